@@ -1,0 +1,46 @@
+package com.prilavik.one.app;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Holds a map marker's position, icon and title.
+ */
+public class MapMarker {
+    private LatLng position;
+    private com.google.android.gms.maps.model.c icon;
+    private String title;
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public com.google.android.gms.maps.model.c getIcon() {
+        return icon;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public void setIcon(com.google.android.gms.maps.model.c icon) {
+        this.icon = icon;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == this) return true;
+        if (!(obj instanceof MapMarker)) return false;
+
+        MapMarker marker = (MapMarker) obj;
+        // Equality uses title and position only; the icon is ignored.
+        return marker.getTitle().equals(title) && marker.getPosition().equals(position);
+    }
+}

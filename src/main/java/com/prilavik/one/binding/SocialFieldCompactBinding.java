@@ -1,0 +1,62 @@
+package com.prilavik.one.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.prilavik.one.mytemobile.R;
+import com.prilavik.one.social.viewmodels.AppSocialFieldViewModel;
+import com.prilavik.one.views.SocialField;
+
+/**
+ * Binding for the compact like and comment row. Views are looked up once and kept as final fields.
+ */
+public abstract class SocialFieldCompactBinding extends ViewDataBinding {
+  public final ImageButton commentButton;
+
+  public final TextView commentsCount;
+
+  public final ImageButton likeButton;
+
+  public final TextView likesCount;
+
+  public final TextView separator;
+
+  protected AppSocialFieldViewModel mViewModel;
+
+  protected SocialFieldCompactBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      ImageButton commentButton, TextView commentsCount, ImageButton likeButton,
+      TextView likesCount, TextView separator) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.commentButton = commentButton;
+    this.commentsCount = commentsCount;
+    this.likeButton = likeButton;
+    this.likesCount = likesCount;
+    this.separator = separator;
+  }
+
+  public abstract void setLikesClickHandler(SocialField.LikesClickHandler handler);
+
+  public abstract void setViewModel(AppSocialFieldViewModel viewModel);
+
+  /**
+   * Inflates with the default binding component.
+   */
+  public static SocialFieldCompactBinding inflate(LayoutInflater inflater,
+      ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static SocialFieldCompactBinding inflate(LayoutInflater inflater,
+      ViewGroup root, boolean attachToRoot, Object bindingComponent) {
+    // The cast throws if app_social_field_compact maps to a different binding class, so the layout
+    // and this type must stay paired.
+    return (SocialFieldCompactBinding) ViewDataBinding.inflateInternal(inflater, R.layout.app_social_field_compact, root, attachToRoot, bindingComponent);
+  }
+}

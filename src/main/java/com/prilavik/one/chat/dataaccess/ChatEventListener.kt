@@ -1,0 +1,16 @@
+package com.prilavik.one.chat.dataaccess
+
+import com.prilavik.one.chat.model.ChatActor
+import com.prilavik.one.chat.model.ChatMessage
+import com.twilio.chat.Member
+
+/**
+ * Errors arrive as a ChatMessage; member updates pass the full list.
+ */
+interface ChatEventListener {
+    fun onChatStatusChanged(chatActor: ChatActor)
+    fun onTimeout(time: Long)
+    fun onChannelEvent(chatActor: ChatActor)
+    fun onErrorReceived(message: ChatMessage)
+    fun onMembersUpdated(members: List<Member>)
+}

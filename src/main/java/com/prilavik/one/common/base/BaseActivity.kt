@@ -1,0 +1,629 @@
+package com.prilavik.one.common.base
+
+import android.annotation.SuppressLint
+import android.app.ProgressDialog
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import android.os.Bundle
+import android.os.Environment
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.Toast
+import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.edit
+import androidx.lifecycle.Observer
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.microsoft.appcenter.AppCenter
+import com.microsoft.appcenter.analytics.Analytics
+import com.microsoft.appcenter.crashes.Crashes
+import com.novoda.merlin.Bindable
+import com.novoda.merlin.Connectable
+import com.novoda.merlin.Disconnectable
+import com.novoda.merlin.Merlin
+import com.novoda.merlin.MerlinsBeard
+import com.novoda.merlin.NetworkStatus
+import com.scottyab.rootbeer.RootBeer
+import com.prilavik.one.PrilavikOne
+import com.prilavik.one.activities.LockDialogFragment
+import com.prilavik.one.common.CrashReporter
+import com.prilavik.one.common.Logger
+import com.prilavik.one.common.UserIdHandler
+import com.prilavik.one.common.models.AlertMessageModel
+import com.prilavik.one.common.models.OneError
+import com.prilavik.one.common.models.ToastMessageModel
+import com.prilavik.one.common.services.ScreenTracker
+import com.prilavik.one.common.services.SyncManager
+import com.prilavik.one.common.services.TenantSettings
+import com.prilavik.one.common.viewmodel.BaseViewModel
+import com.prilavik.one.common.viewmodel.MessageHub
+import com.prilavik.one.imagetools.ColorTools
+import com.prilavik.one.login.view.ui.LoginActivity
+import com.prilavik.one.logging.AppLogger
+import com.prilavik.one.mytemobile.R
+import com.prilavik.one.network.ApiClient
+import com.prilavik.one.push.registration.PushRegistrar
+import com.prilavik.one.security.LockManager
+import com.prilavik.one.security.session.SessionManager
+import com.prilavik.one.utils.EncSharedPreferences
+import com.prilavik.one.utils.IProgramCodeService
+import com.prilavik.one.utils.ToastUtils
+import com.prilavik.one.utils.TokenState
+import java.io.File
+import java.util.Collections
+import java.util.WeakHashMap
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.kodein.di.DI
+import org.kodein.di.DIAware
+import org.kodein.di.android.closestDI
+import org.kodein.di.instance
+
+abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, Bindable, DIAware {
+
+    override val di: DI by closestDI()
+
+    // Merlin
+
+    override fun onConnect() {
+        setOnline(true)
+    }
+
+    override fun onDisconnect() {
+        setOnline(false)
+    }
+
+    override fun onBind(networkStatus: NetworkStatus) {
+        if (!networkStatus.isAvailable) {
+            onDisconnect()
+        }
+    }
+
+    // End Merlin
+
+    protected val logger: Logger by instance()
+
+    private val programCodeService: IProgramCodeService by instance()
+
+    private lateinit var progressDialog: ProgressDialog
+
+    lateinit var broadcastManager: LocalBroadcastManager
+
+    private lateinit var invalidSessionBroadcastReceiver: BroadcastReceiver
+
+    private lateinit var pushTokenNeedsUpdateReceiver: BroadcastReceiver
+
+    private var screenOffBroadcastReceiver: BroadcastReceiver? = null
+
+    private var alertDialog: AlertDialog? = null
+
+    /**
+     * The Merlin object used for network connectivity.
+     */
+    private val merlin: Merlin by lazy {
+        Merlin.Builder().apply {
+            withConnectableCallbacks()
+            withDisconnectableCallbacks()
+            withBindableCallbacks()
+        }.build(this)
+    }
+    private var online = true
+
+    fun dismissProgressDialog() {
+        if (!isDestroyed) { progressDialog.dismiss() }
+    }
+
+    private val viewModel: BaseViewModel by viewModels()
+
+    protected open fun notifyConnectionListeners(isOnline: Boolean) {
+        if (!isOnline) dismissProgressDialog()
+        connectionListeners.forEach {
+            it.invoke(isOnline)
+        }
+    }
+
+    private val connectionListeners: MutableSet<(Boolean) -> Unit>
+        = Collections.newSetFromMap(WeakHashMap())
+
+    fun addConnectionListener(listener: (Boolean) -> Unit) {
+        connectionListeners.add(listener)
+        listener.invoke(online)
+    }
+
+    /**
+     * True if there is a connection.
+     *
+     * @return Returns the state of network connectivity
+     */
+    fun isOnline(): Boolean {
+        return online
+    }
+
+    fun showProgressDialog(dialogMsg: Int) {
+        showProgressMessage(getString(dialogMsg))
+    }
+
+    fun showProgressMessage(dialogMsg: String) {
+        progressDialog.setMessage(dialogMsg)
+        with (progressDialog) {
+            if (!isShowing) {
+                setCancelable(false)
+                show()
+            }
+        }
+    }
+
+    protected fun setOnline(state: Boolean) {
+        if (state != online) {
+            online = state
+            PrilavikOne.setActive(state)
+            runOnUiThread {
+                notifyConnectionListeners(state)
+            }
+        }
+    }
+
+    open protected fun skipPinLockCheck(): Boolean {
+        return false
+    }
+
+    open fun analyticsTrackVisible(isVisible: Boolean = true) {
+        if (isVisible) {
+            Analytics.trackEvent(javaClass.simpleName)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        if (!appCenterStarted) {
+            Crashes.setListener(CrashReporter())
+            AppCenter.start(application, "YOUR_APP_CENTER_SECRET", Analytics::class.java, Crashes::class.java)
+            appCenterStarted = true
+        }
+
+        AppLogger.logInfo("Creating ${this.javaClass.simpleName}", tag = "PrilavikLifecycle")
+
+        progressDialog = ProgressDialog(this)
+
+        broadcastManager = LocalBroadcastManager.getInstance(this)
+
+        invalidSessionBroadcastReceiver = object: BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                dismissProgressDialog()
+                ToastUtils.showToastById(this@BaseActivity, R.string.auth_token_expired_reauth)
+                LockManager.launchLogout(this@BaseActivity)
+            }
+        }
+
+        pushTokenNeedsUpdateReceiver = object: BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent?) {
+                viewModel.scope.launch {
+                    PushRegistrar.register()
+                }
+            }
+        }
+
+        if (this !is NoAuthenticationRequired) {
+            screenOffBroadcastReceiver = object: BroadcastReceiver() {
+                override fun onReceive(context: Context, intent: Intent) {
+                    LockManager.notifyAuthChanged(this@BaseActivity)
+                }
+            }
+        }
+
+        TenantSettings.primaryColor.observe(this,
+            Observer<Int> { color ->
+                color ?: return@Observer
+                ColorTools.setStatusBarColor(
+                    this@BaseActivity,
+                    color,
+                    TenantSettings.isDarkTheme.value
+                )
+            })
+        TenantSettings.isDarkTheme.observe(this, Observer<Boolean> { isDark ->
+            isDark ?: return@Observer
+            if (isDark == false) {
+                ColorTools.setStatusBarColor(
+                    this@BaseActivity,
+                    TenantSettings.backgroundColor.value,
+                    isDark
+                )
+            } else {
+                ColorTools.setStatusBarColor(
+                    this@BaseActivity,
+                    TenantSettings.primaryColor.value,
+                    isDark
+                )
+            }
+        })
+        TenantSettings.backgroundColor.observe(this,
+            Observer<Int> { color ->
+                color ?: return@Observer
+                ColorTools.setStatusBarColor(
+                    this@BaseActivity,
+                    color,
+                    TenantSettings.isDarkTheme.value
+                )
+            })
+
+        val intent = intent
+        val action = intent.action
+
+        if (action == Intent.ACTION_VIEW) {
+            val data: Uri? = getIntent().data
+            if (data?.scheme == "https") {
+                val pathSegment = getIntent().data?.path ?: return
+                val matches = Regex("/onboarding(/([0-9a-zA-Z]+)?)(/([^/?]+))?").find(pathSegment)
+                if (matches != null) {
+                    val currentProgramCode = SessionManager.programDetails
+                    if (currentProgramCode == null) {
+                        val (_, programCode, _, apiKey) = matches.destructured
+                        runBlocking {
+                            programCodeService.onboard(programCode, apiKey)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+
+    override fun onDestroy() {
+        super.onDestroy()
+        progressDialog.dismiss()
+        AppLogger.logInfo("Destroying ${this.javaClass.simpleName}", tag = "PrilavikLifecycle")
+    }
+
+    override fun onPause() {
+        super.onPause()
+        AppLogger.logInfo("Pausing ${this.javaClass.simpleName}", tag = "PrilavikLifecycle")
+        ScreenTracker.screenPaused(this.javaClass.simpleName)
+
+        LockManager.lockRequests.removeObserver(lockChangedObserver)
+
+        unregisterObservers()
+
+        stopNetworkMonitor()
+
+        broadcastManager.unregisterReceiver(invalidSessionBroadcastReceiver)
+        broadcastManager.unregisterReceiver(pushTokenNeedsUpdateReceiver)
+
+        screenOffBroadcastReceiver?.also {
+            broadcastManager.unregisterReceiver(it)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        if (RootBeer(this).n()) {
+            Analytics.trackEvent("rootedDevice")
+            AlertDialog.Builder(this)
+                .apply {
+                setMessage(R.string.rooted_not_allowed__body)
+                setPositiveButton(R.string.rooted_not_allowed__button) { dialog, i -> }
+                setOnCancelListener {  }
+            }.create().show()
+        } else {
+            analyticsTrackVisible()
+
+            AppLogger.logInfo(
+                "Resuming ${this.javaClass.simpleName}",
+                tag = "PrilavikLifecycle"
+            )
+            ScreenTracker.screenResumed(this.javaClass.simpleName)
+
+            LockManager.lockRequests.observe(this, lockChangedObserver)
+
+            registerObservers()
+
+            startNetworkMonitor()
+
+            broadcastManager.registerReceiver(
+                invalidSessionBroadcastReceiver,
+                IntentFilter("com.prilavik.one.BaseActivity.INVALID_SESSION")
+            )
+
+            broadcastManager.registerReceiver(
+                pushTokenNeedsUpdateReceiver,
+                IntentFilter("com.prilavik.one.NEEDS_PUSH_TOKEN_REFRESH")
+            )
+
+            screenOffBroadcastReceiver?.also {
+                broadcastManager.registerReceiver(it, IntentFilter("com.prilavik.one.SCREEN_TURNED_OFF"))
+            }
+
+            if (this !is LoginActivity && SessionManager.tokenState == TokenState.Empty) {
+                val currentBriribexTenant = SessionManager.programDetails?.briribexONETenant
+                if (!(currentBriribexTenant ?: false)) {
+                    val userId = userIdHandler.userId
+                    if (userId.isNullOrBlank()) {
+                        ToastUtils.showToastById(this, R.string.toast_error_no_token)
+                        LockManager.logoutUser(this)
+                    }
+                }
+            }
+
+            if (this !is NoAuthenticationRequired) {
+                viewModel.scope.launch {
+                    when (SessionManager.validateToken(this@BaseActivity)) {
+                        TokenState.Valid -> {
+                            ensureAppStartUpkeep()
+                        }
+                        TokenState.Locked -> {
+                            LockDialogFragment().show(supportFragmentManager, "action_bar_frag")
+                            ensureAppStartUpkeep()
+                        }
+                        TokenState.Expired,
+                        TokenState.Empty -> {
+                            dismissProgressDialog()
+                            ToastUtils.showToastById(this@BaseActivity, R.string.auth_token_expired_reauth)
+                            LockManager.launchLogout(this@BaseActivity)
+                        }
+                        else -> { }
+                    }
+                }
+            }
+        }
+    }
+
+    fun savePinLockTime() {
+        EncSharedPreferences.encPrefs.edit {
+            putLong(PREF_KEY_PAUSE_PINLOCK_TIME, System.currentTimeMillis())
+        }
+    }
+
+    private fun pinLockTimeoutElapsed(): Boolean {
+        val prefs = EncSharedPreferences.encPrefs
+        val pauseTime = if (prefs.contains(PREF_KEY_PAUSE_PINLOCK_TIME)) {
+            prefs.getLong(PREF_KEY_PAUSE_PINLOCK_TIME, -1L)
+        } else {
+            null
+        }
+        val now = System.currentTimeMillis()
+        prefs.edit {
+            remove(PREF_KEY_PAUSE_PINLOCK_TIME)
+        }
+        // Elapsed when no pause was recorded or the pause lasted longer than one minute
+        return pauseTime == null || now - pauseTime > 60000
+    }
+
+    private fun ensureAppStartUpkeep() {
+        if (!skipPinLockCheck()) {
+            LockManager.checkLock(this, !pinLockTimeoutElapsed())
+        }
+        if (PrilavikOne.shouldRunStartUpkeep(this)) {
+            viewModel.scope.launch {
+                ApiClient.request("app/logusage", silent = true)
+                val downloadsDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+                if (downloadsDir != null && downloadsDir.isDirectory) {
+                    downloadsDir.list()?.forEach { fileName ->
+                        File(downloadsDir, fileName).delete()
+                    }
+                }
+                SyncManager.sync()
+            }
+            TenantSettings.refresh()
+            PushRegistrar.register()
+        }
+    }
+
+    private fun handleError(error: OneError) {
+        val errorMessage = error.message ?: if (!online) {
+            getString(R.string.internet_connect_bad)
+        } else {
+            getString(R.string.error_exit_dialog)
+        }
+        AppLogger.logDebug("Error handled: $error", tag = TAG)
+        when {
+            error.statusCode == 401 -> UpdateCredentialsRunnable(error).run()
+            error.statusCode == 511 -> {
+                if (this !is NoAuthenticationRequired) {
+                    SessionManager.clearSession()
+                    LockManager.launchLogout(this)
+                }
+            }
+            error.isServerError -> showErrorDialog(
+                getString(R.string.error_msg_server_error, errorMessage),
+                getString(R.string.error_msg_title),
+                error.isCritical,
+                error
+            )
+            else -> showErrorDialog(
+                errorMessage,
+                getString(R.string.error_msg_title),
+                error.isCritical,
+                error
+            )
+        }
+    }
+
+    private fun showErrorDialog(message: String, title: String?, finishOnDismiss: Boolean, error: OneError) {
+        dismissProgressDialog()
+        AlertDialog.Builder(this)
+            .apply {
+                if (title != null) setTitle(title)
+                setMessage(message)
+                setPositiveButton(getString(R.string.ok_text)) { dialog, _ ->
+                    dialog.dismiss()
+                    if (finishOnDismiss) {
+                        finish()
+                    }
+                    MessageHub.dismissMessage(error)
+                }
+                setOnCancelListener {
+                    MessageHub.dismissMessage(error)
+                }
+            }.create()
+            .show()
+    }
+
+    private fun registerObservers() {
+        MessageHub.alerts.observe(this, alertObserver)
+        MessageHub.toasts.observe(this, toastObserver)
+        MessageHub.errors.observe(this, errorObserver)
+        MessageHub.intents.observe(this, intentObserver)
+    }
+
+    private fun unregisterObservers() {
+        alertDialog?.dismiss()
+        MessageHub.alerts.removeObserver(alertObserver)
+        MessageHub.toasts.removeObserver(toastObserver)
+        MessageHub.errors.removeObserver(errorObserver)
+        MessageHub.intents.removeObserver(intentObserver)
+    }
+
+    private fun startNetworkMonitor() {
+        merlin.bind()
+        merlin.registerConnectable(this)
+        merlin.registerDisconnectable(this)
+        merlin.registerBindable(this)
+        val merlinsBeard = MerlinsBeard.Builder().build(PrilavikOne.instance)
+        setOnline(merlinsBeard.isConnected)
+    }
+
+    private fun stopNetworkMonitor() {
+        merlin.unbind()
+    }
+
+    private val lockChangedObserver = Observer<(Boolean) -> Unit> { listener ->
+        listener ?: return@Observer
+        LockManager.authenticate(this, listener)
+    }
+
+    private inner class UpdateCredentialsRunnable(error: OneError) : Runnable {
+
+        var error = error
+            private set
+
+        @SuppressLint("InflateParams")
+        override fun run() {
+            val systemName = error.systemName
+            val layoutInflater = LayoutInflater.from(this@BaseActivity)
+            val userCredentialView = layoutInflater.inflate(R.layout.update_credentials, null)
+            val usernameText = userCredentialView.findViewById<EditText>(R.id.update_creds_username)
+            val passwordText = userCredentialView.findViewById<EditText>(R.id.update_creds_password)
+
+            val builder = AlertDialog.Builder(this@BaseActivity)
+            builder.setView(userCredentialView)
+            builder.setTitle(R.string.invalid_creds)
+            builder.setMessage(
+                getString(
+                    R.string.no_creds_saved,
+                    systemName
+                )
+            )
+            builder.setCancelable(false)
+            builder.setNegativeButton(
+                "Cancel"
+            ) { dialog, _ ->
+                dialog.cancel()
+                MessageHub.dismissMessage(this.error)
+            }
+            builder.setPositiveButton(
+                "OK"
+            ) { _, _ ->
+                SessionManager.updateCredentials(
+                    systemName,
+                    usernameText.text.toString(),
+                    passwordText.text.toString()
+                )
+                MessageHub.dismissMessage(this.error)
+            }
+
+            val alertDialog = builder.create()
+
+            try {
+                alertDialog.show()
+            } catch (e: Exception) {
+                AppLogger.logError(e.message, e, TAG)
+            }
+        }
+    }
+
+    private val alertObserver = Observer<AlertMessageModel> {
+        it ?: return@Observer
+        AlertDialog.Builder(this@BaseActivity)
+            .apply {
+                if (it.title != null) setTitle(it.title)
+                if (it.message != null) setMessage(it.message)
+                if (it.positive != null) {
+                    setPositiveButton(it.positive?.text) { _, _ ->
+                        it.positive?.run(this, it)
+                    }
+                }
+                if (it.negative != null) {
+                    setNegativeButton(it.negative?.text) { _, _ ->
+                        it.negative?.run(this, it)
+                    }
+                }
+                if (it.neutral != null) {
+                    setNeutralButton(it.neutral?.text) { _, _ ->
+                        it.neutral?.run(this, it)
+                    }
+                }
+
+                val cancel = it.cancel
+                if (cancel == null) {
+                    setCancelable(false)
+                } else {
+                    setOnCancelListener { _ -> it.cancel?.invoke() }
+                }
+
+                it.customView?.let { customView ->
+                    customView.parent?.let { parent -> (parent as ViewGroup).removeView(customView) }
+                    setView(customView)
+                }
+            }.create()
+            .apply {
+                try {
+                    show()
+                } catch (e: IllegalStateException) {
+                    AppLogger.logError("showing alert with custom view", e)
+                }
+            }
+            .also { dialog ->
+                alertDialog = dialog
+            }
+    }
+
+    private val intentObserver = Observer<Intent> {
+        it ?: return@Observer
+        val programTitle = logger.getLogTitle(this)
+        it.putExtra(Intent.EXTRA_TEXT, it.getStringExtra(Intent.EXTRA_TEXT) + "\n" + programTitle)
+        if (it.resolveActivity(packageManager) != null) {
+            startActivity(it)
+        } else {
+            Toast.makeText(this, R.string.toast_no_app_for_email, Toast.LENGTH_SHORT)
+                .show()
+        }
+        MessageHub.dismissIntent(it)
+    }
+
+    private val toastObserver = Observer<ToastMessageModel> {
+        it ?: return@Observer
+        ToastUtils.showToast(this@BaseActivity, it.text)
+        MessageHub.dismissMessage(it)
+    }
+
+    private val errorObserver = Observer<OneError> {
+        it ?: return@Observer
+        handleError(it)
+    }
+
+    private val userIdHandler: UserIdHandler by instance()
+
+    companion object {
+        private val TAG = "BaseActivity"
+        private const val PREF_KEY_PAUSE_PINLOCK_TIME = "com.prilavik.one.PREF_KEY_PAUSE_PINLOCK_TIME"
+        private var appCenterStarted = false
+    }
+
+    interface NoAuthenticationRequired
+}

@@ -1,0 +1,81 @@
+package com.prilavik.one.common.network
+
+interface RemoteApi {
+    /**
+     * Indicates which version of the API to use in a request.
+     */
+    enum class ApiVersion(val path: String) {
+        /**
+         * Every prefix starts and ends with '/'. get, delete and put default to V2.
+         */
+        OLD("/2013-01/"),
+
+        V2("/api/v2/"),
+
+        NEW("/api/")
+    }
+
+    /**
+     * Reads and writes [String]s from/to a key-value pair store
+     */
+    interface KeyValueStore {
+        fun write(key: String, value: String)
+        /**
+         * Returns null when nothing is stored under the key.
+         */
+        fun read(key: String): String?
+    }
+
+    /**
+     * Performs a get request
+     */
+    suspend fun get(
+        path: String,
+        apiVersion: ApiVersion = ApiVersion.V2,
+        useCache: Boolean = false,
+        store: KeyValueStore? = null,
+        checkNetwork: Boolean = true,
+        showErrors: Boolean = true,
+        retry: Boolean = true,
+        logRequest: Boolean = false
+    ): Result<*>
+
+    /**
+     * Performs a delete request
+     */
+    suspend fun delete(
+        path: String,
+        body: Any? = null,
+        apiVersion: ApiVersion = ApiVersion.V2,
+        checkNetwork: Boolean = true,
+        showErrors: Boolean = true,
+        retry: Boolean = true,
+        logRequest: Boolean = false
+    ): Result<*>
+
+    /**
+     * Performs a put with the specified body
+     */
+    suspend fun put(
+        path: String,
+        body: Any? = null,
+        apiVersion: ApiVersion = ApiVersion.V2,
+        checkNetwork: Boolean = true,
+        showErrors: Boolean = true,
+        retry: Boolean = true,
+        logRequest: Boolean = false
+    ): Result<*>
+
+    /**
+     * Performs a post with the specified body
+     */
+    suspend fun post(
+        path: String,
+        body: Any? = null,
+        useCache: Boolean,
+        checkNetwork: Boolean = true,
+        showErrors: Boolean = true,
+        retry: Boolean = true,
+        logRequest: Boolean = false
+    ): Result<*>
+}

@@ -1,0 +1,508 @@
+package com.prilavik.one.http
+
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import com.datatheorem.android.trustkit.TrustKit
+import com.briribex.onemobile.telemetry.InsightsLogger
+import com.prilavik.one.PrilavikOne
+import com.prilavik.one.authflow.AuthManager
+import com.prilavik.one.auth.token.Token
+import com.prilavik.one.common.config.FeatureFlags
+import com.prilavik.one.common.Logger
+import com.prilavik.one.common.network.ArrayResult
+import com.prilavik.one.common.network.BoolResult
+import com.prilavik.one.common.network.EmptyResult
+import com.prilavik.one.common.network.JsonResult
+import com.prilavik.one.common.network.NothingResult
+import com.prilavik.one.common.network.NullResult
+import com.prilavik.one.common.network.RemoteApi
+import com.prilavik.one.common.network.RemoteApi.ApiVersion
+import com.prilavik.one.common.network.RemoteApi.KeyValueStore
+import com.prilavik.one.common.network.Result
+import com.prilavik.one.common.network.StringResult
+import com.prilavik.one.common.network.UnparsedResult
+import com.prilavik.one.common.network.VoidResult
+import com.prilavik.one.logging.AppLogger
+import com.prilavik.one.mytemobile.R
+import com.prilavik.one.utils.AppUtils
+import com.prilavik.one.utils.ContentCache
+import com.prilavik.one.utils.ToastUtils
+import com.prilavik.one.utils.ValidityState
+import okhttp3.ConnectionSpec
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.SSLSocketFactory
+import javax.net.ssl.X509TrustManager
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * The [HttpHelper] class provides wrappers for OKHttp requests. When a call yields a 511, the token is refreshed
+ * or the user is reauthenticated, and the call is retried.
+ */
+object HttpHelper : RemoteApi {
+    /**
+     * Whether a 511 response may trigger a token refresh. Cleared when a call requiring a token gets a 403 or
+     * cannot refresh its token, and set again when such a call succeeds.
+     */
+    private var authValid: Boolean = true
+
+    private val voidResult = VoidResult()
+
+    /**
+     * The %s is filled with the language tag on every call.
+     */
+    private val USER_AGENT =
+        "te/4.3.0 (Android ${Build.VERSION.SDK_INT}; %s; ${Build.MANUFACTURER} ${Build.MODEL} ${Build.PRODUCT})"
+
+    /**
+     * A new client is built for each call so that TrustKit supplies the socket factory and trust
+     * manager for this host.
+     */
+    private fun createClient(host: String?): OkHttpClient {
+
+        val builder = OkHttpClient.Builder()
+        // With only MODERN_TLS listed, OkHttp refuses plain-http URLs. That failure is an
+        // IOException and takes the catch path below.
+        builder.connectionSpecs(listOf(ConnectionSpec.MODERN_TLS))
+
+        builder.connectTimeout(1, TimeUnit.MINUTES)
+        builder.readTimeout(1, TimeUnit.MINUTES)
+        builder.writeTimeout(1, TimeUnit.MINUTES)
+        builder.eventListenerFactory(RequestTimingListener.FACTORY)
+
+        val sslSocketFactory: SSLSocketFactory = TrustKit.getInstance().getSSLSocketFactory(host)
+        val trustManager: X509TrustManager = TrustKit.getInstance().getTrustManager(host)
+        builder.sslSocketFactory(sslSocketFactory, trustManager)
+
+        return builder.build()
+    }
+
+    override suspend fun put(
+        relativeUrl: String,
+        body: Any?,
+        apiVersion: ApiVersion,
+        trailingSlash: Boolean,
+        includeTimeZone: Boolean,
+        includeLanguage: Boolean,
+        quietly: Boolean
+    ): Result<*> {
+        // The class name only feeds the traceparent header sent with this call.
+        val callingClassName = CallStackInspector.classNameAt(3)
+        val init: (Request.Builder) -> Request.Builder = { builder -> builder.put(requestBodyOf(body)) }
+        val cacheKey = TraceIdGenerator.createTraceParent(callingClassName)
+
+        return makeCall(
+            relativeUrl, apiVersion, trailingSlash, includeTimeZone, includeLanguage,
+            quietly, "PUT", init, traceId = cacheKey
+        )
+    }
+
+    override suspend fun delete(
+        relativeUrl: String,
+        body: Any?,
+        apiVersion: ApiVersion,
+        trailingSlash: Boolean,
+        includeTimeZone: Boolean,
+        includeLanguage: Boolean,
+        quietly: Boolean
+    ): Result<*> {
+        val callingClassName = CallStackInspector.classNameAt(3)
+        val init: (Request.Builder) -> Request.Builder = { builder -> builder.delete(requestBodyOf(body)) }
+        val cacheKey = TraceIdGenerator.createTraceParent(callingClassName)
+
+        return makeCall(
+            relativeUrl, apiVersion, trailingSlash, includeTimeZone, includeLanguage,
+            quietly, "DELETE", init, traceId = cacheKey
+        )
+    }
+
+    override suspend fun post(
+        relativeUrl: String,
+        body: Any?,
+        oldApi: Boolean,
+        trailingSlash: Boolean,
+        includeTimeZone: Boolean,
+        includeLanguage: Boolean,
+        quietly: Boolean
+    ): Result<*> {
+        // oldApi picks ApiVersion.OLD; otherwise V2 is used.
+        return postWithApiVersion(
+            relativeUrl, body, if (oldApi) {
+                ApiVersion.OLD
+            } else {
+                ApiVersion.V2
+            }, trailingSlash, includeTimeZone, includeLanguage, quietly
+        )
+    }
+
+    suspend fun postWithApiVersion(
+        relativeUrl: String, body: Any? = null, apiVersion: ApiVersion = ApiVersion.V2,
+        trailingSlash: Boolean = true, includeTimeZone: Boolean = true, includeLanguage: Boolean = true,
+        quietly: Boolean = false
+    ): Result<*> {
+        val callingClassName = CallStackInspector.classNameAt(3)
+        val init: (Request.Builder) -> Request.Builder = { builder ->
+            builder.post(requestBodyOf(body))
+        }
+
+        val cacheKey = TraceIdGenerator.createTraceParent(callingClassName)
+
+        return makeCall(
+            relativeUrl, apiVersion, trailingSlash, includeTimeZone, includeLanguage,
+            quietly, "POST", init, traceId = cacheKey
+        )
+    }
+
+    private val jsonMediaType = "application/json; charset=utf-8".toMediaType()
+
+    override suspend fun get(
+        relativeUrl: String,
+        apiVersion: ApiVersion,
+        useCacheOnly: Boolean,
+        globalCache: KeyValueStore?,
+        trailingSlash: Boolean,
+        includeTimeZone: Boolean,
+        includeLanguage: Boolean,
+        quietly: Boolean
+    ): Result<*> {
+        val callingClassName = CallStackInspector.classNameAt(3)
+
+        fun cacheGet(absoluteUrl: String): Result<*>? {
+            // The cache is read only when includeTimeZone is set and either useCacheOnly is set or
+            // the app is in the foreground. Otherwise null sends the call to the network.
+            if (!(includeTimeZone && (useCacheOnly || !PrilavikOne.instance.isBackgrounded))) {
+                return null
+            }
+
+            var cacheContent: String? = ContentCache.get(absoluteUrl)
+
+            if (cacheContent.isNullOrBlank()) {
+                if (FeatureFlags.secondLevelCacheEnabled.value == true && globalCache != null) {
+                    cacheContent = globalCache.read(absoluteUrl)
+                    Logger.logWarning(AppLogger, "Getting data from second level cache: ${cacheContent}", tag = "HttpHelper")
+                }
+            }
+
+            // In the foreground, an empty cache yields NothingResult and no request is made. In
+            // the background, which is reached only with useCacheOnly, a miss falls through to the
+            // network.
+            return when (cacheContent) {
+                null ->
+                    if (PrilavikOne.instance.isBackgrounded) {
+                        // Continue with the network request
+                        null
+                    } else {
+                        // Nothing cached and no request is made
+                        NothingResult.instance
+                    }
+                else -> {
+                    // A blank first-level entry with no second-level read stays a blank string,
+                    // not null, and lands here. parseResult then gives NullResult, so the entry is
+                    // evicted and the call goes to the network.
+                    val cachedResult = parseResult(cacheContent, absoluteUrl, null, true)
+                    if (cachedResult !is NullResult) {
+                        Logger.logWarning(AppLogger, "Retrieved value from cache: ${cachedResult}", tag = "HttpHelper")
+                        return cachedResult
+                    }
+                    ContentCache.remove(absoluteUrl)
+                    null
+                }
+            }
+        }
+
+        fun cachePut(absoluteUrl: String, bodyValue: String?) {
+            if (bodyValue != null) {
+                ContentCache.put(absoluteUrl, bodyValue)
+                if (FeatureFlags.secondLevelCacheEnabled.value == true) {
+                    globalCache?.write(absoluteUrl, bodyValue)
+                }
+            }
+        }
+
+        val init: (Request.Builder) -> Request.Builder = { it }
+        val cacheKey = TraceIdGenerator.createTraceParent(callingClassName)
+
+        return makeCall(
+            relativeUrl, apiVersion, trailingSlash, includeTimeZone, includeLanguage,
+            quietly, "GET", init, ::cacheGet, ::cachePut, cacheKey
+        )
+    }
+
+    private fun requestBodyOf(body: Any?): RequestBody {
+        // A MultipartBuilder supplies its own body. Anything else is sent as its toString() under
+        // the JSON media type, and null sends an empty body.
+        return (body as? MultipartBuilder)?.build() ?: run {
+            val payload = body?.toString() ?: ""
+            payload.toRequestBody(jsonMediaType)
+        }
+    }
+
+    private suspend fun makeCall(
+        relativeUrl: String,
+        apiVersion: ApiVersion = ApiVersion.V2,
+        trailingSlash: Boolean = true,
+        includeTimeZone: Boolean = true,
+        includeLanguage: Boolean = true,
+        quietly: Boolean = false,
+        callType: String,
+        initRequest: (Request.Builder) -> Request.Builder,
+        readCache: ((String) -> Result<*>?)? = null,
+        writeCache: ((String, String?) -> Unit)? = null,
+        traceId: String = "00-00000000000000000000000000000000-0000000000000000-00"
+    ): Result<*> = withContext(Dispatchers.IO) {
+        // With includeLanguage set, an empty token ends the call before any URL or cache work.
+        // Without it the call goes out, and it has no Authorization header if the token is null.
+        if (includeLanguage && Token.instance.tokenState == ValidityState.Empty) {
+            Logger.logEvent(AppLogger, "Could not make call to $relativeUrl without a non-empty token.", tag = "HttpHelper")
+            return@withContext NothingResult.instance
+        }
+
+        // When trailingSlash is false, relativeUrl must already be a full URL.
+        val absoluteUrl = if (trailingSlash) {
+            buildUrl(relativeUrl, apiVersion)
+        } else {
+            relativeUrl
+        }
+        Logger.logError(AppLogger, "Starting $callType call for $absoluteUrl", tag = "HttpHelper")
+
+        // Use cache only during certain times.
+        readCache?.invoke(absoluteUrl)?.also {
+            // A non-null result from the cache ends the call here.
+            return@withContext it
+        }
+
+        val requestBuilder = Request.Builder()
+            .url(absoluteUrl)
+
+        Token.instance.token?.also {
+            requestBuilder.addHeader("Authorization", "Bearer $it")
+        }
+
+        requestBuilder.addHeader("UserDeviceType", "1")
+        requestBuilder.addHeader("traceparent", traceId)
+        requestBuilder.addHeader("X-Prilavik-MobileClient-Version", PrilavikOne.instance.versionNumber)
+
+        var response: Response? = null
+
+        requestBuilder.addHeader("Content-Type", "application/json; charset=utf-8")
+        requestBuilder.addHeader("X-Prilavik-UtcOffset", getTimeZoneOffsetMinutes().toString())
+        requestBuilder.addHeader("Accept-Language", AppUtils.instance.getLanguageTag())
+        val androidTimeZoneUserAgentTag = String.format(USER_AGENT, AppUtils.instance.getLanguageTag())
+        requestBuilder.addHeader("User-Agent", androidTimeZoneUserAgentTag)
+
+        val finalRequestBuilder = initRequest(requestBuilder)
+        val request = finalRequestBuilder.build()
+
+        // -1 means execute returned without throwing.
+        var timeoutResult = -1
+
+        // The runnable runs on the main looper, so it can show a toast directly. It is removed
+        // once execute returns or throws, so a call that finishes within 30 seconds never shows
+        // it.
+        val slowConnectionTimer = object : Runnable {
+            override fun run() {
+                if (quietly) return
+                val context = PrilavikOne.instance.context
+
+                ToastUtils.showToastById(context, R.string.toast_slow_connection)
+            }
+        }
+        // Warn about a slow connection after 30 seconds
+        mainHandler.postDelayed(slowConnectionTimer, 30000L)
+
+        try {
+            response = createClient(request.url.host).newCall(request).execute()
+        } catch (ex: IOException) {
+            AppLogger.errorWithException("Request timed out.", ex, "HttpHelper")
+            if (!quietly) {
+                // launch inside withContext makes the toast a child coroutine, and withContext
+                // does not return until that child has run.
+                launch(Dispatchers.Main) {
+                    ToastUtils.showToastById(PrilavikOne.instance.context, R.string.toast_request_timed_out)
+                }
+            }
+
+            // Any IOException lands here, not only timeouts. A message beginning "connect" yields
+            // EmptyResult below, and every other failure yields the shared VoidResult.
+            timeoutResult = if (ex.message?.startsWith("connect") == true) 1 else 0
+        }
+
+        mainHandler.removeCallbacks(slowConnectionTimer)
+
+        if (timeoutResult != -1) {
+            Logger.logWarning(AppLogger, "Timeout result is ${timeoutResult}")
+
+            return@withContext when (timeoutResult) {
+                1 -> EmptyResult.instance
+                else -> voidResult
+            }
+        }
+
+        if (response == null) {
+            Logger.logEvent(AppLogger, "Response was null without timing out.")
+            return@withContext NothingResult.instance
+        }
+
+        // peekBody copies the whole body into memory without consuming the response's own body, so
+        // the Response handed to UnparsedResult or to a parsed result can still be read.
+        // Long.MAX_VALUE removes the size limit.
+        val responseBody = response.peekBody(Long.MAX_VALUE)
+        val bodyValue = responseBody.string()
+
+        if (response.isSuccessful) {
+            // Only calls that require a token restore authValid on success.
+            if (includeLanguage) {
+                authValid = true
+            }
+
+            Token.instance.saveNetworkAccessTime()
+            Logger.logError(AppLogger, "Calling $absoluteUrl was successful.\nResponse: $response", tag = "HttpHelper")
+
+        } else if (response.code == 511) {
+            Logger.logError(AppLogger, "Calling $absoluteUrl yielded a 511.\nResponse: $response", tag = "HttpHelper")
+
+            // Once authValid is false, a 511 skips the refresh and goes straight to
+            // reauthentication.
+            val refreshedValidityStatus = if (authValid) {
+                Token.instance.refreshToken()
+            } else {
+                ValidityState.Expired
+            }
+
+            val tokenRefreshProvidesRetry = (refreshedValidityStatus == ValidityState.Valid
+                    || refreshedValidityStatus == ValidityState.Locked)
+
+            // The retry recurses with the same arguments and traceparent, so another 511 passes
+            // through this branch again.
+            return@withContext if (tokenRefreshProvidesRetry) {
+                Logger.logError(AppLogger, "Retrying call to $absoluteUrl after token refresh.", tag = "HttpHelper")
+                makeCall(relativeUrl, apiVersion, trailingSlash, includeTimeZone, includeLanguage, quietly,
+                                callType, initRequest, readCache, writeCache, traceId)
+            } else {
+                if (includeLanguage) {
+                    authValid = false
+                }
+
+                Logger.logError(AppLogger, "Token expired. Reauthenticating and retrying call.", tag = "HttpHelper")
+                launch(Dispatchers.Main) {
+                    ToastUtils.showToastById(PrilavikOne.instance.context, R.string.auth_token_expired_reauth)
+                }
+
+                // Not valid. Authenticate and try again.
+                val couldAuthenticate = suspendCoroutine<Boolean> {
+                    AuthManager.instance.authenticate(PrilavikOne.instance.context) { authSuccess ->
+                        it.resume(authSuccess)
+                    }
+                }
+                if (!couldAuthenticate) {
+                    // Give up if authentication failed.
+                    return@withContext NothingResult.instance
+                } else {
+                    makeCall(relativeUrl, apiVersion, trailingSlash, includeTimeZone, includeLanguage, quietly,
+                                callType, initRequest, readCache, writeCache, traceId)
+                }
+            }
+        } else if (response.code == 403) {
+            // A 403 returns before the body is cached or parsed.
+            if (includeLanguage) {
+                authValid = false
+            }
+            Logger.logError(AppLogger, "Access forbidden by server, will re-auth user.", tag = "HttpHelper")
+            launch(Dispatchers.Main) {
+                ToastUtils.showToastById(
+                    PrilavikOne.instance.context,
+                    R.string.authentication_failure_user_deleted
+                )
+            }
+            return@withContext NothingResult.instance
+        } else {
+            InsightsLogger.logRequestError(request, bodyValue, response.code)
+            Logger.logError(AppLogger, "Calling $absoluteUrl did not succeed.\nResponse: $response", tag = "HttpHelper")
+        }
+
+        var useBody: String? = null
+        if (includeTimeZone) {
+            // writeCache runs for every response that gets this far. That includes non-2xx codes
+            // other than 511 and 403. A null body is never written.
+            writeCache?.invoke(absoluteUrl, bodyValue)
+            useBody = bodyValue
+        }
+
+        Logger.logWarning(AppLogger, "${callType}\nresponse: ${response}\nbody: $useBody", tag = "HttpHelper")
+
+        // Without includeTimeZone, the body is neither cached nor parsed, and the raw response is
+        // returned.
+        return@withContext if (includeTimeZone) {
+            parseResult(useBody, absoluteUrl, response)
+        } else {
+            UnparsedResult(response)
+        }
+    }
+
+    private fun isBooleanString(bodyValue: String): Boolean {
+        val boolValue = bodyValue.equals("true", ignoreCase = true) ||
+                bodyValue.equals("false", ignoreCase = true)
+        return boolValue
+    }
+
+    private fun parseResult(bodyValue: String?, url: String, response: Response?, fromCache: Boolean = false): Result<*> {
+        if (bodyValue != null && bodyValue.isNotBlank()) {
+            // Not actually using the body if empty.
+            try {
+                return when {
+                    // The prefix test does not trim, so a body with leading whitespace before "{"
+                    // becomes a StringResult. A body that starts with "{" but fails to parse also
+                    // becomes a StringResult.
+                    bodyValue.startsWith("{") -> {
+                        try {
+                            JsonResult(response, JSONObject(bodyValue), fromCache)
+                        } catch (ex: JSONException) {
+                            StringResult(response, bodyValue)
+                        }
+                    }
+                    bodyValue.startsWith("[") -> {
+                        try {
+                            ArrayResult(response, JSONArray(bodyValue), fromCache)
+                        } catch (ex: JSONException) {
+                            StringResult(response, bodyValue)
+                        }
+                    }
+                    // Matching ignores case: "TRUE" gives BoolResult(true) and "False" gives
+                    // BoolResult(false).
+                    isBooleanString(bodyValue) -> BoolResult(response, bodyValue.toBoolean())
+                    else -> StringResult(response, bodyValue)
+                }
+            } catch (ex: org.json.JSONException) {
+                Logger.logEvent(AppLogger, "Could not parse result value for call $url.\n",
+                    tag = "HttpHelper")
+                Logger.logWarning(AppLogger, "Value was: $bodyValue.", tag = "HttpHelper")
+            }
+        }
+
+        return NullResult(response, fromCache)
+    }
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * No separators are added: base "B", path "P" and relative "r" give "BPr".
+     */
+    fun buildUrl(relativeUrl: String, endpointApiVersion: ApiVersion): String {
+        val baseUrl = PrilavikOne.instance.getServerUrl()
+        return "$baseUrl${endpointApiVersion.path}$relativeUrl"
+    }
+}

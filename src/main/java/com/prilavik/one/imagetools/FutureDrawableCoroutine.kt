@@ -1,0 +1,19 @@
+package com.prilavik.one.imagetools
+
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.q.c
+import com.prilavik.one.common.logging.logInfo
+import com.prilavik.one.logging.AppLogger
+
+/**
+ * Any exception from get() is logged with logTag and becomes null, so callers treat a failed load
+ * as no drawable.
+ */
+internal suspend fun getDrawableFromFuture(future: c<Drawable>, logTag: String?): Drawable? {
+    return try {
+        future.get()
+    } catch (ex: Exception) {
+        AppLogger.logInfo("There was an error while receiving an image.", ex, logTag)
+        null
+    }
+}

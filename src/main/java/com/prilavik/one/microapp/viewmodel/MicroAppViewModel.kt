@@ -1,0 +1,126 @@
+package com.prilavik.one.microapp.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.prilavik.one.app.AppScreen
+import com.prilavik.one.app.CloudApplication
+import com.prilavik.one.microapp.dataaccess.MicroAppRepository
+import java.util.Stack
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
+class MicroAppViewModel private constructor(
+    appId: String?, microAppName: String?, version: Int, routingId: String?
+) : ViewModel() {
+
+    var appId: String? = appId
+        get() = field ?: ""
+        private set
+    val microAppName = microAppName
+    var version = version
+        private set
+    private val routingId = routingId
+    private val job = SupervisorJob()
+    /**
+     * Main dispatcher because the repository sets LiveData values directly. SupervisorJob keeps
+     * one failed child from cancelling the others.
+     */
+    val coroutineScope = CoroutineScope(Dispatchers.Main + job)
+
+    private val repository = MicroAppRepository(coroutineScope)
+    private val microAppResult = repository.getMicroApp(appId.orEmpty(), version, routingId)
+
+    val microAppData = Transformations.map(microAppResult) { it.second }
+    val loadState = Transformations.map(microAppResult) { it.first }
+
+    private val screenStack = Stack<String>()
+    val isStackEmpty: Boolean
+        get() = screenStack.isEmpty()
+    val currentScreen: String?
+        get() = if (isStackEmpty) null else screenStack.peek()
+    /**
+     * Back is possible only when a screen remains below the current one.
+     */
+    fun canGoBack(): Boolean = screenStack.size > 1
+    fun clearStack() = screenStack.clear()
+    /**
+     * Throws EmptyStackException on an empty stack. Returns true when the popped screen no longer
+     * appears anywhere else in the stack.
+     */
+    fun popScreen(): Boolean {
+        val old = screenStack.pop()
+        return !screenStack.contains(old)
+    }
+    fun pushScreen(screenName: String) {
+        screenStack.push(screenName)
+    }
+
+    /**
+     * The returned LiveData is the one already held, so mapped fields update without
+     * re-subscribing.
+     */
+    fun reload() {
+        repository.getMicroApp(appId.orEmpty(), version, routingId)
+    }
+
+    /**
+     * Must be declared before init, which runs in declaration order and writes this property.
+     */
+    val loading = MutableLiveData(false)
+
+    init {
+        if (!routingId.isNullOrEmpty()) {
+            val lifecycleOwner = ProcessLifecycleOwner.get()
+            // ProcessLifecycleOwner outlives this ViewModel. The observer is removed only once
+            // DONE arrives with data.
+            microAppResult.observe(
+                lifecycleOwner, Observer<Pair<MicroAppRepository.LoadState, CloudApplication?>?> { microAppData ->
+                    microAppData ?: return@Observer
+                    when (microAppData.first) {
+                        MicroAppRepository.LoadState.LOADING -> {
+                        }
+                        MicroAppRepository.LoadState.DONE -> {
+                            microAppData.second?.let {
+                                appId = it.id
+                                version = it.engineVersion
+                                microAppResult.removeObservers(lifecycleOwner)
+                            }
+                            // Set to true for every settled state, including failures, so it marks
+                            // completion, not success.
+                            loading.postValue(true)
+                        }
+                        else -> loading.postValue(true)
+                    }
+                }
+            )
+        } else {
+            // Without a routing ID, nothing needs resolving first, so the flag is set immediately.
+            loading.postValue(true)
+        }
+    }
+
+    val navigation = MutableLiveData<AppScreen>()
+
+    override fun onCleared() {
+        super.onCleared()
+        job.cancel()
+    }
+
+    class MicroAppViewModelFactory(
+        private val appId: String? = "",
+        private val microAppName: String? = null,
+        private val version: Int = 0,
+        private val routingId: String? = null
+    ) : ViewModelProvider.Factory {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            return MicroAppViewModel(
+                appId, microAppName, version, routingId
+            ) as T
+        }
+    }
+}

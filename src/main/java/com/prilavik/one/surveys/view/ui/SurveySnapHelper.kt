@@ -1,0 +1,31 @@
+package com.prilavik.one.surveys.view.ui
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.l_2
+
+class SurveySnapHelper : l_2() {
+    /**
+     * Velocity is ignored, so a fling always settles on the current snap view and never skips past
+     * it.
+     */
+    override fun findTargetSnapPosition(layoutManager: RecyclerView.LayoutManager?,
+                             velocityX: Int,
+                             velocityY: Int): Int {
+        // Without scroll vectors no snap target can be chosen.
+        if (layoutManager !is RecyclerView.SmoothScroller.ScrollVectorProvider) {
+            return RecyclerView.NO_POSITION
+        }
+
+        val centerView: View = findSnapView(layoutManager)
+                ?: return RecyclerView.NO_POSITION
+
+        val position = layoutManager.n0(centerView)
+
+        return if (position == RecyclerView.NO_POSITION)
+            RecyclerView.NO_POSITION
+        else
+            position
+
+    }
+}

@@ -1,0 +1,3 @@
+package com.prilavik.one.trackers.models
+
+data class CurrentProgress(val progressState: ProgressState, val trackingData: TrackingData? = null)

@@ -1,0 +1,3 @@
+package com.prilavik.one.trackers.models
+
+class IllegalJsonPathException(message: String) : RuntimeException(message)

@@ -1,0 +1,22 @@
+package com.prilavik.one.trackers.models
+
+import android.net.Uri
+import com.beust.klaxon.JsonObject
+import java.io.StringReader
+
+data class Leaderboard(
+    val leaderboardsLink: Uri? = null,
+    val top20Leaderboard: LeaderboardType? = null,
+    val teamLeaderboard: LeaderboardType? = null,
+    val teamViewLeaderboard: LeaderboardType? = null
+) {
+    companion object {
+        fun create(json: String): Leaderboard {
+            return klaxon
+                .parseFromJsonObject<Leaderboard>(
+                    klaxon.parser(Leaderboard::class)
+                        .parse(StringReader(json)) as JsonObject
+                )!!
+        }
+    }
+}

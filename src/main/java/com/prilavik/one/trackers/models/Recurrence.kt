@@ -1,0 +1,5 @@
+package com.prilavik.one.trackers.models
+
+public enum class Recurrence {
+    Daily, Weekly, Monthly, Quarterly, Yearly, None, SpecificDate
+}

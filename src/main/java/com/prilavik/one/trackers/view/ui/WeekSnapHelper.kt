@@ -1,0 +1,17 @@
+package com.prilavik.one.trackers.view.ui
+
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.p
+
+class WeekSnapHelper : p() {
+    /**
+     * Returns NO_POSITION when there is no layout manager or no snap view.
+     */
+    fun findSnapPosition(recyclerView: RecyclerView): Int {
+        val layoutManager = recyclerView.layoutManager ?: return RecyclerView.NO_POSITION
+
+        val snapView = findSnapView(layoutManager) ?: return RecyclerView.NO_POSITION
+
+        return layoutManager.getPosition(snapView)
+    }
+}

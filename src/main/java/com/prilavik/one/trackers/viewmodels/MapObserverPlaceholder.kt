@@ -1,0 +1,16 @@
+package com.prilavik.one.trackers.viewmodels
+
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.Observer
+import com.prilavik.one.trackers.models.Leaderboard
+
+class LeaderboardObserver(
+    private val items: MediatorLiveData<TeamViewItemSet>,
+    private val viewModel: TrackerViewModel
+) : Observer<Leaderboard?> {
+    override fun onChanged(input: Leaderboard?) {
+        // Pairs a new leaderboard with the current amount unit. LeaderboardNameObserver reruns
+        // this when the string changes.
+        items.value = TrackerViewModel.buildTeamViewItemsFor(viewModel, input, viewModel.amountUnit.value)
+    }
+}

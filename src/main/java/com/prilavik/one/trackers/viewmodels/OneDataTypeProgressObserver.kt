@@ -1,0 +1,17 @@
+package com.prilavik.one.trackers.viewmodels
+
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.Observer
+import com.prilavik.one.trackers.models.OneDataType
+
+class OneDataTypeProgressObserver(
+    private val progressStatus: MediatorLiveData<ActivityProgressStatus>,
+    private val viewModel: TrackerViewModel
+) : Observer<OneDataType?> {
+    override fun onChanged(type: OneDataType?) {
+        // The new type goes between the current progress and the rounded percent, in the same
+        // order the sibling observers use.
+        progressStatus.value =
+            TrackerViewModel.isProgressCompleteFor(viewModel, viewModel.activityProgress.value, type, viewModel.roundedPercent.value)
+    }
+}

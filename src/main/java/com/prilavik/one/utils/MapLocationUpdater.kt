@@ -1,0 +1,13 @@
+package com.prilavik.one.utils
+
+internal class MapLocationUpdater(private val mapDelegate: MapDelegate,
+		private val location: android.location.Location) : Runnable {
+	/**
+	 * Runs on the main looper; the map moves before location display is enabled.
+	 */
+	override fun run() {
+		mapDelegate.updateLocation(com.google.android.gms.maps.model.LatLng(location.latitude, location.longitude))
+		mapDelegate
+				.setLocationEnabled(true)
+	}
+}

@@ -1,0 +1,23 @@
+package com.prilavik.one.utils
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.u
+import com.prilavik.one.auth.models.CompanyProgramcodeMapItem
+import com.prilavik.one.auth.models.ProgramDetails
+
+/**
+ * loadProgram reports progress through an optional listener and returns non-null details.
+ */
+interface ProgramRepository {
+
+    val programDetailsLiveData: LiveData<ProgramDetails?>
+
+    val programcodeMapItems: u<List<CompanyProgramcodeMapItem>?>
+
+    val currentProgram: ProgramDetails?
+
+    suspend fun loadProgram(programCode: String, listener: ProgramStateListener?, ignoreOffline: Boolean): ProgramDetails
+
+    suspend fun resetProgram()
+
+}

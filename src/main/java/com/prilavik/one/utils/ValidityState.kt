@@ -1,0 +1,8 @@
+package com.prilavik.one.utils
+
+enum class ValidityState {
+    Valid,
+    Empty,
+    Expired,
+    Locked
+}

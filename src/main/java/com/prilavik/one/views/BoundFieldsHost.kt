@@ -1,0 +1,52 @@
+package com.prilavik.one.views
+
+import android.view.View
+import androidx.viewpager.widget.ViewPager
+import com.prilavik.one.adapters.TabScreenAdapter
+import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.AppScreen
+import com.prilavik.one.cards.view.ui.CardActionsWrapper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * Tracks bound views and refill callbacks and refreshes them from the
+ * application's view model.
+ */
+internal interface BoundFieldsHost : CoroutineScope {
+    val boundViews: MutableList<View>
+    val refillCallbacks: MutableList<() -> Unit>
+    val headerState: AppScreen
+
+    companion object BoundFieldsDelegate {
+        /**
+         * There is no duplicate check, so a callback added twice runs twice per refill.
+         */
+        fun addRefillCallback(host: BoundFieldsHost, callback: () -> Unit) {
+            host.refillCallbacks.add(callback)
+        }
+
+        fun addBoundView(host: BoundFieldsHost, view: View) {
+            host.boundViews.add(view)
+        }
+
+        /**
+         * This runs in the host's scope. Views refresh first and callbacks run after them, each in
+         * insertion order.
+         */
+        fun refillBoundViews(host: BoundFieldsHost, cloudApplication: AppModel): Job =
+            host.launch {
+                val vm = cloudApplication.viewModel
+                host.boundViews.forEach { v ->
+                    when (v) {
+                        is AppFieldLayout<*> -> v.setViewModel(vm)
+                        is ViewPager -> (v.adapter as TabScreenAdapter).refreshVisibleTabs()
+                        is CardActionsWrapper -> v.refreshActions()
+                        is ScreenHeader -> v.setLocalizedTitle(cloudApplication, host.headerState.headerTitle)
+                    }
+                }
+                host.refillCallbacks.forEach { it.invoke() }
+            }
+    }
+}

@@ -1,0 +1,10 @@
+package com.prilavik.one.views
+
+/** Views that may be dismissed. */
+internal interface Dismissible {
+    /**
+     * Callers can check this before calling dismiss(), but nothing here enforces it.
+     */
+    fun isDismissible(): Boolean
+    fun dismiss()
+}

@@ -1,0 +1,16 @@
+package com.prilavik.one.views
+
+/**
+ * Implemented by fields that may span the full layout width.
+ */
+interface FullWidthField {
+    fun isVisible(): Boolean
+
+    fun isFullWidth(): Boolean
+
+    fun setCallback(callback: Callback?)
+
+    interface Callback {
+        fun run()
+    }
+}

@@ -1,0 +1,46 @@
+package com.prilavik.one.views
+
+import android.content.Context
+import android.util.AttributeSet
+import com.google.android.material.textfield.TextInputLayout
+
+class ValidationTextInputLayout(context: Context, attrs: AttributeSet) : TextInputLayout(context, attrs), ValidationStateful {
+
+    private var validatableAdapter: ValidationStateful? = null
+
+    /**
+     * Creates the adapter once on first use; synchronized so that concurrent first calls share one
+     * instance.
+     */
+    @Synchronized
+    private fun getValidatableViewAdapter(): ValidationStateful {
+        return validatableAdapter ?: run {
+            ValidationStateDrawable(this).also {
+                validatableAdapter = it
+            }
+        }
+    }
+
+    /**
+     * Calls the superclass directly, bypassing the override below that delegates to the adapter.
+     */
+    override fun getStateColors(i: Int): IntArray {
+        return super.onCreateDrawableState(i)
+    }
+
+    override fun onCreateDrawableState(extraSpace: Int): IntArray {
+        return getValidatableViewAdapter().onCreateDrawableState(extraSpace)
+    }
+
+    /**
+     * False maps to Unvalidated, not to a failed state.
+     */
+    fun setValid(isValid: Boolean) {
+        this.setValidationState(if (isValid) ValidationStateful.ValidationState.Validated else ValidationStateful.ValidationState.Unvalidated)
+    }
+
+    override fun setValidationState(newState: ValidationStateful.ValidationState) {
+        getValidatableViewAdapter().setValidationState(newState)
+    }
+
+}

@@ -1,0 +1,93 @@
+package com.prilavik.one.views
+
+import android.content.Context
+import android.content.Intent
+import android.widget.ImageView
+import com.prilavik.one.activities.VideoActivity
+import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.ViewModel
+import com.prilavik.one.app.controls.VideoControl
+import com.prilavik.one.common.base.BaseActivity
+import com.prilavik.one.imagetools.loadIntoView
+import com.prilavik.one.metrics.Metrics
+import com.prilavik.one.mytemobile.R
+import com.prilavik.one.utils.ToastUtils
+
+/**
+ * View for a [VideoControl]
+ */
+class VideoField(
+    context: Context,
+    videoControl: VideoControl,
+    cloudApplication: AppModel,
+    viewModel: ViewModel?,
+    metricsId: Metrics.MetricsId
+) : AppFieldLayout<VideoControl>(
+    context,
+    cloudApplication,
+    videoControl,
+    viewModel,
+    metricsId
+),
+    FullWidthField {
+    private lateinit var thumbnail: ImageView
+    // Playback is only allowed while a connection is available
+    private var playIconVisible = false
+
+    /**
+     * Video fields always take the full width of the layout.
+     */
+    init {
+        setFullWidthLayoutFlag(true)
+    }
+
+    override fun initializeControl() {
+        inflate(context, R.layout.app_video_field, this)
+        thumbnail = findViewById(R.id.video_thumbnail)
+
+        setOnClickListener {
+            // playIconVisible starts false and only the connection listener sets it, so clicks do
+            // nothing until a BaseActivity context reports a connection.
+            if (!playIconVisible) return@setOnClickListener
+
+            val videoUrl = viewModel.resolveBindings(oneControl.url)
+            // A blank resolved URL shows a toast instead of opening the player.
+            if (videoUrl.isNullOrBlank()) {
+                ToastUtils.showToastById(context, R.string.video_could_not_find_url)
+                return@setOnClickListener
+            }
+            val thumbnailUrl = viewModel.resolveBindings(oneControl.thumbnailUrl)
+            val videoId = viewModel.resolveBindings(oneControl.videoId)
+
+            val intent = Intent(context, VideoActivity::class.java)
+            intent.putExtra("com.prilavik.one.VideoActivity.EXTRA_VIDEO_URL", videoUrl)
+            intent.putExtra("com.prilavik.one.VideoActivity.EXTRA_THUMBNAIL_URL", thumbnailUrl)
+            intent.putExtra("com.prilavik.one.VideoActivity.EXTRA_VIDEO_ID", videoId)
+            context.startActivity(intent)
+        }
+
+        (context as? BaseActivity)?.let { activity ->
+            val playIcon: ImageView = findViewById(R.id.video_play_icon)
+            activity.addConnectionListener { hasConnection ->
+                playIconVisible = hasConnection
+                // The icon stays visible but dimmed while offline.
+                playIcon.imageAlpha = if (hasConnection) 255 else 119
+            }
+        }
+    }
+
+    override fun updateFields() {
+        val callback = createMetricsCallback()
+
+        // A missing, unresolved or blank thumbnail URL leaves the thumbnail unchanged.
+        oneControl.thumbnailUrl?.let { thumbnailUrl ->
+            (viewModel.resolveBindings(thumbnailUrl))?.let { url ->
+                if (url.isNotBlank()) {
+                    loadIntoView(url, thumbnail)
+                }
+            }
+        }
+
+        runCallback(callback)
+    }
+}
