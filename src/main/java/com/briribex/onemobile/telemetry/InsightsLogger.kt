@@ -18,7 +18,7 @@ object InsightsLogger {
             Error(
                     type,
                     message,
-                    Token.instance.programDetailsLiveData.value?.briribexONETenant ?: false,
+                    Token.programDetailsLiveData.value?.briribexONETenant ?: false,
                     AppState.FeatureFlags.employerIdLiveData.value ?: 0,
                     AppState.FeatureFlags.briribexAccountIdLiveData.value ?: 0
             )

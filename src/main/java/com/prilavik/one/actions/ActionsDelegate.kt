@@ -180,7 +180,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
         // The request is serialized against the given ViewModel.
         val methodCallData = request.toJson(viewModel)
 
-        AppLogger.log("Post Function Json: $methodCallData")
+        AppLogger.logInfo("Post Function Json: $methodCallData")
 
         val result = HttpHelper.post("execute/method", methodCallData)
 

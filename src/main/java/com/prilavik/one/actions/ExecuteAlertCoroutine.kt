@@ -22,7 +22,7 @@ internal suspend fun executeAlertAction(
     // yields true unless it is cancelled.
     withContext(Dispatchers.Main) {
         suspendCancellableCoroutine<Boolean> { continuation ->
-            MessageQueue.instance.showAlert(
+            MessageQueue.showAlert(
                 title, message,
                 context.getString(R.string.ok_text),
                 ResumeWithTrue(continuation)

@@ -23,7 +23,7 @@ suspend fun saveSystemCredentials(activity: BaseActivity, userName: String, pass
         put("username", userName)
         put("password", password)
         put("systemId", systemName)
-        put("language", AppUtils.instance.languageTag)
+        put("language", AppUtils.languageTag)
     }
 
     var message: String? = null
@@ -52,7 +52,7 @@ suspend fun saveSystemCredentials(activity: BaseActivity, userName: String, pass
 
             backEndSystem?.credentialState = "LogonSavedAndValid"
 
-            MessageQueue.instance.showToastRes(R.string.system_save_success)
+            MessageQueue.showToastRes(R.string.system_save_success)
 
             return success
         } else {
@@ -62,7 +62,7 @@ suspend fun saveSystemCredentials(activity: BaseActivity, userName: String, pass
     }
 
     // A missing or blank server message falls back to the generic unsuccessful text.
-    MessageQueue.instance.showToast(if (message.isNullOrBlank()) activity.getString(R.string.system_save_unsuccessful) else message)
+    MessageQueue.showToast(if (message.isNullOrBlank()) activity.getString(R.string.system_save_unsuccessful) else message)
 
     return false
 }

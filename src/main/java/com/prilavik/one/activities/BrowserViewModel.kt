@@ -65,11 +65,11 @@ class BrowserViewModel : ViewModel() {
                     uri
                 )
             ) {
-                addRequestHeader("Authorization", "Bearer ${Token.instance.token}")
+                addRequestHeader("Authorization", "Bearer ${Token.token}")
                 addRequestHeader("X-Prilavik-MobileClient-Version", PrilavikOne.versionNumber)
                 addRequestHeader(
                     "Accept-Language",
-                    AppUtils.instance.languageTag
+                    AppUtils.languageTag
                 )
                 // Hiding from the Downloads UI is only requested below Android Q.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {

@@ -99,9 +99,9 @@ class PushActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
      * briribexONETenant one, and there is no non-blank user id.
      */
     private fun isUserMissing(): Boolean {
-        val tokenState = Token.instance.tokenState
+        val tokenState = Token.tokenState
         if (tokenState == ValidityState.Empty) {
-            val programDetails = Token.instance.loadProgramDetails()
+            val programDetails = Token.loadProgramDetails()
             return (programDetails == null || !programDetails.briribexONETenant) && userIdHandler.userId.isNullOrBlank()
         }
         return false
@@ -172,7 +172,7 @@ class PushActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
             }
         }
 
-        val card = CardRepository.instance.loadCardData(viewModel.cardId, remotely = false)
+        val card = CardRepository.loadCardData(viewModel.cardId, remotely = false)
         if (card == null) {
             ToastUtils.showToast(this@PushActivity, getString(R.string.toast_card_not_available_anymore))
             dismissProgressDialog()
@@ -183,17 +183,17 @@ class PushActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
         // A card the repository already holds is reused; otherwise one is built from the stored
         // data.
         val result =
-                CardRepository.instance.getCard(viewModel.cardId) ?: createCard(viewModel.cardId)
+                CardRepository.getCard(viewModel.cardId) ?: createCard(viewModel.cardId)
 
         result?.let {
-            CardRepository.instance.persistCard(it)
+            CardRepository.persistCard(it)
             notificationAdapter.setCards(listOf(it))
         }
         dismissProgressDialog()
     }
 
     private suspend fun createCard(cardId: Long): Card? {
-        val cardJson = CardRepository.instance.loadCardData(cardId, remotely = false)
+        val cardJson = CardRepository.loadCardData(cardId, remotely = false)
         if (cardJson == null) {
             ToastUtils.showToast(this, getString(R.string.toast_card_not_available_anymore))
             dismissProgressDialog()

@@ -2,7 +2,6 @@ package com.prilavik.one.app
 
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
-import com.prilavik.one.common.logger.logInfo
 import com.prilavik.one.controls.BaseComponent
 import com.prilavik.one.controls.ContentPanel
 import com.prilavik.one.controls.ControlFactory

@@ -165,7 +165,7 @@ public class AppDataField implements Cloneable {
             // value 3 gives "count":3.
             return json.substring(1, json.length() - 1);
         } catch (JSONException e) {
-            AppLogger.errorWithException(String.format("Error while trying to create a String for AppDataField \"%s\".", name), e);
+            AppLogger.error(String.format("Error while trying to create a String for AppDataField \"%s\".", name), e);
             return super.toString();
         }
     }

@@ -1,11 +1,10 @@
 package com.prilavik.one.app
 
+import com.prilavik.one.logging.AppLogger
 import android.view.ViewGroup
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.card.data.CardRepository
-import com.prilavik.one.common.logging.logEvent
-import com.prilavik.one.common.logging.logInfo
 import com.prilavik.one.common.Logger
 import com.prilavik.one.trackers.models.BackgroundStyleType
 import com.prilavik.one.trackers.models.OneData
@@ -36,7 +35,7 @@ class Card private constructor() {
                 // how stored integers parse. Only values at or past the entry count fall back to
                 // Open.
                 if (value >= values().size) {
-                    Logger.logEvent("Tried to parse CardState with unrecognised value: $value")
+                    AppLogger.logEvent("Tried to parse CardState with unrecognised value: $value")
                     return Open
                 }
                 return values()[value]
@@ -55,7 +54,7 @@ class Card private constructor() {
                 CardRepository.getCardDefinition(appId, useDefinitionCache)
 
             if (definition == null) {
-                Logger.logInfo("Missing Card Definition for app id: $appId")
+                AppLogger.logInfo("Missing Card Definition for app id: $appId")
                 null
             } else {
                 Card().apply {
@@ -74,7 +73,7 @@ class Card private constructor() {
 
                     val cardDate = cardData.getString("CardDate").parseDate()
                         ?: run {
-                            Logger.logInfo("Card data did not contain a valid CardDate. Value was: ${cardData.getString("CardDate")}")
+                            AppLogger.logInfo("Card data did not contain a valid CardDate. Value was: ${cardData.getString("CardDate")}")
                             // Returns from create itself, so a Card with an unparseable date is
                             // never built.
                             return null
@@ -118,7 +117,7 @@ class Card private constructor() {
                 }
             }
         } catch (e: Exception) {
-            Logger.logInfo(e.message, e)
+            AppLogger.logInfo(e.message, e)
             null
         }
     }
@@ -229,7 +228,7 @@ class Card private constructor() {
                         if (OneDataType.isTrackerType(partner)) {
                             setOneData(OneData.create(oneDataJson.toString()))
                         } else {
-                            Logger.logEvent("Partner content for $partner not yet supported.")
+                            AppLogger.logEvent("Partner content for $partner not yet supported.")
                         }
                     }
                     else -> {
@@ -242,7 +241,7 @@ class Card private constructor() {
                             val message =
                                 "Error while trying to parse view model JSON.\nJSON: $data"
                             InsightsLogger.logError(ErrorType.DATA_CONTRACT, e, message)
-                            Logger.logInfo(message, e)
+                            AppLogger.logInfo(message, e)
                         }
                     }
                 }

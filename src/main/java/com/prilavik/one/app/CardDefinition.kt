@@ -1,5 +1,6 @@
 package com.prilavik.one.app
 
+import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.controls.FieldComponent
 import com.prilavik.one.common.Logger
 import com.prilavik.one.logging.LogLevel
@@ -22,7 +23,7 @@ class CardDefinition private constructor(json: JSONObject, systemName: String?):
             // Only copies from mutableCopy set this flag, so reading the prototype's view model
             // logs a warning, since the prototype may be shared by many cards.
             if (!mutable) {
-                Logger.logEvent(LogLevel.Warning, "You are retrieving the View Model of a card definition, which isn't mutable yet. This may lead to data changes being propagated to every card which shares this definition!")
+                AppLogger.logEvent(LogLevel.Warning, "You are retrieving the View Model of a card definition, which isn't mutable yet. This may lead to data changes being propagated to every card which shares this definition!")
             }
             return super.viewModel
         }
@@ -158,7 +159,7 @@ class CardDefinition private constructor(json: JSONObject, systemName: String?):
                     return values()[i]
                 }
 
-                Logger.logEvent(LogLevel.Warning, "Unrecognized value for CardType. Needs to be smaller than ${CardType.values().size}. Actual value was: $i")
+                AppLogger.logEvent(LogLevel.Warning, "Unrecognized value for CardType. Needs to be smaller than ${CardType.values().size}. Actual value was: $i")
                 return General
             }
         }

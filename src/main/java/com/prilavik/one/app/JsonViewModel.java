@@ -33,7 +33,7 @@ class JsonViewModel extends ViewModel {
                 if (item instanceof JSONObject) results.add(new JsonViewModel(path, cloudApplication, (JSONObject) item));
                 else results.add(item);
             } catch (JSONException e) {
-                AppLogger.infoWithException("JSONArray seems corrupted. Array: " + jsonArray + ", count: " + i, e);
+                AppLogger.info("JSONArray seems corrupted. Array: " + jsonArray + ", count: " + i, e);
             }
         }
         return results;
@@ -65,7 +65,7 @@ class JsonViewModel extends ViewModel {
             } else
                 return JsonExtensionsKt.optNullable(json, p);
         } catch (final Exception e) {
-            AppLogger.infoWithException("Error while trying to retrieve " + path + " for ViewModel " + getName(), e);
+            AppLogger.info("Error while trying to retrieve " + path + " for ViewModel " + getName(), e);
         }
         return null;
     }

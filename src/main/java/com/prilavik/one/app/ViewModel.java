@@ -65,7 +65,7 @@ public class ViewModel implements Cloneable {
                     foundBindings.add(bindingKeyMatcher.group(1));
                 }
             } catch (Exception ex) {
-                AppLogger.infoWithException(ex.getMessage(), ex);
+                AppLogger.info(ex.getMessage(), ex);
             }
         }
 
@@ -140,7 +140,7 @@ public class ViewModel implements Cloneable {
                 }
             }
         } catch (JSONException ex) {
-            AppLogger.infoWithException(ex.getMessage(), ex);
+            AppLogger.info(ex.getMessage(), ex);
             // Any JSON error discards the partial result and returns an empty object.
             return new JSONObject();
         }
@@ -326,7 +326,7 @@ public class ViewModel implements Cloneable {
                 }
             }
         } catch (Exception ex) {
-            AppLogger.errorWithException("Error while trying to retrieve " + member + " for ViewModel " + this.name, ex);
+            AppLogger.error("Error while trying to retrieve " + member + " for ViewModel " + this.name, ex);
         }
 
         // The "$meta" and "$one" branches return before this point, so a leading "!" never wraps
@@ -375,7 +375,7 @@ public class ViewModel implements Cloneable {
             }
             setModified(true);
         } catch (Exception ex) {
-            AppLogger.infoWithException("Error while trying to updated ViewModel from old cards", ex);
+            AppLogger.info("Error while trying to updated ViewModel from old cards", ex);
         }
     }
 
@@ -403,7 +403,7 @@ public class ViewModel implements Cloneable {
         } catch (Exception ex) {
             // On failure, the bindings replaced so far are kept and that partly resolved text is
             // returned.
-            AppLogger.infoWithException("Error while trying to resolve bindings. Binding Text: \"" + text + "\" - Error: " + ex.getMessage(), ex);
+            AppLogger.info("Error while trying to resolve bindings. Binding Text: \"" + text + "\" - Error: " + ex.getMessage(), ex);
         }
         return resolved;
     }
@@ -449,7 +449,7 @@ public class ViewModel implements Cloneable {
                     parseDefinition(definition);
                 }
             } catch (JSONException ex) {
-                AppLogger.infoWithException("Error thrown while parsing ViewModel JSON data: " + ex.getMessage(), ex);
+                AppLogger.info("Error thrown while parsing ViewModel JSON data: " + ex.getMessage(), ex);
             }
         }
 

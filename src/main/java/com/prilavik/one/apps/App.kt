@@ -1,9 +1,9 @@
 package com.prilavik.one.apps
 
+import com.prilavik.one.logging.AppLogger
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.common.Logger
-import com.prilavik.one.logging.Loggers
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -42,7 +42,7 @@ data class App(
                 )
             } catch (e: JSONException) {
                 InsightsLogger.logError(ErrorType.DATA_CONTRACT, e, "There was an error while trying to parse app information")
-                Logger.logInfo(Loggers.AppLogger, "There was an error while trying to parse app information", e)
+                AppLogger.logInfo("There was an error while trying to parse app information", e)
                 return null
             }
         }

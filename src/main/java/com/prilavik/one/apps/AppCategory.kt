@@ -1,9 +1,9 @@
 package com.prilavik.one.apps
 
+import com.prilavik.one.logging.AppLogger
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.common.Logger
-import com.prilavik.one.logging.Loggers
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -31,7 +31,7 @@ data class AppCategory(
                 )
             } catch (e: JSONException) {
                 InsightsLogger.logError(ErrorType.DATA_CONTRACT, e, "There was an error while trying to parse app category information")
-                Logger.logInfo(Loggers.AppLogger, "There was an error while trying to parse app category information", e)
+                AppLogger.logInfo("There was an error while trying to parse app category information", e)
                 return null
             }
         }

@@ -10,7 +10,6 @@ import androidx.lifecycle.MutableLiveData
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.auth.view.ui.AuthenticateActivity
 import com.prilavik.one.common.TokenStore
-import com.prilavik.one.common.log.logError
 import com.prilavik.one.common.base.BaseActivity
 import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.common.usage.AppUsageReporting

@@ -27,7 +27,7 @@ class CrashReporter : AbstractCrashesListener() {
         // the device is reported through its own properties
         deviceAims?.remove("Device")
 
-        val reportValue: ProgramDetails? = Token.instance.programDetailsFlow.value
+        val reportValue: ProgramDetails? = Token.programDetailsFlow.value
 
         // Missing program details are sent as a non-tenant, and missing flag values are sent as 0.
         val crashData = Crash(

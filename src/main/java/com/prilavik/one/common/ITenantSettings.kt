@@ -5,10 +5,10 @@ import androidx.lifecycle.LiveData
 
 interface ITenantSettings {
     fun refresh(force: Boolean = false)
-    fun getTenantStatusLiveData(): LiveData<String>
+    fun getTenantStatusLiveData(): LiveData<String?>
 
     fun getTenantDashboardUrl(): String
-    fun getTenantName(): String
+    fun getTenantName(): String?
 
     /**
      * Every domain is optional and defaults to null.

@@ -3,7 +3,7 @@ package com.prilavik.one.common
 /**
  * Common interface to separate the logging from the actual log handling
  */
-interface Logger {
+interface Logger : LogSource {
 
     /**
      * Log [message] at warning level.

@@ -1,6 +1,6 @@
 package com.prilavik.one.controls
 
-import com.prilavik.one.common.logging.logInfo
+import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.common.Logger
 import com.prilavik.one.views.AppFieldLayout
 import org.json.JSONObject
@@ -21,7 +21,7 @@ abstract class ActionAwareField<T : AppFieldLayout<*>>(json: JSONObject, version
             // empty title.
             action = ControlFactory.createAction(json, version, "V4Action") as FieldComponent<*>?
         } catch (e: ClassCastException) {
-            Logger.logInfo("" + javaClass.name + " needs to be compatible to Actions in V4 and up. JSON: " + json.toString(), e)
+            AppLogger.logInfo("" + javaClass.name + " needs to be compatible to Actions in V4 and up. JSON: " + json.toString(), e)
         }
     }
 

@@ -1,8 +1,8 @@
 package com.prilavik.one.controls
 
+import com.prilavik.one.logging.AppLogger
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
-import com.prilavik.one.common.logging.logInfo
 import com.prilavik.one.common.Logger
 import org.json.JSONArray
 import org.json.JSONException
@@ -55,7 +55,7 @@ class ContentPanel(json: JSONObject, index: Int, parent: BaseComponent<*>?) : Se
                 } catch (e: JSONException) {
                     val message = "Malformed app content control. JSON: $controls"
                     InsightsLogger.logError(ErrorType.DATA_CONTRACT, e, message)
-                    Logger.logInfo(message, e)
+                    AppLogger.logInfo(message, e)
                     null
                 }
             }.filterNotNull()

@@ -45,7 +45,7 @@ object ControlFactory {
         // Covers a missing key and an explicit JSON null alike. Every caller must handle a null
         // result.
         if (type == null) {
-            Logger.logEvent(AppLogger, "Could not find type info in provided JSON: $json")
+            AppLogger.logEvent("Could not find type info in provided JSON: $json")
             return null
         }
 
@@ -113,7 +113,7 @@ object ControlFactory {
             else -> {
                 // An unknown type is logged and skipped with a null result, not an exception, so
                 // one bad entry does not abort parsing of the rest.
-                Logger.logEvent(AppLogger, "Unrecognized control type: $type")
+                AppLogger.logEvent("Unrecognized control type: $type")
                 null
             }
         }

@@ -1,5 +1,6 @@
 package com.prilavik.one.controls
 
+import com.prilavik.one.logging.AppLogger
 import android.content.Context
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
@@ -7,7 +8,6 @@ import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.app.AppModel
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.common.Logger
-import com.prilavik.one.logging.Loggers.AppLogger
 import com.prilavik.one.metrics.Metrics.MetricsId
 import com.prilavik.one.views.DateTimeFieldView
 import com.prilavik.one.views.FullScreenWebControl
@@ -41,7 +41,7 @@ class DateAction(json: JSONObject, index: Int, parent: BaseComponent<*>?) : Base
         } catch (e: JSONException) {
             val errorMessage = "There was an error parsing DateTime data. JSON: $json"
             InsightsLogger.logError(ErrorType.DATA_CONTRACT, e, errorMessage)
-            Logger.logInfo(AppLogger, errorMessage, e)
+            AppLogger.logInfo(errorMessage, e)
         }
     }
 
@@ -89,7 +89,7 @@ class DateAction(json: JSONObject, index: Int, parent: BaseComponent<*>?) : Base
                 return if (typeId < values().size) {
                     values()[typeId]
                 } else {
-                    Logger.logEvent(AppLogger, "Unrecognized value for Date.Mode. Needs to be smaller than " + DateMode.values().size + ". Actual value was: " + typeId)
+                    AppLogger.logEvent("Unrecognized value for Date.Mode. Needs to be smaller than " + DateMode.values().size + ". Actual value was: " + typeId)
                     Date
                 }
             }

@@ -1,9 +1,9 @@
 package com.prilavik.one.controls
 
+import com.prilavik.one.logging.AppLogger
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.common.Logger
-import com.prilavik.one.logging.Loggers.AppLogger
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -24,7 +24,7 @@ class DocumentAction(json: JSONObject, index: Int, parent: BaseComponent<*>?): L
     } catch (e: JSONException) {
       val errorMessage = "There was an error parsing DocumentAction data. JSON: $json".toString()
       InsightsLogger.logError(ErrorType.DATA_CONTRACT, e, errorMessage)
-      Logger.logInfo(AppLogger, errorMessage, e)
+      AppLogger.logInfo(errorMessage, e)
     }
   }
 
@@ -57,7 +57,7 @@ class DocumentAction(json: JSONObject, index: Int, parent: BaseComponent<*>?): L
         return if (typeId < values().size){
           values()[typeId]
         } else {
-          Logger.logEvent(AppLogger, "Unrecognized value for Document.MimeType. Needs to be smaller than ${values().size}. Actual value was: $typeId")
+          AppLogger.logEvent("Unrecognized value for Document.MimeType. Needs to be smaller than ${values().size}. Actual value was: $typeId")
           BasedOnFile
         }
       }

@@ -6,8 +6,6 @@ import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.app.AppModel
 import com.prilavik.one.app.ViewModel
-import com.prilavik.one.common.logging.logEvent
-import com.prilavik.one.common.logging.logInfo
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.views.FormattedFieldView

@@ -31,7 +31,7 @@ internal class LabelControl(json: JSONObject, apiVersion: Int, control: BaseComp
         return if (index < values().size) {
           values()[index]
         } else {
-          Logger.logEvent(AppLogger, "Unrecognized value for Label.Format. Needs to be smaller than ${values().size}. Actual value was: $index")
+          AppLogger.logEvent("Unrecognized value for Label.Format. Needs to be smaller than ${values().size}. Actual value was: $index")
           Normal
         }
       }

@@ -21,7 +21,7 @@ internal enum class LabelPosition {
       return if (index < values().size) {
         values()[index]
       } else {
-        Logger.logEvent(AppLogger, "Unrecognized value for Label Position. Needs to be smaller than ${values().size}. Actual value was: $index")
+        AppLogger.logEvent("Unrecognized value for Label Position. Needs to be smaller than ${values().size}. Actual value was: $index")
         Right
       }
     }

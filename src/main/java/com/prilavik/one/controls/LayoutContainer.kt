@@ -1,12 +1,12 @@
 package com.prilavik.one.controls
 
+import com.prilavik.one.logging.AppLogger
 import android.content.Context
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.app.AppModel
 import com.prilavik.one.app.ViewModel
-import com.prilavik.one.common.logging.logInfo
 import com.prilavik.one.common.Logger
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.views.ColumnFieldLayout
@@ -100,7 +100,7 @@ open class LayoutContainer(json: JSONObject, index: Int, parent: BaseComponent<*
         } catch (e: JSONException) {
             val message = "There was an error parsing LayoutContainer data. JSON: $json"
             InsightsLogger.logError(ErrorType.DATA_CONTRACT, e, message)
-            Logger.logInfo(message, e)
+            AppLogger.logInfo(message, e)
             emptyList()
         }
     }

@@ -1,13 +1,12 @@
 package com.prilavik.one.controls
 
+import com.prilavik.one.logging.AppLogger
 import android.content.Context
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.app.AppModel
 import com.prilavik.one.app.ViewModel
-import com.prilavik.one.common.logging.logEvent
-import com.prilavik.one.common.logging.logInfo
 import com.prilavik.one.common.Logger
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.views.ColumnFieldLayout
@@ -29,7 +28,7 @@ open class LayoutRow(json: JSONObject, index: Int, parent: BaseComponent<*>?) : 
                 return if (value < values().size) {
                     values()[value]
                 } else {
-                    Logger.logEvent("Unrecognized value for Row.DistributionMode. Needs to be smaller than ${values().size}. Actual value was: $value")
+                    AppLogger.logEvent("Unrecognized value for Row.DistributionMode. Needs to be smaller than ${values().size}. Actual value was: $value")
                     Fixed
                 }
             }
@@ -60,7 +59,7 @@ open class LayoutRow(json: JSONObject, index: Int, parent: BaseComponent<*>?) : 
         } catch (e: JSONException) {
             val message = String.format("There was an error parsing LayoutRow data. JSON: %s", json.toString())
             InsightsLogger.logError(ErrorType.DATA_CONTRACT, e, message)
-            Logger.logInfo(message, e)
+            AppLogger.logInfo(message, e)
             emptyList()
         }
         // Row weight is the sum of its cell weights. For example, cells weighing 1, 2 and 1 give

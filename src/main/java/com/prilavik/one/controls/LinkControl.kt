@@ -1,5 +1,6 @@
 package com.prilavik.one.controls
 
+import com.prilavik.one.logging.AppLogger
 import android.content.Context
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
@@ -7,7 +8,6 @@ import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.actions.ActionsDelegate
 import com.prilavik.one.app.AppModel
 import com.prilavik.one.app.ViewModel
-import com.prilavik.one.common.logging.logInfo
 import com.prilavik.one.common.Logger
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.views.AppButtonField2
@@ -34,7 +34,7 @@ open class LinkControl(json: JSONObject, index: Int, parent: BaseComponent<*>?) 
         } catch (e: JSONException) {
             val message = "There was an error parsing LinkAction data. JSON: ${json.toString()}"
             InsightsLogger.logError(ErrorType.DATA_CONTRACT, e, message)
-            Logger.logInfo(message, e)
+            AppLogger.logInfo(message, e)
         }
     }
 

@@ -47,7 +47,7 @@ open class ListControl(json: JSONObject, apiVersion: Int, control: BaseComponent
       } catch (ex: JSONException) {
         val msg = "There was an error parsing List data. JSON: %s".format(json.toString())
         InsightsLogger.logError(ErrorType.DATA_CONTRACT, ex, msg)
-        Logger.logInfo(AppLogger, msg, ex)
+        AppLogger.logInfo(msg, ex)
         emptyList()
       }
 

@@ -1,5 +1,6 @@
 package com.prilavik.one.controls
 
+import com.prilavik.one.logging.AppLogger
 import android.content.Context
 import android.view.View
 import com.briribex.onemobile.telemetry.ErrorType
@@ -7,7 +8,6 @@ import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.app.AppModel
 import com.prilavik.one.app.ViewModel
-import com.prilavik.one.common.logging.logInfo
 import com.prilavik.one.common.Logger
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.views.FullScreenWebControl
@@ -60,7 +60,7 @@ class MapField(json: JSONObject, version: Int, parent: BaseComponent<*>?) : Base
             // The error goes to telemetry and to the log. Construction still completes with the
             // defaults.
             InsightsLogger.logError(ErrorType.DATA_CONTRACT, e, error)
-            Logger.logInfo(error, e)
+            AppLogger.logInfo(error, e)
         }
 
     }

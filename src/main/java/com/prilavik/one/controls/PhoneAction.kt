@@ -1,12 +1,12 @@
 package com.prilavik.one.controls
 
+import com.prilavik.one.logging.AppLogger
 import android.content.Context
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.actions.ActionsDelegate
 import com.prilavik.one.app.AppModel
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.common.Logger
-import com.prilavik.one.logging.Loggers.AppLogger
 import com.prilavik.one.metrics.Metrics.MetricsId
 import com.prilavik.one.views.FullScreenWebControl
 import com.prilavik.one.views.PhoneField
@@ -89,7 +89,7 @@ class PhoneAction(json: JSONObject, index: Int, parent: BaseComponent<*>?) :
         return if (typeId < values().size) {
           values()[typeId]
         } else {
-          Logger.logEvent(AppLogger, "Unrecognized value for Phone.ActionType. Needs to be smaller than " + values().size + ". Actual value was: " + typeId)
+          AppLogger.logEvent("Unrecognized value for Phone.ActionType. Needs to be smaller than " + values().size + ". Actual value was: " + typeId)
           Call
         }
       }

@@ -1,11 +1,11 @@
 package com.prilavik.one.controls
 
+import com.prilavik.one.logging.AppLogger
 import android.content.Context
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.app.AppModel
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.common.Logger
-import com.prilavik.one.logging.Loggers.AppLogger
 import com.prilavik.one.metrics.Metrics.MetricsId
 import com.prilavik.one.views.AppButtonField
 import com.prilavik.one.views.FullScreenWebControl
@@ -101,7 +101,7 @@ class PhotoSelectAction(json: JSONObject, index: Int, parent: BaseComponent<*>?)
         return if (typeID < values().size)
           values()[typeID]
         else {
-          Logger.logEvent(AppLogger, "Unrecognized value for PhotoSelect.ImageSize. Needs to be smaller than ${values().size}. Actual value was: $typeID")
+          AppLogger.logEvent("Unrecognized value for PhotoSelect.ImageSize. Needs to be smaller than ${values().size}. Actual value was: $typeID")
           Original
         }
       }

@@ -31,7 +31,7 @@ internal open class RowControl(json: JSONObject, apiVersion: Int, control: BaseC
         return if (index < values().size) {
           values()[index]
         } else {
-          Logger.logEvent(AppLogger, "Unrecognized value for Cell.VerticalAlignment. Needs to be smaller than ${values().size}. Actual value was: $index")
+          AppLogger.logEvent("Unrecognized value for Cell.VerticalAlignment. Needs to be smaller than ${values().size}. Actual value was: $index")
           Top
         }
       }
@@ -91,7 +91,7 @@ internal open class RowControl(json: JSONObject, apiVersion: Int, control: BaseC
     } catch (ex: JSONException) {
       val msg = "There was an error parsing LayoutRow data. JSON: %s".format(json.toString())
       InsightsLogger.logError(ErrorType.DATA_CONTRACT, ex, msg)
-      Logger.logInfo(AppLogger, msg, ex)
+      AppLogger.logInfo(msg, ex)
       emptyList()
     }
   }

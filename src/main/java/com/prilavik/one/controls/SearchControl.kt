@@ -98,7 +98,7 @@ class SearchControl(
     ): FrameLayout {
         // Metrics are registered only when the component has an id. The returned callback is
         // invoked below, once the view is fully wired.
-        val onReadyCallback = component.componentId?.let { Metrics.instance.registerId(it, component::class.java.simpleName, metricsId) }
+        val onReadyCallback = component.componentId?.let { Metrics.registerId(it, component::class.java.simpleName, metricsId) }
 
         // With a null root, the layout_ attributes on the layout's top element are ignored.
         val view = LayoutInflater.from(context).inflate(R.layout.search_microapp, null) as FrameLayout
@@ -109,7 +109,7 @@ class SearchControl(
         val watermarkText = (viewModel ?: cloudApplication.viewModel).resolveBindings(component.watermarkText)
 
         // Visibility rules are applied only when a page view model is supplied.
-        viewModel?.let { AppUtils.instance.applyVisibility(view, this, cloudApplication, it) }
+        viewModel?.let { AppUtils.applyVisibility(view, this, cloudApplication, it) }
         val localizedSearchHint = context.getString(R.string.search_text)
         // A null or empty resolved watermark falls back to the localized search hint.
         input.hint = if ((watermarkText?.length ?: 0) > 0) watermarkText else localizedSearchHint

@@ -32,7 +32,7 @@ internal class SetDataAction : ImageTextField {
         return if (index < DataType.values().size) {
           DataType.values()[index]
         } else {
-          Logger.logEvent(AppLogger, "Unrecognized value for SetData.DataType. Needs to be smaller than ${values().size}. Actual value was: $index")
+          AppLogger.logEvent("Unrecognized value for SetData.DataType. Needs to be smaller than ${values().size}. Actual value was: $index")
           Custom
         }
       }
@@ -60,7 +60,7 @@ internal class SetDataAction : ImageTextField {
     } catch (ex: JSONException) {
       val msg = "There was an error parsing SetDataAction data. JSON: $json"
       InsightsLogger.logError(ErrorType.DATA_CONTRACT, ex, msg)
-      Logger.logInfo(AppLogger, msg, ex)
+      AppLogger.logInfo(msg, ex)
       null
     }
 

@@ -23,7 +23,7 @@ class SocialControl(json: JSONObject, apiVersion: Int, control: BaseComponent<*>
         return if (index < values().size) {
           values()[index]
         } else {
-          Logger.logEvent(AppLogger, "Unrecognized value for DisplayMode. Needs to be smaller than ${values().size}. Actual value was: $index")
+          AppLogger.logEvent("Unrecognized value for DisplayMode. Needs to be smaller than ${values().size}. Actual value was: $index")
           Compact
         }
       }

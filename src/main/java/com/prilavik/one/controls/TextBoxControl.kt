@@ -1,13 +1,12 @@
 package com.prilavik.one.controls
 
+import com.prilavik.one.logging.AppLogger
 import android.content.Context
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.app.AppModel
 import com.prilavik.one.app.ViewModel
-import com.prilavik.one.common.logging.logEvent
-import com.prilavik.one.common.logging.logInfo
 import com.prilavik.one.common.Logger
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.views.FullScreenWebControl
@@ -26,7 +25,7 @@ class TextBoxControl(json: JSONObject, index: Int, parent: BaseComponent<*>?) : 
                 return if (value < values().size) {
                     values()[value]
                 } else {
-                    Logger.logEvent("Unrecognized value for TextBox.KeyboardType. Needs to be smaller than ${values().size}. Actual value was: $value")
+                    AppLogger.logEvent("Unrecognized value for TextBox.KeyboardType. Needs to be smaller than ${values().size}. Actual value was: $value")
                     Normal
                 }
             }
@@ -69,7 +68,7 @@ class TextBoxControl(json: JSONObject, index: Int, parent: BaseComponent<*>?) : 
         } catch (e: JSONException) {
             val message = "There was an error parsing TextBox data. JSON: $json"
             InsightsLogger.logError(ErrorType.DATA_CONTRACT, e, message)
-            Logger.logInfo(message, e)
+            AppLogger.logInfo(message, e)
         }
     }
 

@@ -14,6 +14,7 @@ object LayoutDimens {
     private val buttonIconSpace = ImageUtils.getDimenPixelSize(R.dimen.button_icon_space)
     private val cardPadding = ImageUtils.getDimenPixelSize(R.dimen.card_padding)
     var cachedValue: String? = null
+    var cachedApp: String? = null
 
     fun getButtonIconSpace() = buttonIconSpace
     fun getCardPadding() = cardPadding

@@ -8,8 +8,6 @@ import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.authflow.AuthManager
 import com.prilavik.one.auth.token.Token
-import com.prilavik.one.common.config.FeatureFlags
-import com.prilavik.one.common.Logger
 import com.prilavik.one.common.network.ArrayResult
 import com.prilavik.one.common.network.BoolResult
 import com.prilavik.one.common.network.EmptyResult
@@ -27,7 +25,8 @@ import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.utils.AppUtils
 import com.prilavik.one.utils.ContentCache
-import com.prilavik.one.utils.ToastUtils
+import com.prilavik.one.utils.showToast
+import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.utils.ValidityState
 import okhttp3.ConnectionSpec
 import okhttp3.MediaType.Companion.toMediaType
@@ -72,7 +71,7 @@ object HttpHelper : RemoteApi {
      * A new client is built for each call so that TrustKit supplies the socket factory and trust
      * manager for this host.
      */
-    private fun createClient(host: String?): OkHttpClient {
+    private fun createClient(host: String): OkHttpClient {
 
         val builder = OkHttpClient.Builder()
         // With only MODERN_TLS listed, OkHttp refuses plain-http URLs. That failure is an
@@ -92,69 +91,69 @@ object HttpHelper : RemoteApi {
     }
 
     override suspend fun put(
-        relativeUrl: String,
+        path: String,
         body: Any?,
         apiVersion: ApiVersion,
-        trailingSlash: Boolean,
-        includeTimeZone: Boolean,
-        includeLanguage: Boolean,
+        relativePath: Boolean,
+        parseBody: Boolean,
+        requireToken: Boolean,
         quietly: Boolean
     ): Result<*> {
         // The class name only feeds the traceparent header sent with this call.
-        val callingClassName = CallStackInspector.classNameAt(3)
+        val callingClassName = CallStackInspector.classNameAt(3) ?: ""
         val init: (Request.Builder) -> Request.Builder = { builder -> builder.put(requestBodyOf(body)) }
         val cacheKey = TraceIdGenerator.createTraceParent(callingClassName)
 
         return makeCall(
-            relativeUrl, apiVersion, trailingSlash, includeTimeZone, includeLanguage,
+            path, apiVersion, relativePath, parseBody, requireToken,
             quietly, "PUT", init, traceId = cacheKey
         )
     }
 
     override suspend fun delete(
-        relativeUrl: String,
+        path: String,
         body: Any?,
         apiVersion: ApiVersion,
-        trailingSlash: Boolean,
-        includeTimeZone: Boolean,
-        includeLanguage: Boolean,
+        relativePath: Boolean,
+        parseBody: Boolean,
+        requireToken: Boolean,
         quietly: Boolean
     ): Result<*> {
-        val callingClassName = CallStackInspector.classNameAt(3)
+        val callingClassName = CallStackInspector.classNameAt(3) ?: ""
         val init: (Request.Builder) -> Request.Builder = { builder -> builder.delete(requestBodyOf(body)) }
         val cacheKey = TraceIdGenerator.createTraceParent(callingClassName)
 
         return makeCall(
-            relativeUrl, apiVersion, trailingSlash, includeTimeZone, includeLanguage,
+            path, apiVersion, relativePath, parseBody, requireToken,
             quietly, "DELETE", init, traceId = cacheKey
         )
     }
 
     override suspend fun post(
-        relativeUrl: String,
+        path: String,
         body: Any?,
         oldApi: Boolean,
-        trailingSlash: Boolean,
-        includeTimeZone: Boolean,
-        includeLanguage: Boolean,
+        relativePath: Boolean,
+        parseBody: Boolean,
+        requireToken: Boolean,
         quietly: Boolean
     ): Result<*> {
         // oldApi picks ApiVersion.OLD; otherwise V2 is used.
         return postWithApiVersion(
-            relativeUrl, body, if (oldApi) {
+            path, body, if (oldApi) {
                 ApiVersion.OLD
             } else {
                 ApiVersion.V2
-            }, trailingSlash, includeTimeZone, includeLanguage, quietly
+            }, relativePath, parseBody, requireToken, quietly
         )
     }
 
     suspend fun postWithApiVersion(
-        relativeUrl: String, body: Any? = null, apiVersion: ApiVersion = ApiVersion.V2,
-        trailingSlash: Boolean = true, includeTimeZone: Boolean = true, includeLanguage: Boolean = true,
+        path: String, body: Any? = null, apiVersion: ApiVersion = ApiVersion.V2,
+        relativePath: Boolean = true, parseBody: Boolean = true, requireToken: Boolean = true,
         quietly: Boolean = false
     ): Result<*> {
-        val callingClassName = CallStackInspector.classNameAt(3)
+        val callingClassName = CallStackInspector.classNameAt(3) ?: ""
         val init: (Request.Builder) -> Request.Builder = { builder ->
             builder.post(requestBodyOf(body))
         }
@@ -162,7 +161,7 @@ object HttpHelper : RemoteApi {
         val cacheKey = TraceIdGenerator.createTraceParent(callingClassName)
 
         return makeCall(
-            relativeUrl, apiVersion, trailingSlash, includeTimeZone, includeLanguage,
+            path, apiVersion, relativePath, parseBody, requireToken,
             quietly, "POST", init, traceId = cacheKey
         )
     }
@@ -170,35 +169,35 @@ object HttpHelper : RemoteApi {
     private val jsonMediaType = "application/json; charset=utf-8".toMediaType()
 
     override suspend fun get(
-        relativeUrl: String,
+        path: String,
         apiVersion: ApiVersion,
-        useCacheOnly: Boolean,
-        globalCache: KeyValueStore?,
-        trailingSlash: Boolean,
-        includeTimeZone: Boolean,
-        includeLanguage: Boolean,
+        useCache: Boolean,
+        store: KeyValueStore?,
+        relativePath: Boolean,
+        parseBody: Boolean,
+        requireToken: Boolean,
         quietly: Boolean
     ): Result<*> {
-        val callingClassName = CallStackInspector.classNameAt(3)
+        val callingClassName = CallStackInspector.classNameAt(3) ?: ""
 
         fun cacheGet(absoluteUrl: String): Result<*>? {
-            // The cache is read only when includeTimeZone is set and either useCacheOnly is set or
+            // The cache is read only when parseBody is set and either useCache is set or
             // the app is in the foreground. Otherwise null sends the call to the network.
-            if (!(includeTimeZone && (useCacheOnly || !PrilavikOne.instance.isBackgrounded))) {
+            if (!(parseBody && (useCache || !PrilavikOne.instance.isBackgrounded))) {
                 return null
             }
 
             var cacheContent: String? = ContentCache.get(absoluteUrl)
 
             if (cacheContent.isNullOrBlank()) {
-                if (FeatureFlags.secondLevelCacheEnabled.value == true && globalCache != null) {
-                    cacheContent = globalCache.read(absoluteUrl)
-                    Logger.logWarning(AppLogger, "Getting data from second level cache: ${cacheContent}", tag = "HttpHelper")
+                if (AppState.getOfflineEnabled().value == true && store != null) {
+                    cacheContent = store.read(absoluteUrl)
+                    AppLogger.logWarning("Getting data from second level cache: ${cacheContent}", tag = "HttpHelper")
                 }
             }
 
             // In the foreground, an empty cache yields NothingResult and no request is made. In
-            // the background, which is reached only with useCacheOnly, a miss falls through to the
+            // the background, which is reached only with useCache, a miss falls through to the
             // network.
             return when (cacheContent) {
                 null ->
@@ -207,7 +206,7 @@ object HttpHelper : RemoteApi {
                         null
                     } else {
                         // Nothing cached and no request is made
-                        NothingResult.instance
+                        NothingResult
                     }
                 else -> {
                     // A blank first-level entry with no second-level read stays a blank string,
@@ -215,7 +214,7 @@ object HttpHelper : RemoteApi {
                     // evicted and the call goes to the network.
                     val cachedResult = parseResult(cacheContent, absoluteUrl, null, true)
                     if (cachedResult !is NullResult) {
-                        Logger.logWarning(AppLogger, "Retrieved value from cache: ${cachedResult}", tag = "HttpHelper")
+                        AppLogger.logWarning("Retrieved value from cache: ${cachedResult}", tag = "HttpHelper")
                         return cachedResult
                     }
                     ContentCache.remove(absoluteUrl)
@@ -227,8 +226,8 @@ object HttpHelper : RemoteApi {
         fun cachePut(absoluteUrl: String, bodyValue: String?) {
             if (bodyValue != null) {
                 ContentCache.put(absoluteUrl, bodyValue)
-                if (FeatureFlags.secondLevelCacheEnabled.value == true) {
-                    globalCache?.write(absoluteUrl, bodyValue)
+                if (AppState.getOfflineEnabled().value == true) {
+                    store?.write(absoluteUrl, bodyValue)
                 }
             }
         }
@@ -237,7 +236,7 @@ object HttpHelper : RemoteApi {
         val cacheKey = TraceIdGenerator.createTraceParent(callingClassName)
 
         return makeCall(
-            relativeUrl, apiVersion, trailingSlash, includeTimeZone, includeLanguage,
+            path, apiVersion, relativePath, parseBody, requireToken,
             quietly, "GET", init, ::cacheGet, ::cachePut, cacheKey
         )
     }
@@ -252,11 +251,11 @@ object HttpHelper : RemoteApi {
     }
 
     private suspend fun makeCall(
-        relativeUrl: String,
+        path: String,
         apiVersion: ApiVersion = ApiVersion.V2,
-        trailingSlash: Boolean = true,
-        includeTimeZone: Boolean = true,
-        includeLanguage: Boolean = true,
+        relativePath: Boolean = true,
+        parseBody: Boolean = true,
+        requireToken: Boolean = true,
         quietly: Boolean = false,
         callType: String,
         initRequest: (Request.Builder) -> Request.Builder,
@@ -264,20 +263,20 @@ object HttpHelper : RemoteApi {
         writeCache: ((String, String?) -> Unit)? = null,
         traceId: String = "00-00000000000000000000000000000000-0000000000000000-00"
     ): Result<*> = withContext(Dispatchers.IO) {
-        // With includeLanguage set, an empty token ends the call before any URL or cache work.
+        // With requireToken set, an empty token ends the call before any URL or cache work.
         // Without it the call goes out, and it has no Authorization header if the token is null.
-        if (includeLanguage && Token.instance.tokenState == ValidityState.Empty) {
-            Logger.logEvent(AppLogger, "Could not make call to $relativeUrl without a non-empty token.", tag = "HttpHelper")
-            return@withContext NothingResult.instance
+        if (requireToken && Token.tokenState == ValidityState.Empty) {
+            AppLogger.logEvent("Could not make call to $path without a non-empty token.", tag = "HttpHelper")
+            return@withContext NothingResult
         }
 
-        // When trailingSlash is false, relativeUrl must already be a full URL.
-        val absoluteUrl = if (trailingSlash) {
-            buildUrl(relativeUrl, apiVersion)
+        // When relativePath is false, path must already be a full URL.
+        val absoluteUrl = if (relativePath) {
+            buildUrl(path, apiVersion)
         } else {
-            relativeUrl
+            path
         }
-        Logger.logError(AppLogger, "Starting $callType call for $absoluteUrl", tag = "HttpHelper")
+        AppLogger.logError("Starting $callType call for $absoluteUrl", tag = "HttpHelper")
 
         // Use cache only during certain times.
         readCache?.invoke(absoluteUrl)?.also {
@@ -288,7 +287,7 @@ object HttpHelper : RemoteApi {
         val requestBuilder = Request.Builder()
             .url(absoluteUrl)
 
-        Token.instance.token?.also {
+        Token.token?.also {
             requestBuilder.addHeader("Authorization", "Bearer $it")
         }
 
@@ -300,8 +299,8 @@ object HttpHelper : RemoteApi {
 
         requestBuilder.addHeader("Content-Type", "application/json; charset=utf-8")
         requestBuilder.addHeader("X-Prilavik-UtcOffset", getTimeZoneOffsetMinutes().toString())
-        requestBuilder.addHeader("Accept-Language", AppUtils.instance.getLanguageTag())
-        val androidTimeZoneUserAgentTag = String.format(USER_AGENT, AppUtils.instance.getLanguageTag())
+        requestBuilder.addHeader("Accept-Language", AppUtils.getLanguageTag())
+        val androidTimeZoneUserAgentTag = String.format(USER_AGENT, AppUtils.getLanguageTag())
         requestBuilder.addHeader("User-Agent", androidTimeZoneUserAgentTag)
 
         val finalRequestBuilder = initRequest(requestBuilder)
@@ -318,7 +317,7 @@ object HttpHelper : RemoteApi {
                 if (quietly) return
                 val context = PrilavikOne.instance.context
 
-                ToastUtils.showToastById(context, R.string.toast_slow_connection)
+                context.showToast(R.string.toast_slow_connection)
             }
         }
         // Warn about a slow connection after 30 seconds
@@ -327,12 +326,12 @@ object HttpHelper : RemoteApi {
         try {
             response = createClient(request.url.host).newCall(request).execute()
         } catch (ex: IOException) {
-            AppLogger.errorWithException("Request timed out.", ex, "HttpHelper")
+            AppLogger.logEvent("Request timed out.", ex, "HttpHelper")
             if (!quietly) {
                 // launch inside withContext makes the toast a child coroutine, and withContext
                 // does not return until that child has run.
                 launch(Dispatchers.Main) {
-                    ToastUtils.showToastById(PrilavikOne.instance.context, R.string.toast_request_timed_out)
+                    PrilavikOne.instance.context.showToast(R.string.toast_request_timed_out)
                 }
             }
 
@@ -344,17 +343,17 @@ object HttpHelper : RemoteApi {
         mainHandler.removeCallbacks(slowConnectionTimer)
 
         if (timeoutResult != -1) {
-            Logger.logWarning(AppLogger, "Timeout result is ${timeoutResult}")
+            AppLogger.logWarning("Timeout result is ${timeoutResult}")
 
             return@withContext when (timeoutResult) {
-                1 -> EmptyResult.instance
+                1 -> EmptyResult
                 else -> voidResult
             }
         }
 
         if (response == null) {
-            Logger.logEvent(AppLogger, "Response was null without timing out.")
-            return@withContext NothingResult.instance
+            AppLogger.logEvent("Response was null without timing out.")
+            return@withContext NothingResult
         }
 
         // peekBody copies the whole body into memory without consuming the response's own body, so
@@ -365,20 +364,20 @@ object HttpHelper : RemoteApi {
 
         if (response.isSuccessful) {
             // Only calls that require a token restore authValid on success.
-            if (includeLanguage) {
+            if (requireToken) {
                 authValid = true
             }
 
-            Token.instance.saveNetworkAccessTime()
-            Logger.logError(AppLogger, "Calling $absoluteUrl was successful.\nResponse: $response", tag = "HttpHelper")
+            Token.saveNetworkAccessTime()
+            AppLogger.logError("Calling $absoluteUrl was successful.\nResponse: $response", tag = "HttpHelper")
 
         } else if (response.code == 511) {
-            Logger.logError(AppLogger, "Calling $absoluteUrl yielded a 511.\nResponse: $response", tag = "HttpHelper")
+            AppLogger.logError("Calling $absoluteUrl yielded a 511.\nResponse: $response", tag = "HttpHelper")
 
             // Once authValid is false, a 511 skips the refresh and goes straight to
             // reauthentication.
             val refreshedValidityStatus = if (authValid) {
-                Token.instance.refreshToken()
+                Token.refreshToken()
             } else {
                 ValidityState.Expired
             }
@@ -389,64 +388,61 @@ object HttpHelper : RemoteApi {
             // The retry recurses with the same arguments and traceparent, so another 511 passes
             // through this branch again.
             return@withContext if (tokenRefreshProvidesRetry) {
-                Logger.logError(AppLogger, "Retrying call to $absoluteUrl after token refresh.", tag = "HttpHelper")
-                makeCall(relativeUrl, apiVersion, trailingSlash, includeTimeZone, includeLanguage, quietly,
+                AppLogger.logError("Retrying call to $absoluteUrl after token refresh.", tag = "HttpHelper")
+                makeCall(path, apiVersion, relativePath, parseBody, requireToken, quietly,
                                 callType, initRequest, readCache, writeCache, traceId)
             } else {
-                if (includeLanguage) {
+                if (requireToken) {
                     authValid = false
                 }
 
-                Logger.logError(AppLogger, "Token expired. Reauthenticating and retrying call.", tag = "HttpHelper")
+                AppLogger.logError("Token expired. Reauthenticating and retrying call.", tag = "HttpHelper")
                 launch(Dispatchers.Main) {
-                    ToastUtils.showToastById(PrilavikOne.instance.context, R.string.auth_token_expired_reauth)
+                    PrilavikOne.instance.context.showToast(R.string.auth_token_expired_reauth)
                 }
 
                 // Not valid. Authenticate and try again.
                 val couldAuthenticate = suspendCoroutine<Boolean> {
-                    AuthManager.instance.authenticate(PrilavikOne.instance.context) { authSuccess ->
+                    AuthManager.authenticate(PrilavikOne.instance.context) { authSuccess ->
                         it.resume(authSuccess)
                     }
                 }
                 if (!couldAuthenticate) {
                     // Give up if authentication failed.
-                    return@withContext NothingResult.instance
+                    return@withContext NothingResult
                 } else {
-                    makeCall(relativeUrl, apiVersion, trailingSlash, includeTimeZone, includeLanguage, quietly,
+                    makeCall(path, apiVersion, relativePath, parseBody, requireToken, quietly,
                                 callType, initRequest, readCache, writeCache, traceId)
                 }
             }
         } else if (response.code == 403) {
             // A 403 returns before the body is cached or parsed.
-            if (includeLanguage) {
+            if (requireToken) {
                 authValid = false
             }
-            Logger.logError(AppLogger, "Access forbidden by server, will re-auth user.", tag = "HttpHelper")
+            AppLogger.logError("Access forbidden by server, will re-auth user.", tag = "HttpHelper")
             launch(Dispatchers.Main) {
-                ToastUtils.showToastById(
-                    PrilavikOne.instance.context,
-                    R.string.authentication_failure_user_deleted
-                )
+                PrilavikOne.instance.context.showToast(R.string.authentication_failure_user_deleted)
             }
-            return@withContext NothingResult.instance
+            return@withContext NothingResult
         } else {
             InsightsLogger.logRequestError(request, bodyValue, response.code)
-            Logger.logError(AppLogger, "Calling $absoluteUrl did not succeed.\nResponse: $response", tag = "HttpHelper")
+            AppLogger.logError("Calling $absoluteUrl did not succeed.\nResponse: $response", tag = "HttpHelper")
         }
 
         var useBody: String? = null
-        if (includeTimeZone) {
+        if (parseBody) {
             // writeCache runs for every response that gets this far. That includes non-2xx codes
             // other than 511 and 403. A null body is never written.
             writeCache?.invoke(absoluteUrl, bodyValue)
             useBody = bodyValue
         }
 
-        Logger.logWarning(AppLogger, "${callType}\nresponse: ${response}\nbody: $useBody", tag = "HttpHelper")
+        AppLogger.logWarning("${callType}\nresponse: ${response}\nbody: $useBody", tag = "HttpHelper")
 
-        // Without includeTimeZone, the body is neither cached nor parsed, and the raw response is
+        // Without parseBody, the body is neither cached nor parsed, and the raw response is
         // returned.
-        return@withContext if (includeTimeZone) {
+        return@withContext if (parseBody) {
             parseResult(useBody, absoluteUrl, response)
         } else {
             UnparsedResult(response)
@@ -487,9 +483,9 @@ object HttpHelper : RemoteApi {
                     else -> StringResult(response, bodyValue)
                 }
             } catch (ex: org.json.JSONException) {
-                Logger.logEvent(AppLogger, "Could not parse result value for call $url.\n",
+                AppLogger.logEvent("Could not parse result value for call $url.\n",
                     tag = "HttpHelper")
-                Logger.logWarning(AppLogger, "Value was: $bodyValue.", tag = "HttpHelper")
+                AppLogger.logWarning("Value was: $bodyValue.", tag = "HttpHelper")
             }
         }
 
@@ -501,8 +497,8 @@ object HttpHelper : RemoteApi {
     /**
      * No separators are added: base "B", path "P" and relative "r" give "BPr".
      */
-    fun buildUrl(relativeUrl: String, endpointApiVersion: ApiVersion): String {
+    fun buildUrl(path: String, endpointApiVersion: ApiVersion): String {
         val baseUrl = PrilavikOne.instance.getServerUrl()
-        return "$baseUrl${endpointApiVersion.path}$relativeUrl"
+        return "$baseUrl${endpointApiVersion.path}$path"
     }
 }

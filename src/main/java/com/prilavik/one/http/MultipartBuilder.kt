@@ -1,6 +1,5 @@
 package com.prilavik.one.http
 
-import com.prilavik.one.common.logger.logInfo
 import com.prilavik.one.logging.AppLogger
 import k.a0
 import k.e0

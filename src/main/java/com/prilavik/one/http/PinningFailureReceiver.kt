@@ -27,7 +27,7 @@ class PinningFailureReceiver : BroadcastReceiver() {
         // The alert appears only when enforce-pinning is exactly true; its button signs the user
         // out through DismissAction.
         if (obj["enforce-pinning"] == true) {
-            MessageQueue.instance.showAlert(
+            MessageQueue.showAlert(
                     PrilavikOne.instance.resources.getString(R.string.cert_pinning_failure__title),
                     PrilavikOne.instance.resources.getString(R.string.cert_pinning_failure__body),
                     PrilavikOne.instance.resources.getString(R.string.cert_pinning_failure__button),

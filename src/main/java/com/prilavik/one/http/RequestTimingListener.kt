@@ -4,7 +4,6 @@ import com.microsoft.appcenter.analytics.Analytics
 import com.prilavik.one.Analytics.models.Request
 import com.prilavik.one.auth.models.ProgramDetails
 import com.prilavik.one.auth.token.Token
-import com.prilavik.one.common.logger.logInfo
 import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.logging.AppLogger
 import java.util.concurrent.atomic.AtomicLong
@@ -70,7 +69,7 @@ class RequestTimingListener(callNumber: Long): u() {
             val groupsFlag: Int = AppState.FeatureFlags.groupsFlag.value ?: 0
 
             // With no program details, the tenant flag is reported as false.
-            val programDetails: ProgramDetails? = Token.instance.programDetailsLiveData.value
+            val programDetails: ProgramDetails? = Token.programDetailsLiveData.value
 
             // Durations are in seconds, each the gap between two of the timestamps above.
             val request = Request(

@@ -1,6 +1,5 @@
 package com.prilavik.one.http
 
-import com.prilavik.one.common.log.logInfo
 import com.prilavik.one.logging.AppLogger
 import java.util.Random
 

@@ -12,9 +12,6 @@ import android.webkit.ValueCallback
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.activities.BrowserActivity
 import com.prilavik.one.auth.token.Token
-import com.prilavik.one.common.logger.logDebug
-import com.prilavik.one.common.logger.logEvent
-import com.prilavik.one.common.logger.logInfo
 import com.prilavik.one.common.network.client.get
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.mytemobile.R
@@ -37,7 +34,7 @@ suspend fun getBriribexSessionCookie(baseUrl: String): String? {
                 followRedirects = false
             )
 
-        if (result.data != null && result.response?.C() == true) {
+        if (result.data != null && result.response?.isSuccessful == true) {
             // Keeps the text between the first double quote and the next semicolon, e.g. x"sid=42;
             // path=/" gives sid=42.
             return result.data.toString().substringAfter('"').substringBefore(';')
@@ -76,7 +73,7 @@ fun getTimeZoneOffsetMinutes(): Int {
 suspend fun injectCookiesIfTrustedDomain(context: Context, uri: Uri) {
     // A URI without a host gets no cookies.
     val host = uri.host ?: return
-    val cookieString = ".BriribexAccessToken=AccessToken=${Token.instance.token}"
+    val cookieString = ".BriribexAccessToken=AccessToken=${Token.token}"
     val baseUrl = "${uri.scheme}://${uri.host}"
 
     val cookieDomainPartnersWhiteList =

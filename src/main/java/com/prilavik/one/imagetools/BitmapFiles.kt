@@ -3,7 +3,6 @@ package com.prilavik.one.imagetools
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import com.prilavik.one.common.logging.logInfo
 import com.prilavik.one.logging.AppLogger
 import java.io.File
 import java.io.IOException

@@ -2,7 +2,6 @@ package com.prilavik.one.imagetools
 
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.q.c
-import com.prilavik.one.common.logging.logInfo
 import com.prilavik.one.logging.AppLogger
 
 /**

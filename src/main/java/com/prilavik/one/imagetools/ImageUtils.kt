@@ -1,5 +1,6 @@
 package com.prilavik.one.imagetools
 
+import com.prilavik.one.logging.AppLogger
 import android.app.Activity
 import android.content.Context
 import android.content.res.AssetFileDescriptor
@@ -28,8 +29,6 @@ import androidx.exifinterface.media.ExifInterface
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.ImageControl
-import com.prilavik.one.common.log.logEvent
-import com.prilavik.one.common.log.logInfo
 import com.prilavik.one.common.usage.UserData
 import com.prilavik.one.common.Logger
 import com.prilavik.one.mytemobile.R
@@ -79,7 +78,7 @@ object ImageUtils {
                 "8" -> return rotateBitmap(bitmap, 270)
             }
         } catch (e: IOException) {
-            Logger.logEvent("Unable to access image at $uri to check for rotation.", e)
+            AppLogger.logEvent("Unable to access image at $uri to check for rotation.", e)
         } finally {
             try {
                 input?.close()
@@ -158,7 +157,7 @@ object ImageUtils {
         val fileDescriptor: AssetFileDescriptor? = try {
             context.contentResolver.openAssetFileDescriptor(uri, "r")
         } catch (e: FileNotFoundException) {
-            Logger.logEvent(e.message, e)
+            AppLogger.logEvent(e.message, e)
             null
         }
 
@@ -178,7 +177,7 @@ object ImageUtils {
                     // once it has been opened.
                     descriptor.close()
                 } catch (e: IOException) {
-                    Logger.logInfo(e.message, e)
+                    AppLogger.logInfo(e.message, e)
                 }
 
             }
@@ -315,12 +314,12 @@ object ImageUtils {
                 return null
             }
 
-            resolvedUrl = AppUtils.instance.toNormalizedUrl(resolvedUrl)
+            resolvedUrl = AppUtils.toNormalizedUrl(resolvedUrl)
 
             // Order is kept: normalise, then add the density suffix, then version.
             resolvedUrl = ImageUtils.withDensitySuffix(resolvedUrl, viewModel) ?: return null
 
-            resolvedUrl = AppUtils.instance.toVersionedUrl(resolvedUrl, versioned)
+            resolvedUrl = AppUtils.toVersionedUrl(resolvedUrl, versioned)
         }
 
         return resolvedUrl

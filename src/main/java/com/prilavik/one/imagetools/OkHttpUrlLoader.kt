@@ -7,8 +7,6 @@ import com.bumptech.glide.load.p.n_2
 import com.datatheorem.android.trustkit.TrustKit
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.auth.token.TokenManager
-import com.prilavik.one.common.logging.logEvent
-import com.prilavik.one.common.logging.logWarning
 import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.network.isTrustedDomain
@@ -78,7 +76,7 @@ class OkHttpUrlLoader : n_2<g_2, InputStream> {
                 // Set standard header attributes
                 a(
                     "Accept-Language",
-                    AppUtils.instance.languageTag
+                    AppUtils.languageTag
                 )
                 a("UserDeviceType", "1")
                 a(

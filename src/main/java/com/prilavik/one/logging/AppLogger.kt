@@ -36,6 +36,10 @@ object AppLogger : LogWriter {
         log(tag, Log.ERROR, message, exception)
     }
 
+    fun logDebug(message: String?, exception: Exception? = null, tag: String = "PrilavikOneAndroid") {
+        log(tag, Log.DEBUG, message, exception)
+    }
+
     override fun logWarning(message: String?, exception: Exception?, tag: String) {
         log(tag, Log.WARN, message, exception)
     }

@@ -11,13 +11,15 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import com.prilavik.one.androidext.toOnOffString
 import com.prilavik.one.androidext.toYesNoString
-import com.prilavik.one.common.AppInfo
-import com.prilavik.one.common.IPushNotificationUtils
+import com.prilavik.one.common.ITenantInfo
 import com.prilavik.one.common.ITenantSettings
-import com.prilavik.one.common.IUserData
+import com.prilavik.one.common.LogSource
 import com.prilavik.one.common.Logger
+import com.prilavik.one.common.NamedItem
 import com.prilavik.one.common.PushNotificationSettings
-import com.prilavik.one.common.UserIdHandler
+import com.prilavik.one.common.StatusProvider
+import com.prilavik.one.common.TokenStore
+import com.prilavik.one.mytemobile.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.buffer
@@ -33,6 +35,13 @@ import java.util.Calendar
 import java.util.Locale
 
 class LoggerImpl(override val di: DI) : Logger, DIAware {
+
+    override fun logWarning(message: String, e: Exception?, tag: String) = AppLogger.logWarning(message, e, tag)
+    override fun logInfo(message: String, e: Exception?, tag: String) = AppLogger.logInfo(message, e, tag)
+    override fun logDebug(message: String, e: Exception?, tag: String) = AppLogger.logDebug(message, e, tag)
+    override fun logError(message: String, e: Exception?, tag: String, properties: Map<String, String>?) =
+        AppLogger.logError(message, e, tag)
+
 
     class LogFileProvider : FileProvider()
 
@@ -98,13 +107,13 @@ class LoggerImpl(override val di: DI) : Logger, DIAware {
         }
     }
 
-    private val userIdHandler: UserIdHandler by instance()
-    private val pushNotificationUtils: IPushNotificationUtils by instance()
+    private val userIdHandler: TokenStore by instance()
+    private val pushNotificationUtils: StatusProvider by instance()
     private val pushNotificationSettings: PushNotificationSettings by instance()
     private val tenantSettings: ITenantSettings by instance()
-    private val appInfo: AppInfo by instance()
-    private val userData: IUserData by instance()
-    private val logEmailInfo: Logger.LogEmailInfo by instance()
+    private val appInfo: ITenantInfo by instance()
+    private val userData: NamedItem by instance()
+    private val logEmailInfo: LogSource.Labeled by instance()
 
     @Synchronized
     override fun clear() {
@@ -118,9 +127,9 @@ class LoggerImpl(override val di: DI) : Logger, DIAware {
                 "enabled on OS level = ${
                     NotificationManagerCompat.from(context).areNotificationsEnabled().toYesNoString()
                 } / " +
-                "type comments = ${pushNotificationSettings.isAnalyticsEnabled().toOnOffString()} / " +
-                "type chat = ${pushNotificationSettings.isUserConsentGiven().toOnOffString()} / " +
-                "type mention = ${pushNotificationSettings.isCrashReportingEnabled().toOnOffString()}"
+                "type comments = ${pushNotificationSettings.isCommentsEnabled().toOnOffString()} / " +
+                "type chat = ${pushNotificationSettings.isChatEnabled().toOnOffString()} / " +
+                "type mention = ${pushNotificationSettings.isMentionEnabled().toOnOffString()}"
     }
 
     override fun getLogTitle(context: Context, newLine: String): String {
@@ -133,13 +142,13 @@ class LoggerImpl(override val di: DI) : Logger, DIAware {
         |Device: ${Build.MANUFACTURER} ${Build.MODEL} (${Build.PRODUCT})$newLine
         |OS Version: ${Build.VERSION.RELEASE} (SDK${Build.VERSION.SDK_INT})$newLine
         |Patch: ${Build.VERSION.SECURITY_PATCH}$newLine
-        |Logged in user: ${describeUser(userIdHandler.getToken())}$newLine
-        |Tenant: ${userData.getName()}$newLine
-        |Program Code: ${userData.getDescription()}$newLine
+        |Logged in user: ${describeUser(userIdHandler.token)}$newLine
+        |Tenant: ${userData.name}$newLine
+        |Program Code: ${userData.description}$newLine
         |Device Locale: ${Locale.getDefault()}$newLine
         |Device time: ${createDateFormat().format(Calendar.getInstance().time)}$newLine
         |Server: ${appInfo.getThirdText()} ${tenantSettings.getTenantName()}$newLine
-        |Tenant settings: ${tenantSettings.getTenantUrl()}$newLine
+        |Tenant settings: ${tenantSettings.getTenantDashboardUrl()}$newLine
         |Push notifications: ${describeNotificationState(context)}$newLine
         |
         |$newLine
@@ -245,17 +254,17 @@ class LoggerImpl(override val di: DI) : Logger, DIAware {
      * A null URI maps to IO_ERROR and no matching app maps to NO_APP_INSTALLED_ERROR. SUCCESS only
      * means the chooser activity was started.
      */
-    override suspend fun uploadLogs(context: Context): Logger.UploadResult {
+    override suspend fun uploadLogs(context: Context): LogSource.UploadResult {
         val intent = Intent(Intent.ACTION_SEND)
 
         // The rfc822 type limits handlers to email-capable apps.
         intent.type = "message/rfc822"
 
         // A recipient is added only when a title is configured.
-        logEmailInfo.getTitle()?.let {
+        logEmailInfo.title.takeIf { it.isNotEmpty() }?.let {
             intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(it))
         }
-        intent.putExtra(Intent.EXTRA_SUBJECT, logEmailInfo.getSubtitle())
+        intent.putExtra(Intent.EXTRA_SUBJECT, logEmailInfo.subtitle)
 
         val uri = createLogFileAndReturnUri(context)
         if (uri != null) {
@@ -266,11 +275,11 @@ class LoggerImpl(override val di: DI) : Logger, DIAware {
             if (intent.resolveActivity(context.packageManager) != null) {
                 context.startActivity(intent)
 
-                return Logger.UploadResult.SUCCESS
+                return LogSource.UploadResult.SUCCESS
             }
 
-            return Logger.UploadResult.NO_APP_INSTALLED_ERROR
+            return LogSource.UploadResult.NO_APP_INSTALLED_ERROR
         }
-        return Logger.UploadResult.IO_ERROR
+        return LogSource.UploadResult.IO_ERROR
     }
 }

@@ -84,7 +84,7 @@ class PushNotificationSettingsImpl : PushNotificationSettings, CoroutineScope {
                 AppLogger.logInfo("Error while trying to parse chat/comment push settings", e)
             }
         }else
-            MessageQueue.ToastUtils.showToastRes(R.string.toast_error_push_settings_call_failed)
+            MessageQueue.showToastRes(R.string.toast_error_push_settings_call_failed)
     }
 
     override suspend fun toggleMention(enabled: Boolean) {
@@ -121,7 +121,7 @@ class PushNotificationSettingsImpl : PushNotificationSettings, CoroutineScope {
             AppLogger.logInfo("Error while trying to set push settings $name")
             // Only an explicit true suppresses the toast. Null or false still shows it.
             if(AppState.FeatureFlags.suppressErrorToasts().value != true)
-                MessageQueue.ToastUtils.showToastRes(R.string.push_notifications_set_operation_general_error)
+                MessageQueue.showToastRes(R.string.push_notifications_set_operation_general_error)
         }
         // Logged after both success and failure.
         AppLogger.logWarning("Update push settings ($name) complete")

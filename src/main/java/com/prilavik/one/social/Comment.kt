@@ -28,7 +28,7 @@ class Comment(var commentId: Long = -1,
 
 	val isRepliesNotLoaded get() = replies == null
 
-    val isOwnComment get() = user.userId == UserData.instance.userId
+    val isOwnComment get() = user.userId == UserData.userId
 
     companion object CommentFactory {
         /**

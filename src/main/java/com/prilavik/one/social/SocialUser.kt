@@ -25,9 +25,9 @@ class SocialUser(
          * Throws NullPointerException when UserData has no user id, full name or image URL yet.
          */
         fun currentUser() = SocialUser(
-                userId = UserData.instance.userId!!,
-                userName = UserData.instance.fullName!!,
-                picUrl = UserData.instance.imageUrl!!
+                userId = UserData.userId!!,
+                userName = UserData.fullName!!,
+                picUrl = UserData.imageUrl!!
         )
     }
 

@@ -22,7 +22,7 @@ public abstract class BaseDal {
                 json = CryptoUtils.decrypt(new String(encoded));
             }
         } catch (Exception e) {
-            AppLogger.infoWithException(e.getMessage(), e);
+            AppLogger.info(e.getMessage(), e);
         }
 
         return json;
@@ -51,7 +51,7 @@ public abstract class BaseDal {
                 encrypted = CryptoUtils.encrypt(json);
             }
         } catch (Exception e) {
-            AppLogger.infoWithException(e.getMessage(), e);
+            AppLogger.info(e.getMessage(), e);
         }
 
         return encrypted != null ? encrypted.getBytes() : null;

@@ -24,7 +24,7 @@ public class CardDal extends BaseDal {
         try {
             wrapper.put("List", arr);
         } catch (JSONException e) {
-            AppLogger.infoWithException("Error creating SyncData from DB", e);
+            AppLogger.info("Error creating SyncData from DB", e);
         }
         return wrapper.toString();
     }
@@ -100,7 +100,7 @@ public class CardDal extends BaseDal {
                         // Cards with a pending action are marked as dirty
                         if (id != null && !id.isEmpty()) jsonObj.put("IsDirty", true);
                     } catch (Exception e) {
-                        AppLogger.infoWithException("CardDal - Could not create JsonObject from JsonString: " + json, e);
+                        AppLogger.info("CardDal - Could not create JsonObject from JsonString: " + json, e);
                     }
 
                     if (jsonObj != null)
@@ -111,7 +111,7 @@ public class CardDal extends BaseDal {
 
             }
         } catch (Exception ex) {
-            AppLogger.infoWithException("CardDal - Error getting cards", ex);
+            AppLogger.info("CardDal - Error getting cards", ex);
         } finally {
             if (cursor != null) {
                 cursor.close();

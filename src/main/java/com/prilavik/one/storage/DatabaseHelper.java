@@ -40,13 +40,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             // The first run generates and persists a key so later launches open the same file. A
             // different key cannot open the existing encrypted database.
             if (mSecretKey == null) {
-                mSecretKey = Base64.encodeToString(CryptoUtils.instance.getSecretKey().getEncoded(), Base64.DEFAULT);
+                mSecretKey = Base64.encodeToString(CryptoUtils.INSTANCE.getSecretKey().getEncoded(), Base64.DEFAULT);
                 SecurePreferences.INSTANCE.edit().putString("SECUREPREFERENCES_SECRETKEY", mSecretKey).apply();
             }
 
             encryptionKey = mSecretKey.toCharArray();
             // Metrics receives the same array, not a copy.
-            Metrics.secretKey = encryptionKey;
+            Metrics.Secret = encryptionKey;
         }
     }
 

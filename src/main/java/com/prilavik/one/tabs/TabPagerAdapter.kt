@@ -137,7 +137,7 @@ class TabPagerAdapter(
             }
 
             // Proceed if the tab's visibility property evaluates to visible.
-            if (AppUtils.instance.isControlVisible(panel, cloudApplication, viewModel)) {
+            if (AppUtils.isControlVisible(panel, cloudApplication, viewModel)) {
                 // Visibility is evaluated once here. refreshVisibleTabs re-evaluates it later.
                 visibleTabIndices.add(idx)
             }
@@ -212,7 +212,7 @@ class TabPagerAdapter(
                     // The image loads later on the fragment's scope. Until then the tab shows
                     // neither an icon nor a title.
                     fragment.launch {
-                        val loaded = ImageLoader.instance.loadImageForFragment(fragment, url,
+                        val loaded = ImageLoader.loadImageForFragment(fragment, url,
                             ImageUtils.defaultIconSizePx
                         )
                         tabTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(loaded, null, null, null)
@@ -299,7 +299,7 @@ class TabPagerAdapter(
         var tabsAdded = false
         for (idx in tabs.indices) {
             val tabLayout = tabs[idx]
-            if (AppUtils.instance.isControlVisible(tabLayout, cloudApplication, viewModel)) {
+            if (AppUtils.isControlVisible(tabLayout, cloudApplication, viewModel)) {
                 if (!visibleTabIndices.contains(idx)) {
                     var inserted = false
                     // Walks back to the last visible index smaller than idx and inserts after it,

@@ -38,7 +38,7 @@ public class PrilavikTagHandler implements Html.TagHandler {
                 }
             }
         } catch (Exception e) {
-            AppLogger.infoWithException(e.getMessage(), e);
+            AppLogger.info(e.getMessage(), e);
         }
         return null;
     }
@@ -77,7 +77,7 @@ public class PrilavikTagHandler implements Html.TagHandler {
                 }
             }
         } catch (Exception e) {
-            AppLogger.infoWithException(e.getMessage(), e);
+            AppLogger.info(e.getMessage(), e);
         }
     }
 
@@ -95,7 +95,7 @@ public class PrilavikTagHandler implements Html.TagHandler {
                 output.setSpan(new StrikethroughSpan(), start, where, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         } catch (Exception e) {
-            AppLogger.infoWithException(e.getMessage(), e);
+            AppLogger.info(e.getMessage(), e);
         }
     }
 
@@ -148,7 +148,7 @@ public class PrilavikTagHandler implements Html.TagHandler {
                 handleStrike(opening, output);
             }
         } catch (Exception e) {
-            AppLogger.infoWithException(e.getMessage(), e);
+            AppLogger.info(e.getMessage(), e);
         }
     }
 }

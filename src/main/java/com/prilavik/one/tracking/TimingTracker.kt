@@ -44,7 +44,7 @@ object TimingTracker : TimerRegistry() {
             label,
             res.time.toDouble(),
             source,
-            Token.instance.programDetailsLiveData.d()?.briribexONETenant ?: false,
+            Token.programDetailsLiveData.d()?.briribexONETenant ?: false,
             rowMin ?: 0,
             rowMax ?: 0
         )

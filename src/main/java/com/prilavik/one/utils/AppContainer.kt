@@ -50,11 +50,11 @@ object AppContainer : CoroutineScope {
         val url = "https://$server/track/$trackId"
         val result = HttpHelper.get(url, authenticate = false)
         val response = result.response
-        if (response?.C() ?: false) {
+        if (response?.isSuccessful ?: false) {
             return
         }
 
-        val error = "RouteNavigation: Error tracking One link $url, Original uri: $uri, Error: ${response?.p()}, ${response?.F()}"
+        val error = "RouteNavigation: Error tracking One link $url, Original uri: $uri, Error: ${response?.code}, ${response?.message}"
         AppLogger.logError(error)
     }
 }

@@ -41,7 +41,7 @@ object AppUtils {
         val encodedURL: String = Base64.encodeBase64(url.toByteArray()).toString(Charsets.UTF_8)
         try {
             val proxiedUrl = String.format("%s/api/v2/remoteweb/img/?burl=%s", PrilavikOne.serverUrl, Uri.encode(encodedURL))
-            Logger.logError(AppLogger, "Proxied URL for $url is $proxiedUrl")
+            AppLogger.logError("Proxied URL for $url is $proxiedUrl")
             return proxiedUrl
         } catch (e: UnsupportedEncodingException) {
             return url

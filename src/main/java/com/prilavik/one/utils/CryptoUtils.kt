@@ -54,10 +54,10 @@ object CryptoUtils {
         try {
             loadStoredSecretKey()
         } catch (e: IOException) {
-            AppLogger.logWithTag("Could not load stored encryption key. Trying to generate a new one.", e, TAG)
+            AppLogger.logInfo("Could not load stored encryption key. Trying to generate a new one.", e, TAG)
             null
         } catch (e: GeneralSecurityException) {
-            AppLogger.logWithTag("Could not load stored encryption key. Trying to generate a new one.", e, TAG)
+            AppLogger.logInfo("Could not load stored encryption key. Trying to generate a new one.", e, TAG)
             null
         } ?: generateSecretKey().also { rsaWrap(it).also { k -> writeKeyFile(k) } }
     }
@@ -72,7 +72,7 @@ object CryptoUtils {
         try {
             loadKeyPairFromStore()
         } catch (kse: KeyStoreException) {
-            AppLogger.warnWithTag("Couldn't access previously stored key information from KeyStore. Trying to regenerate.", kse, TAG)
+            AppLogger.logWarning("Couldn't access previously stored key information from KeyStore. Trying to regenerate.", kse, TAG)
             null
         } ?: generateKeyPair()
     }
@@ -160,9 +160,9 @@ object CryptoUtils {
         val keyPath = File(app.getDir(app.packageName, Context.MODE_PRIVATE), "prilavik.one.ks")
 
         if (keyPath.exists()) {
-            AppLogger.errorWithTag("Deleting encryption key", tag = TAG)
+            AppLogger.logError("Deleting encryption key", tag = TAG)
             if (!keyPath.delete()) {
-                AppLogger.errorWithTag("Deleting encryption key failed", tag = TAG)
+                AppLogger.logError("Deleting encryption key failed", tag = TAG)
             }
         }
     }
@@ -222,7 +222,7 @@ object CryptoUtils {
         val store = KeyStore.getInstance(KEYSTORE_PROVIDER)
         store.load(null)
 
-        AppLogger.errorWithTag("Generating key information from AndroidKeyStore.", tag = TAG)
+        AppLogger.logError("Generating key information from AndroidKeyStore.", tag = TAG)
 
         val start = Calendar.getInstance()
         val end = Calendar.getInstance()
@@ -279,7 +279,7 @@ object CryptoUtils {
         val keyPath = File(app.getDir(app.packageName, Context.MODE_PRIVATE), "prilavik.one.ks")
         // null lets lazySecretKey generate and store a new key.
         if (!keyPath.exists()) {
-            AppLogger.errorWithTag("Key file to read does not exist", tag = TAG)
+            AppLogger.logError("Key file to read does not exist", tag = TAG)
             return null
         }
 
@@ -289,7 +289,7 @@ object CryptoUtils {
                 bytes.write(buffer, 0, size)
             }
         } catch (ioe: IOException) {
-            AppLogger.infoWithTag("There was an error while trying to load the encryption key.", ioe, TAG)
+            AppLogger.logInfo("There was an error while trying to load the encryption key.", ioe, TAG)
         }
 
         return bytes.toByteArray()
@@ -302,13 +302,13 @@ object CryptoUtils {
             load(null)
 
             if (!containsKeyAlias(this)) {
-                AppLogger.errorWithTag("KeyPair entry does not exist.", tag = TAG)
+                AppLogger.logError("KeyPair entry does not exist.", tag = TAG)
                 // Non-local return from loadKeyPairFromStore, not only from apply.
                 return null
             }
         }
 
-        AppLogger.errorWithTag("Reading key information from KeyStore.", tag = TAG)
+        AppLogger.logError("Reading key information from KeyStore.", tag = TAG)
 
         val entry = try {
             keyStore.getEntry(KEY_ALIAS, null) as KeyStore.PrivateKeyEntry
@@ -337,16 +337,16 @@ object CryptoUtils {
     @Synchronized
     @Throws(GeneralSecurityException::class)
     private fun loadStoredSecretKey(): SecretKey? {
-        AppLogger.errorWithTag("Trying to load encryption key", tag = TAG)
+        AppLogger.logError("Trying to load encryption key", tag = TAG)
 
         return try {
             readKeyFile()?.let {
                 unwrapSecretKey(it).also {
-                    AppLogger.errorWithTag("Encryption key loaded successfully", tag = TAG)
+                    AppLogger.logError("Encryption key loaded successfully", tag = TAG)
                 }
             }
         } catch (gse: GeneralSecurityException) {
-            AppLogger.infoWithTag("Could not access encryption key.", gse, TAG)
+            AppLogger.logInfo("Could not access encryption key.", gse, TAG)
             // Deleted before rethrowing so the next attempt does not keep failing on the same
             // file.
             deleteKeyFile()
@@ -362,13 +362,13 @@ object CryptoUtils {
 
     private fun writeKeyFile(data: ByteArray) {
         try {
-            AppLogger.errorWithTag("Storing encryption key", tag = TAG)
+            AppLogger.logError("Storing encryption key", tag = TAG)
 
             // Same path as readKeyFile and deleteKeyFile. All three must stay in sync.
             val keyPath = File(app.getDir(app.packageName, Context.MODE_PRIVATE), "prilavik.one.ks")
             keyPath.writeBytes(data)
         } catch (ioe: IOException) {
-            AppLogger.infoWithTag("Could not write encryption key to storage.", ioe, TAG)
+            AppLogger.logInfo("Could not write encryption key to storage.", ioe, TAG)
         }
     }
 }

@@ -108,7 +108,7 @@ class PermissionsDelegate private constructor(internal val activity: androidx.ap
     private fun showSettingsDialog(messageRes: Int, requestCode: Int) {
         // OK opens this app's system settings page with the given request code. Cancel drops all
         // pending map delegates and location requests.
-        MessageQueue.instance.showAlertRes(null, messageRes, R.string.ok_text, {
+        MessageQueue.showAlertRes(null, messageRes, R.string.ok_text, {
             // Build intent that displays the App settings screen.
             val intent = android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             val uri = android.net.Uri.fromParts("package", activity.packageName, null)

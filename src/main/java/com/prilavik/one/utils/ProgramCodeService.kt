@@ -63,7 +63,7 @@ class ProgramCodeService : ProgramRepository {
     private val companyList: u<MutableList<CompanyProgramcodeMapItem>> = u()
 
     override fun getCurrentProgram(): ProgramDetails? {
-        return Token.instance.loadProgramDetails()
+        return Token.loadProgramDetails()
     }
 
     override suspend fun loadProgram(code: String, listener: ProgramStateListener?, resolve: Boolean): ProgramDetails? {
@@ -127,7 +127,7 @@ class ProgramCodeService : ProgramRepository {
     }
 
     override fun getProgramDetailsLiveData(): LiveData<ProgramDetails> {
-        return Token.instance.programDetailsLiveData
+        return Token.programDetailsLiveData
     }
 
     override suspend fun resetProgram() {
@@ -141,7 +141,7 @@ class ProgramCodeService : ProgramRepository {
         // The retry alert appears only for non-resolving calls. The listener is told of the error
         // either way.
         if (!resolve) {
-            MessageQueue.instance.showAlertRes(
+            MessageQueue.showAlertRes(
                     R.string.error_text, R.string.program_code_error_body, R.string.terms_retry,
                     RetryAction(code, listener, resolve), R.string.cancel_text,
                     onDismiss = EmptyCallback
@@ -166,8 +166,8 @@ class ProgramCodeService : ProgramRepository {
         // Only a non-resolving load is saved to Token. The in-memory cache is updated in both
         // cases.
         if (!resolve) {
-            Token.instance.saveProgramCode(code)
-            Token.instance.saveProgramDetails(details)
+            Token.saveProgramCode(code)
+            Token.saveProgramDetails(details)
         }
 
         listener?.onOfflineChanged(resolve)
@@ -186,7 +186,7 @@ class ProgramCodeService : ProgramRepository {
                         handleErrors = false
                 )
 
-        when (result.response?.p()) {
+        when (result.response?.code) {
             200 -> {
                 try {
                     val jsonString = result.data.toString()
@@ -235,7 +235,7 @@ class ProgramCodeService : ProgramRepository {
                 )
 
         // Any response other than 200 requests the list again.
-        when (result.response?.p()) {
+        when (result.response?.code) {
             404 -> updateCompanyList()
             200 -> {
                 try {

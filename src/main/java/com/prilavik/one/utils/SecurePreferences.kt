@@ -123,7 +123,7 @@ object SecurePreferences : SharedPreferences {
                 value = encPreferences.getInt(key, value)
                 edit().putInt(key, value).apply()
             } catch (e2: ClassCastException) {
-                AppLogger.logException("Stored value for $key couldn't be parsed to an Integer.", e2, "SecurePreferences")
+                AppLogger.logEvent("Stored value for $key couldn't be parsed to an Integer.", e2, "SecurePreferences")
                 edit().remove(key).apply()
             }
         }
@@ -156,7 +156,7 @@ object SecurePreferences : SharedPreferences {
                 value = encPreferences.getLong(key, value)
                 edit().putLong(key, value).apply()
             } catch (e2: ClassCastException) {
-                AppLogger.logException("Stored value for $key couldn't be parsed to a Long.", e2, "SecurePreferences")
+                AppLogger.logEvent("Stored value for $key couldn't be parsed to a Long.", e2, "SecurePreferences")
                 edit().remove(key).apply()
             }
         }
@@ -189,7 +189,7 @@ object SecurePreferences : SharedPreferences {
                 value = encPreferences.getFloat(key, value)
                 edit().putFloat(key, value).apply()
             } catch (e2: ClassCastException) {
-                AppLogger.logException("Stored value for $key couldn't be parsed to a Float.", e2, "SecurePreferences")
+                AppLogger.logEvent("Stored value for $key couldn't be parsed to a Float.", e2, "SecurePreferences")
                 edit().remove(key).apply()
             }
         }
@@ -222,7 +222,7 @@ object SecurePreferences : SharedPreferences {
                 value = encPreferences.getBoolean(key, value)
                 edit().putBoolean(key, value).apply()
             } catch (e2: ClassCastException) {
-                AppLogger.logException("Stored value for $key couldn't be parsed to a Boolean.", e2, "SecurePreferences")
+                AppLogger.logEvent("Stored value for $key couldn't be parsed to a Boolean.", e2, "SecurePreferences")
                 edit().remove(key).apply()
             }
         }
@@ -283,7 +283,7 @@ object SecurePreferences : SharedPreferences {
                         editor.putString(key, unencryptedValue)
                     }
                 } catch (e: Exception) {
-                    AppLogger.logException("There was an error trying to move value for $key from encrypted to unencrypted.", e, "SecurePreferences")
+                    AppLogger.logEvent("There was an error trying to move value for $key from encrypted to unencrypted.", e, "SecurePreferences")
                 } finally {
                     // Store in unencPreferences
                     editor.apply()
@@ -308,7 +308,7 @@ object SecurePreferences : SharedPreferences {
                         editor.putInt(key, unencryptedValue.toInt())
                     }
                 } catch (e: Exception) {
-                    AppLogger.logException("There was an error trying to move value for $key from encrypted to unencrypted.", e, "SecurePreferences")
+                    AppLogger.logEvent("There was an error trying to move value for $key from encrypted to unencrypted.", e, "SecurePreferences")
                 } finally {
                     // Store in unencPreferences
                     editor.apply()
@@ -329,7 +329,7 @@ object SecurePreferences : SharedPreferences {
                         editor.putLong(key, unencryptedValue.toLong())
                     }
                 } catch (e: Exception) {
-                    AppLogger.logException("There was an error trying to move value for $key from encrypted to unencrypted.", e, "SecurePreferences")
+                    AppLogger.logEvent("There was an error trying to move value for $key from encrypted to unencrypted.", e, "SecurePreferences")
                 } finally {
                     // Store in unencPreferences
                     editor.apply()
@@ -350,7 +350,7 @@ object SecurePreferences : SharedPreferences {
                         editor.putFloat(key, unencryptedValue.toFloat())
                     }
                 } catch (e: Exception) {
-                    AppLogger.logException("There was an error trying to move value for $key from encrypted to unencrypted.", e, "SecurePreferences")
+                    AppLogger.logEvent("There was an error trying to move value for $key from encrypted to unencrypted.", e, "SecurePreferences")
                 } finally {
                     // Store in unencPreferences
                     editor.apply()
@@ -371,7 +371,7 @@ object SecurePreferences : SharedPreferences {
                         editor.putBoolean(key, unencryptedValue.toBoolean())
                     }
                 } catch (e: Exception) {
-                    AppLogger.logException("There was an error trying to move value for $key from encrypted to unencrypted.", e, "SecurePreferences")
+                    AppLogger.logEvent("There was an error trying to move value for $key from encrypted to unencrypted.", e, "SecurePreferences")
                 } finally {
                     // Store in unencPreferences
                     editor.apply()

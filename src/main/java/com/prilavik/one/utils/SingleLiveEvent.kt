@@ -1,10 +1,10 @@
 package com.prilavik.one.utils
 
+import com.prilavik.one.logging.AppLogger
 import androidx.annotation.MainThread
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import com.prilavik.one.common.log.logEvent
 import com.prilavik.one.common.Logger
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -25,7 +25,7 @@ class SingleLiveEvent<T> : MutableLiveData<T>() {
         // All observers share one flag, so only the first observer to run after a set receives
         // that value.
         if (hasObservers()) {
-            Logger.logEvent(
+            AppLogger.logEvent(
                 "Multiple observers registered but only one will be notified of changes.",
                 tag = TAG
             )

@@ -92,7 +92,7 @@ public class StringUtils {
 
         } catch (ParseException e) {
             // Unparseable input is logged and null is returned.
-            AppLogger.infoWithException("Parsing error : " + str, e);
+            AppLogger.info("Parsing error : " + str, e);
         }
 
         return dateUtc;
@@ -317,7 +317,7 @@ public class StringUtils {
             }
 
             if (d == null)
-                AppLogger.infoWithException(String.format("Couldn't parse date: %s", dateString), lastException);
+                AppLogger.info(String.format("Couldn't parse date: %s", dateString), lastException);
         }
         return d;
     }
@@ -446,7 +446,7 @@ public class StringUtils {
             } catch (Exception ex) {
                 // Any failure, such as non-numeric text, is logged and textValue is returned as it
                 // stood.
-                AppLogger.infoWithException(ex.getMessage(), ex);
+                AppLogger.info(ex.getMessage(), ex);
             }
         }
         return textValue;

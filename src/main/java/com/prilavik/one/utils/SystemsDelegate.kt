@@ -1,9 +1,9 @@
 package com.prilavik.one.utils
 
+import com.prilavik.one.logging.AppLogger
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.app.BackendSystem
-import com.prilavik.one.common.log.logInfo
 import com.prilavik.one.common.messages.MessageQueue
 import com.prilavik.one.common.network.JsonResult
 import com.prilavik.one.common.network.VoidResult
@@ -73,7 +73,7 @@ object SystemsDelegate {
                             e,
                             "Error while trying to parse System."
                         )
-                        Logger.logInfo("Error while trying to parse System.", e)
+                        AppLogger.logInfo("Error while trying to parse System.", e)
                     }
                 }
                 success = true
@@ -83,7 +83,7 @@ object SystemsDelegate {
                     e,
                     "Error while trying to parse systems"
                 )
-                Logger.logInfo("Error while trying to parse systems", e)
+                AppLogger.logInfo("Error while trying to parse systems", e)
             }
             is VoidResult -> if (!forceRemote) {
                 // No result for a local request: let the user retry or give up

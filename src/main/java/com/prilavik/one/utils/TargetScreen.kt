@@ -1,6 +1,6 @@
 package com.prilavik.one.utils
 
-import com.prilavik.one.common.log.logEvent
+import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.common.Logger
 
 enum class TargetScreen {
@@ -21,7 +21,7 @@ enum class TargetScreen {
             return if (index >= 0 && index < values().size) {
                 values()[index]
             } else {
-                Logger.logEvent(
+                AppLogger.logEvent(
                     "Unrecognized value for TargetScreen. Needs to be smaller than ${values().size}. Actual value was: $index",
                     tag = "TargetScreenEnum"
                 )

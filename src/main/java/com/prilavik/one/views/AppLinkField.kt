@@ -37,7 +37,7 @@ class AppLinkField(
     override lateinit var buttonArea: RelativeLayout
 
     private fun isActionEnabled(): Boolean {
-        return AppUtils.instance.isBlockedUrl(oneControl.getLabel(), cloudApplication, viewModel)
+        return AppUtils.isBlockedUrl(oneControl.getLabel(), cloudApplication, viewModel)
     }
 
     private fun applyButtonStyle(backgroundResId: Int, fontColorId: Int) {
@@ -146,7 +146,7 @@ class AppLinkField(
             }
         }
         if (icon != null)
-            ImageUtils.instance.setDrawableIcon(icon!!, linkIcon)
+            ImageUtils.setDrawableIcon(icon!!, linkIcon)
 
         val rlp: ViewGroup.MarginLayoutParams = linkIcon.layoutParams as ViewGroup.MarginLayoutParams
         // The icon gets extra space only when the resolved title has text. An icon-only button has

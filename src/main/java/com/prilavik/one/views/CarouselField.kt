@@ -10,7 +10,6 @@ import com.shuhart.bubblepagerindicator.BubblePageIndicator
 import com.prilavik.one.app.AppModel
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.app.controls.CarouselControl
-import com.prilavik.one.common.log.logInfo
 import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.metrics.Metrics

@@ -148,7 +148,7 @@ public class DateTimeFieldView extends AppFieldLayout<DateAction> implements Ful
                 Date selectedDate = dateFromDay(year, monthOfYear, dayofmonth);
                 setDateValue(selectedDate);
             } catch (Exception ex) {
-                AppLogger.infoWithException(ex.getMessage(), ex);
+                AppLogger.info(ex.getMessage(), ex);
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
@@ -157,7 +157,7 @@ public class DateTimeFieldView extends AppFieldLayout<DateAction> implements Ful
                 Date selectedDate = dateFromTime(hourofday, minute);
                 setDateValue(selectedDate);
             } catch (Exception ex) {
-                AppLogger.infoWithException(ex.getMessage(), ex);
+                AppLogger.info(ex.getMessage(), ex);
             }
         }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), android.text.format.DateFormat.is24HourFormat(getContext()));
 
@@ -189,7 +189,7 @@ public class DateTimeFieldView extends AppFieldLayout<DateAction> implements Ful
                 Date selectedDate = dateFromDayAndTime(datePickerInDateTimePicker.getYear(), month, day, timePickerInDateTimePicker.getHour(), timePickerInDateTimePicker.getMinute());
                 setDateValue(selectedDate);
             } catch (Exception ex) {
-                AppLogger.infoWithException(ex.getMessage(), ex);
+                AppLogger.info(ex.getMessage(), ex);
             }
             // The dialog closes even when building the date failed.
             dateTimeDialog.dismiss();

@@ -39,7 +39,7 @@ class EmailField(
     private lateinit var actionIcon: TextView
 
     private fun isActionEnabled(): Boolean {
-        return AppUtils.instance.isBlockedUrl(oneControl.label, cloudApplication, viewModel)
+        return AppUtils.isBlockedUrl(oneControl.label, cloudApplication, viewModel)
     }
 
     private fun applyButtonStyle(backgroundRes: Int, colorRes: Int) {
@@ -54,7 +54,7 @@ class EmailField(
         actionIcon = findViewById(R.id.mail_icon)
         // If the drawable cannot be resolved, the icon keeps whatever the layout defines.
         DefaultImageDrawable.fromResourceId(R.drawable.ic_prilavik_mail)?.also {
-            ImageUtils.instance.setDrawableIcon(it, actionIcon)
+            ImageUtils.setDrawableIcon(it, actionIcon)
         }
 
         // The separate label exists only below engine version 4. Otherwise mailLabel stays null,

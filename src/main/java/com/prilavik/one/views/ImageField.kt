@@ -168,7 +168,7 @@ internal class ImageField(context: Context, cloudApplication: AppModel, imageCon
             // A blank URL hides the whole field, not just the image.
             if (imageUrl.isNullOrBlank()) {
                 visibility = View.GONE
-                Logger.logWarning(AppLogger, "Control did not contain an image URL.")
+                AppLogger.logWarning("Control did not contain an image URL.")
             } else {
                 visibility = View.VISIBLE
                 ImageLoader.loadIntoViewWithOptions(
@@ -184,7 +184,7 @@ internal class ImageField(context: Context, cloudApplication: AppModel, imageCon
                             setOnClickListener(clickListener)
                         }
                     } else {
-                        Logger.logError(AppLogger, "Could not load image for $imageUrl.")
+                        AppLogger.logError("Could not load image for $imageUrl.")
                     }
                 }
             }

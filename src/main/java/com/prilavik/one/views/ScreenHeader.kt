@@ -1,5 +1,6 @@
 package com.prilavik.one.views
 
+import com.prilavik.one.logging.AppLogger
 import android.app.Activity
 import android.content.Context
 import android.content.res.Resources
@@ -619,7 +620,7 @@ class ScreenHeader @JvmOverloads constructor(
             } catch (ex: Exception) {
                 // Failures are only logged, at Info level, and the caller falls back to the
                 // default TextView title.
-                Logger.log(LogLevel.Info, "Error loading custom view for ScreenHeader: $viewName", ex)
+                AppLogger.log(LogLevel.Info, "Error loading custom view for ScreenHeader: $viewName", ex)
             }
 
             // Return null if something went wrong

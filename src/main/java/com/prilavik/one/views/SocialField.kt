@@ -22,7 +22,6 @@ import com.prilavik.one.binding.AppSocialFieldCompactBinding
 import com.prilavik.one.binding.AppSocialFieldFullBinding
 import com.prilavik.one.binding.SocialWriteCommentBinding
 import com.prilavik.one.cards.view.ui.CardDetailActivity
-import com.prilavik.one.common.logging.logInfo
 import com.prilavik.one.common.messages.MessageQueue
 import com.prilavik.one.common.view.ui.BaseActivity
 import com.prilavik.one.logging.AppLogger
@@ -135,7 +134,7 @@ class SocialField : AppFieldLayout<SocialControl> {
             },
             { comment, index, onDeleted, onFailed ->
                 if (isActivityReady()) {
-                    MessageQueue.instance.showAlertRes(
+                    MessageQueue.showAlertRes(
                         titleId = null,
                         messageId = R.string.social_delete_comment_message,
                         buttonResIdPositive = R.string.yes_text,
@@ -270,7 +269,7 @@ class SocialField : AppFieldLayout<SocialControl> {
 
             // The retry repeats the same translation request with the same callbacks, so another
             // failure lands back here.
-            MessageQueue.instance.showSnackRes(
+            MessageQueue.showSnackRes(
                 R.string.error_social_translating_comments,
                 4000,
                 { },
@@ -279,7 +278,7 @@ class SocialField : AppFieldLayout<SocialControl> {
                     progressDialog.show()
 
                     socialViewModel.translateCommentsAndReplies(
-                        currentLanguage = AppUtils.instance.language,
+                        currentLanguage = AppUtils.language,
                         onTranslated = ::showUntranslated,
                         onError = ::onTranslateFailed
                     )
@@ -305,7 +304,7 @@ class SocialField : AppFieldLayout<SocialControl> {
                             progressDialog.show()
 
                             socialViewModel.translateCommentsAndReplies(
-                                currentLanguage = AppUtils.instance.language,
+                                currentLanguage = AppUtils.language,
                                 onTranslated = ::showUntranslated,
                                 onError = ::onTranslateFailed
                             )
@@ -507,7 +506,7 @@ class SocialField : AppFieldLayout<SocialControl> {
             successHandler: (Int) -> Unit,
         ) {
             commentAdapter.o(commentIndex)
-            MessageQueue.instance.showSnackRes(
+            MessageQueue.showSnackRes(
                 R.string.error_social_posting_comment_snack,
                 6000,
                 {},
@@ -688,13 +687,13 @@ class SocialField : AppFieldLayout<SocialControl> {
      */
     private fun loadFeatureFlags() {
         // The results are cached in fields, so listeners read the values from setup time.
-        likesEnabled = AppUtils.instance.isBlockedUrl(
+        likesEnabled = AppUtils.isBlockedUrl(
             oneControl.showLikes,
             cloudApplication,
             viewModel
         )
 
-        commentsEnabled = AppUtils.instance.isBlockedUrl(
+        commentsEnabled = AppUtils.isBlockedUrl(
             oneControl.showComments,
             cloudApplication,
             viewModel

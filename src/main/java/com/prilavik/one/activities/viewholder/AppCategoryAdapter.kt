@@ -21,7 +21,6 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.apps.App
 import com.prilavik.one.apps.AppCategory
-import com.prilavik.one.common.log.logWarning
 import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.imagetools.ImageLoader
 import com.prilavik.one.imagetools.ImageUtils
@@ -129,7 +128,7 @@ class AppCategoryAdapter(private val context: ComponentActivity) : RecyclerView.
 
             val iconSize = if (app.fullIcon) fullAppIconSize else defaultIconSize
 
-            ImageLoader.instance.loadIntoActivity(context, app.image, holder.iconView, iconSize, placeholder = fallbackIcon)
+            ImageLoader.loadIntoActivity(context, app.image, holder.iconView, iconSize, placeholder = fallbackIcon)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppHolder {

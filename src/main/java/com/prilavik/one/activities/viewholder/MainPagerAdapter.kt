@@ -13,7 +13,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.prilavik.one.chat.view.ui.ChannelListFragment
 import com.prilavik.one.common.ITenantSettings
-import com.prilavik.one.common.logging.logEvent
 import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.main.view.ui.DiscoverFragment

@@ -56,7 +56,7 @@ class MiniSummaryAdapter(
             // Replaces the placeholder with the company display name, else the user name, else an
             // empty string. A null label stays null.
             StreamData(
-                label?.replace("{EmployerName}", UserData.instance.companyDisplayName?:UserData.instance.name?:""),
+                label?.replace("{EmployerName}", UserData.companyDisplayName?:UserData.name?:""),
                 type,
                 MutableLiveData(list)
             )

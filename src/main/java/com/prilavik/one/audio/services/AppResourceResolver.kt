@@ -92,7 +92,7 @@ object AppResourceResolver {
     // Lowercasing with Locale.US keeps matching the same on any device locale. Each name is listed
     // both spaced and with %20 etc., so either stored form gives the same key. Some keys are
     // shared by several names.
-    return Token.instance.loadProgramDetails()?.corp?.lowercase(Locale.US)?.let {
+    return Token.loadProgramDetails()?.corp?.lowercase(Locale.US)?.let {
       when (it) {
         "apple - app store (do not delete)" -> "appstorereview"
         "apple%20-%20app%20store%20%28do%20not%20delete%29" -> "appstorereview"

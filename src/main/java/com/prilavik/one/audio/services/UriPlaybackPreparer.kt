@@ -32,7 +32,7 @@ class UriPlaybackPreparer(
         // host, ignoring case. A null host matches only a null server host.
         if (uri.host.equals(PrilavikOne.getServerHost(), true)) {
             dataSourceFactory.b().c(mapOf(
-                "Authorization" to "Bearer ${Token.instance.token}",
+                "Authorization" to "Bearer ${Token.token}",
                 "UserDeviceType" to "1",
                 "X-Prilavik-MobileClient-Version" to PrilavikOne.getMobileClientVersion(),
                 "Content-Type" to "application/json; charset=utf-8",

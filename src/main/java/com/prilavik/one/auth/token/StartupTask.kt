@@ -21,7 +21,7 @@ import kotlin.coroutines.resume
      * false.
      */
     suspend fun refreshStartupData(doShowAlerts: Boolean = true) : Boolean {
-        val result = HttpHelper.get("app/startup/?deviceType=1&language=${AppUtils.getLanguageTag()}", showAlertOnResultFailure = doShowAlerts)
+        val result = HttpHelper.get("app/startup/?deviceType=1&language=${AppUtils.getLanguageTag()}", quietly = !doShowAlerts)
 
         // With alerts off, a void result asks the user to retry and suspends until they answer.
         if (!doShowAlerts && result is VoidResult) {
@@ -40,12 +40,12 @@ import kotlin.coroutines.resume
                     if (continuation.isActive) {
                         continuation.resume(false)
                     }
-                }, onCancel = { if (continuation.isActive) {continuation.resume(false)} })
+                }, dismiss = { if (continuation.isActive) {continuation.resume(false)} })
             }
         }
 
         if (result is JsonResult) {
-            AppState.passDataThrough(result.data)
+            AppState.load(result.data)
 
             withContext(Dispatchers.Main) {
                 // Throws if the response has no "UserInfo" object.

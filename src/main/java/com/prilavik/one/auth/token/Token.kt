@@ -1,5 +1,6 @@
 package com.prilavik.one.auth.token
 
+import com.prilavik.one.logging.AppLogger
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -9,19 +10,13 @@ import com.beust.klaxon.KlaxonException
 import com.prilavik.one.Analytics.models.Timing
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.auth.models.ProgramDetails
-import com.prilavik.one.common.log.logError
-import com.prilavik.one.common.log.logInfo
-import com.prilavik.one.common.log.logWarning
 import com.prilavik.one.common.network.JsonResult
 import com.prilavik.one.common.network.Result
 import com.prilavik.one.dimens.PrefsNameProvider
 import com.prilavik.one.http.HttpHelper
-import com.prilavik.one.common.Logger
 import com.prilavik.one.tracking.TimingTracker
-import com.prilavik.one.tracking.start
 import com.prilavik.one.utils.SecurePreferences
 import com.prilavik.one.utils.ValidityState
-import com.prilavik.one.utils.hasValue
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -31,6 +26,9 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.io.StringReader
 import java.util.Date
+import org.apache.commons.codec.binary.Base64
+import org.jsoup.Jsoup
+import org.jsoup.parser.Parser
 
 object Token {
 
@@ -72,7 +70,7 @@ object Token {
 
                 // Without a restored token the remaining fields keep their defaults: no expiry, no
                 // network access time and a content access time of 0.
-                if (hasValue(token)) {
+                if (!token.isNullOrEmpty()) {
                     // Restore expiry from new storage
                     var expires = SecurePreferences.getLong("BinarySecurityToken_ExpiresOn", 0L)
                     if (expires > 0) saveExpiration(Date(expires))
@@ -112,11 +110,11 @@ object Token {
             if (tokenId.isNullOrEmpty().not()) {
                 this.refreshTokenId = tokenId
                 SecurePreferences.edit().putString("RefreshTokenId", tokenId).apply()
-                Logger.logWarning("Refresh Token saved in local preferences", tag = "SecurityToken")
+                AppLogger.logWarning("Refresh Token saved in local preferences", tag = "SecurityToken")
             } else {
                 this.refreshTokenId = null
                 SecurePreferences.edit().remove("RefreshTokenId").apply()
-                Logger.logWarning("Refresh Token removed in local preferences", tag = "SecurityToken")
+                AppLogger.logWarning("Refresh Token removed in local preferences", tag = "SecurityToken")
             }
         }
     }
@@ -147,19 +145,19 @@ object Token {
                 // Any other token type is stored exactly as received.
                 if (tokenType.equals("http://schemas.xmlsoap.org/ws/2009/11/swt-token-profile-1.0", ignoreCase = true)) {
                     // The SWT token is escaped markup; its fifth element holds the Base64 encoded token
-                    val document = m.b.a.d(m.b.a.c(securityToken).F0())
-                    val elements = document.j0()
-                    securityToken = String(m.a.a.a.a.a.p(elements[4].F0().toByteArray()), Charsets.UTF_8)
+                    val document = Jsoup.parse(Jsoup.parse(securityToken).text(), "", Parser.xmlParser())
+                    val elements = document.allElements
+                    securityToken = String(Base64.decodeBase64(elements[4].text().toByteArray()), Charsets.UTF_8)
                 }
                 saveToken(securityToken)
                 saveRefreshTokenId(refreshTokenId)
                 saveContentAccessTime(contentAccessTime)
                 saveChangePasswordAllowed(changePasswordAllowed)
                 saveTokenExpiry(expires)
-                Logger.logWarning("Json Token saved in local preferences", tag = "SecurityToken")
-                TokenResponse(isSuccess = true, errorMessage = null, statusCode = 200)
+                AppLogger.logWarning("Json Token saved in local preferences", tag = "SecurityToken")
+                TokenResponse(success = true, message = null, statusCode = 200)
             } else {
-                TokenResponse(isSuccess = false, errorMessage = json.optString("error", ""), statusCode = json.optInt("statusCode", 0))
+                TokenResponse(success = false, message = json.optString("error", ""), statusCode = json.optInt("statusCode", 0))
             }
         }
     }
@@ -175,10 +173,10 @@ object Token {
             // An empty token is treated like null and removes the stored entry.
             if (value.isNullOrEmpty().not()) {
                 SecurePreferences.edit().putString("BinarySecurityToken", value).apply()
-                Logger.logWarning("Token saved in local preferences", tag = "SecurityToken")
+                AppLogger.logWarning("Token saved in local preferences", tag = "SecurityToken")
             } else {
                 SecurePreferences.edit().remove("BinarySecurityToken").apply()
-                Logger.logWarning("Token removed from local preferences", tag = "SecurityToken")
+                AppLogger.logWarning("Token removed from local preferences", tag = "SecurityToken")
             }
         }
     }
@@ -187,14 +185,14 @@ object Token {
         synchronized(Token::class) {
             contentAccessTime = value
             SecurePreferences.edit().putLong("ContentAccessTime", value).apply()
-            Logger.logWarning("Content Access Time saved in local preferences", tag = "SecurityToken")
+            AppLogger.logWarning("Content Access Time saved in local preferences", tag = "SecurityToken")
         }
     }
 
     private fun saveCustomAppUrl(url: String?) {
         synchronized(Token::class) {
             SecurePreferences.edit().putString("CustomAppUrl", url).apply()
-            Logger.logWarning("Custom App URL saved in local preferences", tag = "SecurityToken")
+            AppLogger.logWarning("Custom App URL saved in local preferences", tag = "SecurityToken")
         }
     }
 
@@ -210,10 +208,10 @@ object Token {
             expiresOn = date
             if (date == null) {
                 SecurePreferences.edit().remove("BinarySecurityToken_ExpiresOn").apply()
-                Logger.logWarning("Got no expiration. Removed expiration from local preferences", tag = "SecurityToken")
+                AppLogger.logWarning("Got no expiration. Removed expiration from local preferences", tag = "SecurityToken")
             } else {
                 SecurePreferences.edit().putLong("BinarySecurityToken_ExpiresOn", date.time).apply()
-                Logger.logWarning("Expiration saved in local preferences", tag = "SecurityToken")
+                AppLogger.logWarning("Expiration saved in local preferences", tag = "SecurityToken")
             }
         }
     }
@@ -222,10 +220,10 @@ object Token {
         synchronized(Token::class) {
             if (value > 0) {
                 SecurePreferences.edit().putLong("LastRefreshTokenTime", value).apply()
-                Logger.logWarning("Last Refresh Token time updated", tag = "SecurityToken")
+                AppLogger.logWarning("Last Refresh Token time updated", tag = "SecurityToken")
             } else {
                 SecurePreferences.edit().remove("LastRefreshTokenTime").apply()
-                Logger.logWarning("Last Refresh Token time removed in local preferences", tag = "SecurityToken")
+                AppLogger.logWarning("Last Refresh Token time removed in local preferences", tag = "SecurityToken")
             }
         }
     }
@@ -245,7 +243,7 @@ object Token {
                 val json = Klaxon().toJsonString(details)
                 SecurePreferences.edit().putString("ProgramDetails", json).apply()
             } catch (ke: KlaxonException) {
-                Logger.logInfo("couldn't set ProgramDetails", ke)
+                AppLogger.logInfo("couldn't set ProgramDetails", ke)
             }
         }
     }
@@ -276,7 +274,7 @@ object Token {
                     val parsed = klaxon.parser(ProgramDetails::class).parse(reader) as JsonObject
                     return klaxon.fromJsonObject(parsed, ProgramDetails::class.java, ProgramDetails::class) as ProgramDetails?
                 } catch (ke: KlaxonException) {
-                    Logger.logInfo("couldn't parse ProgramDetails", ke)
+                    AppLogger.logInfo("couldn't parse ProgramDetails", ke)
                     return null
                 }
             }
@@ -315,7 +313,7 @@ object Token {
      * @return the resulting token state
      */
     suspend fun ensureAuthenticated(): ValidityState {
-        TimingTracker.instance.start(Timing.action_tokenValidation)
+        TimingTracker.start(Timing.action_tokenValidation)
         // Locked tokens are re-checked through checkAuthentication. Expired tokens are refreshed
         // only when a refresh token id is held.
         return when (tokenState) {
@@ -357,18 +355,18 @@ object Token {
                     val body = JSONObject()
                     body.put("refreshTokenId", refreshTokenId)
                     body.put("accessToken", token)
-                    when (val result = HttpHelper.post("token/refresh", body, skipTokenRefresh = true)) {
+                    when (val result = HttpHelper.post("token/refresh", body, requireToken = false)) {
                         is JsonResult -> {
-                            if (result.response?.C() == true) {
-                                setToken = handleTokenResponse(result.json).isSuccess
-                                TimingTracker.instance.stop(Timing.action_tokenValidation, mapOf(Timing.property_tokenUpdateType to Timing.tokenUpdateType_refresh))
-                                Logger.logError("Token refresh success: setToken=$setToken", tag = "SecurityToken")
+                            if (result.response?.isSuccessful == true) {
+                                setToken = handleTokenResponse(result.data).success
+                                TimingTracker.stop(Timing.action_tokenValidation, mapOf(Timing.property_tokenUpdateType to Timing.tokenUpdateType_refresh))
+                                AppLogger.logError("Token refresh success: setToken=$setToken", tag = "SecurityToken")
                             } else {
-                                TimingTracker.instance.stop(Timing.action_tokenValidation, mapOf(Timing.property_tokenUpdateType to Timing.tokenUpdateType_refresh))
-                                Logger.logInfo("Token refresh failed: " + result.response, tag = "SecurityToken")
+                                TimingTracker.stop(Timing.action_tokenValidation, mapOf(Timing.property_tokenUpdateType to Timing.tokenUpdateType_refresh))
+                                AppLogger.logInfo("Token refresh failed: " + result.response, tag = "SecurityToken")
                             }
                         }
-                        is Result -> Logger.logInfo("Error getting new token: " + result.response?.F(), tag = "SecurityToken")
+                        is Result -> AppLogger.logInfo("Error getting new token: " + result.response?.message, tag = "SecurityToken")
                     }
                 }
                 // The job clears refreshJob under the same lock before finishing, so a later
@@ -410,7 +408,7 @@ object Token {
         synchronized(Token::class) {
             changePasswordAllowed = allowed
             SecurePreferences.edit().putBoolean("ChangePasswordAllowed", allowed).apply()
-            Logger.logWarning("Change Password Allowed saved in local preferences", tag = "SecurityToken")
+            AppLogger.logWarning("Change Password Allowed saved in local preferences", tag = "SecurityToken")
         }
     }
 

@@ -12,7 +12,6 @@ import com.beust.klaxon.Klaxon
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.androidext.formatSpans
 import com.prilavik.one.auth.token.refreshStartupData
-import com.prilavik.one.common.diagnostics.logInfo
 import com.prilavik.one.common.network.JsonResult
 import com.prilavik.one.common.network.VoidResult
 import com.prilavik.one.common.messages.MessageQueue

@@ -4,7 +4,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import com.prilavik.one.app.Card
-import com.prilavik.one.common.log.logWarning
 import com.prilavik.one.common.network.JsonResult
 import com.prilavik.one.common.network.Result
 import com.prilavik.one.common.network.VoidResult

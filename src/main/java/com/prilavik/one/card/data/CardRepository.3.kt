@@ -4,7 +4,6 @@ import androidx.annotation.UiThread
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.prilavik.one.app.Card
-import com.prilavik.one.common.logging.logError
 import com.prilavik.one.http.HttpHelper
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.utils.AppUtils
@@ -152,12 +151,12 @@ class CardRepository {
     suspend fun getCardDefinition(definitionId: String, ignoreCache: Boolean): FormState {
         val definition: FormState
         // Debug builds with ignoreCache read the definition locally instead of calling the server.
-        if (AppUtils.instance.isDebug && ignoreCache) {
+        if (AppUtils.isDebug && ignoreCache) {
             val definitionJson = Helpers.readCard(definitionId)
             definition = AppCards.cardDeserialize(definitionJson)
         } else {
             val result = coroutineScope {
-                HttpHelper.get("app/card/$definitionId/${AppUtils.instance.languageTag}")
+                HttpHelper.get("app/card/$definitionId/${AppUtils.languageTag}")
             } as NetworkResponse
             definition = AppCards.cardDeserialize(result.getString())
         }

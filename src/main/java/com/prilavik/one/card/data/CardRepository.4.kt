@@ -1,5 +1,6 @@
 package com.prilavik.one.card.data
 
+import com.prilavik.one.logging.AppLogger
 import androidx.core.content.edit
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
@@ -239,7 +240,7 @@ object CardRepository {
         } catch (exception: JSONException) {
             val message = exception.message
             InsightsLogger.logError(ErrorType.DATA_CONTRACT, exception, message ?: "")
-            Logger.error(message, exception)
+            AppLogger.error(message, exception)
         }
     }
 
@@ -285,7 +286,7 @@ object CardRepository {
                 cardIdList
             } catch (exception: JSONException) {
                 InsightsLogger.logError(ErrorType.DATA_CONTRACT, exception, "Could not parse cards.")
-                Logger.error("Could not parse cards.", exception)
+                AppLogger.error("Could not parse cards.", exception)
                 null
             }
         }
@@ -307,7 +308,7 @@ object CardRepository {
             }
         } catch (exception: JSONException) {
             InsightsLogger.logError(ErrorType.DATA_CONTRACT, exception, "Couldn't parse search results")
-            Logger.error("Couldn't parse search results", exception)
+            AppLogger.error("Couldn't parse search results", exception)
             return null
         }
 
@@ -651,7 +652,7 @@ object CardRepository {
             AnalyticsManager.startTimer(Timing.action_discoverTab)
             val gatewayDomain = TenantSettings.approvedDomains.value?.briribexONEGateway
             if (gatewayDomain == null) {
-                Logger.error("Could not load activities, as there was no Harbor Gateway domain specified.")
+                AppLogger.error("Could not load activities, as there was no Harbor Gateway domain specified.")
                 withContext(Dispatchers.Main) {
                     loadStateData.value = LoadState.ERROR
                 }

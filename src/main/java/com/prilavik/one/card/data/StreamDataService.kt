@@ -29,12 +29,12 @@ object StreamDataService {
 
     private fun launchCardDefinitionsCall(offline: Boolean): Deferred<Result<*>?> {
         return GlobalScope.async {
-            val url = "app/cards?language=${AppUtils.instance.languageTag}&count=${CardEndpoints.cardsCount}"
-            val result = HttpHelper.instance.get(url, null, offline, urlDataSource)
+            val url = "app/cards?language=${AppUtils.languageTag}&count=${CardEndpoints.cardsCount}"
+            val result = HttpHelper.get(url, null, offline, urlDataSource)
 
             if (result is ArrayResult)
                 // Definitions are loaded here even if the stream call fails.
-                CardRepository.instance.loadCardDefinitions(result.data)
+                CardRepository.loadCardDefinitions(result.data)
 
             result
         }
@@ -42,8 +42,8 @@ object StreamDataService {
 
     private fun launchCardStreamCall(offline: Boolean): Deferred<Result<*>?> {
         return GlobalScope.async {
-            val url = "cards/sync/?language=${AppUtils.instance.languageTag}&count=${CardEndpoints.cardsCount}"
-            HttpHelper.instance.get(url, null, offline, streamSyncSource)
+            val url = "cards/sync/?language=${AppUtils.languageTag}&count=${CardEndpoints.cardsCount}"
+            HttpHelper.get(url, null, offline, streamSyncSource)
         }
     }
 
@@ -73,7 +73,7 @@ object StreamDataService {
         // On a timeout, ask the user whether to retry with the results already received
         if (finalCardStreamResult is VoidResult || finalCardDefinitionResult is VoidResult) {
             return suspendCancellableCoroutine { continuation ->
-                MessageQueue.instance.showAlertRes(
+                MessageQueue.showAlertRes(
                     R.string.error_stream_load_timeout,
                     R.string.error_stream_load_timeout_message,
                     R.string.yes_text,

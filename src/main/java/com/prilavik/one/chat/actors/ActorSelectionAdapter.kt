@@ -42,7 +42,7 @@ internal class ActorSelectionAdapter(
         sortedList.beginBatchedUpdates()
 
         list
-            .filter { selectedActor -> selectedActor.actor.userId != UserData.instance.userId }
+            .filter { selectedActor -> selectedActor.actor.userId != UserData.userId }
             .forEach { selectedActor ->
                 val existing: SelectedChatActor? = actors.find { actor ->
                     actor.actor.userId == selectedActor.actor.userId
@@ -103,7 +103,7 @@ internal class ActorSelectionAdapter(
         } else {
             // The text avatar doubles as the error drawable, so a failed download still shows
             // initials.
-            ImageLoader.instance.loadIntoFragment(
+            ImageLoader.loadIntoFragment(
                 fragment,
                 current.actor.avatarUrl,
                 holder.binding.actorIcon,

@@ -1,5 +1,6 @@
 package com.prilavik.one.chat.actors
 
+import com.prilavik.one.logging.AppLogger
 import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.view.LayoutInflater
@@ -15,7 +16,6 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.binding.ChatRowBinding
 import com.prilavik.one.chat.model.ChatChannel
-import com.prilavik.one.common.log.logWarning
 import com.prilavik.one.imagetools.ImageLoader
 import com.prilavik.one.imagetools.ImageUtils
 import com.prilavik.one.common.Logger
@@ -127,7 +127,7 @@ class ChannelListAdapter(
      * Null clears every row. An empty list is filled directly with no diff.
      */
     fun updateChannels(newChannels: List<ChatChannel>?) {
-        Logger.logWarning(
+        AppLogger.logWarning(
             "newChannels: ${newChannels?.size} channelList: ${channels.size}",
             tag = "ChannelListAdapter"
         )

@@ -21,7 +21,6 @@ import com.prilavik.one.binding.ChatConversationTimestampBinding
 import com.prilavik.one.binding.PlaceholderBinding
 import com.prilavik.one.chat.model.ChatMessage
 import com.prilavik.one.chat.model.ChatMessageType
-import com.prilavik.one.common.logging.logEvent
 import com.prilavik.one.common.usage.UserData
 import com.prilavik.one.imagetools.ImageLoader
 import com.prilavik.one.imagetools.ImageUtils
@@ -174,7 +173,7 @@ class ConversationAdapter(private val context: Activity, private val conversatio
 
             when (message.type) {
                 ChatMessageType.Normal -> {
-                    if (message.actor?.id == UserData.instance.userId) {
+                    if (message.actor?.id == UserData.userId) {
                         data.add(
                             ConversationData.MyMessage(
                                 message,

@@ -3,8 +3,6 @@ package com.prilavik.one.chat.dataaccess
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.prilavik.one.chat.model.ChatChannel
-import com.prilavik.one.common.logging.logInfo
-import com.prilavik.one.common.logging.logWarning
 import com.prilavik.one.logging.AppLogger
 import com.twilio.chat.Channel
 import kotlinx.coroutines.GlobalScope
@@ -23,10 +21,10 @@ object ChannelListObserver : Observer<List<Channel>?> {
      * Updates the channel LiveData by merging the list of Twilio channels with the old list.
      */
     private fun updateChannels(twilioChannels: List<Channel>?) {
-        val channels = PrilavikChatService.instance.channelsLiveData.value?.toMutableList() ?: mutableListOf()
+        val channels = PrilavikChatService.channelsLiveData.value?.toMutableList() ?: mutableListOf()
 
         // A null list counts as empty here, so every cached channel is treated as removed.
-        val removed = PrilavikChatService.instance.cachedChannels.minus(twilioChannels ?: emptyList())
+        val removed = PrilavikChatService.cachedChannels.minus(twilioChannels ?: emptyList())
         removed.forEach { removedChannel ->
             removedChannel.removeAllListeners()
             // A Twilio sid is matched against ChatChannel.key, and only the first match is
@@ -35,7 +33,7 @@ object ChannelListObserver : Observer<List<Channel>?> {
         }
 
         // This is null when the incoming list is null, so nothing is added.
-        val added = twilioChannels?.minus(PrilavikChatService.instance.cachedChannels)
+        val added = twilioChannels?.minus(PrilavikChatService.cachedChannels)
         added?.forEach {
             val id = try {
                 // Missing attributes or a missing ChannelId give 0L.
@@ -52,15 +50,15 @@ object ChannelListObserver : Observer<List<Channel>?> {
             }
         }
 
-        AppLogger.logWarning("twilioChannels In: ${twilioChannels?.size} twilioChannels: ${PrilavikChatService.instance.cachedChannels.size} added: ${added?.size} removed: ${removed.size}", tag = "PrilavikChatService")
+        AppLogger.logWarning("twilioChannels In: ${twilioChannels?.size} twilioChannels: ${PrilavikChatService.cachedChannels.size} added: ${added?.size} removed: ${removed.size}", tag = "PrilavikChatService")
         // A null list sets the LiveData to null rather than to an empty list.
         if (twilioChannels == null) {
-            PrilavikChatService.instance.cachedChannels = listOf()
-            (PrilavikChatService.instance.channelsLiveData as MutableLiveData<List<ChatChannel>>).value = null
+            PrilavikChatService.cachedChannels = listOf()
+            (PrilavikChatService.channelsLiveData as MutableLiveData<List<ChatChannel>>).value = null
         } else {
             // The cache is kept as a copy, so later changes to the incoming list don't alter it.
-            PrilavikChatService.instance.cachedChannels = twilioChannels.toList()
-            (PrilavikChatService.instance.channelsLiveData as MutableLiveData<List<ChatChannel>>).value = channels
+            PrilavikChatService.cachedChannels = twilioChannels.toList()
+            (PrilavikChatService.channelsLiveData as MutableLiveData<List<ChatChannel>>).value = channels
         }
     }
 

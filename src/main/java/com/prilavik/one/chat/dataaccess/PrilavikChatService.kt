@@ -9,8 +9,6 @@ import com.prilavik.one.chat.model.ChatConversation
 import com.prilavik.one.chat.model.ChatMessage
 import com.prilavik.one.chat.model.PrilavikConversation
 import com.prilavik.one.chat.model.TwilioMemberUpdated
-import com.prilavik.one.common.logging.logInfo
-import com.prilavik.one.common.logging.logWarning
 import com.prilavik.one.common.network.Result
 import com.prilavik.one.common.usage.UserData
 import com.prilavik.one.http.HttpHelper
@@ -526,7 +524,7 @@ object PrilavikChatService : SyncListener {
                     it.key == member.channel?.sid }
 
         if (channel != null) {
-            if (memberId == UserData.instance.userId) {
+            if (memberId == UserData.userId) {
                 removeChannel(channel.id)
             } else {
                 updateChannel(channel.copy(memberCount = channel.memberCount - 1))
@@ -552,7 +550,7 @@ object PrilavikChatService : SyncListener {
                     }
                 if (channel != null) {
                     val userId = updateMember.member.identity.toLong()
-                    if (userId != UserData.instance.userId) {
+                    if (userId != UserData.userId) {
                         listenerHolder[channel.id]?.forEach {
                             it.onChannelEvent(updateMember.member.lastConsumedMessageIndex)
                         }

@@ -7,8 +7,6 @@ import androidx.lifecycle.MutableLiveData
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.chat.model.TwilioMemberUpdated
 import com.prilavik.one.chat.viewmodel.ResultCallback
-import com.prilavik.one.common.logging.logInfo
-import com.prilavik.one.common.logging.logWarning
 import com.prilavik.one.common.network.JsonResult
 import com.prilavik.one.common.network.request.get
 import com.prilavik.one.http.HttpHelper
@@ -95,7 +93,7 @@ object TwilioChatService : ChatClientListener, ChannelListener {
      */
     private fun getAccessToken(listener: CallbackListener<ChatClient>): Job = GlobalScope.launch {
 
-        val result = HttpHelper.instance.get("chat/token/1")
+        val result = HttpHelper.get("chat/token/1")
         if (result is JsonResult) {
             // The token is stored before the client exists. From here on, initialize() treats the
             // service as initialised.
@@ -321,27 +319,27 @@ object TwilioChatService : ChatClientListener, ChannelListener {
     override fun onMemberAdded(member: Member?) {
         AppLogger.logWarning("Received onMemberAdded Sid: ${member?.sid}", tag = "TwilioChatService")
         when {
-            member != null -> PrilavikChatService.instance.onMemberAdded(member)
+            member != null -> PrilavikChatService.onMemberAdded(member)
         }
     }
 
     override fun onMemberDeleted(member: Member?) {
         AppLogger.logWarning("Received onMemberDeleted: ${member?.sid}", tag = "TwilioChatService")
         when {
-            member != null -> PrilavikChatService.instance.onMemberDeleted(member)
+            member != null -> PrilavikChatService.onMemberDeleted(member)
         }
     }
 
     override fun onMemberUpdated(member: Member?, reason: Member.UpdateReason) {
         AppLogger.logWarning("Received onMemberUpdated: ${member?.sid}", tag = "TwilioChatService")
         when {
-            member != null -> PrilavikChatService.instance.onMemberUpdated(TwilioMemberUpdated(member, reason))
+            member != null -> PrilavikChatService.onMemberUpdated(TwilioMemberUpdated(member, reason))
         }
     }
 
     override fun onMessageAdded(message: Message) {
         AppLogger.logWarning("Received onMessageAdded ${message.sid}", tag = "TwilioChatService")
-        PrilavikChatService.instance.onLastMessageArrived(message)
+        PrilavikChatService.onLastMessageArrived(message)
     }
 
     override fun onMessageDeleted(message: Message?) {
@@ -353,7 +351,7 @@ object TwilioChatService : ChatClientListener, ChannelListener {
             "Received onMessageUpdated: MessageSid: ${message.sid} Reason: ${reason.name}",
             tag = "TwilioChatService"
         )
-        PrilavikChatService.instance.onLastMessageArrived(message)
+        PrilavikChatService.onLastMessageArrived(message)
     }
 
     override fun onNewMessageNotification(channelSid: String?, messageSid: String?, messageIndex: Long) {
@@ -442,7 +440,7 @@ object TwilioChatService : ChatClientListener, ChannelListener {
         AppLogger.logWarning("Received onTypingEnded: ${member?.sid}", tag = "TwilioChatService")
         when{
             channel != null -> when {
-                member != null -> PrilavikChatService.instance.removeMemberFromCache(channel, member)
+                member != null -> PrilavikChatService.removeMemberFromCache(channel, member)
             }
         }
 
@@ -452,7 +450,7 @@ object TwilioChatService : ChatClientListener, ChannelListener {
         AppLogger.logWarning("Received onTypingStarted: ${member?.sid}", tag = "TwilioChatService")
         when{
             channel != null -> when {
-                member != null -> PrilavikChatService.instance.addMemberToCache(channel, member)
+                member != null -> PrilavikChatService.addMemberToCache(channel, member)
             }
         }
     }

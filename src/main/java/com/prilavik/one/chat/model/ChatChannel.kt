@@ -1,6 +1,5 @@
 package com.prilavik.one.chat.model
 
-import com.prilavik.one.common.logging.logInfo
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.utils.TextUtils
 import java.util.Calendar

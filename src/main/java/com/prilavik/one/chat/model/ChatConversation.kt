@@ -1,6 +1,5 @@
 package com.prilavik.one.chat.model
 
-import com.prilavik.one.common.extensions.logEvent
 import com.prilavik.one.logging.AppLogger
 import org.json.JSONException
 import org.json.JSONObject

@@ -1,7 +1,6 @@
 package com.prilavik.one.chat.model
 
 import android.graphics.Bitmap
-import com.prilavik.one.common.extensions.logEvent
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.utils.StringUtils
 import org.json.JSONObject

@@ -9,7 +9,7 @@ import com.prilavik.one.common.usage.AppState
 internal class ChatListViewModel : ViewModel() {
 
     private val liveChats: LiveData<List<ChatChannel>> =
-        PrilavikChatService.instance.channelsLiveData
+        PrilavikChatService.channelsLiveData
 
     val chats: LiveData<List<ChatChannel>>
         get() = liveChats
@@ -21,6 +21,6 @@ internal class ChatListViewModel : ViewModel() {
      * LiveData.
      */
     init {
-        PrilavikChatService.instance.register()
+        PrilavikChatService.register()
     }
 }

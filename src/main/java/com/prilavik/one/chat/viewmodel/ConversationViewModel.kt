@@ -1,5 +1,6 @@
 package com.prilavik.one.chat.viewmodel
 
+import com.prilavik.one.logging.AppLogger
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.lifecycle.LiveData
@@ -18,8 +19,6 @@ import com.prilavik.one.chat.model.ChatActor
 import com.prilavik.one.chat.model.ChatChannel
 import com.prilavik.one.chat.model.ChatConversation
 import com.prilavik.one.chat.model.ChatMessage
-import com.prilavik.one.common.logging.logInfo
-import com.prilavik.one.common.logging.logWarning
 import com.prilavik.one.common.messages.MessageQueue
 import com.prilavik.one.common.network.BoolResult
 import com.prilavik.one.common.usage.AppState
@@ -151,7 +150,7 @@ class ConversationViewModel(val channelId: Long) : ViewModel(),
     val notificationsEnabled: LiveData<Boolean> = AppState.FeatureFlags.notificationsEnabled
 
     suspend fun leaveConversation(): Boolean {
-        val result = PrilavikChatService.instance.leaveChannel(channelId)
+        val result = PrilavikChatService.leaveChannel(channelId)
         // Notifications are cleared only when leaving succeeded.
         if (result) {
             ChatNotifications.clearNotifications(channel.value?.key)
@@ -160,11 +159,11 @@ class ConversationViewModel(val channelId: Long) : ViewModel(),
     }
 
     suspend fun checkMembership(): Boolean {
-        return PrilavikChatService.instance.reportAbuse(channelId)
+        return PrilavikChatService.reportAbuse(channelId)
     }
 
     fun markConversationRead() {
-        PrilavikChatService.instance.resetUnreadCount(channelId)
+        PrilavikChatService.resetUnreadCount(channelId)
     }
 
     fun sendMessage() {
@@ -179,7 +178,7 @@ class ConversationViewModel(val channelId: Long) : ViewModel(),
         }
 
         messageText.value = ""
-        val author = memberActorsData.value?.firstOrNull { it.id == UserData.instance.userId }
+        val author = memberActorsData.value?.firstOrNull { it.id == UserData.userId }
         val q = (messagesData.value ?: emptyList()).toMutableList()
         // The local message is numbered one past the last known index, or 0 in an empty
         // conversation.
@@ -195,7 +194,7 @@ class ConversationViewModel(val channelId: Long) : ViewModel(),
                 author = author,
                 date = Calendar.getInstance().time,
                 body = message,
-                senderId = UserData.instance.userId ?: 0L,
+                senderId = UserData.userId ?: 0L,
                 image = messageImage,
                 clientPostId = tempId
             )
@@ -204,12 +203,12 @@ class ConversationViewModel(val channelId: Long) : ViewModel(),
         messagesData.value = q
 
         scope.launch {
-            val result = PrilavikChatService.instance.sendMessage(channelId, message, tempId, messageBytes)
+            val result = PrilavikChatService.sendMessage(channelId, message, tempId, messageBytes)
 
 
             // A null response counts as a failure because null is not in 200..299.
-            if (result.response?.p() !in 200..299) {
-                Logger.logInfo("Error sending chat message: ChannelId: $channelId Message: ($message) Result: $result", tag = "ConversationViewModel")
+            if (result.response?.code !in 200..299) {
+                AppLogger.logInfo("Error sending chat message: ChannelId: $channelId Message: ($message) Result: $result", tag = "ConversationViewModel")
                 // The failed message is found by its clientPostId, not its list position, and
                 // flagged with failure instead of being removed.
                 val index = q.indexOfFirst { it.clientPostId == tempId }
@@ -232,15 +231,15 @@ class ConversationViewModel(val channelId: Long) : ViewModel(),
 
     override fun onMemberDeleted(member: ChatActor) {
         // The current user's own removal is ignored here.
-        if (member.id != UserData.instance.userId) {
+        if (member.id != UserData.userId) {
             // Something changed on the channel.
             val members = memberActorsData.value?.toMutableList() ?: mutableListOf()
             // Removal depends on ChatActor equality, not on the id.
             members.remove(member)
             memberActorsData.postValue(members)
             scope.launch {
-                val channelResult = PrilavikChatService.instance.getChannel2(channelId)
-                Logger.logWarning("Channel Title: ${channelResult.channel?.title}", tag = "ConversationViewModel")
+                val channelResult = PrilavikChatService.getChannel2(channelId)
+                AppLogger.logWarning("Channel Title: ${channelResult.channel?.title}", tag = "ConversationViewModel")
                 channel.postValue(channelResult.channel)
             }
         }
@@ -277,7 +276,7 @@ class ConversationViewModel(val channelId: Long) : ViewModel(),
         val newNotify = !existingChannel.notify
 
         val url = String.format("chat/Channels/%d/Notify/", channelId)
-        val response = HttpHelper.instance.post(url, newNotify)
+        val response = HttpHelper.post(url, newNotify)
 
         // Only a BoolResult counts as success. The local channel changes only after the server
         // accepts, and on the main thread because it sets the value directly.
@@ -286,11 +285,11 @@ class ConversationViewModel(val channelId: Long) : ViewModel(),
                 withContext(Dispatchers.Main) {
                     val updatedChannel = existingChannel.copy(notify = newNotify)
                     channel.value = updatedChannel
-                    PrilavikChatService.instance.updateChannel(updatedChannel)
+                    PrilavikChatService.updateChannel(updatedChannel)
                 }
             }
             else -> {
-                MessageQueue.instance.showToast("There was an issue while trying to mute/unmute the conversation.")
+                MessageQueue.showToast("There was an issue while trying to mute/unmute the conversation.")
             }
         }
 
@@ -301,8 +300,8 @@ class ConversationViewModel(val channelId: Long) : ViewModel(),
         members.add(member)
         memberActorsData.postValue(members)
         scope.launch {
-            val channelResult = PrilavikChatService.instance.getChannel2(channelId)
-            Logger.logWarning("Channel Title: ${channelResult.channel?.title}", tag = "ConversationViewModel")
+            val channelResult = PrilavikChatService.getChannel2(channelId)
+            AppLogger.logWarning("Channel Title: ${channelResult.channel?.title}", tag = "ConversationViewModel")
             channel.postValue(channelResult.channel)
         }
     }
@@ -316,7 +315,7 @@ class ConversationViewModel(val channelId: Long) : ViewModel(),
         // local copy of a sent message is not duplicated.
         val original = messages.firstOrNull { it.id == message.id || it.clientPostId == message.clientPostId }
         if (original != null) {
-            Logger.logWarning(
+            AppLogger.logWarning(
                 "Replacing message: ChannelId: $channelId MessageId: ${message.id} ClientPostId: ${message.clientPostId}",
                 tag = "ConversationViewModel"
             )
@@ -360,21 +359,21 @@ class ConversationViewModel(val channelId: Long) : ViewModel(),
     override fun onLoginCompleted() {
         scope.launch {
 
-            val channelResult = PrilavikChatService.instance.getChannel2(channelId)
+            val channelResult = PrilavikChatService.getChannel2(channelId)
             // A 404 and other failures both notify the user and invoke completionCallback, but the
             // conversation is still loaded below.
             if (channelResult.channel != null) {
                 channel.postValue(channelResult.channel)
             } else if (channelResult.code == 404) {
-                MessageQueue.instance.showAlertRes(R.string.text_info, R.string.chat_conversation_not_found, R.string.ok_text)
+                MessageQueue.showAlertRes(R.string.text_info, R.string.chat_conversation_not_found, R.string.ok_text)
                 completionCallback?.invoke()
             } else {
-                MessageQueue.instance.showToast("${PrilavikOne.applicationContext.getString(R.string.chat_conversation_unknown_error)}${channelResult.code}")
+                MessageQueue.showToast("${PrilavikOne.applicationContext.getString(R.string.chat_conversation_unknown_error)}${channelResult.code}")
                 completionCallback?.invoke()
             }
 
 
-            PrilavikChatService.instance.getConversation(channelId)?.let { conversation ->
+            PrilavikChatService.getConversation(channelId)?.let { conversation ->
 
                 val lastMessage = conversation.messages.lastOrNull()
                 if (lastMessage != null) {
@@ -387,13 +386,13 @@ class ConversationViewModel(val channelId: Long) : ViewModel(),
             }
 
             // The channel listener is added only after the initial load has been posted.
-            PrilavikChatService.instance.addChannelListener(channelId, this@ConversationViewModel)
+            PrilavikChatService.addChannelListener(channelId, this@ConversationViewModel)
         }
     }
 
     override fun onCleared() {
         super.onCleared()
-        PrilavikChatService.instance.removeChannelListener(this)
+        PrilavikChatService.removeChannelListener(this)
         // Cancelling the shared job stops both scope and mainScope.
         job.cancel()
     }

@@ -14,8 +14,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.prilavik.one.common.logging.logEvent
-import com.prilavik.one.common.logging.logInfo
 import com.prilavik.one.common.messages.MessageQueue
 import com.prilavik.one.common.base.BaseActivity
 import com.prilavik.one.imagetools.ImageUtils
@@ -96,7 +94,7 @@ interface CanRequestImages : CoroutineScope {
         }
         // This is reached on a null bitmap or an IOException; other exceptions propagate to the
         // caller.
-        MessageQueue.instance.showToast("Could not process image.")
+        MessageQueue.showToast("Could not process image.")
         return null
     }
 

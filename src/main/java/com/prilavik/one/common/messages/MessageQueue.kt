@@ -5,9 +5,9 @@ import android.view.View
 
 import androidx.annotation.StringRes
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.s
-import androidx.lifecycle.u
-import androidx.lifecycle.v
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.common.models.AlertActionModel
@@ -24,11 +24,11 @@ object MessageQueue {
     /**
      * Every queue holder is seeded with an empty LinkedList rather than left without a queue.
      */
-    private val alertQueue = u<Queue<AlertMessageModel>>().apply { k(LinkedList()) }
-    private val snackQueue = u<Queue<SnackMessageModel>>().apply { k(LinkedList()) }
-    private val toastQueue = u<Queue<ToastMessageModel>>().apply { k(LinkedList()) }
-    private val errorQueue = u<Queue<OneError>>().apply { k(LinkedList()) }
-    private val intentQueue = u<Queue<Intent>>().apply { k(LinkedList()) }
+    private val alertQueue = MutableLiveData<Queue<AlertMessageModel>>().apply { postValue(LinkedList()) }
+    private val snackQueue = MutableLiveData<Queue<SnackMessageModel>>().apply { postValue(LinkedList()) }
+    private val toastQueue = MutableLiveData<Queue<ToastMessageModel>>().apply { postValue(LinkedList()) }
+    private val errorQueue = MutableLiveData<Queue<OneError>>().apply { postValue(LinkedList()) }
+    private val intentQueue = MutableLiveData<Queue<Intent>>().apply { postValue(LinkedList()) }
 
 
     /**
@@ -36,20 +36,20 @@ object MessageQueue {
      * absent; later entries are reached only by removing the head through dismissMessage or
      * dismissIntent.
      */
-    val alertLiveData: LiveData<AlertMessageModel> = s<AlertMessageModel>().apply { o(alertQueue, v { queue ->
-        n(queue?.peek())
+    val alertLiveData: LiveData<AlertMessageModel> = MediatorLiveData<AlertMessageModel>().apply { addSource(alertQueue, Observer { queue ->
+        value = queue?.peek()
     }) }
-    val snackLiveData: LiveData<SnackMessageModel> = s<SnackMessageModel>().apply { o(snackQueue, v { queue ->
-        n(queue?.peek())
+    val snackLiveData: LiveData<SnackMessageModel> = MediatorLiveData<SnackMessageModel>().apply { addSource(snackQueue, Observer { queue ->
+        value = queue?.peek()
     }) }
-    val toastLiveData: LiveData<ToastMessageModel> = s<ToastMessageModel>().apply { o(toastQueue, v { queue ->
-        n(queue?.peek())
+    val toastLiveData: LiveData<ToastMessageModel> = MediatorLiveData<ToastMessageModel>().apply { addSource(toastQueue, Observer { queue ->
+        value = queue?.peek()
     }) }
-    val errorLiveData: LiveData<OneError> = s<OneError>().apply { o(errorQueue, v { queue ->
-        n(queue?.peek())
+    val errorLiveData: LiveData<OneError> = MediatorLiveData<OneError>().apply { addSource(errorQueue, Observer { queue ->
+        value = queue?.peek()
     }) }
-    val intentLiveData: LiveData<Intent> = s<Intent>().apply { o(intentQueue, v { queue ->
-        n(queue?.peek())
+    val intentLiveData: LiveData<Intent> = MediatorLiveData<Intent>().apply { addSource(intentQueue, Observer { queue ->
+        value = queue?.peek()
     }) }
 
     /**
@@ -70,7 +70,7 @@ object MessageQueue {
                      @StringRes action3TitleResId: Int? = null, action3: (() -> Unit)? = null,
                      dismiss: (() -> Unit)? = null, view: View? = null
     ) {
-        val context = PrilavikOne.e()
+        val context = PrilavikOne.appContext
 
         // Each resource id is resolved only when given, so omitted ids stay null in the queued
         // alert.
@@ -110,9 +110,9 @@ object MessageQueue {
 
         // The same queue is mutated and passed back to alertQueue; when alertQueue yields no
         // queue, the alert is silently dropped.
-        alertQueue.d()?.run {
+        alertQueue.value?.run {
             add(AlertMessageModel(title, message, action1Model, action2Model, action3Model, dismiss, view))
-            alertQueue.k(this)
+            alertQueue.postValue(this)
         }
     }
 
@@ -135,7 +135,7 @@ object MessageQueue {
      * @param text - Text (email body)
      */
     fun sendEmailRes(@StringRes recipients: Array<Int>, @StringRes subject: Int?, @StringRes text: Int?) {
-        val context = PrilavikOne.e()
+        val context = PrilavikOne.appContext
         val subjectText = subject?.run { context.getString(this) }
         val messageBodyText =  text?.run { context.getString(this) }
         // Every recipient id is resolved to text; an empty array gives an email with no addresses.
@@ -160,9 +160,9 @@ object MessageQueue {
             putExtra(Intent.EXTRA_TEXT, text)
         }
 
-        intentQueue.d()?.run {
+        intentQueue.value?.run {
             add(intent)
-            intentQueue.k(this)
+            intentQueue.postValue(this)
         }
     }
 
@@ -172,9 +172,9 @@ object MessageQueue {
      */
     @JvmStatic
     fun postError(error: OneError) {
-        errorQueue.d()?.run {
+        errorQueue.value?.run {
             add(error)
-            errorQueue.k(this)
+            errorQueue.postValue(this)
         }
     }
 
@@ -183,11 +183,11 @@ object MessageQueue {
      */
     fun dismissIntent(message: Intent) {
         // The argument is not used: the head intent is removed whatever is passed.
-        intentQueue.d()?.run {
+        intentQueue.value?.run {
             // Queue.remove throws on an empty queue, so an extra dismiss is ignored instead.
             if (size > 0) {
                 remove()
-                intentQueue.n(this)
+                intentQueue.value = this
             }
         }
     }
@@ -207,10 +207,10 @@ object MessageQueue {
 
         // Only the head is removed, even if the given message is not the head; an empty queue is
         // left alone.
-        queue.d()?.run {
+        queue.value?.run {
             if (size > 0) {
                 remove()
-                queue.n(this)
+                queue.value = this
             }
         }
     }
@@ -230,7 +230,7 @@ object MessageQueue {
                      @StringRes actionTitle: Int,
                      action: () -> Unit
     ) {
-        val context = PrilavikOne.e()
+        val context = PrilavikOne.appContext
         showSnack(context.getString(text), duration, dismissAction, context.getString(actionTitle), action)
     }
 
@@ -250,9 +250,9 @@ object MessageQueue {
                   action: () -> Unit
     ) {
         // If snackQueue yields no queue, the snack is dropped without notice.
-        snackQueue.d()?.run {
+        snackQueue.value?.run {
             add(SnackMessageModel(text, duration, dismissAction, actionTitle, action))
-            snackQueue.k(this)
+            snackQueue.postValue(this)
         }
     }
 
@@ -260,16 +260,16 @@ object MessageQueue {
      * Queue a toast to be shown
      * @param text - text
      */
-    fun showToastRes(@StringRes text: Int) = showToast(PrilavikOne.e().getString(text))
+    fun showToastRes(@StringRes text: Int) = showToast(PrilavikOne.appContext.getString(text))
 
     /**
      * Queue a toast to be shown
      * @param text - text
      */
     fun showToast(text: String) {
-        toastQueue.d()?.run {
+        toastQueue.value?.run {
             add(ToastMessageModel(text))
-            toastQueue.k(this)
+            toastQueue.postValue(this)
         }
     }
 }

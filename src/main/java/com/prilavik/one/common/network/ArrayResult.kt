@@ -1,10 +1,10 @@
 package com.prilavik.one.common.network
 
-import k.f0
+import okhttp3.Response
 import org.json.JSONArray
 
 /**
  * A result containing an array of data
  */
-data class ArrayResult(override val response: f0?, override val data: JSONArray, val isFromCache: Boolean) :
+data class ArrayResult(override val response: Response?, override val data: JSONArray, val isFromCache: Boolean) :
     Result<JSONArray>(response, data)

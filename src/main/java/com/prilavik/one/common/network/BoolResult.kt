@@ -1,8 +1,8 @@
 package com.prilavik.one.common.network
 
-import k.f0
+import okhttp3.Response
 
 /**
  * A result indicating error or success.
  */
-data class BoolResult(override val response: f0?, override val data: Boolean) : Result<Boolean>(response, data)
+data class BoolResult(override val response: Response?, override val data: Boolean) : Result<Boolean>(response, data)

@@ -1,10 +1,10 @@
 package com.prilavik.one.common.network
 
-import k.f0
+import okhttp3.Response
 import org.json.JSONObject
 
 /**
  * A JSON object
  */
-data class JsonResult(override val response: f0?, override val data: JSONObject, val isFromCache: Boolean) :
+data class JsonResult(override val response: Response?, override val data: JSONObject, val isFromCache: Boolean) :
     Result<JSONObject>(response, data)

@@ -1,8 +1,8 @@
 package com.prilavik.one.common.network
 
-import k.f0
+import okhttp3.Response
 
 /**
  * A response without data.
  */
-data class NullResult(override val response: f0?, val isFromCache: Boolean) : Result<Nothing>(response, null)
+data class NullResult(override val response: Response?, val isFromCache: Boolean) : Result<Nothing>(response, null)

@@ -1,5 +1,10 @@
 package com.prilavik.one.common.network
 
+/**
+ * The flags of every call: [relativePath] (the path is relative to the API base; otherwise it is a
+ * full URL), [parseBody] (the body is parsed and cached; otherwise an UnparsedResult is returned),
+ * [requireToken] (the call needs a session token) and [quietly] (no toasts).
+ */
 interface RemoteApi {
     /**
      * Indicates which version of the API to use in a request.
@@ -34,10 +39,10 @@ interface RemoteApi {
         apiVersion: ApiVersion = ApiVersion.V2,
         useCache: Boolean = false,
         store: KeyValueStore? = null,
-        checkNetwork: Boolean = true,
-        showErrors: Boolean = true,
-        retry: Boolean = true,
-        logRequest: Boolean = false
+        relativePath: Boolean = true,
+        parseBody: Boolean = true,
+        requireToken: Boolean = true,
+        quietly: Boolean = false
     ): Result<*>
 
     /**
@@ -47,10 +52,10 @@ interface RemoteApi {
         path: String,
         body: Any? = null,
         apiVersion: ApiVersion = ApiVersion.V2,
-        checkNetwork: Boolean = true,
-        showErrors: Boolean = true,
-        retry: Boolean = true,
-        logRequest: Boolean = false
+        relativePath: Boolean = true,
+        parseBody: Boolean = true,
+        requireToken: Boolean = true,
+        quietly: Boolean = false
     ): Result<*>
 
     /**
@@ -60,10 +65,10 @@ interface RemoteApi {
         path: String,
         body: Any? = null,
         apiVersion: ApiVersion = ApiVersion.V2,
-        checkNetwork: Boolean = true,
-        showErrors: Boolean = true,
-        retry: Boolean = true,
-        logRequest: Boolean = false
+        relativePath: Boolean = true,
+        parseBody: Boolean = true,
+        requireToken: Boolean = true,
+        quietly: Boolean = false
     ): Result<*>
 
     /**
@@ -72,10 +77,10 @@ interface RemoteApi {
     suspend fun post(
         path: String,
         body: Any? = null,
-        useCache: Boolean,
-        checkNetwork: Boolean = true,
-        showErrors: Boolean = true,
-        retry: Boolean = true,
-        logRequest: Boolean = false
+        oldApi: Boolean = false,
+        relativePath: Boolean = true,
+        parseBody: Boolean = true,
+        requireToken: Boolean = true,
+        quietly: Boolean = false
     ): Result<*>
 }

@@ -1,8 +1,8 @@
 package com.prilavik.one.common.network
 
-import k.f0
+import okhttp3.Response
 
 /**
  * A request that returns raw data.
  */
-data class StringResult(override val response: f0?, override val data: String) : Result<String>(response, data)
+data class StringResult(override val response: Response?, override val data: String) : Result<String>(response, data)

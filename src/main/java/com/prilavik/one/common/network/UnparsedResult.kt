@@ -1,8 +1,8 @@
 package com.prilavik.one.common.network
 
-import k.f0
+import okhttp3.Response
 
 /**
  * Represents a request that has returned but not been parsed.
  */
-data class UnparsedResult(override val response: f0?) : Result<Nothing>(response, null)
+data class UnparsedResult(override val response: Response?) : Result<Nothing>(response, null)

@@ -1,17 +1,17 @@
 package com.prilavik.one.common.usage
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.c0
-import androidx.lifecycle.u
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
 import com.prilavik.one.common.ICountSource
 
 class ActionBarColorViewModel(
     val darkTextColor: LiveData<Int>,
     val lightTextColor: LiveData<Int>,
-    private val actionbarContrastColor: u<Int>
-) : c0(), ICountSource {
+    private val actionbarContrastColor: MutableLiveData<Int?>
+) : ViewModel(), ICountSource {
 
-    override fun getCounts(): u<Int> {
+    override fun getCounts(): MutableLiveData<Int?> {
         return actionbarContrastColor
     }
 

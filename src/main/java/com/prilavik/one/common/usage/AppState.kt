@@ -12,16 +12,16 @@ import com.beust.klaxon.FieldRenamer
 import com.beust.klaxon.JsonObject
 import com.beust.klaxon.Klaxon
 import com.prilavik.one.PrilavikOne
-import com.prilavik.one.androidext.businessTrue
+import com.prilavik.one.androidext.toYesNoString
 import com.prilavik.one.auth.token.Token
 import com.prilavik.one.auth.token.refreshStartupData
 import com.prilavik.one.chat.dataaccess.ChatStateHolder
-import com.prilavik.one.common.IColorTriple
+import com.prilavik.one.common.ICountSource
 import com.prilavik.one.common.ITenantSettings
-import com.prilavik.one.common.log.logError
-import com.prilavik.one.common.log.logInfo
+import com.prilavik.one.common.ITenantSettings.ApprovedDomains
+import com.prilavik.one.common.ITenantSettings.TabSettings
 import com.prilavik.one.common.messages.MessageQueue
-import com.prilavik.one.converters.JsonConverters
+import com.prilavik.one.converters.uriConverter
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.storage.DatabaseHelper
@@ -110,11 +110,11 @@ object AppState : ITenantSettings {
     /**
      * Set only here and posted, so the value stays null until the main thread runs the post.
      */
-    private val primaryColorSource = MutableLiveData<Int?>().apply {
+    private val primaryColorSource = MutableLiveData<Int>().apply {
         postValue(Color.BLACK)
     }
 
-    private val tintColorSource = MutableLiveData<Int?>().apply {
+    private val tintColorSource = MutableLiveData<Int>().apply {
         postValue(Color.WHITE)
     }
 
@@ -166,7 +166,7 @@ object AppState : ITenantSettings {
      */
     private val klaxonWithConverter = Klaxon()
             .fieldRenamer(fieldRenamer)
-            .converter(JsonConverters.getUriConverter())
+            .converter(uriConverter)
 
     private val approvedDomains = MutableLiveData<ApprovedDomains?>()
 
@@ -282,17 +282,17 @@ object AppState : ITenantSettings {
     /**
      * Builds a one-line summary of the feature flags, each passed through businessTrue.
      */
-    override fun getTenantUrl(): String {
-        return "search = ${businessTrue((enableSearch.value))} / " +
-                "social = ${businessTrue((enableSocial.value))} / " +
-                "chat = ${businessTrue((chatEnabled.value))} / " +
-                "chat attachments = ${businessTrue((chatAttachments.value))} / " +
-                "offline = ${businessTrue((offlineEnabled.value))} / " +
-                "pin lock = ${businessTrue(pinLockEnabled.value)} / " +
-                "persist images = ${businessTrue(persistImages.value)} / " +
-                "terms of use = ${businessTrue(termsRequired.value)} / " +
-                "points = ${businessTrue(enablePoints.value)} / " +
-                "badges = ${businessTrue(enableBadges.value)}"
+    override fun getTenantDashboardUrl(): String {
+        return "search = ${enableSearch.value.toYesNoString()} / " +
+                "social = ${enableSocial.value.toYesNoString()} / " +
+                "chat = ${chatEnabled.value.toYesNoString()} / " +
+                "chat attachments = ${chatAttachments.value.toYesNoString()} / " +
+                "offline = ${offlineEnabled.value.toYesNoString()} / " +
+                "pin lock = ${pinLockEnabled.value.toYesNoString()} / " +
+                "persist images = ${persistImages.value.toYesNoString()} / " +
+                "terms of use = ${termsRequired.value.toYesNoString()} / " +
+                "points = ${enablePoints.value.toYesNoString()} / " +
+                "badges = ${enableBadges.value.toYesNoString()}"
     }
 
     override fun refresh(silent: Boolean) {
@@ -302,7 +302,7 @@ object AppState : ITenantSettings {
                 val success = refreshStartupData()
                 if (!success && !silent) {
                     // Unless silent, tell the user that refresh failed
-                    MessageQueue.instance.showToastRes(R.string.toast_error_startup_call_failed)
+                    MessageQueue.showToastRes(R.string.toast_error_startup_call_failed)
                 }
             }
         }
@@ -324,10 +324,10 @@ object AppState : ITenantSettings {
         updateOfflineMode(jsonData)
 
         // Set inject user id parameter
-        Token.instance.loadProgramDetails()?.let {
+        Token.loadProgramDetails()?.let {
             // Defaults to true when the key is absent.
             it.injectUserID = jsonData.optBoolean("injectUserID", true)
-            Token.instance.saveProgramDetails(it)
+            Token.saveProgramDetails(it)
         }
 
         // Missing ids are posted as 0.
@@ -532,7 +532,7 @@ object AppState : ITenantSettings {
         return approvedDomains
     }
 
-    fun getColorTriple(): IColorTriple {
+    fun getColorTriple(): ICountSource {
         return colorTriple
     }
 

@@ -22,8 +22,8 @@ object AppUsageReporting {
             if (elapsedTime > 500) {
                 // Sessions accumulate in preferences across app runs until a successful report
                 // resets the total.
-                val totalElapsedTime =  SecurePreferences.preferences.getLong(TOTAL_ELAPSED_TIME_KEY, 0L) + elapsedTime
-                SecurePreferences.preferences.edit().putLong(TOTAL_ELAPSED_TIME_KEY, totalElapsedTime).apply()
+                val totalElapsedTime =  SecurePreferences.getLong(TOTAL_ELAPSED_TIME_KEY, 0L) + elapsedTime
+                SecurePreferences.edit().putLong(TOTAL_ELAPSED_TIME_KEY, totalElapsedTime).apply()
             }
         }
         // Cleared even when nothing was saved, so a second stop without a new start adds no time.
@@ -44,21 +44,21 @@ object AppUsageReporting {
 
     fun reportActivityToServer(): Job {
         return GlobalScope.launch {
-            val totalElapsedTime =  SecurePreferences.preferences.getLong(TOTAL_ELAPSED_TIME_KEY, 0L) // in ms
+            val totalElapsedTime =  SecurePreferences.getLong(TOTAL_ELAPSED_TIME_KEY, 0L) // in ms
             // Rounds up to whole seconds: 1500 ms reports as 2, and a single leftover millisecond
             // still counts as 1.
             val elapsedSeconds =  Math.ceil(totalElapsedTime / 1000.0).toInt() // in seconds
             if (elapsedSeconds > 0) {
                 val jsonBody = JSONObject()
                 val dateNow = Calendar.getInstance()
-                jsonBody.put("TimeStamp", StringUtils.dateFormat.format(dateNow.time))
+                jsonBody.put("TimeStamp", StringUtils.isoDateFormat.format(dateNow.time))
                 jsonBody.put("EllapsedSeconds", elapsedSeconds)
-                val error = HttpHelper.put("app/logsession ", jsonBody, background = true)
+                val error = HttpHelper.put("app/logsession ", jsonBody, quietly = true)
                 val code = error.response?.code
                 if (code != null && code in (200..299)) {
                     // Reset only on a 2xx reply; otherwise the total is kept and sent again next
                     // time.
-                    SecurePreferences.preferences.edit().putLong(TOTAL_ELAPSED_TIME_KEY, 0L).apply()
+                    SecurePreferences.edit().putLong(TOTAL_ELAPSED_TIME_KEY, 0L).apply()
                 } else {
                     AppLogger.logWarning(
                         "Error sending Time in App - Result: $error",
@@ -69,7 +69,7 @@ object AppUsageReporting {
         }
     }
 
-    fun stopAllTimersRreportActivityToServer(): Job {
+    fun stopAllTimersAndReport(): Job {
         return GlobalScope.launch {
             // Closes the current foreground session first so its time is counted.
             saveElapsedTime()

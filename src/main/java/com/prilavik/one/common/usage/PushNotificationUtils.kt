@@ -1,5 +1,6 @@
 package com.prilavik.one.common.usage
 
+import com.prilavik.one.logging.AppLogger
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.SharedPreferences
@@ -13,14 +14,10 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.audio.services.AppResourceResolver
 import com.prilavik.one.auth.token.Token
-import com.prilavik.one.common.network.RemoteApi
+import com.prilavik.one.http.HttpHelper
 import com.prilavik.one.common.StatusProvider
-import com.prilavik.one.common.log.logError
-import com.prilavik.one.common.log.logWarning
 import com.prilavik.one.common.messages.MessageQueue
 import com.prilavik.one.common.network.BoolResult
-import com.prilavik.one.common.network.requests.post
-import com.prilavik.one.common.Logger
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.utils.SecurePreferences
 import com.prilavik.one.utils.ValidityState
@@ -44,7 +41,9 @@ object PushNotificationUtils : StatusProvider {
         it.postValue(prefs.getBoolean("PushNotify", false))
     }
 
-    override val statusLiveData: LiveData<Boolean> get() = pushEnabled
+    val statusLiveData: LiveData<Boolean> get() = pushEnabled
+
+    override fun getStatusLiveData() = statusLiveData
 
     private fun getAppVersionCode(): Int {
         return try {
@@ -59,7 +58,7 @@ object PushNotificationUtils : StatusProvider {
     // We store the registration ID and the app's version code in the preferences.
     private fun storeRegistrationId(registrationId: String) {
         val appVersion = getAppVersionCode()
-        Logger.logError("Saving FCM regId on app version " + appVersion)
+        AppLogger.logError("Saving FCM regId on app version " + appVersion)
         prefs.edit {
             putString("registration_id", registrationId)
             putInt("appVersion", appVersion)
@@ -70,7 +69,7 @@ object PushNotificationUtils : StatusProvider {
         get() {
             val registrationId = prefs.getString("registration_id", null)
             if (registrationId == null) {
-                Logger.logError("FCM registration token not found in preferences.")
+                AppLogger.logError("FCM registration token not found in preferences.")
                 return null
             }
             // MIN_VALUE never matches a real version code, so an ID saved without a version counts
@@ -80,7 +79,7 @@ object PushNotificationUtils : StatusProvider {
             // After an app update the stored ID is reported as absent, so callers fetch a new
             // token.
             if (registeredVersion != curVersion) {
-                Logger.logError("FCM - App version changed.")
+                AppLogger.logError("FCM - App version changed.")
                 return null
             }
             return registrationId
@@ -146,7 +145,7 @@ object PushNotificationUtils : StatusProvider {
         // hours away.
         prefs.edit { putLong("com.prilavik.one.REFRESH_TOKEN_TIME", System.currentTimeMillis()) }
         if (newToken != null && newToken != previousStoredToken) {
-            Logger.logWarning("FCM registered.")
+            AppLogger.logWarning("FCM registered.")
             storeRegistrationId(newToken)
             // A null previous token means a first registration or a version change. The upload is
             // left to the caller, which subscribes with the token itself.
@@ -190,17 +189,17 @@ object PushNotificationUtils : StatusProvider {
         val result = withContext(Dispatchers.Default) {
             // Without a valid auth token no request is sent and the null result takes the failure
             // path.
-            if (Token.instance.tokenState != ValidityState.Valid) {
+            if (Token.tokenState != ValidityState.Valid) {
                 null
             } else {
                 if (!enable) {
-                    RemoteApi.post("UnSubscribeFromPush", body, true, silent = silent)
+                    HttpHelper.post("UnSubscribeFromPush", body, true, quietly = silent)
                 } else {
-                    RemoteApi.post((if (refresh) "RefreshToken" else "SubscribeToPush"), body, true, silent = silent)
+                    HttpHelper.post((if (refresh) "RefreshToken" else "SubscribeToPush"), body, true, quietly = silent)
                 }
             }
         }
-        Logger.logWarning("togglePushNotifications $result", category = "PushNotification")
+        AppLogger.logWarning("togglePushNotifications $result", tag = "PushNotification")
 
         if (result is BoolResult && result.data) {
             // Only update UI when not refreshing
@@ -210,13 +209,13 @@ object PushNotificationUtils : StatusProvider {
                 (statusLiveData as MutableLiveData).value = enable
                 if (!silent && before != enable) {
                     val result = if (enable) R.string.pref_push_subscribe_success else R.string.pref_push_unsubscribe_success
-                    MessageQueue.instance.showToastRes(result)
+                    MessageQueue.showToastRes(result)
                 }
             }
         } else {
             // Re-assigning the current value notifies observers again, so a UI toggle that changed
             // optimistically reverts. It is also persisted again.
-            if (!silent) { MessageQueue.instance.showToastRes(R.string.push_notification_error) }
+            if (!silent) { MessageQueue.showToastRes(R.string.push_notification_error) }
             (statusLiveData as MutableLiveData).value = statusLiveData.value
         }
     }

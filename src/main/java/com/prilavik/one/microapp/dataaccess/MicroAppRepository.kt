@@ -1,5 +1,6 @@
 package com.prilavik.one.microapp.dataaccess
 
+import com.prilavik.one.logging.AppLogger
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.briribex.onemobile.telemetry.ErrorType
@@ -36,11 +37,11 @@ class MicroAppRepository(private val coroutineScope: CoroutineScope) : Coroutine
         return when {
             // A routing ID takes precedence over an app ID when both are given.
             !routingId.isNullOrEmpty() -> {
-                val url = String.format("app/definition/routing/%s/%s", routingId, AppUtils.instance.getLanguageTag())
+                val url = String.format("app/definition/routing/%s/%s", routingId, AppUtils.getLanguageTag())
                 fetchMicroApp(url = url)
             }
             !appId.isNullOrEmpty() -> {
-                val url = String.format("app/definition/%s/%s/1", version, AppUtils.instance.getLanguageTag())
+                val url = String.format("app/definition/%s/%s/1", version, AppUtils.getLanguageTag())
                 fetchMicroApp(appId, url)
             }
             else -> throw IllegalArgumentException("must provide non-null appId or routingId")
@@ -62,7 +63,7 @@ class MicroAppRepository(private val coroutineScope: CoroutineScope) : Coroutine
                         CloudApplication.create(resultMicroApp.data, appId ?: resultMicroApp.data.getString("Id"))
                     } catch (e: JSONException) {
                         InsightsLogger.logError(ErrorType.DATA_CONTRACT, e, "Result could not be parsed to JSON.")
-                        Logger.log(LogLevel.WARNING, "Result could not be parsed to JSON.", e)
+                        AppLogger.log(LogLevel.WARNING, "Result could not be parsed to JSON.", e)
                         null
                     }
                 }

@@ -129,7 +129,7 @@ class PreferencesViewModel(app: Application) : AndroidViewModel(app), DIAware {
     !it.isNullOrBlank()
   }
 
-  val showHints = Token.instance.isChangePasswordAllowed
+  val showHints = Token.isChangePasswordAllowed
   /**
    * Read once when the view model is created; later changes to the flag are not seen.
    */

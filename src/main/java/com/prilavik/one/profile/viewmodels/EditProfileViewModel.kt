@@ -95,9 +95,9 @@ class EditProfileViewModel : ViewModel() {
                     val resources = PrilavikOne.context.resources
                     // A corner radius of half the side turns the square into a circle. For
                     // example, a size of 160 px gets a radius of 80.
-                    val rounded = ImageUtils.instance.roundCorners(profileImage, (size / 2.0).roundToInt(), Size(size, size))
+                    val rounded = ImageUtils.roundCorners(profileImage, (size / 2.0).roundToInt(), Size(size, size))
                     val av = BitmapDrawable(resources, rounded)
-                    UserData.instance.profileImage = av
+                    UserData.profileImage = av
                     true
                 } else {
                     false

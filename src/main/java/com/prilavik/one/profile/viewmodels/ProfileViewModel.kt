@@ -155,7 +155,7 @@ class ProfileViewModel(val profileId: Long, val profileType: ProfileType)
                                 val imageSize = ImageUtils.dpToPx(40)
                                 UserData.setProfileImage(BitmapDrawable(
                                         PrilavikOne.instance.resources,
-                                        ImageUtils.instance.roundCorners(bitmap,
+                                        ImageUtils.roundCorners(bitmap,
                                                 (imageSize / 2.0).roundToInt(),
                                                 Size(imageSize, imageSize))))
                             }

@@ -2,7 +2,6 @@ package com.prilavik.one.search.dataaccess
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.prilavik.one.common.logging.logInfo
 import com.prilavik.one.common.network.JsonResult
 import com.prilavik.one.common.network.VoidResult
 import com.prilavik.one.common.models.NetworkResource
@@ -37,7 +36,7 @@ class ChannelRepository {
                 val result = HttpHelper.remoteApi.get(public)
                 if (result is JsonResult) {
                     // Falls back to 0 when there is no response object.
-                    val code = result.response?.p() ?: 0
+                    val code = result.response?.code ?: 0
                     val data = result.data.optJSONArray("List")
                     if (data == null) {
                         AppLogger.logInfo("Got a successful response for channels, but did not contain channel list.")

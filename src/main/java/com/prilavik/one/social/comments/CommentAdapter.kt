@@ -106,7 +106,7 @@ open class CommentAdapter(
       StringUtils.formatDate(StringUtils.parseDate(comment.timestamp))
     holder.binding.socialComment.userProfilePicture.setOnClickListener {
       cache.trackProfileTap()
-      AppUtils.instance.openProfile(context, user.userId, ProfileType.USER)
+      AppUtils.openProfile(context, user.userId, ProfileType.USER)
     }
     
     // 0 hides the count, 1 uses the singular string, and any other value, negatives included, uses

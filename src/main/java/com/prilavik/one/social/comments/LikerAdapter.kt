@@ -93,12 +93,12 @@ class LikerAdapter(
 
     holder.binding.likerPicture.setOnClickListener {
       cache.trackProfileTap()
-      AppUtils.instance.openProfile(context, user.userId, ProfileType.USER)
+      AppUtils.openProfile(context, user.userId, ProfileType.USER)
     }
 
     holder.binding.likerName.setOnClickListener {
       cache.trackProfileTap()
-      AppUtils.instance.openProfile(context, user.userId, ProfileType.USER)
+      AppUtils.openProfile(context, user.userId, ProfileType.USER)
     }
 
     val r: Resources = PrilavikOne.context.resources

@@ -98,9 +98,9 @@ class AppSocialFieldViewModel(private val socialControl: SocialControl) : androi
     private fun addLikeToCard(): Int {
         val newLike = Like(
             user = SocialUser(
-                UserData.instance.userId!!,
-                UserData.instance.fullName!!,
-                UserData.instance.imageUrl!!
+                UserData.userId!!,
+                UserData.fullName!!,
+                UserData.imageUrl!!
             )
         )
         val temp = commentLikes.value as? MutableList<Like>
@@ -111,9 +111,9 @@ class AppSocialFieldViewModel(private val socialControl: SocialControl) : androi
     private fun addLikeToComment(comment: Comment) {
         val newLikeToComment = Like(
             user = SocialUser(
-                UserData.instance.userId!!,
-                UserData.instance.fullName!!,
-                UserData.instance.imageUrl!!
+                UserData.userId!!,
+                UserData.fullName!!,
+                UserData.imageUrl!!
             )
         )
 
@@ -161,7 +161,7 @@ class AppSocialFieldViewModel(private val socialControl: SocialControl) : androi
             // is returned for the remove callback, or -1 if none matches.
             for (idx in likes.size - 1 downTo 0) {
                 val likerId = likes[idx].user.userId
-                if (likerId == UserData.instance.userId) {
+                if (likerId == UserData.userId) {
                     likes.removeAt(idx)
                     return idx
                 }
@@ -174,7 +174,7 @@ class AppSocialFieldViewModel(private val socialControl: SocialControl) : androi
         val likes = comment.likes as MutableList<Like>
         for (idx in likes.size - 1 downTo 0) {
             val likerId = likes[idx].user.userId
-            if (likerId == UserData.instance.userId) {
+            if (likerId == UserData.userId) {
                 likes.removeAt(idx)
                 return
             }
@@ -283,7 +283,7 @@ class AppSocialFieldViewModel(private val socialControl: SocialControl) : androi
 
                 onCommentReverted?.invoke()
 
-                val messageQueue = MessageQueue.instance
+                val messageQueue = MessageQueue
                 messageQueue.showAlertRes(
                     R.string.error_oops_title,
                     R.string.error_social_deleting_comment,
@@ -305,7 +305,7 @@ class AppSocialFieldViewModel(private val socialControl: SocialControl) : androi
         viewModelScope.launch {
             val commentLikes = SocialRepository.getCommentLikes(comment.commentId)
             if (commentLikes == null) {
-                val messageQueue = MessageQueue.instance
+                val messageQueue = MessageQueue
                 messageQueue.showAlertRes(
                     R.string.error_oops_title,
                     R.string.error_social_fetching_comment_likes,
@@ -329,7 +329,7 @@ class AppSocialFieldViewModel(private val socialControl: SocialControl) : androi
             viewModelScope.launch {
                 val likes = SocialRepository.getCardLikes(socialId)
                 if (likes == null) {
-                    val messageQueue = MessageQueue.instance
+                    val messageQueue = MessageQueue
                     messageQueue.showAlertRes(
                         R.string.error_oops_title,
                         R.string.error_social_loading_likes,
@@ -357,7 +357,7 @@ class AppSocialFieldViewModel(private val socialControl: SocialControl) : androi
             viewModelScope.launch {
                 val comments = SocialRepository.getCardComments(socialId)
                 if (comments == null) {
-                    val messageQueue = MessageQueue.instance
+                    val messageQueue = MessageQueue
                     messageQueue.showAlertRes(
                         R.string.error_oops_title,
                         R.string.error_social_loading_comments,
@@ -385,7 +385,7 @@ class AppSocialFieldViewModel(private val socialControl: SocialControl) : androi
                     // Top-level comments with a null language code are not counted as foreign.
                     // Replies are compared without a null check, so a null code there counts as
                     // foreign.
-                    if (c.languageCode != null && c.languageCode != AppUtils.instance.language) {
+                    if (c.languageCode != null && c.languageCode != AppUtils.language) {
                         hasForeignComments = true
                     }
                     if (c.repliesCount > 0) {
@@ -396,7 +396,7 @@ class AppSocialFieldViewModel(private val socialControl: SocialControl) : androi
                                     reply.replies = null
                                     reply.parentComment = c
                                     c.replies = replies
-                                    if (reply.languageCode != AppUtils.instance.language)
+                                    if (reply.languageCode != AppUtils.language)
                                         hasForeignComments = true
                                     // Runs once for each reply, always with the parent comment's
                                     // index.
@@ -471,7 +471,7 @@ class AppSocialFieldViewModel(private val socialControl: SocialControl) : androi
                 removeReplyFromComment(parent, replyIdx)
                 parent.repliesCount = parent.repliesCount - 1
 
-                val messageQueue = MessageQueue.instance
+                val messageQueue = MessageQueue
                 messageQueue.showAlertRes(
                     R.string.error_oops_title,
                     R.string.error_social_posting_reply,

@@ -86,7 +86,7 @@ internal class SurveyRepository(private val scope: CoroutineScope,
         }
 
         launch(Dispatchers.IO) {
-            val surveyResult = HttpHelper.instance.get(urlString = surveyDataUri.toString(),
+            val surveyResult = HttpHelper.get(urlString = surveyDataUri.toString(),
                     returnErrorMessageOnError = false, useAuthentication = true)
 
             var surveyData: SurveyData? = null
@@ -143,7 +143,7 @@ internal class SurveyRepository(private val scope: CoroutineScope,
         // The URL is the survey Uri followed by "/responses/", with a trailing slash.
         val responsesUrl = httpUrl.toString() + "/responses/"
 
-        val result = HttpHelper.instance.delete(urlString = responsesUrl,
+        val result = HttpHelper.delete(urlString = responsesUrl,
                 returnErrorMessageOnError = false, useAuthentication = true)
 
         withContext(Dispatchers.Main) {
@@ -168,7 +168,7 @@ internal class SurveyRepository(private val scope: CoroutineScope,
         // The URL is the survey Uri followed by "/question/" and the question's externalId.
         val questionUrl = httpUrl.toString() + "/question/" + question.externalId
         val questionData = SurveyData.serializeQuestion(question)
-        val result = HttpHelper.instance.put(urlString = questionUrl, jsonString = questionData,
+        val result = HttpHelper.put(urlString = questionUrl, jsonString = questionData,
                 returnErrorMessageOnError = false, useAuthentication = true)
 
         withContext(Dispatchers.Main) {
@@ -225,7 +225,7 @@ internal class SurveyRepository(private val scope: CoroutineScope,
         val responseUrl = httpUrl.toString() + "/question/" + question.externalId
         val responseJson = SurveyData.serializeQuestion(question)
 
-        val result = HttpHelper.instance.put(urlString = responseUrl, jsonString = responseJson,
+        val result = HttpHelper.put(urlString = responseUrl, jsonString = responseJson,
                 returnErrorMessageOnError = false, useAuthentication = true)
 
         withContext(Dispatchers.Main) {

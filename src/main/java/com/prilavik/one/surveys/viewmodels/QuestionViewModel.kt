@@ -1,5 +1,6 @@
 package com.prilavik.one.surveys.viewmodels
 
+import com.prilavik.one.logging.AppLogger
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LifecycleOwner
@@ -232,7 +233,7 @@ class QuestionViewModel(
                     })
                 }
             } catch (e: ClassCastException) {
-                Logger.logInfo(LogCategory.Surveys, "Could not parse dynamic poll.", e)
+                AppLogger.logInfo(LogCategory.Surveys, "Could not parse dynamic poll.", e)
             }
         }
     }

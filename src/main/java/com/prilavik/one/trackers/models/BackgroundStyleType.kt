@@ -1,5 +1,6 @@
 package com.prilavik.one.trackers.models
 
+import com.prilavik.one.logging.AppLogger
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import com.prilavik.one.common.Logger
@@ -61,7 +62,7 @@ enum class BackgroundStyleType(
                         else -> BackgroundStyleType.valueOf(bgStyle)
                     }
                 } catch (e: IllegalArgumentException) {
-                    Logger.logEvent(DefaultLogCategory, "Unrecognized background style: $bgStyle", e)
+                    AppLogger.logEvent(DefaultLogCategory, "Unrecognized background style: $bgStyle", e)
                     None
                 }
 

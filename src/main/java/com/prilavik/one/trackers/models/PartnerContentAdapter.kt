@@ -14,7 +14,7 @@ class PartnerContentAdapter : TypeAdapter<PartnerContent> {
             return PartnerContent.TrackerContent::class
         }
         with(Logger) {
-            AppLogger.log("Unknown partner value: $type")
+            AppLogger.logInfo("Unknown partner value: $type")
         }
         return PartnerContent.FallbackContent::class
     }

@@ -1,5 +1,6 @@
 package com.prilavik.one.tracking.repository
 
+import com.prilavik.one.logging.AppLogger
 import android.net.Uri
 import android.text.format.DateUtils
 import androidx.lifecycle.LiveData
@@ -49,7 +50,7 @@ class TrackerRepository private constructor(private val repoId: Long) {
 
     // Number of holders of this instance; it is dropped from the cache when this reaches zero.
     private var refs: Int = 0
-    private val activity = CardRepository.instance.getCard(repoId)
+    private val activity = CardRepository.getCard(repoId)
 
     private val status = MutableLiveData<Status>()
     private val data = MutableLiveData<OneData?>(activity?.oneData)
@@ -143,7 +144,7 @@ class TrackerRepository private constructor(private val repoId: Long) {
             )
         ))
         val activityId = data.content.activityId
-        CardRepository.instance.addToMyPlan(activityId)
+        CardRepository.addToMyPlan(activityId)
 
         status.postValue(if (success) Status.COMPLETE else Status.ERROR)
 
@@ -171,7 +172,7 @@ class TrackerRepository private constructor(private val repoId: Long) {
                         null
                     }
                 } catch (ex: Exception) {
-                    Logger.logInfo("Could not parse activity data: ${ex.message}", ex)
+                    AppLogger.logInfo("Could not parse activity data: ${ex.message}", ex)
                     null
                 }
 
@@ -246,7 +247,7 @@ class TrackerRepository private constructor(private val repoId: Long) {
                     type == OneDataType.YesNoDaily ||
                     type == OneDataType.AddAllNumbers
             if (!validType) {
-                Logger.logEvent("Don't know how to handle tracker type response value.")
+                AppLogger.logEvent("Don't know how to handle tracker type response value.")
             }
             if (!validType || progress == null) {
                 status.value = Status.COMPLETE
@@ -284,7 +285,7 @@ class TrackerRepository private constructor(private val repoId: Long) {
 
             if (newState == ProgressState.Completed) {
                 // Only a change to Completed reports the activity as completed to CardRepository.
-                CardRepository.instance.completeActivity(data.content.activityId)
+                CardRepository.completeActivity(data.content.activityId)
             }
 
             status.value = Status.COMPLETE

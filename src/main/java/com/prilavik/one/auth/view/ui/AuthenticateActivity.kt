@@ -208,7 +208,7 @@ class AuthenticateActivity : BaseActivity(), BaseActivity.SessionExempt, Fragmen
     }
 
     override fun onResult(fragment: Fragment, result: Boolean, param: Int) {
-        AppLogger.d("${fragment::class.java.simpleName} finished ${if (result) "" else "un"}successfully")
+        AppLogger.logDebug("${fragment::class.java.simpleName} finished ${if (result) "" else "un"}successfully")
         when (fragment) {
             is AuthenticateFragment -> if (result) {
                 // Runs on Main so the fragment transactions after the suspending refresh happen on

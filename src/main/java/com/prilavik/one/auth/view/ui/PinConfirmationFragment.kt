@@ -151,7 +151,7 @@ open class PinConfirmationFragment : PinFragment(){
     // Resets the whole PIN, so the first entry must be typed again after going back.
     protected open fun onPinConfirmFailed() {
         viewModel.resetPin()
-        MessageQueue.instance.showToastRes(R.string.pin_confirm_failed)
+        MessageQueue.showToastRes(R.string.pin_confirm_failed)
         (activity)?.onBackPressed()
     }
 }

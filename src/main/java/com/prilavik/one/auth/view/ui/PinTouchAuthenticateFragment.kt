@@ -9,7 +9,6 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.pro100svitlo.fingerprintAuthHelper.FahListener
 import com.pro100svitlo.fingerprintAuthHelper.FingerprintAuthHelper
 import com.prilavik.one.authflow.AuthManager
-import com.prilavik.one.common.log.logInfo
 import com.prilavik.one.common.messages.MessageQueue
 import com.prilavik.one.common.usage.UserData
 import com.prilavik.one.logging.AppLogger

@@ -206,7 +206,7 @@ class ProgramCodeFragment : BaseFragment(), DIAware, ProgramStateListener {
                 requireView().findViewById<ValidationStateEditText>(com.prilavik.one.R.id.edittext_programcode).text?.clear()
 
                 // Check whether the program runs on a ONE tenant
-                val details = Token.instance.loadProgramDetails()
+                val details = Token.loadProgramDetails()
                 // A program on a ONE tenant is routed to onLoginFailed, and every other outcome
                 // goes to onLoginStarted. That includes details being null.
                 if (details != null && details.briribexONETenant) {
@@ -225,7 +225,7 @@ class ProgramCodeFragment : BaseFragment(), DIAware, ProgramStateListener {
         } else {
             programCodeAnalytics.trackProgramCodeHelpTap()
         }
-        MessageQueue.instance.sendEmail(
+        MessageQueue.sendEmail(
             R.string.program_code_forgot_recipient,
             R.string.program_code_forgot_subject,
             R.string.program_code_forgot_body

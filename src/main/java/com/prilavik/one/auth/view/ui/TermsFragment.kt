@@ -15,7 +15,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.prilavik.one.auth.viewmodels.TermsViewModel
 import com.prilavik.one.binding.TermsBinding
-import com.prilavik.one.common.logging.logInfo
 import com.prilavik.one.common.base.BaseFragment
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.mytemobile.R

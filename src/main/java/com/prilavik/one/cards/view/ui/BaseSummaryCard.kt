@@ -19,7 +19,6 @@ import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.FieldComponent
 import com.prilavik.one.card.data.CardRepository
 import com.prilavik.one.common.config.Flags
-import com.prilavik.one.common.diagnostics.logWarning
 import com.prilavik.one.common.base.BaseActivity
 import com.prilavik.one.imagetools.dpToPx
 import com.prilavik.one.logging.AppLogger

@@ -129,7 +129,7 @@ class CardUIManager(
         val metricsId: Metrics.MetricsId =
             Metrics.createMetricsId(context, card.appId, card.categoryId, card.id)
         val metricsCallback = Metrics.callback
-        Logger.logError(
+        AppLogger.logError(
             AppLogger, "Creating card\n" +
                     "Application ID: ${card.appId}\n" +
                     "Card ID: ${card.id}"

@@ -1,5 +1,6 @@
 package com.prilavik.one.chat.view.ui
 
+import com.prilavik.one.logging.AppLogger
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -63,7 +64,7 @@ class ChannelListFragment : BaseFragment(), MainPagerAdapter.TabReselectListener
 
     private fun observeChannels(viewModel: ChatListViewModel, adapter: ChannelListAdapter) {
         viewModel.chats.observe(viewLifecycleOwner, Observer { chatChannels ->
-            Logger.log(LogLevel.WARNING, "chatChannels ${chatChannels?.size}", tag = "ChannelListFragment")
+            AppLogger.log(LogLevel.WARNING, "chatChannels ${chatChannels?.size}", tag = "ChannelListFragment")
             // A null list keeps the empty state set in onCreateView.
             if (chatChannels ==null)
                 return@Observer

@@ -18,7 +18,6 @@ import com.prilavik.one.chat.viewmodel.ConversationViewModel
 import com.prilavik.one.chat.viewmodel.CreateConversationViewModel
 import com.prilavik.one.common.messages.MessageQueue
 import com.prilavik.one.common.base.BaseFragment
-import com.prilavik.one.common.util.log
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.mytemobile.R
 import kotlinx.coroutines.launch
@@ -39,7 +38,7 @@ class ChannelSettingsFragment : BaseFragment(), View.OnClickListener {
             val actorId = actor.actor.id
             conversationViewModel.ioScope.launch {
                 val channelId = ChatService.createOneToOneConversation(actorId)
-                AppLogger.log("Actor: $actorId ChannelId: $channelId", tag = "ChannelSettingsFragment")
+                AppLogger.logInfo("Actor: $actorId ChannelId: $channelId", tag = "ChannelSettingsFragment")
                 if (channelId!=null) {
                     activity?.finish()
                 }

@@ -1,5 +1,6 @@
 package com.prilavik.one.chat.view.ui
 
+import com.prilavik.one.logging.AppLogger
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -24,7 +25,6 @@ import com.prilavik.one.binding.ActionBarConversationLayoutBinding
 import com.prilavik.one.binding.FragmentConversationBinding
 import com.prilavik.one.chat.actors.ConversationAdapter
 import com.prilavik.one.chat.viewmodel.ConversationViewModel
-import com.prilavik.one.common.log.logInfo
 import com.prilavik.one.common.messages.MessageQueue
 import com.prilavik.one.common.base.BaseFragment
 import com.prilavik.one.common.imagepicker.CanRequestImages
@@ -357,7 +357,7 @@ class ConversationFragment : BaseFragment(), View.OnClickListener, CanRequestIma
                 binding.executePendingBindings()
             }
             else -> {
-                Logger.logInfo("View not recognized", tag = "ConversationFragment")
+                AppLogger.logInfo("View not recognized", tag = "ConversationFragment")
             }
         }
     }

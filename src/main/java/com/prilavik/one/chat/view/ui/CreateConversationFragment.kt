@@ -1,5 +1,6 @@
 package com.prilavik.one.chat.view.ui
 
+import com.prilavik.one.logging.AppLogger
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -17,7 +18,6 @@ import com.prilavik.one.chat.actors.ActorSelectedCallback
 import com.prilavik.one.chat.actors.ActorSelectionAdapter
 import com.prilavik.one.chat.model.SelectedChatActor
 import com.prilavik.one.chat.viewmodel.CreateConversationViewModel
-import com.prilavik.one.common.extensions.logInfo
 import com.prilavik.one.common.base.BaseFragment
 import com.prilavik.one.common.Logger
 import com.prilavik.one.mytemobile.R
@@ -194,7 +194,7 @@ class CreateConversationFragment : BaseFragment(), View.OnClickListener {
             }
             // Back closes the whole activity, not just this fragment.
             binding.appBar.backButton -> activity?.finish()
-            else -> Logger.logInfo("View not recognized", tag = "CreateConversationFragment")
+            else -> AppLogger.logInfo("View not recognized", tag = "CreateConversationFragment")
         }
     }
 }

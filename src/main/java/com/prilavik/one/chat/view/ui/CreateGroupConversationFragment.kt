@@ -9,7 +9,6 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import com.prilavik.one.binding.ChatInputBinding
 import com.prilavik.one.chat.viewmodel.CreateConversationViewModel
-import com.prilavik.one.common.log.logInfo
 import com.prilavik.one.common.base.BaseFragment
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.mytemobile.R

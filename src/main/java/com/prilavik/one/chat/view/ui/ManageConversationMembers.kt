@@ -18,7 +18,6 @@ import com.prilavik.one.chat.model.SelectedChatActor
 import com.prilavik.one.chat.viewmodel.ConversationViewModel
 import com.prilavik.one.chat.viewmodel.CreateConversationViewModel
 import com.prilavik.one.common.base.BaseFragment
-import com.prilavik.one.common.util.logInfo
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.mytemobile.R
 import kotlinx.coroutines.launch

@@ -62,7 +62,7 @@ class DiscoverFragment : MainActivityFragment() {
     }
 
     override fun onRefresh() {
-        TimingTracker.instance.startTiming(Timing.action_discoverTab)
+        TimingTracker.startTiming(Timing.action_discoverTab)
         mainViewModel.refreshActivities()
     }
 }

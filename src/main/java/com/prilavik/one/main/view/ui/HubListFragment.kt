@@ -98,8 +98,8 @@ open class HubListFragment : CardStreamFragment() {
 
     override fun onRefresh() {
         // Both home-tab timings start before refreshHub is requested.
-        TimingTracker.instance.startTiming(Timing.action_homeTabUpdates)
-        TimingTracker.instance.startTiming(Timing.action_homeTabActivities)
+        TimingTracker.startTiming(Timing.action_homeTabUpdates)
+        TimingTracker.startTiming(Timing.action_homeTabActivities)
         mainViewModel.refreshHub()
     }
 

@@ -150,14 +150,14 @@ class MainActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
                     // told twice, and onDismiss would also run after the action.
                     if (event != Snackbar.Callback.DISMISS_EVENT_ACTION) {
                         message.onDismiss()
-                        MessageQueue.instance.dismissMessage(message)
+                        MessageQueue.dismissMessage(message)
                     }
                 }
             })
             // On the action path only action() runs, never onDismiss().
             snack.setAction(message.actionTitle) {
                 message.action()
-                MessageQueue.instance.dismissMessage(message)
+                MessageQueue.dismissMessage(message)
             }.Q()
         }
     }
@@ -237,7 +237,7 @@ class MainActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
     object DiscoverTabObserver : Observer<Map<Pair<String, String>, List<Card>>> {
         override fun onChanged(cards: Map<Pair<String, String>, List<Card>>?) {
             if (cards == null || cards.isNotEmpty()) {
-                TimingTracker.instance.track(Timing.action_discoverTab)
+                TimingTracker.track(Timing.action_discoverTab)
             }
         }
     }
@@ -245,7 +245,7 @@ class MainActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
     object HomeTabsObserver : Observer<List<Card>> {
         override fun onChanged(cards: List<Card>?) {
             if (cards == null || cards.isNotEmpty()) {
-                TimingTracker.instance.track(Timing.action_homeTabActivities)
+                TimingTracker.track(Timing.action_homeTabActivities)
             }
         }
     }
@@ -253,7 +253,7 @@ class MainActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
     object HomeUpdatesObserver : Observer<List<Card>> {
         override fun onChanged(cards: List<Card>?) {
             if (cards == null || cards.isNotEmpty()) {
-                TimingTracker.instance.track(Timing.action_homeTabUpdates)
+                TimingTracker.track(Timing.action_homeTabUpdates)
             }
         }
     }
@@ -290,7 +290,7 @@ class MainActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
         setButtonVisible(activityButton, visible) {
             buttonContainer.setOnClickListener {
                 val profileAction = Intent(this, ProfileActivity::class.java)
-                profileAction.putExtra("com.prilavik.one.EXTRA_PROFILE_ID", UserData.instance.userId)
+                profileAction.putExtra("com.prilavik.one.EXTRA_PROFILE_ID", UserData.userId)
                 profileAction.putExtra("com.prilavik.one.EXTRA_PROFILE_TYPE", ProfileType.USER)
                 this.startActivity(profileAction)
             }
@@ -606,7 +606,7 @@ class MainActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
                         val logoImageView = actionBar.customView.findViewById<ImageView>(
                             R.id.company_logo
                         )
-                        ImageLoader.instance
+                        ImageLoader
                             .loadIntoActivity(
                                 this@MainActivity,
                                 url,
@@ -654,21 +654,21 @@ class MainActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
 
     override fun onPause() {
         super.onPause()
-        MessageQueue.instance.snackLiveData.l(snackMessageObserver)
+        MessageQueue.snackLiveData.l(snackMessageObserver)
     }
 
     override fun onResume() {
         super.onResume()
         // Observed again on every resume. LiveData accepts a repeat observe of the same observer
         // with the same owner.
-        MessageQueue.instance.snackLiveData.observe(this, snackMessageObserver)
+        MessageQueue.snackLiveData.observe(this, snackMessageObserver)
         // Brings the banner in line with the connectivity at the time of resuming.
         mainHelper?.onConnectionChanged(isOnline())
     }
 
     private fun ensurePushNotifications() {
         if (PushNotificationUtils.shouldAskPushPermission()) {
-            val dialogData = MessageQueue.instance
+            val dialogData = MessageQueue
             val yesButton = getString(R.string.yes_text)
             val noButton = getString(R.string.no_text)
             dialogData.showAlert(

@@ -108,7 +108,7 @@ abstract class MainActivityFragment : BaseFragment(), MainPagerAdapter.TabResele
      * Records the launch timing, labeled with the concrete fragment's simple class name.
      */
     protected open fun logAppLaunch() {
-        TimingTracker.instance.trackTiming(Timing.action_appLaunch, javaClass.simpleName)
+        TimingTracker.trackTiming(Timing.action_appLaunch, javaClass.simpleName)
     }
 
     // Called when the user pulls the list to refresh

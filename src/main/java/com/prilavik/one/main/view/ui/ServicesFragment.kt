@@ -9,8 +9,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.prilavik.one.activities.viewholder.AppCategoryAdapter
 import com.prilavik.one.apps.AppCategory
-import com.prilavik.one.common.logging.logError
-import com.prilavik.one.common.logging.logInfo
 import com.prilavik.one.common.messages.MessageQueue
 import com.prilavik.one.common.network.ArrayResult
 import com.prilavik.one.common.network.RemoteApi
@@ -126,7 +124,7 @@ class ServicesFragment : MainActivityFragment() {
             val endpoint = "app/categories?deviceType=1&language=${AppUtils.language()}"
 
             // Responses can be read and written per URL through requestCallbacks.
-            when (val categoriesJson = HttpHelper.instance.get(endpoint, callbacks = requestCallbacks)) {
+            when (val categoriesJson = HttpHelper.get(endpoint, callbacks = requestCallbacks)) {
                 is ArrayResult -> {
                     AppLogger.logInfo("Navigation data received.")
                     // Entries that parse to null are dropped, e.g. 5 JSON objects with 1

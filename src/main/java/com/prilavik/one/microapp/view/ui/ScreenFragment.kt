@@ -21,7 +21,6 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.actions.ActionsContext
-import com.prilavik.one.common.logging.logInfo
 import com.prilavik.one.common.messages.MessageQueue
 import com.prilavik.one.common.models.OneError
 import com.prilavik.one.common.base.BaseFragment

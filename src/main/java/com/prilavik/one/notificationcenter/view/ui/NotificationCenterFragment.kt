@@ -1,5 +1,6 @@
 package com.prilavik.one.notificationcenter.view.ui
 
+import com.prilavik.one.logging.AppLogger
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -13,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.activities.PushActivity
 import com.prilavik.one.chat.view.ui.ConversationActivity
-import com.prilavik.one.common.logging.logWarning
 import com.prilavik.one.common.Logger
 import com.prilavik.one.main.view.ui.MainActivityFragment
 import com.prilavik.one.notificationcenter.NotificationCenterPrefs
@@ -96,7 +96,7 @@ class NotificationCenterFragment : MainActivityFragment() {
     }
 
     override fun onRefresh() {
-        Logger.logWarning("Refresh notificationCenterMessages...", tag = "NotificationCenterFragment")
+        AppLogger.logWarning("Refresh notificationCenterMessages...", tag = "NotificationCenterFragment")
         swipeLayout.isRefreshing = true
         prilavikViewModel.scope.launch { viewModel.loadNotifications(false) }
     }
@@ -105,7 +105,7 @@ class NotificationCenterFragment : MainActivityFragment() {
         // Tied to the view lifecycle, so updates stop when the view is destroyed and the observer
         // is not added twice when the view is recreated.
         viewModel.uiState.observe(viewLifecycleOwner, Observer<NotificationCenterResponse> { messageResponse ->
-            Logger.logWarning(
+            AppLogger.logWarning(
                 "NotificationCenterResponse SyncToken: ${messageResponse?.syncToken} Messages: ${messageResponse?.messages?.size}",
                 tag = "NotificationCenterFragment"
             )
@@ -136,7 +136,7 @@ class NotificationCenterFragment : MainActivityFragment() {
                 // A positive chat channel id wins over a card id. Null or non-positive ids count
                 // as absent, and a message with neither does nothing.
                 if ((message.chatChannelId ?: 0) > 0) {
-                    Logger.logWarning(
+                    AppLogger.logWarning(
                         "Message clicked for channel ${message.chatChannelId}",
                         tag = "NotificationCenterFragment"
                     )
@@ -146,7 +146,7 @@ class NotificationCenterFragment : MainActivityFragment() {
                         }
                     activity?.startActivity(conversationIntent)
                 } else if ((message.cardId ?: 0) > 0) {
-                    Logger.logWarning("Message clicked for card ${message.cardId}", tag = "NotificationCenterFragment")
+                    AppLogger.logWarning("Message clicked for card ${message.cardId}", tag = "NotificationCenterFragment")
                     val intent =
                         Intent(activity, PushActivity::class.java).apply {
                             // The random suffix gives every launch a distinct action, so two

@@ -115,7 +115,7 @@ class BackendSystemsCredentialsFragment : BaseFragment(), CoroutineScope {
         act.dismissProgressDialog()
         val response = result.response
         // 204 (No Content) means the stored credentials were removed
-        if (response != null && response.p() == 204) {
+        if (response != null && response.code == 204) {
             ToastUtils.showToastById(act, R.string.clear_creds_success)
             // The local copy and SystemsDelegate are updated before leaving, so the list screen
             // shows the cleared state.

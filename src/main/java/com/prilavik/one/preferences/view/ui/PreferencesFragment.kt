@@ -195,7 +195,7 @@ class PreferencesFragment : BaseFragment(), DIAware {
                             // requires changing the matching branch, or that choice silently does
                             // nothing.
                             when {
-                                tables[i].equals("Tokens", true) -> Token.instance.logout()
+                                tables[i].equals("Tokens", true) -> Token.logout()
 
                                 tables[i].equals("Refresh Time", true) -> {
                                     // Calendar is lenient, so subtracting two from HOUR rolls back
@@ -218,7 +218,7 @@ class PreferencesFragment : BaseFragment(), DIAware {
                                 tables[i].equals("Images", true) -> ImageDal().clearTable()
                             }
                         } catch (e: Exception) {
-                            AppLogger.infoWithException(LogCategory.GENERAL, e.message, e)
+                            AppLogger.info(LogCategory.GENERAL, e.message, e)
                         }
                     }
                 }
@@ -233,11 +233,11 @@ class PreferencesFragment : BaseFragment(), DIAware {
     }
 
     private fun showLogoutDialog() {
-        MessageQueue.instance.showAlertRes(
+        MessageQueue.showAlertRes(
             titleId = R.string.alert_logout_title,
             messageId = R.string.alert_logout_message,
             positiveTextId = R.string.yes_text,
-            positiveClick = { AuthManager.instance.launchLogout(activity) },
+            positiveClick = { AuthManager.launchLogout(activity) },
             negativeTextId = R.string.no_text,
             onDismiss = {}
         )

@@ -62,7 +62,7 @@ class BookmarksFragment : Fragment(), CardStreamBinder {
         // setupFeed throws when it reads it.
         super.onCreate(savedInstanceState)
         activity?.apply {
-            val id = UserData.instance.getUserId()
+            val id = UserData.getUserId()
             if (id != null) {
                 val viewModelFactory = ProfileBookmarksViewModel.ProfileBookmarksViewModelFactory(
                     id,

@@ -47,7 +47,7 @@ class EditProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator 
         }
 
         val activity = activity ?: return
-        val currentUserId = UserData.instance.userId ?: return
+        val currentUserId = UserData.userId ?: return
 
         viewModel = ViewModelProvider(this).get(EditProfileViewModel::class.java)
         val factory = ProfileViewModel.Factory(currentUserId, ProfileType.USER)

@@ -1,5 +1,6 @@
 package com.prilavik.one.profile.view.ui
 
+import com.prilavik.one.logging.AppLogger
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
@@ -85,7 +86,7 @@ class ProfileFeedFragment : Fragment(), CardStreamBinder {
         } else {
             ToastUtils.showToast(activity, "Could not load profile ID or type.")
 
-            Logger.log(
+            AppLogger.logInfo(
                 LogLevel.INFO,
                 "Could not load profile ID or type. arguments == null -> ${arguments == null}"
             )

@@ -169,7 +169,7 @@ class ChannelAdapter(val context: Activity) : RecyclerView.Adapter<RecyclerView.
             // Without an image the fallback is set directly. With one, ImageLoader also receives
             // the fallback.
             channel.image?.let {
-                ImageLoader.instance.loadIntoActivity(
+                ImageLoader.loadIntoActivity(
                     activity = context,
                     image = it,
                     imageView = holder.icon,

@@ -1,5 +1,6 @@
 package com.prilavik.one.social.view.ui
 
+import com.prilavik.one.logging.AppLogger
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -19,9 +20,6 @@ import androidx.lifecycle.Observer
 
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.androidext.SoftKeyboard
-import com.prilavik.one.common.logging.logError
-import com.prilavik.one.common.logging.logInfo
-import com.prilavik.one.common.logging.logWarning
 import com.prilavik.one.common.messages.MessageQueue
 import com.prilavik.one.common.network.VoidResult
 import com.prilavik.one.common.state.FeatureFlags
@@ -243,7 +241,7 @@ class ComposeActivity : BaseActivity(), CanRequestImages {
                 )
 
                 if (bitmap == null) {
-                    Logger.logWarning("Compose message failed to set attachment: $newUri")
+                    AppLogger.logWarning("Compose message failed to set attachment: $newUri")
                     ToastUtils.showToastById(this@ComposeActivity, R.string.toast_err_compose_attachment)
                     setAttachmentUri(null)
                 } else {
@@ -412,8 +410,8 @@ class ComposeActivity : BaseActivity(), CanRequestImages {
         dismissProgressDialog()
         val response = result.response
 
-        if (response != null && response.C()) {
-            Logger.logError("Social post successful")
+        if (response != null && response.isSuccessful) {
+            AppLogger.logError("Social post successful")
             // Result code 3 tells the caller that the post succeeded.
             setResult(3)
             this@ComposeActivity.finish()
@@ -428,7 +426,7 @@ class ComposeActivity : BaseActivity(), CanRequestImages {
                 negativeButtonTextRes = R.string.no_text
             )
         } else {
-            Logger.logInfo("Social post failed")
+            AppLogger.logInfo("Social post failed")
             ToastUtils.showToastById(this, R.string.error_post)
         }
     }

@@ -48,7 +48,7 @@ class SurveyActivity : BaseActivity(), TrackerCompletedFragment.Listener {
         // -1 when the extra is absent; a card that cannot be found ends the activity with an
         // exception.
         val cardId = intent.getLongExtra("com.prilavik.one.Card.EXTRA_CARD_ID", -1)
-        val card = CardRepository.instance.getCard(cardId)
+        val card = CardRepository.getCard(cardId)
                 ?:throw IllegalStateException("Could not retrieve survey card")
         val board = card.oneData
                 ?: throw IllegalStateException("OneData needs to be parsed, before opening a survey.")

@@ -1,0 +1,203 @@
+// Stand-in back end: chat (V2). Channels, messages, rich messages with an image, notify/mute, leave,
+// invite, user search, abuse reports, chat images and the chat token. `GET chat/User/Channels`
+// (the user's channel list) is the stand-in's own: the app has no list call in its tree.
+package stubs.server
+
+import com.beust.klaxon.JsonArray
+import com.beust.klaxon.JsonObject
+
+class ChatChannel(val id: Long, var title: String?, val type: Int, val createdBy: Long, val created: Long) {
+    val members = mutableListOf<Long>()
+    val former = mutableListOf<Long>()
+    val muted = linkedSetOf<Long>()
+    val messages = mutableListOf<JsonObject>()
+    /** User id to the index of the last message they read. */
+    val read = linkedMapOf<Long, Long>()
+    val abuseReports = mutableListOf<Long>()
+    val files = linkedMapOf<String, Upload>()
+    /** The channel's Twilio-style sid, which the app compares with the chat SDK's channel sid. */
+    val key get() = "CH%032d".format(id)
+}
+
+fun Router.chatRoutes() {
+    // Token for the chat SDK stand-in; its identity (the second part) is the user id.
+    get("chat/token/1") { c -> c.reply(obj("token" to "chat.${c.user!!.id}.${state.randomString(12)}")) }
+
+    get("chat/User/Channels") { c ->
+        val user = c.user!!
+        c.reply(arrOf(state.chats.filter { user.id in it.members }.sortedByDescending { lastActivity(it) }.map { state.channelJson(it, user) }))
+    }
+    get("chat/User/Channels/{id}") { c -> c.reply(state.channelJson(member(c), c.user!!)) }
+
+    get("chat/Channels/{id}/Messages") { c ->
+        val channel = member(c)
+        val user = c.user!!
+        channel.read[user.id] = channel.messages.size.toLong() - 1
+        c.reply(
+            obj(
+                "LastReadByOthers" to channel.members.filter { it != user.id }.maxOfOrNull { channel.read[it] ?: -1L },
+                "Members" to arrOf(channel.members.mapNotNull { state.user(it) }.map { actor(it) }),
+                "FormerMembers" to arrOf(channel.former.mapNotNull { state.user(it) }.map { actor(it) }),
+                "Messages" to arrOf(channel.messages.map { it.copy() })
+            )
+        )
+    }
+    get("chat/Channels/{id}/Messages/{messageId}") { c ->
+        val message = member(c).messages.firstOrNull { asLong(it["Id"]) == c.long("messageId") }
+        if (message == null) c.error(404, "No message ${c.param("messageId")}")
+        else c.reply(message.copy().also { m -> m["Actor"] = state.user(asLong(m["ActorId"]) ?: 0)?.let { actor(it) } })
+    }
+
+    get("chat/Users/Names") { c ->
+        val ids = (parseJson(c.query["jsonArray"] ?: "[]") as? List<*> ?: emptyList<Any>()).mapNotNull { asLong(it) }
+        c.reply(arrOf(ids.mapNotNull { state.user(it) }.map { actor(it) }))
+    }
+    get("chat/Users") { c ->
+        val q = (c.query["search"] ?: "").trim().lowercase()
+        c.reply(arrOf(state.users.values.filter { it.id != c.user!!.id && (it.name.lowercase().contains(q) || it.email.contains(q)) }.map { actor(it) }))
+    }
+
+    // {"friendlyName"?, "members": [ids], "channelType": 1 for one-to-one, "join": true}
+    post("chat/Channels") { c ->
+        val user = c.user!!
+        val body = c.obj()
+        val others = (body["members"] as? List<*> ?: emptyList<Any>()).mapNotNull { asLong(it) }.filter { it != user.id && state.user(it) != null }.distinct()
+        if (others.isEmpty()) throw BadRequest("A conversation needs at least one other member")
+        val type = (body["channelType"] as? Number)?.toInt() ?: if (others.size == 1) 1 else 0
+        val existing = if (type == 1 && others.size == 1) state.chats.firstOrNull {
+            it.type == 1 && it.members.toSet() == setOf(user.id, others[0])
+        } else null
+        val channel = existing ?: state.newChat(body["friendlyName"] as String?, type, user.id, listOf(user.id) + others)
+        c.reply(state.channelJson(channel, user))
+    }
+
+    post("chat/Channels/{id}/Invite") { c ->
+        val channel = member(c)
+        val ids = (c.json() as? List<*> ?: throw BadRequest("Body must be an array of user ids")).mapNotNull { asLong(it) }
+        val added = ids.filter { it !in channel.members }.mapNotNull { state.user(it) }
+        added.forEach { channel.members.add(it.id); channel.former.remove(it.id) }
+        if (added.isNotEmpty()) state.addChatMessage(channel, c.user!!, "${c.user!!.name} added ${added.joinToString { it.name }}", type = 1)
+        c.ok()
+    }
+
+    // The body is a JSON string literal.
+    post("chat/Channels/{id}/Message") { c ->
+        val channel = member(c)
+        val text = c.json() as? String ?: c.text
+        if (text.isBlank()) c.text("A message needs some text.", 400)
+        else c.reply(state.addChatMessage(channel, c.user!!, text, c.query["clientPostId"]))
+    }
+    // multipart: Attachment (image) + Message (text)
+    post("chat/Channels/{id}/RichMessage") { c ->
+        val channel = member(c)
+        val parts = c.parts()
+        val file = parts.firstOrNull { it.name == "Attachment" } ?: throw BadRequest("Missing part \"Attachment\"")
+        val text = parts.firstOrNull { it.name == "Message" }?.text ?: ""
+        val fileId = state.newId().toString()
+        val fileName = file.fileName ?: "$fileId.jpg"
+        val mime = file.contentType ?: "image/jpeg"
+        channel.files[fileId] = Upload(mime, file.data)
+        val attachment = obj(
+            "FileName" to fileName, "FileId" to fileId, "MimeType" to mime,
+            "Thumbnail" to "${state.baseUrl}/api/v2/chat/image/${channel.id}/$fileId/Large/$fileName"
+        )
+        c.reply(state.addChatMessage(channel, c.user!!, text, c.query["clientPostId"], attachment = attachment))
+    }
+
+    post("chat/Channels/{id}/Leave") { c ->
+        val channel = member(c)
+        val user = c.user!!
+        channel.members.remove(user.id)
+        channel.former.add(user.id)
+        state.addChatMessage(channel, user, "${user.name} left the conversation", type = 1)
+        c.ok()
+    }
+    post("chat/Channels/{id}/reportabuse") { c ->
+        member(c).abuseReports.add(c.user!!.id)
+        c.ok()
+    }
+    // The app wants the literal `true`/`false` back.
+    post("chat/Channels/{id}/Notify") { c ->
+        val channel = member(c)
+        val notify = asBool(c.json()) ?: throw BadRequest("Body must be true or false")
+        if (notify) channel.muted.remove(c.user!!.id) else channel.muted.add(c.user!!.id)
+        c.reply(notify)
+    }
+
+    // Images of chat messages (Glide sends no token).
+    get("chat/image/{channelId}/{fileId}/{size}/{fileName}", auth = false) { c ->
+        val file = state.chats.firstOrNull { it.id == c.long("channelId") }?.files?.get(c.param("fileId"))
+        if (file == null) c.error(404, "No such image") else c.send(200, file.contentType, file.data)
+    }
+}
+
+private fun Router.member(c: Call): ChatChannel {
+    val channel = state.chats.firstOrNull { it.id == c.long("id") }
+    if (channel == null || c.user!!.id !in channel.members) throw NotFound("No conversation ${c.param("id")}")
+    return channel
+}
+
+private fun lastActivity(channel: ChatChannel) = channel.messages.lastOrNull()?.get("Date") as String? ?: iso(channel.created)
+
+fun actor(user: User) = obj(
+    "Id" to user.id, "Name" to user.name, "Email" to user.email, "Revision" to user.profile["Revision"],
+    "Image" to user.image, "Title" to user.profile["Title"]
+)
+
+fun State.channelJson(channel: ChatChannel, viewer: User): JsonObject {
+    val other = if (channel.type == 1) channel.members.firstOrNull { it != viewer.id }?.let { user(it) } else null
+    val lastRead = channel.read[viewer.id] ?: -1L
+    return obj(
+        "Id" to channel.id,
+        "Title" to (other?.name ?: channel.title ?: channel.members.mapNotNull { user(it)?.firstName }.joinToString()),
+        "Key" to channel.key,
+        "ChannelType" to channel.type,
+        "UnreadMessages" to channel.messages.count { asLong(it["Index"])!! > lastRead && asLong(it["ActorId"]) != viewer.id },
+        "MemberCount" to channel.members.size,
+        "Icon" to (other?.image ?: if (channel.type == 2) "$baseUrl/media/images/announcements.png" else null),
+        "DateCreated" to iso(channel.created),
+        "LastMessage" to channel.messages.lastOrNull()?.copy(),
+        "CreatedBy" to user(channel.createdBy)?.let { actor(it) },
+        "Notify" to (viewer.id !in channel.muted)
+    )
+}
+
+fun State.newChat(title: String?, type: Int, createdBy: Long, members: List<Long>, id: Long = newId()): ChatChannel =
+    ChatChannel(id, title, type, createdBy, System.currentTimeMillis()).also {
+        it.members.addAll(members.distinct())
+        chats.add(it)
+    }
+
+fun State.addChatMessage(
+    channel: ChatChannel, from: User, text: String, clientPostId: String? = null, type: Int = 0,
+    attachment: JsonObject? = null, ageMillis: Long = 0
+): JsonObject {
+    val message = obj(
+        "Id" to newId(), "Message" to text, "ActorId" to from.id, "Index" to channel.messages.size.toLong(),
+        "Date" to iso(System.currentTimeMillis() - ageMillis), "Type" to type,
+        "Attachments" to (attachment?.let { arr(it) } ?: JsonArray<Any?>()), "ClientPostId" to clientPostId
+    )
+    channel.messages.add(message)
+    channel.read[from.id] = asLong(message["Index"])!!
+    return message.copy()
+}
+
+fun State.seedChat() {
+    val (alex, sam, priya, jonas) = users.values.toList()
+    val group = newChat("Project Falcon", 0, alex.id, listOf(alex.id, sam.id, priya.id), id = 1)
+    addChatMessage(group, alex, "Kick-off is on Monday at 10.", ageMillis = 2 * DAY)
+    addChatMessage(group, priya, "I will bring the first designs.", ageMillis = DAY)
+    addChatMessage(group, sam, "The demo build is ready.", ageMillis = 3600_000)
+    val news = newChat("Announcements", 2, jonas.id, listOf(jonas.id, alex.id, sam.id, priya.id), id = 2)
+    addChatMessage(news, jonas, "The office is closed on Friday afternoon.", ageMillis = 3 * DAY)
+}
+
+/** Every user is in the group and the announcements and has a one-to-one chat with Sam. */
+fun State.joinSampleChats(user: User) {
+    val sam = users.values.first { it.email == "sam.lee@example.com" }
+    chats.filter { it.id == 1L || it.id == 2L }.forEach { if (user.id !in it.members) it.members.add(user.id) }
+    if (user.id == sam.id || chats.any { it.type == 1 && it.members.toSet() == setOf(user.id, sam.id) }) return
+    val direct = newChat(null, 1, sam.id, listOf(sam.id, user.id))
+    addChatMessage(direct, sam, "Hi ${user.firstName}, welcome on board!", ageMillis = 5 * 3600_000)
+    addChatMessage(direct, sam, "Are we still on for lunch tomorrow?", ageMillis = 4 * 3600_000)
+}

@@ -1,0 +1,120 @@
+// Stand-in back end: video and media. Video token and progress, and files made in code: PNG images,
+// a short WAV tone, a tiny HLS playlist (silent AAC), HTML pages, a download and uploaded files.
+// Media needs no token (Glide and ExoPlayer send none).
+package stubs.server
+
+import java.awt.Color
+import java.awt.RenderingHints
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import javax.imageio.ImageIO
+import kotlin.math.PI
+import kotlin.math.sin
+
+fun Router.mediaRoutes() {
+    get("video/token") { c -> c.reply(obj("token" to state.randomString(16))) }
+    // The app's call form is not known (GET or POST); both are taken.
+    any("video/progress/{videoId}/{seconds}") { c ->
+        state.videoProgress[c.param("videoId")] = c.long("seconds")
+        c.ok()
+    }
+
+    get("media/images/{name}", auth = false) { c -> c.send(200, "image/png", png(c.param("name"), c.query)) }
+    get("applications/**", auth = false) { c -> c.send(200, "image/png", png(c.param("rest"), c.query)) }
+    get("app/files/**", auth = false) { c -> c.send(200, "image/png", png(c.param("rest"), c.query)) }
+    // Image proxy: burl is the Base64 of the original URL; the stand-in draws a picture for it.
+    get("remoteweb/img", auth = false) { c -> c.send(200, "image/png", png(c.query["burl"] ?: "proxy", c.query)) }
+
+    get("media/uploads/{name}", auth = false) { c ->
+        val upload = state.uploads[c.param("name")]
+        if (upload == null) c.error(404, "No upload ${c.param("name")}") else c.send(200, upload.contentType, upload.data)
+    }
+
+    get("media/audio/{name}", auth = false) { c -> c.send(200, "audio/wav", wav()) }
+
+    get("media/video/{name}", auth = false) { c ->
+        when {
+            c.param("name").endsWith(".m3u8") -> c.text(
+                "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n" +
+                    "#EXTINF:2.0,\nsegment0.aac\n#EXT-X-ENDLIST\n", 200, "application/vnd.apple.mpegurl"
+            )
+            c.param("name").endsWith(".aac") -> c.send(200, "audio/aac", silentAac(86))
+            else -> c.error(404, "No video ${c.param("name")}")
+        }
+    }
+
+    get("media/pages/{name}", auth = false) { c ->
+        val page = pages(state.baseUrl)[c.param("name")]
+        if (page == null) c.error(404, "No page ${c.param("name")}") else c.html(page)
+    }
+
+    get("media/files/{name}", auth = false) { c ->
+        if (c.param("name") != "handbook.txt") c.error(404, "No file ${c.param("name")}")
+        else c.send(
+            200, "text/plain; charset=utf-8",
+            "Staff handbook\n\n1. Be kind.\n2. Ask when in doubt.\n".toByteArray(),
+            mapOf("Content-Disposition" to "attachment; filename=\"handbook.txt\"")
+        )
+    }
+}
+
+private fun pages(base: String) = mapOf(
+    "welcome.html" to """<!DOCTYPE html>
+<html><head><meta charset="utf-8"><title>Welcome</title></head>
+<body><h1>Welcome</h1><p>This page comes from the stand-in server.</p>
+<ul><li><a href="$base/card/101">The welcome card</a></li>
+<li><a href="$base/media/files/handbook.txt">Download the handbook</a></li>
+<li><a href="$base/media/pages/plain.html">A page without a title</a></li></ul>
+<img src="$base/media/images/welcome.png" alt="Welcome"></body></html>""",
+    "plain.html" to """<!DOCTYPE html>
+<html><head><meta charset="utf-8"></head><body><p>A page without a title.</p></body></html>""",
+    "connect-device.html" to """<!DOCTYPE html>
+<html><head><meta charset="utf-8"><title>Connect a device</title></head>
+<body><h1>Connect a device</h1><p>No devices can be connected to the stand-in.</p>
+<button onclick="window.external.notify('done')">Done</button>
+<a href="tracker://LearningCompleteDone">Finish</a></body></html>"""
+)
+
+/** A PNG for a name: a colour from the name, a light disc, size from ?w=&h= (banners are wide). */
+fun png(name: String, query: Map<String, String> = emptyMap()): ByteArray {
+    val wide = "banner" in name || "featured" in name
+    val w = query["w"]?.toIntOrNull()?.coerceIn(1, 2000) ?: if (wide) 320 else 96
+    val h = query["h"]?.toIntOrNull()?.coerceIn(1, 2000) ?: if (wide) 120 else 96
+    val image = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
+    val g = image.createGraphics()
+    g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
+    g.color = Color.getHSBColor((name.hashCode() and 0xffff) / 65535f, 0.55f, 0.8f)
+    g.fillRect(0, 0, w, h)
+    g.color = Color(255, 255, 255, 170)
+    val d = minOf(w, h) / 2
+    g.fillOval((w - d) / 2, (h - d) / 2, d, d)
+    g.dispose()
+    return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+}
+
+/** One second of a 440 Hz tone: 8 kHz, mono, 16-bit PCM. */
+fun wav(): ByteArray {
+    val rate = 8000
+    val samples = rate
+    val buffer = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
+    buffer.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
+    buffer.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)
+    buffer.put("data".toByteArray()).putInt(samples * 2)
+    for (i in 0 until samples) buffer.putShort((sin(2 * PI * 440 * i / rate) * 8000).toInt().toShort())
+    return buffer.array()
+}
+
+/** ADTS frames of silent stereo AAC-LC at 44.1 kHz (1024 samples each), for the HLS segment. */
+fun silentAac(frames: Int): ByteArray {
+    val payload = byteArrayOf(0x21, 0x00, 0x49, 0x90.toByte(), 0x02, 0x19, 0x00, 0x23, 0x80.toByte())
+    val length = 7 + payload.size
+    val header = byteArrayOf(
+        0xFF.toByte(), 0xF1.toByte(), 0x50, (0x80 or (length shr 11)).toByte(),
+        ((length shr 3) and 0xFF).toByte(), (((length and 7) shl 5) or 0x1F).toByte(), 0xFC.toByte()
+    )
+    val out = ByteArrayOutputStream()
+    repeat(frames) { out.write(header); out.write(payload) }
+    return out.toByteArray()
+}
