@@ -138,14 +138,14 @@ class PrilavikOne : Application(), DIAware {
     /** Texts for the log title: app name, version and server. */
     private class AppInfo(private val app: PrilavikOne) : ITenantInfo {
         override fun getFirstText(): String = app.getString(R.string.app_name)
-        override fun getSecondText(): String = app.versionName
+        override fun getSecondText(): String = versionName
         override fun getThirdText(): String = serverUrl
     }
 
     /** Recipient and subject of the log e-mail. */
     private class LogEmailInfo(private val app: PrilavikOne) : LogSource.Labeled {
         override val title: String
-            get() = AppState.supportMail ?: ""
+            get() = AppState.getTenantStatusLiveData().value ?: ""
         override val subtitle: String
             get() = app.getString(R.string.support_request_subject, app.getString(R.string.app_name))
     }

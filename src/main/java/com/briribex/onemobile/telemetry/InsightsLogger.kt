@@ -4,7 +4,7 @@ import com.microsoft.appcenter.analytics.Analytics
 import com.prilavik.one.auth.models.ProgramDetails
 import com.prilavik.one.auth.token.Token
 import com.prilavik.one.common.usage.AppState
-import k.d0
+import okhttp3.Request
 import kotlin.reflect.KVisibility
 import kotlin.reflect.full.memberFunctions
 import kotlin.reflect.full.memberProperties
@@ -19,8 +19,8 @@ object InsightsLogger {
                     type,
                     message,
                     Token.programDetailsLiveData.value?.briribexONETenant ?: false,
-                    AppState.FeatureFlags.employerIdLiveData.value ?: 0,
-                    AppState.FeatureFlags.briribexAccountIdLiveData.value ?: 0
+                    AppState.getEmployerId().value ?: 0,
+                    AppState.getBriribexAccountId().value ?: 0
             )
 
     fun logError(type: ErrorType, message: String) {
@@ -31,12 +31,12 @@ object InsightsLogger {
         logError(createProperties(type, "$error --> $message"))
     }
 
-    fun logRequestError(request: d0, serverMessage: String?, status: Int, error: Exception? = null) {
+    fun logRequestError(request: Request, serverMessage: String?, status: Int, error: Exception? = null) {
         when {
             // A non-null error is logged as NETWORK even when a server message is present.
-            error != null -> logError(ErrorType.NETWORK, "Request '${request.j()}' failed with error '$error' and status $status")
-            serverMessage != null -> logError(ErrorType.SERVER, "Request '${request.j()}' failed with server message '$serverMessage' and status $status")
-            else -> logError(ErrorType.SERVER, "Request '${request.j()}' failed with unknown reason and status $status")
+            error != null -> logError(ErrorType.NETWORK, "Request '${request.url}' failed with error '$error' and status $status")
+            serverMessage != null -> logError(ErrorType.SERVER, "Request '${request.url}' failed with server message '$serverMessage' and status $status")
+            else -> logError(ErrorType.SERVER, "Request '${request.url}' failed with unknown reason and status $status")
         }
     }
 

@@ -1,11 +1,13 @@
 package com.prilavik.one.androidext
 
+import org.apache.commons.lang3.BooleanUtils
+
 /**
  * Returns the string `"on"` or `"off"` based on the boolean value.
  */
-fun Boolean?.toOnOffString(): String = m.a.a.b.b.b(this ?: false)
+fun Boolean?.toOnOffString(): String = BooleanUtils.toStringOnOff(this ?: false)
 
 /**
  * Returns the string `"yes"` or `"no"` based on the boolean value.
  */
-fun Boolean?.toYesNoString(): String = m.a.a.b.b.c(this ?: false)
+fun Boolean?.toYesNoString(): String = BooleanUtils.toStringYesNo(this ?: false)

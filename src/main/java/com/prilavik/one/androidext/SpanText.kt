@@ -5,6 +5,7 @@ import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
 import java.util.LinkedList
+import org.jsoup.Jsoup
 
 /**
  * Formats a string with styles of words.
@@ -45,6 +46,6 @@ fun String.formatSpan(
  * Strips html tags from a string.
  */
 fun String.stripHtml(trimResult: Boolean = false): String =
-    m.b.a.c(this).H0().run {
+    Jsoup.parse(this).text().run {
         if (trimResult) trim() else this
     }

@@ -12,6 +12,7 @@ import androidx.annotation.FontRes
 import androidx.annotation.StyleRes
 import androidx.core.content.res.ResourcesCompat
 import com.prilavik.one.common.Logger
+import org.kodein.di.android.closestDI
 import org.kodein.di.instance
 
 /**
@@ -35,7 +36,7 @@ fun TextView.applyTextStyle(
         typeface = ResourcesCompat.getFont(context, fontRes)
     } catch (e0: NullPointerException) {
         // The logger is resolved only on failure, through the view's context.
-        val di by m.c.a.w.a.d(context)
+        val di by closestDI(context)
         val oneLogger: Logger by di.instance()
         oneLogger.logInfo("There was an error finding the font", e0)
     }

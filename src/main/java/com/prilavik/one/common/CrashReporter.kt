@@ -14,10 +14,10 @@ class CrashReporter : AbstractCrashesListener() {
      * Tracks the crash as an analytics event. The public properties of the report, of its
      * device and of the [Crash] model are sent along as event properties.
      */
-    override fun c(report: ErrorReport?) {
-        super.c(report)
-        val mvpInfoSdkVersionInt: Int? = AppState.FeatureFlags.sdkVersionFeature.value
-        val configToVersionInt: Int? = AppState.FeatureFlags.configToVersionFeature.value
+    override fun onBeforeSending(report: ErrorReport?) {
+        super.onBeforeSending(report)
+        val employerId: Int? = AppState.getEmployerId().value
+        val briribexAccountId: Int? = AppState.getBriribexAccountId().value
 
         // Copied to a mutable map so the device entry can be removed without changing the report.
         val deviceAims = report?.accessIncomingProperties()?.toMutableMap()
@@ -27,14 +27,14 @@ class CrashReporter : AbstractCrashesListener() {
         // the device is reported through its own properties
         deviceAims?.remove("Device")
 
-        val reportValue: ProgramDetails? = Token.programDetailsFlow.value
+        val reportValue: ProgramDetails? = Token.programDetailsLiveData.value
 
         // Missing program details are sent as a non-tenant, and missing flag values are sent as 0.
         val crashData = Crash(
             report,
             reportValue?.briribexONETenant ?: false,
-            mvpInfoSdkVersionInt ?: 0,
-            configToVersionInt ?: 0
+            employerId ?: 0,
+            briribexAccountId ?: 0
         )
 
         // The report itself is dropped here because its properties are merged in separately below.

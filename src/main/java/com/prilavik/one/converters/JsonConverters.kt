@@ -10,9 +10,9 @@ import java.util.Date
 
 val dateConverter = object : Converter {
     override fun toJson(value: Any): String {
-        // Serializes with the shared StringUtils.dateFormat so written dates use the same pattern
+        // Serializes with the shared StringUtils.isoDateFormat so written dates use the same pattern
         // StringUtils.parseDate reads back.
-        return StringUtils.dateFormat.format(value)
+        return StringUtils.isoDateFormat.format(value)
     }
 
     // Only JSON strings are accepted; a number, null or other non-string value throws

@@ -7,6 +7,6 @@ import com.prilavik.one.authflow.AuthManager
  */
 object DismissAction: () -> Unit {
     override fun invoke() {
-        AuthManager.signOut()
+        AuthManager.launchLogout()
     }
 }

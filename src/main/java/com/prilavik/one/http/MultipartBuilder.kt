@@ -1,16 +1,16 @@
 package com.prilavik.one.http
 
 import com.prilavik.one.logging.AppLogger
-import k.a0
-import k.e0
-import k.z
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 class MultipartBuilder(url: String? = null) {
-    private val builder = if (url == null) a0.a() else a0.a(url)
+    private val builder = if (url == null) MultipartBody.Builder() else MultipartBody.Builder(url)
     private var processed = false
 
     init {
-        builder.e(a0.h)
+        builder.setType(MultipartBody.FORM)
     }
 
     fun addPart(part: Part): MultipartBuilder {
@@ -21,17 +21,17 @@ class MultipartBuilder(url: String? = null) {
                 "Tried to add part to MultipartContent, after it has been processed."
             )
         } else when (part) {
-            is TextPart -> builder.a(part.name, part.value)
-            is FilePart -> builder.b(part.name, part.filename,
-                            e0.a_4.b(part.data, z.g.b(part.mimeType), 0, part.data.size))
+            is TextPart -> builder.addFormDataPart(part.name, part.value)
+            is FilePart -> builder.addFormDataPart(part.name, part.filename,
+                            part.data.toRequestBody(part.mimeType.toMediaType(), 0, part.data.size))
         }
         return this
     }
 
-    fun build(): a0 {
+    fun build(): MultipartBody {
         // Only blocks further addPart calls; build itself may be called again.
         processed = true
-        return builder.d()
+        return builder.build()
     }
 
     interface Part

@@ -1,5 +1,6 @@
 package com.prilavik.one.http
 
+import com.datatheorem.android.trustkit.reporting.PinningFailureReport
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -12,10 +13,10 @@ import org.json.JSONObject
 class PinningFailureReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent) {
         // A missing or differently typed extra throws here, before anything is tracked.
-        val report = intent.getSerializableExtra("Report") as com.datatheorem.android.trustkit.d.c
+        val report = intent.getSerializableExtra("Report") as PinningFailureReport
 
-        val name = report.a()
-        val result = report.e()
+        val name = report.notedHostname
+        val result = report.validationResult
 
         Analytics.trackEvent(
                 "certificatePinning", mapOf(

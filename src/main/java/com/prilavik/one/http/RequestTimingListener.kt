@@ -7,13 +7,12 @@ import com.prilavik.one.auth.token.Token
 import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.logging.AppLogger
 import java.util.concurrent.atomic.AtomicLong
-import k.d0
-import k.f0
-import k.u
-import k.f_2
+import okhttp3.Call
+import okhttp3.EventListener
+import okhttp3.Response
 import kotlin.reflect.full.memberProperties
 
-class RequestTimingListener(callNumber: Long): u() {
+class RequestTimingListener(callNumber: Long): EventListener() {
 
     /**
      * Seconds taken from System.nanoTime, so only differences between them mean anything; each
@@ -26,63 +25,63 @@ class RequestTimingListener(callNumber: Long): u() {
     private var traceParent = ""
 
     companion object {
-        val FACTORY = object : u.b {
+        val FACTORY = object : EventListener.Factory {
             // Shared by every call made through this factory; numbering starts at 1 and is
             // thread-safe.
             private val counter = AtomicLong(1L)
 
-            override fun a(call: f_2): u {
+            override fun create(call: Call): EventListener {
                 val number = counter.getAndIncrement()
                 // The call number is zero-padded to four digits, e.g. 7 prints as 0007.
-                System.out.printf("%04d %s%n", number, call.a().j())
+                System.out.printf("%04d %s%n", number, call.request().url)
                 return RequestTimingListener(number)
             }
         }
     }
 
-    override fun f(call: f_2) {
-        super.f(call)
+    override fun callStart(call: Call) {
+        super.callStart(call)
         callStartTime = System.nanoTime() / 1e9
     }
 
-    override fun t(call: f_2, request: d0) {
-        super.t(call, request)
-        traceParent = request.d("traceparent")
+    override fun requestHeadersEnd(call: Call, request: okhttp3.Request) {
+        super.requestHeadersEnd(call, request)
+        traceParent = request.header("traceparent") ?: ""
         requestStartTime = System.nanoTime() / 1e9
     }
 
-    override fun z(call: f_2) {
-        super.z(call)
+    override fun responseHeadersStart(call: Call) {
+        super.responseHeadersStart(call)
         requestEndTime = System.nanoTime() / 1e9
     }
 
-    override fun y(call: f_2, response: f0) {
-        super.y(call, response)
+    override fun responseHeadersEnd(call: Call, response: Response) {
+        super.responseHeadersEnd(call, response)
 
         // Any failure while building or sending the event is logged and never rethrown from the
         // listener.
         try {
             callEndTime = System.nanoTime() / 1e9
 
-            // Unset flags are reported as 0.
-            val tasksFlag: Int = AppState.FeatureFlags.tasksFlag.value ?: 0
-            val groupsFlag: Int = AppState.FeatureFlags.groupsFlag.value ?: 0
+            // Unset ids are reported as 0.
+            val employerId: Int = AppState.getEmployerId().value ?: 0
+            val briribexAccountId: Int = AppState.getBriribexAccountId().value ?: 0
 
             // With no program details, the tenant flag is reported as false.
             val programDetails: ProgramDetails? = Token.programDetailsLiveData.value
 
             // Durations are in seconds, each the gap between two of the timestamps above.
             val request = Request(
-                call.a().j().toString(),
+                call.request().url.toString(),
                 requestEndTime - requestStartTime,
                 requestStartTime - callStartTime,
                 callEndTime - requestEndTime,
-                response.p(),
-                response.z("x-prilavik-correlationid"),
+                response.code,
+                response.header("x-prilavik-correlationid"),
                 traceParent,
                 programDetails?.briribexONETenant ?: false,
-                tasksFlag,
-                groupsFlag
+                employerId,
+                briribexAccountId
             )
 
             Analytics.trackEvent(

@@ -12,13 +12,12 @@ import android.webkit.ValueCallback
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.activities.BrowserActivity
 import com.prilavik.one.auth.token.Token
-import com.prilavik.one.common.network.client.get
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.utils.GenericMessageDialog
 import com.prilavik.one.utils.GenericMessageType
-import com.prilavik.one.utils.RouteNavigation
-import com.prilavik.one.utils.ToastUtils
+import com.prilavik.one.utils.AppContainer
+import com.prilavik.one.utils.showToast
 import java.util.Date
 import java.util.GregorianCalendar
 import java.util.concurrent.atomic.AtomicInteger
@@ -27,11 +26,10 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 suspend fun getBriribexSessionCookie(baseUrl: String): String? {
     try {
-        // Redirects are not followed, so the login response itself is inspected.
         val result =
-            HttpHelper.get<String>(
+            HttpHelper.get(
                 "$baseUrl/api/cslogin",
-                followRedirects = false
+                relativePath = false
             )
 
         if (result.data != null && result.response?.isSuccessful == true) {
@@ -156,7 +154,7 @@ fun openUri(context: Activity, uri: Uri, always: Boolean = false): Boolean {
     if (uri.scheme == "limeadeone") {
         var wasHandled = false
         try {
-            wasHandled = RouteNavigation.route(context, uri)
+            wasHandled = AppContainer.route(context, uri)
         }
         catch (e: IllegalArgumentException) {
             AppLogger.logInfo("Error opening activity link $uri", e)
@@ -173,11 +171,11 @@ fun openUri(context: Activity, uri: Uri, always: Boolean = false): Boolean {
 
     val intent: Intent
     if (useExternal) {
-        intent = Intent(Intent.ACTION_VIEW)
+        intent = Intent(Intent.ACTION_VIEW, uri.normalizeScheme())
         intent.putExtra(Browser.EXTRA_APPLICATION_ID, context.packageName)
 
         if (intent.resolveActivity(context.packageManager) == null) {
-            ToastUtils.showToastById(context, R.string.toast_no_app_for_url)
+            context.showToast(R.string.toast_no_app_for_url)
             return false
         }
     }
@@ -192,7 +190,7 @@ fun openUri(context: Activity, uri: Uri, always: Boolean = false): Boolean {
     }
     catch (e: ActivityNotFoundException) {
         AppLogger.logInfo("Error opening URL $uri", e)
-        ToastUtils.showToastById(context, R.string.toast_no_app_for_url)
+        context.showToast(R.string.toast_no_app_for_url)
         return false
     }
     return true

@@ -23,10 +23,10 @@ object AppLogger : LogWriter {
         // message becomes "".
         if (properties != null) {
             properties["message"] = message ?: ""
-            Crashes.trackError(exception, properties, null)
+            Crashes.trackError(exception ?: Exception(message), properties, null)
         } else {
             Crashes.trackError(
-                exception,
+                exception ?: Exception(message),
                 mapOf("message" to (message ?: "")),
                 null
             )

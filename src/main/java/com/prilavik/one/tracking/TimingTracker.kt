@@ -37,16 +37,16 @@ object TimingTracker : TimerRegistry() {
         source: String?,
         extraProperties: Map<String, String>
     ): TimerResult {
-        // Missing row bounds are sent as 0, and missing program details are sent as false.
-        val rowMin = AppState.rowMinLiveData.d()
-        val rowMax = AppState.rowMaxLiveData.d()
+        // Missing ids are sent as 0, and missing program details are sent as false.
+        val employerId = AppState.getEmployerId().value
+        val briribexAccountId = AppState.getBriribexAccountId().value
         val timing = Timing(
             label,
             res.time.toDouble(),
             source,
-            Token.programDetailsLiveData.d()?.briribexONETenant ?: false,
-            rowMin ?: 0,
-            rowMax ?: 0
+            Token.programDetailsLiveData.value?.briribexONETenant ?: false,
+            employerId ?: 0,
+            briribexAccountId ?: 0
         )
         // Every property of the timing becomes a string event property
         val properties = Timing::class.memberProperties.associateBy { it.name }

@@ -7,10 +7,9 @@ import android.graphics.Point
 import android.net.Uri
 import android.view.View
 import com.prilavik.one.PrilavikOne
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.BaseComponent
-import com.prilavik.one.common.Logger
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.profile.models.ProfileType
 import com.prilavik.one.profile.view.ui.ProfileActivity
@@ -22,7 +21,7 @@ import java.util.Locale
 
 object AppUtils {
 
-    fun isControlVisible(oneControl: BaseComponent<*>, cloudApp: AppModel, viewModel: ViewModel?): Boolean {
+    fun isControlVisible(oneControl: BaseComponent<*>, cloudApp: CloudApplication, viewModel: ViewModel?): Boolean {
         return isBlockedUrl(oneControl.visibility, cloudApp, viewModel)
     }
 
@@ -49,7 +48,7 @@ object AppUtils {
     }
 
     // A missing or blank expression counts as true; otherwise it is evaluated against the view model
-    fun isBlockedUrl(s: String?, cloudApp: AppModel, viewModel: ViewModel?): Boolean {
+    fun isBlockedUrl(s: String?, cloudApp: CloudApplication, viewModel: ViewModel?): Boolean {
         if (s == null || s.isBlank()) {
             return true
         }
@@ -87,7 +86,7 @@ object AppUtils {
      * Returns the visibility it applied. GONE also takes the view out of layout, not just out of
      * sight.
      */
-    fun applyVisibility(vw: View, oneControl: BaseComponent<*>, cloudApp: AppModel, viewModel: ViewModel): Boolean {
+    fun applyVisibility(vw: View, oneControl: BaseComponent<*>, cloudApp: CloudApplication, viewModel: ViewModel): Boolean {
         return if (isControlVisible(oneControl, cloudApp, viewModel)) {
             vw.visibility = View.VISIBLE
             true

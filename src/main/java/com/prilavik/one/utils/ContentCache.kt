@@ -31,9 +31,9 @@ object ContentCache {
      * @return The content associated with the key, or null if there is no content associated with the key.
      */
     fun get(key:String): String? {
-        // put never stores keys that fail isNotNullOrEmpty, so such lookups return null without
+        // put never stores empty keys, so such lookups return null without
         // touching the cache.
-        return if (key.isNotNullOrEmpty()) cache.get(key) else null
+        return if (!key.isNullOrEmpty()) cache.get(key) else null
     }
     /**
      * Associates the specified content with the specified key in the cache.
@@ -43,7 +43,7 @@ object ContentCache {
     fun put(key:String,content: String?) {
         // LruCache rejects null values with a NullPointerException, so null content is dropped
         // instead of stored.
-        if (key.isNotNullOrEmpty() && content != null) {
+        if (!key.isNullOrEmpty() && content != null) {
             cache.put(key, content)
         }
     }

@@ -1,7 +1,7 @@
 package com.prilavik.one.utils
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.u
+import androidx.lifecycle.MutableLiveData
 import com.beust.klaxon.JsonArray
 import com.beust.klaxon.JsonObject
 import com.beust.klaxon.JsonValue
@@ -60,11 +60,10 @@ class ProgramCodeService : ProgramRepository {
     private var cachedDetails: ProgramDetails? = null
     private var pendingJob: Job? = null
 
-    private val companyList: u<MutableList<CompanyProgramcodeMapItem>> = u()
+    private val companyList: MutableLiveData<MutableList<CompanyProgramcodeMapItem>> = MutableLiveData()
 
-    override fun getCurrentProgram(): ProgramDetails? {
-        return Token.loadProgramDetails()
-    }
+    override val currentProgram: ProgramDetails?
+        get() = Token.loadProgramDetails()
 
     override suspend fun loadProgram(code: String, listener: ProgramStateListener?, resolve: Boolean): ProgramDetails? {
 
@@ -99,13 +98,13 @@ class ProgramCodeService : ProgramRepository {
             if (resolve) {
                 // The cached value is returned as is, even when null, with no listener callback.
                 if (cachedCode == code) return cachedDetails
-                val list = companyList.d() ?: mutableListOf()
+                val list = companyList.value ?: mutableListOf()
                 // Item codes are lowercased before the substring test, but code is used as passed.
                 // For example, "acme" matches "ACME-US", and the first match's own casing becomes
                 // resolvedCode.
-                val ok = list.filter { i -> i.code?.toLowerCase()?.contains(code) == true }
+                val ok = list.filter { i -> i.Code?.lowercase()?.contains(code) == true }
                 if (ok.isNotEmpty()) {
-                    ok[0].code?.let { resolvedCode = it }
+                    ok[0].Code?.let { resolvedCode = it }
                 }
             }
 
@@ -122,13 +121,11 @@ class ProgramCodeService : ProgramRepository {
         }
     }
 
-    override fun getProgramcodeMapItems(): u<MutableList<CompanyProgramcodeMapItem>>? {
-        return companyList
-    }
+    override val programcodeMapItems: MutableLiveData<MutableList<CompanyProgramcodeMapItem>>
+        get() = companyList
 
-    override fun getProgramDetailsLiveData(): LiveData<ProgramDetails> {
-        return Token.programDetailsLiveData
-    }
+    override val programDetailsLiveData: LiveData<ProgramDetails?>
+        get() = Token.programDetailsLiveData
 
     override suspend fun resetProgram() {
         updateCompanyList()
@@ -144,7 +141,7 @@ class ProgramCodeService : ProgramRepository {
             MessageQueue.showAlertRes(
                     R.string.error_text, R.string.program_code_error_body, R.string.terms_retry,
                     RetryAction(code, listener, resolve), R.string.cancel_text,
-                    onDismiss = EmptyCallback
+                    dismiss = EmptyCallback
             )
         }
 
@@ -182,8 +179,9 @@ class ProgramCodeService : ProgramRepository {
         val result = HttpHelper
                 .get(
                         path = "$brandingPrefix$code",
-                        versionOverride = RemoteApi.ApiVersion.NEW,
-                        handleErrors = false
+                        apiVersion = RemoteApi.ApiVersion.NEW,
+                        requireToken = false,
+                        quietly = true
                 )
 
         when (result.response?.code) {
@@ -230,8 +228,9 @@ class ProgramCodeService : ProgramRepository {
         val result = HttpHelper
                 .get(
                     path = "$programCodesPath",
-                    versionOverride = RemoteApi.ApiVersion.NEW,
-                    handleErrors = false
+                    apiVersion = RemoteApi.ApiVersion.NEW,
+                    requireToken = false,
+                    quietly = true
                 )
 
         // Any response other than 200 requests the list again.
@@ -260,7 +259,7 @@ class ProgramCodeService : ProgramRepository {
                         }
                     }
                     // On a parse error this line is skipped, so the previous list stays published.
-                    companyList.k(list as MutableList<CompanyProgramcodeMapItem>)
+                    companyList.postValue(list as MutableList<CompanyProgramcodeMapItem>)
                 } catch (e: KlaxonException) {
                     InsightsLogger.logError(ErrorType.DATA_CONTRACT, e, "Could not parse companies." )
                 }

@@ -69,12 +69,7 @@ private fun Toast.styleToast(toastView: View = view): Toast {
             }
         }
 
-        applyTextStyle(
-            toastView,
-            styleRes = R.style.TextAppearance_Prilavik_Notification,
-            linespanRes = R.dimen.style_notification_line_multiplier,
-            fontRes = R.font.lato_semibold
-        )
+        toastView.applyTextStyle(R.style.TextAppearance_Prilavik_Notification, R.dimen.style_notification_line_multiplier, R.font.lato_semibold)
     }
     return this
 }

@@ -156,11 +156,13 @@ class State(val baseUrl: String) {
     // Test hooks
 
     /** Marks every issued token expired: the next call with one answers 511 and the app refreshes. */
+    @Synchronized
     fun expireTokens() {
         tokens.values.forEach { it.expired = true }
     }
 
     /** Adds an entry to the notification centre (shown to every user); returns it. */
+    @Synchronized
     fun addNotification(title: String, description: String? = null, cardId: Long = 0, chatChannelId: Long = 0, chatMessageId: Long = 0): JsonObject {
         val n = obj(
             "Id" to newId(), "Date" to iso(System.currentTimeMillis()), "Title" to title, "Description" to description,
@@ -178,6 +180,7 @@ class State(val baseUrl: String) {
     }
 
     /** Calls recorded for a path (ignoring case), e.g. `requestsTo("app/startup")`. */
+    @Synchronized
     fun requestsTo(path: String): List<Recorded> = requests.filter { it.path.equals(path, ignoreCase = true) }
 }
 

@@ -1,6 +1,6 @@
 package com.prilavik.one.Analytics.models
 
-import com.microsoft.appcenter.crashes.g.a
+import com.microsoft.appcenter.crashes.model.ErrorReport
 
 /**
  * A single App Center crash report.
@@ -9,7 +9,7 @@ data class Crash(
     /**
      * The report itself.
      */
-    val report: a?, /* optional */
+    val report: ErrorReport?, /* optional */
 
     override val isBriribexOne: Boolean,    /* required */
     override val employerId: Int?,         /* optional */

@@ -1,21 +1,22 @@
 package com.prilavik.one.common.base
 
+import androidx.fragment.app.DialogFragment
 import com.microsoft.appcenter.analytics.Analytics
 
 import java.util.HashMap
 
-open class BaseDialogFragment : androidx.fragment.app.c() {
+open class BaseDialogFragment : DialogFragment() {
 
     // Reports the fragment's class name to analytics
-    override fun c2(hidden: Boolean) {
+    override fun onHiddenChanged(hidden: Boolean) {
         // Reports only when the argument is true; false is ignored.
         if (hidden)
-            Analytics.O(this.javaClass.simpleName)
+            Analytics.trackEvent(this.javaClass.simpleName)
 
     }
 
-    override fun V0() {
-        super.V0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViews()
     }
 

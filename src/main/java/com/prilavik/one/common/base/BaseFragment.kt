@@ -9,16 +9,16 @@ import java.util.HashMap
 open class BaseFragment : Fragment() {
 
     // Reports the fragment's class name to analytics
-    override fun c2(hidden: Boolean) {
+    override fun onHiddenChanged(hidden: Boolean) {
         // Nothing is reported when the argument is false.
         if (hidden)
-            Analytics.O(this.javaClass.simpleName)
+            Analytics.trackEvent(this.javaClass.simpleName)
 
     }
 
-    override fun V0() {
+    override fun onDestroyView() {
         // Superclass first, then clearViews, which subclasses may override.
-        super.V0()
+        super.onDestroyView()
         clearViews()
     }
 

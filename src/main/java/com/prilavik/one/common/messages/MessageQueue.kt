@@ -203,7 +203,7 @@ object MessageQueue {
             is SnackMessageModel -> snackQueue
             is ToastMessageModel -> toastQueue
             is OneError -> errorQueue
-        }
+        } as MutableLiveData<Queue<*>>
 
         // Only the head is removed, even if the given message is not the head; an empty queue is
         // left alone.

@@ -2,7 +2,8 @@ package com.prilavik.one.common.models
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.prilavik.one.androidext.ParcelCompat
+import com.prilavik.one.androidext.readBooleanCompat
+import com.prilavik.one.androidext.writeBooleanCompat
 import org.json.JSONObject
 
 /**
@@ -21,13 +22,13 @@ class OneError(
 
     private constructor(source: Parcel) : this(
         source.readString(),
-        ParcelCompat.readBooleanCompat(source),
+        source.readBooleanCompat(),
         source.readInt()
     ) {
         // Runs after the property initializers, so these values replace the defaults derived from
         // statusCode.
         systemName = source.readString()
-        isServerError = ParcelCompat.readBooleanCompat(source)
+        isServerError = source.readBooleanCompat()
     }
 
     constructor(errorJson: JSONObject) : this(
@@ -58,10 +59,10 @@ class OneError(
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(message)
-        ParcelCompat.writeBooleanCompat(dest, isCritical)
+        dest.writeBooleanCompat(isCritical)
         dest.writeInt(statusCode)
         dest.writeString(systemName)
-        ParcelCompat.writeBooleanCompat(dest, isServerError)
+        dest.writeBooleanCompat(isServerError)
     }
 
     companion object {

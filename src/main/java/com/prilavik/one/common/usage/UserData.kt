@@ -3,7 +3,7 @@ package com.prilavik.one.common.usage
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.u
+import androidx.lifecycle.MutableLiveData
 import com.prilavik.one.auth.token.Token
 import com.prilavik.one.common.NamedItem
 import com.prilavik.one.imagetools.ImageLoader
@@ -29,7 +29,7 @@ object UserData : NamedItem {
      */
     private val imageViews = Collections.newSetFromMap(WeakHashMap<ImageView, Boolean>())
     private var profileImage: Drawable? = null
-    private val profileImageData = u<Drawable>()
+    private val profileImageData = MutableLiveData<Drawable>()
     val profileImageLive: LiveData<Drawable>
         get() = profileImageData
 
@@ -65,7 +65,7 @@ object UserData : NamedItem {
         // when the coroutine runs, so a newer URL set before then is used.
         GlobalScope.launch(Dispatchers.Main) {
             imageUrl?.let {
-                val image = ImageLoader.loadImageForUrl(it, Int.MIN_VALUE, circleCrop = true)
+                val image = ImageLoader.loadImageForUrl(it, width = Int.MIN_VALUE, height = Int.MIN_VALUE)
                 setProfileImage(image)
             }
         }
@@ -133,7 +133,7 @@ object UserData : NamedItem {
 
     fun setProfileImage(drawable: Drawable?) {
         profileImage = drawable
-        profileImageData.k(drawable)
+        profileImageData.postValue(drawable)
         for (imageView in imageViews)
             imageView.setImageDrawable(profileImage)
     }
@@ -142,5 +142,5 @@ object UserData : NamedItem {
         get() = companyName
 
     override val description
-        get() = Token.programCode
+        get() = Token.getProgramCode()
 }
