@@ -30,6 +30,7 @@ import com.prilavik.one.http.PinningFailureReceiver
 import com.prilavik.one.http.getBriribexSessionCookie
 import com.prilavik.one.http.isTrustedDomain
 import com.prilavik.one.logging.LoggerImpl
+import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.storage.ActionDal
 import com.prilavik.one.storage.ApplicationDataDal
@@ -133,6 +134,7 @@ class PrilavikOne : Application(), DIAware {
             override fun onActivityDestroyed(activity: Activity) {}
         })
         SQLiteDatabase.loadLibs(this)
+        Metrics.Secret = DatabaseHelper.encryptionKey
     }
 
     /** Texts for the log title: app name, version and server. */

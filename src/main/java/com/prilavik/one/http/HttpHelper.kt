@@ -182,8 +182,8 @@ object HttpHelper : RemoteApi {
 
         fun cacheGet(absoluteUrl: String): Result<*>? {
             // The cache is read only when parseBody is set and either useCache is set or
-            // the app is in the foreground. Otherwise null sends the call to the network.
-            if (!(parseBody && (useCache || !PrilavikOne.instance.isBackgrounded))) {
+            // the app is offline. Otherwise null sends the call to the network.
+            if (!(parseBody && (useCache || PrilavikOne.isOffline()))) {
                 return null
             }
 
@@ -196,12 +196,11 @@ object HttpHelper : RemoteApi {
                 }
             }
 
-            // In the foreground, an empty cache yields NothingResult and no request is made. In
-            // the background, which is reached only with useCache, a miss falls through to the
-            // network.
+            // Offline, an empty cache yields NothingResult and no request is made. Online, which
+            // is reached only with useCache, a miss falls through to the network.
             return when (cacheContent) {
                 null ->
-                    if (PrilavikOne.instance.isBackgrounded) {
+                    if (PrilavikOne.isOnline()) {
                         // Continue with the network request
                         null
                     } else {
