@@ -23,7 +23,7 @@ suspend fun saveSystemCredentials(activity: BaseActivity, userName: String, pass
         put("username", userName)
         put("password", password)
         put("systemId", systemName)
-        put("language", AppUtils.languageTag)
+        put("language", AppUtils.getLanguageTag())
     }
 
     var message: String? = null

@@ -12,7 +12,7 @@ import com.prilavik.one.common.base.BaseActivity
 import com.prilavik.one.imagetools.DefaultImageDrawable
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.utils.ContentCache
-import com.prilavik.one.utils.ToastUtils
+import com.prilavik.one.utils.showToast
 import com.prilavik.one.views.ScreenHeader
 
 class LogActivity : BaseActivity() {
@@ -23,7 +23,7 @@ class LogActivity : BaseActivity() {
     private fun updateLogText() {
         val logTextView = findViewById<TextView>(R.id.log_text)
         logTextView.text = HtmlCompat.fromHtml(
-            getLogger().getLogPath(this), HtmlCompat.FROM_HTML_MODE_LEGACY
+            logger.getLogPath(this), HtmlCompat.FROM_HTML_MODE_LEGACY
         )
     }
 
@@ -64,9 +64,7 @@ class LogActivity : BaseActivity() {
                 if (shareLogIntent.resolveActivity(packageManager) != null) {
                     startActivity(shareLogIntent)
                 } else {
-                    ToastUtils.showToastById(
-                        this@LogActivity, R.string.toast_no_app_for_share
-                    )
+                    this@LogActivity.showToast(R.string.toast_no_app_for_share)
                 }
             }
         )
@@ -76,7 +74,7 @@ class LogActivity : BaseActivity() {
                 // Clears the screen, the logger and the whole content cache, not just the log.
                 val logTextView = findViewById<TextView>(R.id.log_text)
                 logTextView.text = null
-                getLogger().clear()
+                logger.clear()
                 ContentCache.clearAll()
             }
         )
@@ -86,7 +84,7 @@ class LogActivity : BaseActivity() {
         }
 
         val serverUrl = findViewById<TextView>(R.id.server_url)
-        serverUrl.text = PrilavikOne.getServerUrl()
+        serverUrl.text = PrilavikOne.serverUrl
 
         // Runs last, once the toolbar and buttons are in place.
         updateLogText()

@@ -41,6 +41,12 @@ public class BackendSystemsListBinding extends ScreenListBinding {
     }
 
     @Override
+    public boolean setVariable(final int variableId, final Object variable) {
+        // The layout declares no variables.
+        return true;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0L;

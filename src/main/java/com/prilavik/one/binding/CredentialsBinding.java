@@ -22,31 +22,31 @@ public abstract class CredentialsBinding extends ViewDataBinding {
     protected CredentialsBinding(
             final Object bindingComponent, final View root, final int widgetCount,
             final TextView bottomCenterMessage, final AppBarLayout appbar,
-            final LinearLayout main, final Button submitButton, final Button cancelButton,
-            final TextView label, final TextView loginIncorrect, final TextView loginProgress,
-            final ScreenHeader header, final EditText usernameField, final EditText passwordField) {
+            final LinearLayout buttonBar, final Button clearButton, final Button saveButton,
+            final TextView systemStatus, final TextView textView2, final TextView textView3,
+            final ScreenHeader header, final EditText userName, final EditText userPassword) {
         super(bindingComponent, root, widgetCount);
         // Only six of the passed views are kept as fields. The rest are reachable only through the
         // root view.
-        this.submitButton = submitButton;
-        this.cancelButton = cancelButton;
-        this.label = label;
+        this.clearButton = clearButton;
+        this.saveButton = saveButton;
+        this.systemStatus = systemStatus;
         this.header = header;
-        this.usernameField = usernameField;
-        this.passwordField = passwordField;
+        this.userName = userName;
+        this.userPassword = userPassword;
     }
 
-    public final Button submitButton;
+    public final Button clearButton;
 
-    public final Button cancelButton;
+    public final Button saveButton;
 
-    public final TextView label;
+    public final TextView systemStatus;
 
     public final ScreenHeader header;
 
-    public final EditText usernameField;
+    public final EditText userName;
 
-    public final EditText passwordField;
+    public final EditText userPassword;
 
     public static CredentialsBinding inflate(
             final LayoutInflater inflater, final ViewGroup root, final boolean attachToRoot) {

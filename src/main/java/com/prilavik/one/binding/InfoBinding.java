@@ -39,6 +39,9 @@ public abstract class InfoBinding extends ViewDataBinding {
     }
 
     public abstract void setModel( NotificationCenterMessage model);
+    public NotificationCenterMessage getModel() {
+        return this.model;
+    }
     public abstract void setDetail( OnMessageClickListener detail);
     /**
      * Returns null until setDetail has stored a listener.

@@ -131,9 +131,9 @@ public class PreferencesBinding extends PreferencesBaseBinding  {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 2:
-                return onChangeSaving((androidx.lifecycle.u<Boolean>) object, fieldId);
+                return onChangeSaving((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
             case 1:
-                return onChangeBusy((androidx.lifecycle.u<Boolean>) object, fieldId);
+                return onChangeBusy((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
             case 0:
                 return onChangeHasSupportInfo((LiveData<Boolean>) object, fieldId);
         }
@@ -144,7 +144,7 @@ public class PreferencesBinding extends PreferencesBaseBinding  {
      * fieldId 0 means the whole value changed. Returning true makes the base class schedule a
      * rebind for the bit just set.
      */
-    private boolean onChangeSaving(androidx.lifecycle.u<Boolean> saving, int fieldId) {
+    private boolean onChangeSaving(androidx.lifecycle.MutableLiveData<Boolean> saving, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 0x4L;
@@ -154,7 +154,7 @@ public class PreferencesBinding extends PreferencesBaseBinding  {
         return false;
     }
 
-    private boolean onChangeBusy(androidx.lifecycle.u<Boolean> busy, int fieldId) {
+    private boolean onChangeBusy(androidx.lifecycle.MutableLiveData<Boolean> busy, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 0x2L;
@@ -227,6 +227,20 @@ public class PreferencesBinding extends PreferencesBaseBinding  {
         notifyPropertyChanged(65);
         super.requestRebind();
     }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 21) {
+            setListener((PreferencesFragment.ClickListeners) variable);
+        } else if (variableId == 31) {
+            setShowHeader((Boolean) variable);
+        } else if (variableId == 65) {
+            setViewModel((PreferencesViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
     /**
      * Bit layout is 0x1 support info, 0x2 busy and 0x4 saving (LiveData slots 0 to 2), then 0x8
      * showHeader, 0x10 listener, 0x20 view model and 0x40 invalidate all. Every mask below

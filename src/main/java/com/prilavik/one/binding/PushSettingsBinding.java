@@ -21,28 +21,28 @@ import com.prilavik.one.views.ScreenHeader;
 public abstract class PushSettingsBinding extends ViewDataBinding 
 {
     // views
-    @NonNull public final Switch pushSwitch;
-    @NonNull public final Switch emailSwitch;
-    @NonNull public final Switch chatSwitch;
-    @NonNull public final Switch mentionSwitch;
+    @NonNull public final Switch swPush;
+    @NonNull public final Switch swPushComment;
+    @NonNull public final Switch swPushChat;
+    @NonNull public final Switch pushMention;
 
     /**
      * Only the switch arguments are stored; the remaining views have no field here.
      */
     protected PushSettingsBinding(Object _bindingComponent, View _root, int _localFieldCount
         , AppBarLayout appBar
-        , TextView emailText
-        , Switch pushSwitch
-        , Switch emailSwitch
-        , Switch chatSwitch
-        , Switch mentionSwitch
+        , TextView pushDisabled
+        , Switch pushMention
+        , Switch swPush
+        , Switch swPushChat
+        , Switch swPushComment
         , ScreenHeader header
         ) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.pushSwitch = pushSwitch;
-        this.emailSwitch = emailSwitch;
-        this.chatSwitch = chatSwitch;
-        this.mentionSwitch = mentionSwitch;
+        this.swPush = swPush;
+        this.swPushComment = swPushComment;
+        this.swPushChat = swPushChat;
+        this.pushMention = pushMention;
     }
     @NonNull
     public static PushSettingsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToParent) {

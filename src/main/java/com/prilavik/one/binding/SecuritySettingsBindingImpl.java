@@ -116,6 +116,20 @@ public class SecuritySettingsBindingImpl extends SecurityBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 7) {
+            setSwitchChecked((Boolean) variable);
+        } else if (variableId == 21) {
+            setListener((SecurityFragment.ClickHandler) variable);
+        } else if (variableId == 64) {
+            setButtonEnabled((Boolean) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {

@@ -74,6 +74,12 @@ public class SettingsBinding extends PushSettingsBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return true;
+    }
+
+    @Override
     protected void executeBindings() {
         // With nothing to bind, the pass only clears the flag, so hasPendingBindings returns false
         // afterwards.

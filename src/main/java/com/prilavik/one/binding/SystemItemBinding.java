@@ -139,6 +139,18 @@ public class SystemItemBinding extends PreferencesSystemEntryBinding implements 
         }
     }
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 5) {
+            setListener((SystemSelectListener) variable);
+        } else if (variableId == 55) {
+            setItem((BackendSystem) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {

@@ -1,6 +1,6 @@
 package com.prilavik.one.metrics;
 
-import com.prilavik.one.metrics.MetricEvent.EventType;
+import com.prilavik.one.metrics.cache.EventType;
 
 /**
  * Case numbers for switches over {@link EventType}, indexed by ordinal.

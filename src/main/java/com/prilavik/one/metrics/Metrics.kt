@@ -57,7 +57,7 @@ object Metrics : CoroutineScope by GlobalScope {
      */
     suspend fun getDb(context: Context): MetricsDatabase = database ?: mutex.withLock {
         // Try again inside mutex
-        database ?: DatabaseProvider.createDatabase(context, Secret).also { database = it }
+        database ?: DatabaseProvider.getDatabase(context, Secret).also { database = it }
     }
 
     /**

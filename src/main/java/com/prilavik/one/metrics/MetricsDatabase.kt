@@ -17,7 +17,7 @@ interface MetricsDatabase : Transacter {
     val summary: AppQueries
 
     companion object {
-        fun getSchema(): SqlDriver.Schema = MetricsDatabase::class.schema
+        fun getSchema(): SqlDriver.Schema = MetricsDatabase::class.schema()
 
         /**
          * Allows construction as MetricsDatabase(driver, eventAdapter).

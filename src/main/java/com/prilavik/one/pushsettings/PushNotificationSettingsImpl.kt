@@ -120,7 +120,7 @@ class PushNotificationSettingsImpl : PushNotificationSettings, CoroutineScope {
         if (!successfullyUpdated) {
             AppLogger.logInfo("Error while trying to set push settings $name")
             // Only an explicit true suppresses the toast. Null or false still shows it.
-            if(AppState.FeatureFlags.suppressErrorToasts().value != true)
+            if(AppState.suppressErrorToasts().value != true)
                 MessageQueue.showToastRes(R.string.push_notifications_set_operation_general_error)
         }
         // Logged after both success and failure.

@@ -24,7 +24,7 @@ import com.prilavik.one.login.view.ui.LoginActivity
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.notificationcenter.NotificationCenterService
 import com.prilavik.one.utils.TargetScreen
-import j.a.a.c
+import me.leolin.shortcutbadger.ShortcutBadger
 import java.util.Random
 
 /**
@@ -78,7 +78,7 @@ class PushListenerService : FirebaseMessagingService() {
             description = channelDescription
             enableLights(true)
             // Falls back to white when AppState has no light color.
-            lightColor = AppState.lightColor.value ?: Color.WHITE
+            lightColor = AppState.getPrimaryColor().value ?: Color.WHITE
             enableVibration(true)
             vibrationPattern = NotificationState.vibrationPattern
         }
@@ -212,12 +212,12 @@ class PushListenerService : FirebaseMessagingService() {
             NotificationState.notificationId++ }
 
         val pendingIntent = PendingIntent.getActivity(
-            this, id, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT
+            this, id, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val imgBitmap = BitmapFactory.decodeResource(
             resources,
-            AppResourceResolver.appLauncherIconResId
+            AppResourceResolver.getLauncherIconResId()
         )
 
         val mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -232,24 +232,24 @@ class PushListenerService : FirebaseMessagingService() {
             notificationBuilder = NotificationCompat.Builder(this, chanId)
         }
         notificationBuilder.setLargeIcon(imgBitmap)
-        notificationBuilder.z(AppResourceResolver.appNotificationIconResId)
-        notificationBuilder.l(AppState.lightColor.value ?: 0)
-        notificationBuilder.o(getString(AppResourceResolver.appNameResId))
+        notificationBuilder.setSmallIcon(AppResourceResolver.getNotificationIconResId())
+        notificationBuilder.setColor(AppState.getPrimaryColor().value ?: 0)
+        notificationBuilder.setContentTitle(getString(AppResourceResolver.getAppNameResId()))
         val bigtext = NotificationCompat.BigTextStyle()
-        bigtext.l(message)
+        bigtext.bigText(message)
         notificationBuilder.setStyle(bigtext)
-        notificationBuilder.o(title)
-        notificationBuilder.n(message)
-        notificationBuilder.j(true)
-        notificationBuilder.m(pendingIntent)
+        notificationBuilder.setContentTitle(title)
+        notificationBuilder.setContentText(message)
+        notificationBuilder.setAutoCancel(true)
+        notificationBuilder.setContentIntent(pendingIntent)
         // Long.hashCode folds the 64-bit key into an Int id. Equal keys replace the same
         // notification, for example key 42 gives id 42.
-        mNotificationManager.notify(notificationKey.hashCode(), notificationBuilder.c())
+        mNotificationManager.notify(notificationKey.hashCode(), notificationBuilder.build())
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         AppLogger.logError("Incoming push notification received.", tag = TAG)
-        NotificationCenterService.instance.refresh()
+        NotificationCenterService.refresh()
         val data = remoteMessage.data
         AppLogger.logWarning("Push Notification Received: $data", tag = TAG)
         val alert = data["body"]
@@ -271,7 +271,7 @@ class PushListenerService : FirebaseMessagingService() {
         val badgeCount = data["BadgeCount"]
         if (badgeCount != null) {
             val count = badgeCount.toInt()
-            c.a(this, count)
+            ShortcutBadger.applyCount(this, count)
         }
     }
 

@@ -7,11 +7,11 @@ import com.prilavik.one.app.BackendSystem
 import com.prilavik.one.common.messages.MessageQueue
 import com.prilavik.one.common.network.JsonResult
 import com.prilavik.one.common.network.VoidResult
-import com.prilavik.one.common.network.requests.get
 import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.common.Logger
 import com.prilavik.one.mytemobile.R
-import com.prilavik.one.common.network.RemoteApi
+import com.prilavik.one.http.HttpHelper
+import com.prilavik.one.PrilavikOne
 import kotlin.coroutines.resume
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -45,9 +45,9 @@ object SystemsDelegate {
     ): Boolean = GlobalScope.async {
 
         var success = false
-        val systemsResult = RemoteApi.get(
+        val systemsResult = HttpHelper.get(
             "endpoint/forUser",
-            forceRemote = forceRemote
+            useCache = !forceRemote
         )
 
         when (systemsResult) {
@@ -89,15 +89,15 @@ object SystemsDelegate {
                 // No result for a local request: let the user retry or give up
                 return@async suspendCancellableCoroutine<Boolean> { cont ->
                     MessageQueue.showAlertRes(
-                        titleRes = R.string.timeout_text,
-                        messageRes = R.string.error_systems_load_timeout_message,
-                        negativeStringRes = R.string.no_text,
-                        negativeAction = {
+                        titleResId = R.string.timeout_text,
+                        messageResId = R.string.error_systems_load_timeout_message,
+                        action2TitleResId = R.string.no_text,
+                        action2 = {
                             if (cont.isActive)
                                 cont.resume(true)
                         },
-                        positiveStringRes = R.string.yes_text,
-                        positiveAction = {
+                        action1TitleResId = R.string.yes_text,
+                        action1 = {
                             GlobalScope.launch {
                                 // The retry uses the same forceRemote, so another timeout can
                                 // prompt again. Its result resumes this suspended call.
@@ -105,17 +105,18 @@ object SystemsDelegate {
                                     cont.resume(loadSystems(forceRemote))
                             }
                         },
-                        onCancelled = {
+                        dismiss = {
                             if (cont.isActive)
                                 cont.resume(true)
                         }
                     )
                 }
             }
+            else -> {}
         }
 
         // No toast during background loading or for forced remote loads.
-        if (!success && AppState.backgroundLoading.value != true && !forceRemote) {
+        if (!success && !PrilavikOne.instance.isBackgrounded && !forceRemote) {
             MessageQueue.showToastRes(R.string.system_get_error)
         }
 

@@ -18,7 +18,7 @@ object DatabaseProvider {
         val typeAdapter = EnumColumnAdapter<EventType>()
         val startAdapter = CalendarAdapter()
         val endAdapter = CalendarAdapter()
-        return MetricsDatabase.create(it, AdapterSet(typeAdapter, startAdapter, endAdapter))
+        return MetricsDatabase(it, AdapterSet(typeAdapter, startAdapter, endAdapter))
     }
 
     // Deletes the older "metrics.db" file and builds the database on the given driver.
@@ -40,7 +40,7 @@ object DatabaseProvider {
 
         if (database == null) {
             sqlAndroidSqliteDriver = AndroidSqliteDriver(
-                    schema = MetricsDatabase.schema,
+                    schema = MetricsDatabase.getSchema(),
                     context = context,
                     name = "metrics_v2.db",
                     factory = OpenHelperFactory(this.secret, 1))
@@ -53,7 +53,7 @@ object DatabaseProvider {
 
             // A newly created database still needs its tables.
             if (MetricsOpenHelper.isCreated) {
-                MetricsDatabase.schema.create(sqlAndroidSqliteDriver)
+                MetricsDatabase.getSchema().create(sqlAndroidSqliteDriver)
             }
             // Only "metrics.db" is deleted here; the "metrics_v2.db" file opened above is kept.
             database = recreateDatabase(sqlAndroidSqliteDriver, context)

@@ -37,8 +37,10 @@ internal class MetricsOpenHelper(
         isCreated = true
     }
 
+    /**
+     * The schema has a single version, so there is nothing to migrate.
+     */
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
-        onUpgrade(db, oldVersion, newVersion)
     }
 
     override fun onDowngrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {

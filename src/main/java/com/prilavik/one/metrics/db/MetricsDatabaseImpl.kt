@@ -17,9 +17,9 @@ internal class MetricsDatabaseImpl(
 
     private val eventQueries: EventQueriesImpl = EventQueriesImpl(this, driver)
 
-    override fun getSummary(): AppQueriesImpl = appQueries
+    override val summary: AppQueriesImpl get() = appQueries
 
-    override fun getQueries(): EventQueriesImpl = eventQueries
+    override val queries: EventQueriesImpl get() = eventQueries
 
     object Schema : SqlDriver.Schema {
         override val version: Int

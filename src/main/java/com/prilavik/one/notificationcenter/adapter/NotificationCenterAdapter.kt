@@ -49,11 +49,11 @@ class NotificationCenterAdapter(
         // notification.
         val chaId = holder.binding.model?.chatChannelId ?: 0L
         if (chaId > 0) {
-            holder.binding.notificationIcon.setImageResource(R.drawable.ic_messagenotification)
+            holder.binding.icon.setImageResource(R.drawable.ic_messagenotification)
         } else {
-            holder.binding.notificationIcon.setImageResource(R.drawable.ic_updatenotification)
+            holder.binding.icon.setImageResource(R.drawable.ic_updatenotification)
         }
-        holder.binding.o()
+        holder.binding.executePendingBindings()
     }
 
     private fun scrollToTop() {

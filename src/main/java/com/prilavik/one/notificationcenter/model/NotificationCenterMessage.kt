@@ -1,6 +1,6 @@
 package com.prilavik.one.notificationcenter.model
 
-import com.prilavik.one.utils.TextUtils
+import com.prilavik.one.utils.StringUtils
 import java.util.Calendar
 import java.util.Date
 import org.json.JSONException
@@ -27,7 +27,7 @@ class NotificationCenterMessage(
             // A missing or unparseable Date throws IllegalArgumentException, which
             // NotificationCenterResponse.parse catches to skip just this entry.
             val date: Date =
-                TextUtils.toDate(if (jsonObject.isNull("Date")) null else jsonObject.getString("Date"))
+                StringUtils.parseDate(if (jsonObject.isNull("Date")) null else jsonObject.getString("Date"))
                     ?: throw IllegalArgumentException("Received NotificationCenterMessage with a null Date: " + jsonObject.optString("Date"))
 
             val id = jsonObject.optLong("Id")
@@ -71,9 +71,9 @@ class NotificationCenterMessage(
 
         // Earlier than today uses the "d" pattern; anything from today on uses "t".
         return if (date.before(dateDayStart)) {
-            TextUtils.quickDateTranslate(date, "d")
+            StringUtils.formatDate(date, "d")
         } else {
-            TextUtils.quickDateTranslate(date, "t")
+            StringUtils.formatDate(date, "t")
         }
     }
 

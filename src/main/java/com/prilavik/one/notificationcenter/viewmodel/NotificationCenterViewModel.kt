@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * rather than a per-ViewModel copy.
  */
 class NotificationCenterViewModel : ViewModel() {
-    val uiState: LiveData<NotificationCenterResponse> = NotificationCenterService.instance.getLatestResponse()
+    val uiState: LiveData<NotificationCenterResponse> = NotificationCenterService.getLatestResponse()
 
     private val job = SupervisorJob()
     /**
@@ -36,5 +36,5 @@ class NotificationCenterViewModel : ViewModel() {
     }
 
     suspend fun loadNotifications(forceRefresh: Boolean): Boolean =
-        NotificationCenterService.instance.getNotifications(forceRefresh)
+        NotificationCenterService.getNotifications(forceRefresh)
 }

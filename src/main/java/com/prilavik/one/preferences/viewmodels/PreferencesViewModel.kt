@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.prilavik.one.app.BackendSystem
 import com.prilavik.one.auth.token.Token
 import com.prilavik.one.common.PushNotificationSettings
@@ -48,11 +48,19 @@ class PreferencesViewModel(app: Application) : AndroidViewModel(app), DIAware {
    * recomputed whenever either source emits.
    */
   val commentOnCardLive: LiveData<Boolean> = MediatorLiveData<Boolean>().apply {
-    addSource(AppState.FeatureFlags.commentOnCardFlag) {
+    addSource(AppState.getEnableSocial()) {
       this.value = it == true && pushEnabled.value == true
     }
     addSource(pushEnabled) {
-      this.value = it == true && AppState.FeatureFlags.commentOnCardFlag.value == true
+      this.value = it == true && AppState.getEnableSocial().value == true
+    }
+  }
+  val chatMessageLive: LiveData<Boolean> = MediatorLiveData<Boolean>().apply {
+    addSource(AppState.getChatEnabled()) {
+      this.value = it == true && pushEnabled.value == true
+    }
+    addSource(pushEnabled) {
+      this.value = it == true && AppState.getChatEnabled().value == true
     }
   }
   val mentionLive: LiveData<Boolean> = MediatorLiveData<Boolean>().apply {
@@ -65,26 +73,29 @@ class PreferencesViewModel(app: Application) : AndroidViewModel(app), DIAware {
   private val pushNotificationSettings: PushNotificationSettings by instance()
 
   /**
-   * Read once at construction; later values arrive only from the toggle methods below.
+   * Read at construction; refreshPushSettings and the toggle methods below post later values.
    */
   private val _chatMessageEnabled = MutableLiveData<Boolean>().apply {
-    value = pushNotificationSettings.isAnalyticsEnabled
+    value = pushNotificationSettings.isChatEnabled()
   }
   val chatMessageEnabled: LiveData<Boolean> get() = _chatMessageEnabled
 
   private val _commentEnabled = MutableLiveData<Boolean>().apply {
-    value = pushNotificationSettings.isUserConsentGiven
+    value = pushNotificationSettings.isCommentsEnabled()
   }
   val commentEnabled: LiveData<Boolean> get() = _commentEnabled
 
   private val _mentionEnabled = MutableLiveData<Boolean>().apply {
-    value = pushNotificationSettings.isCrashReportingEnabled
+    value = pushNotificationSettings.isMentionEnabled()
   }
   val mentionEnabled: LiveData<Boolean> get() = _mentionEnabled
 
   fun refreshPushSettings() {
     ioScope.launch {
-      pushNotificationSettings.resetAll()
+      pushNotificationSettings.refresh()
+      _chatMessageEnabled.postValue(pushNotificationSettings.isChatEnabled())
+      _commentEnabled.postValue(pushNotificationSettings.isCommentsEnabled())
+      _mentionEnabled.postValue(pushNotificationSettings.isMentionEnabled())
     }
   }
 
@@ -107,7 +118,7 @@ class PreferencesViewModel(app: Application) : AndroidViewModel(app), DIAware {
   /**
    * A null list counts as 0 systems.
    */
-  val systemCount = Transformations.map(_systems) { it?.size ?: 0 }
+  val systemCount = _systems.map { it?.size ?: 0 }
   val loggingIn = MutableLiveData<Boolean>()
 
   /**
@@ -121,39 +132,39 @@ class PreferencesViewModel(app: Application) : AndroidViewModel(app), DIAware {
       }
     }
 
-  val supportInfo: LiveData<String?> = AppState.FeatureFlags.supportInfo
+  val supportInfo: LiveData<String?> = AppState.getTenantStatusLiveData()
   /**
    * Null or blank support info counts as none.
    */
-  val hasSupportInfo = Transformations.map(supportInfo) {
+  val hasSupportInfo = supportInfo.map {
     !it.isNullOrBlank()
   }
 
-  val showHints = Token.isChangePasswordAllowed
+  val showHints = Token.changePasswordAllowed
   /**
    * Read once when the view model is created; later changes to the flag are not seen.
    */
-  val pushAllowed = AppState.FeatureFlags.pushAllowedFlag.value == true
+  val pushAllowed = AppState.getPinLockEnabled().value == true
 
   fun toggleChatMessage(it: Boolean) {
     // postValue, because this runs on the IO dispatcher.
     ioScope.launch {
-      pushNotificationSettings.setCrashReportingEnabled(it)
-      _commentEnabled.postValue(pushNotificationSettings.isUserConsentGiven)
+      pushNotificationSettings.toggleChatMessage(it)
+      _chatMessageEnabled.postValue(pushNotificationSettings.isChatEnabled())
     }
   }
 
   fun toggleCommentOnMyCard(it: Boolean) {
     ioScope.launch {
-      pushNotificationSettings.setAnalyticsEnabled(it)
-      _chatMessageEnabled.postValue(pushNotificationSettings.isAnalyticsEnabled)
+      pushNotificationSettings.toggleCommentOnMyCard(it)
+      _commentEnabled.postValue(pushNotificationSettings.isCommentsEnabled())
     }
   }
 
   fun toggleMention(it: Boolean) {
     ioScope.launch {
-      pushNotificationSettings.setUserConsent(it)
-      _mentionEnabled.postValue(pushNotificationSettings.isCrashReportingEnabled)
+      pushNotificationSettings.toggleMention(it)
+      _mentionEnabled.postValue(pushNotificationSettings.isMentionEnabled())
     }
   }
 

@@ -26,8 +26,8 @@ import kotlinx.coroutines.launch
 
 class NotificationCenterFragment : MainActivityFragment() {
     override val layoutId = R.layout.fragment_notification_center
-    override val swipeRefreshId = R.id.notification_swipe
-    override val listId = R.id.notification_list
+    override val swipeLayoutId = R.id.notification_swipe
+    override val listViewId = R.id.notification_list
 
     override lateinit var adapter: NotificationCenterAdapter
     /**
@@ -78,10 +78,10 @@ class NotificationCenterFragment : MainActivityFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.onCreateView(inflater, container, savedInstanceState)!!
         val recyclerView = view.findViewById<RecyclerView>(R.id.notification_list)
         // Relies on setupAdapter having run already; an unset lateinit adapter throws here.
-        adapter.setRecyclerView(recyclerView)
+        adapter.recyclerView = recyclerView
         return view
     }
 
@@ -106,7 +106,7 @@ class NotificationCenterFragment : MainActivityFragment() {
         // is not added twice when the view is recreated.
         viewModel.uiState.observe(viewLifecycleOwner, Observer<NotificationCenterResponse> { messageResponse ->
             AppLogger.logWarning(
-                "NotificationCenterResponse SyncToken: ${messageResponse?.syncToken} Messages: ${messageResponse?.messages?.size}",
+                "NotificationCenterResponse SyncToken: ${messageResponse?.syncToken} Messages: ${messageResponse?.notificationCenterMessages?.size}",
                 tag = "NotificationCenterFragment"
             )
             swipeLayout.isRefreshing = false
@@ -115,7 +115,7 @@ class NotificationCenterFragment : MainActivityFragment() {
             // once the tab is selected.
             if (isUserVisible)
                 NotificationCenterPrefs.markAsRead()
-            adapter.updateMessages(messageResponse?.messages)
+            adapter.updateMessages(messageResponse?.notificationCenterMessages)
         })
     }
 

@@ -23,13 +23,13 @@ class SystemEntryAdapter(private val listener: SystemSelectListener) :
     // The block returns the binding, so executePendingBindings below runs only after every field
     // is set.
     val bindingItem = items[position].let {
-      binding.system = it
+      binding.item = it
       binding.listener = listener
       binding.systemName.text = it.systemName
 
       // Without a hub connection the saved credential state is not shown; a connection error takes
       // its place.
-      if(SystemsDelegate.isConnectedToHub()) {
+      if(SystemsDelegate.connectedToHub) {
         // Matched as exact strings; any other value sets neither text nor colour.
         when(it.credentialState) {
           "LogonSavedAndValid" -> {

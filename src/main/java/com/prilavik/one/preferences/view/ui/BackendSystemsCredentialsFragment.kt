@@ -6,17 +6,17 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.prilavik.one.actions.saveSystemCredentials
-import com.prilavik.one.androidext.SoftKeyboard
+import com.prilavik.one.androidext.hideSoftKeyboard
 import com.prilavik.one.app.BackendSystem
-import com.prilavik.one.binding.FragmentBackendSystemsCredentialsBinding
+import com.prilavik.one.binding.CredentialsBinding
 import com.prilavik.one.common.messages.MessageQueue
 import com.prilavik.one.common.models.OneError
-import com.prilavik.one.common.view.ui.BaseActivity
+import com.prilavik.one.common.base.BaseActivity
 import com.prilavik.one.common.base.BaseFragment
 import com.prilavik.one.http.HttpHelper
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.utils.SystemsDelegate
-import com.prilavik.one.utils.ToastUtils
+import com.prilavik.one.utils.showToast
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
  */
 class BackendSystemsCredentialsFragment : BaseFragment(), CoroutineScope {
 
-    private lateinit var binding: FragmentBackendSystemsCredentialsBinding
+    private lateinit var binding: CredentialsBinding
     private lateinit var backendSystem: BackendSystem
     private lateinit var job: Job
 
@@ -52,12 +52,12 @@ class BackendSystemsCredentialsFragment : BaseFragment(), CoroutineScope {
         savedInstanceState: Bundle?
     ): View {
         val act = activity as BaseActivity
-        binding = FragmentBackendSystemsCredentialsBinding.inflate(inflater, container, false)
-        binding.setSystemName(backendSystem.systemName)
+        binding = CredentialsBinding.inflate(inflater, container, false)
+        binding.setCredentialKey(backendSystem.systemName)
 
         // Clear is offered only from API level 3 up; the NoLogonSaved branch below hides it again,
         // so this check must run first.
-        if (SystemsDelegate.getApiLevel() >= 3) {
+        if (SystemsDelegate.apiLevel >= 3) {
             binding.clearButton.visibility = View.VISIBLE
         } else {
             binding.clearButton.visibility = View.GONE
@@ -94,10 +94,10 @@ class BackendSystemsCredentialsFragment : BaseFragment(), CoroutineScope {
         binding.clearButton.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View) {
                 MessageQueue.showAlertRes(
-                    messageRes = R.string.dialog_clear_creds,
-                    positiveRes = R.string.yes_text,
-                    onPositive = { clearCredentials() },
-                    negativeRes = R.string.no_text
+                    messageResId = R.string.dialog_clear_creds,
+                    action1TitleResId = R.string.yes_text,
+                    action1 = { clearCredentials() },
+                    action2TitleResId = R.string.no_text
                 )
             }
         })
@@ -116,14 +116,14 @@ class BackendSystemsCredentialsFragment : BaseFragment(), CoroutineScope {
         val response = result.response
         // 204 (No Content) means the stored credentials were removed
         if (response != null && response.code == 204) {
-            ToastUtils.showToastById(act, R.string.clear_creds_success)
+            act.showToast(R.string.clear_creds_success)
             // The local copy and SystemsDelegate are updated before leaving, so the list screen
             // shows the cleared state.
             backendSystem.credentialState = "NoLogonSaved"
             SystemsDelegate.updateSystem(backendSystem)
             act.supportFragmentManager.popBackStack()
         } else {
-            ToastUtils.showToastById(act, R.string.clear_creds_error)
+            act.showToast(R.string.clear_creds_error)
         }
     }
 
@@ -146,14 +146,14 @@ class BackendSystemsCredentialsFragment : BaseFragment(), CoroutineScope {
         private val activity: BaseActivity = activity
 
         override fun onClick(view: View) {
-            SoftKeyboard.hideSoftKeyboard(view)
+            view.hideSoftKeyboard()
             try {
                 val username: String = fragment.binding.userName.getText().toString()
                 val password: String = fragment.binding.userPassword.getText().toString()
                 // Both fields are required. If either is empty, only the validation toast is shown
                 // and nothing is sent.
                 if (username.isEmpty() || password.isEmpty()) {
-                    ToastUtils.showToastById(activity, R.string.system_login_validate)
+                    activity.showToast(R.string.system_login_validate)
                 } else {
                     fragment.launch {
                         val systemId = fragment.backendSystem.systemName
@@ -165,7 +165,7 @@ class BackendSystemsCredentialsFragment : BaseFragment(), CoroutineScope {
                     }
                 }
             } catch (e: NullPointerException) {
-                ToastUtils.showToastById(activity, R.string.system_login_validate)
+                activity.showToast(R.string.system_login_validate)
             }
         }
     }

@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.prilavik.one.app.BackendSystem
 import com.prilavik.one.binding.ScreenListBinding
-import com.prilavik.one.common.view.ui.BaseActivity
+import com.prilavik.one.common.base.BaseActivity
 import com.prilavik.one.common.base.BaseFragment
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.preferences.systems.ui.SystemEntryAdapter
@@ -32,7 +32,7 @@ class BackendSystemsFragment : BaseFragment() {
        override fun onSystemSelected(backendSystem: BackendSystem) {
             val activity: BaseActivity = this@BackendSystemsFragment.activity as BaseActivity
             // Taps while offline are ignored without any message.
-            if (activity.isOnline) {
+            if (activity.isOnline()) {
                 val fragment: Fragment = BackendSystemsCredentialsFragment()
                 val args = Bundle()
                 args.putParcelable("system", backendSystem)
@@ -81,7 +81,7 @@ class BackendSystemsFragment : BaseFragment() {
                 inflater, R.layout.fragment_backend_systems, container, false
             )
 
-        val recyclerView = binding.backendSystemsList
+        val recyclerView = binding.recyclerView
         recyclerView.adapter = adapter
 
         return binding.root

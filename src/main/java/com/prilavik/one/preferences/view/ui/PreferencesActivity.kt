@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.prilavik.one.common.view.ui.BaseActivity
+import com.prilavik.one.common.base.BaseActivity
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.preferences.viewmodels.PreferencesViewModel
 
@@ -51,14 +51,14 @@ class PreferencesActivity : BaseActivity() {
                     context: Context
                 ) {
                     super.onFragmentAttached(fm, f, context)
-                    f.c2(true)
+                    f.onHiddenChanged(true)
                 }
 
                 override fun onFragmentDetached(fm: FragmentManager, f: Fragment) {
                     super.onFragmentDetached(fm, f)
-                    f.c2(false)
+                    f.onHiddenChanged(false)
                     // The callback removes itself on the first detach, so fragments attached after
-                    // that are no longer passed to c2.
+                    // that are no longer passed to onHiddenChanged.
                     this@PreferencesActivity.supportFragmentManager.unregisterFragmentLifecycleCallbacks(this)
                 }
             }, false

@@ -20,8 +20,9 @@ import com.prilavik.one.activities.LogActivity
 import com.prilavik.one.audio.services.AppResourceResolver
 import com.prilavik.one.authflow.AuthManager
 import com.prilavik.one.auth.token.Token
-import com.prilavik.one.databinding.FragmentPreferencesBinding
+import com.prilavik.one.binding.PreferencesBaseBinding
 import com.prilavik.one.logging.AppLogger
+import com.prilavik.one.common.LogSource
 import com.prilavik.one.common.Logger
 import com.prilavik.one.common.base.BaseFragment
 import com.prilavik.one.common.messages.MessageQueue
@@ -30,13 +31,12 @@ import com.prilavik.one.dimens.LayoutDimens
 import com.prilavik.one.http.openUri
 import com.prilavik.one.imagetools.DefaultImageDrawable
 import com.prilavik.one.imagetools.ImageUtils
-import com.prilavik.one.logging.LogCategory
 import com.prilavik.one.preferences.viewmodels.PreferencesViewModel
 import com.prilavik.one.storage.ActionDal
 import com.prilavik.one.storage.ApplicationDataDal
 import com.prilavik.one.storage.ImageDal
 import com.prilavik.one.utils.SecurePreferences
-import com.prilavik.one.utils.ToastUtils
+import com.prilavik.one.utils.showToast
 import de.psdev.licensesdialog.LicensesDialog
 import java.util.Calendar
 import kotlinx.coroutines.launch
@@ -50,7 +50,7 @@ class PreferencesFragment : BaseFragment(), DIAware {
     private val logger: Logger by instance()
     private var clickCount = 2
 
-    private lateinit var binding: FragmentPreferencesBinding
+    private lateinit var binding: PreferencesBaseBinding
     private lateinit var viewModel: PreferencesViewModel
 
     /**
@@ -75,8 +75,8 @@ class PreferencesFragment : BaseFragment(), DIAware {
                     val uploadResult = logger.uploadLogs(it)
                     // Only the two listed errors show a toast; every other result stays silent.
                     val message = when (uploadResult) {
-                        Logger.UploadResult.NO_APP_INSTALLED_ERROR -> R.string.toast_no_app_for_email
-                        Logger.UploadResult.IO_ERROR -> R.string.log_file_io_error
+                        LogSource.UploadResult.NO_APP_INSTALLED_ERROR -> R.string.toast_no_app_for_email
+                        LogSource.UploadResult.IO_ERROR -> R.string.log_file_io_error
                         else -> null
                     }
                     message?.let { msg -> Toast.makeText(it, msg, Toast.LENGTH_SHORT).show() }
@@ -142,13 +142,13 @@ class PreferencesFragment : BaseFragment(), DIAware {
         fun onContactSupportClicked(view: View) {
             activity?.let {
                 val email = Intent(Intent.ACTION_VIEW).apply {
-                    data = Uri.parse("mailto:?to=${viewModel.supportInfo.value}&subject=${getString(R.string.support_request_subject, getString(AppResourceResolver.appNameResId))}")
+                    data = Uri.parse("mailto:?to=${viewModel.supportInfo.value}&subject=${getString(R.string.support_request_subject, getString(AppResourceResolver.getAppNameResId()))}")
                 }
                 when {
                     // Without an app that handles the mailto intent, a toast is shown instead of
                     // letting startActivity throw.
                     email.resolveActivity(it.packageManager) != null -> startActivity(email)
-                    else -> ToastUtils.showToastById(it, R.string.toast_no_app_for_email)
+                    else -> it.showToast(R.string.toast_no_app_for_email)
                 }
             }
         }
@@ -206,7 +206,7 @@ class PreferencesFragment : BaseFragment(), DIAware {
                                         it.set(Calendar.HOUR, it.get(Calendar.HOUR) - 2)
                                     }
 
-                                    SecurePreferences.preferences.edit().putLong("RefreshTime", cal.timeInMillis).apply()
+                                    SecurePreferences.edit().putLong("RefreshTime", cal.timeInMillis).apply()
                                 }
 
                                 tables[i].equals("Application Data", true) -> {
@@ -218,7 +218,7 @@ class PreferencesFragment : BaseFragment(), DIAware {
                                 tables[i].equals("Images", true) -> ImageDal().clearTable()
                             }
                         } catch (e: Exception) {
-                            AppLogger.info(LogCategory.GENERAL, e.message, e)
+                            AppLogger.info(e.message, e)
                         }
                     }
                 }
@@ -234,20 +234,20 @@ class PreferencesFragment : BaseFragment(), DIAware {
 
     private fun showLogoutDialog() {
         MessageQueue.showAlertRes(
-            titleId = R.string.alert_logout_title,
-            messageId = R.string.alert_logout_message,
-            positiveTextId = R.string.yes_text,
-            positiveClick = { AuthManager.launchLogout(activity) },
-            negativeTextId = R.string.no_text,
-            onDismiss = {}
+            titleResId = R.string.alert_logout_title,
+            messageResId = R.string.alert_logout_message,
+            action1TitleResId = R.string.yes_text,
+            action1 = { AuthManager.launchLogout(activity) },
+            action2TitleResId = R.string.no_text,
+            dismiss = {}
         )
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        binding = FragmentPreferencesBinding.inflate(inflater, container, false).apply {
+        binding = PreferencesBaseBinding.inflate(inflater, container, false).apply {
             // Set the click listeners
-            clickListeners = ClickListeners()
+            listener = ClickListeners()
         }
 
         return binding.root
@@ -300,7 +300,7 @@ class PreferencesFragment : BaseFragment(), DIAware {
 
         val hasFingerprint by lazy {
             // no need to prompt for fingerprint if the feature is not enabled
-            if (AppState.FeatureFlags.fingerprintEnabled.value == true) {
+            if (AppState.getPinLockEnabled().value == true) {
                 val fingerprintManager = FingerprintManagerCompat.from(psActivity)
                 fingerprintManager.isHardwareDetected && fingerprintManager.hasEnrolledFingerprints()
             } else {
@@ -309,7 +309,7 @@ class PreferencesFragment : BaseFragment(), DIAware {
         }
 
         // Decide whether the fingerprint setting is shown
-        binding.fingerprintVisible = if (viewModel.showHints) {
+        binding.showHeader = if (viewModel.showHints) {
             true
         } else {
             // hasFingerprint is lazy, so the fingerprint manager is queried only when hints are

@@ -7,13 +7,13 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.prilavik.one.binding.FragmentPushSettingsBinding
+import com.prilavik.one.binding.PushSettingsBinding
 import com.prilavik.one.common.base.BaseFragment
 import com.prilavik.one.preferences.viewmodels.PreferencesViewModel
 
 class PushSettingsFragment : BaseFragment() {
     private lateinit var viewModel: PreferencesViewModel
-    private lateinit var binding: FragmentPushSettingsBinding
+    private lateinit var binding: PushSettingsBinding
 
     companion object Factory {
         fun newInstance() : PushSettingsFragment = PushSettingsFragment()
@@ -32,10 +32,10 @@ class PushSettingsFragment : BaseFragment() {
             binding.swPush.isChecked = it == true
         })
         viewModel.chatMessageEnabled.observe(viewLifecycleOwner, Observer {
-            binding.swPushComment.isChecked = it == true
+            binding.swPushChat.isChecked = it == true
         })
         viewModel.commentEnabled.observe(viewLifecycleOwner, Observer {
-            binding.swPushChat.isChecked = it == true
+            binding.swPushComment.isChecked = it == true
         })
         viewModel.mentionEnabled.observe(viewLifecycleOwner, Observer {
             binding.pushMention.isChecked = it == true
@@ -43,10 +43,10 @@ class PushSettingsFragment : BaseFragment() {
         // The Live flags control only whether a switch can be used. Its checked state comes from
         // the observers above.
         viewModel.chatMessageLive.observe(viewLifecycleOwner, Observer {
-            binding.swPushComment.isEnabled = it == true
+            binding.swPushChat.isEnabled = it == true
         })
         viewModel.commentOnCardLive.observe(viewLifecycleOwner, Observer {
-            binding.swPushChat.isEnabled = it == true
+            binding.swPushComment.isEnabled = it == true
         })
         viewModel.mentionLive.observe(viewLifecycleOwner, Observer {
             binding.pushMention.isEnabled = it == true
@@ -71,7 +71,7 @@ class PushSettingsFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The fragment manager attaches the view to the container itself, so attachToParent must
         // be false.
-        binding = FragmentPushSettingsBinding.inflate(inflater, container, false)
+        binding = PushSettingsBinding.inflate(inflater, container, false)
         return binding.root
     }
 

@@ -10,9 +10,9 @@ import android.widget.Switch
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import androidx.lifecycle.ViewModelProvider
 import com.prilavik.one.activities.ChangePasswordActivity
-import com.prilavik.one.binding.FragmentSecurityBinding
+import com.prilavik.one.binding.SecurityBinding
 import com.prilavik.one.common.usage.AppState
-import com.prilavik.one.common.view.ui.BaseActivity
+import com.prilavik.one.common.base.BaseActivity
 import com.prilavik.one.common.base.BaseFragment
 import com.prilavik.one.imagetools.DefaultImageDrawable
 import com.prilavik.one.imagetools.ImageUtils
@@ -21,14 +21,14 @@ import com.prilavik.one.preferences.viewmodels.PreferencesViewModel
 import com.prilavik.one.utils.SecurePreferences
 
 class SecurityFragment : BaseFragment() {
-    private lateinit var binding: FragmentSecurityBinding
+    private lateinit var binding: SecurityBinding
     private lateinit var viewModel: PreferencesViewModel
 
     /**
      * This is stored in the unencrypted view under the same key that onActivityCreated reads back.
      */
     private fun saveFingerprintEnabled(fingerprintEnabled: Boolean) {
-        val sp = SecurePreferences.unencryptedView
+        val sp = SecurePreferences.getUnencryptedView()
         sp.edit().putBoolean("com.prilavik.one.PREF_KEY_FINGERPRINT_ENABLED", fingerprintEnabled).apply()
     }
 
@@ -36,20 +36,20 @@ class SecurityFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         val activity = activity as BaseActivity
         viewModel = ViewModelProvider(activity).get(PreferencesViewModel::class.java)
-        binding.listener = ClickHandler()
-        binding.showHints = viewModel.isShowHints
+        binding.setListener(ClickHandler())
+        binding.setSwitchChecked(viewModel.showHints)
         // The button is enabled only when the feature flag is true and the device has fingerprint
         // hardware with at least one enrolled fingerprint. A null flag counts as off.
-        val buttonEnabled = if (AppState.FeatureFlags.fingerprintLive.value == true) {
+        val buttonEnabled = if (AppState.getPinLockEnabled().value == true) {
             val fingerprintManagerCompat = FingerprintManagerCompat.from(activity)
             fingerprintManagerCompat.isHardwareDetected && fingerprintManagerCompat.hasEnrolledFingerprints()
         } else {
             false
         }
-        binding.buttonEnabled = buttonEnabled
+        binding.setButtonEnabled(buttonEnabled)
         // The switch defaults to off if the preference was never saved.
         requireView().findViewById<Switch>(R.id.toggle_fingerprint).isChecked =
-            SecurePreferences.unencryptedView.getBoolean("com.prilavik.one.PREF_KEY_FINGERPRINT_ENABLED", false)
+            SecurePreferences.getUnencryptedView().getBoolean("com.prilavik.one.PREF_KEY_FINGERPRINT_ENABLED", false)
 
         val rightIcon = DefaultImageDrawable.fromResourceId(R.drawable.ic_prilavik_submit)
         // If fromResourceId returns null, the button is drawn with no end icon.
@@ -65,7 +65,7 @@ class SecurityFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = FragmentSecurityBinding.inflate(inflater, container, false)
+        binding = SecurityBinding.inflate(inflater, container, false)
         return binding.root
     }
 
