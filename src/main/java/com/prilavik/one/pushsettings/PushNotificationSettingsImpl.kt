@@ -7,7 +7,6 @@ import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.common.PushNotificationSettings
 import com.prilavik.one.common.network.JsonResult
 import com.prilavik.one.common.messages.MessageQueue
-import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.http.HttpHelper
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.mytemobile.R
@@ -57,7 +56,7 @@ class PushNotificationSettingsImpl : PushNotificationSettings, CoroutineScope {
     // Fetches the user's push subscriptions from the back-end and stores them locally.
     override suspend fun refresh() {
         val response = HttpHelper.get("profile/subscribed/2")
-        // Any non-JSON result shows the failure toast, whatever the suppressErrorToasts flag says.
+        // Any non-JSON result shows the failure toast.
         if (response is JsonResult) {
             try {
                 val commentsEnabled =
@@ -119,9 +118,7 @@ class PushNotificationSettingsImpl : PushNotificationSettings, CoroutineScope {
         val successfullyUpdated = response.response?.isSuccessful ?: false
         if (!successfullyUpdated) {
             AppLogger.logInfo("Error while trying to set push settings $name")
-            // Only an explicit true suppresses the toast. Null or false still shows it.
-            if(AppState.suppressErrorToasts().value != true)
-                MessageQueue.showToastRes(R.string.push_notifications_set_operation_general_error)
+            MessageQueue.showToastRes(R.string.push_notifications_set_operation_general_error)
         }
         // Logged after both success and failure.
         AppLogger.logWarning("Update push settings ($name) complete")
