@@ -1,0 +1,220 @@
+package com.prilavik.one
+
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.keystore.AndroidKeyStoreProvider
+import stubs.server.StubServer
+import java.io.File
+import java.io.FileOutputStream
+import java.net.URL
+import java.time.Duration
+
+/**
+ * Plays the device's part for the tests and the README's start command: starts the app from its
+ * launcher under Robolectric against the local replacement server, runs the activities that the
+ * app starts and finishes, and taps, types, goes back and reads or pictures the screen.
+ */
+class Device private constructor() {
+    private class Entry(val controller: ActivityController<out Activity>, val intent: Intent, val requestCode: Int, val caller: Entry?)
+
+    val app: Application = RuntimeEnvironment.getApplication()
+    private val stack = mutableListOf<Entry>()
+    /** Activities that the app asked the system to open outside itself. */
+    val outside = mutableListOf<Intent>()
+
+    val activity: Activity get() = stack.last().controller.get()
+
+    private fun start(intent: Intent, requestCode: Int = -1) {
+        val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.let {
+            android.content.ComponentName(it.packageName, it.targetActivity ?: it.name)
+        }
+        if (component == null || component.packageName != app.packageName) {
+            outside += intent
+            return
+        }
+        val info = app.packageManager.getActivityInfo(component, 0)
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(info.targetActivity ?: info.name) as Class<Activity>
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            stack.toList().asReversed().forEach { it.controller.pause().stop().destroy() }
+            stack.clear()
+        }
+        if (intent.flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT != 0) {
+            stack.firstOrNull { it.controller.get().javaClass == cls }?.let { existing ->
+                stack.last().controller.pause()
+                stack.remove(existing)
+                stack += existing
+                existing.controller.get().intent = intent
+                existing.controller.newIntent(intent).resume()
+                return
+            }
+        }
+        val caller = stack.lastOrNull()
+        caller?.controller?.pause()
+        stack += Entry(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode, caller)
+        caller?.controller?.stop()
+    }
+
+    /** Runs the main thread until nothing has happened for [quietMs], following started and finished activities. */
+    fun settle(quietMs: Long = 400, timeoutMs: Long = 20000): Device {
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.nanoTime() + timeoutMs * 1_000_000
+        var quietSince = System.nanoTime()
+        while (System.nanoTime() < end) {
+            var busy = !looper.isIdle
+            looper.idle()
+            shadowOf(app).nextStartedActivity?.let { busy = true; start(it) }
+            stack.lastOrNull()?.let { top ->
+                shadowOf(top.controller.get()).nextStartedActivityForResult?.let { busy = true; start(it.intent, it.requestCode) }
+            }
+            stack.filter { it.controller.get().isFinishing }.forEach { finished ->
+                busy = true
+                val wasTop = finished === stack.last()
+                val result = shadowOf(finished.controller.get())
+                stack.remove(finished)
+                finished.controller.pause().stop().destroy()
+                val caller = finished.caller
+                if (finished.requestCode >= 0 && caller != null && caller in stack) {
+                    shadowOf(caller.controller.get()).receiveResult(finished.intent, result.resultCode, result.resultIntent)
+                }
+                if (wasTop) stack.lastOrNull()?.controller?.restart()?.resume()
+            }
+            if (busy) quietSince = System.nanoTime()
+            if (System.nanoTime() - quietSince > quietMs * 1_000_000) break
+            Thread.sleep(20)
+        }
+        return this
+    }
+
+    /** Settles until [condition] holds; fails after [timeoutMs]. */
+    fun waitFor(what: String, timeoutMs: Long = 20000, condition: Device.() -> Boolean): Device {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what; screen:\n${screen()}" }
+            settle(quietMs = 50, timeoutMs = 500)
+        }
+        return this
+    }
+
+    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    private fun roots(): List<View> = listOfNotNull(dialog()?.window?.decorView, activity.window.decorView)
+
+    private fun id(name: String): Int =
+        app.resources.getIdentifier(name, "id", app.packageName).takeIf { it != 0 }
+            ?: app.resources.getIdentifier(name, "id", "android")
+
+    private fun visible(view: View): Boolean = view.isShown
+
+    private fun all(root: View): List<View> =
+        if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else listOf(root)
+
+    /** The visible view with the id [name], or else the visible view showing the text [name]. */
+    fun view(name: String): View {
+        val id = id(name)
+        for (root in roots()) {
+            all(root).firstOrNull { id != 0 && it.id == id && visible(it) }?.let { return it }
+        }
+        for (root in roots()) {
+            all(root).firstOrNull { it is TextView && visible(it) && it.text.toString().equals(name, true) }?.let { return it }
+        }
+        error("no visible view '$name'; screen:\n${screen()}")
+    }
+
+    fun tap(name: String): Device {
+        val view = view(name)
+        if (!view.performClick()) (view.parent as? View)?.performClick()
+        return settle()
+    }
+
+    fun type(name: String, text: String): Device {
+        (view(name) as EditText).setText(text)
+        return settle()
+    }
+
+    fun back(): Device {
+        dialog()?.let { it.cancel(); return settle() }
+        activity.onBackPressed()
+        return settle()
+    }
+
+    /** Leaves the app for the home screen and, after [seconds] of the device's clock, comes back. */
+    fun away(seconds: Long): Device {
+        val top = stack.last().controller
+        top.pause().stop()
+        settle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+        top.restart().resume()
+        return settle()
+    }
+
+    fun menu(name: String): Device {
+        shadowOf(activity).clickMenuItem(id(name))
+        return settle()
+    }
+
+    /** The texts on the screen: the activity, its dialog and the latest toast. */
+    fun screen(): String = buildString {
+        appendLine("[${activity.javaClass.simpleName}]")
+        for (root in roots().reversed()) {
+            all(root).filter { it is TextView && visible(it) }.forEach {
+                val tv = it as TextView
+                val name = if (tv.id > 0) runCatching { app.resources.getResourceEntryName(tv.id) }.getOrNull() else null
+                val text = tv.text.toString().ifEmpty { if (tv is EditText) "(${tv.hint ?: ""})" else "" }
+                if (text.isNotBlank()) appendLine("${name ?: "-"}: $text")
+            }
+        }
+        ShadowToast.getTextOfLatestToast()?.let { appendLine("toast: $it") }
+    }
+
+    fun picture(file: File): Device {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return this
+    }
+
+    /**
+     * Plays the sign-in page's script: reads the token JSON that the replacement's page embeds and
+     * hands it to the page's JavaScript interface, as `window.external.notify` would.
+     */
+    fun signIn(): Device {
+        val webView = roots().flatMap { all(it) }.first { it is WebView } as WebView
+        val page = URL(shadowOf(webView).lastLoadedUrl).readText()
+        val json = page.substringAfter("<script id=\"token\" type=\"application/json\">").substringBefore("</script>")
+        val bridge = shadowOf(webView).getJavascriptInterface("external")
+        bridge.javaClass.getMethod("notify", String::class.java).invoke(bridge, json)
+        return settle()
+    }
+
+    companion object {
+        val server: StubServer by lazy { StubServer(8443).apply { start() } }
+
+        /** Starts the app from the launcher entry of its manifest. */
+        fun launch(): Device {
+            server
+            AndroidKeyStoreProvider.install()
+            val device = Device()
+            val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(device.app.packageName)
+            device.start(launcher)
+            return device.settle()
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.prilavik.one
+
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import kotlin.system.exitProcess
+
+/**
+ * The README's start command: runs the app from its launcher under Robolectric against the local
+ * replacement server, and reads the device's part from standard input, one command a line:
+ * `screen`, `tap <id or text>`, `type <id> <text>`, `back`, `menu <id>`, `away <seconds>`,
+ * `signin` (the sign-in page's script), `picture <file.png>`, `quit`.
+ */
+object Driver {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        val result = JUnitCore.runClasses(DriverSession::class.java)
+        result.failures.forEach { println(it.trace) }
+        exitProcess(if (result.wasSuccessful()) 0 else 1)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DriverSession {
+    @Test
+    fun drive() {
+        val device = Device.launch()
+        println("Server: ${Device.server.baseUrl}")
+        print(device.screen())
+        while (true) {
+            print("> ")
+            val line = readLine()?.trim() ?: break
+            if (line.isEmpty()) continue
+            val word = line.substringBefore(' ')
+            val rest = line.substringAfter(' ', "")
+            try {
+                when (word) {
+                    "quit" -> break
+                    "screen" -> {}
+                    "tap" -> device.tap(rest)
+                    "type" -> device.type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
+                    "back" -> device.back()
+                    "menu" -> device.menu(rest)
+                    "away" -> device.away(rest.toLong())
+                    "signin" -> device.signIn()
+                    "picture" -> device.picture(File(rest)).also { println("saved $rest") }
+                    else -> println("unknown command: $word")
+                }
+            } catch (e: Exception) {
+                println("error: ${e.message}")
+            }
+            device.outside.forEach { println("opened outside the app: $it") }
+            device.outside.clear()
+            print(device.screen())
+        }
+    }
+}
