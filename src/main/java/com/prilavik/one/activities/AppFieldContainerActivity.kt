@@ -40,11 +40,11 @@ abstract class AppFieldContainerActivity : BaseActivity(), FullScreenWebControl 
         pictureCallbacks[pictureChooserView] = callback
     }
 
-    override fun deliverBitmap(bitmap: Bitmap) {
+    override fun deliverBitmap(bitmap: Bitmap?) {
         // Every registered callback receives the same bitmap, and the callbacks stay registered
-        // after delivery.
+        // after delivery. No bitmap (nothing was picked) reaches none of them.
         pictureCallbacks.values.forEach {
-            it.invoke(bitmap)
+            bitmap?.let(it)
         }
     }
 
@@ -90,7 +90,7 @@ abstract class AppFieldContainerActivity : BaseActivity(), FullScreenWebControl 
     override fun onDestroy() {
         super.onDestroy()
         // Layouts are notified after the base destroy, and then the coroutines are cancelled.
-        attachedLayouts.forEach { (it as? LifecycleCallbacks)?.onDestroy2() }
+        attachedLayouts.forEach { (it as? LifecycleCallbacks)?.onDestroy() }
         job.cancel()
     }
 

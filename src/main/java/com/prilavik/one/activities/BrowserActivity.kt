@@ -18,6 +18,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.Observer
@@ -34,7 +35,7 @@ import com.prilavik.one.http.openUri
 import com.prilavik.one.imagetools.ImageLoader
 import com.prilavik.one.utils.AppUtils
 import com.prilavik.one.utils.ValidityState
-import com.prilavik.one.utils.showToastOnUiThreadById
+import com.prilavik.one.utils.showToastOnUiThread
 import com.prilavik.one.views.ScreenHeader
 import com.prilavik.one.views.VideoEnabledWebView
 import kotlinx.coroutines.launch
@@ -48,9 +49,11 @@ class BrowserActivity : BaseActivity() {
         @Synchronized
         fun register() {
             if (!registered) {
-                registerReceiver(
-                    this,
-                    IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                // The download provider is another app, so the receiver is exported.
+                ContextCompat.registerReceiver(
+                    this@BrowserActivity, this,
+                    IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),
+                    ContextCompat.RECEIVER_EXPORTED
                 )
                 registered = true
             }
@@ -203,7 +206,7 @@ class BrowserActivity : BaseActivity() {
                 url, mapOf(
                     "Authorization" to "Bearer ${Token.token}",
                     "X-Prilavik-MobileClient-Version" to PrilavikOne.clientVersion,
-                    "Accept-Language" to AppUtils.languageTag,
+                    "Accept-Language" to AppUtils.getLanguageTag(),
                     "UserDeviceType" to "1",
                     "X-Prilavik-UtcOffset" to getTimeZoneOffsetMinutes().toString()
                 )
@@ -299,7 +302,7 @@ class BrowserActivity : BaseActivity() {
 
         viewModel.title.observe(this, Observer {
             findViewById<ScreenHeader>(R.id.toolbar).apply {
-                headerTitle = it
+                setHeaderTitle(it)
             }
         })
 
@@ -341,7 +344,7 @@ class BrowserActivity : BaseActivity() {
                     )
                 } else {
                     // no app found for file
-                    showToastOnUiThreadById(this, R.string.no_app_found_for_file)
+                    showToastOnUiThread(R.string.no_app_found_for_file)
                 }
                 finish()
             })
@@ -434,15 +437,16 @@ class BrowserActivity : BaseActivity() {
                         ValidityState.Empty,
                         ValidityState.Expired
                         -> {
-                            MessageQueue.showMessage(R.string.auth_token_expired_reauth)
+                            MessageQueue.showToastRes(R.string.auth_token_expired_reauth)
 
                             AuthManager.authenticate(this@BrowserActivity) { success: Boolean ->
                                 if (success) {
-                                    viewModel.ioScope.launch { loadUrl(uri.toString(), savedInstanceState) }
+                                    runOnUiThread { loadUrl(uri.toString(), savedInstanceState) }
                                 }
                             }
                         }
-                        else -> viewModel.ioScope.launch { loadUrl(uri.toString(), savedInstanceState) }
+                        // the web view is used on the main thread only
+                        else -> runOnUiThread { loadUrl(uri.toString(), savedInstanceState) }
                     }
                 }
             } else {

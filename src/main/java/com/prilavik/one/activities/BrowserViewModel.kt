@@ -26,6 +26,8 @@ import kotlinx.coroutines.launch
 class BrowserViewModel : ViewModel() {
     val downloadId = MutableLiveData<Long>()
     val fileName = MutableLiveData<String>()
+    /** The page's title (its URL until the page names one), shown in the header. */
+    val title = MutableLiveData<String>()
 
     val progress = MutableLiveData<Int>()
     val failed = MutableLiveData<Boolean>()
@@ -61,15 +63,15 @@ class BrowserViewModel : ViewModel() {
         val request = DownloadManager.Request(uri).apply {
             // Credentials and client headers go only to the cached host or a trusted domain, so
             // the bearer token is not sent to other servers.
-            if (PrilavikOne.cachedHost.equals(uri.host, ignoreCase = true) || context.isTrustedDomain(
-                    uri
+            if (PrilavikOne.cachedHost.equals(uri.host, ignoreCase = true) || isTrustedDomain(
+                    context, uri
                 )
             ) {
                 addRequestHeader("Authorization", "Bearer ${Token.token}")
                 addRequestHeader("X-Prilavik-MobileClient-Version", PrilavikOne.versionNumber)
                 addRequestHeader(
                     "Accept-Language",
-                    AppUtils.languageTag
+                    AppUtils.getLanguageTag()
                 )
                 // Hiding from the Downloads UI is only requested below Android Q.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -225,7 +227,7 @@ class BrowserViewModel : ViewModel() {
         // downloadStarted is still true only while the download is neither failed nor complete, so
         // only unfinished downloads are removed.
         if (downloadStarted.value == true) {
-            downloadId.value?.let(downloadManager::remove)
+            downloadId.value?.let { downloadManager.remove(it) }
         }
     }
 }

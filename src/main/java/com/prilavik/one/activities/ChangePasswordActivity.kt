@@ -8,17 +8,19 @@ import android.webkit.WebViewClient
 import com.prilavik.one.R
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.auth.token.Token
-import com.prilavik.one.common.UserIdHandler
+import com.prilavik.one.common.TokenStore
 import com.prilavik.one.common.base.BaseActivity
-import com.prilavik.one.utils.IProgramCodeService
+import com.prilavik.one.utils.ProgramCodeService
 import com.prilavik.one.views.ScreenHeader
 import org.kodein.di.DIAware
 import org.kodein.di.instance
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 
 class ChangePasswordActivity : BaseActivity(), DIAware {
 
-    private val userIdHandler: UserIdHandler by instance()
-    private val programCodeService: IProgramCodeService by instance()
+    private val userIdHandler: TokenStore by instance()
+    private val programCodeService: ProgramCodeService by instance()
 
     /**
      * Plays the reverse slide on close, mirroring the entry slide set in onCreate.
@@ -49,9 +51,6 @@ class ChangePasswordActivity : BaseActivity(), DIAware {
             setHomeButtonEnabled(false)
         }
 
-        // Called before the web view is set up and before any URL is loaded.
-        PrilavikOne.prepareWebSession()
-
         // Add progress indicator sequence to web view navigation
         val webSettings = findViewById<WebView>(R.id.change_password_web_view).settings
         webSettings.javaScriptEnabled = true
@@ -72,17 +71,21 @@ class ChangePasswordActivity : BaseActivity(), DIAware {
 
         // When changing the password is not allowed, no URL is loaded and the web view stays
         // blank.
-        if(Token.isChangePasswordAllowed()) {
+        if(Token.changePasswordAllowed) {
             // Built from server URL, path, user id, then the corp parameter formatted from a
-            // string resource; corp is null when getProgramDetails() returns null.
+            // string resource; corp is null when no program is loaded.
             val url =
-                PrilavikOne.getServerUrl() +
+                PrilavikOne.serverUrl +
                         "/account/changepassword/?id=" +
-                        userIdHandler.getUserId() +
+                        userIdHandler.token +
                         getString(
                             R.string.identity_provider_corp_param,
-                            programCodeService.getProgramDetails()?.corp)
-            findViewById<WebView>(R.id.change_password_web_view).loadUrl(url)
+                            programCodeService.currentProgram?.corp)
+            // The session cookies are set before the page loads.
+            lifecycleScope.launch {
+                PrilavikOne.prepareWebSession()
+                findViewById<WebView>(R.id.change_password_web_view).loadUrl(url)
+            }
         }
     }
 }

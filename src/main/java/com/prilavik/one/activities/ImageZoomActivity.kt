@@ -17,9 +17,10 @@ import android.widget.TextView
 import androidx.core.view.ViewCompat
 import com.github.chrisbanes.photoview.PhotoView
 import com.prilavik.one.R
-import com.prilavik.one.androidext.hasEllipsis
+import com.prilavik.one.androidext.checkEllipsis
 import com.prilavik.one.common.base.BaseActivity
-import com.prilavik.one.imagetools.BitmapFiles
+import com.prilavik.one.imagetools.loadBitmapFromFile
+import com.prilavik.one.imagetools.storeAsFile
 import com.prilavik.one.imagetools.ImageLoader
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.roundToInt
@@ -52,7 +53,7 @@ class ImageZoomActivity: BaseActivity(), CoroutineScope {
                 smallImage.bitmap?.let { bitmap ->
                     intent.putExtra(
                         "com.prilavik.one.EXTRA_SMALL_IMAGE_PATH",
-                        BitmapFiles.saveBitmapToTempFile(bitmap, context)
+                        bitmap.storeAsFile(context)
                     )
                 }
             }
@@ -86,16 +87,17 @@ class ImageZoomActivity: BaseActivity(), CoroutineScope {
         // Preview shown while the full image loads; null when the path extra is absent.
         val mediumImageDrawable =
             intent.getStringExtra("com.prilavik.one.EXTRA_SMALL_IMAGE_PATH")
-                ?.let { BitmapFiles.loadBitmapFromFile(it) }
+                ?.let { loadBitmapFromFile(it) }
                 ?.let { BitmapDrawable(resources, it) }
 
         launch {
             // Decodes at 1.5 times the screen width, e.g. 1080 px gives 1620 px.
+            val decodeSize = (resources.displayMetrics.widthPixels * 1.5).roundToInt()
             val drawable = ImageLoader.loadImageForActivity(
                 activity = this@ImageZoomActivity,
-                remoteResourceUri = imageUrl!!,
-                decodeSize = (resources.displayMetrics.widthPixels * 1.5).roundToInt(),
-                mediumImageDrawable = mediumImageDrawable
+                url = imageUrl!!,
+                width = decodeSize, height = decodeSize,
+                placeholder = mediumImageDrawable
             ) { _, _ ->
                 launch(Dispatchers.Main) {
                     findViewById<ProgressBar>(R.id.buffering).visibility = View.GONE
@@ -118,7 +120,7 @@ class ImageZoomActivity: BaseActivity(), CoroutineScope {
             caption.setOnClickListener {
                 // Expands only when the short caption is cut off; tapping the expanded text
                 // collapses it again.
-                if (caption.hasEllipsis()) {
+                if (caption.checkEllipsis()) {
                     findViewById<ScrollView>(R.id.expanded_caption_container).visibility =
                         View.VISIBLE
                     caption.visibility = View.GONE

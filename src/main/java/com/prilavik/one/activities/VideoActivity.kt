@@ -11,25 +11,25 @@ import android.view.WindowManager
 import android.widget.ImageButton
 import android.widget.ProgressBar
 import com.google.android.exoplayer2.C
-import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.ui.PlayerControlView
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.util.Util
 import com.prilavik.one.R
 import com.prilavik.one.common.network.JsonResult
 import com.prilavik.one.common.base.BaseActivity
 import com.prilavik.one.http.HttpHelper
 import com.prilavik.one.mytemobile.R as AppR
-import com.prilavik.one.utils.ToastUtils
+import com.prilavik.one.utils.showToast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -44,11 +44,11 @@ import kotlin.math.roundToLong
  * configuration changes and errors.
  */
 class VideoActivity : BaseActivity(),
-                      Player.EventListener,
+                      Player.Listener,
                       PlayerControlView.VisibilityListener,
                       CoroutineScope {
     private lateinit var job:                    Job
-    private lateinit var videoPlayerView:        SimpleExoPlayerView
+    private lateinit var videoPlayerView:        PlayerView
 
     private var         player:                  SimpleExoPlayer? = null
 
@@ -60,9 +60,9 @@ class VideoActivity : BaseActivity(),
     private val         bandwidthMeter:          DefaultBandwidthMeter by lazy {
         DefaultBandwidthMeter.Builder(this).build()
     }
-    private val         dataSourceFactory:       DefaultHttpDataSourceFactory by lazy {
-        DefaultHttpDataSourceFactory(
-                Util.getUserAgent(this, "PrilavikOne"), bandwidthMeter
+    private val         dataSourceFactory:       DefaultHttpDataSource.Factory by lazy {
+        DefaultHttpDataSource.Factory().setUserAgent(
+                Util.getUserAgent(this, "PrilavikOne")).setTransferListener(bandwidthMeter
         )
     }
     private val         handler:                 Handler by lazy { Handler() }
@@ -178,7 +178,7 @@ class VideoActivity : BaseActivity(),
                     }
 
                     prepare(HlsMediaSource.Factory(dataSourceFactory)
-                            .createMediaSource(uri.build()))
+                            .createMediaSource(MediaItem.fromUri(uri.build())))
                 }
             }
             setRefreshVisible(false)
@@ -215,7 +215,7 @@ class VideoActivity : BaseActivity(),
         shouldAutoPlay = true
 
         setContentView(AppR.layout.activity_video)
-        videoPlayerView = findViewById<SimpleExoPlayerView>(R.id.video_player).apply {
+        videoPlayerView = findViewById<PlayerView>(R.id.video_player).apply {
             requestFocus()
             setControllerVisibilityListener(this@VideoActivity)
         }
@@ -282,10 +282,7 @@ class VideoActivity : BaseActivity(),
         }
     }
 
-    override fun onTracksChanged(
-        trackGroups: TrackGroupArray,
-        trackSelections: TrackSelectionArray
-    ) {
+    override fun onTracksChanged(tracks: Tracks) {
     }
 
     override fun onLoadingChanged(isLoading: Boolean) {
@@ -295,8 +292,8 @@ class VideoActivity : BaseActivity(),
      * Store the position at the failure and show the refresh button. A refresh then resumes from
      * this point.
      */
-    override fun onPlayerError(error: ExoPlaybackException) {
-        ToastUtils.showToastById(this, AppR.string.video_general_error)
+    override fun onPlayerError(error: PlaybackException) {
+        showToast(AppR.string.video_general_error)
         setRefreshVisible(true)
         saveResumeState()
     }
@@ -341,10 +338,7 @@ class VideoActivity : BaseActivity(),
     override fun onPositionDiscontinuity(reason: Int) {
     }
 
-    override fun onSeekProcessed() {
-    }
-
-    override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) {
     }
 
     override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {

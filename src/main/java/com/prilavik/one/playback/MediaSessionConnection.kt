@@ -15,9 +15,9 @@ class MediaSessionConnection(context: Context, serviceComponent: ComponentName) 
     /**
      * Defaults are set up front so observers never see an empty value before the browser connects.
      */
-    val isConnected = MutableLiveData<Boolean>().apply { k(false) }
-    val playbackStateLiveData = MutableLiveData<PlaybackStateCompat>().apply { k(defaultPlaybackState) }
-    val metadataLiveData = MutableLiveData<MediaMetadataCompat>().apply { k(defaultMetadata) }
+    val isConnected = MutableLiveData<Boolean>().apply { postValue(false) }
+    val playbackStateLiveData = MutableLiveData<PlaybackStateCompat>().apply { postValue(defaultPlaybackState) }
+    val metadataLiveData = MutableLiveData<MediaMetadataCompat>().apply { postValue(defaultMetadata) }
     /**
      * Reading this before the connection callback runs throws, because mediaController is
      * lateinit.
@@ -30,37 +30,37 @@ class MediaSessionConnection(context: Context, serviceComponent: ComponentName) 
     private inner class BrowserCallback(private val context: Context) : MediaBrowserCompat.ConnectionCallback() {
 
         // Creates the controller for the browser's session and marks the connection as established
-        override fun a() {
+        override fun onConnected() {
             mediaController = MediaControllerCompat(context, mediaBrowser.sessionToken).apply {
-                f(ControllerCallback())
+                registerCallback(ControllerCallback())
             }
-            isConnected.k(true)
+            isConnected.postValue(true)
         }
 
-        override fun b() {
-            isConnected.k(false)
+        override fun onConnectionSuspended() {
+            isConnected.postValue(false)
         }
 
-        override fun c() {
-            isConnected.k(false)
+        override fun onConnectionFailed() {
+            isConnected.postValue(false)
         }
     }
 
     private inner class ControllerCallback : MediaControllerCompat.Callback() {
 
-        override fun i() {
-            // This reuses browserCallback.c(), which sets isConnected to false.
-            browserCallback.c()
+        override fun onSessionDestroyed() {
+            // This reuses browserCallback.onConnectionFailed(), which sets isConnected to false.
+            browserCallback.onConnectionFailed()
         }
 
         override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
             // A null from the session is replaced by the default, so this LiveData never holds
             // null from here.
-            playbackStateLiveData.k(state ?: defaultPlaybackState)
+            playbackStateLiveData.postValue(state ?: defaultPlaybackState)
         }
 
         override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
-            metadataLiveData.k(metadata ?: defaultMetadata)
+            metadataLiveData.postValue(metadata ?: defaultMetadata)
         }
     }
 
@@ -75,7 +75,7 @@ class MediaSessionConnection(context: Context, serviceComponent: ComponentName) 
             serviceComponent,
             browserCallback, /* Callback */
             null
-    ).apply { a() }
+    ).apply { connect() }
 
     companion object {
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.AudioComponent
 
@@ -30,7 +30,7 @@ class PlaybackViewModel(private val oneControl: AudioComponent, private val conn
      */
     private var lastPosition : Long = 0
 
-    val duration: LiveData<Long?> = Transformations.map(metadata) { metadata ->
+    val duration: LiveData<Long?> = metadata.map { metadata ->
         when {
             // The default metadata carries a duration of 0, so before real metadata arrives this
             // yields 0, not null.
@@ -39,9 +39,9 @@ class PlaybackViewModel(private val oneControl: AudioComponent, private val conn
         }
     }
 
-    val position = Transformations.map(playbackState) { state ->
+    val position = playbackState.map { state ->
         if (state != null) {
-            state.i().also { lastPosition = it }
+            state.position.also { lastPosition = it }
         } else {
             lastPosition
         }
@@ -57,13 +57,13 @@ class PlaybackViewModel(private val oneControl: AudioComponent, private val conn
     val isPlaying: LiveData<Boolean?> = MediatorLiveData<Boolean?>().apply {
         addSource(playbackState) { state ->
             val isPlaying = if (state != null) {
-                (state.j() == PlaybackStateCompat.STATE_PLAYING || state.j() == PlaybackStateCompat.STATE_BUFFERING)
+                (state.state == PlaybackStateCompat.STATE_PLAYING || state.state == PlaybackStateCompat.STATE_BUFFERING)
             } else {
                 null
             }
             // Emits only on change. A null state (no matching item) gives null, not false.
             if (value != isPlaying) {
-                n(isPlaying)
+                setValue(isPlaying)
             }
         }
     }
@@ -75,10 +75,10 @@ class PlaybackViewModel(private val oneControl: AudioComponent, private val conn
                 return@addSource
             } else {
                 // A null state gives false here, unlike isPlaying, which gives null.
-                state?.j() == PlaybackStateCompat.STATE_BUFFERING
+                state?.state == PlaybackStateCompat.STATE_BUFFERING
             }
             if (value != isBuffering) {
-                n(isBuffering)
+                setValue(isBuffering)
             }
         }
     }
@@ -130,7 +130,7 @@ class PlaybackViewModel(private val oneControl: AudioComponent, private val conn
 
         // On a mismatch the previous metadata is kept, whereas playback state is cleared to null.
         if (controlSource == sessionSource && target.value != metadata) {
-            target.n(metadata)
+            target.setValue(metadata)
         }
     }
 
@@ -144,10 +144,10 @@ class PlaybackViewModel(private val oneControl: AudioComponent, private val conn
                 val sessionSource = connection.metadataLiveData.value?.bundle?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)?.let(Uri::parse)
 
                 if (controlSource == sessionSource) {
-                    target.n(playbackState)
+                    target.setValue(playbackState)
                 } else {
                     // Clearing makes isPlaying null, while position keeps lastPosition.
-                    target.n(null)
+                    target.setValue(null)
                 }
             }
         }
@@ -160,7 +160,7 @@ class PlaybackViewModel(private val oneControl: AudioComponent, private val conn
         // Negative durations are skipped. For example, duration 180000 and position 30000 give
         // 150000.
         if (duration != null && duration >= 0 && position != null) {
-            target.n(duration - position)
+            target.setValue(duration - position)
         }
     }
 
@@ -176,20 +176,20 @@ class PlaybackViewModel(private val oneControl: AudioComponent, private val conn
         if (controlSource == sessionSource) {
             connection.playbackStateLiveData.value?.run {
                 when {
-                    j() == PlaybackStateCompat.STATE_BUFFERING || j() == PlaybackStateCompat.STATE_PLAYING -> controls.a()
+                    state == PlaybackStateCompat.STATE_BUFFERING || state == PlaybackStateCompat.STATE_PLAYING -> controls.pause()
                     // Resumes when playing is allowed, or play/pause is allowed while paused
-                    (b() and PlaybackStateCompat.ACTION_PLAY) != 0L
-                            || ((b() and PlaybackStateCompat.ACTION_PLAY_PAUSE) != 0L && j() == PlaybackStateCompat.STATE_PAUSED) -> controls.b()
+                    (actions and PlaybackStateCompat.ACTION_PLAY) != 0L
+                            || ((actions and PlaybackStateCompat.ACTION_PLAY_PAUSE) != 0L && state == PlaybackStateCompat.STATE_PAUSED) -> controls.play()
                     else -> Unit /* Do nothing */
                 }
             }
         } else {
-            currentItem.value?.resolveBindings(oneControl.url)?.takeUnless { it.isBlank() }?.let(Uri::parse)?.let { controls.c(it, null) }
+            currentItem.value?.resolveBindings(oneControl.url)?.takeUnless { it.isBlank() }?.let(Uri::parse)?.let { controls.playFromUri(it, null) }
         }
     }
 
     fun seekTo(t: Int) {
         // t is in seconds. Multiplying by a Long avoids Int overflow, so 90 gives 90000.
-        connection.transportControls.d(t * 1000L)
+        connection.transportControls.seekTo(t * 1000L)
     }
 }

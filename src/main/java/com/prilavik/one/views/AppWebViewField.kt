@@ -15,7 +15,7 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.prilavik.one.PrilavikOne
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.WebComponent
 import com.prilavik.one.http.HttpHelper
@@ -34,11 +34,11 @@ import kotlinx.coroutines.runBlocking
 @SuppressLint("ViewConstructor")
 class AppWebViewField(
     context: Context,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     webControl: WebComponent,
     viewModel: ViewModel?,
     metricsId: Metrics.MetricsId,
-    container: AppContainer
+    container: FullScreenWebControl
 ) : AppFieldLayout<WebComponent>(
     context,
     cloudApplication,
@@ -55,7 +55,7 @@ class AppWebViewField(
 
     init {
         // The field attaches itself to the container as soon as it is constructed.
-        container.attachFieldLayout(this)
+        container.addLifeCycleListener(this)
     }
 
     /**
@@ -84,7 +84,7 @@ class AppWebViewField(
 
     override fun onLowMemory() {}
 
-    override fun onSaveState(bundle: Bundle?) {}
+    override fun onSaveState(bundle: Bundle) {}
 
     override fun dismiss() {
         webView?.goBack()
@@ -131,7 +131,7 @@ class AppWebViewField(
             // Only proxied controls go through the URL overload. Other controls use the default
             // loading.
             override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? =
-                if (oneControl.proxied) {
+                if (oneControl.isProxied) {
                     shouldInterceptRequest(view, request.url.toString())
                 } else {
                     super.shouldInterceptRequest(view, request)
@@ -139,9 +139,9 @@ class AppWebViewField(
 
             override fun shouldInterceptRequest(view: WebView, url: String): WebResourceResponse? {
                 // Intercept requests to our own server when proxied
-                val interceptRequest = oneControl.proxied &&
+                val interceptRequest = oneControl.isProxied &&
                     Uri.parse(url).host.equals(
-                        PrilavikOne.getCachedHost(),
+                        PrilavikOne.cachedHost,
                         true
                     )
                 // Only requests to the cached server host are fetched here. Other hosts load
@@ -161,7 +161,7 @@ class AppWebViewField(
         // A zero height or full screen fills the screen minus 300 px. Otherwise the height is
         // multiplied by 90, so a height of 3 gives 270 px.
         val newHeight =
-            if (oneControl.height == 0 || oneControl.fullScreen) {
+            if (oneControl.height == 0 || oneControl.isFullScreen) {
                 height - 300
             } else {
                 oneControl.height * 90
@@ -207,11 +207,11 @@ class AppWebViewField(
         }
     }
 
-    override fun updateFields() {
+    override fun onBecameVisible() {
         val callback = createMetricsCallback()
 
         // URL mode is used for proxied controls even when HTML content is present.
-        if (!oneControl.hasHtmlContent() || oneControl.proxied) {
+        if (!oneControl.hasHtmlContent() || oneControl.isProxied) {
             val dataUrl = oneControl.url
             if (dataUrl != null && dataUrl.isNotBlank()) {
                 var html = viewModel.resolveBindings(dataUrl)
@@ -221,9 +221,9 @@ class AppWebViewField(
                 settings.useWideViewPort = true
 
                 if (html.isNullOrBlank().not()) {
-                    if (oneControl.proxied) {
+                    if (oneControl.isProxied) {
                         // Proxied URLs are relative to the server, so the server URL is prefixed.
-                        html = PrilavikOne.getServerUrl() + html
+                        html = PrilavikOne.serverUrl + html
                     }
                     val url = html!!
                     launch {
@@ -304,7 +304,8 @@ class AppWebViewField(
             // This blocks the calling thread until the fetch completes, because the response must
             // be returned directly.
             val result = runBlocking {
-                HttpHelper.get(url, useCache = false, handleErrors = false)
+                // The URL is absolute, and the raw response is passed on, unparsed and uncached.
+                HttpHelper.get(url, useCache = false, relativePath = false, parseBody = false, quietly = true)
             }
 
             val response = result.response

@@ -5,7 +5,10 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.res.ColorStateList
 import android.view.View
+import android.widget.ImageView
+import android.widget.ProgressBar
 import android.widget.SeekBar
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
@@ -16,11 +19,10 @@ import com.prilavik.one.controls.AudioComponent
 import com.prilavik.one.playback.MediaSessionConnection
 import com.prilavik.one.playback.PlaybackViewModel
 import com.prilavik.one.audio.services.AudioService
-import com.prilavik.one.common.view.ui.BaseActivity
+import com.prilavik.one.common.base.BaseActivity
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.views.AppFieldLayout
 import com.prilavik.one.views.FullWidthField
-import kotlinx.android.synthetic.main.app_audio_field.view.*
 import java.util.Formatter
 import java.util.Locale
 import kotlin.math.roundToInt
@@ -39,6 +41,13 @@ class AudioField(context: Context,
      * This is set in initializeControl, which must run before onBecameVisible.
      */
     private lateinit var audioViewModel: PlaybackViewModel
+
+    // The views of app_audio_field, looked up by id.
+    private val progress: SeekBar get() = findViewById(R.id.progress)
+    private val play_pause: ImageView get() = findViewById(R.id.play_pause)
+    private val time_remaining: TextView get() = findViewById(R.id.time_remaining)
+    private val time_passed: TextView get() = findViewById(R.id.time_passed)
+    private val buffering: ProgressBar get() = findViewById(R.id.buffering)
 
     private fun formatTime(ms: Long): String {
         val formatBuilder = StringBuilder()
@@ -101,14 +110,14 @@ class AudioField(context: Context,
                 }
             })
 
-            audioViewModel.playing.observe(activity, Observer {
+            audioViewModel.isPlaying.observe(activity, Observer {
                 if (it == true)
                     play_pause.setImageResource(R.drawable.ic_pause_white_24dp)
                 else
                     play_pause.setImageResource(R.drawable.ic_play_arrow_white_24dp)
             })
 
-            audioViewModel.buffering.observe(activity, Observer {
+            audioViewModel.isBuffering.observe(activity, Observer {
                 if (it == true) {
                     time_passed.visibility = View.INVISIBLE
                     buffering.visibility = View.VISIBLE
@@ -157,6 +166,6 @@ class AudioField(context: Context,
 
         audioViewModel.currentItem.value = viewModel
 
-        postMetricsCallback(callback)
+        runCallback(callback)
     }
 }

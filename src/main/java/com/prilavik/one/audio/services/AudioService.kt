@@ -20,22 +20,23 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.media.AudioAttributesCompat
 import androidx.media.MediaBrowserServiceCompat
+import androidx.media.app.NotificationCompat.MediaStyle
 import androidx.media.session.MediaButtonReceiver
 
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
-import com.prilavik.one.audio.services.TimelineQueueNavigator
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 
 import com.prilavik.one.login.view.ui.LoginActivity
 import com.prilavik.one.media.player.focus.AudioFocusPlayer
 import com.prilavik.one.mytemobile.R
 
-import g.b.a.b.a1
-import g.b.a.b.b0
-import g.b.a.b.b1
-import g.b.a.b.p1.i0
-import g.b.a.b.r0
-import g.b.a.b.z
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.DefaultRenderersFactory
 
 import java.util.Random
 
@@ -70,7 +71,7 @@ class AudioService : MediaBrowserServiceCompat() {
 
         // The id is random on every load, so the one item's id is never stable between calls.
         val mediaData = MediaDescriptionCompat.Builder().apply {
-            f(Random().nextInt().toString())
+            setMediaId(Random().nextInt().toString())
         }.build()
         val mediaItem = MediaBrowserCompat.MediaItem(mediaData, MediaBrowserCompat.MediaItem.FLAG_PLAYABLE)
         result.sendResult(mutableListOf(mediaItem))
@@ -100,20 +101,20 @@ class AudioService : MediaBrowserServiceCompat() {
     }
 
     private val audioAttributes: AudioAttributesCompat = AudioAttributesCompat.Builder().apply {
-        b(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
-        c(AudioAttributesCompat.USAGE_MEDIA)
+        setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
+        setUsage(AudioAttributesCompat.USAGE_MEDIA)
     }.build()
 
     /**
      * Built on first access, which happens in onCreate when the preparer is created. The listener
      * is attached once, here.
      */
-    private val player: b0 by lazy {
+    private val player: ExoPlayer by lazy {
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         AudioFocusPlayer(audioAttributes,
                 audioManager,
-                a1.b(this, z(this)).a()).also { audioPlayer ->
-            audioPlayer.E(PlayerEventListener(audioPlayer))
+                SimpleExoPlayer.Builder(this, DefaultRenderersFactory(this)).build()).also { audioPlayer ->
+            audioPlayer.addListener(PlayerEventListener(audioPlayer))
         }
     }
 
@@ -126,10 +127,10 @@ class AudioService : MediaBrowserServiceCompat() {
                     this@AudioService,
                     0,
                     Intent(this@AudioService, LoginActivity::class.java),
-                    0)
+                    PendingIntent.FLAG_IMMUTABLE)
 
-            n(activityIntent)
-            f(true)
+            setSessionActivity(activityIntent)
+            isActive = true
         }
 
         // Clients can only connect once the service's session token is set, so this runs in
@@ -139,7 +140,7 @@ class AudioService : MediaBrowserServiceCompat() {
         // Listens to this service's own session; its callback drives the notification, the noisy
         // receiver and the foreground state.
         MediaControllerCompat(this, mediaSession).also { mediaController ->
-            mediaController.f(MediaControllerCallback())
+            mediaController.registerCallback(MediaControllerCallback())
         }
 
         notificationManager = NotificationManagerCompat.from(this)
@@ -147,21 +148,21 @@ class AudioService : MediaBrowserServiceCompat() {
         becomingNoisyReceiver = BecomingNoisyReceiver(this, mediaSession.sessionToken)
         val mediaSessionConnector = MediaSessionConnector(mediaSession)
 
-        val dataSourceFactory = DefaultHttpDataSourceFactory(
-                i0.W(this, "ExampleAudioApp"), null)
+        val dataSourceFactory = DefaultHttpDataSource.Factory().setUserAgent(
+                Util.getUserAgent(this, "ExampleAudioApp"))
 
         val uPlaybackPreparer = UriPlaybackPreparer(player, dataSourceFactory)
         // ExoPlayer will manage the MediaSession for us.
-        mediaSessionConnector.P(player)
-        mediaSessionConnector.O(uPlaybackPreparer)
+        mediaSessionConnector.setPlayer(player)
+        mediaSessionConnector.setPlaybackPreparer(uPlaybackPreparer)
 
-        mediaSessionConnector.Q(WindowTagQueueNavigator(mediaSession))
+        mediaSessionConnector.setQueueNavigator(WindowTagQueueNavigator(mediaSession))
     }
 
     override fun onDestroy() {
         mediaSession.apply {
-            f(false)
-            e()
+            isActive = false
+            release()
         }
     }
 
@@ -185,12 +186,12 @@ class AudioService : MediaBrowserServiceCompat() {
          */
         override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
             state?.let {
-                val playbackState = it.j()
+                val playbackState = it.state
 
                 // States carrying "ByMe" are the ones this callback republishes below. Returning
                 // here stops each 500 ms update from rebuilding the notification and re-entering
                 // the foreground logic.
-                if (it.d()?.containsKey("ByMe") == true) {
+                if (it.extras?.containsKey("ByMe") == true) {
                     return
                 }
 
@@ -209,26 +210,27 @@ class AudioService : MediaBrowserServiceCompat() {
 
                     val controller = MediaControllerCompat(this@AudioService, mediaSession.sessionToken)
 
-                    val style = androidx.media.l.a().apply {
+                    // The type argument picks the standard apply over the style's own apply(builder).
+                    val style = MediaStyle().apply<MediaStyle> {
                         // Attach the session token
-                        r(stopIntent)
-                        s(mediaSession.sessionToken)
-                        t(0)
-                        u(true)
+                        setCancelButtonIntent(stopIntent)
+                        setMediaSession(mediaSession.sessionToken)
+                        setShowActionsInCompactView(0)
+                        setShowCancelButton(true)
                     }
 
                     NotificationCompat.Builder(this@AudioService, NOW_PLAYING_CHANNEL).apply {
                         // Add the buttons
-                        val isPlaying = it.j() == PlaybackStateCompat.STATE_BUFFERING || it.j() == PlaybackStateCompat.STATE_PLAYING
+                        val isPlaying = it.state == PlaybackStateCompat.STATE_BUFFERING || it.state == PlaybackStateCompat.STATE_PLAYING
                         addAction(if (isPlaying) pauseAction else playAction)
-                        m(controller.d())
-                        o(getString(R.string.audio_notification_title, getString(AppResourceResolver.getAppNameResId())))
+                        setContentIntent(controller.sessionActivity)
+                        setContentTitle(getString(R.string.audio_notification_title, getString(AppResourceResolver.getAppNameResId())))
                         setLargeIcon(BitmapFactory.decodeResource(resources, AppResourceResolver.getLauncherIconResId()))
-                        w(true)
-                        z(AppResourceResolver.getNotificationIconResId())
+                        setOnlyAlertOnce(true)
+                        setSmallIcon(AppResourceResolver.getNotificationIconResId())
                         setStyle(style)
-                        E(NotificationCompat.VISIBILITY_PUBLIC)
-                    }.c()
+                        setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                    }.build()
                 } else {
                     null
                 }
@@ -263,7 +265,7 @@ class AudioService : MediaBrowserServiceCompat() {
                                         // The state and the value from it are the ones captured
                                         // when the job started. The loop ends only through cancel
                                         // below.
-                                        copiedState.setState(playbackState, player.Z(), it.f())
+                                        copiedState.setState(playbackState, player.currentPosition, it.playbackSpeed)
                                         mediaSession.setPlaybackState(copiedState.build())
                                         delay(500)
                                     }
@@ -275,7 +277,7 @@ class AudioService : MediaBrowserServiceCompat() {
                             playbackJob?.cancel()
                             playbackJob = null
                         }
-                        mediaSession.f(true)
+                        mediaSession.isActive = true
                     }
 
                     // any other state: leave foreground and update the notification
@@ -313,12 +315,12 @@ class AudioService : MediaBrowserServiceCompat() {
         /**
          * One window object, reused and refilled on every call.
          */
-        private val window = b1.c()
+        private val window = Timeline.Window()
 
-        override fun getMediaDescription(player: r0, windowIndex: Int): MediaDescriptionCompat {
+        override fun getMediaDescription(player: Player, windowIndex: Int): MediaDescriptionCompat {
             // The window's field must hold a MediaDescriptionCompat for every queued item, or this
             // cast throws ClassCastException.
-            return player.P().n(windowIndex, window).b as MediaDescriptionCompat
+            return player.currentTimeline.getWindow(windowIndex, window).tag as MediaDescriptionCompat
         }
     }
 

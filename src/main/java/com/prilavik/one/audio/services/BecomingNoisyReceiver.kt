@@ -45,7 +45,7 @@ internal class BecomingNoisyReceiver(private val context: Context,
 
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action == AudioManager.ACTION_AUDIO_BECOMING_NOISY) {
-            controller.e().a()
+            controller.transportControls.pause()
         }
     }
 }

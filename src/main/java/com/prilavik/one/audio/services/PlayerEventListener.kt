@@ -2,59 +2,54 @@ package com.prilavik.one.audio.services
 
 import com.prilavik.one.media.player.focus.AudioFocusPlayer
 
-import g.b.a.b.a0
-import g.b.a.b.b1
-import g.b.a.b.m1.d0
-import g.b.a.b.o0
-import g.b.a.b.o1.h_2
-import g.b.a.b.r0
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.Tracks
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
 
 /**
  * Only the playback-state callback acts. Every other callback is a no-op.
  */
-class PlayerEventListener(private val player: AudioFocusPlayer) : r0.a {
-    override fun l(i: Int) {
+class PlayerEventListener(private val player: AudioFocusPlayer) : Player.Listener {
+    override fun onRepeatModeChanged(i: Int) {
         // ignore
     }
 
-    override fun h(value: Boolean) {
+    override fun onShuffleModeEnabledChanged(value: Boolean) {
         // ignore
     }
 
-    override fun n(i: Int) {
+    override fun onPositionDiscontinuity(i: Int) {
         // ignore
     }
 
-    override fun u(error: a0) {
+    override fun onPlayerError(error: PlaybackException) {
         // ignore
     }
 
-    override fun L(trackGroups: d0, trackSelections: h_2) {
+    override fun onTracksChanged(tracks: Tracks) {
         // ignore
     }
 
-    override fun z() {
+    override fun onIsLoadingChanged(value: Boolean) {
         // ignore
     }
 
-    override fun N(value: Boolean) {
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
         // ignore
     }
 
-    override fun c(playbackParameters: o0) {
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) {
         // ignore
     }
 
-    override fun q(timeline: b1, manifest: Any?, reason: Int) {
-        // ignore
-    }
-
-    override fun e(playWhenReady: Boolean, playbackState: Int) {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         // 4: playback has ended, so stop and rewind
         if (playbackState == 4) {
             // Both steps run only for state 4. Other states pass through untouched.
-            player.b(false)
-            player.x(0)
+            player.playWhenReady = false
+            player.seekTo(0)
         }
     }
 }

@@ -5,20 +5,20 @@ import android.os.Bundle
 import android.os.ResultReceiver
 import android.support.v4.media.MediaDescriptionCompat
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
-import com.google.android.exoplayer2.upstream.s
+import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.auth.token.Token
-import com.prilavik.one.http.timeZoneOffsetMinutes
+import com.prilavik.one.http.getTimeZoneOffsetMinutes
 import com.prilavik.one.utils.AppUtils
-import g.b.a.b.b0
-import g.b.a.b.i1.f_2
-import g.b.a.b.m1.w
-import g.b.a.b.r0
-import g.b.a.b.v
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.Player
 
 class UriPlaybackPreparer(
-    private val exoPlayer: b0,
-    private val dataSourceFactory: s.b
+    private val exoPlayer: ExoPlayer,
+    private val dataSourceFactory: HttpDataSource.Factory
 ) : MediaSessionConnector.PlaybackPreparer {
     override fun onPrepareFromMediaId(mediaId: String, playWhenReady: Boolean, extras: Bundle?) {
     }
@@ -30,35 +30,35 @@ class UriPlaybackPreparer(
     override fun onPrepareFromUri(uri: Uri, playWhenReady: Boolean, extras: Bundle?) {
         // The bearer token and client headers are passed only when the URI host matches the server
         // host, ignoring case. A null host matches only a null server host.
-        if (uri.host.equals(PrilavikOne.getServerHost(), true)) {
-            dataSourceFactory.b().c(mapOf(
+        if (uri.host.equals(PrilavikOne.serverHost, true)) {
+            dataSourceFactory.setDefaultRequestProperties(mapOf(
                 "Authorization" to "Bearer ${Token.token}",
                 "UserDeviceType" to "1",
                 "X-Prilavik-MobileClient-Version" to PrilavikOne.getMobileClientVersion(),
                 "Content-Type" to "application/json; charset=utf-8",
-                "X-Prilavik-UtcOffset" to timeZoneOffsetMinutes.toString(),
+                "X-Prilavik-UtcOffset" to getTimeZoneOffsetMinutes().toString(),
                 "Accept-Language" to AppUtils.getLanguageTag()
             ))
         } else {
-            dataSourceFactory.b().a()
+            dataSourceFactory.setDefaultRequestProperties(emptyMap())
         }
 
-        val fac = f_2()
-        val item = w.a(dataSourceFactory, fac)
+        val fac = DefaultExtractorsFactory()
+        val item = ProgressiveMediaSource.Factory(dataSourceFactory, fac)
         val desc = MediaDescriptionCompat.Builder()
-        desc.g(uri)
-        item.b(desc.build())
-        val mediaSource = item.a(uri)
-        exoPlayer.C(mediaSource)
-        exoPlayer.x(0L)
+        desc.setMediaUri(uri)
+        // The description rides as the item's tag, where the queue navigator reads it back.
+        val mediaSource = item.createMediaSource(MediaItem.Builder().setUri(uri).setTag(desc.build()).build())
+        exoPlayer.prepare(mediaSource)
+        exoPlayer.seekTo(0L)
+        exoPlayer.playWhenReady = playWhenReady
     }
 
     /**
      * No custom commands are handled, so false is returned for every one.
      */
     override fun onCommand(
-        player: r0,
-        controlDispatcher: v,
+        player: Player,
         command: String,
         extras: Bundle?,
         cb: ResultReceiver?
