@@ -29,7 +29,7 @@ class UriPlaybackPreparer(
      */
     override fun onPrepareFromUri(uri: Uri, playWhenReady: Boolean, extras: Bundle?) {
         // The bearer token and client headers are passed only when the URI host matches the server
-        // host, ignoring case. A null host matches only a null server host.
+        // host, ignoring case. A null host never matches.
         if (uri.host.equals(PrilavikOne.serverHost, true)) {
             dataSourceFactory.setDefaultRequestProperties(mapOf(
                 "Authorization" to "Bearer ${Token.token}",
