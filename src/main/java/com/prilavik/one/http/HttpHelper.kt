@@ -494,6 +494,16 @@ object HttpHelper : RemoteApi {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
+     * A GET when [body] is null, else a POST, to [path] under [apiVersion] (V2 when null).
+     */
+    suspend fun fetch(
+        path: String, body: Any? = null, apiVersion: ApiVersion? = null, useCache: Boolean = false,
+        parseBody: Boolean = true, requireToken: Boolean = true, quietly: Boolean = false
+    ): Result<*> =
+        if (body == null) get(path, apiVersion ?: ApiVersion.V2, useCache, null, true, parseBody, requireToken, quietly)
+        else postWithApiVersion(path, body, apiVersion ?: ApiVersion.V2, true, parseBody, requireToken, quietly)
+
+    /**
      * No separators are added: base "B", path "P" and relative "r" give "BPr".
      */
     fun buildUrl(path: String, endpointApiVersion: ApiVersion): String {
