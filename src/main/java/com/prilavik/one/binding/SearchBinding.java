@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilavik.one.search.view.ui.SearchFragment;
-import com.prilavik.one.viewmodel.SearchViewModel;
+import com.prilavik.one.searchmodel.presenter.SearchPresenter;
 
 /**
  * Search screen views: icon, clear button, input and results list. The click handler and presenter
@@ -25,7 +25,7 @@ public abstract class SearchBinding extends ViewDataBinding {
 
   public final EditText searchInput;
 
-  protected SearchViewModel mPresenter;
+  protected SearchPresenter mSearchPresenter;
 
   protected SearchFragment.ClickHandler mSearchListener;
 
@@ -42,5 +42,13 @@ public abstract class SearchBinding extends ViewDataBinding {
 
   public abstract void setSearchListener(SearchFragment.ClickHandler searchListener);
 
-  public abstract void setSearchPresenter(SearchViewModel searchPresenter);
+  public SearchFragment.ClickHandler getSearchListener() {
+    return mSearchListener;
+  }
+
+  public abstract void setSearchPresenter(SearchPresenter searchPresenter);
+
+  public SearchPresenter getSearchPresenter() {
+    return mSearchPresenter;
+  }
 }

@@ -14,7 +14,7 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilavik.one.mytemobile.R;
@@ -89,7 +89,7 @@ public class SearchBinding2 extends SearchBinding {
     }
 
     private boolean onChangeTextLiveData(
-            final u<String> view, final int position) {
+            final MutableLiveData<String> view, final int position) {
         if (position == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 4L;
@@ -114,7 +114,7 @@ public class SearchBinding2 extends SearchBinding {
             case 2:
                 // Slot 2 holds a mutable LiveData because the text watcher below writes edits back
                 // into it.
-                return this.onChangeTextLiveData((u<String>) object, fieldId);
+                return this.onChangeTextLiveData((MutableLiveData<String>) object, fieldId);
             case 3:
                 return this.onChangeVisibleLiveData((LiveData<Boolean>) object, fieldId);
         }
@@ -124,7 +124,7 @@ public class SearchBinding2 extends SearchBinding {
     @Override
     public void setSearchListener(final SearchFragment.ClickHandler mSearchListener) {
         // Sets bit 16, so the next rebind reinstalls or clears both click listeners.
-        this.searchListener = mSearchListener;
+        this.mSearchListener = mSearchListener;
         synchronized (this) {
             this.dirtyFlags |= 16L;
         }
@@ -134,7 +134,7 @@ public class SearchBinding2 extends SearchBinding {
 
     @Override
     public void setSearchPresenter(final SearchPresenter mSearchPresenter) {
-        this.presenter = mSearchPresenter;
+        this.mSearchPresenter = mSearchPresenter;
         synchronized (this) {
             this.dirtyFlags |= 32L;
         }
@@ -147,7 +147,7 @@ public class SearchBinding2 extends SearchBinding {
         LiveData<Boolean> mSearchPresenterSearchEnabledLiveData = null;
         long dirtyFlags = 0L;
         LiveData<Boolean> mSearchPresenterEmptyLiveData = null;
-        u<String> mSearchPresenterTextLiveData = null;
+        MutableLiveData<String> mSearchPresenterTextLiveData = null;
         LiveData<Boolean> mSearchPresenterVisibleLiveData = null;
         synchronized (this) {
             // Take and clear the flags under the lock. Changes arriving during this pass then set
@@ -155,8 +155,8 @@ public class SearchBinding2 extends SearchBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
-        final SearchFragment.ClickHandler mSearchListener = this.searchListener;
-        final SearchPresenter mSearchPresenter = presenter;
+        final SearchFragment.ClickHandler mSearchListener = this.mSearchListener;
+        final SearchPresenter mSearchPresenter = this.mSearchPresenter;
         // 80 = 16|64. Click listeners are rebound only when the listener changed or on a full
         // rebind.
         long dirtyFlagsOrSearchEventLiveData = dirtyFlags & 80L;
@@ -296,9 +296,9 @@ public class SearchBinding2 extends SearchBinding {
                     // presenter != null
                     boolean mPresenterJavaLangObjectNull = false;
                     // presenter.getSearchQuery()
-                    androidx.lifecycle.u<java.lang.String> mPresenterGetSearchQuery = null;
+                    androidx.lifecycle.MutableLiveData<java.lang.String> mPresenterGetSearchQuery = null;
                     // presenter
-                    SearchPresenter mPresenter = presenter;
+                    SearchPresenter mPresenter = mSearchPresenter;
                     // presenter.getSearchQuery() != null
                     boolean mPresenterGetSearchQueryJavaLangObjectNull = false;
 
@@ -311,7 +311,7 @@ public class SearchBinding2 extends SearchBinding {
                         mPresenterGetSearchQueryJavaLangObjectNull = (mPresenterGetSearchQuery) != (null);
                         if (mPresenterGetSearchQueryJavaLangObjectNull) {
 
-                            mPresenterGetSearchQuery.n(textGetValue);
+                            mPresenterGetSearchQuery.setValue(textGetValue);
                         }
                     }
                 }

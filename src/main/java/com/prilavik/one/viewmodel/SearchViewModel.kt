@@ -3,35 +3,34 @@ package com.prilavik.one.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
 import com.prilavik.one.card.data.CardRepository
 import com.prilavik.one.common.models.NetworkResource
 import com.prilavik.one.common.models.Status
-import com.prilavik.one.data.Card
+import com.prilavik.one.app.Card
 import com.prilavik.one.profile.models.ChannelProfile
 import com.prilavik.one.search.dataaccess.ChannelRepository
+import com.prilavik.one.searchmodel.presenter.SearchPresenter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
-class SearchViewModel : ViewModel() {
-    private val sourceCards: LiveData<List<Card>> = CardRepository.cards
+class SearchViewModel : ViewModel(), SearchPresenter {
+    private val sourceCards: LiveData<List<Card>> = CardRepository.getCards()
     val filteredCards: LiveData<List<Card>> = MediatorLiveData<List<Card>>().apply {
         addSource(sourceCards) {
-            applyCardFilter(it, CardRepository.selectedCard.value)
+            applyCardFilter(it, CardRepository.getSelectedCard().value)
         }
-        addSource(CardRepository.selectedCard) {
+        addSource(CardRepository.getSelectedCard()) {
             applyCardFilter(sourceCards.value, it)
         }
     }
-    val searchActive: LiveData<Boolean> = CardRepository.loadingState // Boolean
+    val searchActive: LiveData<Boolean> = CardRepository.getState() // Boolean
 
-    init {
-        Transformations.map(searchActive) { it != true }
-    }
+    override val progressHidden: LiveData<Boolean> = searchActive.map { it != true }
 
-    val searchQuery = MutableLiveData<String>()
+    override val searchQuery = MutableLiveData<String>()
     val searchEnabled: LiveData<Boolean> = MediatorLiveData<Boolean>().apply {
         addSource(searchQuery) {
             computeSearchEnabled(this, it, searchActive.value)
@@ -40,6 +39,8 @@ class SearchViewModel : ViewModel() {
             computeSearchEnabled(this, searchQuery.value, it)
         }
     }
+    override val clearButtonHidden: LiveData<Boolean> = searchEnabled.map { it != true }
+    override val resultsHidden: LiveData<Boolean> = filteredCards.map { it.isNullOrEmpty() }
     private val manualSearchEnabled = MutableLiveData<Boolean>().apply { value = true }
     val searchEnabledState: LiveData<Boolean> = manualSearchEnabled
 
@@ -49,10 +50,10 @@ class SearchViewModel : ViewModel() {
      */
     private val viewModelJob = SupervisorJob()
     private val viewModelScope = CoroutineScope(Dispatchers.Main + viewModelJob)
-    private val channelResource: LiveData<NetworkResource<List<ChannelProfile>>> = channelRepository.fetchChannels(viewModelScope)
+    private val channelResource: LiveData<NetworkResource<List<ChannelProfile>?>> = channelRepository.getChannels(viewModelScope)
 
-    val channelProfiles: LiveData<List<ChannelProfile>> = Transformations.map(channelResource) { it.data }
-    val channelLoading: LiveData<Boolean> = Transformations.map(channelResource) { it.status == Status.LOADING }
+    val channelProfiles: LiveData<List<ChannelProfile>?> = channelResource.map { it.data }
+    val channelLoading: LiveData<Boolean> = channelResource.map { it.status == Status.LOADING }
 
     // Publishes the cards without the currently selected one.
     private fun applyCardFilter(list: List<Card>?, it: Card?) {

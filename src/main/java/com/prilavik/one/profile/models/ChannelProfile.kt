@@ -1,7 +1,6 @@
 package com.prilavik.one.profile.models
 
 import com.prilavik.one.logging.AppLogger
-import com.prilavik.one.logging.LogLevel
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -30,7 +29,7 @@ data class ChannelProfile (
                 val subscribed = json.optBoolean("Subscribed")
                 return ChannelProfile(id, name, description, image, banner, mandatory, subscribed)
             } catch (e: JSONException) {
-                AppLogger.log(LogLevel.ERROR, "Unexpected JSON while parsing channel profile.", e, "Profile")
+                AppLogger.logEvent("Unexpected JSON while parsing channel profile.", e, "Profile")
                 // Callers only ever see IllegalArgumentException here; a missing Id or Name ends
                 // up in this path.
                 throw IllegalArgumentException("JSON not as expected.", e)

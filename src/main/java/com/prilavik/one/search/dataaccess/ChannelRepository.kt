@@ -20,20 +20,20 @@ import org.json.JSONException
  */
 class ChannelRepository {
 
-    private val channels = MutableLiveData<NetworkResource<List<ChannelProfile>>>()
+    private val channels = MutableLiveData<NetworkResource<List<ChannelProfile>?>>()
 
-    fun getChannels(scope: CoroutineScope): LiveData<NetworkResource<List<ChannelProfile>>> {
+    fun getChannels(scope: CoroutineScope): LiveData<NetworkResource<List<ChannelProfile>?>> {
         // A request starts only while no value is set, so any result stays cached, ERROR and
         // TIMEOUT included. Later calls return it without fetching again.
         if (channels.value == null) {
             val public = "channels"
             val networkResource =
-                NetworkResource<List<ChannelProfile>>(Status.LOADING, null, 0)
+                NetworkResource<List<ChannelProfile>?>(Status.LOADING, null, 0)
             // This is set synchronously so that a call made before the request finishes sees
             // LOADING and launches nothing. Results from the coroutine use postValue instead.
             channels.value = networkResource
             scope.launch {
-                val result = HttpHelper.remoteApi.get(public)
+                val result = HttpHelper.get(public)
                 if (result is JsonResult) {
                     // Falls back to 0 when there is no response object.
                     val code = result.response?.code ?: 0
@@ -43,7 +43,7 @@ class ChannelRepository {
                         channels.postValue(
                             networkResource.copy(
                                 status = Status.ERROR,
-                                code = code
+                                statusCode = code
                             )
                         )
                     } else {

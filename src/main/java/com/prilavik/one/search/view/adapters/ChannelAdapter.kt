@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.prilavik.one.mytemobile.R
-import com.prilavik.one.androidext.SoftKeyboard
+import com.prilavik.one.androidext.hideSoftKeyboard
 import com.prilavik.one.imagetools.ImageLoader
 import com.prilavik.one.profile.models.ChannelProfile
 import com.prilavik.one.profile.models.ProfileType
@@ -171,9 +171,9 @@ class ChannelAdapter(val context: Activity) : RecyclerView.Adapter<RecyclerView.
             channel.image?.let {
                 ImageLoader.loadIntoActivity(
                     activity = context,
-                    image = it,
-                    imageView = holder.icon,
-                    fallbackImage = fallbackIcon,
+                    url = it,
+                    target = holder.icon,
+                    placeholder = fallbackIcon,
                     circleCrop = true
                 )
             } ?: run {
@@ -187,7 +187,7 @@ class ChannelAdapter(val context: Activity) : RecyclerView.Adapter<RecyclerView.
                 }
 
                 // Hide the soft keyboard before opening the profile.
-                SoftKeyboard.hideSoftKeyboard(it)
+                it.hideSoftKeyboard()
                 // The profile screen receives the channel id and the CHANNEL profile type as
                 // extras.
                 Intent(context, ProfileActivity::class.java).run {

@@ -15,14 +15,13 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.prilavik.one.R.id
 import com.prilavik.one.androidext.hideSoftKeyboard
 import com.prilavik.one.androidext.showSoftKeyboard
 import com.prilavik.one.binding.SearchBinding
-import com.prilavik.one.cards.view.ui.CardStarter
+import com.prilavik.one.cards.view.ui.BaseSummaryCard
 import com.prilavik.one.common.base.BaseActivity
 import com.prilavik.one.common.base.BaseFragment
-import com.prilavik.one.imagetools.getDimenPixelSize
+import com.prilavik.one.imagetools.ImageUtils.getDimenPixelSize
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.search.view.adapters.ChannelAdapter
 import com.prilavik.one.viewmodel.SearchViewModel
@@ -49,7 +48,7 @@ class SearchFragment : BaseFragment() {
      * onActivityResult rather than this fragment's. Nothing is launched while the fragment is
      * detached.
      */
-    private val activityLauncher = object : CardStarter() {
+    private val activityLauncher = object : BaseSummaryCard.CardStarter() {
         override fun startActivityForResult(intent: Intent, requestCode: Int) {
             activity?.startActivityForResult(intent, requestCode)
         }
@@ -66,7 +65,7 @@ class SearchFragment : BaseFragment() {
         binding.searchInput.setOnEditorActionListener { _, actionId, event ->
             // On the keyboard's search action or enter key, hide the keyboard and submit the query.
             if (actionId == EditorInfo.IME_ACTION_SEARCH || event.keyCode == KeyEvent.KEYCODE_ENTER) {
-                requireView().findViewById<RecyclerView>(id.search_results).hideSoftKeyboard()
+                requireView().findViewById<RecyclerView>(R.id.search_results).hideSoftKeyboard()
                 viewModel.submitSearchQuery()
                 // Returning true consumes the action; false lets the field handle other keys
                 // normally.
@@ -97,8 +96,8 @@ class SearchFragment : BaseFragment() {
 
         focusQueryField()
 
-        val adapter = CardAdapter(activity, requireView().findViewById(id.search_results), activityLauncher, false)
-        requireView().findViewById<RecyclerView>(id.search_results).apply {
+        val adapter = CardAdapter(activity, requireView().findViewById(R.id.search_results), activityLauncher, false)
+        requireView().findViewById<RecyclerView>(R.id.search_results).apply {
             this.adapter = adapter
             addItemDecoration(BottomSpaceDecoration(getDimenPixelSize(R.dimen.stream_margins)))
             layoutManager = LinearLayoutManager(requireContext())
@@ -118,14 +117,14 @@ class SearchFragment : BaseFragment() {
 
         val channelAdapter = ChannelAdapter(activity)
 
-        requireView().findViewById<RecyclerView>(id.channel_list).apply {
+        requireView().findViewById<RecyclerView>(R.id.channel_list).apply {
             this.adapter = channelAdapter
             layoutManager = LinearLayoutManager(activity)
         }
 
         viewModel.searchQuery.observe(viewLifecycleOwner, Observer {
             // A cleared (null) query becomes an empty filter.
-            channelAdapter.filter = it ?: ""
+            channelAdapter.setFilter(it ?: "")
         })
 
         viewModel.channelProfiles.observe(viewLifecycleOwner, Observer {
@@ -141,13 +140,13 @@ class SearchFragment : BaseFragment() {
             channelAdapter.setLoading(isLoading)
             // Scrolls to the top only when the list already cannot scroll up, so a user who has
             // scrolled down is left in place.
-            if (isLoading && !requireView().findViewById<RecyclerView>(id.channel_list).canScrollVertically(-1)) {
-                requireView().findViewById<RecyclerView>(id.channel_list).smoothScrollToPosition(0)
+            if (isLoading && !requireView().findViewById<RecyclerView>(R.id.channel_list).canScrollVertically(-1)) {
+                requireView().findViewById<RecyclerView>(R.id.channel_list).smoothScrollToPosition(0)
             }
         })
 
-        requireView().findViewById<EditText>(id.query).setOnFocusChangeListener { focusedView, hasFocus ->
-            if (focusedView == requireView().findViewById<EditText>(id.query)) {
+        requireView().findViewById<EditText>(R.id.query).setOnFocusChangeListener { focusedView, hasFocus ->
+            if (focusedView == requireView().findViewById<EditText>(R.id.query)) {
                 // Manual search is enabled exactly while the query field holds focus.
                 viewModel.setManualSearchEnabled(hasFocus)
             }
@@ -166,8 +165,8 @@ class SearchFragment : BaseFragment() {
     private fun focusQueryField() {
         // Skipped when detached, since requireView would throw.
         context ?: return
-        requireView().findViewById<EditText>(id.query).requestFocus()
-        requireView().findViewById<EditText>(id.query).showSoftKeyboard()
+        requireView().findViewById<EditText>(R.id.query).requestFocus()
+        requireView().findViewById<EditText>(R.id.query).showSoftKeyboard()
     }
 
     /**
@@ -194,7 +193,7 @@ class SearchFragment : BaseFragment() {
     private fun setProgressClearVisibility(searchActive: Boolean?, searchEnabled: Boolean?) {
         // Shown if either flag is true, and null counts as false. INVISIBLE keeps the holder's
         // space so the layout does not shift.
-        requireView().findViewById<FrameLayout>(id.progress_clear_holder).visibility =
+        requireView().findViewById<FrameLayout>(R.id.progress_clear_holder).visibility =
             if (searchActive == true || searchEnabled == true) View.VISIBLE else View.INVISIBLE
     }
 
