@@ -464,7 +464,7 @@ public class ProfileFragmentBinding extends ProfileBaseBinding {
             LiveData<Boolean> hasDesc;
 
             if ((flags & 0x3801L) != 0L) {
-                LiveData<Boolean> subscribing = viewModel != null ? viewModel.getSubscribeButtonEnabled() : null;
+                LiveData<Boolean> subscribing = viewModel != null ? viewModel.getSubscribeLoading() : null;
                 // Registering slot 0 with this LiveData replaces any earlier source; a null
                 // argument removes the observer.
                 updateLiveDataRegistration(0, subscribing);
@@ -475,7 +475,7 @@ public class ProfileFragmentBinding extends ProfileBaseBinding {
             }
 
             if ((flags & 0x3002L) != 0L) {
-                LiveData<Boolean> subscribedLiveData = viewModel != null ? viewModel.getSubscribed() : null;
+                LiveData<Boolean> subscribedLiveData = viewModel != null ? viewModel.isSubscribed() : null;
                 updateLiveDataRegistration(1, subscribedLiveData);
 
                 // A null model, LiveData or value counts as false and selects the subscribe text.
@@ -504,7 +504,7 @@ public class ProfileFragmentBinding extends ProfileBaseBinding {
             }
 
             if ((flags & 0x3008L) != 0L) {
-                LiveData<String> subtext = viewModel != null ? viewModel.getSubtitle() : null;
+                LiveData<String> subtext = viewModel != null ? viewModel.getProfileSubtitle() : null;
                 updateLiveDataRegistration(3, subtext);
 
                 if (subtext != null) {
@@ -539,14 +539,14 @@ public class ProfileFragmentBinding extends ProfileBaseBinding {
                 }
             }
 
-            // isEditable is a plain getter, not LiveData. A change to it shows only after
+            // isOwnProfile is a plain getter, not LiveData. A change to it shows only after
             // setViewModel, setListener or invalidateAll.
             if ((flags & 0x3800L) != 0L && viewModel != null) {
-                isEditableProfile = viewModel.isEditable();
+                isEditableProfile = viewModel.isOwnProfile();
             }
 
             if ((flags & 0x3080L) != 0L) {
-                LiveData<Boolean> phoneVisble = viewModel != null ? viewModel.getPhoneVisible() : null;
+                LiveData<Boolean> phoneVisble = viewModel != null ? viewModel.getHasPhone() : null;
                 updateLiveDataRegistration(7, phoneVisble);
 
                 if (phoneVisble != null) {
@@ -588,19 +588,19 @@ public class ProfileFragmentBinding extends ProfileBaseBinding {
         }
 
         if ((flags & 0x3004L) != 0L) {
-            com.prilavik.one.utils.BindingAdapters.setVisible(this.statusIcon, canChat);
+            com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.statusIcon, canChat);
         }
 
         if ((flags & 0x3010L) != 0L) {
-            com.prilavik.one.utils.BindingAdapters.setVisible(this.nameText, hasDescription);
+            com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.nameText, hasDescription);
         }
 
         // isEditableProfile is false whenever viewModel is null, so editButton is disabled and
         // both buttons get false for visibility.
         if ((flags & 0x3000L) != 0L) {
             this.editButton.setEnabled(isEditableProfile);
-            com.prilavik.one.utils.BindingAdapters.setVisible(this.editButton, Boolean.valueOf(isEditableProfile));
-            com.prilavik.one.utils.BindingAdapters.setVisible(this.menuButton, Boolean.valueOf(isEditableProfile));
+            com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.editButton, Boolean.valueOf(isEditableProfile));
+            com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.menuButton, Boolean.valueOf(isEditableProfile));
         }
 
         // setOnClick sets the listener and the clickable flag together. editButton calls
@@ -610,15 +610,15 @@ public class ProfileFragmentBinding extends ProfileBaseBinding {
         }
 
         if ((flags & 0x3100L) != 0L) {
-            com.prilavik.one.utils.BindingAdapters.setVisible(this.coverImage, hasContactEmail);
+            com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.coverImage, hasContactEmail);
         }
 
         if ((flags & 0x3080L) != 0L) {
-            com.prilavik.one.utils.BindingAdapters.setVisible(this.emblemIcon, phoneVisible);
+            com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.emblemIcon, phoneVisible);
         }
 
         if ((flags & 0x3001L) != 0L) {
-            // The getSubscribeButtonEnabled value drives both the enabled state here and the
+            // The getSubscribeLoading value drives both the enabled state here and the
             // clickable state below.
             this.logoutButton.setEnabled(loading);
         }
@@ -628,7 +628,7 @@ public class ProfileFragmentBinding extends ProfileBaseBinding {
         }
 
         if ((flags & 0x3020L) != 0L) {
-            com.prilavik.one.utils.BindingAdapters.setVisible(this.logoutButton, canSubscribe);
+            com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.logoutButton, canSubscribe);
         }
 
         if ((flags & 0x3801L) != 0L) {
@@ -641,7 +641,7 @@ public class ProfileFragmentBinding extends ProfileBaseBinding {
         }
 
         if ((flags & 0x3040L) != 0L) {
-            com.prilavik.one.utils.BindingAdapters.setVisible(this.emailText, hasSubtitle);
+            com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.emailText, hasSubtitle);
         }
 
         if ((flags & 0x3200L) != 0L) {

@@ -23,8 +23,8 @@ import com.prilavik.one.searchmodel.presenter.SearchPresenter;
 import com.prilavik.one.utils.ViewUtils;
 
 /**
- * Dirty bits: 1 is the clear-button-hidden value, 2 is results-hidden, 4 is the search query and 8
- * is progress-hidden (observed slots 0..3). 16 is the listener, 32 the presenter and 64 a full
+ * Dirty bits: 1 is the clear-button-visible value, 2 is results-visible, 4 is the search query and 8
+ * is progress-visible (observed slots 0..3). 16 is the listener, 32 the presenter and 64 a full
  * rebind from invalidateAll.
  */
 public class SearchBinding2 extends SearchBinding {
@@ -194,8 +194,8 @@ public class SearchBinding2 extends SearchBinding {
             if ((dirtyFlags & 97L) != 0L) {
 
                 if (mSearchPresenter != null) {
-                    // read searchPresenter.getClearButtonHidden()
-                    mSearchPresenterSearchEnabledLiveData = mSearchPresenter.getClearButtonHidden();
+                    // read searchPresenter.getClearButtonVisible()
+                    mSearchPresenterSearchEnabledLiveData = mSearchPresenter.getClearButtonVisible();
                 }
                 // Runs even with a null presenter, so the LiveData previously held in this slot is
                 // unregistered.
@@ -203,21 +203,21 @@ public class SearchBinding2 extends SearchBinding {
 
 
                 if (mSearchPresenterSearchEnabledLiveData != null) {
-                    // read searchPresenter.getClearButtonHidden().getValue()
+                    // read searchPresenter.getClearButtonVisible().getValue()
                     b = mSearchPresenterSearchEnabledLiveData.getValue();
                 }
             }
             if ((dirtyFlags & 98L) != 0L) {
 
                 if (mSearchPresenter != null) {
-                    // read searchPresenter.getResultsHidden()
-                    mSearchPresenterEmptyLiveData = mSearchPresenter.getResultsHidden();
+                    // read searchPresenter.getResultsVisible()
+                    mSearchPresenterEmptyLiveData = mSearchPresenter.getResultsVisible();
                 }
                 this.updateLiveDataRegistration(1, mSearchPresenterEmptyLiveData);
 
 
                 if (mSearchPresenterEmptyLiveData != null) {
-                    // read searchPresenter.getResultsHidden().getValue()
+                    // read searchPresenter.getResultsVisible().getValue()
                     mSearchPresenterEmptyLiveDataD = mSearchPresenterEmptyLiveData.getValue();
                 }
             }
@@ -238,14 +238,14 @@ public class SearchBinding2 extends SearchBinding {
             if ((dirtyFlags & 104L) != 0L) {
 
                 if (mSearchPresenter != null) {
-                    // read searchPresenter.getProgressHidden()
-                    mSearchPresenterVisibleLiveData = mSearchPresenter.getProgressHidden();
+                    // read searchPresenter.getProgressVisible()
+                    mSearchPresenterVisibleLiveData = mSearchPresenter.getProgressVisible();
                 }
                 this.updateLiveDataRegistration(3, mSearchPresenterVisibleLiveData);
 
 
                 if (mSearchPresenterVisibleLiveData != null) {
-                    // read searchPresenter.getProgressHidden().getValue()
+                    // read searchPresenter.getProgressVisible().getValue()
                     mSearchPresenterVisibleLiveDataD = mSearchPresenterVisibleLiveData.getValue();
                 }
             }

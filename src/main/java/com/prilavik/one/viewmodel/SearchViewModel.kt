@@ -28,7 +28,7 @@ class SearchViewModel : ViewModel(), SearchPresenter {
     }
     val searchActive: LiveData<Boolean> = CardRepository.getState() // Boolean
 
-    override val progressHidden: LiveData<Boolean> = searchActive.map { it != true }
+    override val progressVisible: LiveData<Boolean> = searchActive
 
     override val searchQuery = MutableLiveData<String>()
     val searchEnabled: LiveData<Boolean> = MediatorLiveData<Boolean>().apply {
@@ -39,8 +39,8 @@ class SearchViewModel : ViewModel(), SearchPresenter {
             computeSearchEnabled(this, searchQuery.value, it)
         }
     }
-    override val clearButtonHidden: LiveData<Boolean> = searchEnabled.map { it != true }
-    override val resultsHidden: LiveData<Boolean> = filteredCards.map { it.isNullOrEmpty() }
+    override val clearButtonVisible: LiveData<Boolean> = searchEnabled
+    override val resultsVisible: LiveData<Boolean> = filteredCards.map { !it.isNullOrEmpty() }
     private val manualSearchEnabled = MutableLiveData<Boolean>().apply { value = true }
     val searchEnabledState: LiveData<Boolean> = manualSearchEnabled
 

@@ -89,10 +89,10 @@ class ProfileRepository private constructor(
                 }
             }
 
-            // A null flag counts as disabled.
-            val useBriribexApi = AppState.briribexEnabled.value == true && fetchBriribex
+            // Briribex is on for a tenant with a Briribex account; a null or 0 id counts as off.
+            val useBriribexApi = (AppState.getBriribexAccountId().value ?: 0) != 0 && fetchBriribex
             val briribexProfile = if (useBriribexApi) async {
-                val educationResponse = HttpHelper.get("proxy/limeadegateway/profile", version, isProxyRequest = true)
+                val educationResponse = HttpHelper.get("proxy/limeadegateway/profile", version, quietly = true)
                 val educationResp = educationResponse.response
                 if (educationResp != null && educationResp.isSuccessful && educationResponse is JsonResult) {
                     try {
@@ -129,7 +129,7 @@ class ProfileRepository private constructor(
                             UserProfile.create(response.data, briribexResponse)
                         }
                     }
-                    profileLiveData.value = ProfileResponse(resp.code(), data, ProfileLoadStatus.SUCCESS)
+                    profileLiveData.value = ProfileResponse(resp.code, data, ProfileLoadStatus.SUCCESS)
                 } catch (e: IllegalArgumentException) {
                     AppLogger.logError(
                         "Error creating profile.",

@@ -22,14 +22,14 @@ import java.io.ByteArrayOutputStream
 import org.json.JSONObject
 
 class ProfileSettingsRepository(scope: CoroutineScope) : CoroutineScope by scope {
-    private val dataSource = ProfileRepository.factory.getOrCreate(
+    private val dataSource = ProfileRepository.getOrCreate(
         UserData.userId ?: error("How did I get here?!"),
         ProfileType.USER,
         scope
     )
 
     private val rawUserProfile: MutableLiveData<JSONObject> = MutableLiveData()
-    private val userProfileLive = dataSource.profileJson
+    private val userProfileLive = dataSource.getProfileJson()
     private val statusLive = dataSource.getProfile(false)
     private val settingsResult = MediatorLiveData<ProfileSettingsResult>()
 
@@ -92,7 +92,7 @@ class ProfileSettingsRepository(scope: CoroutineScope) : CoroutineScope by scope
 
         launch(Dispatchers.Main) {
             val result = HttpHelper.get(
-                String.format("users/profile/settings?language=%s", AppUtils.languageTag),
+                String.format("users/profile/settings?language=%s", AppUtils.getLanguageTag()),
                 RemoteApi.ApiVersion.NEW
             )
 
@@ -122,7 +122,7 @@ class ProfileSettingsRepository(scope: CoroutineScope) : CoroutineScope by scope
             )
         )
 
-        val result = HttpHelper.upload(
+        val result = HttpHelper.post(
             path,
             builder
         )

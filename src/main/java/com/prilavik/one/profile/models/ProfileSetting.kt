@@ -35,7 +35,7 @@ data class ProfileSetting (
                     // Date keys keep the raw string as value and a translated date for display.
                     val date = StringUtils.parseDate(if(values.isNull(k)) null else values.getString(k))
                     date?.let {
-                        val formattedValue = StringUtils.quickDateTranslate(date, "dt")
+                        val formattedValue = StringUtils.formatDate(date, "dt")
                         settings[k] = create(k, json.getJSONObject(k), if(values.isNull(k)) null else values.getString(k), formattedValue)
                     } ?: run{
                         // A missing or unparseable date clears both values, even when a raw string

@@ -103,7 +103,7 @@ data class UserProfile(
                     employerDomain = employerDomain,
                 )
             } catch (e: JSONException) {
-                AppLogger.error("Unexpected JSON while parsing user profile.", e, "Profile")
+                AppLogger.logEvent("Unexpected JSON while parsing user profile.", e, "Profile")
                 // The error is logged first, so the parse failure is recorded even if the caller
                 // handles this exception.
                 throw IllegalArgumentException("JSON not as expected.", e)

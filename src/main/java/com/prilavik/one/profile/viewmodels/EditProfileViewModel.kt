@@ -7,8 +7,8 @@ import android.util.Size
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.common.usage.UserData
 import com.prilavik.one.imagetools.ImageUtils
@@ -43,8 +43,8 @@ class EditProfileViewModel : ViewModel() {
      * field. While the result has no settings, this emits null.
      */
     val settings: LiveData<List<SettingItem>> =
-        Transformations.map(settingsState) {
-            it.settings
+        settingsState.map {
+            it.data
                 ?.entries
                 ?.filter { p -> p.value.visible || p.value.editable }
                 ?.sortedBy { p -> p.value.order }
@@ -97,7 +97,7 @@ class EditProfileViewModel : ViewModel() {
                     // example, a size of 160 px gets a radius of 80.
                     val rounded = ImageUtils.roundCorners(profileImage, (size / 2.0).roundToInt(), Size(size, size))
                     val av = BitmapDrawable(resources, rounded)
-                    UserData.profileImage = av
+                    UserData.setProfileImage(av)
                     true
                 } else {
                     false
@@ -209,5 +209,5 @@ class EditProfileViewModel : ViewModel() {
     val savingState: LiveData<Boolean>
         get() = savingStateData
 
-    val loadingState = Transformations.map(settingsState) { it.status == ProfileRepository.RepositoryStatus.LOADING }
+    val loadingState = settingsState.map { it.status == ProfileRepository.ProfileLoadStatus.LOADING }
 }

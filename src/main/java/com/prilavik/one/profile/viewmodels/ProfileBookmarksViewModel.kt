@@ -3,14 +3,14 @@ package com.prilavik.one.profile.viewmodels
 import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.map
 import com.prilavik.one.app.Card
 import com.prilavik.one.card.data.CardRepository
-import com.prilavik.one.card.data.CardStream
-import com.prilavik.one.card.data.repository.CardStreamType
-import com.prilavik.one.card.data.LoadState
+import com.prilavik.one.card.data.CardRepository.StreamCard
+import com.prilavik.one.card.data.CardRepository.StreamType
+import com.prilavik.one.card.data.CardRepository.LoadState
 import com.prilavik.one.common.usage.UserData
 import com.prilavik.one.profile.models.ProfileType
 import kotlinx.coroutines.CoroutineScope
@@ -40,12 +40,12 @@ class ProfileBookmarksViewModel(
     private val scope = CoroutineScope(Dispatchers.IO + job)
 
     // Bookmarks are only available on the current user's own profile
-    private val cardsRepository: CardStream? = if (isOwnProfile) CardRepository.getStream(CardStreamType.BookmarksType) else null
+    private val cardsRepository: StreamCard? = if (isOwnProfile) CardRepository.getStream(StreamType.BookmarksType) else null
 
     /**
      * Reactive flag of the loading state for the cards
      */
-    val isLoading: LiveData<Boolean>? = cardsRepository?.let { Transformations.map(it.state, BookmarksLoadingMapper) }
+    val isLoading: LiveData<Boolean>? = cardsRepository?.let { it.loadState.map(BookmarksLoadingMapper::apply) }
 
     /**
      * Reactive list to the cards

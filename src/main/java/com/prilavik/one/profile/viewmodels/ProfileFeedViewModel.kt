@@ -2,12 +2,12 @@ package com.prilavik.one.profile.viewmodels
 
 import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.map
 import com.prilavik.one.app.Card
 import com.prilavik.one.card.data.CardRepository
-import com.prilavik.one.card.data.LoadState
+import com.prilavik.one.card.data.CardRepository.LoadState
 import com.prilavik.one.profile.models.ProfileType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +32,7 @@ class ProfileFeedViewModel(private val userId: Long, private val profileType: Pr
     /**
      * Reactive flag of the loading state for the cards
      */
-    val isLoading: LiveData<Boolean> = Transformations.map(cardsRepository.state, FeedLoadingMapper)
+    val isLoading: LiveData<Boolean> = cardsRepository.loadState.map(FeedLoadingMapper::apply)
 
     /**
      * Reactive list to the cards

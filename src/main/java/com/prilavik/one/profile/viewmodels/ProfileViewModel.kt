@@ -8,12 +8,14 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.distinctUntilChanged
+import androidx.lifecycle.map
+import androidx.lifecycle.switchMap
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.common.imagepicker.CanRequestImages
-import com.prilavik.one.common.usage.TenantSettings
+import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.common.usage.UserData
 import com.prilavik.one.imagetools.ImageUtils
 import com.prilavik.one.profile.dataaccess.ProfileRepository
@@ -46,10 +48,10 @@ class ProfileViewModel(val profileId: Long, val profileType: ProfileType)
      * Only a USER profile whose id matches the signed-in user counts as own. A channel with the
      * same numeric id does not.
      */
-    internal val isOwnProfile = profileType == ProfileType.USER && profileId == UserData.userId
+    val isOwnProfile = profileType == ProfileType.USER && profileId == UserData.userId
     internal val isChannel = profileType == ProfileType.CHANNEL
 
-    private val profileRepository: ProfileRepository = ProfileRepository.factory.create(
+    private val profileRepository: ProfileRepository = ProfileRepository.getOrCreate(
             profileId, profileType, uiScope)
 
     private val imageUploader = ProfileSettingsRepository(ioScope)
@@ -79,8 +81,7 @@ class ProfileViewModel(val profileId: Long, val profileType: ProfileType)
     val canSubscribe: LiveData<Boolean>
     private val subscribeLoadingFlag = MutableLiveData<Boolean>().apply { value = true }
     val subscribeLoading: LiveData<Boolean> get() = subscribeLoadingFlag
-    val primaryColor: LiveData<Int> = Transformations.distinctUntilChanged(TenantSettings.primaryColor)
-    val isFeatureEnabled = TenantSettings.featureEnabled
+    val primaryColor: LiveData<Int?> = AppState.getPrimaryColor().distinctUntilChanged()
 
     val canChat: LiveData<Boolean>
     val contactEmail: LiveData<String?>
@@ -90,9 +91,9 @@ class ProfileViewModel(val profileId: Long, val profileType: ProfileType)
     val hasPhone: LiveData<Boolean>
 
     init {
-        profile = Transformations.map(profileRepository.getProfile(isOwnProfile), ProfileExtractor)
+        profile = profileRepository.getProfile(isOwnProfile).map(ProfileExtractor::apply)
 
-        profileName = Transformations.map(profile, NameMapper)
+        profileName = profile.map(NameMapper::apply)
 
         // An uploaded URL wins over the profile's image. Both sources recompute the pick, so a
         // later profile reload does not hide a fresh upload.
@@ -107,24 +108,24 @@ class ProfileViewModel(val profileId: Long, val profileType: ProfileType)
         bannerMediator.addSource(uploadedBannerUrl, BannerFromUploadObserver(bannerMediator, this))
         bannerUrl = bannerMediator
 
-        profileSubtitle = Transformations.map(profile, SubtitleMapper)
-        points = Transformations.map(profile, PointsMapper)
-        hasSubtitle = Transformations.map(profileSubtitle, NotBlankSubtitleFilter)
-        description = Transformations.map(profile, DescriptionMapper)
-        hasDescription = Transformations.map(description, NotBlankDescriptionFilter)
+        profileSubtitle = profile.map(SubtitleMapper::apply)
+        points = profile.map(PointsMapper::apply)
+        hasSubtitle = profileSubtitle.map(NotBlankSubtitleFilter::apply)
+        description = profile.map(DescriptionMapper::apply)
+        hasDescription = description.map(NotBlankDescriptionFilter::apply)
         // Each profile emission resets subscribedFlag from the loaded channel, so a reload
         // replaces any local toggle. Non-channel or null profiles give false.
-        isSubscribed = Transformations.switchMap(profile) {
+        isSubscribed = profile.switchMap {
             subscribedFlag.value = ((it as? ChannelProfile)?.subscribed == true)
             subscribedFlag
         }
-        canSubscribe = Transformations.map(profile, OptionalChannelFilter)
-        canChat = Transformations.map(profile, CanChatFilter)
-        contactEmail = Transformations.map(profile, ContactEmailMapper)
-        hasContactEmail = Transformations.map(contactEmail, NotNullEmailFilter)
-        phone = Transformations.map(profile, PhoneMapper)
-        employerDomain = Transformations.map(profile, EmployerDomainMapper)
-        hasPhone = Transformations.map(phone, NotNullStringFilter)
+        canSubscribe = profile.map(OptionalChannelFilter::apply)
+        canChat = profile.map(CanChatFilter::apply)
+        contactEmail = profile.map(ContactEmailMapper::apply)
+        hasContactEmail = contactEmail.map(NotNullEmailFilter::apply)
+        phone = profile.map(PhoneMapper::apply)
+        employerDomain = profile.map(EmployerDomainMapper::apply)
+        hasPhone = phone.map(NotNullStringFilter::apply)
     }
 
     private fun pickImage(profile: Profile?, localImage: String?): String? {
@@ -288,7 +289,7 @@ class ProfileViewModel(val profileId: Long, val profileType: ProfileType)
 
     private object ProfileExtractor : Function<ProfileRepository.ProfileResponse, Profile?> {
         override fun apply(input: ProfileRepository.ProfileResponse): Profile? {
-            return input.profile
+            return input.channelProfile
         }
     }
     private object NameMapper : Function<Profile?, String?> {

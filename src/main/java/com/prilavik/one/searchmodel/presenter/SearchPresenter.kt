@@ -4,12 +4,13 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
 /**
- * What the search layout binds (fragment_search, SearchBinding2): the query, two-way, and the
- * visibility of the clear button, the results list and the progress bar.
+ * What the search layout binds (fragment_search, SearchBinding2): the query, two-way, and whether
+ * the clear button, the results list and the progress bar show (ViewUtils.setGoneWhenTrue shows a
+ * view for true).
  */
 interface SearchPresenter {
     val searchQuery: MutableLiveData<String>
-    val clearButtonHidden: LiveData<Boolean>
-    val resultsHidden: LiveData<Boolean>
-    val progressHidden: LiveData<Boolean>
+    val clearButtonVisible: LiveData<Boolean>
+    val resultsVisible: LiveData<Boolean>
+    val progressVisible: LiveData<Boolean>
 }
