@@ -32,6 +32,10 @@ public abstract class EditProfileEntryBinding extends ViewDataBinding {
 
   public abstract void setViewModel(EditProfileViewModel.SettingItem viewModel);
 
+  public EditProfileViewModel.SettingItem getViewModel() {
+    return mViewModel;
+  }
+
   /**
    * Inflates with the default binding component. The result is cast, so edit_profile_entry must
    * map to this binding class.

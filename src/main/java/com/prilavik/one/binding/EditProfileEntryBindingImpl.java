@@ -123,7 +123,7 @@ public class EditProfileEntryBindingImpl extends EditProfileEntryBinding {
     // so a text edit alone does not re-read them.
     if ((dirtyFlags & 0x7L) != 0) {
         if ((dirtyFlags & 0x6L) != 0 && viewModel != null) {
-            viewModelEditable = viewModel.isEditable();
+            viewModelEditable = viewModel.getEditable();
             viewModelLabel = viewModel.getLabel();
             viewModelMinLines = viewModel.getMinLines();
             viewModelInputType = viewModel.getInputType();

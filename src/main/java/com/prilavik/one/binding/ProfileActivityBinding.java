@@ -27,4 +27,8 @@ public abstract class ProfileActivityBinding extends ViewDataBinding {
     }
 
     public abstract void setPresenter(ProfileActivity.BackClickHandler presetner);
+
+  public ProfileActivity.BackClickHandler getPresenter() {
+    return presenter;
+  }
 }

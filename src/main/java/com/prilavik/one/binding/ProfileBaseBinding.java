@@ -26,7 +26,7 @@ public abstract class ProfileBaseBinding extends ViewDataBinding {
     public final ImageButton backButton;
     public final ImageFilterView avatarImage;
     public final ImageView statusIcon;
-    public final TextView nameText;
+    public final TextView description;
     public final ImageButton editButton;
     public final ImageView coverImage;
     public final ImageView emblemIcon;
@@ -59,7 +59,7 @@ public abstract class ProfileBaseBinding extends ViewDataBinding {
             , FrameLayout buttonLayout
             , ImageView statusIcon
             , View statusIconDivider
-            , TextView nameText
+            , TextView description
             , LinearLayout nameWrapper
             , ImageButton editButton
             , ImageView coverImage
@@ -84,7 +84,7 @@ public abstract class ProfileBaseBinding extends ViewDataBinding {
             this.backButton = backButton;
             this.avatarImage = avatarImage;
             this.statusIcon = statusIcon;
-            this.nameText = nameText;
+            this.description = description;
             this.editButton = editButton;
             this.coverImage = coverImage;
             this.emblemIcon = emblemIcon;
@@ -103,10 +103,18 @@ public abstract class ProfileBaseBinding extends ViewDataBinding {
      */
     public abstract void setListener(ProfileFragment.Handlers Listener);
 
+    public ProfileFragment.Handlers getListener() {
+        return listener;
+    }
+
     /**
      * Set view model
      * @param ViewModel
      */
     public abstract void setViewModel(ProfileViewModel ViewModel);
+
+    public ProfileViewModel getViewModel() {
+        return viewModel;
+    }
 
 }

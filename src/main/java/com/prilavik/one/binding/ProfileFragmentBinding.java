@@ -114,7 +114,7 @@ public class ProfileFragmentBinding extends ProfileBaseBinding {
         this.backButton.setTag(null);
         this.avatarImage.setTag(null);
         this.statusIcon.setTag(null);
-        this.nameText.setTag(null);
+        this.description.setTag(null);
         this.editButton.setTag(null);
         this.coverImage.setTag(null);
         this.mRoot = (ConstraintLayout) bindings[0];
@@ -592,7 +592,7 @@ public class ProfileFragmentBinding extends ProfileBaseBinding {
         }
 
         if ((flags & 0x3010L) != 0L) {
-            com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.nameText, hasDescription);
+            com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.description, hasDescription);
         }
 
         // isEditableProfile is false whenever viewModel is null, so editButton is disabled and

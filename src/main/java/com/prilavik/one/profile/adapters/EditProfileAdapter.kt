@@ -17,8 +17,9 @@ import com.prilavik.one.binding.EditProfileEntryBinding
 import com.prilavik.one.imagetools.ImageLoader
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.profile.models.ProfileType
-import com.prilavik.one.profile.view.ui.ProfileImageLoader
-import com.prilavik.one.profile.viewmodels.SettingItem
+import com.prilavik.one.profile.view.ui.loadBanner
+import com.prilavik.one.profile.view.ui.loadProfileImage
+import com.prilavik.one.profile.viewmodels.EditProfileViewModel.SettingItem
 import com.prilavik.one.utils.StringUtils
 
 import java.util.Calendar
@@ -34,7 +35,7 @@ class EditProfileAdapter(
     private val onBannerPictureClicked: (View) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val inflater: LayoutInflater = LayoutInflater.from(fragment.N1())
+    private val inflater: LayoutInflater = LayoutInflater.from(fragment.requireContext())
     private var userName: String? = null
     private var userId: Int? = null
     private var bannerBitmap: Bitmap? = null
@@ -50,7 +51,7 @@ class EditProfileAdapter(
         fun showDatePicker(values: List<SettingItem>, position: Int, view: EditText) {
             val setting = values[position]
             val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
-            if (setting.isDateField) {
+            if (setting.dateField) {
                 // Dropping focus lets the next tap regain focus and open the picker again.
                 view.clearFocus()
                 val context = inflater.context
@@ -84,13 +85,13 @@ class EditProfileAdapter(
         // Two strings are formatted from the same instant, one per target. With a null setting,
         // nothing is updated.
         val iso = StringUtils.formatDate(pickedDate.time, "i").toString()
-        setting?.valueLive?.k(iso)
-        setting?.visibleLive?.k(StringUtils.formatDate(pickedDate.time, "dt"))
+        setting?.valueLive?.postValue(iso)
+        setting?.visibleLive?.postValue(StringUtils.formatDate(pickedDate.time, "dt"))
     }
 
     /**
      * A null name or id keeps the previous value, but the banner is always replaced, so a null
-     * banner falls back to ProfileImageLoader.
+     * banner falls back to loadBanner.
      */
     fun updateHeader(name: String?, id: Int?, banner: Bitmap?) {
         bannerBitmap = banner
@@ -127,7 +128,7 @@ class EditProfileAdapter(
                 override fun getOldListSize(): Int = 1 + settings.size
                 // The header always matches itself and never pairs with a setting row.
                 override fun areContentsTheSame(old: Int, new: Int) = (old == 0 && new == 0) ||
-                        settings[old - 1].valueLive.d() == newSettings[new - 1].valueLive.d()
+                        settings[old - 1].valueLive.value == newSettings[new - 1].valueLive.value
 
                 override fun areItemsTheSame(old: Int, new: Int) = (old == 0 && new == 0) ||
                         settings[old - 1].key == newSettings[new - 1].key
@@ -151,7 +152,7 @@ class EditProfileAdapter(
     override fun getItemViewType(position: Int): Int {
         return when {
             // position > 0 is checked first so the header never indexes settings.
-            position > 0 && settings[position - 1].isDateField -> VIEW_TYPE_DATE_ENTRY
+            position > 0 && settings[position - 1].dateField -> VIEW_TYPE_DATE_ENTRY
             position > 0 -> VIEW_TYPE_ENTRY
             else -> VIEW_TYPE_HEADER
         }
@@ -163,25 +164,25 @@ class EditProfileAdapter(
             if (banner != null) {
                 holder.bannerView.setImageBitmap(banner)
             } else {
-                ProfileImageLoader.loadBanner(fragment, holder.bannerView, userName, userId)
+                loadBanner(fragment, holder.bannerView, userName, userId)
             }
             val profile = profileBitmap
             if (profile != null) {
                 ImageLoader.loadBitmapInto(holder.profileView.context, profile, holder.profileView, centerCrop = true)
             } else {
-                ProfileImageLoader.loadProfileImage(fragment, holder.profileView, lastName, firstName, ProfileType.USER)
+                loadProfileImage(fragment, holder.profileView, lastName, firstName, ProfileType.USER)
             }
             holder.bannerView.setOnClickListener(onBannerPictureClicked)
             holder.profileView.setOnClickListener(onProfilePictureClicked)
         } else if (holder is TextEntryViewHolder) {
-            holder.binding.setting = settings[position - 1]
+            holder.binding.viewModel = settings[position - 1]
         } else if (holder is DateEntryViewHolder) {
-            holder.binding.setting = settings[position -1]
+            holder.binding.viewModel = settings[position -1]
             // Date rows get a clear-text icon so a picked date can be removed.
-            holder.binding.parentLayout.endIconMode = TextInputLayout.END_ICON_CLEAR_TEXT
-            holder.binding.field.setOnFocusChangeListener { view, b ->
+            holder.binding.inputLayout.endIconMode = TextInputLayout.END_ICON_CLEAR_TEXT
+            holder.binding.editText.setOnFocusChangeListener { view, b ->
                 if (b) {
-                    val editText = holder.binding.field
+                    val editText = holder.binding.editText
                     // Uses the position captured at bind time to index the current settings list.
                     datePicker.showDatePicker(settings, position -1, editText)
                 }

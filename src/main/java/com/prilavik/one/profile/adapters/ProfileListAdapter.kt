@@ -92,7 +92,7 @@ class ProfileListAdapter(
                         params.setMargins(0, 0, marginRight, marginBottom)
                         imageView.layoutParams.height = imageHeight
                         imageView.layoutParams.width = imageHeight
-                        val url = it.imageUrl
+                        val url = it.ImageUrl
                         if (url != null) {
                             // The drawable is set on the main dispatcher. Badges with no imageUrl
                             // stay as empty slots.

@@ -62,7 +62,7 @@ class BookmarksFragment : Fragment(), CardStreamBinder {
         // setupFeed throws when it reads it.
         super.onCreate(savedInstanceState)
         activity?.apply {
-            val id = UserData.getUserId()
+            val id = UserData.userId
             if (id != null) {
                 val viewModelFactory = ProfileBookmarksViewModel.ProfileBookmarksViewModelFactory(
                     id,
@@ -133,17 +133,17 @@ class BookmarksFragment : Fragment(), CardStreamBinder {
      **/
     private fun updateToolbar() {
         actionBar?.apply {
-            val appToolbarColor = AppState.FeatureFlags.toolbarColor().value
-            val textColor = AppState.FeatureFlags.appColors().textColor().value
+            val appToolbarColor = AppState.getCombinedPrimaryColor().value
+            val textColor = AppState.getTintColor().value
             // A null colour leaves the current background in place. The same goes for the text
             // colour below.
             appToolbarColor?.apply {
                 setBackgroundDrawable(ColorDrawable(this))
             }
 
-            z(false)
+            setDisplayShowTitleEnabled(false)
             requireView().findViewById<TextView>(R.id.title_on_toolbar).text =
-                p0(com.prilavik.one.mytemobile.R.string.bookmarks)
+                getString(com.prilavik.one.mytemobile.R.string.bookmarks)
             textColor?.apply {
                 requireView().findViewById<TextView>(R.id.title_on_toolbar).setTextColor(
                     this)
@@ -175,7 +175,7 @@ class BookmarksFragment : Fragment(), CardStreamBinder {
         )
 
         val feedContent = requireView().findViewById<FrameLayout>(R.id.feed_content)
-        bindFeed(context,
+        bindCardStream(context,
                 feedContent,
                 viewModel.cards,
                 viewModel.isLoading,
@@ -189,7 +189,7 @@ class BookmarksFragment : Fragment(), CardStreamBinder {
             setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
                 override fun onRefresh() {
                     // A swipe only asks the view model to reload. The cards reach the list through
-                    // the LiveData passed to bindFeed.
+                    // the LiveData passed to bindCardStream.
                     viewModel.refreshCards()
                 }
             })

@@ -59,11 +59,11 @@ class EditProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator 
             override fun onClick(v: View?) {
                 // Disabled before launching so a second tap cannot start another save while this
                 // one runs.
-                requireView().findViewById<ScreenHeader>(R.id.toolbar).isContextActionEnabled = false
+                requireView().findViewById<ScreenHeader>(R.id.toolbar).setContextActionEnabled(false)
                 viewModel.ioScope.launch {
                     val success = viewModel.saveSettings()
                     // Re-enabled from canSave after the save ends, whether it succeeded or not.
-                    requireView().findViewById<ScreenHeader>(R.id.toolbar).isContextActionEnabled = viewModel.canSave.value == true
+                    requireView().findViewById<ScreenHeader>(R.id.toolbar).setContextActionEnabled(viewModel.canSave.value == true)
                     if (success) {
                         profileViewModel.profileImageBusy.value = false
                     }
@@ -95,7 +95,7 @@ class EditProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator 
         }
 
         viewModel.canSave.observe(viewLifecycleOwner) { save ->
-            requireView().findViewById<ScreenHeader>(R.id.toolbar).isContextActionEnabled = save == true
+            requireView().findViewById<ScreenHeader>(R.id.toolbar).setContextActionEnabled(save == true)
         }
 
         // Each callback records which picture is being chosen before opening the picker, since
@@ -176,11 +176,11 @@ class EditProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator 
      */
     override val coroutineContext: CoroutineContext
         get() = viewModel.ioScope.coroutineContext
-    override fun getViewModel(activity: Activity): CanRequestImages.CameraFileViewModel = super<CanRequestImages>.getViewModel(activity)
+    override fun getViewModel(activity: Activity): CanRequestImages.CameraFileViewModel? = super<CanRequestImages>.getViewModel(activity)
 
-    override fun processImageUri(activity: Activity, uri: Uri?, requestCode: Int): Job = super<CanRequestImages>.processImageUri(activity, uri, requestCode)
+    override fun onGalleryImageResult(activity: Activity, uri: Uri?, resultCode: Int): Job = super<CanRequestImages>.onGalleryImageResult(activity, uri, resultCode)
 
-    override suspend fun loadBitmap(activity: Activity?, uri: Uri?) = super<CanRequestImages>.loadBitmap(activity, uri)
+    override suspend fun loadBitmap(activity: Activity, uri: Uri) = super<CanRequestImages>.loadBitmap(activity, uri)
 
     override fun onCameraResult(activity: Activity, imageCode: Int) {
         super<CanRequestImages>.onCameraResult(activity, imageCode)

@@ -5,6 +5,6 @@ import androidx.lifecycle.Observer
 /**
  * Keeps the observed LiveData active without acting on its values.
  */
-object NoOpStringObserver : Observer<String> {
+object NoOpStringObserver : Observer<String?> {
     override fun onChanged(ignore: String?) = Unit
 }

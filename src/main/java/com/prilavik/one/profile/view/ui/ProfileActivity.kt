@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import com.prilavik.one.activities.AppFieldContainerActivity
-import com.prilavik.one.androidext.SoftKeyboard
+import com.prilavik.one.androidext.hideSoftKeyboard
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.profile.models.ProfileType
 import com.prilavik.one.profile.viewmodels.ProfileViewModel
@@ -32,7 +32,7 @@ class ProfileActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPerm
     private var profileType: ProfileType? = null
 
     private val permissionsDelegate: PermissionsDelegate by lazy {
-        PermissionsDelegate.from(this)
+        PermissionsDelegate.getInstance(this)
     }
 
     /**
@@ -104,7 +104,7 @@ class ProfileActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPerm
                 val editProfileFragment = supportFragmentManager.findFragmentByTag("com.prilavik.one.TAG_EDIT_PROFILE_FRAGMENT")
                         as EditProfileFragment?
 
-                if (editProfileFragment != null && editProfileFragment.isSaveEnabled) {
+                if (editProfileFragment != null && editProfileFragment.isSaveEnabled()) {
                     // When the edit fragment reports save enabled, the flag is cleared only from a
                     // dialog button. Dismissing the dialog any other way leaves the edit screen
                     // open.
@@ -164,18 +164,18 @@ class ProfileActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPerm
             }
         }
         // With recursive set to false, only fragments held directly by this manager are seen. The
-        // callback unregisters itself inside e, so b and e run until the first fragment reaches e
-        // and never after.
+        // callback unregisters itself on the first detach, so attach and detach run until then and
+        // never after.
         supportFragmentManager.registerFragmentLifecycleCallbacks(object :
                 FragmentManager.FragmentLifecycleCallbacks() {
-            override fun b(fm: FragmentManager, f: Fragment, context: Context) {
-                super.b(fm, f, context)
-                f.c2(true)
+            override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
+                super.onFragmentAttached(fm, f, context)
+                f.setHasOptionsMenu(true)
             }
 
-            override fun e(fm: FragmentManager, f: Fragment) {
-                super.e(fm, f)
-                f.c2(false)
+            override fun onFragmentDetached(fm: FragmentManager, f: Fragment) {
+                super.onFragmentDetached(fm, f)
+                f.setHasOptionsMenu(false)
                 supportFragmentManager.unregisterFragmentLifecycleCallbacks(this)
             }
         }, false)
@@ -271,7 +271,7 @@ class ProfileActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPerm
                                 R.anim.activity_slide_in_from_right,
                                 R.anim.activity_slide_out_to_left)
                             .run {
-                                val fragment = EditProfileFragment.newInstance()
+                                val fragment = EditProfileFragment.create()
                                 supportFragmentManager.findFragmentByTag("com.prilavik.one.TAG_PROFILE_FRAGMENT")?.run {
                                     hide(this)
                                 }
@@ -293,7 +293,7 @@ class ProfileActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPerm
                                 // the focused view is still the one from the edit screen at this
                                 // point.
                                 currentFocus?.apply {
-                                    SoftKeyboard.hideSoftKeyboard(this)
+                                    hideSoftKeyboard()
                                 }
                                 commit()
                             }

@@ -24,14 +24,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.prilavik.one.app.Card
 import com.prilavik.one.binding.ProfileActivityBinding
 import com.prilavik.one.cards.view.ui.BaseSummaryCard
-import com.prilavik.one.common.config.FeatureFlags
+import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.common.Logger
-import com.prilavik.one.logging.LogLevel
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.profile.models.ProfileType
 import com.prilavik.one.profile.viewmodels.ProfileFeedViewModel
 import com.prilavik.one.utils.CardStreamBinder
-import com.prilavik.one.utils.ToastUtils
+import com.prilavik.one.utils.showToast
 
 class ProfileFeedFragment : Fragment(), CardStreamBinder {
     private var actionBar: ActionBar? = null
@@ -84,10 +83,9 @@ class ProfileFeedFragment : Fragment(), CardStreamBinder {
             // is first created.
             viewModel = ViewModelProvider(activity, viewModelFactory)[ProfileFeedViewModel::class.java]
         } else {
-            ToastUtils.showToast(activity, "Could not load profile ID or type.")
+            activity.showToast("Could not load profile ID or type.")
 
             AppLogger.logInfo(
-                LogLevel.INFO,
                 "Could not load profile ID or type. arguments == null -> ${arguments == null}"
             )
         }
@@ -170,8 +168,8 @@ class ProfileFeedFragment : Fragment(), CardStreamBinder {
      * Does nothing while no support action bar was obtained.
      */
     private fun updateToolbar() = actionBar?.run {
-        val color = FeatureFlags.headerColor.value
-        val textColor = FeatureFlags.colorScheme.headerTextColor.value
+        val color = AppState.getCombinedPrimaryColor().value
+        val textColor = AppState.getTintColor().value
         if (color != null) {
             setBackgroundDrawable(ColorDrawable(color))
         }

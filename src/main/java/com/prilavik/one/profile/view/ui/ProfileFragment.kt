@@ -52,9 +52,10 @@ import com.prilavik.one.common.imagepicker.ProgressIndicator
 import com.prilavik.one.common.network.ArrayResult
 import com.prilavik.one.common.network.RemoteApi
 import com.prilavik.one.common.messages.MessageQueue
+import com.prilavik.one.PrilavikOne
 import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.http.HttpHelper
-import com.prilavik.one.http.fetchSessionCookie
+import com.prilavik.one.http.injectCookies
 import com.prilavik.one.http.openUri
 import com.prilavik.one.imagetools.ImageUtils
 import com.prilavik.one.logging.AppLogger
@@ -71,7 +72,7 @@ import com.prilavik.one.profile.viewmodels.ProfileViewModel
 import com.prilavik.one.text.SelectableLinkMovementMethod
 import com.prilavik.one.utils.AppUtils
 import com.prilavik.one.utils.CardStreamBinder
-import com.prilavik.one.utils.ToastUtils
+import com.prilavik.one.utils.showToast
 
 import java.io.StringReader
 import java.text.NumberFormat
@@ -110,14 +111,14 @@ class ProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator, Car
     /**
      * Maps the tapped section label to an action. Labels not listed here are ignored.
      */
-    private val streamClickListener = object : SectionClickListener() {
+    private val streamClickListener = object : SectionClickListener {
         override fun onSectionClick(sectionList: ArrayList<String>, position: Int) {
             when (sectionList[position]) {
                 "POINTS" -> {
                     openRewardsPage()
                 }
-                "FEED" -> viewModel.showFeed.value = true
-                "BOOKMARKS" -> viewModel.showBookmarks.value = true
+                "FEED" -> viewModel.bannerBusy.value = true
+                "BOOKMARKS" -> viewModel.pictureBusy.value = true
                 "BADGES" -> {
                     val intent = Intent(activity, MicroAppActivity::class.java)
                     intent.putExtra("com.prilavik.one.MicroAppActivity.EXTRA_ROUTING_ID", BADGES_ROUTING_ID)
@@ -142,7 +143,7 @@ class ProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator, Car
      */
     private fun loadBanner(url: String?) {
         val banner = requireView().findViewById<ImageFilterView>(R.id.banner)
-        ProfileImageLoader.loadBanner(this, banner, url, viewModel.primaryColor.value) {
+        loadBanner(this, banner, url, viewModel.primaryColor.value) {
                 useBitmap, drawable ->
             if (useBitmap) {
                 (drawable as? BitmapDrawable)?.let { tintNavIcons(it.bitmap) }
@@ -267,7 +268,7 @@ class ProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator, Car
         if (employerDomain != null && activity != null) {
             val rewardsUri = Uri.parse(String.format("https://%s/rewards/browser-rewards", employerDomain))
             launch {
-                fetchSessionCookie("https://" + employerDomain)
+                injectCookies(PrilavikOne.appContext, "https://" + employerDomain)
                 // The activity is read again after the suspending call, because the fragment may
                 // have detached meanwhile.
                 activity?.let { openUri(it, rewardsUri, true) }
@@ -276,8 +277,8 @@ class ProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator, Car
             MessageQueue.showAlertRes(
                     R.string.error_text,
                     R.string.profile_error_message,
-                    cancel = R.string.cancel_text,
-                    okAction = NoOpAction)
+                    action2TitleResId = R.string.cancel_text,
+                    action2 = NoOpAction)
         }
     }
     
@@ -324,7 +325,7 @@ class ProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator, Car
     private fun setupListView() {
         val menuItems = ArrayList<String>()
         
-        if (AppState.pointsEnabled.value == true) menuItems.add("POINTS")
+        if (AppState.getEnablePoints().value == true) menuItems.add("POINTS")
         menuItems.add("FEED")
         menuItems.add("BOOKMARKS")
         
@@ -344,10 +345,10 @@ class ProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator, Car
         if (dr != null) itemDecorator.setDrawable(dr)
         recyclerView.addItemDecoration(itemDecorator)
 
-        // saving becomes true when the badges route is verified. The ViewModel is activity-scoped,
+        // isSaving becomes true when the badges route is verified. The ViewModel is activity-scoped,
         // so a recreated view can get true immediately, which adds the section and fetches badges
         // again.
-        viewModel.saving.observe(viewLifecycleOwner, Observer {
+        viewModel.isSaving.observe(viewLifecycleOwner, Observer {
             if (it == true) {
                 // hasBadges keeps BADGES from being inserted twice.
                 if ( adapter != null && adapter?.hasBadges() == false ) {
@@ -379,7 +380,7 @@ class ProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator, Car
         // above the stream in the FrameLayout.
         layoutInflater.inflate(R.layout.profile_no_items, parent)
     
-        bindStreamView(
+        bindCardStream(
                 activity, parent, feedViewModel.cards,
                 feedViewModel.isLoading, cardDetailStarter, this)
         
@@ -396,14 +397,14 @@ class ProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator, Car
     private suspend fun verifyBadgesRoutingId() {
         val endpoint = String.format("app/definition/routing/%s/%s",
                 BADGES_ROUTING_ID,
-                AppUtils.languageTag)
+                AppUtils.getLanguageTag())
         val httpResult = HttpHelper.get(endpoint)
         val data = httpResult.data
         if (data !is JSONObject) {
             return
         }
         // The badges app route exists, so the badges section is enabled.
-        viewModel.saving.postValue(true)
+        viewModel.isSaving.postValue(true)
     }
 
     /**
@@ -423,7 +424,7 @@ class ProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator, Car
     
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Image picker results are consumed here. All other results go to super.
-        if (onImageActivityResult(activity, requestCode, resultCode, data)) return
+        if (handleActivityResult(activity, requestCode, resultCode, data)) return
         super.onActivityResult(requestCode, resultCode, data)
     }
 
@@ -436,7 +437,7 @@ class ProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator, Car
         val profileId = arguments?.getLong(ARG_PROFILE_ID)
         val profileType = arguments?.getSerializable(ARG_PROFILE_TYPE) as ProfileType?
         if (profileId == null || profileType == null) {
-            ToastUtils.showToast(activity, "Could not load profile ID or type.")
+            activity.showToast("Could not load profile ID or type.")
             AppLogger.logError("Could not load profile ID or type. arguments == null -> ${ arguments == null }")
             return null
         }
@@ -445,14 +446,14 @@ class ProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator, Car
         // class exists yet, so profile fragments in one activity share the first profileId and
         // type.
         viewModel = ViewModelProvider(activity, ProfileViewModel.Factory(profileId, profileType)).get(ProfileViewModel::class.java)
-        feedViewModel = ViewModelProvider(activity, ProfileFeedViewModel.Factory(profileId, profileType)).get(ProfileFeedViewModel::class.java)
+        feedViewModel = ViewModelProvider(activity, ProfileFeedViewModel.ProfileFeedViewModelFactory(profileId, profileType)).get(ProfileFeedViewModel::class.java)
         // Bookmarks are always requested as ProfileType.USER, whatever profileType is.
-        bookmarksViewModel = ViewModelProvider(activity, ProfileBookmarksViewModel.Factory(profileId, ProfileType.USER)).get(ProfileBookmarksViewModel::class.java)
+        bookmarksViewModel = ViewModelProvider(activity, ProfileBookmarksViewModel.ProfileBookmarksViewModelFactory(profileId, ProfileType.USER)).get(ProfileBookmarksViewModel::class.java)
         
         binding.listener = Handlers()
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
-        binding.description.movementMethod = SelectableLinkMovementMethod.getInstanceHolder()
+        binding.description.movementMethod = SelectableLinkMovementMethod.getInstance()
 
         return binding.root
     }
@@ -467,9 +468,9 @@ class ProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator, Car
     /**
      * A null bitmap means nothing was picked, so nothing is uploaded.
      */
-    override fun onImageLoaded(bitmap: Bitmap?) {
+    override fun deliverBitmap(bitmap: Bitmap?) {
         if (bitmap != null) {
-            viewModel.uploadImage(bitmap)
+            viewModel.deliverBitmap(bitmap)
         }
     }
     
@@ -480,12 +481,12 @@ class ProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator, Car
             val banner = requireView().findViewById<ImageFilterView>(R.id.banner)
             // Reloads with the current bannerUrl but passes no callback, so the nav icons are not
             // retinted here.
-            ProfileImageLoader.loadBanner(this, banner, viewModel.bannerUrl.value, it)
+            loadBanner(this, banner, viewModel.bannerUrl.value, it)
         })
         
-        viewModel.uploading.observe(viewLifecycleOwner, Observer { isUploading ->
+        viewModel.isUploading.observe(viewLifecycleOwner, Observer { isUploading ->
             if (isUploading != null && isUploading != loading) {
-                showProgress(isUploading, requireView().findViewById<FrameLayout>(R.id.progress_bar_holder_profile_page))
+                setProgressVisible(isUploading, requireView().findViewById<FrameLayout>(R.id.progress_bar_holder_profile_page))
                 loading = isUploading
             }
         })
@@ -505,20 +506,20 @@ class ProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator, Car
         if (viewModel.profileType == ProfileType.USER) {
             viewModel.profileName.observe(viewLifecycleOwner, Observer { name ->
                 val img = requireView().findViewById<ImageView>(R.id.profile)
-                ProfileImageLoader.loadProfileImage(this, img, viewModel.profileImage.value, name, viewModel.profileType)
+                loadProfileImage(this, img, viewModel.profileImage.value, name, viewModel.profileType)
             })
         }
         
         viewModel.profileImage.observe(viewLifecycleOwner, Observer { url ->
             val img = requireView().findViewById<ImageView>(R.id.profile)
-            ProfileImageLoader.loadProfileImage(this, img, url, viewModel.profileName.value, viewModel.profileType)
+            loadProfileImage(this, img, url, viewModel.profileName.value, viewModel.profileType)
         })
 
         // A no-op observer keeps employerDomain active. LiveData built from transformations or a
         // mediator only updates while observed, and openRewardsPage reads its value directly.
         viewModel.employerDomain.observe(viewLifecycleOwner, NoOpStringObserver)
         // pointsEnabled is read once here, not observed, so a later change needs a new view.
-        if (AppState.pointsEnabled.value == true && viewModel.profileType == ProfileType.USER && viewModel.isOwnProfile) {
+        if (AppState.getEnablePoints().value == true && viewModel.profileType == ProfileType.USER && viewModel.isOwnProfile) {
 
             viewModel.points.observe(viewLifecycleOwner, Observer {
                 if (it != null) {
@@ -527,9 +528,9 @@ class ProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator, Car
             })
         }
 
-        viewModel.subscribed.observe(viewLifecycleOwner, Observer {
+        viewModel.isSubscribed.observe(viewLifecycleOwner, Observer {
             val button = requireView().findViewById<Button>(R.id.subscribe_button)
-            styleSubscribeButton(button, it, viewModel.featureEnabled.value)
+            styleSubscribeButton(button, it, viewModel.primaryColor.value)
         })
 
         viewModel.description.observe(viewLifecycleOwner, Observer {
@@ -541,7 +542,7 @@ class ProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator, Car
         // Own profile shows the section list. Other users get contact buttons plus the feed, and
         // channels get only the feed.
         if (viewModel.isOwnProfile) {
-            if (AppState.badgesEnabled.value == true) {
+            if (AppState.getEnableBadges().value == true) {
                 viewModel.uiScope.launch {
                     verifyBadgesRoutingId()
                 }
@@ -577,7 +578,7 @@ class ProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator, Car
         }
 
         fun onCallClick(view: View) {
-            val phoneNumber = viewModel.phoneNumber.value
+            val phoneNumber = viewModel.phone.value
             if (phoneNumber != null && context != null) {
                 val uri = Uri.parse("tel:$phoneNumber")
                 val intent = Intent(Intent.ACTION_DIAL, uri)
@@ -587,25 +588,25 @@ class ProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator, Car
                 if (intent.resolveActivity(context!!.packageManager) != null) {
                     context!!.startActivity(intent)
                 } else {
-                    ToastUtils.showToastById(context!!, R.string.toast_no_app_for_phone_call)
+                    context!!.showToast(R.string.toast_no_app_for_phone_call)
                 }
             }
         }
         
         fun onEditClick(view: View) {
-            viewModel.editRequested.value = true
+            viewModel.profileImageBusy.value = true
         }
         
         fun onNewChatClick(view: View) {
             viewModel.uiScope.launch {
-                val channelId = ChatService.createConversation(Conversation(null, listOf(viewModel.profileId), true, 1))
+                val channelId = ChatService.createConversation(Conversation(null, mutableListOf(viewModel.profileId), true, 1))
                 // A channelId of 0 or below means the conversation was not created.
                 if (channelId > 0) {
                     val intent = Intent(activity, ConversationActivity::class.java)
                     intent.putExtra("com.prilavik.one.EXTRA_CHANNEL_ID", channelId)
                     activity?.startActivity(intent)
                 } else {
-                    activity?.let { ToastUtils.showToastById(it, R.string.chat_create_conversation_error) }
+                    activity?.showToast(R.string.chat_create_conversation_error)
                 }
             }
         }
@@ -628,7 +629,7 @@ class ProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator, Car
                 if(intent.resolveActivity(context!!.packageManager) != null) {
                     context!!.startActivity(intent)
                 } else {
-                    ToastUtils.showToastById(context!!, R.string.toast_no_app_for_email)
+                    context!!.showToast(R.string.toast_no_app_for_email)
                 }
             }
         }
@@ -640,7 +641,7 @@ class ProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator, Car
         }
         
         fun onMoreClick(view: View) {
-            viewModel.showMoreMenu()
+            viewModel.toggleSubscribe()
         }
         
     }

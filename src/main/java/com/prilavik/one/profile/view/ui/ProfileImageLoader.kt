@@ -13,7 +13,6 @@ import com.prilavik.one.imagetools.ImageLoader
 import com.prilavik.one.imagetools.ImageUtils
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.profile.models.ProfileType
-import com.prilavik.one.utils.hasContent
 
 /*
  * Helpers for loading profile banner and profile images.
@@ -46,8 +45,8 @@ fun loadBanner(
             fragment,
             bannerUrl,
             banner,
-            errorDrawable = errorDrawable,
-            errorCallback = errorCallback
+            placeholder = errorDrawable,
+            listener = errorCallback
         )
     } else if (errorDrawable != null) {
         // With neither url nor color, the banner keeps whatever it showed before.
@@ -86,7 +85,7 @@ fun loadProfileImage(
                     profileName.split(Regex("\\s+")).take(2).fold(StringBuilder()) {
                         builder: StringBuilder,
                         nameSection: String ->
-                        if (nameSection.hasContent()) {
+                        if (nameSection.isNotBlank()) {
                             builder.append(nameSection[0])
                         }
 
@@ -112,8 +111,8 @@ fun loadProfileImage(
             fragment,
             profileImage,
             profile,
-            errorDrawable = fallbackDrawable,
-            isCircle = true
+            placeholder = fallbackDrawable,
+            circleCrop = true
         )
     } else if (fallbackDrawable != null) {
         profile.setImageDrawable(fallbackDrawable)
