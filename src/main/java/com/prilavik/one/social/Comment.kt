@@ -1,7 +1,7 @@
 package com.prilavik.one.social
 
 import com.prilavik.one.common.usage.UserData
-import com.prilavik.one.utils.TextUtils
+import com.prilavik.one.utils.StringUtils
 import org.json.JSONObject
 import java.util.ArrayList
 import java.util.Locale
@@ -61,7 +61,7 @@ class Comment(var commentId: Long = -1,
                     hasLiked = false,
                     likesCount = 0,
                     repliesCount = 0,
-                    timestamp = TextUtils.currentUTCTimestamp()
+                    timestamp = StringUtils.formatUtcNow()
             )
         }
 

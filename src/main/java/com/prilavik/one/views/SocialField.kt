@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import com.prilavik.one.androidext.SoftKeyboard
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.SocialControl
 import com.prilavik.one.binding.AppSocialFieldCompactBinding
@@ -54,7 +54,7 @@ class SocialField : AppFieldLayout<SocialControl> {
 
     constructor(
         context: Context,
-        cloudApplication: AppModel,
+        cloudApplication: CloudApplication,
         socialControl: SocialControl,
         viewModel: ViewModel?,
         metricsId: Metrics.EngineTelemetry

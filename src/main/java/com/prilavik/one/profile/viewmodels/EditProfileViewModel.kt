@@ -42,7 +42,7 @@ class EditProfileViewModel : ViewModel() {
      * Drops settings that are neither visible nor editable and orders the rest by their order
      * field. While the result has no settings, this emits null.
      */
-    val settings: LiveData<List<SettingItem>> =
+    val settings: LiveData<List<SettingItem>?> =
         settingsState.map {
             it.data
                 ?.entries

@@ -32,8 +32,8 @@ internal object SocialRepository {
 
     suspend fun deleteComment(commentId: Long): Boolean {
         val legacyPath = String.format(Locale.ENGLISH, "corpComm/comment/delete/%s", commentId)
-        val response = HttpHelper.post(
-            apiUrl = legacyPath,
+        val response = HttpHelper.postWithApiVersion(
+            legacyPath,
             apiVersion = RemoteApi.ApiVersion.NEW)
         // False when there is no HTTP response at all as well as on a non-success status.
         return response.response?.isSuccessful == true
@@ -121,7 +121,7 @@ internal object SocialRepository {
         // quote() wraps the text in double quotes and escapes it, so the body is a JSON string
         // literal rather than an object.
         val body = JSONObject.quote(text)
-        val response = HttpHelper.post(path, body, RemoteApi.ApiVersion.NEW)
+        val response = HttpHelper.postWithApiVersion(path, body, RemoteApi.ApiVersion.NEW)
         val responseData = response.data
         if (response.response?.isSuccessful == true && responseData != null) {
             // The body must be a bare number such as 42. A non-numeric body gives null even when
@@ -137,7 +137,7 @@ internal object SocialRepository {
     suspend fun postReplyOnComment(text: String, commentId: Long): Long? {
         val path = String.format(Locale.ENGLISH, "corpComm/comment/reply/%s", commentId)
         val body = JSONObject.quote(text)
-        val response = HttpHelper.post(path, body, RemoteApi.ApiVersion.NEW)
+        val response = HttpHelper.postWithApiVersion(path, body, RemoteApi.ApiVersion.NEW)
         val responseData = response.data
         // A call can count as failed with a reply still created, if the body does not parse as a
         // number.
@@ -152,7 +152,7 @@ internal object SocialRepository {
             true -> String.format(Locale.ENGLISH, "corpComm/like/%s", cardId)
             false -> String.format(Locale.ENGLISH, "corpComm/unlike/%s", cardId)
         }
-        val response = HttpHelper.post(path, apiVersion = RemoteApi.ApiVersion.NEW)
+        val response = HttpHelper.postWithApiVersion(path, apiVersion = RemoteApi.ApiVersion.NEW)
         return response.response?.isSuccessful == true
     }
 
@@ -161,7 +161,7 @@ internal object SocialRepository {
             true -> String.format(Locale.ENGLISH, "corpComm/like/comment/%s", commentId)
             false -> String.format(Locale.ENGLISH, "corpComm/unlike/comment/%s", commentId)
         }
-        val response = HttpHelper.post(path, apiVersion = RemoteApi.ApiVersion.NEW)
+        val response = HttpHelper.postWithApiVersion(path, apiVersion = RemoteApi.ApiVersion.NEW)
         return response.response?.isSuccessful == true
     }
 

@@ -8,7 +8,7 @@ import com.prilavik.one.common.messages.MessageQueue
 import com.prilavik.one.common.usage.UserData
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.social.dataaccess.SocialRepository
-import com.prilavik.one.social.models.Comment
+import com.prilavik.one.social.Comment
 import com.prilavik.one.social.Like
 import com.prilavik.one.social.SocialUser
 import com.prilavik.one.tracking.SocialEventTracker
@@ -74,7 +74,7 @@ class AppSocialFieldViewModel(private val socialControl: SocialControl) : androi
 
     private fun saveCommentsCount(commentsCount: Int) {
         val appViewModel = appViewModel
-        val metadataField = appViewModel.getField(name = "SocialMetadata", fetch = true)?.value
+        val metadataField = appViewModel.getField("SocialMetadata", true)?.value
 
         if (metadataField is JSONObject) {
             metadataField.put("CommentsCount", commentsCount)
@@ -288,10 +288,10 @@ class AppSocialFieldViewModel(private val socialControl: SocialControl) : androi
                     R.string.error_oops_title,
                     R.string.error_social_deleting_comment,
                     R.string.yes_text,
-                    button1Action = { deleteComment(comment, commentIndex, onCommentRemoved, onCommentReverted) },
-                    button2StringRes = R.string.no_text,
-                    button2Action = {},
-                    dismissAction = {}
+                    action1 = { deleteComment(comment, commentIndex, onCommentRemoved, onCommentReverted) },
+                    action2TitleResId = R.string.no_text,
+                    action2 = {},
+                    dismiss = {}
                 )
             }
         }
@@ -310,10 +310,10 @@ class AppSocialFieldViewModel(private val socialControl: SocialControl) : androi
                     R.string.error_oops_title,
                     R.string.error_social_fetching_comment_likes,
                     R.string.yes_text,
-                    button1Action = { getCommentLikes(comment, likesAdded) },
-                    button2StringRes = R.string.no_text,
-                    button2Action = {},
-                    dismissAction = {}
+                    action1 = { getCommentLikes(comment, likesAdded) },
+                    action2TitleResId = R.string.no_text,
+                    action2 = {},
+                    dismiss = {}
                 )
             } else {
                 comment.likes = commentLikes
@@ -334,10 +334,10 @@ class AppSocialFieldViewModel(private val socialControl: SocialControl) : androi
                         R.string.error_oops_title,
                         R.string.error_social_loading_likes,
                         R.string.yes_text,
-                        button1Action = { loadCardLikes() },
-                        button2StringRes = R.string.no_text,
-                        button2Action = {},
-                        dismissAction = {}
+                        action1 = { loadCardLikes() },
+                        action2TitleResId = R.string.no_text,
+                        action2 = {},
+                        dismiss = {}
                     )
                 }
                 else {
@@ -362,10 +362,10 @@ class AppSocialFieldViewModel(private val socialControl: SocialControl) : androi
                         R.string.error_oops_title,
                         R.string.error_social_loading_comments,
                         R.string.yes_text,
-                        button1Action = { loadCommentsAndReplies(newReplyLoaded, commentsLoaded) },
-                        button2StringRes = R.string.no_text,
-                        button2Action = {},
-                        dismissAction = {}
+                        action1 = { loadCommentsAndReplies(newReplyLoaded, commentsLoaded) },
+                        action2TitleResId = R.string.no_text,
+                        action2 = {},
+                        dismiss = {}
                     )
                     return@launch
                 }
@@ -378,14 +378,14 @@ class AppSocialFieldViewModel(private val socialControl: SocialControl) : androi
                 // One async per comment with replies runs the reply fetches concurrently;
                 // commentsLoaded fires only after every fetch finishes. A null result leaves that
                 // comment's replies as they were.
-                val deferreds: MutableList<Deferred<Unit>> = mutableListOf()
+                val deferreds: MutableList<Deferred<Unit?>> = mutableListOf()
 
                 comments.indices.forEach { idx ->
                     val c = comments[idx]
                     // Top-level comments with a null language code are not counted as foreign.
                     // Replies are compared without a null check, so a null code there counts as
                     // foreign.
-                    if (c.languageCode != null && c.languageCode != AppUtils.language) {
+                    if (c.languageCode != null && c.languageCode != AppUtils.getLanguage()) {
                         hasForeignComments = true
                     }
                     if (c.repliesCount > 0) {
@@ -396,7 +396,7 @@ class AppSocialFieldViewModel(private val socialControl: SocialControl) : androi
                                     reply.replies = null
                                     reply.parentComment = c
                                     c.replies = replies
-                                    if (reply.languageCode != AppUtils.language)
+                                    if (reply.languageCode != AppUtils.getLanguage())
                                         hasForeignComments = true
                                     // Runs once for each reply, always with the parent comment's
                                     // index.
@@ -425,7 +425,7 @@ class AppSocialFieldViewModel(private val socialControl: SocialControl) : androi
 
         // The temporary comment is appended at the end and gets its id only after the server
         // returns one.
-        val tempComment = Comment.create(commentBody)
+        val tempComment = Comment.createDraft(commentBody)
         val commentPosition = insertComment(tempComment, comments.value!!.size)
         val tempCommentsSum = commentsCount.value!! + 1
         commentsCount.value = tempCommentsSum
@@ -476,10 +476,10 @@ class AppSocialFieldViewModel(private val socialControl: SocialControl) : androi
                     R.string.error_oops_title,
                     R.string.error_social_posting_reply,
                     R.string.yes_text,
-                    button1Action = { postReplyOnComment(replyBody, commentIdx) },
-                    button2StringRes = R.string.no_text,
-                    button2Action = {},
-                    dismissAction = {}
+                    action1 = { postReplyOnComment(replyBody, commentIdx) },
+                    action2TitleResId = R.string.no_text,
+                    action2 = {},
+                    dismiss = {}
                 )
             }
         }
