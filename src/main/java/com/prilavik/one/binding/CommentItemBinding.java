@@ -90,17 +90,18 @@ public class CommentItemBinding extends ItemRowBaseBinding {
 
         int showReplies = 0;
         boolean isLiked = false;
-        boolean repliesLoaded = false;
+        boolean isReply = false;
         Drawable likeDrawable = null;
         Comment viewModel = this.viewModel;
 
-        // 0x6 is the view-model or full-rebind bit. isLiked and isRepliesLoaded are plain getters
+        // 0x6 is the view-model or full-rebind bit. hasLiked and isRepliesNotLoaded are plain getters
         // read once per pass. Toggling them on the same Comment shows only after setViewModel or
         // invalidateAll.
         if ((flags & 0x6L) != 0L) {
             if (viewModel != null) {
-                isLiked = viewModel.isLiked();
-                repliesLoaded = viewModel.isRepliesLoaded();
+                isLiked = viewModel.getHasLiked();
+                // A reply has no replies list (Comment.isRepliesNotLoaded), and is not replied to.
+                isReply = viewModel.isRepliesNotLoaded();
             }
 
             if ((flags & 0x6L) != 0L) {
@@ -112,7 +113,7 @@ public class CommentItemBinding extends ItemRowBaseBinding {
             }
 
             if ((flags & 0x6L) != 0L) {
-                if (repliesLoaded) {
+                if (isReply) {
                     flags |= 0x40L;
                 } else {
                     flags |= 0x20L;
@@ -126,9 +127,9 @@ public class CommentItemBinding extends ItemRowBaseBinding {
                 likeDrawable = AppCompatResources.getDrawable(this.editButton.getContext(), R.drawable.ic_heartoutlinedicon);
             }
 
-            // showReplies stays 0 (View.VISIBLE) unless replies are loaded, so a null comment
+            // showReplies stays 0 (View.VISIBLE) unless the comment is a reply, so a null comment
             // leaves statusText visible.
-            if (repliesLoaded) {
+            if (isReply) {
                 showReplies = View.GONE;
             }
         }

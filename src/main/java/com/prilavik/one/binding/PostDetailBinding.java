@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import com.prilavik.one.mytemobile.R;
 
 /**
- * Routes one LikesClickHandler to the name view, the row in slot 2 and the time view. Dirty bits:
+ * Routes one LikesClickHandler to the name view, the row in slot 2 and the extra-likes count. Dirty bits:
  * 0x1 socialField, 0x2 full rebind.
  */
 public class PostDetailBinding extends SocialFieldFullBinding  {
@@ -35,7 +35,7 @@ public class PostDetailBinding extends SocialFieldFullBinding  {
     private PostDetailBinding.ItemClickWrapper mlistener;
 
     public PostDetailBinding(DataBindingComponent bindingComponent, View root) {
-        // Twelve slots: 0 container, 1 name, 2 an unexposed row, 3 time, 4–11 id-only views.
+        // Twelve slots: 0 container, 1 name, 2 an unexposed row, 3 extra-likes count, 4–11 id-only views.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
     private PostDetailBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -57,7 +57,7 @@ public class PostDetailBinding extends SocialFieldFullBinding  {
         // Slot 2 has no field in the parent, so it is kept here to receive the click listener.
         this.mboundView2 = (android.widget.LinearLayout) bindings[2];
         this.mboundView2.setTag(null);
-        this.timeView.setTag(null);
+        this.numberExtraLikesTextview.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -88,7 +88,7 @@ public class PostDetailBinding extends SocialFieldFullBinding  {
     }
 
     @Override
-    public void setSocialField(com.prilavik.one.views.SocialField.LikesClickHandler SocialField) {
+    public void setClickHandler(com.prilavik.one.views.SocialField.LikesClickHandler SocialField) {
         this.socialField = SocialField;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
@@ -117,7 +117,7 @@ public class PostDetailBinding extends SocialFieldFullBinding  {
             // All three views share one wrapper, so a tap on any of them calls the same handler.
             this.nameView.setOnClickListener(socialFieldOnLikesClickAndroidViewViewOnClickListener);
             this.mboundView2.setOnClickListener(socialFieldOnLikesClickAndroidViewViewOnClickListener);
-            this.timeView.setOnClickListener(socialFieldOnLikesClickAndroidViewViewOnClickListener);
+            this.numberExtraLikesTextview.setOnClickListener(socialFieldOnLikesClickAndroidViewViewOnClickListener);
         }
     }
     // Listener Stub Implementations

@@ -59,7 +59,7 @@ public class RepliesBinding extends SocialCommentRepliesBinding {
     public void setLifecycleOwner(@Nullable final LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // The owner is passed on so the included layout observes with the same lifecycle.
-        this.commentItem.setLifecycleOwner(lifecycleOwner);
+        this.socialComment.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class RepliesBinding extends SocialCommentRepliesBinding {
         synchronized (this) {
             this.mDirtyFlags = 0L;
         }
-        ViewDataBinding.executeBindingsOn(this.commentItem);
+        ViewDataBinding.executeBindingsOn(this.socialComment);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class RepliesBinding extends SocialCommentRepliesBinding {
             }
         }
         // Pending work in the included comment binding counts as pending here too.
-        return this.commentItem.hasPendingBindings();
+        return this.socialComment.hasPendingBindings();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class RepliesBinding extends SocialCommentRepliesBinding {
             this.mDirtyFlags = 2L;
         }
         // Invalidation cascades to the included binding so that both rebind.
-        this.commentItem.invalidateAll();
+        this.socialComment.invalidateAll();
         super.requestRebind();
     }
 

@@ -15,17 +15,17 @@ import com.prilavik.one.mytemobile.R;
  */
 public abstract class SocialCommentRepliesBinding extends ViewDataBinding {
 
-    public final RecyclerView commentList;
+    public final RecyclerView repliesRecyclerView;
 
-    public final ItemRowBaseBinding commentItem;
+    public final ItemRowBaseBinding socialComment;
 
-    protected SocialCommentRepliesBinding(Object bindingComponent, View view, int reserved, RecyclerView commentList, ItemRowBaseBinding commentItem) {
+    protected SocialCommentRepliesBinding(Object bindingComponent, View view, int reserved, RecyclerView repliesRecyclerView, ItemRowBaseBinding socialComment) {
         super(bindingComponent, view, reserved);
-        this.commentList = commentList;
-        this.commentItem = commentItem;
+        this.repliesRecyclerView = repliesRecyclerView;
+        this.socialComment = socialComment;
         // Registers the included comment row with this binding, so the row's rebind requests go
         // through this one.
-        setContainedBinding(commentItem);
+        setContainedBinding(socialComment);
     }
 
     /**

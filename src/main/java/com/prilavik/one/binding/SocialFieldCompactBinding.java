@@ -19,30 +19,40 @@ import com.prilavik.one.views.SocialField;
 public abstract class SocialFieldCompactBinding extends ViewDataBinding {
   public final ImageButton commentButton;
 
-  public final TextView commentsCount;
+  public final TextView comments;
 
   public final ImageButton likeButton;
 
-  public final TextView likesCount;
+  public final TextView likes;
 
   public final TextView separator;
 
   protected AppSocialFieldViewModel mViewModel;
 
+  protected SocialField.LikesClickHandler mClickHandler;
+
   protected SocialFieldCompactBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ImageButton commentButton, TextView commentsCount, ImageButton likeButton,
-      TextView likesCount, TextView separator) {
+      ImageButton commentButton, TextView comments, ImageButton likeButton,
+      TextView likes, TextView separator) {
     super(_bindingComponent, _root, _localFieldCount);
     this.commentButton = commentButton;
-    this.commentsCount = commentsCount;
+    this.comments = comments;
     this.likeButton = likeButton;
-    this.likesCount = likesCount;
+    this.likes = likes;
     this.separator = separator;
   }
 
-  public abstract void setLikesClickHandler(SocialField.LikesClickHandler handler);
+  public abstract void setClickHandler(SocialField.LikesClickHandler handler);
+
+  public SocialField.LikesClickHandler getClickHandler() {
+    return mClickHandler;
+  }
 
   public abstract void setViewModel(AppSocialFieldViewModel viewModel);
+
+  public AppSocialFieldViewModel getViewModel() {
+    return mViewModel;
+  }
 
   /**
    * Inflates with the default binding component.

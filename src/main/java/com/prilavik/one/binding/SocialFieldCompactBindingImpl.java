@@ -149,6 +149,8 @@ public class SocialFieldCompactBindingImpl extends SocialFieldCompactBinding {
   }
 
   @Override
-  public void setLikesClickHandler(SocialField.LikesClickHandler handler) {}
+  public void setClickHandler(SocialField.LikesClickHandler handler) {
+    this.mClickHandler = handler;
+  }
 
 }

@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilavik.one.mytemobile.R;
-import com.prilavik.one.views.LikesClickHandler;
+import com.prilavik.one.views.SocialField.LikesClickHandler;
 
 /**
  * Holds the views of the full social field and one LikesClickHandler variable.
@@ -22,13 +22,13 @@ public abstract class SocialFieldFullBinding extends ViewDataBinding
 {
     // views
     @NonNull public final LinearLayout container;
-    @NonNull public final LinearLayout actionsContainer;
-    @NonNull public final RecyclerView commentList;
-    @NonNull public final RecyclerView likeList;
-    @NonNull public final LinearLayout footer;
+    @NonNull public final LinearLayout commentsLayout;
+    @NonNull public final RecyclerView commentsRecyclerView;
+    @NonNull public final RecyclerView likersRecyclerView;
+    @NonNull public final LinearLayout likesLayout;
     @NonNull public final TextView nameView;
-    @NonNull public final TextView timeView;
-    @NonNull public final TextView textView;
+    @NonNull public final TextView numberExtraLikesTextview;
+    @NonNull public final TextView toggleCommentsTranslationButton;
     // variables
     protected LikesClickHandler socialField;
 
@@ -38,28 +38,33 @@ public abstract class SocialFieldFullBinding extends ViewDataBinding
      */
     protected SocialFieldFullBinding(Object _bindingComponent, View _root, int _localFieldCount
         , LinearLayout container
-        , LinearLayout actionsContainer
-        , RecyclerView commentList
+        , LinearLayout commentsLayout
+        , RecyclerView commentsRecyclerView
         , TextView likes
         , View likesDivider
-        , RecyclerView likeList
+        , RecyclerView likersRecyclerView
         , LinearLayout likesContainer
-        , LinearLayout footer
+        , LinearLayout likesLayout
         , TextView nameView
-        , TextView timeView
-        , TextView textView
+        , TextView numberExtraLikesTextview
+        , TextView toggleCommentsTranslationButton
         ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.container = container;
-        this.actionsContainer = actionsContainer;
-        this.commentList = commentList;
-        this.likeList = likeList;
-        this.footer = footer;
+        this.commentsLayout = commentsLayout;
+        this.commentsRecyclerView = commentsRecyclerView;
+        this.likersRecyclerView = likersRecyclerView;
+        this.likesLayout = likesLayout;
         this.nameView = nameView;
-        this.timeView = timeView;
-        this.textView = textView;
+        this.numberExtraLikesTextview = numberExtraLikesTextview;
+        this.toggleCommentsTranslationButton = toggleCommentsTranslationButton;
     }
-    public abstract void setSocialField(@Nullable LikesClickHandler SocialField);
+    public abstract void setClickHandler(@Nullable LikesClickHandler SocialField);
+
+    @Nullable
+    public LikesClickHandler getClickHandler() {
+        return socialField;
+    }
     @NonNull
     public static SocialFieldFullBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToParent) {
         // Uses the app-wide default DataBindingComponent.

@@ -16,18 +16,18 @@ import com.prilavik.one.mytemobile.R;
  * setters.
  */
 public abstract class SocialLikerBinding extends ViewDataBinding {
-  public final ImageView likerAvatar;
+  public final ImageView likerPicture;
 
   public final TextView likerName;
 
-  public final View rootView;
+  public final View divider;
 
   protected SocialLikerBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      View rootView, TextView likerName, ImageView likerAvatar) {
+      View divider, TextView likerName, ImageView likerPicture) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.rootView = rootView;
+    this.divider = divider;
     this.likerName = likerName;
-    this.likerAvatar = likerAvatar;
+    this.likerPicture = likerPicture;
   }
 
   /**

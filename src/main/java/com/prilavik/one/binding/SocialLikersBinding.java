@@ -23,20 +23,20 @@ public abstract class SocialLikersBinding extends ViewDataBinding {
 
 
   @NonNull
-  public final RecyclerView likersList;
+  public final RecyclerView likersDetailedList;
 
   /**
    * leftLine and detailText are accepted but not kept as fields.
    */
   protected SocialLikersBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ImageButton actionButton, RecyclerView likersList, android.view.View leftLine,
+      ImageButton actionButton, RecyclerView likersDetailedList, android.view.View leftLine,
       TextView detailText) {
     super((Object) _bindingComponent, (View) _root, (int) _localFieldCount);
     this.actionButton = actionButton;
 
 
 
-    this.likersList = likersList;
+    this.likersDetailedList = likersDetailedList;
 
   }
 

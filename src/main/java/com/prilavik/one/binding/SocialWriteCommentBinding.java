@@ -35,13 +35,13 @@ public abstract class SocialWriteCommentBinding extends ViewDataBinding {
 
   public final LinearLayout rootLayout;
 
-  public final EditText writeCommentEditText;
+  public final EditText writeCommentEdittext;
 
   protected SocialWriteCommentBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ImageView hideReplyingTo, ImageButton postCommentButton, LinearLayout postCommentLayout,
       View postCommentTopBorder, LinearLayout replyingToLayout, TextView replyingToTextView,
       View replyingToTopBorder, TextView replyingToUsernameTextView, LinearLayout rootLayout,
-      EditText writeCommentEditText) {
+      EditText writeCommentEdittext) {
     super(_bindingComponent, _root, _localFieldCount);
     this.hideReplyingTo = hideReplyingTo;
     this.postCommentButton = postCommentButton;
@@ -51,7 +51,7 @@ public abstract class SocialWriteCommentBinding extends ViewDataBinding {
     this.replyingToTopBorder = replyingToTopBorder;
     this.replyingToUsernameTextView = replyingToUsernameTextView;
     this.rootLayout = rootLayout;
-    this.writeCommentEditText = writeCommentEditText;
+    this.writeCommentEdittext = writeCommentEdittext;
   }
 
   /**

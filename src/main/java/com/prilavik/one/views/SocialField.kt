@@ -14,16 +14,17 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
-import com.prilavik.one.androidext.SoftKeyboard
+import com.prilavik.one.androidext.hideSoftKeyboard
+import com.prilavik.one.androidext.showSoftKeyboard
 import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.SocialControl
-import com.prilavik.one.binding.AppSocialFieldCompactBinding
-import com.prilavik.one.binding.AppSocialFieldFullBinding
+import com.prilavik.one.binding.SocialFieldCompactBinding
+import com.prilavik.one.binding.SocialFieldFullBinding
 import com.prilavik.one.binding.SocialWriteCommentBinding
 import com.prilavik.one.cards.view.ui.CardDetailActivity
 import com.prilavik.one.common.messages.MessageQueue
-import com.prilavik.one.common.view.ui.BaseActivity
+import com.prilavik.one.common.base.BaseActivity
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.mytemobile.R
@@ -39,8 +40,8 @@ import java.util.Locale
 @SuppressLint("ClickableViewAccessibility")
 class SocialField : AppFieldLayout<SocialControl> {
 
-    private lateinit var socialCompactBinding: AppSocialFieldCompactBinding
-    private lateinit var socialFullBinding: AppSocialFieldFullBinding
+    private lateinit var socialCompactBinding: SocialFieldCompactBinding
+    private lateinit var socialFullBinding: SocialFieldFullBinding
     private lateinit var socialWriteCommentBinding: SocialWriteCommentBinding
 
     private val socialViewModel = AppSocialFieldViewModel(oneControl)
@@ -57,7 +58,7 @@ class SocialField : AppFieldLayout<SocialControl> {
         cloudApplication: CloudApplication,
         socialControl: SocialControl,
         viewModel: ViewModel?,
-        metricsId: Metrics.EngineTelemetry
+        metricsId: Metrics.MetricsId
     ) : super(context, cloudApplication, socialControl, viewModel, metricsId)
 
     // Cache values of feature flags
@@ -93,7 +94,7 @@ class SocialField : AppFieldLayout<SocialControl> {
     }
 
     private fun bindFullView() {
-        socialFullBinding = AppSocialFieldFullBinding.inflate(LayoutInflater.from(context), this, true)
+        socialFullBinding = SocialFieldFullBinding.inflate(LayoutInflater.from(context), this, true)
 
         socialFullBinding.clickHandler = LikesClickHandler()
 
@@ -116,9 +117,9 @@ class SocialField : AppFieldLayout<SocialControl> {
             ::showCommentLikes,
             { comment, commentIndex ->
                 socialWriteCommentBinding.replyingToLayout.visibility = View.VISIBLE
-                socialWriteCommentBinding.replyingToUsernameTextView.text = comment.user.name
+                socialWriteCommentBinding.replyingToUsernameTextView.text = comment.user.userName
                 socialWriteCommentBinding.writeCommentEdittext.requestFocus()
-                SoftKeyboard.showSoftKeyboard(socialWriteCommentBinding.writeCommentEdittext)
+                socialWriteCommentBinding.writeCommentEdittext.showSoftKeyboard()
                 socialWriteCommentBinding.writeCommentEdittext.setHint(R.string.social_comment_enter_placeholder_reply)
                 // The post button's tags carry the mode and target for the next post; the click
                 // handler reads them, and resetWriteCommentInput puts them back to COMMENT with no
@@ -135,10 +136,10 @@ class SocialField : AppFieldLayout<SocialControl> {
             { comment, index, onDeleted, onFailed ->
                 if (isActivityReady()) {
                     MessageQueue.showAlertRes(
-                        titleId = null,
-                        messageId = R.string.social_delete_comment_message,
-                        buttonResIdPositive = R.string.yes_text,
-                        handlerPositive = {
+                        titleResId = null,
+                        messageResId = R.string.social_delete_comment_message,
+                        action1TitleResId = R.string.yes_text,
+                        action1 = {
                             resetWriteCommentInput()
                             socialViewModel.deleteComment(comment, index, onDeleted, onFailed)
                             if (
@@ -147,9 +148,9 @@ class SocialField : AppFieldLayout<SocialControl> {
                                 socialFullBinding.commentsLayout.visibility = GONE
                             }
                         },
-                        buttonResIdNegative = R.string.no_text,
-                        handlerNegative = {},
-                        handlerOutside = {}
+                        action2TitleResId = R.string.no_text,
+                        action2 = {},
+                        dismiss = {}
                     )
                 } else {
                     showSnackbar()
@@ -173,8 +174,8 @@ class SocialField : AppFieldLayout<SocialControl> {
                 socialCompactBinding.likeButton.setOnClickListener {
                     if (isActivityReady()) {
                         socialViewModel.updateLikeCount(
-                            { likerAdapter.j(it) },
-                            { likerAdapter.o(it) }
+                            { likerAdapter.notifyItemInserted(it) },
+                            { likerAdapter.notifyItemRemoved(it) }
                         )
                         socialFullBinding.likesLayout.visibility =
                             if (socialViewModel.likesCount.value == 0) View.GONE else View.VISIBLE
@@ -278,9 +279,9 @@ class SocialField : AppFieldLayout<SocialControl> {
                     progressDialog.show()
 
                     socialViewModel.translateCommentsAndReplies(
-                        currentLanguage = AppUtils.language,
-                        onTranslated = ::showUntranslated,
-                        onError = ::onTranslateFailed
+                        locale = AppUtils.getLanguage(),
+                        translated = ::showUntranslated,
+                        failed = ::onTranslateFailed
                     )
                 }
             )
@@ -304,9 +305,9 @@ class SocialField : AppFieldLayout<SocialControl> {
                             progressDialog.show()
 
                             socialViewModel.translateCommentsAndReplies(
-                                currentLanguage = AppUtils.language,
-                                onTranslated = ::showUntranslated,
-                                onError = ::onTranslateFailed
+                                locale = AppUtils.getLanguage(),
+                                translated = ::showUntranslated,
+                                failed = ::onTranslateFailed
                             )
                         } else {
                             showSnackbar()
@@ -335,7 +336,7 @@ class SocialField : AppFieldLayout<SocialControl> {
             if (comment.likes.size == comment.likesCount) {
                 openLikesView(comment.likes)
             } else {
-                socialViewModel.loadCommentLikes(comment, ::openLikesView)
+                socialViewModel.getCommentLikes(comment, ::openLikesView)
             }
         } else {
             showSnackbar()
@@ -345,7 +346,7 @@ class SocialField : AppFieldLayout<SocialControl> {
     fun openLikesView(likes: List<Like>?) {
         // The request state is notified before the null check, so it runs even when there is
         // nothing to show.
-        socialViewModel.requestState.onLikesOpened()
+        socialViewModel.requestState.trackProfileListTap()
         likes ?: return
 
         val activity = context as AppCompatActivity
@@ -382,7 +383,7 @@ class SocialField : AppFieldLayout<SocialControl> {
     private fun bindCompactView() {
         // Inflating binds transparently to
         // view hierarchy
-        socialCompactBinding = AppSocialFieldCompactBinding.inflate(LayoutInflater.from(context), this, true)
+        socialCompactBinding = SocialFieldCompactBinding.inflate(LayoutInflater.from(context), this, true)
         // These casts throw a ClassCastException unless the hosting context is a LifecycleOwner.
         socialCompactBinding.lifecycleOwner = context as LifecycleOwner
         socialCompactBinding.viewModel = socialViewModel
@@ -413,7 +414,7 @@ class SocialField : AppFieldLayout<SocialControl> {
             // Returning false lets the button's normal touch handling continue after the event is
             // also sent to this layout. In full mode, CommentInputSetup replaces this listener.
             socialCompactBinding.commentButton.setOnTouchListener { _, motionEvent ->
-                socialViewModel.requestState.onCommentTouched()
+                socialViewModel.requestState.trackCommentButtonTap()
                 dispatchTouchEvent(motionEvent)
                 false
             }
@@ -505,7 +506,7 @@ class SocialField : AppFieldLayout<SocialControl> {
             commentBody: String,
             successHandler: (Int) -> Unit,
         ) {
-            commentAdapter.o(commentIndex)
+            commentAdapter.notifyItemRemoved(commentIndex)
             MessageQueue.showSnackRes(
                 R.string.error_social_posting_comment_snack,
                 6000,
@@ -517,7 +518,7 @@ class SocialField : AppFieldLayout<SocialControl> {
                     socialViewModel.postCommentOnCard(
                         commentBody,
                         successHandler,
-                        onError = { showPostFailure(it, commentBody, successHandler) }
+                        commentPostFailed = { showPostFailure(it, commentBody, successHandler) }
                     )
                 }
             )
@@ -542,7 +543,7 @@ class SocialField : AppFieldLayout<SocialControl> {
             resetWriteCommentInput()
 
             val postCommentSuccessHandler = { index: Int ->
-                commentAdapter.j(index)
+                commentAdapter.notifyItemInserted(index)
 
                 if (context is CardDetailActivity) {
                     (context as CardDetailActivity).onCommentPosted()
@@ -555,10 +556,10 @@ class SocialField : AppFieldLayout<SocialControl> {
                 // click is delivered.
                 socialCompactBinding.commentButton.setOnTouchListener { _, motionEvent ->
                     if (motionEvent.action == MotionEvent.ACTION_UP) {
-                        socialViewModel.requestState.onCommentTouched()
+                        socialViewModel.requestState.trackCommentButtonTap()
                         resetWriteCommentInput()
                         socialWriteCommentBinding.writeCommentEdittext.requestFocus()
-                        SoftKeyboard.showSoftKeyboard(socialWriteCommentBinding.writeCommentEdittext)
+                        socialWriteCommentBinding.writeCommentEdittext.showSoftKeyboard()
                     }
 
                     true
@@ -566,7 +567,7 @@ class SocialField : AppFieldLayout<SocialControl> {
 
                 socialWriteCommentBinding.hideReplyingTo.setOnClickListener {
                     resetWriteCommentInput()
-                    SoftKeyboard.hideSoftKeyboard(socialWriteCommentBinding.writeCommentEdittext)
+                    socialWriteCommentBinding.writeCommentEdittext.hideSoftKeyboard()
                 }
 
                 socialWriteCommentBinding.writeCommentEdittext.addTextChangedListener(
@@ -611,7 +612,7 @@ class SocialField : AppFieldLayout<SocialControl> {
                     if (isActivityReady()) {
                         if (body.isNotEmpty()) {
                             socialFullBinding.commentsLayout.visibility = View.VISIBLE
-                            SoftKeyboard.hideSoftKeyboard(socialWriteCommentBinding.writeCommentEdittext)
+                            socialWriteCommentBinding.writeCommentEdittext.hideSoftKeyboard()
                             // The body was read above, so clearing the field does not affect what
                             // is posted.
                             socialWriteCommentBinding.writeCommentEdittext.text.clear()
@@ -625,7 +626,7 @@ class SocialField : AppFieldLayout<SocialControl> {
                                 socialViewModel.postCommentOnCard(
                                     body,
                                     postCommentSuccessHandler,
-                                    onError = { showPostFailure(it, body, postCommentSuccessHandler) }
+                                    commentPostFailed = { showPostFailure(it, body, postCommentSuccessHandler) }
                                 )
                             } else {
                                 // The index tag is set only by the reply callback, so this branch

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.prilavik.one.PrilavikOne
-import com.prilavik.one.binding.SocialCommentWithRepliesBinding
+import com.prilavik.one.binding.SocialCommentRepliesBinding
 import com.prilavik.one.imagetools.ImageLoader
 import com.prilavik.one.imagetools.ImageUtils
 import com.prilavik.one.mytemobile.R
@@ -55,24 +55,24 @@ open class CommentAdapter(
       if (comments.isEmpty()) {
         comments = newComments
         //Notify the whole range as new items
-        m(0, newComments.size)
+        notifyItemRangeInserted(0, newComments.size)
       } else {
         //Create our diffCallback
         val result = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
           // The callback reads `comments` as the old list each time it is asked, so the diff has
           // to be computed before `comments` is reassigned below.
-          override fun d(): Int = newComments.size
+          override fun getNewListSize(): Int = newComments.size
 
-          override fun e(): Int = comments.size
+          override fun getOldListSize(): Int = comments.size
 
           // Entries match here only when the comments and their replies lists both compare equal,
           // so a change in replies alone counts as a difference.
-          override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+          override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return comments[oldItemPosition] == newComments[newItemPosition]
                 && comments[oldItemPosition].replies == newComments[newItemPosition].replies
           }
 
-          override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+          override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             // Identity is decided by commentId alone, whatever the content.
             return comments[oldItemPosition].commentId == newComments[newItemPosition].commentId
           }
@@ -86,15 +86,15 @@ open class CommentAdapter(
   }
 
   override fun onBindViewHolder(holder: CommentViewHolder, position: Int) {
-    val comment = comments[holder.j()]
+    val comment = comments[holder.adapterPosition]
     bindComment(holder, comment)
     bindReplies(holder, comment)
   }
 
   protected fun bindComment(holder: CommentViewHolder, comment: Comment) {
     val user = comment.user
-    holder.binding.socialComment.comment = comment
-    holder.binding.socialComment.userName.text =
+    holder.binding.socialComment.viewModel = comment
+    holder.binding.socialComment.countText.text =
       if (user.userId != 0L && user.userName != null) {
         user.userName
       } else {
@@ -102,9 +102,9 @@ open class CommentAdapter(
           R.string.creds_Unknown
         )
       }
-    holder.binding.socialComment.commentDate.text =
-      StringUtils.formatDate(StringUtils.parseDate(comment.timestamp))
-    holder.binding.socialComment.userProfilePicture.setOnClickListener {
+    holder.binding.socialComment.titleText.text =
+      StringUtils.formatDate(StringUtils.parseDate(comment.timestamp), null)
+    holder.binding.socialComment.iconView.setOnClickListener {
       cache.trackProfileTap()
       AppUtils.openProfile(context, user.userId, ProfileType.USER)
     }
@@ -112,15 +112,15 @@ open class CommentAdapter(
     // 0 hides the count, 1 uses the singular string, and any other value, negatives included, uses
     // the plural one.
     when (comment.likesCount) {
-      0 -> holder.binding.socialComment.numberLikes.visibility = View.GONE
+      0 -> holder.binding.socialComment.dateText.visibility = View.GONE
       1 -> {
-        holder.binding.socialComment.numberLikes.visibility = View.VISIBLE
-        holder.binding.socialComment.numberLikes.text =
+        holder.binding.socialComment.dateText.visibility = View.VISIBLE
+        holder.binding.socialComment.dateText.text =
           context.getString(R.string.social_like_count, comment.likesCount)
       }
       else -> {
-        holder.binding.socialComment.numberLikes.visibility = View.VISIBLE
-        holder.binding.socialComment.numberLikes.text =
+        holder.binding.socialComment.dateText.visibility = View.VISIBLE
+        holder.binding.socialComment.dateText.text =
           context.getString(R.string.social_likes_count, comment.likesCount)
       }
     }
@@ -128,27 +128,27 @@ open class CommentAdapter(
     // The localized body is used only when expanded and present; otherwise commentBody is shown,
     // or "" when it is null.
     if (expanded && comment.localizedCommentBody != null) {
-      holder.binding.socialComment.commentText.text = comment.localizedCommentBody
+      holder.binding.socialComment.subtitleText.text = comment.localizedCommentBody
     } else {
-      holder.binding.socialComment.commentText.text = comment.commentBody ?: ""
+      holder.binding.socialComment.subtitleText.text = comment.commentBody ?: ""
     }
     // Despite the button's name, this toggles the like: CommentClickListener forwards to
     // updateCommentLikeCallback.
     holder.binding.socialComment.editButton.setOnClickListener(CommentClickListener(comment, holder))
     if (comment.isOwnComment) {
-      holder.binding.socialComment.commentDeleteButton.visibility = View.VISIBLE
-      holder.binding.socialComment.commentDeleteButton.setOnClickListener {
+      holder.binding.socialComment.deleteButton.visibility = View.VISIBLE
+      holder.binding.socialComment.deleteButton.setOnClickListener {
         // The position is read once, at tap time, and both functions handed to
         // deleteCommentCallback reuse that fixed value when they run later.
-        val position = holder.j()
-        deleteCommentCallback(comment, position, { o(position) }) {
-          j(
+        val position = holder.adapterPosition
+        deleteCommentCallback(comment, position, { notifyItemRemoved(position) }) {
+          notifyItemInserted(
             position
           )
         }
       }
     } else {
-      holder.binding.socialComment.commentDeleteButton.visibility =
+      holder.binding.socialComment.deleteButton.visibility =
         View.GONE
     }
 
@@ -163,7 +163,7 @@ open class CommentAdapter(
           .withIndex()
           .takeWhile { part -> part.index < 2 }
           .forEach { part ->
-            if (StringUtils.isNonBlank(part.value)) {
+            if (part.value.isNotBlank()) {
               builder.append(part.value[0])
             }
           }
@@ -172,10 +172,10 @@ open class CommentAdapter(
     } ?: ""
     val bitmapDrawable = BitmapDrawable(r, (ImageUtils.createTextAvatar(avatarImageTitle)))
     ImageLoader.loadIntoViewWithOptions(
-      holder.binding.socialComment.userProfilePicture,
+      holder.binding.socialComment.iconView,
       if (user.userId != 0L && user.picUrl != null) user.picUrl else "",
-      holder.binding.socialComment.userProfilePicture,
-      placeHolder = bitmapDrawable,
+      holder.binding.socialComment.iconView,
+      placeholder = bitmapDrawable,
       circleCrop = true
     )
   }
@@ -202,7 +202,7 @@ open class CommentAdapter(
     // Only these two callbacks live in the holder, because like and delete are wired per bind in
     // bindComment.
     return CommentViewHolder(
-      SocialCommentWithRepliesBinding.inflate(
+      SocialCommentRepliesBinding.inflate(
         LayoutInflater.from(parent.context),
         parent,
         false
@@ -221,9 +221,9 @@ open class CommentAdapter(
     override fun onClick(view: View?) {
       // The holder is read when a refresh function runs, not when the listener is created at bind
       // time.
-      updateCommentLikeCallback(comment, { i(holder.j()) }) {
-        i(
-          holder.j()
+      updateCommentLikeCallback(comment, { notifyItemChanged(holder.adapterPosition) }) {
+        notifyItemChanged(
+          holder.adapterPosition
         )
       }
     }

@@ -26,7 +26,7 @@ class CommentRepliesAdapter(
    * gives it an adapter.
    */
   override fun onBindViewHolder(holder: CommentViewHolder, position: Int) {
-    val comment = comments[holder.j()]
+    val comment = comments[holder.adapterPosition]
     bindComment(holder, comment)
   }
 }

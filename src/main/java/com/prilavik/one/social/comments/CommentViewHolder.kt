@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.prilavik.one.binding.SocialCommentWithRepliesBinding
+import com.prilavik.one.binding.SocialCommentRepliesBinding
 import com.prilavik.one.social.Comment
 
 /**
@@ -16,21 +16,21 @@ import com.prilavik.one.social.Comment
  */
 @SuppressLint("ClickableViewAccessibility")
 class CommentViewHolder(
-  val binding: SocialCommentWithRepliesBinding,
+  val binding: SocialCommentRepliesBinding,
   private val showCommentLikesCallback: (comment: Comment) -> Unit,
   private val replyToCommentCallback: (comment: Comment, position: Int) -> Unit
 ) : RecyclerView.ViewHolder(binding.root) {
 
   init {
-    binding.socialComment.numberLikes.setOnClickListener {
+    binding.socialComment.dateText.setOnClickListener {
       // The !! relies on bindComment having set the bound comment before any tap, so a tap on a
       // holder that was never bound would throw.
-      showCommentLikesCallback(binding.socialComment.comment!!)
+      showCommentLikesCallback(binding.socialComment.viewModel!!)
     }
     binding.socialComment.statusText.setOnClickListener {
       replyToCommentCallback(
-        binding.socialComment.comment!!,
-        j()
+        binding.socialComment.viewModel!!,
+        adapterPosition
       )
     }
     // The replies list is nested inside the outer list, so a touch that starts on a reply must not

@@ -45,21 +45,21 @@ class LikerAdapter(
       if (likers.isEmpty()) {
         likers = newLikers
         //Notify the whole range as new items
-        m(0, newLikers.size)
+        notifyItemRangeInserted(0, newLikers.size)
       } else {
         //Create our diffCallback
         val result = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
           // `likers` is read here as the old list, so the diff must be computed before `likers` is
           // reassigned below.
-          override fun d(): Int = newLikers.size
+          override fun getNewListSize(): Int = newLikers.size
 
-          override fun e(): Int = likers.size
+          override fun getOldListSize(): Int = likers.size
 
-          override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+          override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return likers[oldItemPosition] == newLikers[newItemPosition]
           }
 
-          override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+          override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             // Identity is decided by messageId alone.
             return likers[oldItemPosition].messageId == newLikers[newItemPosition].messageId
           }
@@ -112,7 +112,7 @@ class LikerAdapter(
           .withIndex()
           .takeWhile { part -> part.index < 2 }
           .forEach { part ->
-            if (StringUtils.isNonBlank(part.value)) {
+            if (part.value.isNotBlank()) {
               builder.append(part.value[0])
             }
           }
@@ -124,7 +124,7 @@ class LikerAdapter(
       holder.binding.likerPicture,
       if (user.userId != 0L && user.picUrl != null) user.picUrl else "",
       holder.binding.likerPicture,
-      placeHolder = bitmapDrawable,
+      placeholder = bitmapDrawable,
       circleCrop = true
     )
   }

@@ -12,17 +12,23 @@ import android.os.Handler
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.activity.viewModels
 import androidx.appcompat.app.ActionBar
+import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 
 import com.prilavik.one.mytemobile.R
-import com.prilavik.one.androidext.SoftKeyboard
+import com.prilavik.one.androidext.hideSoftKeyboard
+import com.prilavik.one.androidext.showSoftKeyboard
 import com.prilavik.one.common.messages.MessageQueue
 import com.prilavik.one.common.network.VoidResult
-import com.prilavik.one.common.state.FeatureFlags
+import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.common.usage.UserData
 import com.prilavik.one.common.base.BaseActivity
 import com.prilavik.one.common.imagepicker.CanRequestImages
@@ -31,9 +37,7 @@ import com.prilavik.one.http.MultipartBuilder
 import com.prilavik.one.imagetools.ImageUtils
 import com.prilavik.one.common.Logger
 import com.prilavik.one.social.viewmodels.TextInputViewModel
-import com.prilavik.one.utils.ToastUtils
-
-import kotlinx.android.synthetic.main.activity_compose.*
+import com.prilavik.one.utils.showToast
 
 import org.json.JSONObject
 
@@ -66,11 +70,23 @@ class ComposeActivity : BaseActivity(), CanRequestImages {
 
     private lateinit var job: Job
 
+    // The views of activity_compose
+    private val toolbar: Toolbar get() = findViewById(R.id.toolbar)
+    private val compose_cancel: TextView get() = findViewById(R.id.compose_cancel)
+    private val compose_header: TextView get() = findViewById(R.id.compose_header)
+    private val compose_post_button: Button get() = findViewById(R.id.compose_post_button)
+    private val profile_image: ImageView get() = findViewById(R.id.profile_image)
+    private val message_text: EditText get() = findViewById(R.id.message_text)
+    private val attachment_image: ImageView get() = findViewById(R.id.attachment_image)
+    private val remove_image_icon: ImageView get() = findViewById(R.id.remove_image_icon)
+    private val img_camera: ImageView get() = findViewById(R.id.img_camera)
+    private val img_question: ImageView get() = findViewById(R.id.img_question)
+
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.Main
 
     private fun updatePostButton(enabled: Boolean?, color: Int?) {
-        // Nothing is redrawn until FeatureFlags has supplied a color.
+        // Nothing is redrawn until AppState has supplied a color.
         color ?: return
         // The first argument is the view model's isEmpty value, so the active look is used only
         // when it is exactly false. A null value, meaning nothing has been observed yet, gets the
@@ -98,9 +114,9 @@ class ComposeActivity : BaseActivity(), CanRequestImages {
     private fun setMessageKeyboard(show: Boolean) {
         with(message_text) {
             if (show) {
-                SoftKeyboard.showSoftKeyboard(this)
+                showSoftKeyboard()
             } else {
-                SoftKeyboard.hideSoftKeyboard(this)
+                hideSoftKeyboard()
             }
         }
     }
@@ -109,15 +125,15 @@ class ComposeActivity : BaseActivity(), CanRequestImages {
         setSupportActionBar(toolbar)
         actionBar = supportActionBar
         actionBar?.let {
-            it.B(android.R.color.transparent)
-            it.y(false)
-            it.x(true)
-            it.z(false)
-            it.A(false)
-            it.w(false)
+            it.setHomeAsUpIndicator(android.R.color.transparent)
+            it.setDisplayShowHomeEnabled(false)
+            it.setDisplayShowCustomEnabled(true)
+            it.setDisplayShowTitleEnabled(false)
+            it.setHomeButtonEnabled(false)
+            it.setDisplayHomeAsUpEnabled(false)
         }
 
-        FeatureFlags.liveData().observe(this, Observer {
+        AppState.getPrimaryColor().observe(this, Observer {
             it ?: return@Observer
             compose_cancel.setTextColor(it)
         })
@@ -127,7 +143,7 @@ class ComposeActivity : BaseActivity(), CanRequestImages {
     private fun postMessage(message: String) {
         // Blank text is rejected even when an image is attached.
         if (message.isBlank()) {
-            ToastUtils.showToastById(this, R.string.toast_post_validate)
+            showToast(R.string.toast_post_validate)
             return
         }
 
@@ -158,8 +174,7 @@ class ComposeActivity : BaseActivity(), CanRequestImages {
                 )
 
                 if (bitmap == null) {
-                    ToastUtils.showToast(
-                        this@ComposeActivity,
+                    showToast(
                         getString(R.string.error_compose_image_data)
                     )
                 } else {
@@ -212,11 +227,11 @@ class ComposeActivity : BaseActivity(), CanRequestImages {
     private fun confirmRemoveAttachment() {
         MessageQueue.showAlert(
             message = "Remove attachment?",
-            positiveButtonText = getString(R.string.yes_text),
-            positiveAction = {
+            action1Title = getString(R.string.yes_text),
+            action1 = {
                 setAttachmentUri(null)
             },
-            negativeButtonText = getString(R.string.no_text)
+            action2Title = getString(R.string.no_text)
         )
     }
 
@@ -242,7 +257,7 @@ class ComposeActivity : BaseActivity(), CanRequestImages {
 
                 if (bitmap == null) {
                     AppLogger.logWarning("Compose message failed to set attachment: $newUri")
-                    ToastUtils.showToastById(this@ComposeActivity, R.string.toast_err_compose_attachment)
+                    showToast(R.string.toast_err_compose_attachment)
                     setAttachmentUri(null)
                 } else {
                     bitmap = ImageUtils.correctRotation(this@ComposeActivity, bitmap, newUri)
@@ -311,7 +326,7 @@ class ComposeActivity : BaseActivity(), CanRequestImages {
 
         message_text.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
-                viewModel.textLiveData.n(s)
+                viewModel.textLiveData.value = s
             }
 
             override fun beforeTextChanged(
@@ -350,10 +365,10 @@ class ComposeActivity : BaseActivity(), CanRequestImages {
         // Two observers are used so the button redraws when either the text emptiness or the color
         // changes. Each one reads the other's current value.
         viewModel.isEmpty.observe(this, Observer {
-            updatePostButton(it, FeatureFlags.liveData().value as Int?)
+            updatePostButton(it, AppState.getPrimaryColor().value)
         })
 
-        FeatureFlags.liveData().observe(this, Observer {
+        AppState.getPrimaryColor().observe(this, Observer {
             updatePostButton(viewModel.isEmpty.value as Boolean?, it)
         })
 
@@ -405,7 +420,7 @@ class ComposeActivity : BaseActivity(), CanRequestImages {
      */
     internal suspend fun executeCall(url: String, data: Any) {
         val result = withContext(Dispatchers.Default) {
-            HttpHelper.send(url, data)
+            HttpHelper.post(url, data)
         }
         dismissProgressDialog()
         val response = result.response
@@ -417,17 +432,17 @@ class ComposeActivity : BaseActivity(), CanRequestImages {
             this@ComposeActivity.finish()
         } else if (result is VoidResult) {
             MessageQueue.showAlertRes(
-                titleRes = R.string.timeout_text,
-                messageRes = R.string.error_social_post_timeout_message,
-                positiveButtonTextRes = R.string.yes_text,
-                positiveAction = {
+                titleResId = R.string.timeout_text,
+                messageResId = R.string.error_social_post_timeout_message,
+                action1TitleResId = R.string.yes_text,
+                action1 = {
                  launch { executeCall(url, data) }
                 },
-                negativeButtonTextRes = R.string.no_text
+                action2TitleResId = R.string.no_text
             )
         } else {
             AppLogger.logInfo("Social post failed")
-            ToastUtils.showToastById(this, R.string.error_post)
+            showToast(R.string.error_post)
         }
     }
 

@@ -22,7 +22,7 @@ class LikersFragment(private val likesAdapter: LikerAdapter) : Fragment() {
         val binding = FragmentSocialLikersBinding.inflate(inflater, container, false)
 
         with(binding.likersDetailedList) {
-            layoutManager = LinearLayoutManager(this@LikersFragment.H(), RecyclerView.VERTICAL, false)
+            layoutManager = LinearLayoutManager(this@LikersFragment.requireContext(), RecyclerView.VERTICAL, false)
             adapter = likesAdapter
         }
 
