@@ -150,6 +150,20 @@ public class CommentItemBinding extends ItemRowBaseBinding {
         }
     }
 
+    /**
+     * Sets a variable by the property id its setter notifies; other ids are not set.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (13 == variableId) {
+            setViewModel((com.prilavik.one.social.Comment) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     @Override
     public void invalidateAll() {
         synchronized(this) {

@@ -56,6 +56,20 @@ public class EditProfileEntryBindingImpl extends EditProfileEntryBinding {
     invalidateAll();
   }
 
+  /**
+   * Sets a variable by the property id its setter notifies; other ids are not set.
+   */
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (18 == variableId) {
+      setViewModel((EditProfileViewModel.SettingItem) variable);
+    } else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
   @Override
   public void invalidateAll() {
     synchronized(this) {

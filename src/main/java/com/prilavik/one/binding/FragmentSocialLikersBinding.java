@@ -56,6 +56,14 @@ public class FragmentSocialLikersBinding extends SocialLikersBinding {
             R.layout.fragment_social_likers, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
+    /**
+     * The layout declares no variables.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     @Override
     public void invalidateAll() {
         synchronized (this) {

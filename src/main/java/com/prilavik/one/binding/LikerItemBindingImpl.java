@@ -50,6 +50,14 @@ public class LikerItemBindingImpl extends SocialLikerBinding
         invalidateAll();
     }
 
+    /**
+     * The layout declares no variables.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     @Override
     public void invalidateAll() {
         synchronized(this) {

@@ -62,6 +62,20 @@ public class PostDetailBinding extends SocialFieldFullBinding  {
         invalidateAll();
     }
 
+    /**
+     * Sets a variable by the property id its setter notifies; other ids are not set.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (21 == variableId) {
+            setClickHandler((com.prilavik.one.views.SocialField.LikesClickHandler) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     @Override
     public void invalidateAll() {
         synchronized(this) {

@@ -88,6 +88,20 @@ public class ProfileFeedBinding extends ProfileActivityBinding {
         }
     }
 
+    /**
+     * Sets a variable by the property id its setter notifies; other ids are not set.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (21 == variableId) {
+            setPresenter((BackClickHandler) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     @Override
     public void invalidateAll() {
         synchronized (this) {

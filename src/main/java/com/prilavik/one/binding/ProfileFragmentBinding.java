@@ -661,6 +661,22 @@ public class ProfileFragmentBinding extends ProfileBaseBinding {
         }
     }
 
+    /**
+     * Sets a variable by the property id its setter notifies; other ids are not set.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (21 == variableId) {
+            setListener((ProfileFragment.Handlers) variable);
+        } else if (65 == variableId) {
+            setViewModel((ProfileViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     @Override
     public void invalidateAll() {
         synchronized(this) {

@@ -81,6 +81,14 @@ public class RepliesBinding extends SocialCommentRepliesBinding {
         return this.socialComment.hasPendingBindings();
     }
 
+    /**
+     * The layout declares no variables.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     @Override
     public void invalidateAll() {
         synchronized (this) {

@@ -324,6 +324,22 @@ public class SearchBinding2 extends SearchBinding {
         }
     }
 
+    /**
+     * Sets a variable by the property id its setter notifies; other ids are not set.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (21 == variableId) {
+            setSearchListener((SearchFragment.ClickHandler) variable);
+        } else if (65 == variableId) {
+            setSearchPresenter((SearchPresenter) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     @Override
     public void invalidateAll() {
         synchronized (this) {

@@ -57,6 +57,20 @@ public class SocialFieldCompactBindingImpl extends SocialFieldCompactBinding {
     invalidateAll();
   }
 
+  /**
+   * Sets a variable by the property id its setter notifies; other ids are not set.
+   */
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (65 == variableId) {
+      setViewModel((AppSocialFieldViewModel) variable);
+    } else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
   @Override
   public void invalidateAll() {
     synchronized(this) {

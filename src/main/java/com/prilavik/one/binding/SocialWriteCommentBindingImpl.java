@@ -53,6 +53,14 @@ public class SocialWriteCommentBindingImpl extends SocialWriteCommentBinding  {
         invalidateAll();
     }
 
+    /**
+     * The layout declares no variables.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     @Override
     public void invalidateAll() {
         synchronized(this) {
