@@ -56,6 +56,20 @@ public class EditProfileEntryBindingImpl extends EditProfileEntryBinding {
     invalidateAll();
   }
 
+  /**
+   * Sets a variable by the property id its setter notifies; other ids are not set.
+   */
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (18 == variableId) {
+      setViewModel((EditProfileViewModel.SettingItem) variable);
+    } else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
   @Override
   public void invalidateAll() {
     synchronized(this) {
@@ -123,7 +137,7 @@ public class EditProfileEntryBindingImpl extends EditProfileEntryBinding {
     // so a text edit alone does not re-read them.
     if ((dirtyFlags & 0x7L) != 0) {
         if ((dirtyFlags & 0x6L) != 0 && viewModel != null) {
-            viewModelEditable = viewModel.isEditable();
+            viewModelEditable = viewModel.getEditable();
             viewModelLabel = viewModel.getLabel();
             viewModelMinLines = viewModel.getMinLines();
             viewModelInputType = viewModel.getInputType();

@@ -14,7 +14,7 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilavik.one.mytemobile.R;
@@ -23,8 +23,8 @@ import com.prilavik.one.searchmodel.presenter.SearchPresenter;
 import com.prilavik.one.utils.ViewUtils;
 
 /**
- * Dirty bits: 1 is the clear-button-hidden value, 2 is results-hidden, 4 is the search query and 8
- * is progress-hidden (observed slots 0..3). 16 is the listener, 32 the presenter and 64 a full
+ * Dirty bits: 1 is the clear-button-visible value, 2 is results-visible, 4 is the search query and 8
+ * is progress-visible (observed slots 0..3). 16 is the listener, 32 the presenter and 64 a full
  * rebind from invalidateAll.
  */
 public class SearchBinding2 extends SearchBinding {
@@ -89,7 +89,7 @@ public class SearchBinding2 extends SearchBinding {
     }
 
     private boolean onChangeTextLiveData(
-            final u<String> view, final int position) {
+            final MutableLiveData<String> view, final int position) {
         if (position == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 4L;
@@ -114,7 +114,7 @@ public class SearchBinding2 extends SearchBinding {
             case 2:
                 // Slot 2 holds a mutable LiveData because the text watcher below writes edits back
                 // into it.
-                return this.onChangeTextLiveData((u<String>) object, fieldId);
+                return this.onChangeTextLiveData((MutableLiveData<String>) object, fieldId);
             case 3:
                 return this.onChangeVisibleLiveData((LiveData<Boolean>) object, fieldId);
         }
@@ -124,7 +124,7 @@ public class SearchBinding2 extends SearchBinding {
     @Override
     public void setSearchListener(final SearchFragment.ClickHandler mSearchListener) {
         // Sets bit 16, so the next rebind reinstalls or clears both click listeners.
-        this.searchListener = mSearchListener;
+        this.mSearchListener = mSearchListener;
         synchronized (this) {
             this.dirtyFlags |= 16L;
         }
@@ -134,7 +134,7 @@ public class SearchBinding2 extends SearchBinding {
 
     @Override
     public void setSearchPresenter(final SearchPresenter mSearchPresenter) {
-        this.presenter = mSearchPresenter;
+        this.mSearchPresenter = mSearchPresenter;
         synchronized (this) {
             this.dirtyFlags |= 32L;
         }
@@ -147,7 +147,7 @@ public class SearchBinding2 extends SearchBinding {
         LiveData<Boolean> mSearchPresenterSearchEnabledLiveData = null;
         long dirtyFlags = 0L;
         LiveData<Boolean> mSearchPresenterEmptyLiveData = null;
-        u<String> mSearchPresenterTextLiveData = null;
+        MutableLiveData<String> mSearchPresenterTextLiveData = null;
         LiveData<Boolean> mSearchPresenterVisibleLiveData = null;
         synchronized (this) {
             // Take and clear the flags under the lock. Changes arriving during this pass then set
@@ -155,8 +155,8 @@ public class SearchBinding2 extends SearchBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
-        final SearchFragment.ClickHandler mSearchListener = this.searchListener;
-        final SearchPresenter mSearchPresenter = presenter;
+        final SearchFragment.ClickHandler mSearchListener = this.mSearchListener;
+        final SearchPresenter mSearchPresenter = this.mSearchPresenter;
         // 80 = 16|64. Click listeners are rebound only when the listener changed or on a full
         // rebind.
         long dirtyFlagsOrSearchEventLiveData = dirtyFlags & 80L;
@@ -194,8 +194,8 @@ public class SearchBinding2 extends SearchBinding {
             if ((dirtyFlags & 97L) != 0L) {
 
                 if (mSearchPresenter != null) {
-                    // read searchPresenter.getClearButtonHidden()
-                    mSearchPresenterSearchEnabledLiveData = mSearchPresenter.getClearButtonHidden();
+                    // read searchPresenter.getClearButtonVisible()
+                    mSearchPresenterSearchEnabledLiveData = mSearchPresenter.getClearButtonVisible();
                 }
                 // Runs even with a null presenter, so the LiveData previously held in this slot is
                 // unregistered.
@@ -203,21 +203,21 @@ public class SearchBinding2 extends SearchBinding {
 
 
                 if (mSearchPresenterSearchEnabledLiveData != null) {
-                    // read searchPresenter.getClearButtonHidden().getValue()
+                    // read searchPresenter.getClearButtonVisible().getValue()
                     b = mSearchPresenterSearchEnabledLiveData.getValue();
                 }
             }
             if ((dirtyFlags & 98L) != 0L) {
 
                 if (mSearchPresenter != null) {
-                    // read searchPresenter.getResultsHidden()
-                    mSearchPresenterEmptyLiveData = mSearchPresenter.getResultsHidden();
+                    // read searchPresenter.getResultsVisible()
+                    mSearchPresenterEmptyLiveData = mSearchPresenter.getResultsVisible();
                 }
                 this.updateLiveDataRegistration(1, mSearchPresenterEmptyLiveData);
 
 
                 if (mSearchPresenterEmptyLiveData != null) {
-                    // read searchPresenter.getResultsHidden().getValue()
+                    // read searchPresenter.getResultsVisible().getValue()
                     mSearchPresenterEmptyLiveDataD = mSearchPresenterEmptyLiveData.getValue();
                 }
             }
@@ -238,14 +238,14 @@ public class SearchBinding2 extends SearchBinding {
             if ((dirtyFlags & 104L) != 0L) {
 
                 if (mSearchPresenter != null) {
-                    // read searchPresenter.getProgressHidden()
-                    mSearchPresenterVisibleLiveData = mSearchPresenter.getProgressHidden();
+                    // read searchPresenter.getProgressVisible()
+                    mSearchPresenterVisibleLiveData = mSearchPresenter.getProgressVisible();
                 }
                 this.updateLiveDataRegistration(3, mSearchPresenterVisibleLiveData);
 
 
                 if (mSearchPresenterVisibleLiveData != null) {
-                    // read searchPresenter.getProgressHidden().getValue()
+                    // read searchPresenter.getProgressVisible().getValue()
                     mSearchPresenterVisibleLiveDataD = mSearchPresenterVisibleLiveData.getValue();
                 }
             }
@@ -296,9 +296,9 @@ public class SearchBinding2 extends SearchBinding {
                     // presenter != null
                     boolean mPresenterJavaLangObjectNull = false;
                     // presenter.getSearchQuery()
-                    androidx.lifecycle.u<java.lang.String> mPresenterGetSearchQuery = null;
+                    androidx.lifecycle.MutableLiveData<java.lang.String> mPresenterGetSearchQuery = null;
                     // presenter
-                    SearchPresenter mPresenter = presenter;
+                    SearchPresenter mPresenter = mSearchPresenter;
                     // presenter.getSearchQuery() != null
                     boolean mPresenterGetSearchQueryJavaLangObjectNull = false;
 
@@ -311,7 +311,7 @@ public class SearchBinding2 extends SearchBinding {
                         mPresenterGetSearchQueryJavaLangObjectNull = (mPresenterGetSearchQuery) != (null);
                         if (mPresenterGetSearchQueryJavaLangObjectNull) {
 
-                            mPresenterGetSearchQuery.n(textGetValue);
+                            mPresenterGetSearchQuery.setValue(textGetValue);
                         }
                     }
                 }
@@ -322,6 +322,22 @@ public class SearchBinding2 extends SearchBinding {
         synchronized (this) {
             return this.dirtyFlags != 0L;
         }
+    }
+
+    /**
+     * Sets a variable by the property id its setter notifies; other ids are not set.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (21 == variableId) {
+            setSearchListener((SearchFragment.ClickHandler) variable);
+        } else if (65 == variableId) {
+            setSearchPresenter((SearchPresenter) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
