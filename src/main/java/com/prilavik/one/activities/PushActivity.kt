@@ -12,14 +12,14 @@ import com.prilavik.one.card.data.CardRepository
 import com.prilavik.one.activities.viewholder.CardAdapter
 import com.prilavik.one.cardtimer.CardTimerViewModel
 import com.prilavik.one.cards.view.ui.BaseSummaryCard
-import com.prilavik.one.common.UserIdHandler
+import com.prilavik.one.common.TokenStore
 import com.prilavik.one.imagetools.ImageUtils
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.login.view.ui.LoginActivity
 import com.prilavik.one.main.view.ui.MainActivity
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.utils.PermissionsDelegate
-import com.prilavik.one.utils.ToastUtils
+import com.prilavik.one.utils.showToast
 import com.prilavik.one.utils.ValidityState
 import com.prilavik.one.views.BottomSpaceDecoration
 import com.prilavik.one.views.ScreenHeader
@@ -27,12 +27,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import m.c.a.h_2
-import m.c.a.i_2
-import m.c.b.k_2
-import m.c.b.l_2
+import org.kodein.di.instance
 
-class PushActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermissionsDelegate, h_2 {
+class PushActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermissionsDelegate {
 
     /**
      * SupervisorJob keeps one failed card load from cancelling later loads started by onNewIntent;
@@ -41,8 +38,7 @@ class PushActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
     private val job = SupervisorJob()
     private val scope = CoroutineScope(Dispatchers.Main + job)
 
-    private val userIdHandler: UserIdHandler by i_2.a(this, l_2.d(UserIdTypeToken().a()) as
-        k_2<UserIdHandler>, null)
+    private val userIdHandler: TokenStore by instance()
 
     private val cardFactory by lazy { CardDetailIntentFactory() }
     /**
@@ -57,7 +53,7 @@ class PushActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
         }.also {
             recyclerView.addItemDecoration(
                 BottomSpaceDecoration(
-                    space = ImageUtils.getDimenPixelSize(R.dimen.stream_margins)
+                    ImageUtils.getDimenPixelSize(R.dimen.stream_margins)
                 )
             )
             recyclerView.layoutManager = LinearLayoutManager(this)
@@ -102,7 +98,7 @@ class PushActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
         val tokenState = Token.tokenState
         if (tokenState == ValidityState.Empty) {
             val programDetails = Token.loadProgramDetails()
-            return (programDetails == null || !programDetails.briribexONETenant) && userIdHandler.userId.isNullOrBlank()
+            return (programDetails == null || !programDetails.briribexONETenant) && userIdHandler.token.isNullOrBlank()
         }
         return false
     }
@@ -172,9 +168,9 @@ class PushActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
             }
         }
 
-        val card = CardRepository.loadCardData(viewModel.cardId, remotely = false)
+        val card = CardRepository.loadCardData(viewModel.cardId, refresh = false)
         if (card == null) {
-            ToastUtils.showToast(this@PushActivity, getString(R.string.toast_card_not_available_anymore))
+            showToast(getString(R.string.toast_card_not_available_anymore))
             dismissProgressDialog()
             finish()
             dismissProgressDialog()
@@ -186,21 +182,21 @@ class PushActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
                 CardRepository.getCard(viewModel.cardId) ?: createCard(viewModel.cardId)
 
         result?.let {
-            CardRepository.persistCard(it)
+            CardRepository.addOrReplaceCard(it, true)
             notificationAdapter.setCards(listOf(it))
         }
         dismissProgressDialog()
     }
 
     private suspend fun createCard(cardId: Long): Card? {
-        val cardJson = CardRepository.loadCardData(cardId, remotely = false)
+        val cardJson = CardRepository.loadCardData(cardId, refresh = false)
         if (cardJson == null) {
-            ToastUtils.showToast(this, getString(R.string.toast_card_not_available_anymore))
+            showToast(getString(R.string.toast_card_not_available_anymore))
             dismissProgressDialog()
             finish()
             return null
         }
-        return Card.factory.create(cardJson, asActivityInput = false)
+        return Card.create(cardJson)
     }
 
     override fun onDestroy() {
@@ -250,5 +246,4 @@ class PushActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
         }
     }
 
-    class UserIdTypeToken : m.c.b.i_2<UserIdHandler>()
 }

@@ -34,7 +34,7 @@ class CardRemovalViewModel private constructor(
     }
 
     class Factory (private val cardId: Long, private val onCardRemoved: () -> Unit) : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // modelClass is ignored, so the unchecked cast holds only when this factory is asked
             // for CardRemovalViewModel.
             return CardRemovalViewModel(cardId, onCardRemoved) as T

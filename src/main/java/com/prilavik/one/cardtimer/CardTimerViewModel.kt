@@ -23,7 +23,7 @@ class CardTimerViewModel private constructor(
 
 
     class Factory (private val onCardRemoved: () -> Unit) : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return CardTimerViewModel(onCardRemoved) as T
         }
     }

@@ -1,14 +1,14 @@
 package com.prilavik.one.imagetools
 
 import android.graphics.drawable.Drawable
-import com.bumptech.glide.q.c
+import com.bumptech.glide.request.FutureTarget
 import com.prilavik.one.logging.AppLogger
 
 /**
  * Any exception from get() is logged with logTag and becomes null, so callers treat a failed load
  * as no drawable.
  */
-internal suspend fun getDrawableFromFuture(future: c<Drawable>, logTag: String?): Drawable? {
+internal suspend fun getDrawableFromFuture(future: FutureTarget<Drawable>, logTag: String?): Drawable? {
     return try {
         future.get()
     } catch (ex: Exception) {

@@ -7,10 +7,12 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.load.q.d.m_2
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.FutureTarget
 import com.bumptech.glide.request.RequestListener
@@ -35,12 +37,17 @@ object ImageLoader {
         placeholder: Drawable? = null,
         skipTransition: Boolean = false,
         crossFade: Boolean = true,
-        listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null
+        listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null,
+        errorDrawable: Drawable? = null,
+        isUserImage: Boolean = false
     ) {
-        GlideApp.with(view)
+        Glide.with(view)
             .load(url)
-            .run { if (AppState.FeatureFlags.imageCacheEnabled.value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
+            .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
             .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener)
+            .run { if (errorDrawable != null) error(errorDrawable) else this }
+            // A user's picture is drawn round, like the text avatar it falls back to.
+            .run { if (isUserImage) circleCrop() else this }
             .into(target)
     }
 
@@ -61,9 +68,9 @@ object ImageLoader {
     suspend fun loadImageForActivity(activity: Activity, url: String, placeholderRes: Int? = null, width: Int? = null, height: Int? = null,
                                      placeholder: Drawable? = null, skipTransition: Boolean = false, crossFade: Boolean = true,
                                      listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null): Drawable? {
-        return GlideApp.with(activity)
+        return Glide.with(activity)
             .load(url)
-            .run { if (AppState.FeatureFlags.imageCacheEnabled.value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
+            .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
             .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener)
             .submit()
             .asDrawable()
@@ -72,9 +79,9 @@ object ImageLoader {
     suspend fun loadImageForView(view: View, url: String, placeholderRes: Int? = null, width: Int? = null, height: Int? = null,
                                  placeholder: Drawable? = null, skipTransition: Boolean = false, crossFade: Boolean = true,
                                  listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null): Drawable? {
-        return GlideApp.with(view)
+        return Glide.with(view)
             .load(url)
-            .run { if (AppState.FeatureFlags.imageCacheEnabled.value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
+            .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
             .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener)
             .submit()
             .asDrawable()
@@ -83,9 +90,9 @@ object ImageLoader {
     suspend fun loadImageForFragment(fragment: Fragment, url: String, placeholderRes: Int? = null, width: Int? = null, height: Int? = null,
                                      placeholder: Drawable? = null, skipTransition: Boolean = false, crossFade: Boolean = true,
                                      listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null): Drawable? {
-        return GlideApp.with(fragment)
+        return Glide.with(fragment)
             .load(url)
-            .run { if (AppState.FeatureFlags.imageCacheEnabled.value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
+            .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
             .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener)
             .submit()
             .asDrawable()
@@ -96,11 +103,14 @@ object ImageLoader {
      */
     suspend fun loadImageForUrl(url: String, placeholderRes: Int? = null, width: Int? = null, height: Int? = null,
                                 placeholder: Drawable? = null, skipTransition: Boolean = false, crossFade: Boolean = true,
-                                listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null): Drawable? {
-        return GlideApp.with(PrilavikOne.instance)
+                                listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null,
+                                circleCrop: Boolean = false, centerCrop: Boolean = false): Drawable? {
+        return Glide.with(PrilavikOne.instance)
             .load(url)
-            .run { if (AppState.FeatureFlags.imageCacheEnabled.value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
+            .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
             .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener)
+            .run { if (circleCrop) circleCrop() else this }
+            .run { if (centerCrop) centerCrop() else this }
             .submit()
             .asDrawable()
     }
@@ -108,9 +118,9 @@ object ImageLoader {
     fun loadIntoActivity(activity: Activity, url: String, target: ImageView, placeholderRes: Int? = null, width: Int? = null, height: Int? = null,
                          placeholder: Drawable? = null, skipTransition: Boolean = false, crossFade: Boolean = true,
                          listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null) {
-        GlideApp.with(activity)
+        Glide.with(activity)
             .load(url)
-            .run { if (AppState.FeatureFlags.imageCacheEnabled.value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
+            .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
             .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener)
             .into(target)
     }
@@ -122,9 +132,9 @@ object ImageLoader {
     fun loadBitmapInto(context: Context, bitmap: Bitmap, target: ImageView, placeholderRes: Int? = null, width: Int? = null, height: Int? = null,
                        placeholder: Drawable? = null, skipTransition: Boolean = false, crossFade: Boolean = true,
                        listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null) {
-        GlideApp.with(context)
+        Glide.with(context)
             .load(bitmap)
-            .run { if (AppState.FeatureFlags.imageCacheEnabled.value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
+            .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
             .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener)
             .into(target)
     }
@@ -132,15 +142,15 @@ object ImageLoader {
     fun loadIntoFragment(fragment: Fragment, url: String, target: ImageView, placeholderRes: Int? = null, width: Int? = null, height: Int? = null,
                          placeholder: Drawable? = null, skipTransition: Boolean = false, crossFade: Boolean = true,
                          listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null) {
-        GlideApp.with(fragment)
+        Glide.with(fragment)
             .load(url)
-            .run { if (AppState.FeatureFlags.imageCacheEnabled.value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
+            .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
             .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener)
             .into(target)
     }
 
-    private fun GlideRequest<Drawable>.applyOptions(placeholderRes: Int?, width: Int?, height: Int?, placeholder: Drawable?,
-                                                    skipTransition: Boolean, crossFade: Boolean, listener: ((success: Boolean, resource: Drawable?) -> Unit)?): GlideRequest<Drawable> {
+    private fun RequestBuilder<Drawable>.applyOptions(placeholderRes: Int?, width: Int?, height: Int?, placeholder: Drawable?,
+                                                    skipTransition: Boolean, crossFade: Boolean, listener: ((success: Boolean, resource: Drawable?) -> Unit)?): RequestBuilder<Drawable> {
         // The resource placeholder is applied before the Drawable one, so when both are given the
         // Drawable is the last placeholder set on the request.
         if (placeholderRes != null)
@@ -152,7 +162,7 @@ object ImageLoader {
             placeholder(placeholder)
         if (skipTransition)
             dontAnimate()
-        downsample(if (crossFade) m_2.a else m_2.b)
+        downsample(if (crossFade) DownsampleStrategy.AT_LEAST else DownsampleStrategy.AT_MOST)
         if (listener != null)
             // The callback is wrapped so it reports both outcomes without taking over how Glide
             // handles the result.
@@ -181,12 +191,12 @@ object ImageLoader {
      * reports a null drawable.
      */
     class LoadListener(private val listener: (success: Boolean, resource: Drawable?) -> Unit) : RequestListener<Drawable> {
-        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             listener.invoke(true, resource)
             return false // Let Glide go on and set the resource on the target
         }
 
-        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             listener.invoke(false, null)
             // Returning false leaves failure handling to Glide, so the target still gets its error
             // or placeholder.

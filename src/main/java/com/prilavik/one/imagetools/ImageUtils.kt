@@ -99,7 +99,7 @@ object ImageUtils {
     private fun withDensitySuffix(originalUrl: String?, vm: ViewModel): String? {
         if (originalUrl == null) return null
 
-        if (!originalUrl.isAppUrl(vm.appId)) {
+        if (!originalUrl.isAppUrl(vm.appName)) {
             return originalUrl
         }
 
@@ -274,7 +274,7 @@ object ImageUtils {
     @JvmStatic
     fun createDrawable(imageControl: ImageControl): DefaultImageDrawable? {
         return when {
-            imageControl.hasImageType() -> DefaultImageDrawable.fromImageControl(imageControl)
+            imageControl.hasImageType() -> DefaultImageDrawable.fromIndex(imageControl)
             else -> null
         }
     }
@@ -292,7 +292,7 @@ object ImageUtils {
         } else {
             // Returns false when the control has neither a drawable type nor a resolvable URL.
             val url = imageControl.resolveUrl(viewModel) ?: return false
-            ImageLoader.loadIntoViewWithOptions(targetView, url, targetView, ImageUtils.defaultActionIconSize)
+            ImageLoader.loadIntoViewWithOptions(targetView, url, targetView, width = ImageUtils.defaultActionIconSize, height = ImageUtils.defaultActionIconSize)
         }
 
         return true
@@ -314,12 +314,12 @@ object ImageUtils {
                 return null
             }
 
-            resolvedUrl = AppUtils.toNormalizedUrl(resolvedUrl)
+            resolvedUrl = AppUtils.normalizeUrl(resolvedUrl)
 
             // Order is kept: normalise, then add the density suffix, then version.
             resolvedUrl = ImageUtils.withDensitySuffix(resolvedUrl, viewModel) ?: return null
 
-            resolvedUrl = AppUtils.toVersionedUrl(resolvedUrl, versioned)
+            resolvedUrl = AppUtils.toProxiedUrl(resolvedUrl, versioned)
         }
 
         return resolvedUrl
@@ -340,8 +340,8 @@ object ImageUtils {
         //If image url is available, download and add avatar as fallback
         if (picUrl.isNotBlank()) {
             // The current user's own picture is bound through UserData, not loaded again.
-            if (picUrl.equals(UserData.user.imageUrl, true)) {
-                UserData.user.bindImageView(target)
+            if (picUrl.equals(UserData.imageUrl, true)) {
+                UserData.bindImageView(target)
             } else {
                 ImageLoader.loadIntoViewWithOptions(
                         target,
@@ -387,3 +387,7 @@ object ImageUtils {
         }
     }
 }
+
+fun dpToPx(dp: Int): Int = ImageUtils.dpToPx(dp)
+
+fun getDimenPixelSize(id: Int): Int = ImageUtils.getDimenPixelSize(id)

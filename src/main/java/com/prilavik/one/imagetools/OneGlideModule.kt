@@ -1,27 +1,27 @@
 package com.prilavik.one.imagetools
 
 import android.content.Context
-import com.bumptech.glide.c
-import com.bumptech.glide.h_2
-import com.bumptech.glide.load.p.g_2
-import com.bumptech.glide.o.a
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Registry
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.module.AppGlideModule
 import java.io.InputStream
 
-class OneGlideModule : a() {
+class OneGlideModule : AppGlideModule() {
 
-    override fun a(context: Context, glide: c, registry: h_2) {
-        super.a(context, glide, registry)
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
+        super.registerComponents(context, glide, registry)
 
-        // OkHttpUrlLoaderFactory is passed here with g_2 and InputStream, so such loads can go
+        // OkHttpUrlLoaderFactory is passed here with GlideUrl and InputStream, so such loads can go
         // through OkHttpUrlLoader and its headers.
-        registry.r(
-            g_2::class.java,
+        registry.replace(
+            GlideUrl::class.java,
             InputStream::class.java,
             OkHttpUrlLoaderFactory()
         )
     }
 
-    override fun c(): Boolean {
+    override fun isManifestParsingEnabled(): Boolean {
         return false
     }
 }

@@ -26,7 +26,7 @@ object AppContainer : CoroutineScope {
             "activity" -> {
                 val cid = uri.getQueryParameter("cid")
                         ?: throw IllegalArgumentException("RouteNavigation: Activity id is needed")
-                val card = CardRepository.getInstance().findCardByActivityId(cid)
+                val card = CardRepository.findCardByActivityId(cid)
                 if (card == null) {
                     GenericMessageDialog.show(context, GenericMessageType.ActivityExpired)
                 } else {
@@ -48,7 +48,7 @@ object AppContainer : CoroutineScope {
         if (server == null || trackId == null) return
 
         val url = "https://$server/track/$trackId"
-        val result = HttpHelper.get(url, authenticate = false)
+        val result = HttpHelper.get(url, relativePath = false, requireToken = false)
         val response = result.response
         if (response?.isSuccessful ?: false) {
             return

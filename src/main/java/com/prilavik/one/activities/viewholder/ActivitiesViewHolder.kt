@@ -58,13 +58,13 @@ class ActivitiesViewHolder(
           CardIntentBuilder(fragment),
           isCompact,
           extraItemCount,
-          showMore = showMore,
+          hasExtraItem = showMore,
       )
 
   /**
    * A null list is shown as no cards.
    */
-  private val cardsObserver = Observer<List<Card>> { adapter.updateCards(it ?: emptyList()) }
+  private val cardsObserver = Observer<List<Card>?> { adapter.updateCards(it ?: emptyList()) }
 
   /**
    * The banner is optional in the layout, so this may be null. The click listener is attached
@@ -76,10 +76,10 @@ class ActivitiesViewHolder(
           val viewModel by context.viewModels<MainViewModel>()
 
           it.setOnClickListener {
-            val tabSettings = AppState.featureFlags.tabSettings.value
+            val tabSettings = AppState.getTabSettings().value
             // A null tabSettings counts as not visible, so the tap then does nothing.
             if (tabSettings?.discoverIsVisible == true) {
-              viewModel.tabIdLiveData.n(R.id.discover)
+              viewModel.tabIdLiveData.value = R.id.discover
             }
           }
         }
@@ -87,19 +87,19 @@ class ActivitiesViewHolder(
 
   init {
     recyclerView.layoutManager =
-      LinearLayoutManager(context).also { it.L2(0) }
+      LinearLayoutManager(context).also { it.orientation = LinearLayoutManager.HORIZONTAL }
     recyclerView.addItemDecoration(spacingDecoration)
     recyclerView.adapter = adapter
   }
 
-  override fun getLabelView(): TextView = sectionTitle
+  override val labelView: TextView get() = sectionTitle
 
   /**
    * The same cardsObserver is handed to the previous source before switching. Observation is tied
    * to the fragment's lifecycle, not this view's. Passing null leaves no new source observed.
    */
   override fun observeCards(cards: LiveData<List<Card>>?) {
-    currentCards?.l(cardsObserver)
+    currentCards?.removeObserver(cardsObserver)
     currentCards = cards
     cards?.observe(fragment, cardsObserver)
   }

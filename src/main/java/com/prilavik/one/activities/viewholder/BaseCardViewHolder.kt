@@ -11,7 +11,7 @@ import com.prilavik.one.app.Card
  */
 abstract class BaseCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    abstract fun observeCards(cards: LiveData<List<Card>>)
+    abstract fun observeCards(cards: LiveData<List<Card>>?)
 
     abstract val labelView: TextView
 }

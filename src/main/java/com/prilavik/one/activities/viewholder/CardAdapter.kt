@@ -71,7 +71,7 @@ open class CardAdapter(
 
                 // Items are identified by card id alone. Field changes are left to
                 // areContentsTheSame.
-                return oldCards[toCardIndex(oldItemPosition)].id == newCards[toCardIndex(newItemPosition)].id
+                return oldCards[toCardIndex(oldItemPosition)].cardId == newCards[toCardIndex(newItemPosition)].cardId
             }
 
             override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
@@ -92,13 +92,13 @@ open class CardAdapter(
 
                 // Only these fields decide whether a kept row is rebound. A change in any other
                 // Card field does not redraw the row here.
-                return newC.id == oldC.id
-                    && newC.definition.template == oldC.definition.template
+                return newC.cardId == oldC.cardId
+                    && newC.definition.id == oldC.definition.id
                     && newC.actorDisplayName == oldC.actorDisplayName
                     && newC.actorEmail == oldC.actorEmail
                     && newC.actorPicUrl == oldC.actorPicUrl
                     && newC.appVersion == oldC.appVersion
-                    && newC.definition.type == oldC.definition.type
+                    && newC.definition.cardType == oldC.definition.cardType
                     && newC.cardDate == oldC.cardDate
                     && newC.cardActionLabel == oldC.cardActionLabel
                     && newC.cardTypeLabel == oldC.cardTypeLabel
@@ -191,7 +191,7 @@ open class CardAdapter(
         // the card.
         val summaryCard = SummaryCardView(context, starter, card, inflater)
         summaryCard.openSummaryScreen()
-        summaryCard.ensureOverflowMenu(interactive = interactive)
+        summaryCard.ensureOverflowMenu(dismissAllowed = interactive)
         card.attachView(summaryCard)
 
         return summaryCard

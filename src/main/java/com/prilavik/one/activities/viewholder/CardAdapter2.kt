@@ -5,9 +5,9 @@ import android.view.ViewGroup
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import com.prilavik.one.androidext.TextViewUtils
+import com.prilavik.one.androidext.ensureNoCompoundPaddingWhenEmpty
 import com.prilavik.one.app.Card
-import com.prilavik.one.binding.ActivityCardBinding
+import com.prilavik.one.binding.CardBinding
 import com.prilavik.one.cards.view.ui.BaseSummaryCard
 import com.prilavik.one.common.base.BaseActivity
 import com.prilavik.one.common.usage.AppState
@@ -62,14 +62,14 @@ class CardAdapter2(
         val oneData = newCard.oneData
         binding.viewModel?.oneData?.value = oneData
 
-        binding.reward.apply {
-            TextViewUtils.ensureNoPaddingWhenEmpty(this, ImageUtils.dpToPx(2))
+        binding.titleView.apply {
+            ensureNoCompoundPaddingWhenEmpty(ImageUtils.dpToPx(2))
         }
-        val allResources = newCard.backgroundStyle
+        val allResources = newCard.getBackgroundStyle()
 
         // Set on every bind because recycled holders keep the previous card's drawables.
         binding.overlay.setBackgroundResource(allResources.resourceId)
-        binding.progress.progressDrawable =
+        binding.progressBar.progressDrawable =
             context.getDrawable(allResources.progressBackgroundId)
     }
 
@@ -77,7 +77,7 @@ class CardAdapter2(
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
             0 -> {
-                val binding = ActivityCardBinding.inflate(inflater, parent, false)
+                val binding = CardBinding.inflate(inflater, parent, false)
                 CardViewHolder(binding)
             }
             1 -> ShowMoreViewHolder(inflater
@@ -107,7 +107,7 @@ class CardAdapter2(
         }
     }
 
-    private inner class CardViewHolder(val binding: ActivityCardBinding) : RecyclerView.ViewHolder(binding.root) {
+    private inner class CardViewHolder(val binding: CardBinding) : RecyclerView.ViewHolder(binding.root) {
         var card: Card? = null
 
         init {
@@ -127,7 +127,7 @@ class CardAdapter2(
             // The lazy lookup is resolved on first click and yields the activity-scoped instance.
             val mainViewModel = context.viewModels<MainViewModel>()
             view.setOnClickListener {
-                val tabSettings = AppState.tabSettings.value
+                val tabSettings = AppState.getTabSettings().value
                 // If the discover tab is hidden, the click does nothing.
                 if (tabSettings != null && tabSettings.discoverIsVisible) {
                     mainViewModel.value.tabIdLiveData.value = R.id.discover
@@ -150,7 +150,7 @@ class CardAdapter2(
          * other changes don't rebind.
          */
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) =
-            oldList[oldItemPosition].id == newList[newItemPosition].id
+            oldList[oldItemPosition].cardId == newList[newItemPosition].cardId
 
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             val newItem = newList[newItemPosition]
@@ -164,7 +164,7 @@ class CardAdapter2(
                                 oneData.activityProgress == oneData1.activityProgress &&
                                 oneData.reward == oneData1.reward
                                 )
-            return newItem.id == oldItem.id && sameAuxiliaryData
+            return newItem.cardId == oldItem.cardId && sameAuxiliaryData
         }
     }
 }

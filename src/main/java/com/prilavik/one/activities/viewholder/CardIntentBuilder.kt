@@ -74,7 +74,7 @@ class CardIntentBuilder(private val fragment: Fragment?) : BaseSummaryCard.CardS
     }.apply {
       // Both extras are added to every intent, including the fallbacks. partnerUri may be null.
       putExtra("com.prilavik.one.PARTNER_URI", partnerUri)
-      putExtra("com.prilavik.one.Card.EXTRA_CARD_ID", card.id)
+      putExtra("com.prilavik.one.Card.EXTRA_CARD_ID", card.cardId)
     }
   }
 

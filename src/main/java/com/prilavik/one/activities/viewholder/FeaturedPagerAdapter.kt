@@ -11,7 +11,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.viewpager.widget.PagerAdapter
 import com.prilavik.one.R
-import com.prilavik.one.androidext.TextViewUtils
+import com.prilavik.one.androidext.ensureMaxLinesFitsView
+import com.prilavik.one.androidext.ensureNoCompoundPaddingWhenEmpty
 import com.prilavik.one.app.Card
 import com.prilavik.one.binding.FeaturedCardBinding
 import com.prilavik.one.cards.view.ui.BaseSummaryCard
@@ -73,9 +74,9 @@ open class FeaturedPagerAdapter (
             )
         }
 
-        view.model = model
+        view.setModel(model)
 
-        val backgroundStyle = card.backgroundStyle
+        val backgroundStyle = card.getBackgroundStyle()
 
         // The background colour comes from the card's style, resolved against the activity.
         view.root.findViewById<ConstraintLayout>(R.id.container)
@@ -83,9 +84,9 @@ open class FeaturedPagerAdapter (
 
         view.root.setOnClickListener(FeaturedClickListener(card, this@FeaturedPagerAdapter, position, view, lifecycle, activity, container))
 
-        TextViewUtils.fitMaxLinesToView(view.title)
+        view.titleView.ensureMaxLinesFitsView()
         // The reward view's 5 dp padding is dropped when it has no text.
-        TextViewUtils.ensureNoPaddingWhenEmpty(view.reward, ImageUtils.dpToPx(5))
+        view.subtitleView.ensureNoCompoundPaddingWhenEmpty(ImageUtils.dpToPx(5))
 
         container.addView(view.root)
 
@@ -102,23 +103,23 @@ open class FeaturedPagerAdapter (
     }
 
 
-    private class FeaturedImageObserver(val data: OneData, val adapter: FeaturedPagerAdapter, val position: Int, val binding: FeaturedCardBinding, val lifecycle: LifecycleOwner, val activity: Activity, val container: ViewGroup): Observer<Uri?> {
+    private class FeaturedImageObserver(val data: OneData?, val adapter: FeaturedPagerAdapter, val position: Int, val binding: FeaturedCardBinding, val lifecycle: LifecycleOwner, val activity: Activity, val container: ViewGroup): Observer<Uri?> {
 
         /**
          * A null URL hides the image and clears its drawable, so an earlier image is not shown.
          */
         override fun onChanged(url: Uri?) {
             if (url != null) {
-                binding.featuredImage.visibility = View.VISIBLE
+                binding.badgeImage.visibility = View.VISIBLE
                 ImageLoader.loadIntoActivity(
                     activity,
                     url.toString(),
-                    binding.featuredImage
+                    binding.badgeImage
                 )
             }
             else {
-                binding.featuredImage.visibility = View.GONE
-                binding.featuredImage.setImageResource(0)
+                binding.badgeImage.visibility = View.GONE
+                binding.badgeImage.setImageResource(0)
             }
         }
     }

@@ -28,9 +28,8 @@ class FeaturedStreamViewHolder(
         }
     private val titleView = itemView.findViewById<TextView>(R.id.activities_section_title)
 
-    override fun getLabelView(): TextView {
-        return titleView
-    }
+    override val labelView: TextView
+        get() = titleView
 
     private val pagerAdapter = FeaturedPagerAdapter(CardIntentBuilder(fragment))
     private var cardsSource: LiveData<List<Card>>? = null
@@ -41,14 +40,14 @@ class FeaturedStreamViewHolder(
             .setViewPager(pager)
     }
 
-    private val cardsObserver = object: Observer<List<Card>> {
+    private val cardsObserver = object: Observer<List<Card>?> {
         override fun onChanged(cards: List<Card>?) {
             // A null list shows an empty pager. The notify call is needed because setCards only
             // swaps the list.
             pagerAdapter.setCards(cards ?: listOf())
             pagerAdapter.notifyDataSetChanged()
             itemView.findViewById<BubblePageIndicator>(R.id.dots)
-                .y()
+                .notifyDataSetChanged()
         }
     }
 

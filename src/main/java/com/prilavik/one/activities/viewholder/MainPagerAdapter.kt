@@ -52,7 +52,7 @@ class MainPagerAdapter(
 
     init {
         // Null settings are ignored and the current tabs stay as they are.
-        AppState.FeatureFlags.getTabSettingsLiveData()
+        AppState.getTabSettings()
             .observe(context, Observer {
                 if (it != null) {
                     updateTabs(it)

@@ -70,7 +70,7 @@ class MiniSummaryAdapter2(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == 1) {
             val view = inflater.inflate(R.layout.mini_summary_listview_container, parent, false) as ViewGroup
-            val summaryViewHolder = ActivitiesViewHolder(context, view, fragment, true, reuseMliV0 = true)
+            val summaryViewHolder = ActivitiesViewHolder(context, view, fragment, true, showMore = true)
             // Each summary holder created adds its own observer, tied to the activity's lifecycle.
             viewModel.myPlanCachedVisible.observe(context, SummaryVisibilityObserver(summaryViewHolder))
             summaryViewHolder
@@ -79,9 +79,9 @@ class MiniSummaryAdapter2(
         }
     }
 
-    private class SummaryVisibilityObserver(private val holder: ActivitiesViewHolder): Observer<Boolean> {
+    private class SummaryVisibilityObserver(private val holder: ActivitiesViewHolder): Observer<Boolean?> {
         override fun onChanged(visible: Boolean?) {
-            holder.setSummaryVisible(visible == true)
+            holder.setNoActivitiesVisible(visible == true)
         }
     }
 }

@@ -13,6 +13,7 @@ import com.prilavik.one.mytemobile.R
 import com.prilavik.one.storage.ApplicationDataDal
 import com.prilavik.one.storage.CardDal
 import com.prilavik.one.utils.AppUtils
+import me.leolin.shortcutbadger.ShortcutBadger
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -30,7 +31,7 @@ object StreamDataService {
     private fun launchCardDefinitionsCall(offline: Boolean): Deferred<Result<*>?> {
         return GlobalScope.async {
             val url = "app/cards?language=${AppUtils.languageTag}&count=${CardEndpoints.cardsCount}"
-            val result = HttpHelper.get(url, null, offline, urlDataSource)
+            val result = HttpHelper.get(url, useCache = offline, store = urlDataSource)
 
             if (result is ArrayResult)
                 // Definitions are loaded here even if the stream call fails.
@@ -43,7 +44,7 @@ object StreamDataService {
     private fun launchCardStreamCall(offline: Boolean): Deferred<Result<*>?> {
         return GlobalScope.async {
             val url = "cards/sync/?language=${AppUtils.languageTag}&count=${CardEndpoints.cardsCount}"
-            HttpHelper.get(url, null, offline, streamSyncSource)
+            HttpHelper.get(url, useCache = offline, store = streamSyncSource)
         }
     }
 
@@ -96,7 +97,7 @@ object StreamDataService {
                         if (continuation.isActive)
                             continuation.resume(null)
                     },
-                    onDismiss = {
+                    dismiss = {
                         if (continuation.isActive)
                             continuation.resume(null)
                     }
@@ -107,7 +108,7 @@ object StreamDataService {
         if (finalCardStreamResult is JsonResult && finalCardDefinitionResult is ArrayResult) {
             // Runs only when the stream came fresh from the network, not from the stored copy.
             if (!finalCardStreamResult.isFromCache) {
-                j.a.a.c.d(PrilavikOne.appContext())
+                ShortcutBadger.removeCount(PrilavikOne.appContext())
             }
 
             return finalCardStreamResult.data

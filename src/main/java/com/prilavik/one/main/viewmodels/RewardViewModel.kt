@@ -3,7 +3,7 @@ package com.prilavik.one.main.viewmodels
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.prilavik.one.trackers.models.OneData
 import com.prilavik.one.trackers.models.Recurrence
 import com.prilavik.one.trackers.models.RewardType
@@ -15,9 +15,9 @@ class RewardViewModel(private val teamMode: Boolean = false) {
 
     val oneData = MutableLiveData<OneData>()
 
-    val title: LiveData<String?> = Transformations.map(oneData) { spec -> spec?.content?.title }
+    val title: LiveData<String?> = oneData.map { spec -> spec?.content?.title }
 
-    private val incentive: LiveData<Boolean> = Transformations.map(oneData) { spec ->
+    private val incentive: LiveData<Boolean> = oneData.map { spec ->
         spec?.reward?.type == RewardType.IncentivePoints
     }
 
@@ -26,7 +26,7 @@ class RewardViewModel(private val teamMode: Boolean = false) {
         addSource(incentive) { isIncentive -> value = rewardText(oneData.value, isIncentive) }
     }
 
-    val completed: LiveData<Boolean> = Transformations.map(oneData) { spec ->
+    val completed: LiveData<Boolean> = oneData.map { spec ->
         computeProgress(spec) >= 100.0
     }
 
@@ -48,14 +48,14 @@ class RewardViewModel(private val teamMode: Boolean = false) {
         return completed != true && (incentive == false || rewardText?.isNotBlank() == true)
     }
 
-    val progressPercent: LiveData<Int> = Transformations.map(oneData) { spec ->
+    val progressPercent: LiveData<Int> = oneData.map { spec ->
         computeProgressPercent(spec)
     }
 
     // True in team mode once any progress has accrued.
-    val canRedeem = Transformations.map(progressPercent) { teamMode && (it ?: 0) > 0 }
+    val canRedeem = progressPercent.map { teamMode && (it ?: 0) > 0 }
 
-    val featuredImageUrl = Transformations.map(oneData) { it?.content?.featured?.imageUrl }
+    val featuredImageUrl = oneData.map { it?.content?.featured?.imageUrl }
 
     // Completion of the activity goal in percent, capped at 100.
     private fun computeProgress(spec: OneData?): Double {

@@ -18,13 +18,12 @@ import com.prilavik.one.app.Card
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.FieldComponent
 import com.prilavik.one.card.data.CardRepository
-import com.prilavik.one.common.config.Flags
 import com.prilavik.one.common.base.BaseActivity
+import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.imagetools.dpToPx
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.mytemobile.R
-import com.prilavik.one.tracking.TimerRegistry
-import com.prilavik.one.tracking.track
+import com.prilavik.one.tracking.TimingTracker
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -103,7 +102,7 @@ abstract class BaseSummaryCard(context: BaseActivity, starter: CardStarter, card
                     val btnDismiss = v.findViewById<LinearLayout>(R.id.dismiss_button)
                     btnDismiss.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
-                            CardRepository.refreshCard(cardData.id, true)
+                            CardRepository.dismissCard(cardData.cardId)
                             popupWindow.dismiss()
                         }
 
@@ -113,7 +112,7 @@ abstract class BaseSummaryCard(context: BaseActivity, starter: CardStarter, card
                 }
 
                 // Set the initial state of the bookmark button
-                val isBookmarked = CardRepository.isCardBookmarked(cardData.id)
+                val isBookmarked = CardRepository.isCardBookmarked(cardData.cardId)
                 if (isBookmarked) {
                     (v.findViewById<View>(R.id.icon_bookmark) as ImageView).setImageResource(R.drawable.ic_star_filled)
                     (v.findViewById<View>(R.id.title_bookmark) as TextView).text = activity.getString(R.string.menu_bookmarks_remove)
@@ -133,7 +132,7 @@ abstract class BaseSummaryCard(context: BaseActivity, starter: CardStarter, card
                         GlobalScope.launch {
                             // isBookmarked is the state read when this popup opened, so this
                             // writes its inverse.
-                            CardRepository.toggleCardBookmarked(!isBookmarked, cardData.id)
+                            CardRepository.toggleCardBookmarked(!isBookmarked, cardData.cardId)
                             // This runs on the coroutine after the repository call returns, not
                             // when the popup closes.
                             bookmarkPending = false
@@ -153,7 +152,7 @@ abstract class BaseSummaryCard(context: BaseActivity, starter: CardStarter, card
     protected fun setOfflineHeaderVisible(hidden: Boolean) {
         val layout = offlineHeaderLayout
         // A null flag value counts as off. A true hidden argument means GONE.
-        if (layout != null && Flags.offlineFlag.value == true)
+        if (layout != null && AppState.getOfflineEnabled().value == true)
             layout.visibility = if (hidden) View.GONE else View.VISIBLE
     }
 
@@ -165,7 +164,7 @@ abstract class BaseSummaryCard(context: BaseActivity, starter: CardStarter, card
 
         open fun createIntent(context: Context, card: Card): Intent {
             val intent = Intent(context, CardDetailActivity::class.java)
-            intent.putExtra("com.prilavik.one.Card.EXTRA_CARD_ID", card.id)
+            intent.putExtra("com.prilavik.one.Card.EXTRA_CARD_ID", card.cardId)
             return intent
         }
 
@@ -176,7 +175,7 @@ abstract class BaseSummaryCard(context: BaseActivity, starter: CardStarter, card
      * A touch listener that makes the summary section of a card clickable and fires off an intent to open
      * the detail activity for this card. Null if the card is not clickable.
      */
-    protected val summaryTouchListener: View.OnTouchListener? = if (!cardData.definition.isClickable) {
+    protected val summaryTouchListener: View.OnTouchListener? = if (!cardData.definition.hasDetailOrListeningTools()) {
         null
     } else object : View.OnTouchListener {
         private var down: Pair<Float, Float>? = null
@@ -191,7 +190,7 @@ abstract class BaseSummaryCard(context: BaseActivity, starter: CardStarter, card
                 // Only a release with no drag since touch-down opens the detail. Every other event
                 // falls through to the false return below.
                 MotionEvent.ACTION_UP -> if (!moved) {
-                    TimerRegistry.track(Timing.action_cardDetail)
+                    TimingTracker.start(Timing.action_cardDetail)
                     performClick()
                     starter.start(activity, cardData)
                     return true
@@ -216,15 +215,13 @@ abstract class BaseSummaryCard(context: BaseActivity, starter: CardStarter, card
             reloadCard()
         }
 
-        override suspend fun executeAction(component: FieldComponent<*>?, model: ViewModel?): Boolean {
-            // A null component counts as success, and no action runs.
-            if (component == null) return true
+        override suspend fun executeAction(component: FieldComponent<*>, model: ViewModel?): Boolean {
             val results = actionsDelegate.executeAction(activity, component, model)
             // An unhandled result returns false before any result code is acted on.
-            if (!results.isHandled) return false
+            if (!results.isHandled()) return false
             // Every key is acted on in order, so one result can trigger several effects. Unknown
             // codes are ignored.
-            for ((first) in results.entrySet()) {
+            for ((first) in results) {
                 when (first.toInt()) {
                     // open the card detail
                     750 -> starter.start(activity, cardData)
@@ -238,7 +235,7 @@ abstract class BaseSummaryCard(context: BaseActivity, starter: CardStarter, card
                 }
             }
             // This is always true here, because unhandled results returned earlier.
-            return results.isHandled
+            return results.isHandled()
         }
     }
 }

@@ -17,10 +17,10 @@ import com.prilavik.one.PrilavikOne
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.app.Card
 import com.prilavik.one.app.CloudApplication
-import com.prilavik.one.app.controls.ControlLayout.Alignment
+import com.prilavik.one.controls.BaseComponent.Alignment
 import com.prilavik.one.controls.FieldComponent
 import com.prilavik.one.controls.NamedAction
-import com.prilavik.one.common.config.FeatureFlags
+import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.imagetools.ImageLoader
 import com.prilavik.one.imagetools.ImageUtils
 import com.prilavik.one.mytemobile.R
@@ -88,8 +88,8 @@ internal class CardActionsWrapper(context: Context, private val card: Card, priv
             } ?: run {
                 image.resolveUrl(card.definition.viewModel)?.let { url ->
                     coroutineScope.launch {
-                        val cacheDir = ImageUtils.defaultActionIconSize
-                        val icon = ImageLoader.loadImageForView(iconView, url, cacheDir)
+                        val iconSize = ImageUtils.defaultActionIconSize
+                        val icon = ImageLoader.loadImageForView(iconView, url, width = iconSize, height = iconSize)
                         iconView?.setCompoundDrawablesRelative(icon, null, null, null)
                     }
                 }
@@ -122,7 +122,7 @@ internal class CardActionsWrapper(context: Context, private val card: Card, priv
         }
         // Disabled only when online, the offline-mode flag is true and the card does not support
         // offline mode.
-        button.isEnabled = PrilavikOne.isOffline() || FeatureFlags.offlineMode().value != true || card.definition.isOfflineModeSupported
+        button.isEnabled = PrilavikOne.isOffline() || AppState.getOfflineEnabled().value != true || card.definition.isOfflineModeSupported
         when (actionVar.alignment) {
             Alignment.Left -> {
                 button.gravity = Gravity.START or Gravity.TOP

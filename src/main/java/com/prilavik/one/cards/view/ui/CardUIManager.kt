@@ -12,15 +12,16 @@ import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.app.AppScreen
 import com.prilavik.one.app.Card
 import com.prilavik.one.controls.BaseComponent
-import com.prilavik.one.app.controls.ComponentFactory
+import com.prilavik.one.app.CloudApplication
+import com.prilavik.one.controls.CardTitleControl
 import com.prilavik.one.controls.WebComponent
 import com.prilavik.one.common.Logger
 import com.prilavik.one.dimens.LayoutDimens
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.metrics.Metrics
-import com.prilavik.one.views.AppFieldContainer
 import com.prilavik.one.views.AppFieldLayout
 import com.prilavik.one.views.BoundFieldsHost
+import com.prilavik.one.views.FullScreenWebControl
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -40,12 +41,13 @@ class CardUIManager(
     private val touchListener: View.OnTouchListener? = null,
     private val contentSource: ContentSource = ContentSource.Content
 ) : BoundFieldsHost, CoroutineScope {
-    override lateinit var screen: AppScreen
+    lateinit var screen: AppScreen
+    override val headerState: AppScreen get() = screen
     private val cardData = card.definition
 
     override val refillCallbacks = mutableListOf<(() -> Unit)>()
     private val views = mutableListOf<View>()
-    override val boundViews: List<View> get() = views
+    override val boundViews: MutableList<View> get() = views
 
     enum class ContentSource {
         Content, BottomContent
@@ -77,9 +79,9 @@ class CardUIManager(
         metricsId: Metrics.MetricsId
     ) {
         val definition = card.definition
-        // The context must implement AppFieldContainer, or this cast throws ClassCastException.
+        // The context must implement FullScreenWebControl, or this cast throws ClassCastException.
         val view = component.createView(
-            context, definition, null, context as AppFieldContainer, actionsContext,
+            context, definition, null, context as FullScreenWebControl, actionsContext,
             metricsId
         )
         // The touch listener is attached only on the summary screen, and applyTouchListener
@@ -93,12 +95,12 @@ class CardUIManager(
 
     private fun applyTouchListener(view: View, touchListener: View.OnTouchListener) {
         when (view) {
-            is AppFieldLayout -> view.touchListener = touchListener
+            is AppFieldLayout<*> -> view.touchListener = touchListener
         }
     }
 
     private fun notifyViewAdded(view: View) {
-        handleViewAdded(view)
+        BoundFieldsHost.addBoundView(this, view)
     }
 
     private fun createLayoutParams(view: View): ViewGroup.LayoutParams {
@@ -107,11 +109,11 @@ class CardUIManager(
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
         val horizontalSpace = if (context is CardDetailActivity)
-            LayoutDimens.screenPadding
+            LayoutDimens.getScreenPadding()
         else
-            LayoutDimens.cardPadding
+            LayoutDimens.getCardPadding()
         // Fields flagged 1 are laid out without horizontal margins
-        val horizontal = if (view is AppFieldLayout && view.hasFlag(1)) 0 else horizontalSpace
+        val horizontal = if (view is AppFieldLayout<*> && view.hasFlag(1)) 0 else horizontalSpace
         params.setMargins(
             horizontal,
             LayoutDimens.controlSpace,
@@ -127,17 +129,17 @@ class CardUIManager(
      */
     fun startContentCreationAsync(screenName: String) = async {
         val metricsId: Metrics.MetricsId =
-            Metrics.createMetricsId(context, card.appId, card.categoryId, card.id)
+            Metrics.createMetricsId(context, card.appId, card.categoryId.toLong(), card.cardId)
         val metricsCallback = Metrics.callback
         AppLogger.logError(
-            AppLogger, "Creating card\n" +
+            "Creating card\n" +
                     "Application ID: ${card.appId}\n" +
-                    "Card ID: ${card.id}"
+                    "Card ID: ${card.cardId}"
 
         )
         // The screen property is set here and is uninitialized until then, so it must be assigned
         // before any field is created.
-        screen = cardData.findScreen(screenName) ?: throw IllegalStateException("Card screen not found: " + screenName)
+        screen = cardData.getScreen(screenName) ?: throw IllegalStateException("Card screen not found: " + screenName)
         val content = screen.appContent
         val summary = "SummaryScreen" == screenName
 
@@ -148,9 +150,9 @@ class CardUIManager(
                 // Offset the vertical margins of the first and last controls
                 mainLayout.setPadding(0, -LayoutDimens.controlSpace, 0, -LayoutDimens.controlSpace)
 
-                // Cards with fewer than 8 fields get an extra leading component
-                if (cardData.fieldCount() < 8) {
-                    createAndAddField(ComponentFactory.create(), summary, metricsId)
+                // Cards of engine versions below 8 get an extra leading component: the card title
+                if (cardData.engineVersion < 8) {
+                    createAndAddField(CardTitleControl.sample, summary, metricsId)
                 }
 
                 content.actions?.let {
@@ -176,8 +178,8 @@ class CardUIManager(
             createAndAddField(it, summary, metricsId)
         }
         if (isForWeb && context is CardDetailActivity) {
-            // Full-screen mode is handed to registerCallback rather than applied here.
-            registerCallback {
+            // Full-screen mode is handed to the refill callbacks rather than applied here.
+            BoundFieldsHost.addRefillCallback(this@CardUIManager) {
                 (context as CardDetailActivity).enableFullScreen(
                     mainLayout,
                     mainLayout
@@ -191,4 +193,9 @@ class CardUIManager(
 
     }
 
+    /**
+     * Fills the card's views again from the application's view model, after an action changed it.
+     */
+    fun loadCloudApplication(cloudApplication: CloudApplication) =
+        BoundFieldsHost.refillBoundViews(this, cloudApplication)
 }

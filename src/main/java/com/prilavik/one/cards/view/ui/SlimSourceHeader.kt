@@ -43,13 +43,13 @@ class SlimSourceHeader @JvmOverloads constructor(
         } else {
             findViewById<TextView>(R.id.category).visibility = View.VISIBLE
             findViewById<TextView>(R.id.category).text =
-                card.definition.viewModel.categoryLabel(headerLabel) + " · "
+                card.definition.viewModel.resolveBindings(headerLabel) + " · "
 
             val channel = card.channel
             // This avoids linking to the channel profile the user is already viewing.
             val isAlreadyInChannel = (context is ProfileActivity) &&
                 (context as ProfileActivity).profileType == ProfileType.CHANNEL &&
-                (context as ProfileActivity).profileId == channel?.channelId
+                (context as ProfileActivity).profileId == channel?.id
 
             if (channel != null && !isAlreadyInChannel) {
                 findViewById<TextView>(R.id.category).setOnClickListener {
@@ -58,7 +58,7 @@ class SlimSourceHeader @JvmOverloads constructor(
                     // do nothing.
                     if (ctx is Activity && !ctx.isFinishing && !ctx.isDestroyed) {
                         val intent = Intent(ctx, ProfileActivity::class.java).apply {
-                            putExtra("com.prilavik.one.EXTRA_PROFILE_ID", channel.channelId)
+                            putExtra("com.prilavik.one.EXTRA_PROFILE_ID", channel.id)
                             putExtra("com.prilavik.one.EXTRA_PROFILE_TYPE", ProfileType.CHANNEL)
                         }
                         ctx.startActivity(intent)
@@ -105,7 +105,7 @@ class SlimSourceHeader @JvmOverloads constructor(
             }
         }
 
-        findViewById<TextView>(R.id.timestamp).text = StringUtils.formatDate(card.cardDate)
+        findViewById<TextView>(R.id.timestamp).text = StringUtils.formatDate(card.cardDate, null)
 
         // The avatar is loaded even when the actor name is blank and hidden.
         ImageUtils.loadUserAvatar(

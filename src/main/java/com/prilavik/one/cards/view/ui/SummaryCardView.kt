@@ -27,7 +27,7 @@ internal class SummaryCardView(context: BaseActivity, starter: BaseSummaryCard.C
 
         // Important cards draw a banner, and the overflow menu moves 7dp further from the end
         // edge.
-        if (cardData.isImportant) {
+        if (cardData.important) {
             headerLayoutView.findViewById<View>(R.id.important_banner).background = ShapeDrawable(ImportantBannerShape(context))
             val params = overflowMenu.layoutParams as RelativeLayout.LayoutParams
             params.marginEnd += ImageUtils.dpToPx(7)

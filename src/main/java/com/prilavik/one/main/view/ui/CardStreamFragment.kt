@@ -3,7 +3,7 @@ package com.prilavik.one.main.view.ui
 import android.content.Intent
 import android.os.Bundle
 import com.prilavik.one.cards.view.ui.BaseSummaryCard
-import com.prilavik.one.common.view.ui.BaseActivity
+import com.prilavik.one.common.base.BaseActivity
 import com.prilavik.one.activities.viewholder.CardAdapter
 
 /**

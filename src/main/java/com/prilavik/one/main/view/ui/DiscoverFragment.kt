@@ -6,11 +6,10 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.prilavik.one.Analytics.models.Timing
-import com.prilavik.one.common.view.ui.BaseActivity
+import com.prilavik.one.common.base.BaseActivity
 import com.prilavik.one.activities.viewholder.MiniSummaryAdapter
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.tracking.TimingTracker
-import com.prilavik.one.tracking.startTiming
 
 class DiscoverFragment : MainActivityFragment() {
 
@@ -62,7 +61,7 @@ class DiscoverFragment : MainActivityFragment() {
     }
 
     override fun onRefresh() {
-        TimingTracker.startTiming(Timing.action_discoverTab)
+        TimingTracker.start(Timing.action_discoverTab)
         mainViewModel.refreshActivities()
     }
 }

@@ -10,12 +10,11 @@ import com.prilavik.one.Analytics.models.Timing
 import com.prilavik.one.app.Card
 import com.prilavik.one.cards.view.ui.BaseSummaryCard
 import com.prilavik.one.common.usage.AppState
-import com.prilavik.one.common.view.ui.BaseActivity
+import com.prilavik.one.common.base.BaseActivity
 import com.prilavik.one.activities.viewholder.MiniSummaryAdapter2
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.tracking.TimingTracker
-import com.prilavik.one.tracking.startTiming
-import com.prilavik.one.utils.ToastUtils
+import com.prilavik.one.utils.showToast
 
 /**
  * Hub tab. The card list and the empty-state text follow the adapter's item count.
@@ -44,7 +43,7 @@ open class HubListFragment : CardStreamFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        a2(true)
+        setHasOptionsMenu(true)
         // A null list becomes empty, so the no-cards view is shown rather than keeping old cards.
         cardsLiveData.observe(viewLifecycleOwner, Observer { list ->
             adapter.setCards(list.orEmpty())
@@ -58,11 +57,10 @@ open class HubListFragment : CardStreamFragment() {
         super.onResume()
         // The host must be MainActivity or the cast throws. The toast appears only when offline
         // and offline mode is not set to true; null counts as not set.
-        if (!(activity as MainActivity).isOnline) {
-            if (AppState.offlineMode.value != true) {
+        if (!(activity as MainActivity).isOnline()) {
+            if (AppState.getOfflineEnabled().value != true) {
                 activity?.let {
-                    ToastUtils.showToastById(
-                        it,
+                    it.showToast(
                         R.string.internet_connect_bad
                     )
                 }
@@ -98,8 +96,8 @@ open class HubListFragment : CardStreamFragment() {
 
     override fun onRefresh() {
         // Both home-tab timings start before refreshHub is requested.
-        TimingTracker.startTiming(Timing.action_homeTabUpdates)
-        TimingTracker.startTiming(Timing.action_homeTabActivities)
+        TimingTracker.start(Timing.action_homeTabUpdates)
+        TimingTracker.start(Timing.action_homeTabActivities)
         mainViewModel.refreshHub()
     }
 

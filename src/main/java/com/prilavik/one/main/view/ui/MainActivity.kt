@@ -18,6 +18,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
+import androidx.lifecycle.viewModelScope
 import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.appbar.AppBarLayout
@@ -44,7 +45,6 @@ import com.prilavik.one.profile.view.ui.ProfileActivity
 import com.prilavik.one.search.view.ui.SearchFragment
 import com.prilavik.one.social.view.ui.ComposeActivity
 import com.prilavik.one.tracking.TimingTracker
-import com.prilavik.one.tracking.track
 import com.prilavik.one.utils.AppLauncherUtil
 import com.prilavik.one.utils.PermissionsDelegate
 import com.prilavik.one.Analytics.models.Timing
@@ -71,12 +71,12 @@ class MainActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
     private val pagerAdapter by lazy {
         MainPagerAdapter(
             context = this,
-            fragmentManager = supportFragmentManager,
+            manager = supportFragmentManager,
             viewModel = viewModel,
-            pagerView = pagerView,
-            appBarLayout = findViewById<AppBarLayout>(R.id.appbar),
-            navigationView = findViewById<BottomNavigationView>(R.id.navigation),
-            onTransitionEnded = {
+            pager = pagerView,
+            appBar = findViewById<AppBarLayout>(R.id.appbar),
+            bottomNavigation = findViewById<BottomNavigationView>(R.id.navigation),
+            onPageChangedListener = {
                 findViewById<AppBarLayout>(R.id.appbar).postDelayed({
                     // Re-expands the app bar 250 ms after a page transition ends.
                     findViewById<AppBarLayout>(R.id.appbar).setExpanded(true, true)
@@ -120,7 +120,7 @@ class MainActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
      */
     override fun notifyConnectionListeners(isOnline: Boolean) {
         super.notifyConnectionListeners(isOnline)
-        viewModel.hubVisibilityFlag.n(isOnline)
+        viewModel.hubVisibilityFlag.value = isOnline
         mainHelper?.animateBanner(isOnline)
         pagerAdapter.setMainFragmentsEnabled(isOnline)
     }
@@ -140,10 +140,10 @@ class MainActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
                 message.delay
             )
 
-            snack.c0(0xff0099cc.toInt())
+            snack.setActionTextColor(0xff0099cc.toInt())
 
-            snack.d0(object : Snackbar.Callback() {
-                override fun onDismissed(snackbar: Snackbar, event: Int) {
+            snack.addCallback(object : Snackbar.Callback() {
+                override fun onDismissed(snackbar: Snackbar?, event: Int) {
                     super.onDismissed(snackbar, event)
                     // Action-button dismissals are skipped here because the action click handler
                     // below already dismisses the message. Without this check the queue would be
@@ -158,7 +158,7 @@ class MainActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
             snack.setAction(message.actionTitle) {
                 message.action()
                 MessageQueue.dismissMessage(message)
-            }.Q()
+            }.show()
         }
     }
 
@@ -175,7 +175,7 @@ class MainActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
 
         viewModel.categoryGroups.observe(this, DiscoverTabObserver)
 
-        mainHelper = OfflineBanner.inflateBanner(findViewById<ViewGroup>(R.id.main_content), layoutInflater)
+        mainHelper = OfflineBanner.create(findViewById<ViewGroup>(R.id.main_content), layoutInflater)
 
         viewModel.toolbarIconColors.observe(this, {
             it ?: return@observe
@@ -203,7 +203,7 @@ class MainActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
         // The adapter must be set before updateTabs and selectTab run on it.
         pagerView.adapter = pagerAdapter
 
-        AppState.FeatureFlags.tabSettings.d()?.let {
+        AppState.getTabSettings().value?.let {
             pagerAdapter.updateTabs(it)
         }
 
@@ -234,26 +234,26 @@ class MainActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
      * Records the discover-tab timing whenever a null or non-empty map arrives, so it can fire
      * more than once.
      */
-    object DiscoverTabObserver : Observer<Map<Pair<String, String>, List<Card>>> {
-        override fun onChanged(cards: Map<Pair<String, String>, List<Card>>?) {
+    object DiscoverTabObserver : Observer<Map<Pair<String, String?>, List<Card>>?> {
+        override fun onChanged(cards: Map<Pair<String, String?>, List<Card>>?) {
             if (cards == null || cards.isNotEmpty()) {
-                TimingTracker.track(Timing.action_discoverTab)
+                TimingTracker.stop(Timing.action_discoverTab)
             }
         }
     }
 
-    object HomeTabsObserver : Observer<List<Card>> {
+    object HomeTabsObserver : Observer<List<Card>?> {
         override fun onChanged(cards: List<Card>?) {
             if (cards == null || cards.isNotEmpty()) {
-                TimingTracker.track(Timing.action_homeTabActivities)
+                TimingTracker.stop(Timing.action_homeTabActivities)
             }
         }
     }
 
-    object HomeUpdatesObserver : Observer<List<Card>> {
+    object HomeUpdatesObserver : Observer<List<Card>?> {
         override fun onChanged(cards: List<Card>?) {
             if (cards == null || cards.isNotEmpty()) {
-                TimingTracker.track(Timing.action_homeTabUpdates)
+                TimingTracker.stop(Timing.action_homeTabUpdates)
             }
         }
     }
@@ -311,7 +311,7 @@ class MainActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
                     setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
                     // The tag must match the lookup in onBackPressed, or back will not close
                     // search.
-                    add(R.id.root, SearchFragment.newInstance(), "SearchFragment")
+                    add(R.id.root, SearchFragment.create(), "SearchFragment")
                 }.commit()
             }
         }
@@ -575,11 +575,11 @@ class MainActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
                 color ?: return@observe
 
                 val colorDrawable = ColorDrawable(color)
-                actionBar.t(colorDrawable)
+                actionBar.setBackgroundDrawable(colorDrawable)
             })
-            actionBar.x(true)
-            actionBar.z(false)
-            actionBar.w(false)
+            actionBar.setDisplayShowCustomEnabled(true)
+            actionBar.setDisplayShowTitleEnabled(false)
+            actionBar.setDisplayHomeAsUpEnabled(false)
 
             val actionView = ActionbarLayoutBinding.inflate(
                 layoutInflater,
@@ -595,11 +595,11 @@ class MainActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
                 )
             )
 
-            actionView.features = AppState.FeatureFlags.features
-            // Lets the binding observe LiveData exposed through features.
+            actionView.setListener(AppState.getColorTriple())
+            // Lets the binding observe LiveData exposed through the listener.
             actionView.lifecycleOwner = this@MainActivity
 
-            AppState.FeatureFlags.companyLogo.observe(
+            AppState.getCompanyLogo().observe(
                 this@MainActivity,
                 { url ->
                     if (url?.isNotBlank() == true) {
@@ -654,7 +654,7 @@ class MainActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
 
     override fun onPause() {
         super.onPause()
-        MessageQueue.snackLiveData.l(snackMessageObserver)
+        MessageQueue.snackLiveData.removeObserver(snackMessageObserver)
     }
 
     override fun onResume() {
@@ -672,16 +672,16 @@ class MainActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
             val yesButton = getString(R.string.yes_text)
             val noButton = getString(R.string.no_text)
             dialogData.showAlert(
-                msg = getString(R.string.dialog_push_notifications),
-                positiveButtonText = yesButton,
-                positiveButtonAction = {
+                message = getString(R.string.dialog_push_notifications),
+                action1Title = yesButton,
+                action1 = {
                     viewModel.viewModelScope.launch {
                         PushNotificationUtils.enablePushNotifications(true)
                     }
 
                 },
-                negativeButtonText = noButton,
-                negativeButtonAction = {
+                action2Title = noButton,
+                action2 = {
                     viewModel.viewModelScope.launch {
                         PushNotificationUtils.enablePushNotifications(false)
                     }

@@ -68,12 +68,12 @@ abstract class MainActivityFragment : BaseFragment(), MainPagerAdapter.TabResele
         mainViewModel = ViewModelProvider(activity).get(MainViewModel::class.java)
         prilavikViewModel = ViewModelProvider(activity).get(ScopedViewModel::class.java)
         // Swipe-to-refresh is only enabled if the activity is online when the view is created.
-        swipeLayout.isEnabled = activity.isOnline
-        AppState.primaryColor.observe(viewLifecycleOwner, Observer { color -> // primary color
-            color.updateColors(AppState.secondaryColor.value)
+        swipeLayout.isEnabled = activity.isOnline()
+        AppState.getPrimaryColor().observe(viewLifecycleOwner, Observer { color -> // primary color
+            color.updateColors(AppState.getTintColor().value)
         })
-        AppState.secondaryColor.observe(viewLifecycleOwner, Observer { color -> // secondary color
-            AppState.primaryColor.value.updateColors(color)
+        AppState.getTintColor().observe(viewLifecycleOwner, Observer { color -> // secondary color
+            AppState.getPrimaryColor().value.updateColors(color)
         })
     }
 
@@ -108,7 +108,7 @@ abstract class MainActivityFragment : BaseFragment(), MainPagerAdapter.TabResele
      * Records the launch timing, labeled with the concrete fragment's simple class name.
      */
     protected open fun logAppLaunch() {
-        TimingTracker.trackTiming(Timing.action_appLaunch, javaClass.simpleName)
+        TimingTracker.stopWithSource(Timing.action_appLaunch, javaClass.simpleName)
     }
 
     // Called when the user pulls the list to refresh

@@ -10,8 +10,7 @@ import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.mytemobile.R
 
 /**
- * Instances come only from Factory.create, which returns null unless the analyticsVisible flag is
- * true.
+ * Instances come only from Factory.create, which returns null unless offline mode is enabled.
  */
 class OfflineBanner private constructor(parent: ViewGroup, inflater: LayoutInflater) {
 
@@ -29,7 +28,7 @@ class OfflineBanner private constructor(parent: ViewGroup, inflater: LayoutInfla
         // The argument only decides whether to act; the animation uses the current
         // PrilavikOne.isOnline.
         if (isBannerShown == connected) {
-            animateBanner(PrilavikOne.isOnline)
+            animateBanner(PrilavikOne.isOnline())
         }
     }
 
@@ -56,7 +55,7 @@ class OfflineBanner private constructor(parent: ViewGroup, inflater: LayoutInfla
         override fun onAnimationEnd(animation: Animation) {
             // The banner is hidden after animating only when the app is online, so it stays
             // visible while offline.
-            if (PrilavikOne.isOnline) {
+            if (PrilavikOne.isOnline()) {
                 offlineBanner.visibility = View.GONE
             }
         }
@@ -70,7 +69,7 @@ class OfflineBanner private constructor(parent: ViewGroup, inflater: LayoutInfla
 
     companion object Factory {
         fun create(parent: ViewGroup, inflater: LayoutInflater): OfflineBanner? {
-            return if (AppState.FeatureFlags.analyticsVisible.value == true) {
+            return if (AppState.getOfflineEnabled().value == true) {
                 OfflineBanner(parent, inflater)
             } else {
                 null

@@ -93,9 +93,9 @@ class ServicesFragment : MainActivityFragment() {
     private fun updateNoAppsView() {
         // Returns without change while the fragment is detached.
         val mainActivity = activity as MainActivity? ?: return
-        if (!mainActivity.isOnline) {
+        if (!mainActivity.isOnline()) {
             noAppsView.visibility = View.VISIBLE
-            getSwipeLayout().isEnabled = false
+            swipeLayout.isEnabled = false
             noAppsView.setCompoundDrawablesWithIntrinsicBounds(
                     0,
                     R.drawable.icon_no_apps_offline,
@@ -107,7 +107,7 @@ class ServicesFragment : MainActivityFragment() {
         } else {
             // While online, the empty message appears only when no category was loaded.
             noAppsView.visibility = if (adapter.itemCount > 0) View.GONE else View.VISIBLE
-            getSwipeLayout().isEnabled = true
+            swipeLayout.isEnabled = true
             noAppsView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_no_apps, 0, 0)
             noAppsView.setTextColor(ContextCompat.getColor(mainActivity, R.color.stream_text_color))
             noAppsView.text = resources.getString(R.string.apps_no_cards)
@@ -117,28 +117,28 @@ class ServicesFragment : MainActivityFragment() {
 
     private fun loadApps() {
         scope.launch {
-            if (!getSwipeLayout().isRefreshing) {
-                getSwipeLayout().isRefreshing = true
+            if (!swipeLayout.isRefreshing) {
+                swipeLayout.isRefreshing = true
             }
             // The category list depends on the current app language.
-            val endpoint = "app/categories?deviceType=1&language=${AppUtils.language()}"
+            val endpoint = "app/categories?deviceType=1&language=${AppUtils.getLanguage()}"
 
             // Responses can be read and written per URL through requestCallbacks.
-            when (val categoriesJson = HttpHelper.get(endpoint, callbacks = requestCallbacks)) {
+            when (val categoriesJson = HttpHelper.get(endpoint, store = requestCallbacks)) {
                 is ArrayResult -> {
                     AppLogger.logInfo("Navigation data received.")
                     // Entries that parse to null are dropped, e.g. 5 JSON objects with 1
                     // unparseable give 4 categories.
                     val categories = List(categoriesJson.data.length()) {
-                        AppCategory.factory.parse(categoriesJson.data.getJSONObject(it))
+                        AppCategory.parse(categoriesJson.data.getJSONObject(it))
                     }
                     adapter.updateCategories(categories.filterNotNull())
                     // Systems are loaded only after categories arrive successfully.
                     SystemsDelegate.loadSystems(true)
-                    refreshing = false
+                    setIsRefreshing(false)
                 }
                 is VoidResult -> {
-                    refreshing = false
+                    setIsRefreshing(false)
                     // A VoidResult is treated as a timeout; "yes" starts another loadApps, "no"
                     // does nothing.
                     MessageQueue.showAlert("Request timed out",
@@ -146,10 +146,10 @@ class ServicesFragment : MainActivityFragment() {
                             getString(R.string.yes_text),
                             { loadApps() },
                             getString(R.string.no_text),
-                            action = {})
+                            action2 = {})
                 }
                 else -> {
-                    refreshing = false
+                    setIsRefreshing(false)
                     AppLogger.logError("There was an error parsing the apps.\nResult was $categoriesJson")
                 }
             }

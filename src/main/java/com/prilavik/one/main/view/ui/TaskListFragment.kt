@@ -32,12 +32,12 @@ class TaskListFragment : CardStreamFragment() {
         super.onActivityCreated(savedInstanceState)
         mainViewModel.cards.observe(viewLifecycleOwner, Observer {
             // A null list is shown as empty.
-            adapter.updateCards(it ?: emptyList())
+            adapter.setCards(it ?: emptyList())
         })
 
         mainViewModel.refreshing.observe(viewLifecycleOwner, Observer {
             // A null value counts as not refreshing.
-            refreshing = it == true
+            setIsRefreshing(it == true)
         })
     }
 
