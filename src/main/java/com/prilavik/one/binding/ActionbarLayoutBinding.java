@@ -23,7 +23,7 @@ public abstract class ActionbarLayoutBinding extends ViewDataBinding {
 
   public final ImageButton rightButton;
 
-  protected ICountSource mListener;
+  protected ICountSource listener;
 
   protected ActionbarLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ImageButton leftButton, ImageView leftButtonNumbered, ImageButton leftButtonOld,

@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.Converters;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 
 import com.prilavik.one.common.ICountSource;
 import com.prilavik.one.mytemobile.R;
@@ -44,7 +44,7 @@ public class ProfileButtonBinding extends ActionbarLayoutBinding {
     }
 
     private boolean onChangeTintLiveData(
-            final u<Integer> view, final int position) {
+            final MutableLiveData<Integer> view, final int position) {
         if (position == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 1L;
@@ -59,7 +59,7 @@ public class ProfileButtonBinding extends ActionbarLayoutBinding {
                                     final int fieldId) {
         switch (localFieldId) {
             case 0:
-                return this.onChangeTintLiveData((u<Integer>) object, fieldId);
+                return this.onChangeTintLiveData((MutableLiveData<Integer>) object, fieldId);
         }
         return false;
     }

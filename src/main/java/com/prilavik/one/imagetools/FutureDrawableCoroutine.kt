@@ -12,7 +12,7 @@ internal suspend fun getDrawableFromFuture(future: FutureTarget<Drawable>, logTa
     return try {
         future.get()
     } catch (ex: Exception) {
-        AppLogger.logInfo("There was an error while receiving an image.", ex, logTag)
+        AppLogger.logInfo("There was an error while receiving an image.", ex, logTag ?: "ImageLoader")
         null
     }
 }

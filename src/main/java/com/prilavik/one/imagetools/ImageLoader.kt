@@ -39,15 +39,12 @@ object ImageLoader {
         crossFade: Boolean = true,
         listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null,
         errorDrawable: Drawable? = null,
-        isUserImage: Boolean = false
+        circleCrop: Boolean = false
     ) {
         Glide.with(view)
             .load(url)
             .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
-            .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener)
-            .run { if (errorDrawable != null) error(errorDrawable) else this }
-            // A user's picture is drawn round, like the text avatar it falls back to.
-            .run { if (isUserImage) circleCrop() else this }
+            .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener, errorDrawable, circleCrop)
             .into(target)
     }
 
@@ -108,8 +105,7 @@ object ImageLoader {
         return Glide.with(PrilavikOne.instance)
             .load(url)
             .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
-            .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener)
-            .run { if (circleCrop) circleCrop() else this }
+            .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener, circleCrop = circleCrop)
             .run { if (centerCrop) centerCrop() else this }
             .submit()
             .asDrawable()
@@ -117,11 +113,12 @@ object ImageLoader {
 
     fun loadIntoActivity(activity: Activity, url: String, target: ImageView, placeholderRes: Int? = null, width: Int? = null, height: Int? = null,
                          placeholder: Drawable? = null, skipTransition: Boolean = false, crossFade: Boolean = true,
-                         listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null) {
+                         listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null,
+                         errorDrawable: Drawable? = null, circleCrop: Boolean = false) {
         Glide.with(activity)
             .load(url)
             .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
-            .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener)
+            .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener, errorDrawable, circleCrop)
             .into(target)
     }
 
@@ -141,16 +138,18 @@ object ImageLoader {
 
     fun loadIntoFragment(fragment: Fragment, url: String, target: ImageView, placeholderRes: Int? = null, width: Int? = null, height: Int? = null,
                          placeholder: Drawable? = null, skipTransition: Boolean = false, crossFade: Boolean = true,
-                         listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null) {
+                         listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null,
+                         errorDrawable: Drawable? = null, circleCrop: Boolean = false) {
         Glide.with(fragment)
             .load(url)
             .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
-            .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener)
+            .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener, errorDrawable, circleCrop)
             .into(target)
     }
 
     private fun RequestBuilder<Drawable>.applyOptions(placeholderRes: Int?, width: Int?, height: Int?, placeholder: Drawable?,
-                                                    skipTransition: Boolean, crossFade: Boolean, listener: ((success: Boolean, resource: Drawable?) -> Unit)?): RequestBuilder<Drawable> {
+                                                    skipTransition: Boolean, crossFade: Boolean, listener: ((success: Boolean, resource: Drawable?) -> Unit)?,
+                                                    errorDrawable: Drawable? = null, circleCrop: Boolean = false): RequestBuilder<Drawable> {
         // The resource placeholder is applied before the Drawable one, so when both are given the
         // Drawable is the last placeholder set on the request.
         if (placeholderRes != null)
@@ -167,6 +166,11 @@ object ImageLoader {
             // The callback is wrapped so it reports both outcomes without taking over how Glide
             // handles the result.
             listener(LoadListener(listener))
+        // Shown when the load fails.
+        if (errorDrawable != null)
+            error(errorDrawable)
+        if (circleCrop)
+            circleCrop()
         return this
     }
 

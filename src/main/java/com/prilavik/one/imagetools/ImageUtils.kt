@@ -72,7 +72,7 @@ object ImageUtils {
             input = context.contentResolver.openInputStream(uri) ?: return bitmap
             // EXIF orientation 6, 3 and 8 are clockwise rotations. Mirrored values, a missing tag
             // or a read failure return the bitmap unchanged.
-            when (ExifInterface(input).getAttribute(ExifInterface.TAG_ORIENTATION)?.toLowerCase(Locale.US)) {
+            when (ExifInterface(input).getAttribute(ExifInterface.TAG_ORIENTATION)?.lowercase(Locale.US)) {
                 "6" -> return rotateBitmap(bitmap, 90)
                 "3" -> return rotateBitmap(bitmap, 180)
                 "8" -> return rotateBitmap(bitmap, 270)
@@ -265,7 +265,7 @@ object ImageUtils {
         // down until the glyphs sit centred on the vertical middle.
         val yPos = canvas.height / 2.0f - (paint.descent() + paint.ascent()) / 2.0f
         canvas.drawRect(.0f, .0f, size.width.toFloat(), size.height.toFloat(), paintBackground)
-        canvas.drawText(text.toUpperCase(Locale.getDefault()), xPos, yPos, paint)
+        canvas.drawText(text.uppercase(Locale.getDefault()), xPos, yPos, paint)
         // A radius of 100 is more than half the 152 px default side, so the corners meet and the
         // avatar comes out as a circle.
         return roundCorners(overlay, 100)
@@ -348,7 +348,7 @@ object ImageUtils {
                         picUrl,
                         target,
                         errorDrawable = BitmapDrawable(PrilavikOne.context.resources, avatar),
-                        isUserImage = true
+                        circleCrop = true
                 )
             }
         } else {

@@ -78,7 +78,7 @@ class OkHttpUrlLoader : ModelLoader<GlideUrl, InputStream> {
                 // Set standard header attributes
                 addHeader(
                     "Accept-Language",
-                    AppUtils.languageTag
+                    AppUtils.getLanguageTag()
                 )
                 addHeader("UserDeviceType", "1")
                 addHeader(

@@ -175,10 +175,10 @@ class AppCategoryAdapter(private val context: ComponentActivity) : RecyclerView.
         private val iconLiveData = MediatorLiveData<Drawable?>()
 
         init {
-			// The background is recomputed when either the connection or the feature flags change,
+			// The background is recomputed when either the connection or the primary colour changes,
 			// each using the other's latest value.
-			iconLiveData.addSource(isConnected) { connected -> iconLiveData.value = createIconDrawable(context, AppState.featureFlags.value, connected) }
-			iconLiveData.addSource(AppState.featureFlags) { flags -> iconLiveData.value = createIconDrawable(context, flags, isConnected.value) }
+			iconLiveData.addSource(isConnected) { connected -> iconLiveData.value = createIconDrawable(context, AppState.getPrimaryColor().value, connected) }
+			iconLiveData.addSource(AppState.getPrimaryColor()) { flags -> iconLiveData.value = createIconDrawable(context, flags, isConnected.value) }
 
             iconView.setOnClickListener {
                 // Taps are ignored while offline, based on the live global state rather than the

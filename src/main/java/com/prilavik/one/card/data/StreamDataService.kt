@@ -30,7 +30,7 @@ object StreamDataService {
 
     private fun launchCardDefinitionsCall(offline: Boolean): Deferred<Result<*>?> {
         return GlobalScope.async {
-            val url = "app/cards?language=${AppUtils.languageTag}&count=${CardEndpoints.cardsCount}"
+            val url = "app/cards?language=${AppUtils.getLanguageTag()}&count=${CardEndpoints.cardsCount}"
             val result = HttpHelper.get(url, useCache = offline, store = urlDataSource)
 
             if (result is ArrayResult)
@@ -43,7 +43,7 @@ object StreamDataService {
 
     private fun launchCardStreamCall(offline: Boolean): Deferred<Result<*>?> {
         return GlobalScope.async {
-            val url = "cards/sync/?language=${AppUtils.languageTag}&count=${CardEndpoints.cardsCount}"
+            val url = "cards/sync/?language=${AppUtils.getLanguageTag()}&count=${CardEndpoints.cardsCount}"
             HttpHelper.get(url, useCache = offline, store = streamSyncSource)
         }
     }

@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.activity.viewModels
+import androidx.lifecycle.lifecycleScope
 import com.prilavik.one.Analytics.models.Timing
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.actions.ActionsDelegate
@@ -66,7 +67,7 @@ class CardDetailActivity : AppFieldContainerActivity() {
         // Creating the view model starts its watch for the card's removal.
         removalViewModel.cardId
 
-        launch {
+        lifecycleScope.launch {
             // The pooled card, else the card loaded from the server and pooled.
             val loaded = CardRepository.getCard(cardId) ?: CardRepository.getCard(cardId, false)
             if (loaded == null) {

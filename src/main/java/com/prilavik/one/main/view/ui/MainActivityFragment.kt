@@ -47,7 +47,7 @@ abstract class MainActivityFragment : BaseFragment(), MainPagerAdapter.TabResele
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val layout = inflater.inflate(layoutId, container, false)
         // recyclerView must be assigned before setupRecyclerView, which uses it and builds the
         // adapter.
