@@ -7,10 +7,12 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.load.q.d.m_2
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.FutureTarget
 import com.bumptech.glide.request.RequestListener
@@ -35,12 +37,14 @@ object ImageLoader {
         placeholder: Drawable? = null,
         skipTransition: Boolean = false,
         crossFade: Boolean = true,
-        listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null
+        listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null,
+        errorDrawable: Drawable? = null,
+        circleCrop: Boolean = false
     ) {
-        GlideApp.with(view)
+        Glide.with(view)
             .load(url)
-            .run { if (AppState.FeatureFlags.imageCacheEnabled.value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
-            .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener)
+            .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
+            .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener, errorDrawable, circleCrop)
             .into(target)
     }
 
@@ -61,9 +65,9 @@ object ImageLoader {
     suspend fun loadImageForActivity(activity: Activity, url: String, placeholderRes: Int? = null, width: Int? = null, height: Int? = null,
                                      placeholder: Drawable? = null, skipTransition: Boolean = false, crossFade: Boolean = true,
                                      listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null): Drawable? {
-        return GlideApp.with(activity)
+        return Glide.with(activity)
             .load(url)
-            .run { if (AppState.FeatureFlags.imageCacheEnabled.value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
+            .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
             .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener)
             .submit()
             .asDrawable()
@@ -72,9 +76,9 @@ object ImageLoader {
     suspend fun loadImageForView(view: View, url: String, placeholderRes: Int? = null, width: Int? = null, height: Int? = null,
                                  placeholder: Drawable? = null, skipTransition: Boolean = false, crossFade: Boolean = true,
                                  listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null): Drawable? {
-        return GlideApp.with(view)
+        return Glide.with(view)
             .load(url)
-            .run { if (AppState.FeatureFlags.imageCacheEnabled.value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
+            .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
             .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener)
             .submit()
             .asDrawable()
@@ -83,9 +87,9 @@ object ImageLoader {
     suspend fun loadImageForFragment(fragment: Fragment, url: String, placeholderRes: Int? = null, width: Int? = null, height: Int? = null,
                                      placeholder: Drawable? = null, skipTransition: Boolean = false, crossFade: Boolean = true,
                                      listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null): Drawable? {
-        return GlideApp.with(fragment)
+        return Glide.with(fragment)
             .load(url)
-            .run { if (AppState.FeatureFlags.imageCacheEnabled.value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
+            .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
             .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener)
             .submit()
             .asDrawable()
@@ -96,22 +100,25 @@ object ImageLoader {
      */
     suspend fun loadImageForUrl(url: String, placeholderRes: Int? = null, width: Int? = null, height: Int? = null,
                                 placeholder: Drawable? = null, skipTransition: Boolean = false, crossFade: Boolean = true,
-                                listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null): Drawable? {
-        return GlideApp.with(PrilavikOne.instance)
+                                listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null,
+                                circleCrop: Boolean = false, centerCrop: Boolean = false): Drawable? {
+        return Glide.with(PrilavikOne.instance)
             .load(url)
-            .run { if (AppState.FeatureFlags.imageCacheEnabled.value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
-            .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener)
+            .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
+            .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener, circleCrop = circleCrop)
+            .run { if (centerCrop) centerCrop() else this }
             .submit()
             .asDrawable()
     }
 
     fun loadIntoActivity(activity: Activity, url: String, target: ImageView, placeholderRes: Int? = null, width: Int? = null, height: Int? = null,
                          placeholder: Drawable? = null, skipTransition: Boolean = false, crossFade: Boolean = true,
-                         listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null) {
-        GlideApp.with(activity)
+                         listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null,
+                         errorDrawable: Drawable? = null, circleCrop: Boolean = false) {
+        Glide.with(activity)
             .load(url)
-            .run { if (AppState.FeatureFlags.imageCacheEnabled.value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
-            .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener)
+            .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
+            .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener, errorDrawable, circleCrop)
             .into(target)
     }
 
@@ -122,25 +129,27 @@ object ImageLoader {
     fun loadBitmapInto(context: Context, bitmap: Bitmap, target: ImageView, placeholderRes: Int? = null, width: Int? = null, height: Int? = null,
                        placeholder: Drawable? = null, skipTransition: Boolean = false, crossFade: Boolean = true,
                        listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null) {
-        GlideApp.with(context)
+        Glide.with(context)
             .load(bitmap)
-            .run { if (AppState.FeatureFlags.imageCacheEnabled.value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
+            .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
             .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener)
             .into(target)
     }
 
     fun loadIntoFragment(fragment: Fragment, url: String, target: ImageView, placeholderRes: Int? = null, width: Int? = null, height: Int? = null,
                          placeholder: Drawable? = null, skipTransition: Boolean = false, crossFade: Boolean = true,
-                         listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null) {
-        GlideApp.with(fragment)
+                         listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null,
+                         errorDrawable: Drawable? = null, circleCrop: Boolean = false) {
+        Glide.with(fragment)
             .load(url)
-            .run { if (AppState.FeatureFlags.imageCacheEnabled.value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
-            .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener)
+            .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
+            .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener, errorDrawable, circleCrop)
             .into(target)
     }
 
-    private fun GlideRequest<Drawable>.applyOptions(placeholderRes: Int?, width: Int?, height: Int?, placeholder: Drawable?,
-                                                    skipTransition: Boolean, crossFade: Boolean, listener: ((success: Boolean, resource: Drawable?) -> Unit)?): GlideRequest<Drawable> {
+    private fun RequestBuilder<Drawable>.applyOptions(placeholderRes: Int?, width: Int?, height: Int?, placeholder: Drawable?,
+                                                    skipTransition: Boolean, crossFade: Boolean, listener: ((success: Boolean, resource: Drawable?) -> Unit)?,
+                                                    errorDrawable: Drawable? = null, circleCrop: Boolean = false): RequestBuilder<Drawable> {
         // The resource placeholder is applied before the Drawable one, so when both are given the
         // Drawable is the last placeholder set on the request.
         if (placeholderRes != null)
@@ -152,11 +161,16 @@ object ImageLoader {
             placeholder(placeholder)
         if (skipTransition)
             dontAnimate()
-        downsample(if (crossFade) m_2.a else m_2.b)
+        downsample(if (crossFade) DownsampleStrategy.AT_LEAST else DownsampleStrategy.AT_MOST)
         if (listener != null)
             // The callback is wrapped so it reports both outcomes without taking over how Glide
             // handles the result.
             listener(LoadListener(listener))
+        // Shown when the load fails.
+        if (errorDrawable != null)
+            error(errorDrawable)
+        if (circleCrop)
+            circleCrop()
         return this
     }
 
@@ -181,12 +195,12 @@ object ImageLoader {
      * reports a null drawable.
      */
     class LoadListener(private val listener: (success: Boolean, resource: Drawable?) -> Unit) : RequestListener<Drawable> {
-        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             listener.invoke(true, resource)
             return false // Let Glide go on and set the resource on the target
         }
 
-        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             listener.invoke(false, null)
             // Returning false leaves failure handling to Glide, so the target still gets its error
             // or placeholder.

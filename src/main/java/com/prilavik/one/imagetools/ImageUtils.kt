@@ -72,7 +72,7 @@ object ImageUtils {
             input = context.contentResolver.openInputStream(uri) ?: return bitmap
             // EXIF orientation 6, 3 and 8 are clockwise rotations. Mirrored values, a missing tag
             // or a read failure return the bitmap unchanged.
-            when (ExifInterface(input).getAttribute(ExifInterface.TAG_ORIENTATION)?.toLowerCase(Locale.US)) {
+            when (ExifInterface(input).getAttribute(ExifInterface.TAG_ORIENTATION)?.lowercase(Locale.US)) {
                 "6" -> return rotateBitmap(bitmap, 90)
                 "3" -> return rotateBitmap(bitmap, 180)
                 "8" -> return rotateBitmap(bitmap, 270)
@@ -99,7 +99,7 @@ object ImageUtils {
     private fun withDensitySuffix(originalUrl: String?, vm: ViewModel): String? {
         if (originalUrl == null) return null
 
-        if (!originalUrl.isAppUrl(vm.appId)) {
+        if (!originalUrl.isAppUrl(vm.appName)) {
             return originalUrl
         }
 
@@ -265,7 +265,7 @@ object ImageUtils {
         // down until the glyphs sit centred on the vertical middle.
         val yPos = canvas.height / 2.0f - (paint.descent() + paint.ascent()) / 2.0f
         canvas.drawRect(.0f, .0f, size.width.toFloat(), size.height.toFloat(), paintBackground)
-        canvas.drawText(text.toUpperCase(Locale.getDefault()), xPos, yPos, paint)
+        canvas.drawText(text.uppercase(Locale.getDefault()), xPos, yPos, paint)
         // A radius of 100 is more than half the 152 px default side, so the corners meet and the
         // avatar comes out as a circle.
         return roundCorners(overlay, 100)
@@ -274,7 +274,7 @@ object ImageUtils {
     @JvmStatic
     fun createDrawable(imageControl: ImageControl): DefaultImageDrawable? {
         return when {
-            imageControl.hasImageType() -> DefaultImageDrawable.fromImageControl(imageControl)
+            imageControl.hasImageType() -> DefaultImageDrawable.fromIndex(imageControl)
             else -> null
         }
     }
@@ -292,7 +292,7 @@ object ImageUtils {
         } else {
             // Returns false when the control has neither a drawable type nor a resolvable URL.
             val url = imageControl.resolveUrl(viewModel) ?: return false
-            ImageLoader.loadIntoViewWithOptions(targetView, url, targetView, ImageUtils.defaultActionIconSize)
+            ImageLoader.loadIntoViewWithOptions(targetView, url, targetView, width = ImageUtils.defaultActionIconSize, height = ImageUtils.defaultActionIconSize)
         }
 
         return true
@@ -314,12 +314,12 @@ object ImageUtils {
                 return null
             }
 
-            resolvedUrl = AppUtils.toNormalizedUrl(resolvedUrl)
+            resolvedUrl = AppUtils.normalizeUrl(resolvedUrl)
 
             // Order is kept: normalise, then add the density suffix, then version.
             resolvedUrl = ImageUtils.withDensitySuffix(resolvedUrl, viewModel) ?: return null
 
-            resolvedUrl = AppUtils.toVersionedUrl(resolvedUrl, versioned)
+            resolvedUrl = AppUtils.toProxiedUrl(resolvedUrl, versioned)
         }
 
         return resolvedUrl
@@ -340,15 +340,15 @@ object ImageUtils {
         //If image url is available, download and add avatar as fallback
         if (picUrl.isNotBlank()) {
             // The current user's own picture is bound through UserData, not loaded again.
-            if (picUrl.equals(UserData.user.imageUrl, true)) {
-                UserData.user.bindImageView(target)
+            if (picUrl.equals(UserData.imageUrl, true)) {
+                UserData.bindImageView(target)
             } else {
                 ImageLoader.loadIntoViewWithOptions(
                         target,
                         picUrl,
                         target,
                         errorDrawable = BitmapDrawable(PrilavikOne.context.resources, avatar),
-                        isUserImage = true
+                        circleCrop = true
                 )
             }
         } else {
@@ -387,3 +387,7 @@ object ImageUtils {
         }
     }
 }
+
+fun dpToPx(dp: Int): Int = ImageUtils.dpToPx(dp)
+
+fun getDimenPixelSize(id: Int): Int = ImageUtils.getDimenPixelSize(id)
