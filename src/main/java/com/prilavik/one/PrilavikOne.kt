@@ -26,7 +26,9 @@ import com.prilavik.one.common.usage.PushNotificationUtils
 import com.prilavik.one.common.usage.UserData
 import com.prilavik.one.common.usage.UserIdStore
 import com.prilavik.one.dimens.LayoutDimens
+import com.bumptech.glide.Glide
 import com.prilavik.one.http.PinningFailureReceiver
+import com.prilavik.one.imagetools.OneGlideModule
 import com.prilavik.one.http.getBriribexSessionCookie
 import com.prilavik.one.http.isTrustedDomain
 import com.prilavik.one.logging.LoggerImpl
@@ -135,6 +137,8 @@ class PrilavikOne : Application(), DIAware {
         })
         SQLiteDatabase.loadLibs(this)
         Metrics.Secret = DatabaseHelper.encryptionKey
+        // No annotation processor generates Glide's module lookup: the app's module is applied here.
+        Glide.get(this).let { OneGlideModule().registerComponents(this, it, it.registry) }
     }
 
     /** Texts for the log title: app name, version and server. */

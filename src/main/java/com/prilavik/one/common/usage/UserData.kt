@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.bumptech.glide.request.target.Target
 import com.prilavik.one.auth.token.Token
 import com.prilavik.one.common.NamedItem
 import com.prilavik.one.imagetools.ImageLoader
@@ -65,7 +66,7 @@ object UserData : NamedItem {
         // when the coroutine runs, so a newer URL set before then is used.
         GlobalScope.launch(Dispatchers.Main) {
             imageUrl?.let {
-                val image = ImageLoader.loadImageForUrl(it, width = Int.MIN_VALUE, height = Int.MIN_VALUE)
+                val image = ImageLoader.loadImageForUrl(it, width = Target.SIZE_ORIGINAL, height = Target.SIZE_ORIGINAL, circleCrop = true)
                 setProfileImage(image)
             }
         }
