@@ -6,9 +6,9 @@ import android.content.Context
 import android.content.Intent
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.app.AppScreen
-import com.prilavik.one.data.CardDefinition
-import com.prilavik.one.data.Card
-import com.prilavik.one.data.CloudApplication
+import com.prilavik.one.app.CardDefinition
+import com.prilavik.one.app.Card
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.MethodCall
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.common.messages.MessageQueue
@@ -16,7 +16,7 @@ import com.prilavik.one.common.models.OneError
 import com.prilavik.one.common.network.JsonResult
 import com.prilavik.one.common.network.Result
 import com.prilavik.one.common.network.VoidResult
-import com.prilavik.one.common.settings.FeatureFlags
+import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.controls.ActionControl
 import com.prilavik.one.controls.BaseComponent
 import com.prilavik.one.controls.ChatAction
@@ -31,7 +31,7 @@ import com.prilavik.one.controls.NamedAction
 import com.prilavik.one.controls.NavigateAction
 import com.prilavik.one.controls.OpenAppActionData
 import com.prilavik.one.controls.OpenCardActionData
-import com.prilavik.one.data.controls.OpenFormAction
+import com.prilavik.one.controls.LinkControl
 import com.prilavik.one.controls.PhoneAction
 import com.prilavik.one.controls.SetDataAction
 import com.prilavik.one.controls.TextControl
@@ -41,7 +41,7 @@ import com.prilavik.one.card.data.CardRepository
 import com.prilavik.one.http.HttpHelper
 import com.prilavik.one.utils.AppUtils
 import com.prilavik.one.utils.StringUtils
-import com.prilavik.one.utils.ToastUtils
+import com.prilavik.one.utils.showToast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -89,14 +89,14 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
     // The value is -1 when there is no card. It is sent with the share metric and used for
     // refreshCard().
     private val cardId: Long
-        get() = card?.id ?: -1
+        get() = card?.cardId ?: -1
 
     /**
      * Execute implementation for a ShareAction
      */
-    suspend fun executeShareAction(context: Context, action: FieldElement, viewModel: ViewModel, actions: ActionQueue): Boolean = withoutProgress(context) {
+    internal suspend fun executeShareAction(context: Context, action: FieldElement, viewModel: ViewModel, actions: ActionQueue): Boolean = withoutProgress(context) {
         // Bindings in the share text are resolved against the given ViewModel before sending.
-        val shareText = viewModel.resolveBindings(action.getText())
+        val shareText = viewModel.resolveBindings(action.getTitle())
         val sendIntent = Intent().apply {
             setAction(Intent.ACTION_SEND)
             putExtra(Intent.EXTRA_TEXT, shareText)
@@ -114,13 +114,13 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
                 val jo = JSONObject()
                 jo.put("CardId", this@ActionsDelegate.cardId)
                 jo.put("Action", "Share")
-                HttpHelper.post("badging/clientmetric", jo, runInBackground = true)
+                HttpHelper.post("badging/clientmetric", jo, quietly = true)
             }
             true
         } else {
             withContext(Dispatchers.Main) {
                 // Display Toast
-                ToastUtils.showToastById(context, R.string.toast_no_app_for_share)
+                context.showToast(R.string.toast_no_app_for_share)
             }
             false
         }
@@ -168,14 +168,12 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
     suspend fun postAppMessage(context: Context, request: MethodCall, viewModel: ViewModel): Result<*>? {
 
         // Send request
-        request.setCallbackData(null)
         // These fields are reset before every send, so a retried request is serialized the same
         // way.
-        request.setContextData(null)
         request.setEnabled(false)
         request.setTooltip(null)
         request.setSessionId(UUID.fromString("00000000-0000-0000-0000-000000000000"))
-        request.setClientInfo(AppUtils.getClientInfo())
+        request.languageCode = AppUtils.getLanguageTag()
         request.setPriority(0)
         // The request is serialized against the given ViewModel.
         val methodCallData = request.toJson(viewModel)
@@ -192,7 +190,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
         // the alert. Yes resumes with the result of a fresh attempt, while No or dismissing
         // resumes with the original VoidResult.
         return suspendCancellableCoroutine { continuation ->
-            MessageQueue.showAlertById(R.string.timeout_text, R.string.error_app_method_timeout_message,
+            MessageQueue.showAlertRes(R.string.timeout_text, R.string.error_app_method_timeout_message,
                     R.string.yes_text, {
                         // Try the same request again
                         CoroutineScope(coroutineScope).launch {
@@ -203,7 +201,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
                         }
                     },
                     R.string.no_text, { continuation.resume(result) },
-                    onDismiss = { continuation.resume(result) })
+                    dismiss = { continuation.resume(result) })
         }
     }
 
@@ -271,7 +269,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
      */
     suspend fun executeAction(context: Context, action: FieldComponent<*>, viewModel: ViewModel?): ActionQueue {
         return withContext(coroutineScope) {
-            val cardViewModel = cloudApplication.getViewModel()
+            val cardViewModel = cloudApplication.viewModel
             val newActions = ActionQueue()
             // An invisible action yields an empty, unhandled queue and is never queued offline.
             if (!AppUtils.isControlVisible(action, cloudApplication, viewModel)) {
@@ -289,7 +287,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
                 }
             }
             // A null viewModel falls back to the root ViewModel of the cloudApplication.
-            val result = action.execute(context, this@ActionsDelegate, viewModel ?: cloudApplication.getViewModel(), newActions)
+            val result = action.execute(context, this@ActionsDelegate, viewModel ?: cloudApplication.viewModel, newActions)
             newActions.setHandled(result)
             // An offline queue entry is added only when the action was not handled, the device is
             // offline, the offline flag is true, and the card supports offline mode.
@@ -297,8 +295,8 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
                 // If it wasn't handled while offline and is CardDefinition
                 if (!newActions.isHandled() && !PrilavikOne.isOnline() &&
                         // and it's offline enabled
-                        FeatureFlags.getOfflineMode().value == true &&
-                        cloudApplication is CardDefinition && cloudApplication.isOfflineModeSupported()) {
+                        AppState.getOfflineEnabled().value == true &&
+                        cloudApplication is CardDefinition && cloudApplication.isOfflineModeSupported) {
                     // register that it failed so we can add it to the queue
                     newActions.addEntry(ActionQueue.BUILT_IN_OFFLINE_QUEUE)
                 }
@@ -322,7 +320,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
      */
     suspend fun executeChoiceAction(context: Context, action: MessageAction, viewModel: ViewModel?, actions: ActionQueue): Boolean {
         return withoutProgress(context) {
-            action.execute(context, this@ActionsDelegate, viewModel, actions)
+            executeAlertAction(viewModel ?: cloudApplication.viewModel, action, context)
         }
     }
 
@@ -339,7 +337,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
     suspend fun executeRequestAction(context: Context, action: ConfirmAction, viewModel: ViewModel?, actions: ActionQueue): Boolean {
         // Request actions run on the main thread rather than this delegate's pool.
         return withoutProgress(context, Dispatchers.Main) {
-            action.execute(context, this@ActionsDelegate, viewModel, actions)
+            executeConfirmInvokeAction(this@ActionsDelegate, context, action, viewModel ?: cloudApplication.viewModel, actions)
         }
     }
 
@@ -355,7 +353,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
      */
     suspend fun executeLinkAction(context: Context, action: EmailControl, viewModel: ViewModel?, actions: ActionQueue): Boolean {
         return withoutProgress(context) {
-            action.execute(context, this@ActionsDelegate, viewModel, actions)
+            EmailActionRunner(viewModel ?: cloudApplication.viewModel, action, context)()
         }
     }
 
@@ -371,7 +369,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
      */
     suspend fun executeOpenAction(context: Context, action: ActionControl, viewModel: ViewModel?, actions: ActionQueue): Boolean {
         return withoutProgress(context) {
-            action.execute(context, this@ActionsDelegate, viewModel, actions)
+            GoBackActionRunner(actions)()
         }
     }
 
@@ -388,7 +386,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
      */
     suspend fun executeScanAction(context: Context, action: TextControl, viewModel: ViewModel?, actions: ActionQueue): Boolean {
         return withoutProgress(context) {
-            action.execute(context, this@ActionsDelegate, viewModel, actions)
+            GoToDetailActionRunner(actions)()
         }
     }
 
@@ -407,16 +405,15 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
 
             // Build base request object
             val request = buildRequest()
-            val cardViewModel = cloudApplication.getViewModel()
+            val cardViewModel = cloudApplication.viewModel
 
             // Populate request information
-            request.setTypeName(action.getActionName())
-            request.setArguments(action.getArguments())
-            val typeName = request.getTypeName()
+            request.typeName = action.actionName
+            val typeName = request.typeName
             // The action name must be non-blank and present in the root ViewModel. Otherwise
             // progress is hidden and only an error is logged.
             if (!typeName.isNullOrBlank() && cardViewModel.getAction(typeName) != null) {
-                request.setViewModel(cardViewModel)
+                request.loadParams(cardViewModel)
                 // Exceptions from the server call are logged and reported as false.
                 try {
                     executeServerActions(context, request, cardViewModel, actions)
@@ -428,18 +425,18 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
                 hideProgress(context)
                 val errorBuilder = StringBuilder().apply {
                     append("*** \n MicroApp Error: ")
-                    append(cloudApplication.getName())
+                    append(cloudApplication.name)
                     append("\nInvoke Error with ViewModel:")
-                    append(request.getBaseName())
+                    append(request.baseName)
                     append("\n Error:")
                     if (typeName.isNullOrBlank()) {
                         append("Action Name Missing")
                     } else {
                         // When the name is non-blank, this branch is reached only because the
                         // action is missing.
-                        if (cardViewModel.getAction(request.getTypeName()) == null) {
+                        if (cardViewModel.getAction(request.typeName) == null) {
                             append("Action \"")
-                            append(request.getTypeName())
+                            append(request.typeName)
                             append("\" not found in view model.")
                         }
                     }
@@ -460,10 +457,10 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
      * @return True if we should allow other actions queued behind this one to execute;
      * false to require another user action.
      */
-    suspend fun executeFormAction(context: Context, action: OpenFormAction, viewModel: ViewModel?, actions: ActionQueue): Boolean {
+    suspend fun executeFormAction(context: Context, action: LinkControl, viewModel: ViewModel?, actions: ActionQueue): Boolean {
         // Form actions also run on the main thread.
         return withoutProgress(context, Dispatchers.Main) {
-            action.execute(context, this@ActionsDelegate, viewModel, actions)
+            LinkActionRunner(viewModel ?: cloudApplication.viewModel, action, context)()
         }
     }
 
@@ -487,7 +484,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
                 if (!AppUtils.isControlVisible(subAction, cloudApplication, viewModel)) {
                     continue
                 }
-                result = subAction.execute(context, this@ActionsDelegate, viewModel, actions)
+                result = subAction.execute(context, this@ActionsDelegate, viewModel ?: cloudApplication.viewModel, actions)
                 // Actions after the first false one are never run.
                 if (!result) {
                     // If any actions didn't complete successfully, stop here.
@@ -506,7 +503,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
                 actions.addEntry(ActionQueue.BUILT_IN_OPEN_CURRENT)
                 true
             } else {
-                val targetScreenName = action.getTargetScreen()
+                val targetScreenName = action.targetScreen
                 // A missing screen name or an unknown screen logs an error and returns false
                 // without adding an entry.
                 if (targetScreenName == null) {
@@ -518,7 +515,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
                         AppLogger.logError("Corrupted app data: Tried to navigate to screen \"$targetScreenName\", but no screen with that name exists.")
                         false
                     } else {
-                        actions.addEntry(ActionQueue.BUILT_IN_OPEN_CURRENT, NavigateResultData(action.isClearStack(), targetScreen))
+                        actions.addEntry(ActionQueue.BUILT_IN_OPEN_CURRENT, NavigateResultData(action.isClearStack, targetScreen))
                         true
                     }
                 }
@@ -538,7 +535,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
      */
     suspend fun executeCallAction(context: Context, action: OpenAppActionData, viewModel: ViewModel?, actions: ActionQueue): Boolean {
         return withoutProgress(context) {
-            action.execute(context, this@ActionsDelegate, viewModel, actions)
+            OpenAppActionRunner(context, action, viewModel ?: cloudApplication.viewModel)()
         }
     }
 
@@ -554,7 +551,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
      */
     suspend fun executeUploadAction(context: Context, action: OpenCardActionData, viewModel: ViewModel?, actions: ActionQueue): Boolean {
         return withoutProgress(context) {
-            action.execute(context, this@ActionsDelegate, viewModel, actions)
+            OpenCardActionRunner(viewModel ?: cloudApplication.viewModel, action, context)()
         }
     }
 
@@ -570,13 +567,13 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
      */
     suspend fun executeSubmitAction(context: Context, action: ChatAction, viewModel: ViewModel?, actions: ActionQueue): Boolean {
         return withoutProgress(context) {
-            action.execute(context, this@ActionsDelegate, viewModel, actions)
+            OpenChatActionRunner(viewModel ?: cloudApplication.viewModel, action, context)()
         }
     }
 
     // A throwaway queue is used, so any entries this action adds are discarded.
     suspend fun executeSwitchAction(context: Context, action: PhoneAction, viewModel: ViewModel?) = withoutProgress(context) {
-        action.execute(context, this@ActionsDelegate, viewModel, ActionQueue())
+        PhoneActionCoroutine(viewModel ?: cloudApplication.viewModel, action, context).run()
     }
 
     /**
@@ -603,8 +600,8 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
                 request.setShowHeader(false)
                 if (cloudApplication is CardDefinition){
                     request.setShowHeader(
-                            cloudApplication.isOfflineModeSupported()
-                        && (FeatureFlags.getOfflineMode().value == true)
+                            cloudApplication.isOfflineModeSupported
+                        && (AppState.getOfflineEnabled().value == true)
                         && !request.isEnabled()
                     )
                 }
@@ -633,7 +630,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
                         if (response != null && response.isSuccessful && httpResult is JsonResult) {
 
                             // Assign our result value
-                            result = cloudApplication.isCardBookmarked(httpResult.data, request)
+                            result = cloudApplication.applyOutputParams(httpResult.data, request)
                             // Only a card whose response has CardState 1 or 2 is refreshed from
                             // the server. Everything else, including non-card applications, gets a
                             // reset entry instead.
@@ -673,15 +670,15 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
      * @param actions An ActionQueue from which the final actions (runnables) will be created and returned.
      * @return Always true.
      */
-    suspend fun executeSetDataAction(context: Context, action: SetDataAction, viewModel: ViewModel, actions: ActionQueue): Boolean {
+    internal suspend fun executeSetDataAction(context: Context, action: SetDataAction, viewModel: ViewModel, actions: ActionQueue): Boolean {
         return withProgress(context) {
             // A missing field name or an unknown field changes nothing and queues no reset, yet
             // still returns true.
-            action.getField()?.let { fieldName ->
+            action.field?.let { fieldName ->
                 viewModel.getField(fieldName, true)?.let {
                     // An unrecognized data type stores null. DateTimeMax and DateTimeMin are fixed
-                    // strings, while DateTimeNow is formatted with StringUtils.DF.
-                    val value: Any? = when (action.getDataType()) {
+                    // strings, while DateTimeNow is formatted with StringUtils.isoDateFormat.
+                    val value: Any? = when (action.dataType) {
                         SetDataAction.DataType.True -> true
                         SetDataAction.DataType.False -> false
                         SetDataAction.DataType.IntZero -> 0
@@ -689,13 +686,13 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
                         SetDataAction.DataType.IntMin -> Integer.MIN_VALUE
                         SetDataAction.DataType.EmptyString -> ""
                         SetDataAction.DataType.EmptyGuid -> UUID.fromString("00000000-0000-0000-0000-000000000000")
-                        SetDataAction.DataType.DateTimeNow -> StringUtils.DF.format(Date(System.currentTimeMillis()))
+                        SetDataAction.DataType.DateTimeNow -> StringUtils.isoDateFormat.format(Date(System.currentTimeMillis()))
                         SetDataAction.DataType.DateTimeMax -> "9999-12-31T23:59:59"
                         SetDataAction.DataType.DateTimeMin -> "0001-01-01T00:00:00"
                         // A field named by the value wins. Otherwise the value is resolved as a
                         // binding string.
-                        SetDataAction.DataType.Custom -> viewModel.findField(action.getValue())?.value
-                                ?: viewModel.resolveBindings(action.getValue())
+                        SetDataAction.DataType.Custom -> viewModel.getField(action.value)?.value
+                                ?: viewModel.resolveBindings(action.value)
                         else -> null
                     }
                     viewModel.setFieldValue(fieldName, value)
@@ -711,7 +708,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
      * Finds the nearest enclosing list of a component.
      */
     private fun findRootAction(component: BaseComponent<*>): ListControl? {
-        val parent = component.getParent() ?: return null
+        val parent = component.parent ?: return null
         // The walk goes up through parents to the nearest ListControl and returns null at the top.
         return parent as? ListControl ?: findRootAction(parent)
     }
@@ -748,19 +745,19 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
         // The mapping is cardName to appId, screenName to routingId, cardGuid to appVersion, and
         // cardIndex to categoryApplicationId.
         return MethodCall().apply {
-            setAppId(cardName)
-            setRoutingId(screenName)
-            setAppVersion(cardGuid)
-            setCategoryApplicationId(cardIndex)
+            appId = cardName
+            routingId = screenName
+            appVersion = cardGuid
+            categoryApplicationId = cardIndex
 
             // Retrieve the base view model name to execute the method on
-            setBaseName(cloudApplication.getViewModelDefinition().getName())
+            baseName = cloudApplication.viewModel.name
 
             // Card id and edit permission are set only when a card is present, with edit
             // permission taken from isTask.
-            card?.apply {
-                setCardId(id)
-                setAllowEdit(isTask)
+            card?.let {
+                cardId = it.cardId
+                setAllowEdit(it.isTask)
             }
         }
     }

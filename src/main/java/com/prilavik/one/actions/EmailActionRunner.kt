@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.EmailControl
-import com.prilavik.one.utils.ToastUtils
+import com.prilavik.one.utils.showToast
 import com.prilavik.one.mytemobile.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -34,7 +34,7 @@ internal class EmailActionRunner(
         } else {
             // Toasts must be shown on the main thread.
             withContext(Dispatchers.Main) {
-                ToastUtils.showToastById(context, R.string.toast_no_app_for_email)
+                context.showToast(R.string.toast_no_app_for_email)
             }
             false
         }

@@ -20,7 +20,7 @@ internal class OpenAppActionRunner(
         intent.putExtra("com.prilavik.one.MicroAppActivity.EXTRA_ROUTING_ID", viewModel.resolveBindings(openAppData.routingId))
         intent.putExtra("com.prilavik.one.MicroAppActivity.EXTRA_APP_VERSION", openAppData.appVersion)
         // A missing category id is passed as -1.
-        intent.putExtra("com.prilavik.one.MicroAppActivity.EXTRA_CATEGORY__APP_ID", openAppData.categoryId?.toInt() ?: -1)
+        intent.putExtra("com.prilavik.one.MicroAppActivity.EXTRA_CATEGORY__APP_ID", openAppData.categoryAppId?.toInt() ?: -1)
 
         context.startActivity(intent)
 

@@ -7,7 +7,7 @@ import com.prilavik.one.app.ViewModel
 import com.prilavik.one.cards.view.ui.CardDetailActivity
 import com.prilavik.one.controls.OpenCardActionData
 import com.prilavik.one.utils.TargetScreen
-import com.prilavik.one.utils.ToastUtils
+import com.prilavik.one.utils.showToast
 import com.prilavik.one.mytemobile.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,7 +18,7 @@ class OpenCardActionRunner(private val viewModel: ViewModel, private val openCar
         // A null or non-numeric binding gives no card id and leads to the not-available toast.
         val cardId = viewModel.resolveBindings(openCardData.cardId)?.toLongOrNull()
         // A missing card type falls back to index 0.
-        val screen = TargetScreen.fromIndex(openCardData.cardType?.toInt() ?: 0)
+        val screen = TargetScreen.fromIndex(openCardData.targetScreen?.toInt() ?: 0)
 
         if (cardId != null ) {
             // Only DetailsScreen opens CardDetailActivity; every other screen uses PushActivity.
@@ -32,7 +32,7 @@ class OpenCardActionRunner(private val viewModel: ViewModel, private val openCar
             return true
         } else {
             withContext(Dispatchers.Main) {
-                ToastUtils.showToastById(context, R.string.toast_card_not_available_anymore)
+                context.showToast(R.string.toast_card_not_available_anymore)
             }
             return false
         }

@@ -18,7 +18,7 @@ internal class OpenChatActionRunner(
 ) {
     suspend operator fun invoke(): Boolean {
         // A null flag value counts as disabled; chat runs only when the flag is explicitly true.
-        val allowChat = AppState.FeatureFlags.chatEnabled().getValue() == true
+        val allowChat = AppState.getChatEnabled().value == true
         if (!allowChat) return false
 
         // An unresolved or non-numeric chat id gives null and takes the not-found branch.
@@ -38,6 +38,7 @@ internal class OpenChatActionRunner(
                 .setTitle(R.string.text_info)
                 .setMessage(R.string.chat_conversation_not_found)
                 .setPositiveButton(R.string.ok_text, dismissDialog)
+                .show()
             false
         }
     }

@@ -6,7 +6,7 @@ import android.net.Uri
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.PhoneAction
 import com.prilavik.one.mytemobile.R
-import com.prilavik.one.utils.ToastUtils
+import com.prilavik.one.utils.showToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -33,7 +33,7 @@ class PhoneActionCoroutine(private val viewModel: ViewModel, private val phoneAc
         // The toast is shown on the main dispatcher because this suspend function may be called
         // from a background dispatcher.
         withContext(Dispatchers.Main) {
-            ToastUtils.showToastById(context, R.string.toast_no_app_for_phone_call)
+            context.showToast(R.string.toast_no_app_for_phone_call)
         }
         return false
     }

@@ -59,7 +59,7 @@ data class AppContent(
             val actions = json.optJSONArray("Actions")?.let { actions ->
                 (0 until actions.length()).map {
                     try {
-                        (ControlFactory.create(actions.getJSONObject(it), version) as? FieldComponent<*>)?.apply { this.enabled = true }
+                        (ControlFactory.create(actions.getJSONObject(it), version) as? FieldComponent<*>)?.apply { setEnabled(true) }
                     } catch (e: JSONException) {
                         null.apply {
                             val eMsg = "Malformed content action. JSON: $actions"

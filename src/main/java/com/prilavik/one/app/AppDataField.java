@@ -28,7 +28,7 @@ public class AppDataField implements Cloneable {
             case "single":
             case "double": {
                 this.fieldType = FieldType.Double;
-                this.fieldType.setNumeric(true);
+                this.fieldType.setNullable(true);
                 this.value = 0.0;
                 break;
             }
@@ -37,20 +37,20 @@ public class AppDataField implements Cloneable {
             case "uint32":
             case "int32": {
                 this.fieldType = FieldType.Int;
-                this.fieldType.setNumeric(true);
+                this.fieldType.setNullable(true);
                 this.value = 0;
                 break;
             }
             case "int64":
             case "uint64": {
                 this.fieldType = FieldType.Long;
-                this.fieldType.setNumeric(true);
+                this.fieldType.setNullable(true);
                 this.value = 0;
                 break;
             }
             case "decimal": {
                 this.fieldType = FieldType.Decimal;
-                this.fieldType.setNumeric(true);
+                this.fieldType.setNullable(true);
                 this.value = 0;
                 break;
             }

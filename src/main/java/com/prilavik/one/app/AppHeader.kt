@@ -11,7 +11,7 @@ data class AppHeader(
     /**
      * Shown only when a context action exists and has at least one action.
      */
-    val showContextAction = contextAction != null && !contextAction.hasNoActions()
+    val showContextAction = contextAction != null && !contextAction.isNoActions
 
     companion object AppHeaderParser {
         fun parse(json: JSONObject, version: Int): AppHeader {

@@ -2,7 +2,7 @@ package com.prilavik.one.app
 
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
-import com.prilavik.one.controls.AppBar
+import com.prilavik.one.controls.LayoutContainer
 import com.prilavik.one.controls.ControlFactory
 import com.prilavik.one.controls.FieldComponent
 import com.prilavik.one.controls.MultiAction
@@ -16,7 +16,7 @@ data class AppScreen(
     val viewModelName: String,
     val appHeader: AppHeader?,
     val appContent: AppContent,
-    val footer: AppBar.Footer?,
+    val footer: LayoutContainer.Footer?,
     val initialAction: FieldComponent<*>?,
     val refreshAction: FieldComponent<*>?,
     val backgroundStyle: String?,
@@ -36,11 +36,11 @@ data class AppScreen(
                 // In prior to 4 is was "AppContent"
                 val appContentJson = json.getJSONObject(if (version < 4) "AppContent" else "Content")
                 val footerJson = json.optJSONObject("Footer")
-                var footer: AppBar.Footer? = null
+                var footer: LayoutContainer.Footer? = null
                 // The footer is read from "AppBar"; the "Footer" object only feeds bottom content
                 // below version 9.
                 json.optJSONObject("AppBar")?.let {
-                    footer = AppBar.Footer.parse(it, version)
+                    footer = LayoutContainer.Footer.fromJson(it, version)
                 }
                 // This writes "Bottom" into the caller's content object and must run before
                 // AppContent.parse reads it. From version 9 it copies BottomContent.Content; below
@@ -57,7 +57,7 @@ data class AppScreen(
                 val initialAction = json.optJSONObject("InitialAction")?.let { initialAction ->
                     (ControlFactory.create(initialAction, version) as FieldComponent<*>?)?.apply {
                         // The initial action is locked once parsed.
-                        this.locked = true
+                        setLocked(true)
                     }
                 }
                 val refreshAction = json.optJSONObject("RefreshAction")?.let {
@@ -105,7 +105,7 @@ data class AppScreen(
      */
     val isInitialActionEnabled by lazy {
         initialAction != null &&
-                (initialAction !is MultiAction || !initialAction.hasNoActions())
+                (initialAction !is MultiAction || !initialAction.isNoActions)
     }
 
 

@@ -2,11 +2,9 @@ package com.prilavik.one.app
 
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.controls.FieldComponent
-import com.prilavik.one.common.Logger
-import com.prilavik.one.logging.LogLevel
 import org.json.JSONObject
 
-class CardDefinition private constructor(json: JSONObject, systemName: String?): AppModel(json, systemName), Cloneable {
+class CardDefinition private constructor(json: JSONObject, systemName: String?): CloudApplication(json, systemName), Cloneable {
 
     /**
      * A missing CardType defaults to index 1, which is General.
@@ -23,7 +21,7 @@ class CardDefinition private constructor(json: JSONObject, systemName: String?):
             // Only copies from mutableCopy set this flag, so reading the prototype's view model
             // logs a warning, since the prototype may be shared by many cards.
             if (!mutable) {
-                AppLogger.logEvent(LogLevel.Warning, "You are retrieving the View Model of a card definition, which isn't mutable yet. This may lead to data changes being propagated to every card which shares this definition!")
+                AppLogger.logWarning("You are retrieving the View Model of a card definition, which isn't mutable yet. This may lead to data changes being propagated to every card which shares this definition!")
             }
             return super.viewModel
         }
@@ -37,7 +35,7 @@ class CardDefinition private constructor(json: JSONObject, systemName: String?):
 
             // The summary screen is required, so a definition without one yields null instead of a
             // card.
-            if (AppModel.parseScreen(app, json, "SummaryScreen", true) == null) {
+            if (CloudApplication.initialize(app, json, "SummaryScreen", true) == null) {
                 return null
             }
 
@@ -159,7 +157,7 @@ class CardDefinition private constructor(json: JSONObject, systemName: String?):
                     return values()[i]
                 }
 
-                AppLogger.logEvent(LogLevel.Warning, "Unrecognized value for CardType. Needs to be smaller than ${CardType.values().size}. Actual value was: $i")
+                AppLogger.logWarning("Unrecognized value for CardType. Needs to be smaller than ${CardType.values().size}. Actual value was: $i")
                 return General
             }
         }

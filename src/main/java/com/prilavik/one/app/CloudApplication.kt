@@ -88,7 +88,7 @@ open class CloudApplication protected constructor(json: JSONObject, id: String?)
         currentModel: ViewModel,
     ) {
         val foundField = field ?: currentModel.addField(name)
-        if (!foundField.isList) {
+        if (!foundField.isNullable) {
             // opt returns null only for an absent key. An explicit JSON null still goes through
             // the per-type defaults below, for example Int 0, Decimal 0 and Text "".
             if (json.opt(name) == null) {

@@ -55,7 +55,7 @@ class MethodCall {
             val field = avm.getField(p.description) ?: continue
             var fieldValue = field!!.value
             if (fieldValue == null) {
-                if (field.isList) {
+                if (field.isNullable) {
                     fieldValue = JSONObject.NULL
                 } else {
                     fieldValue = when (field.fieldType) {
@@ -64,7 +64,7 @@ class MethodCall {
                         else -> JSONObject.NULL
                     }
                 }
-            } else if (field.isList && fieldValue is ArrayList<*>) {
+            } else if (field.isNullable && fieldValue is ArrayList<*>) {
                 val j = JSONArray()
                 for (li in (fieldValue as List<Any>?)!!) {
                     j.put(if (li is ViewModel) li.toJson() else li)

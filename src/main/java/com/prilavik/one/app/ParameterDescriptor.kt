@@ -7,9 +7,9 @@ class ParameterDescriptor {
 
     constructor(metadata: ViewModel.ViewModelFactory.ActionParameter) {
         this.name = metadata.name
-        // The direction string goes through ParamDirection.fromString, and description holds the
+        // The direction code goes through ParamDirection.fromCode, and description holds the
         // mapping rather than a description.
-        this.type = ParamDirection.fromString(metadata.direction)
+        this.type = ParamDirection.fromCode(metadata.direction)
         this.description = metadata.mapping
     }
 

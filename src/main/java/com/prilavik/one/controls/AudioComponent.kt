@@ -1,6 +1,6 @@
 package com.prilavik.one.controls
 
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.audio.field.AudioField
@@ -22,7 +22,7 @@ class AudioComponent @Throws(JSONException::class) constructor(
 
     override fun createView(
         context: Context,
-        cloudApplication: AppModel,
+        cloudApplication: CloudApplication,
         viewModel: ViewModel?,
         container: FullScreenWebControl,
         actionsContext: ActionExecutor,

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.androidext.TextViewUtils
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.metrics.Metrics
@@ -182,7 +182,7 @@ abstract class BaseComponent<T : View> {
 
     abstract fun createView(
         context: Context,
-        cloudApplication: AppModel,
+        cloudApplication: CloudApplication,
         viewModel: ViewModel?,
         container: FullScreenWebControl,
         actionsContext: ActionExecutor,

@@ -2,7 +2,7 @@ package com.prilavik.one.controls
 
 import android.content.Context
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.views.CarouselField
@@ -33,7 +33,7 @@ class CarouselControl(json: JSONObject,
 
     override fun createView(
         context: Context,
-        cloudApplication: AppModel,
+        cloudApplication: CloudApplication,
         viewModel: ViewModel?,
         container: FullScreenWebControl,
         actionsContext: ActionExecutor,

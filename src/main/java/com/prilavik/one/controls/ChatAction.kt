@@ -3,7 +3,7 @@ package com.prilavik.one.controls
 import android.content.Context
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.actions.ActionsDelegate
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.metrics.Metrics.MetricsId
 import com.prilavik.one.views.AppFieldLayout
@@ -31,7 +31,7 @@ class ChatAction(json: JSONObject, index: Int, parent: BaseComponent<*>?) :
 
   override fun createView(
       context: Context,
-      cloudApplication: AppModel,
+      cloudApplication: CloudApplication,
       viewModel: ViewModel?,
       container: FullScreenWebControl,
       actionsContext: ActionExecutor,

@@ -66,24 +66,22 @@ class ConfirmAction(
       return wrappedAction.hashCode()
     }
 
-    override fun getComponentId(): String {
-      return wrappedAction.componentId
-    }
+    override val componentId: String?
+      get() = wrappedAction.componentId
 
-    override fun getVisibility(): String? {
-      return wrappedAction.visibility
-    }
+    override val visibility: String?
+      get() = wrappedAction.visibility
 
-    override fun getDataBinding(): DataBinding? {
-      return wrappedAction.dataBinding
+    override fun getDataBinding(): ImageControl? {
+      return wrappedAction.getDataBinding()
     }
 
     override fun getTitle(): String? {
-      return wrappedAction.title
+      return wrappedAction.getTitle()
     }
 
-    override fun getEnabled(): Boolean {
-      return wrappedAction.enabled
+    override fun isEnabled(): Boolean {
+      return wrappedAction.isEnabled()
     }
 
     /**
@@ -91,20 +89,20 @@ class ConfirmAction(
      * change.
      */
     override fun setEnabled(enabled: Boolean) {
-      wrappedAction.enabled = enabled
+      wrappedAction.setEnabled(enabled)
     }
 
-    override fun getLocked(): Boolean {
-      return wrappedAction.getLocked()
+    override fun isEffectivelyLocked(): Boolean {
+      return wrappedAction.isEffectivelyLocked()
     }
 
     override fun setLocked(locked: Boolean) {
       wrappedAction.setLocked(locked)
     }
 
-    override fun getActionName(): String {
-      return wrappedAction.actionName
-    }
+    // The wrapper invokes the wrapped action's cancel action.
+    override val actionName: String?
+      get() = wrappedAction.cancelActionName
   }
 
   /**

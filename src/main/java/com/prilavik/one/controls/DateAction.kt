@@ -5,7 +5,7 @@ import android.content.Context
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.common.Logger
 import com.prilavik.one.metrics.Metrics.MetricsId
@@ -67,7 +67,7 @@ class DateAction(json: JSONObject, index: Int, parent: BaseComponent<*>?) : Base
     }
 
     override fun createView(context: Context,
-                                     cloudApplication: AppModel,
+                                     cloudApplication: CloudApplication,
                                      viewModel: ViewModel?,
                                      container: FullScreenWebControl,
                                      actionsContext: ActionExecutor,

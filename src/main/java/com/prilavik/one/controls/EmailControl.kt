@@ -3,7 +3,7 @@ package com.prilavik.one.controls
 import android.content.Context
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.actions.ActionsDelegate
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.views.EmailField
@@ -35,7 +35,7 @@ internal class EmailControl: ActionAwareField<EmailField> {
 
         return actionsDelegate.executeLinkAction(context, this, viewModel, actionQueue)
     }
-    override fun createView(context: Context, cloudApplication: AppModel, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): EmailField =
+    override fun createView(context: Context, cloudApplication: CloudApplication, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): EmailField =
         EmailField(context, cloudApplication, this, viewModel, metricsId, actionsContext)
 
     override fun equals(other: Any?): Boolean {

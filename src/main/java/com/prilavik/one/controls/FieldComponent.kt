@@ -59,16 +59,16 @@ abstract class FieldComponent<T : AppFieldLayout<*>> : BaseComponent<T> {
         this.locked = locked
     }
 
-    abstract val title: String?
-    abstract val dataBinding: ImageControl?
-    abstract val presetStyle: PresetStyle?
-    abstract val alignment: Alignment?
-    abstract val label: String?
+    abstract fun getTitle(): String?
+    abstract fun getDataBinding(): ImageControl?
+    abstract fun getPresetStyle(): PresetStyle?
+    abstract fun getAlignment(): Alignment?
+    abstract fun getLabel(): String?
     abstract suspend fun execute(
         context: Context,
-        actionsDelegate: ActionsDelegate?,
+        actionsDelegate: ActionsDelegate,
         viewModel: ViewModel,
-        actionsContext: ActionsDelegate.ActionsContext
+        actionQueue: ActionsDelegate.ActionQueue
     ): Boolean
 
     protected constructor(parent: BaseComponent<*>?) : super(parent)
@@ -82,21 +82,21 @@ abstract class FieldComponent<T : AppFieldLayout<*>> : BaseComponent<T> {
         // Goes through isEnabled() so subclasses that override it, such as MultiAction, compare
         // their own state. The locked flag is not part of equality.
         if (isEnabled() != other.isEnabled()) return false
-        if (title != other.title) return false
-        if (dataBinding != other.dataBinding) return false
-        if (presetStyle != other.presetStyle) return false
-        if (alignment != other.alignment) return false
-        if (label != other.label) return false
+        if (getTitle() != other.getTitle()) return false
+        if (getDataBinding() != other.getDataBinding()) return false
+        if (getPresetStyle() != other.getPresetStyle()) return false
+        if (getAlignment() != other.getAlignment()) return false
+        if (getLabel() != other.getLabel()) return false
         return true
     }
 
     override fun hashCode(): Int {
         var result = super.hashCode()
-        result = 31 * result + (title?.hashCode() ?: 0)
-        result = 31 * result + (dataBinding?.hashCode() ?: 0)
-        result = 31 * result + (presetStyle?.hashCode() ?: 0)
-        result = 31 * result + (alignment?.hashCode() ?: 0)
-        result = 31 * result + (label?.hashCode() ?: 0)
+        result = 31 * result + (getTitle()?.hashCode() ?: 0)
+        result = 31 * result + (getDataBinding()?.hashCode() ?: 0)
+        result = 31 * result + (getPresetStyle()?.hashCode() ?: 0)
+        result = 31 * result + (getAlignment()?.hashCode() ?: 0)
+        result = 31 * result + (getLabel()?.hashCode() ?: 0)
         // The hash covers the same properties as equals, so equal fields hash alike.
         result = 31 * result + (if (isEnabled()) 1 else 0)
         return result

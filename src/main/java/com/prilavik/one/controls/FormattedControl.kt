@@ -4,7 +4,7 @@ import android.content.Context
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.metrics.Metrics
@@ -137,7 +137,7 @@ internal class FormattedControl: BaseComponent<FormattedFieldView> {
         }
     }
 
-    override fun createView(context: Context, cloudApplication: AppModel, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): FormattedFieldView = FormattedFieldView(context, cloudApplication, this, viewModel, metricsId)
+    override fun createView(context: Context, cloudApplication: CloudApplication, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): FormattedFieldView = FormattedFieldView(context, cloudApplication, this, viewModel, metricsId)
 
     override fun equals(other: Any?): Boolean {
 

@@ -2,7 +2,7 @@ package com.prilavik.one.controls
 
 import android.content.Context
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.common.Logger
 import com.prilavik.one.logging.AppLogger
@@ -60,7 +60,7 @@ internal class LabelControl(json: JSONObject, apiVersion: Int, control: BaseComp
 
   override fun createView(
     context: Context,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     appContext: ViewModel?,
     container: FullScreenWebControl,
     actionsContext: ActionExecutor,

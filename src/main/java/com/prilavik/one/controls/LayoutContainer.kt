@@ -5,7 +5,7 @@ import android.content.Context
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.common.Logger
 import com.prilavik.one.metrics.Metrics
@@ -82,7 +82,7 @@ open class LayoutContainer(json: JSONObject, index: Int, parent: BaseComponent<*
             }
         }
 
-        override fun createView(context: Context, cloudApplication: AppModel, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): FooterLayout {
+        override fun createView(context: Context, cloudApplication: CloudApplication, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): FooterLayout {
             return FooterLayout(context, cloudApplication, this, metricsId, container, actionsContext)
         }
     }
@@ -121,7 +121,7 @@ open class LayoutContainer(json: JSONObject, index: Int, parent: BaseComponent<*
         return result
     }
 
-    override fun createView(context: Context, cloudApplication: AppModel, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): ColumnFieldLayout {
+    override fun createView(context: Context, cloudApplication: CloudApplication, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): ColumnFieldLayout {
         return ColumnFieldLayout(context, cloudApplication, this, viewModel, metricsId, container, actionsContext)
     }
 }

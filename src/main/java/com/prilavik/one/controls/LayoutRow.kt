@@ -5,7 +5,7 @@ import android.content.Context
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.common.Logger
 import com.prilavik.one.metrics.Metrics
@@ -36,7 +36,7 @@ open class LayoutRow(json: JSONObject, index: Int, parent: BaseComponent<*>?) : 
     }
 
     class FooterRow(json: JSONObject, index: Int, parent: BaseComponent<*>?) : LayoutRow(json, index, parent) {
-        override fun createView(context: Context, cloudApplication: AppModel, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): ColumnFieldLayout.WeightedRowFieldLayout {
+        override fun createView(context: Context, cloudApplication: CloudApplication, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): ColumnFieldLayout.WeightedRowFieldLayout {
             return FooterLayout.FooterElementRow(context, cloudApplication, this, metricsId, container, actionsContext)
         }
     }
@@ -67,7 +67,7 @@ open class LayoutRow(json: JSONObject, index: Int, parent: BaseComponent<*>?) : 
         this.weight = cells.sumBy { it.weight }
     }
 
-    override fun createView(context: Context, cloudApplication: AppModel, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): ColumnFieldLayout.WeightedRowFieldLayout {
+    override fun createView(context: Context, cloudApplication: CloudApplication, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): ColumnFieldLayout.WeightedRowFieldLayout {
         return ColumnFieldLayout.WeightedRowFieldLayout(context, cloudApplication, this, viewModel, metricsId, container, actionsContext)
     }
 

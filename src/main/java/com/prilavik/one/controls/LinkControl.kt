@@ -6,7 +6,7 @@ import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.actions.ActionsDelegate
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.common.Logger
 import com.prilavik.one.metrics.Metrics
@@ -38,7 +38,7 @@ open class LinkControl(json: JSONObject, index: Int, parent: BaseComponent<*>?) 
         }
     }
 
-    override fun createView(context: Context, cloudApplication: AppModel, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): AppButtonField2 {
+    override fun createView(context: Context, cloudApplication: CloudApplication, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): AppButtonField2 {
         return AppButtonField2(context, cloudApplication, this, viewModel, metricsId, actionsContext)
     }
 

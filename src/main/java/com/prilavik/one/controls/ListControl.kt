@@ -4,7 +4,7 @@ import android.content.Context
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.common.Logger
 import com.prilavik.one.logging.AppLogger
@@ -81,7 +81,7 @@ open class ListControl(json: JSONObject, apiVersion: Int, control: BaseComponent
 
   override fun createView(
     context: Context,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     appContext: ViewModel?,
     container: FullScreenWebControl,
     actionsContext: ActionExecutor,

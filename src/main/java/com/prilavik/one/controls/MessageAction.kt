@@ -18,13 +18,12 @@ class MessageAction @Throws(JSONException::class) constructor(
 
     override suspend fun execute(
         context: Context,
-        actionsDelegate: ActionsDelegate?,
+        actionsDelegate: ActionsDelegate,
         viewModel: ViewModel,
-        actionsContext: ActionsDelegate.ActionsContext
+        actionQueue: ActionsDelegate.ActionQueue
     ): Boolean {
-        // A message action is run through the delegate's choice-action path. The delegate must not
-        // be null.
-        return actionsDelegate!!.executeChoiceAction(context, this, viewModel, actionsContext)
+        // A message action is run through the delegate's choice-action path.
+        return actionsDelegate.executeChoiceAction(context, this, viewModel, actionQueue)
     }
 
     override fun equals(other: Any?): Boolean {

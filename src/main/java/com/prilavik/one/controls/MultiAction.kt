@@ -44,12 +44,11 @@ class MultiAction @Throws(JSONException::class) constructor(
 
     override suspend fun execute(
         context: Context,
-        actionsDelegate: ActionsDelegate?,
+        actionsDelegate: ActionsDelegate,
         viewModel: ViewModel,
-        actionsContext: ActionsDelegate.ActionsContext
+        actionQueue: ActionsDelegate.ActionQueue
     ): Boolean {
-        // The delegate must not be null here; a null delegate throws.
-        return actionsDelegate!!.executeMultiAction(context, this, viewModel, actionsContext)
+        return actionsDelegate.executeMultiAction(context, this, viewModel, actionQueue)
     }
 
     override fun equals(other: Any?): Boolean {

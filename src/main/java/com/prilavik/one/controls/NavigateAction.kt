@@ -19,12 +19,11 @@ class NavigateAction @Throws(JSONException::class) constructor(
 
     override suspend fun execute(
         context: Context,
-        actionsDelegate: ActionsDelegate?,
+        actionsDelegate: ActionsDelegate,
         viewModel: ViewModel,
-        actionsContext: ActionsDelegate.ActionsContext
+        actionQueue: ActionsDelegate.ActionQueue
     ): Boolean {
-        // The delegate must not be null; a null delegate throws.
-        return actionsDelegate!!.executeNavigateAction(context, this, viewModel, actionsContext)
+        return actionsDelegate.executeNavigateAction(context, this, viewModel, actionQueue)
     }
 
     override fun equals(other: Any?): Boolean {

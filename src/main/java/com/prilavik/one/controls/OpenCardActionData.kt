@@ -3,7 +3,7 @@ package com.prilavik.one.controls
 import android.content.Context
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.actions.ActionsDelegate
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.views.AppFieldLayout
@@ -34,7 +34,7 @@ class OpenCardActionData(json: JSONObject, version: Int, parent: BaseComponent<*
      */
     override fun createView(
         context: Context,
-        cloudApplication: AppModel,
+        cloudApplication: CloudApplication,
         viewModel: ViewModel?,
         container: FullScreenWebControl,
         actionsContext: ActionExecutor,

@@ -4,7 +4,7 @@ import com.prilavik.one.logging.AppLogger
 import android.content.Context
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.actions.ActionsDelegate
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.common.Logger
 import com.prilavik.one.metrics.Metrics.MetricsId
@@ -38,7 +38,7 @@ class PhoneAction(json: JSONObject, index: Int, parent: BaseComponent<*>?) :
 
   override fun createView(
       context: Context,
-      cloudApplication: AppModel,
+      cloudApplication: CloudApplication,
       viewModel: ViewModel?,
       container: FullScreenWebControl,
       actionsContext: ActionExecutor,

@@ -3,7 +3,7 @@ package com.prilavik.one.controls
 import com.prilavik.one.logging.AppLogger
 import android.content.Context
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.common.Logger
 import com.prilavik.one.metrics.Metrics.MetricsId
@@ -51,7 +51,7 @@ class PhotoSelectAction(json: JSONObject, index: Int, parent: BaseComponent<*>?)
 
   override fun createView(
       context: Context,
-      cloudApplication: AppModel,
+      cloudApplication: CloudApplication,
       viewModel: ViewModel?,
       container: FullScreenWebControl,
       actionsContext: ActionExecutor,

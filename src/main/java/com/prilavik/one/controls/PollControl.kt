@@ -2,7 +2,7 @@ package com.prilavik.one.controls
 
 import android.content.Context
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.views.FullScreenWebControl
@@ -30,7 +30,7 @@ internal class PollControl: BaseComponent<PollField> {
         this.items = json.getString("Items")
     }
 
-    override fun createView(context: Context, cloudApplication: AppModel, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): PollField =
+    override fun createView(context: Context, cloudApplication: CloudApplication, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): PollField =
         PollField(context, cloudApplication, this, viewModel, metricsId, actionsContext)
 
     /**

@@ -2,7 +2,7 @@ package com.prilavik.one.controls
 
 import android.content.Context
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.views.FullScreenWebControl
@@ -37,5 +37,5 @@ internal class ProgressControl: BaseComponent<ProgressBarField> {
         this.progressColor = json.getJSONObject("ProgressColor")
     }
 
-    override fun createView(context: Context, cloudApplication: AppModel, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): ProgressBarField = ProgressBarField(context, cloudApplication, this, viewModel, metricsId)
+    override fun createView(context: Context, cloudApplication: CloudApplication, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): ProgressBarField = ProgressBarField(context, cloudApplication, this, viewModel, metricsId)
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.common.Logger
 import com.prilavik.one.controls.LayoutRow.Distribution
@@ -137,7 +137,7 @@ internal open class RowControl(json: JSONObject, apiVersion: Int, control: BaseC
 
   override fun createView(
     context: Context,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     appContext: ViewModel?,
     container: FullScreenWebControl,
     actionsContext: ActionExecutor,
@@ -158,7 +158,7 @@ internal open class RowControl(json: JSONObject, apiVersion: Int, control: BaseC
 
     override fun createView(
       context: Context,
-      cloudApplication: AppModel,
+      cloudApplication: CloudApplication,
       appContext: ViewModel?,
       container: FullScreenWebControl,
       actionsContext: ActionExecutor,

@@ -13,7 +13,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.androidext.SoftKeyboard
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.metrics.Metrics.MetricsId
@@ -79,7 +79,7 @@ class SearchControl(
 
     override fun createView(
             context: Context,
-            cloudApplication: AppModel,
+            cloudApplication: CloudApplication,
             viewModel: ViewModel?,
             container: FullScreenWebControl,
             actionsContext: ActionExecutor,
@@ -91,7 +91,7 @@ class SearchControl(
     private fun createView(
             component: SearchControl,
             context: Context,
-            cloudApplication: AppModel,
+            cloudApplication: CloudApplication,
             metricsId: MetricsId,
             actionsContext: ActionExecutor,
             viewModel: ViewModel?,

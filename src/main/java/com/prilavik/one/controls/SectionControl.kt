@@ -4,7 +4,7 @@ import android.content.Context
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.metrics.Metrics.MetricsId
@@ -70,7 +70,7 @@ open class SectionControl(
 
     override fun createView(
             context: Context,
-            cloudApplication: AppModel,
+            cloudApplication: CloudApplication,
             viewModel: ViewModel?,
             container: FullScreenWebControl,
             actionsContext: ActionExecutor,

@@ -2,7 +2,7 @@ package com.prilavik.one.controls
 
 import android.content.Context
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.views.FullScreenWebControl
@@ -25,7 +25,7 @@ class VideoField(json: JSONObject, version: Int, parent: BaseComponent<*>?) : Ba
         videoId = if (json.isNull("VideoId")) null else json.getString("VideoId")
     }
 
-    override fun createView(context: Context, cloudApplication: AppModel, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): com.prilavik.one.views.VideoField {
+    override fun createView(context: Context, cloudApplication: CloudApplication, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): com.prilavik.one.views.VideoField {
         return com.prilavik.one.views.VideoField(context, this, cloudApplication, viewModel, metricsId)
     }
 }

@@ -4,12 +4,12 @@ import android.content.Context
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.views.FullScreenWebControl
-import com.prilavik.one.views.WebViewField
+import com.prilavik.one.views.AppWebViewField
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -21,12 +21,14 @@ class WebComponent @Throws(JSONException::class) constructor(
     json: JSONObject,
     version: Int,
     parent: BaseComponent<*>?
-) : BaseComponent<WebViewField>(json, version, parent) {
+) : BaseComponent<AppWebViewField>(json, version, parent) {
     val htmlContent: String?
     var height: Int = 0
         private set
-    private var fullScreen: Boolean = false
-    private var proxied: Boolean = false
+    var fullScreen: Boolean = false
+        private set
+    var proxied: Boolean = false
+        private set
     private var baseServer: String? = null
     val url: String?
     private var scale: Double = 0.0
@@ -34,13 +36,13 @@ class WebComponent @Throws(JSONException::class) constructor(
 
     override fun createView(
         context: Context,
-        cloudApplication: AppModel,
+        cloudApplication: CloudApplication,
         viewModel: ViewModel?,
         container: FullScreenWebControl,
         actionsContext: ActionExecutor,
         metricsId: Metrics.MetricsId
-    ): WebViewField {
-        return WebViewField(context, cloudApplication, this, viewModel, metricsId, container)
+    ): AppWebViewField {
+        return AppWebViewField(context, cloudApplication, this, viewModel, metricsId, container)
     }
     fun hasHtmlContent(): Boolean {
         // Null and an empty string both count as having no HTML content.

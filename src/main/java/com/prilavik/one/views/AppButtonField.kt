@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.androidext.TextViewUtils
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.BaseComponent
 import com.prilavik.one.controls.FieldComponent
@@ -34,8 +34,8 @@ import kotlinx.coroutines.launch
 import java.io.ByteArrayOutputStream
 
 @SuppressLint("ViewConstructor")
-internal open class AppButtonField(context: Context,
-                              cloudApplication: AppModel,
+open class AppButtonField(context: Context,
+                              cloudApplication: CloudApplication,
                               oneControl: BaseComponent<*>,
                               viewModel: ViewModel?,
                               metricsId: Metrics.MetricsId,

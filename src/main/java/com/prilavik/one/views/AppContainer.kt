@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver
 import androidx.core.view.iterator
 import com.prilavik.one.common.imagepicker.CanRequestImages
 
-internal interface AppContainer : CanRequestImages {
+interface AppContainer : CanRequestImages {
 
     /**
      * Viewport height used for full-screen web controls.
@@ -16,7 +16,7 @@ internal interface AppContainer : CanRequestImages {
     val availableHeight: Int
 
     fun attachFieldLayout(fieldLayout: AppFieldLayout<*>)
-    fun loadBitmap(field: AppButtonField, callback: (Bitmap) -> Unit)
+    fun loadBitmap(field: AppButtonField, callback: (Bitmap?) -> Unit)
     fun handleFullScreenWebControl(
         rootView: ViewGroup,
         controlContainer: ViewGroup,
@@ -61,7 +61,7 @@ internal interface AppContainer : CanRequestImages {
                     heightTaken += extraHeight?.invoke() ?: 0
                     // Only children before the first requested web view add to heightTaken.
                     for (child in controlContainer.iterator()) {
-                        if (child is WebViewField && child.oneControl.isRequested()) {
+                        if (child is AppWebViewField && child.oneControl.isFullScreen) {
                             val layoutParams = child.layoutParams as ViewGroup.MarginLayoutParams
                             val control = layoutParams.bottomMargin + layoutParams.topMargin
                             // The web view gets what is left, never below 0. For example, with

@@ -9,8 +9,8 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.common.usage.AppState
-import com.prilavik.one.app.AppModel
-import com.prilavik.one.data.CardDefinition
+import com.prilavik.one.app.CloudApplication
+import com.prilavik.one.app.CardDefinition
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.BaseComponent
 import com.prilavik.one.metrics.Metrics
@@ -22,7 +22,7 @@ import kotlin.coroutines.CoroutineContext
 
 abstract class AppFieldLayout<T : BaseComponent<*>> protected constructor(
     context: Context,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     oneControl: T,
     viewModel: ViewModel?,
     private val metricsId: Metrics.MetricsId
@@ -31,7 +31,7 @@ abstract class AppFieldLayout<T : BaseComponent<*>> protected constructor(
     private var initialized = false
     open var touchListener: View.OnTouchListener? = null
 
-    protected var cloudApplication: AppModel = cloudApplication
+    protected var cloudApplication: CloudApplication = cloudApplication
         protected set
     val oneControl: T
     /**

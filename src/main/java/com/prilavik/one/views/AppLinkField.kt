@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.FieldComponent
 import com.prilavik.one.controls.LinkControl
@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 @SuppressLint("ViewConstructor")
 class AppLinkField(
     context: Context,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     appField: LinkControl,
     viewModel: ViewModel?,
     metricsId: Metrics.MetricsId,

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.ListControl
 import com.prilavik.one.metrics.Metrics
@@ -16,7 +16,7 @@ import com.prilavik.one.mytemobile.R
 class AppListField(
     context: Context,
     list: ListControl,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     metricsId: Metrics.MetricsId,
     private val container: AppContainer,
     private val actionsContext: ActionExecutor

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.binding.ListRowBaseBinding
-import com.prilavik.one.app.AppModel
-import com.prilavik.one.data.AppViewModel
+import com.prilavik.one.app.CloudApplication
+import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.ListControl
 import com.prilavik.one.controls.ListItemActions
 import com.prilavik.one.dimens.LayoutDimens
@@ -27,19 +27,19 @@ import org.json.JSONObject
 
 /**
  * Adapter for the rows of a list field. Each row is rebuilt from the control's item templates
- * against one AppViewModel.
+ * against one ViewModel.
  */
 @SuppressLint("ClickableViewAccessibility")
 class AppListFieldAdapter(
     private val listField: AppListField,
     private val context: Context,
-    private val cloudApplication: AppModel,
+    private val cloudApplication: CloudApplication,
     private val container: AppContainer,
     private val actionsContext: ActionExecutor,
     private val metricsId: Metrics.MetricsId
 ) : RecyclerView.Adapter<AppListFieldAdapter.ListItemViewHolder>() {
 
-    private var models: MutableList<AppViewModel> = ArrayList()
+    private var models: MutableList<ViewModel> = ArrayList()
     private var jsonModels: MutableList<JSONObject> = ArrayList()
 
     /**
@@ -195,9 +195,9 @@ class AppListFieldAdapter(
     }
 
     fun submitModels(list: List<*>?) {
-        val newModels = list?.filterIsInstance<AppViewModel>()
+        val newModels = list?.filterIsInstance<ViewModel>()
         AppLogger.logWarning("newModels: ${newModels?.size} models: ${models.size}", tag = "AppListFieldAdapter")
-        // A null list clears the adapter. Entries that are not AppViewModel are dropped by
+        // A null list clears the adapter. Entries that are not ViewModel are dropped by
         // filterIsInstance, so the count can shrink.
         if (newModels == null) {
             models.clear()

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.FieldElement
 import com.prilavik.one.imagetools.DefaultImageDrawable
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 @SuppressLint("ViewConstructor")
 class AppShareField(
     context: Context,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     shareAction: FieldElement,
     viewModel: ViewModel?,
     metricsId: Metrics.MetricsId,

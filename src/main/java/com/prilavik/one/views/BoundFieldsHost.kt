@@ -3,7 +3,7 @@ package com.prilavik.one.views
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.prilavik.one.adapters.TabScreenAdapter
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.AppScreen
 import com.prilavik.one.cards.view.ui.CardActionsWrapper
 import kotlinx.coroutines.CoroutineScope
@@ -35,7 +35,7 @@ internal interface BoundFieldsHost : CoroutineScope {
          * This runs in the host's scope. Views refresh first and callbacks run after them, each in
          * insertion order.
          */
-        fun refillBoundViews(host: BoundFieldsHost, cloudApplication: AppModel): Job =
+        fun refillBoundViews(host: BoundFieldsHost, cloudApplication: CloudApplication): Job =
             host.launch {
                 val vm = cloudApplication.viewModel
                 host.boundViews.forEach { v ->

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.TextControl
 import com.prilavik.one.imagetools.dpToPx
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 @SuppressLint("ViewConstructor")
 internal class ButtonField(
     context: Context,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     oneControl: TextControl,
     viewModel: ViewModel?,
     metricsId: Metrics.Id,

@@ -11,14 +11,14 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.viewpager.widget.PagerAdapter
 import com.prilavik.one.R.id
 import com.prilavik.one.activities.ImageZoomActivity
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.app.controls.CarouselField
 import com.prilavik.one.imagetools.ImageLoader
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.utils.AppUtils
 
-internal class CarouselAdapter(private val context: Activity, private val cloudApplication: AppModel, private var viewModel: ViewModel?) : PagerAdapter() {
+internal class CarouselAdapter(private val context: Activity, private val cloudApplication: CloudApplication, private var viewModel: ViewModel?) : PagerAdapter() {
     private var items: List<CarouselField.Item> = emptyList()
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         container.removeView(`object` as View)

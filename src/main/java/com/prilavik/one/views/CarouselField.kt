@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.ViewPager
 import com.shuhart.bubblepagerindicator.BubblePageIndicator
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.app.controls.CarouselControl
 import com.prilavik.one.common.usage.AppState
@@ -16,7 +16,7 @@ import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.mytemobile.R
 
 @SuppressLint("ViewConstructor")
-class CarouselField(context: Context, cloudApplication: AppModel, carouselControl: CarouselControl, viewModel: ViewModel?, metricsId: Metrics.MetricsId) :
+class CarouselField(context: Context, cloudApplication: CloudApplication, carouselControl: CarouselControl, viewModel: ViewModel?, metricsId: Metrics.MetricsId) :
     AppFieldLayout<CarouselControl>(context, cloudApplication, carouselControl, viewModel, metricsId) {
 
     /**

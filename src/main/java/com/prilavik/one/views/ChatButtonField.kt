@@ -2,14 +2,14 @@ package com.prilavik.one.views
 
 import android.content.Context
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.BaseComponent
 import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.mytemobile.R
 
-class ChatButtonField(context: Context, cloudApplication: AppModel, oneControl: BaseComponent<*>, viewModel: ViewModel?, metricsId: Metrics.MetricsId, appContainer: AppContainer? = null, actionsContext: ActionExecutor) :
+class ChatButtonField(context: Context, cloudApplication: CloudApplication, oneControl: BaseComponent<*>, viewModel: ViewModel?, metricsId: Metrics.MetricsId, appContainer: AppContainer? = null, actionsContext: ActionExecutor) :
     AppButtonField(context, cloudApplication, oneControl, viewModel, metricsId, appContainer, actionsContext) {
     override val buttonText: String?
         get() = if (AppState.FeatureFlags.chatEnabled().get() == true) {

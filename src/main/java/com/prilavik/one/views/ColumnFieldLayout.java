@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.prilavik.one.actions.ActionExecutor;
-import com.prilavik.one.app.AppModel;
+import com.prilavik.one.app.CloudApplication;
 import com.prilavik.one.app.ViewModel;
 import com.prilavik.one.controls.BaseComponent;
 import com.prilavik.one.controls.LayoutContainer;
@@ -50,7 +50,7 @@ public class ColumnFieldLayout extends AppFieldLayout<LayoutContainer> {
         private Metrics.MetricsId metrics;
 
         public RowFieldLayout(Context context,
-                              AppModel application,
+                              CloudApplication application,
                               RowControl control,
                               ViewModel viewModel,
                               Metrics.MetricsId metrics,
@@ -251,7 +251,7 @@ public class ColumnFieldLayout extends AppFieldLayout<LayoutContainer> {
         private Metrics.MetricsId metrics;
 
         public WeightedRowFieldLayout(Context context,
-                                      AppModel application,
+                                      CloudApplication application,
                                       LayoutRow control,
                                       ViewModel viewModel,
                                       Metrics.MetricsId metrics,
@@ -413,7 +413,7 @@ public class ColumnFieldLayout extends AppFieldLayout<LayoutContainer> {
     private Metrics.MetricsId metrics;
 
     public ColumnFieldLayout(Context context,
-                             AppModel application,
+                             CloudApplication application,
                              LayoutContainer control,
                              ViewModel viewModel,
                              Metrics.MetricsId metrics,

@@ -13,7 +13,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.prilavik.one.app.AppModel;
+import com.prilavik.one.app.CloudApplication;
 import com.prilavik.one.app.ViewModel;
 import com.prilavik.one.controls.DateAction;
 import com.prilavik.one.logging.AppLogger;
@@ -44,7 +44,7 @@ public class DateTimeFieldView extends AppFieldLayout<DateAction> implements Ful
     private String valueKey;
     private String dateFormat;
 
-    public DateTimeFieldView(Context context, AppModel appModel, DateAction dateControl, ViewModel viewModel, Metrics.MetricsId metricsId) {
+    public DateTimeFieldView(Context context, CloudApplication appModel, DateAction dateControl, ViewModel viewModel, Metrics.MetricsId metricsId) {
         super(context, appModel, dateControl, viewModel, metricsId);
     }
 

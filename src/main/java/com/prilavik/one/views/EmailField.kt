@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.androidext.tintCompoundDrawablesRelative
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.BaseComponent
 import com.prilavik.one.controls.EmailControl
@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 @SuppressLint("ViewConstructor")
 class EmailField(
     context: Context,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     emailAction: EmailControl,
     viewModel: ViewModel?,
     metricsId: Metrics.MetricsId,

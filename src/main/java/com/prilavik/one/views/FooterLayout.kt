@@ -6,9 +6,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.controls.LayoutContainer
-import com.prilavik.one.data.controls.LayoutRow
+import com.prilavik.one.controls.LayoutRow
 import com.prilavik.one.controls.RowControl
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.mytemobile.R
@@ -17,7 +17,7 @@ import com.prilavik.one.mytemobile.R
  * Footer column with the default padding removed.
  */
 @SuppressLint("ViewConstructor")
-internal class FooterLayout(context: Context, cloudApplication: AppModel, definition: LayoutContainer, metricsId: Metrics.MetricsId,
+internal class FooterLayout(context: Context, cloudApplication: CloudApplication, definition: LayoutContainer, metricsId: Metrics.MetricsId,
                             container: AppContainer, actionsContext: ActionExecutor) : ColumnFieldLayout(context, cloudApplication, definition,
                                 cloudApplication.viewModel, metricsId, container, actionsContext) {
     init {
@@ -25,7 +25,7 @@ internal class FooterLayout(context: Context, cloudApplication: AppModel, defini
     }
 
     @SuppressLint("ViewConstructor")
-    class FooterElementRow(context: Context, cloudApplication: AppModel, appField: LayoutRow, metricsId: Metrics.MetricsId,
+    class FooterElementRow(context: Context, cloudApplication: CloudApplication, appField: LayoutRow, metricsId: Metrics.MetricsId,
                            container: AppContainer, actionsContext: ActionExecutor) : WeightedRowFieldLayout(context, cloudApplication, appField,
             cloudApplication.viewModel, metricsId, container, actionsContext) {
 
@@ -61,7 +61,7 @@ internal class FooterLayout(context: Context, cloudApplication: AppModel, defini
      * wins.
      */
     @SuppressLint("ViewConstructor")
-    class FooterButtonElement(context: Context, cloudApplication: AppModel, appField: RowControl, container: AppContainer,
+    class FooterButtonElement(context: Context, cloudApplication: CloudApplication, appField: RowControl, container: AppContainer,
                               metricsId: Metrics.MetricsId, actionsContext: ActionExecutor) : RowFieldLayout(context, cloudApplication,
             appField, cloudApplication.viewModel, metricsId, container, actionsContext) {
         var childButton: ButtonAreaField? = null

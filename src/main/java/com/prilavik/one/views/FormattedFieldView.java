@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.prilavik.one.app.AppModel;
+import com.prilavik.one.app.CloudApplication;
 import com.prilavik.one.app.ViewModel;
 import com.prilavik.one.controls.FormattedControl;
 import com.prilavik.one.controls.FormattedControl.TextSegment;
@@ -31,7 +31,7 @@ public class FormattedFieldView extends AppFieldLayout<FormattedControl> {
     private ImageView rightImage;
     private TextView[] lineViews;
 
-    public FormattedFieldView(Context context, AppModel appModel, FormattedControl formattedControl, ViewModel viewModel, Metrics.MetricsId metricsId) {
+    public FormattedFieldView(Context context, CloudApplication appModel, FormattedControl formattedControl, ViewModel viewModel, Metrics.MetricsId metricsId) {
         super(context, appModel, formattedControl, viewModel, metricsId);
     }
 

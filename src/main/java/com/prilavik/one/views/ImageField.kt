@@ -10,10 +10,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityOptionsCompat
 import com.prilavik.one.activities.ImageZoomActivity
 import com.prilavik.one.common.Logger
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.ImageControl
-import com.prilavik.one.data.controls.LayoutRow
+import com.prilavik.one.controls.LayoutRow
 import com.prilavik.one.controls.RowControl
 import com.prilavik.one.imagetools.ImageLoader
 import com.prilavik.one.imagetools.ImageUtils
@@ -27,7 +27,7 @@ import java.util.Locale
  * from the control's image type.
  */
 @SuppressLint("ViewConstructor")
-internal class ImageField(context: Context, cloudApplication: AppModel, imageControl: ImageControl, viewModel: ViewModel?, metricsId: Metrics.MetricsId)
+internal class ImageField(context: Context, cloudApplication: CloudApplication, imageControl: ImageControl, viewModel: ViewModel?, metricsId: Metrics.MetricsId)
     : AppFieldLayout<ImageControl>(context, cloudApplication, imageControl, viewModel, metricsId) {
     private lateinit var imageView: ImageView
     private lateinit var placeholder: PlaceholderView

@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.BaseComponent
 import com.prilavik.one.app.controls.CardTitleControl
@@ -15,7 +15,7 @@ import com.prilavik.one.mytemobile.R
 @SuppressLint("ViewConstructor")
 class LabelField(
     context: Context,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     cardTitleControl: CardTitleControl,
     viewModel: ViewModel?,
     metricsId: Metrics.MetricsId

@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.prilavik.one.common.usage.AppState
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.LabelControl
 import com.prilavik.one.metrics.Metrics
@@ -25,7 +25,7 @@ import com.prilavik.one.text.SelectableLinkMovementMethod
  * background.
  */
 @SuppressLint("ViewConstructor")
-internal class LabelField2(context: Context, cloudApplication: AppModel, labelControl: LabelControl,
+internal class LabelField2(context: Context, cloudApplication: CloudApplication, labelControl: LabelControl,
                            viewModel: ViewModel?, metricsId: Metrics.MetricsId)
     : AppFieldLayout<LabelControl>(context, cloudApplication, labelControl, viewModel, metricsId) {
 

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.prilavik.one.app.AppDataField;
-import com.prilavik.one.app.AppModel;
+import com.prilavik.one.app.CloudApplication;
 import com.prilavik.one.app.MapMarker;
 import com.prilavik.one.app.ViewModel;
 import com.prilavik.one.controls.MapField;
@@ -32,7 +32,7 @@ public class MapFieldLayout extends AppFieldLayout<MapField>
     private MapDelegate mapDelegate;
 
     public MapFieldLayout(Context context,
-                          AppModel application,
+                          CloudApplication application,
                           MapField control,
                           ViewModel viewModel,
                           Metrics.MetricsId metrics,

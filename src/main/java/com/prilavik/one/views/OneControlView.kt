@@ -2,7 +2,7 @@ package com.prilavik.one.views
 
 import android.content.Context
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.BaseComponent
 import com.prilavik.one.metrics.Metrics
@@ -13,7 +13,7 @@ import com.prilavik.one.metrics.Metrics
  */
 class OneControlView(
     context: Context,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     oneControl: BaseComponent<*>,
     viewModel: ViewModel?,
     metricsId: Metrics.MetricsId,

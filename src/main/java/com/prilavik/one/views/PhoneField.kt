@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.androidext.tintCompoundDrawablesRelative
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.app.controls.ActionComponent.PresetStyle
 import com.prilavik.one.controls.BaseComponent.Alignment
@@ -24,7 +24,7 @@ import com.prilavik.one.utils.AppUtils
 import kotlinx.coroutines.launch
 
 @SuppressLint("ViewConstructor")
-class PhoneField(context: Context, cloudApplication: AppModel, phoneAction: PhoneAction, viewModel: ViewModel?, metricsId: Metrics.MetricsId, private val actionsContext: ActionExecutor) :
+class PhoneField(context: Context, cloudApplication: CloudApplication, phoneAction: PhoneAction, viewModel: ViewModel?, metricsId: Metrics.MetricsId, private val actionsContext: ActionExecutor) :
     AppFieldLayout<PhoneAction>(context, cloudApplication, phoneAction, viewModel, metricsId), ButtonAreaField {
 
     private lateinit var numberText: TextView

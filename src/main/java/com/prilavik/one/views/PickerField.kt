@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.SelectControl
 import com.prilavik.one.metrics.Metrics
@@ -17,7 +17,7 @@ import com.prilavik.one.tabs.PickerSelectionListener
 class PickerField(
         context: Context,
         pickerControl: SelectControl,
-        cloudApplication: AppModel,
+        cloudApplication: CloudApplication,
         vm: ViewModel?,
         metricsId: Metrics.MetricsId,
         private val actionsContext: ActionExecutor)

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.PollControl
 import com.prilavik.one.logging.AppLogger
@@ -19,7 +19,7 @@ import com.prilavik.one.mytemobile.R
 import kotlinx.coroutines.launch
 
 @SuppressLint("ViewConstructor")
-class PollField(context: Context, cloudApplication: AppModel, pollControl: PollControl, viewModel: ViewModel?, metricsId: Metrics.MetricsId, private val actionsContext: ActionExecutor)
+class PollField(context: Context, cloudApplication: CloudApplication, pollControl: PollControl, viewModel: ViewModel?, metricsId: Metrics.MetricsId, private val actionsContext: ActionExecutor)
     : AppFieldLayout<PollControl>(context, cloudApplication, pollControl, viewModel, metricsId) {
 
     /**

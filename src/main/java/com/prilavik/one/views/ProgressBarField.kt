@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.LabelPosition
 import com.prilavik.one.controls.ProgressControl
@@ -17,7 +17,7 @@ import kotlin.math.roundToInt
 
 internal class ProgressBarField(
     context: Context,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     progressBarControl: ProgressControl,
     viewModel: ViewModel?,
     metricsId: Metrics.MetricsId

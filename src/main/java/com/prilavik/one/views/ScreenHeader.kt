@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.prilavik.one.R.styleable
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.ImageControl
 import com.prilavik.one.common.Logger
@@ -501,7 +501,7 @@ class ScreenHeader @JvmOverloads constructor(
         updater(titleView)
     }
 
-    fun setLocalizedTitle(cloudApplication: AppModel, title: String?) {
+    fun setLocalizedTitle(cloudApplication: CloudApplication, title: String?) {
         setHeaderTitle(cloudApplication.getViewModel().resolveBindings(title))
     }
 

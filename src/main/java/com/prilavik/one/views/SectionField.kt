@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.children
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.SectionControl
 import com.prilavik.one.dimens.LayoutDimens
@@ -20,7 +20,7 @@ import kotlin.math.roundToInt
 @SuppressLint("ViewConstructor")
 class SectionField(
     context: Context,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     sectionControl: SectionControl,
     viewModel: ViewModel?,
     private val metricsId: Metrics.MetricsId,

@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.LinearLayout
 import android.widget.Switch
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.SelectableTextControl
 import com.prilavik.one.metrics.Metrics
@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 @SuppressLint("ViewConstructor")
 class SwitchField(
     context: Context,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     switchControl: SelectableTextControl,
     viewModel: ViewModel?,
     metricsId: Metrics.MetricsId,

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prilavik.one.app.AppDataField;
-import com.prilavik.one.app.AppModel;
+import com.prilavik.one.app.CloudApplication;
 import com.prilavik.one.app.ViewModel;
 import com.prilavik.one.controls.TextBoxControl;
 import com.prilavik.one.metrics.Metrics;
@@ -35,7 +35,7 @@ public class TextFieldView extends AppFieldLayout<TextBoxControl> implements Ful
      */
     private boolean keyListenerApplied;
 
-    public TextFieldView(Context context, AppModel appModel, TextBoxControl textBoxControl, ViewModel viewModel, Metrics.MetricsId metricsId) {
+    public TextFieldView(Context context, CloudApplication appModel, TextBoxControl textBoxControl, ViewModel viewModel, Metrics.MetricsId metricsId) {
         super(context, appModel, textBoxControl, viewModel, metricsId);
     }
 
@@ -127,7 +127,7 @@ public class TextFieldView extends AppFieldLayout<TextBoxControl> implements Ful
         AppDataField field = getViewModel().getField(value);
         // Locale-aware formatting applies only when the keyboard is Number and the bound field's
         // type is numeric.
-        boolean numeric = getOneControl().getKeyboardType() == TextBoxControl.KeyboardType.Number && field != null && field.getFieldType().isNumeric();
+        boolean numeric = getOneControl().getKeyboardType() == TextBoxControl.KeyboardType.Number && field != null && field.getFieldType().isNullable();
         setKeyListener(numeric);
 
         if (value != null) {

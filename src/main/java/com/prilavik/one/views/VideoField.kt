@@ -4,14 +4,14 @@ import android.content.Context
 import android.content.Intent
 import android.widget.ImageView
 import com.prilavik.one.activities.VideoActivity
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.app.controls.VideoControl
 import com.prilavik.one.common.base.BaseActivity
 import com.prilavik.one.imagetools.loadIntoView
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.mytemobile.R
-import com.prilavik.one.utils.ToastUtils
+import com.prilavik.one.utils.showToast
 
 /**
  * View for a [VideoControl]
@@ -19,7 +19,7 @@ import com.prilavik.one.utils.ToastUtils
 class VideoField(
     context: Context,
     videoControl: VideoControl,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     viewModel: ViewModel?,
     metricsId: Metrics.MetricsId
 ) : AppFieldLayout<VideoControl>(
@@ -53,7 +53,7 @@ class VideoField(
             val videoUrl = viewModel.resolveBindings(oneControl.url)
             // A blank resolved URL shows a toast instead of opening the player.
             if (videoUrl.isNullOrBlank()) {
-                ToastUtils.showToastById(context, R.string.video_could_not_find_url)
+                context.showToast(R.string.video_could_not_find_url)
                 return@setOnClickListener
             }
             val thumbnailUrl = viewModel.resolveBindings(oneControl.thumbnailUrl)

@@ -26,10 +26,10 @@ import com.prilavik.one.common.models.OneError
 import com.prilavik.one.common.base.BaseFragment
 import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.app.AppScreen
-import com.prilavik.one.data.CloudApplication
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.controls.ContentPanel
 import com.prilavik.one.controls.FieldComponent
-import com.prilavik.one.data.controls.OneControl
+import com.prilavik.one.controls.BaseComponent
 import com.prilavik.one.controls.WebComponent
 import com.prilavik.one.dimens.LayoutDimens
 import com.prilavik.one.logging.AppLogger
@@ -355,7 +355,7 @@ class ScreenFragment : BaseFragment(), WebViewField.SupportsFullScreen, FullScre
                     // A tab's own bottom content is used only when it is a non-empty ArrayList.
                     // Otherwise the screen-wide bottomContent is added to every tab page.
                     if (bottomContent != null && bottomContent is ArrayList<*> && bottomContent.isNotEmpty()){
-                        addControls(tabsAdapter?.getPageContent(i), bottomContent as List<OneControl<*>>, cloudApplication)
+                        addControls(tabsAdapter?.getPageContent(i), bottomContent as List<BaseComponent<*>>, cloudApplication)
                     } else {
                         appContent.bottomContent?.let { picker ->
                             addControls(tabsAdapter?.getPageContent(i), picker, cloudApplication)
@@ -383,7 +383,7 @@ class ScreenFragment : BaseFragment(), WebViewField.SupportsFullScreen, FullScre
      * Nothing is added when the group is null (e.g. a missing tab page) or the fragment is
      * detached.
      */
-    private fun addControls(group: ViewGroup?, list: List<OneControl<*>>, cloudApplication: CloudApplication) {
+    private fun addControls(group: ViewGroup?, list: List<BaseComponent<*>>, cloudApplication: CloudApplication) {
         if (group == null) {
             return
         }
