@@ -275,14 +275,14 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
             if (!AppUtils.isControlVisible(action, cloudApplication, viewModel)) {
                 return@withContext newActions
             }
-            // A nested ViewModel is written into the root under the nearest enclosing list's name.
-            // Without a list or with a blank name, nothing is stored.
+            // A nested ViewModel is written into the root under the nearest enclosing list's
+            // selected-item field. Without a list or with a blank name, nothing is stored.
             if (viewModel != null && viewModel != cardViewModel) {
                 // Store the nested ViewModel in the root ViewModel under the name of the enclosing list
                 val rootCard = findRootAction(action)
                 if (rootCard != null) {
-                    rootCard.name?.takeIf { it.isNotBlank() }?.let { name ->
-                        cardViewModel.setFieldValue(name, viewModel)
+                    rootCard.selectedItem?.takeIf { it.isNotBlank() }?.let { name ->
+                        cardViewModel.fillField(name, viewModel)
                     }
                 }
             }
@@ -480,7 +480,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
             var result = true
             // Hidden sub-actions are skipped without changing the result, so an empty or fully
             // hidden list returns true. All sub-actions add to the same queue.
-            for (subAction in action.getActions()) {
+            for (subAction in action.actions) {
                 if (!AppUtils.isControlVisible(subAction, cloudApplication, viewModel)) {
                     continue
                 }
@@ -695,7 +695,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
                                 ?: viewModel.resolveBindings(action.value)
                         else -> null
                     }
-                    viewModel.setFieldValue(fieldName, value)
+                    viewModel.fillField(fieldName, value)
                     // A reset is queued only after a value was actually set.
                     resetResults(actions)
                 }

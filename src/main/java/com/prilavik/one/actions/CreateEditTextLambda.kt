@@ -2,7 +2,7 @@ package com.prilavik.one.actions
 
 import android.content.Context
 import android.widget.EditText
-import com.prilavik.one.androidext.TextViewUtils
+import com.prilavik.one.androidext.applyTextStyle
 import com.prilavik.one.mytemobile.R
 
 internal class CreateEditTextLambda(
@@ -13,8 +13,7 @@ internal class CreateEditTextLambda(
      */
     override fun invoke(): EditText {
         return EditText(context).apply {
-            TextViewUtils.applyTextStyle(
-                this,
+            applyTextStyle(
                 R.style.Widget_Prilavik_EditText,
                 R.dimen.style_text_line_multiplier,
                 R.font.lato_light

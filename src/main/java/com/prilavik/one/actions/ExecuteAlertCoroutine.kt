@@ -17,7 +17,7 @@ internal suspend fun executeAlertAction(
 ): Boolean = coroutineScope {
     // Bindings are resolved before switching threads.
     val message = viewModel.resolveBindings(action.message)
-    val title = viewModel.resolveBindings(action.title)
+    val title = viewModel.resolveBindings(action.getTitle())
     // The alert has to be shown on the main thread. The call suspends until OK resumes it, so it
     // yields true unless it is cancelled.
     withContext(Dispatchers.Main) {

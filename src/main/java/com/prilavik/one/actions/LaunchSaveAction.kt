@@ -17,7 +17,7 @@ class LaunchSaveAction internal constructor(val continuation: CancellableContinu
                                             val context: Context,
                                             val methodCall: MethodCall,
                                             val viewModel: ViewModel,
-                                            result: Result?)
+                                            result: Result<*>?)
     : () -> Unit {
 
     /**

@@ -16,7 +16,7 @@ internal class LinkActionRunner(
     suspend operator fun invoke(): Boolean {
         // An unresolved URL binding ends the action with false.
         val url = viewModel.resolveBindings(linkControl.url) ?: return false
-        val proxiedUrl = AppUtils.toProxiedUrl(url, linkControl.isProxied)
+        val proxiedUrl = AppUtils.toProxiedUrl(url, linkControl.proxied)
         // Opening needs both a non-blank URL and an Activity context; otherwise nothing opens and
         // false is returned.
         if (proxiedUrl.isNotBlank() && context is Activity) {

@@ -15,7 +15,7 @@ class ResumeWithValue(val continuation: CancellableContinuation<Any?>,
                       val context: Context,
                       val methodCall: MethodCall,
                       val viewModel: ViewModel,
-                      private val result: Result?)
+                      private val result: Result<*>?)
     : () -> Unit {
 
     /**

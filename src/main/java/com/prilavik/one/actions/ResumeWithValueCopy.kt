@@ -16,7 +16,7 @@ class ResumeWithValueCopy(val continuation: CancellableContinuation<Any?>,
                           val context: Context,
                           val methodCall: MethodCall,
                           val viewModel: ViewModel,
-                          private val result: Result?)
+                          private val result: Result<*>?)
     : () -> Unit {
 
     /**

@@ -5,11 +5,10 @@ import android.view.ViewGroup
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.card.data.CardRepository
-import com.prilavik.one.common.Logger
 import com.prilavik.one.trackers.models.BackgroundStyleType
 import com.prilavik.one.trackers.models.OneData
 import com.prilavik.one.trackers.models.OneDataType
-import com.prilavik.one.utils.parseDate
+import com.prilavik.one.utils.StringUtils
 import java.util.Collections
 import java.util.Date
 import java.util.WeakHashMap
@@ -71,7 +70,7 @@ class Card private constructor() {
                     appVersion = if (cardData.isNull("AppVersion")) null else cardData.getString("AppVersion")
                     categoryId = cardData.optInt("CategoryApplicationId")
 
-                    val cardDate = cardData.getString("CardDate").parseDate()
+                    val cardDate = StringUtils.parseDate(cardData.getString("CardDate"))
                         ?: run {
                             AppLogger.logInfo("Card data did not contain a valid CardDate. Value was: ${cardData.getString("CardDate")}")
                             // Returns from create itself, so a Card with an unparseable date is
@@ -81,7 +80,7 @@ class Card private constructor() {
                     this.cardDate = cardDate
 
                     val expiresString = if (cardData.isNull("Expires")) null else cardData.getString("Expires")
-                    expires = expiresString?.parseDate()
+                    expires = expiresString?.let { StringUtils.parseDate(it) }
 
                     val title = if (cardData.isNull("Title")) null else cardData.getString("Title")
                     title?.let { this.definition.viewModel.setFieldValue("title", it) }
@@ -107,9 +106,9 @@ class Card private constructor() {
                     isDirty = cardData.optBoolean("IsDirty", false)
 
                     cardData.optJSONObject("Channel")?.let {
-                        channel = Channel2(
+                        channel = Channel(
                             id = it.getLong("Id"),
-                            name = it.getString("Name")
+                            title = it.getString("Name")
                         )
                     }
 
@@ -147,7 +146,7 @@ class Card private constructor() {
     private var languageCode: String? = null
     private var expires: Date? = null
     private lateinit var state: CardState
-    var channel: Channel2? = null
+    var channel: Channel? = null
         private set
     var isFavorite: Boolean = false
 
@@ -172,9 +171,9 @@ class Card private constructor() {
      */
     val isTask: Boolean by lazy { definition.cardType == CardDefinition.CardType.Task }
 
-    val isPinned: Boolean by lazy { definition.isDismissable() }
+    val isPinned: Boolean by lazy { definition.isDismissable }
 
-    val isHighlighted: Boolean by lazy { definition.isOfflineModeSupported() }
+    val isHighlighted: Boolean by lazy { definition.isOfflineModeSupported }
     //#endregion Lazy-Loaded fields
 
     //#region Subscriptions
@@ -236,7 +235,7 @@ class Card private constructor() {
                         // and the remaining keys are still read.
                         try {
                             val field = getField(key, true)
-                            definition.parseField(field, data, key, this)
+                            definition.applyField(field, data, key, this)
                         } catch (e: JSONException) {
                             val message =
                                 "Error while trying to parse view model JSON.\nJSON: $data"

@@ -4,6 +4,7 @@ import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.common.messages.MessageQueue
 import com.prilavik.one.common.models.OneError
+import com.prilavik.one.app.ViewModel.ViewModelFactory
 import com.prilavik.one.logging.AppLogger
 import java.math.BigDecimal
 import java.nio.charset.Charset

@@ -91,7 +91,7 @@ class MethodCall {
             json.put("AppId", appId)
             json.put("RoutingId", routingId)
             // An empty or null version is sent as JSON null.
-            json.put("AppVersion", if (StringUtils.isNotNullOrEmpty(appVersion)) appVersion else JSONObject.NULL)
+            json.put("AppVersion", if (!StringUtils.isNullOrEmpty(appVersion)) appVersion else JSONObject.NULL)
             json.put("LanguageCode", languageCode)
             json.put("CategoryApplicationId", categoryApplicationId)
             json.put("MethodName", buildMethodName())

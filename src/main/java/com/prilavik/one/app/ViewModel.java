@@ -105,7 +105,7 @@ public class ViewModel implements Cloneable {
             value = fieldValue.toString();
             // Check for any transformation tags
             if (key.contains("|")) {
-                value = StringUtils.applyTransformations(key, value, field.getFieldType());
+                value = StringUtils.translateFieldToText(key, value, field.getFieldType());
             }
         }
         return value;

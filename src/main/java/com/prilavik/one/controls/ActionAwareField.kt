@@ -19,7 +19,7 @@ abstract class ActionAwareField<T : AppFieldLayout<*>>(json: JSONObject, version
             // If the "V4Action" result is not a FieldComponent, the cast fails, the error is
             // logged and action stays null. The getters then fall back to Center alignment and an
             // empty title.
-            action = ControlFactory.createAction(json, version, "V4Action") as FieldComponent<*>?
+            action = ControlFactory.createOfType(json, version, "V4Action") as FieldComponent<*>?
         } catch (e: ClassCastException) {
             AppLogger.logInfo("" + javaClass.name + " needs to be compatible to Actions in V4 and up. JSON: " + json.toString(), e)
         }

@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.androidext.TextViewUtils
+import com.prilavik.one.androidext.applyTextStyle
 import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.logging.AppLogger
@@ -60,16 +60,14 @@ abstract class BaseComponent<T : View> {
         fun applyStyle(textView: TextView) {
             when (this) {
                 PrimaryHeadline -> {
-                    TextViewUtils.applyTextStyle(
-                        textView,
+                    textView.applyTextStyle(
                         R.style.TextAppearance_Prilavik_PrimaryHeadline,
                         R.dimen.style_headline_line_multiplier,
                         R.font.lato_heavy
                     )
                 }
                 SubHeadline -> {
-                    TextViewUtils.applyTextStyle(
-                        textView,
+                    textView.applyTextStyle(
                         R.style.TextAppearance_Prilavik_SubHeadline,
                         R.dimen.style_headline_line_multiplier,
                         R.font.lato_bold
@@ -80,32 +78,28 @@ abstract class BaseComponent<T : View> {
                 Headline1,
                 Headline2,
                 Title -> {
-                    TextViewUtils.applyTextStyle(
-                        textView,
+                    textView.applyTextStyle(
                         R.style.TextAppearance_Prilavik_Text,
                         R.dimen.style_text_line_multiplier,
                         R.font.lato_regular
                     )
                 }
                 ActionableText -> {
-                    TextViewUtils.applyTextStyle(
-                        textView,
+                    textView.applyTextStyle(
                         R.style.TextAppearance_Prilavik_ActionableText,
                         R.dimen.style_text_line_multiplier,
                         R.font.lato_regular
                     )
                 }
                 TextBold -> {
-                    TextViewUtils.applyTextStyle(
-                        textView,
+                    textView.applyTextStyle(
                         R.style.TextAppearance_Prilavik_Bold,
                         R.dimen.style_text_line_multiplier,
                         R.font.lato_semibold
                     )
                 }
                 SmallPrinted -> {
-                    TextViewUtils.applyTextStyle(
-                        textView,
+                    textView.applyTextStyle(
                         R.style.TextAppearance_Prilavik_SmallPrinted,
                         R.dimen.style_small_printed_line_multiplier,
                         R.font.lato_regular
@@ -114,8 +108,7 @@ abstract class BaseComponent<T : View> {
                 else -> {
                     // The remaining styles, FadedText, HighlightedText, SubTitle and BBCode, also
                     // get the plain text appearance.
-                    TextViewUtils.applyTextStyle(
-                        textView,
+                    textView.applyTextStyle(
                         R.style.TextAppearance_Prilavik_Text,
                         R.dimen.style_text_line_multiplier,
                         R.font.lato_regular
@@ -140,24 +133,26 @@ abstract class BaseComponent<T : View> {
         }
     }
 
-    open val componentId: String?
+    open val componentId: String? get() = id
     val parent: BaseComponent<*>?
-    open val visibility: String?
+    open val visibility: String? get() = visible
+    private val id: String?
+    private val visible: String?
 
     protected constructor(parent: BaseComponent<*>?) {
         // Used for components built without JSON, so both id and visibility are null.
-        componentId = null
-        visibility = null
+        id = null
+        visible = null
         this.parent = parent
     }
 
     constructor(json: JSONObject, version: Int, parent: BaseComponent<*>?) {
-        componentId = if (json.isNull("Id")) null else json.getString("Id")
+        id = if (json.isNull("Id")) null else json.getString("Id")
         // Data before version 4 stores the visibility binding under "VisibleBinding"; later
         // versions store it under "Visible".
         val visibilityKey =
             if (version < 4) "VisibleBinding" else "Visible"
-        visibility =
+        visible =
             if (json.isNull(visibilityKey)) null else json.getString(visibilityKey)
         this.parent = parent
     }

@@ -66,6 +66,6 @@ class CalendarComponent @Throws(JSONException::class) constructor(
         val selectActionObject =
             json.optJSONObject("SelectAction")
         if (selectActionObject != null) selectAction =
-            ControlFactory.create(selectActionObject, version, this) as FieldComponent<*>
+            ControlFactory.createChild(selectActionObject, version, this) as FieldComponent<*>
     }
 }

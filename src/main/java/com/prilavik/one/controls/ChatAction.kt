@@ -43,7 +43,7 @@ class ChatAction(json: JSONObject, index: Int, parent: BaseComponent<*>?) :
         cloudApplication,
         this,
         viewModel,
-        metricsScope = metricsId,
+        metricsId = metricsId,
         actionsContext = actionsContext)
   }
 }

@@ -21,19 +21,19 @@ class ContentPanel(json: JSONObject, index: Int, parent: BaseComponent<*>?) : Se
     init {
         val imageJson = json.optJSONObject("Image")
         this.image = imageJson?.let {
-            ControlFactory.createTyped<ImageControl>(it, index, this, "Image")
+            ControlFactory.createFromJson(it, index, this, "Image") as? ImageControl
         }
 
         val searchFieldJson = json.optJSONObject("SearchField")
         this.searchField = searchFieldJson?.let {
-            ControlFactory.createAction<SearchControl>(it, index, this)
+            ControlFactory.createChild(it, index, this) as? SearchControl
         }
 
         val footerJson = json.optJSONObject("Footer")
         this.footer = footerJson?.let {
             // The footer is built with this panel as its parent, unlike the parentless one from
             // Footer.fromJson.
-            ControlFactory.createTyped<LayoutContainer.Footer>(it, index, this, "FooterControl")
+            ControlFactory.createFromJson(it, index, this, "FooterControl") as? LayoutContainer.Footer
         }
 
         val bottomJson = json.optJSONArray("Bottom")

@@ -73,7 +73,7 @@ class DateAction(json: JSONObject, index: Int, parent: BaseComponent<*>?) : Base
                                      actionsContext: ActionExecutor,
                                      metricsId: MetricsId): DateTimeFieldView {
         // The container and actionsContext are not passed to the view.
-        return DateTimeFieldView(context,this,cloudApplication,viewModel,metricsId)
+        return DateTimeFieldView(context,cloudApplication,this,viewModel,metricsId)
     }
 
 

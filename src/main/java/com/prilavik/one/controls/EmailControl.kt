@@ -13,7 +13,7 @@ import org.json.JSONObject
 /**
  * Represents an Email control, which renders as an `EmailField` in the mobile app.
  */
-internal class EmailControl: ActionAwareField<EmailField> {
+class EmailControl: ActionAwareField<EmailField> {
 
     val body: String?
     val emailAddress: String?

@@ -8,13 +8,13 @@ import com.prilavik.one.app.ViewModel
 import com.prilavik.one.metrics.Metrics.MetricsId
 import com.prilavik.one.views.AppFieldLayout
 import com.prilavik.one.views.FullScreenWebControl
-import com.prilavik.one.views.ShareField
+import com.prilavik.one.views.AppShareField
 import org.json.JSONObject
 
 /**
  * Adds no fields, so equality and hashing come entirely from ImageTextField.
  */
-internal class FieldElement(json: JSONObject, apiVersion: Int, control: BaseComponent<*>?) : ImageTextField(json, apiVersion, control) {
+class FieldElement(json: JSONObject, apiVersion: Int, control: BaseComponent<*>?) : ImageTextField(json, apiVersion, control) {
 
   /**
    * Executing this element runs the share action.
@@ -31,6 +31,6 @@ internal class FieldElement(json: JSONObject, apiVersion: Int, control: BaseComp
     actionsContext: ActionExecutor,
     metricsId: MetricsId
   ): AppFieldLayout<*> {
-    // The container argument is not passed on to ShareField.
-    return ShareField(context, cloudApplication, this, appContext, metricsId, actionsContext)
+    // The container argument is not passed on to AppShareField.
+    return AppShareField(context, cloudApplication, this, appContext, metricsId, actionsContext)
   }}

@@ -34,7 +34,7 @@ internal class FormattedControl: BaseComponent<FormattedFieldView> {
         // that exception escapes the constructor.
         val actionsArray = json.optJSONArray("Actions")
         actions = actionsArray?.let { array ->
-            List(array.length()) { position -> ControlFactory.createField(array.getJSONObject(position), index, this) } }
+            List(array.length()) { position -> ControlFactory.createChild(array.getJSONObject(position), index, this) as FieldComponent<*> } }
 
         // Indexes below 4 read "Image" and later ones read "Images". Each entry is still built
         // with the "Image" field name.
@@ -47,7 +47,7 @@ internal class FormattedControl: BaseComponent<FormattedFieldView> {
 
             // If imagesArray is found calculate and store the images
             imagesArray?.let {
-                List(it.length()) { position -> ControlFactory.createImage(it.getJSONObject(position), index, parent = this, imageField = "Image") }
+                List(it.length()) { position -> ControlFactory.createFromJson(it.getJSONObject(position), index, this, "Image") as ImageControl }
             }
         } catch (e: JSONException) {
 

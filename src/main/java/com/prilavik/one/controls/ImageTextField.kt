@@ -32,7 +32,7 @@ open class ImageTextField : FieldComponent<AppFieldLayout<*>> {
         val imageJson = json.optJSONObject("Image")
         // The image is built under the key "Image". If that object is absent, getDataBinding
         // returns null.
-        image = if (imageJson == null) null else ControlFactory.createChildByKey(imageJson, version, this, "Image") as ImageControl?
+        image = if (imageJson == null) null else ControlFactory.createFromJson(imageJson, version, this, "Image") as ImageControl?
 
         text = if (json.isNull("Text")) null else json.getString("Text")
         // optInt returns 0 when "PresetStyle" is absent, so fromValue always receives a number.

@@ -47,13 +47,13 @@ internal class LabelControl(json: JSONObject, apiVersion: Int, control: BaseComp
   init {
     // optInt gives 0 for a missing key, so an absent Alignment or Format selects the first
     // constant of each enum.
-    alignment = Alignment.fromIndex(json.optInt("Alignment"))
+    alignment = Alignment.fromValue(json.optInt("Alignment"))
     format = LabelFormat.fromIndex(json.optInt("Format"))
 
     label = if (json.isNull("Label")) null else json.getString("Label")
     // Unlike Alignment and Format, Style is looked up by name, and a null name is passed through
-    // to fromName.
-    style = TextStyle.fromName(if (json.isNull("Style")) null else json.getString("Style"))
+    // to fromString.
+    style = TextStyle.fromString(if (json.isNull("Style")) null else json.getString("Style"))
 
     text = if (json.isNull("Text")) null else json.getString("Text")
   }

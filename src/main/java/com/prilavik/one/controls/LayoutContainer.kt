@@ -95,7 +95,7 @@ open class LayoutContainer(json: JSONObject, index: Int, parent: BaseComponent<*
             val i = json.getJSONArray("Rows")
             List(i.length()) {
                 // A Footer passes a row type hint, so every row is built as a footer row.
-                ControlFactory.createTyped<LayoutRow>(i.getJSONObject(it), index, this, if (this is Footer) "FooterRowControl" else null)
+                ControlFactory.createFromJson(i.getJSONObject(it), index, this, if (this is Footer) "FooterRowControl" else null) as? LayoutRow
             }.filterNotNull()
         } catch (e: JSONException) {
             val message = "There was an error parsing LayoutContainer data. JSON: $json"

@@ -54,7 +54,7 @@ open class LayoutRow(json: JSONObject, index: Int, parent: BaseComponent<*>?) : 
             val i = json.getJSONArray("Cells")
             List(i.length()) {
                 // Footer rows pass a cell type hint. Entries the factory cannot build are dropped.
-                ControlFactory.createTyped<RowControl>(i.getJSONObject(it), index, this, if (this is FooterRow) "FooterCellControl" else null)
+                ControlFactory.createFromJson(i.getJSONObject(it), index, this, if (this is FooterRow) "FooterCellControl" else null) as? RowControl
             }.filterNotNull()
         } catch (e: JSONException) {
             val message = String.format("There was an error parsing LayoutRow data. JSON: %s", json.toString())

@@ -10,12 +10,12 @@ import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.common.Logger
 import com.prilavik.one.metrics.Metrics
-import com.prilavik.one.views.AppButtonField2
+import com.prilavik.one.views.AppLinkField
 import com.prilavik.one.views.FullScreenWebControl
 import org.json.JSONException
 import org.json.JSONObject
 
-open class LinkControl(json: JSONObject, index: Int, parent: BaseComponent<*>?) : ActionAwareField<AppButtonField2>(json, index, parent) {
+open class LinkControl(json: JSONObject, index: Int, parent: BaseComponent<*>?) : ActionAwareField<AppLinkField>(json, index, parent) {
 
     // Properties
     var proxied: Boolean = false
@@ -38,8 +38,8 @@ open class LinkControl(json: JSONObject, index: Int, parent: BaseComponent<*>?) 
         }
     }
 
-    override fun createView(context: Context, cloudApplication: CloudApplication, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): AppButtonField2 {
-        return AppButtonField2(context, cloudApplication, this, viewModel, metricsId, actionsContext)
+    override fun createView(context: Context, cloudApplication: CloudApplication, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): AppLinkField {
+        return AppLinkField(context, cloudApplication, this, viewModel, metricsId, actionsContext)
     }
 
     override fun equals(other: Any?): Boolean {

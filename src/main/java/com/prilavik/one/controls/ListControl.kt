@@ -38,8 +38,8 @@ open class ListControl(json: JSONObject, apiVersion: Int, control: BaseComponent
         for (n in 0 until capacity) {
           val itemJson = jsonArray.getJSONObject(n)
           // Each child is created with this list as its parent.
-          val child = ControlFactory.create(itemJson, apiVersion, this)
-          destination.add(child)
+          val child = ControlFactory.createChild(itemJson, apiVersion, this)
+          if (child != null) destination.add(child)
         }
 
         // toList copies into a read-only list, so the builder ArrayList does not escape.

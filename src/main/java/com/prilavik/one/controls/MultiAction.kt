@@ -25,7 +25,7 @@ class MultiAction @Throws(JSONException::class) constructor(
     val actions: List<FieldComponent<*>> = try {
         val jsonActions = json.getJSONArray("Actions")
         List(jsonActions.length()) { index ->
-            ControlFactory.create(
+            ControlFactory.createChild(
                 jsonActions.getJSONObject(index),
                 version,
                 this

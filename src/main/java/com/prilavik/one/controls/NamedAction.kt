@@ -6,10 +6,11 @@ import com.prilavik.one.app.ViewModel
 import org.json.JSONObject
 
 open class NamedAction : ImageTextField {
-  open val actionName: String?
+  open val actionName: String? get() = name
+  private val name: String?
 
   protected constructor(control: BaseComponent<*>?) : super(control) {
-    actionName = null
+    name = null
   }
 
   constructor(json: JSONObject, apiVersion: Int, control: BaseComponent<*>?) : super(
@@ -18,7 +19,7 @@ open class NamedAction : ImageTextField {
       control
   ) {
     // isNull is true for both a JSON null and a missing key, so either gives null.
-    actionName = if (json.isNull("ActionName")) null else json.getString("ActionName")
+    name = if (json.isNull("ActionName")) null else json.getString("ActionName")
   }
 
   override suspend fun execute(context: Context, actionsContext: ActionsDelegate, appContext: ViewModel, actionQueue: ActionsDelegate.ActionQueue): Boolean {

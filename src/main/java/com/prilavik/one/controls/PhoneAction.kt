@@ -49,7 +49,7 @@ class PhoneAction(json: JSONObject, index: Int, parent: BaseComponent<*>?) :
       cloudApplication,
       this,
       viewModel,
-      metricsScope = metricsId,
+      metricsId = metricsId,
       actionsContext = actionsContext
     )
   }

@@ -37,7 +37,7 @@ class PhotoSelectAction(json: JSONObject, index: Int, parent: BaseComponent<*>?)
    */
   private val imageSize = ImageSize.fromValue(json.optInt(if (index < 4) "Size" else "ImageSize"))
 
-  val presetStyle = ButtonControl.PresetStyle.fromValue(json.optInt("PresetStyle"))
+  val presetStyle = FieldComponent.PresetStyle.fromValue(json.optInt("PresetStyle"))
 
   /**
    * Defaults to 1 when "Alignment" is absent, whereas DateAction defaults to 0.

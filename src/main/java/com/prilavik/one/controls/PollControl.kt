@@ -26,7 +26,7 @@ internal class PollControl: BaseComponent<PollField> {
         this.hasSelection = json.getString("HasSelection")
         val getAction = json.optJSONObject("SelectAction")
         // selectAction is null when SelectAction is absent or is not a JSON object.
-        this.selectAction = if (getAction != null) ControlFactory.createField(getAction, index, this) else null
+        this.selectAction = if (getAction != null) ControlFactory.createChild(getAction, index, this) as FieldComponent<*>? else null
         this.items = json.getString("Items")
     }
 

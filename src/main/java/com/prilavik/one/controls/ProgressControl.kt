@@ -24,9 +24,9 @@ internal class ProgressControl: BaseComponent<ProgressBarField> {
 
     constructor(json: JSONObject, index: Int, parent: BaseComponent<*>?) : super(json, index, parent) {
 
-        // optInt returns 0 when LabelPosition is absent or not a number, so fromValue(0) is used
+        // optInt returns 0 when LabelPosition is absent or not a number, so fromIndex(0) is used
         // in that case.
-        this.labelPosition = LabelPosition.fromValue(json.optInt("LabelPosition"))
+        this.labelPosition = LabelPosition.fromIndex(json.optInt("LabelPosition"))
         // Progress values are kept as strings. They are null when the key is absent or holds a
         // JSON null.
         this.currentProgress = if (json.isNull("CurrentProgress")) null else json.getString("CurrentProgress")

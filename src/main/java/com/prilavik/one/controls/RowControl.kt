@@ -16,7 +16,7 @@ import com.prilavik.one.views.FullScreenWebControl
 import org.json.JSONException
 import org.json.JSONObject
 
-internal open class RowControl(json: JSONObject, apiVersion: Int, control: BaseComponent<*>?) : BaseComponent<RowFieldLayout>(json, apiVersion, control) {
+open class RowControl(json: JSONObject, apiVersion: Int, control: BaseComponent<*>?) : BaseComponent<RowFieldLayout>(json, apiVersion, control) {
 
   /**
    * An index past Bottom is logged and falls back to Top.
@@ -42,8 +42,8 @@ internal open class RowControl(json: JSONObject, apiVersion: Int, control: BaseC
     // Control types whose presence marks the row as containing a flexible control
     private val flexibleControlTypes = arrayOf(
         AudioComponent::class,
-        ButtonControl::class,
-        CheckBoxControl::class,
+        ImageTextField::class,
+        SelectableTextControl::class,
         TextBoxControl::class,
         VideoField::class,
         WebComponent::class
@@ -75,7 +75,7 @@ internal open class RowControl(json: JSONObject, apiVersion: Int, control: BaseC
 
       for (n in 0 until capacity) {
         val componentJson = jsonArray.getJSONObject(n)
-        val child = ControlFactory.create(componentJson, apiVersion, this)
+        val child = ControlFactory.createChild(componentJson, apiVersion, this)
         // Null children are still added, so list positions match the JSON array.
         if (child != null) {
           // The match is on the exact runtime class, so a subclass of a listed type does not set

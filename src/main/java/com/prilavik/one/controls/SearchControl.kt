@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.TextView
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.androidext.SoftKeyboard
+import com.prilavik.one.androidext.hideSoftKeyboard
 import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.metrics.Metrics
@@ -45,7 +45,7 @@ class SearchControl(
      */
     val action: FieldComponent<*>? =
             json.optJSONObject(if (version < 4) "Action" else "SearchAction")
-            ?.let { ControlFactory.create(it, version, this) as FieldComponent<*> }
+            ?.let { ControlFactory.createChild(it, version, this) as FieldComponent<*> }
     private val watermarkText: String? =
             if (json.isNull("WatermarkText")) null else json.getString("WatermarkText")
 
@@ -141,7 +141,7 @@ class SearchControl(
             // The key event is read only when the action id is not IME_ACTION_SEARCH.
             if (actionId == EditorInfo.IME_ACTION_SEARCH
                     || event!!.keyCode == KeyEvent.KEYCODE_ENTER) {
-                SoftKeyboard.hideSoftKeyboard(text)
+                text.hideSoftKeyboard()
                 val action = searchControl.action
                 if (action != null) {
                     // GlobalScope is not tied to the view, so the action can outlive it. It runs
@@ -169,7 +169,7 @@ class SearchControl(
     ) : View.OnClickListener {
 
         override fun onClick(v: View?) {
-            SoftKeyboard.hideSoftKeyboard(text)
+            text.hideSoftKeyboard()
             val action = searchControl.action
             if (action != null) {
                 GlobalScope.launch {

@@ -33,11 +33,11 @@ open class SectionControl(
         // null.
         children = try {
             val children = json.getJSONArray("Children")
-            (0 until children.length()).map { ControlFactory.create(children.getJSONObject(it), version, this) }
+            (0 until children.length()).mapNotNull { ControlFactory.createChild(children.getJSONObject(it), version, this) }
         } catch (ignored: JSONException) {
             try {
                 val children = json.getJSONArray("Top")
-                (0 until children.length()).map { ControlFactory.create(children.getJSONObject(it), version, this) }
+                (0 until children.length()).mapNotNull { ControlFactory.createChild(children.getJSONObject(it), version, this) }
             } catch (e: JSONException) {
                 // The log message embeds the whole section JSON.
                 val logMessage = "There was an error parsing Section data. JSON: %s".format(json.toString())

@@ -31,7 +31,7 @@ internal class SelectControl: DataSourceField<PickerField> {
         // Indexes below 4 read the action from "SelectActionField" and later ones from
         // "SelectAction". A missing entry or a non-object value leaves selectAction null.
         val getAction = json.optJSONObject(if (index < 4) "SelectActionField" else "SelectAction")
-        this.selectAction = if (getAction != null) ControlFactory.createField(getAction, index, this) else null
+        this.selectAction = if (getAction != null) ControlFactory.createChild(getAction, index, this) as FieldComponent<*>? else null
 
         // The selected value follows the same index split: "SelectedMember" below 4 and
         // "SelectedItem" from 4 on.

@@ -25,7 +25,7 @@ class SelectableTextControl(json: JSONObject, index: Int, parent: BaseComponent<
         val selectActionJson = json.optJSONObject("SelectAction")
         // The action is built with this control as its parent. Without a SelectAction object the
         // field stays null.
-        this.selectAction = selectActionJson?.let { ControlFactory.createAction(it, index, this) }
+        this.selectAction = selectActionJson?.let { ControlFactory.createChild(it, index, this) as FieldComponent<*>? }
         this.value = if (json.isNull("Value")) null else json.getString("Value")
     }
 

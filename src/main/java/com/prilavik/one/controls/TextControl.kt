@@ -27,11 +27,11 @@ class TextControl(
     /**
      * The label comes from "Enabled" and the title from "Text".
      */
-    override val label = enabledText
-    override val dataBinding: ImageControl? = null
-    override val alignment: Alignment? = null
-    override val title = text
-    override val presetStyle: PresetStyle? = null
+    override fun getLabel() = enabledText
+    override fun getDataBinding(): ImageControl? = null
+    override fun getAlignment(): Alignment? = null
+    override fun getTitle() = text
+    override fun getPresetStyle(): PresetStyle? = null
 
     /**
      * Pressing this control runs a scan action through the delegate.

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.androidext.SoftKeyboard
+import com.prilavik.one.androidext.hideSoftKeyboard
 import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.controls.ContentPanel
 import com.prilavik.one.dimens.LayoutDimens
@@ -91,7 +91,7 @@ class TabPagerAdapter(
             }
 
             // Look for the sticky footer
-            val stickyFooter = panel.footer ?: fragment.getDefaultContainer().getFooter()
+            val stickyFooter = panel.footer ?: fragment.screen.footer
             var footerView: FooterLayout? = null
             if (stickyFooter != null) {
                 footerView = stickyFooter.createView(context, cloudApplication, null, fragment, actionsContext, metricsId)
@@ -184,7 +184,7 @@ class TabPagerAdapter(
                 it.clearFocus()
 
                 // Hide the soft keyboard.
-                SoftKeyboard.hideSoftKeyboard(focus)
+                focus.hideSoftKeyboard()
             }
         }
 
@@ -199,10 +199,10 @@ class TabPagerAdapter(
         // Not attached here. Setting it as the tab's customView adds it to the tab.
         val tabView = layoutInflater.inflate(R.layout.tab_title, tabLayout, inflateToParentCoerceFix) as ViewGroup
         val tabTitle = tabView.findViewById<View>(R.id.title_text) as TextView
-        if (image != null && image.visible) {
+        if (image != null && image.isVisible) {
             val drawable = ImageUtils.createDrawable(image)
             if (drawable != null) {
-                val size = ImageUtils.defaultIconSizePx
+                val size = ImageUtils.defaultIconSize
                 drawable.setIntrinsicSize(size, size)
                 tabTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
             } else {
@@ -213,7 +213,7 @@ class TabPagerAdapter(
                     // neither an icon nor a title.
                     fragment.launch {
                         val loaded = ImageLoader.loadImageForFragment(fragment, url,
-                            ImageUtils.defaultIconSizePx
+                            width = ImageUtils.defaultIconSize, height = ImageUtils.defaultIconSize
                         )
                         tabTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(loaded, null, null, null)
                     }
@@ -221,7 +221,7 @@ class TabPagerAdapter(
             }
         } else {
             // The title is shown only when no visible image is configured.
-            tabTitle.text = panel.title
+            tabTitle.text = panel.text
         }
 
         return tabView

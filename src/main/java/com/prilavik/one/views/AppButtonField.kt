@@ -15,7 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.androidext.TextViewUtils
+import com.prilavik.one.androidext.tintCompoundDrawablesRelative
 import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.BaseComponent
@@ -55,7 +55,7 @@ open class AppButtonField(context: Context,
     override lateinit var buttonArea: RelativeLayout
 
     // The supplied container is only needed for photo buttons. Thus, if container is null, photos won't be taken.
-    override fun render() {
+    override fun initializeControl() {
         // Determines whether the picture button functionality is needed.
         val isPictureButton = photoSelect != null
 
@@ -122,7 +122,7 @@ open class AppButtonField(context: Context,
                         launch {
                             val iconDrawable =
                                 ImageLoader.loadImageForView(this@AppButtonField,
-                                    url, ImageUtils.defaultActionIconSize)
+                                    url, width = ImageUtils.defaultActionIconSize, height = ImageUtils.defaultActionIconSize)
                             if (iconDrawable != null) {
                                 ImageUtils.setDrawableIcon(iconDrawable, actionIcon)
                             }
@@ -272,7 +272,7 @@ open class AppButtonField(context: Context,
             .let { it ->
             buttonText.setTextColor(it)
             if (allowIconColorInit) {
-                TextViewUtils.tintCompoundDrawablesRelative(actionIcon, it)
+                actionIcon.tintCompoundDrawablesRelative(it)
             }
         }
     }

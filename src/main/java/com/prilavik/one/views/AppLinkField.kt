@@ -49,7 +49,7 @@ class AppLinkField(
      * Assigns the lateinit views, so it must run before onBecameVisible, which reads label,
      * linkIcon and buttonArea.
      */
-    override fun render() {
+    override fun initializeControl() {
         View.inflate(context, R.layout.app_button_field, this)
         linkIcon = findViewById<TextView>(R.id.app_button_icon).apply {
             visibility = View.VISIBLE

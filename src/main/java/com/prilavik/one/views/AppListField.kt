@@ -26,7 +26,7 @@ class AppListField(
     private lateinit var adapter: AppListFieldAdapter
     private lateinit var textView: TextView
     /**
-     * Keeps metricsId for render, because the constructor parameter is not a property itself.
+     * Keeps metricsId for initializeControl, because the constructor parameter is not a property itself.
      */
     private val metricsId3: Metrics.MetricsId
 
@@ -37,7 +37,7 @@ class AppListField(
         setFullWidthLayoutFlag(true)
     }
 
-    override fun render() {
+    override fun initializeControl() {
         View.inflate( context, R.layout.app_list_field, this )
         orientation = VERTICAL
         recyclerView = findViewById(R.id.applistfieldlist)

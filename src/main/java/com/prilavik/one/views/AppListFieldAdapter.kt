@@ -79,7 +79,7 @@ class AppListFieldAdapter(
                 w.listRowTemplate.setOnClickListener {
                     // The shared view model is filled with this row's model right before the
                     // action runs, so the action sees the tapped row.
-                    listField.viewModel.fillField(listField.oneControl.label, g)
+                    listField.viewModel.fillField(listField.oneControl.selectedItem, g)
                     listField.launch {
                         actionsContext.executeAction(
                             (listField.oneControl as ListItemActions).selectAction,
@@ -116,7 +116,7 @@ class AppListFieldAdapter(
             if (removeAction != null) {
                 // The view model is filled before the visibility check so the remove action's
                 // visibility is judged against this row's model.
-                listField.viewModel.fillField(listField.oneControl.label, g)
+                listField.viewModel.fillField(listField.oneControl.selectedItem, g)
 
                 if (AppUtils.isControlVisible(
                         removeAction,
@@ -128,7 +128,7 @@ class AppListFieldAdapter(
                     w.applistfieldrowremove.setOnClickListener {
                         // The view model is filled again on click because binding other rows may
                         // have overwritten it since.
-                        listField.viewModel.fillField(listField.oneControl.label, g)
+                        listField.viewModel.fillField(listField.oneControl.selectedItem, g)
                         listField.launch {
                             actionsContext.executeAction(
                                 (listField.oneControl as ListItemActions).removeAction,

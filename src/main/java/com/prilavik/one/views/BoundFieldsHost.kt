@@ -2,7 +2,7 @@ package com.prilavik.one.views
 
 import android.view.View
 import androidx.viewpager.widget.ViewPager
-import com.prilavik.one.adapters.TabScreenAdapter
+import com.prilavik.one.tabs.TabPagerAdapter
 import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.AppScreen
 import com.prilavik.one.cards.view.ui.CardActionsWrapper
@@ -14,10 +14,10 @@ import kotlinx.coroutines.launch
  * Tracks bound views and refill callbacks and refreshes them from the
  * application's view model.
  */
-internal interface BoundFieldsHost : CoroutineScope {
+interface BoundFieldsHost : CoroutineScope {
     val boundViews: MutableList<View>
     val refillCallbacks: MutableList<() -> Unit>
-    val headerState: AppScreen
+    val screen: AppScreen
 
     companion object BoundFieldsDelegate {
         /**
@@ -41,9 +41,9 @@ internal interface BoundFieldsHost : CoroutineScope {
                 host.boundViews.forEach { v ->
                     when (v) {
                         is AppFieldLayout<*> -> v.setViewModel(vm)
-                        is ViewPager -> (v.adapter as TabScreenAdapter).refreshVisibleTabs()
+                        is ViewPager -> (v.adapter as TabPagerAdapter).refreshVisibleTabs()
                         is CardActionsWrapper -> v.refreshActions()
-                        is ScreenHeader -> v.setLocalizedTitle(cloudApplication, host.headerState.headerTitle)
+                        is ScreenHeader -> v.setLocalizedTitle(cloudApplication, host.screen.getHeaderTitle())
                     }
                 }
                 host.refillCallbacks.forEach { it.invoke() }

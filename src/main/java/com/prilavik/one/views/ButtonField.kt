@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * Button field that runs the control's action when clicked.
  */
 @SuppressLint("ViewConstructor")
-internal class ButtonField(
+class ButtonField(
     context: Context,
     cloudApplication: CloudApplication,
     oneControl: TextControl,

@@ -1,7 +1,7 @@
 package com.prilavik.one.views
 
 /** Views that may be dismissed. */
-internal interface Dismissible {
+interface Dismissible {
     /**
      * Callers can check this before calling dismiss(), but nothing here enforces it.
      */

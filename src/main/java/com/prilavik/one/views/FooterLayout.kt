@@ -17,7 +17,7 @@ import com.prilavik.one.mytemobile.R
  * Footer column with the default padding removed.
  */
 @SuppressLint("ViewConstructor")
-internal class FooterLayout(context: Context, cloudApplication: CloudApplication, definition: LayoutContainer, metricsId: Metrics.MetricsId,
+class FooterLayout(context: Context, cloudApplication: CloudApplication, definition: LayoutContainer, metricsId: Metrics.MetricsId,
                             container: AppContainer, actionsContext: ActionExecutor) : ColumnFieldLayout(context, cloudApplication, definition,
                                 cloudApplication.viewModel, metricsId, container, actionsContext) {
     init {

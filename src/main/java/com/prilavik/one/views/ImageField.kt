@@ -27,7 +27,7 @@ import java.util.Locale
  * from the control's image type.
  */
 @SuppressLint("ViewConstructor")
-internal class ImageField(context: Context, cloudApplication: CloudApplication, imageControl: ImageControl, viewModel: ViewModel?, metricsId: Metrics.MetricsId)
+class ImageField(context: Context, cloudApplication: CloudApplication, imageControl: ImageControl, viewModel: ViewModel?, metricsId: Metrics.MetricsId)
     : AppFieldLayout<ImageControl>(context, cloudApplication, imageControl, viewModel, metricsId) {
     private lateinit var imageView: ImageView
     private lateinit var placeholder: PlaceholderView

@@ -20,10 +20,8 @@ import com.prilavik.one.R.styleable
 import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.ImageControl
-import com.prilavik.one.common.Logger
 import com.prilavik.one.imagetools.DefaultImageDrawable
 import com.prilavik.one.imagetools.ImageUtils
-import com.prilavik.one.logging.LogLevel
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.utils.StringUtils
 import java.lang.reflect.Constructor
@@ -63,7 +61,7 @@ class ScreenHeader @JvmOverloads constructor(
         isFocusable = true
         isFocusableInTouchMode = true
 
-        H(0, 0)
+        setContentInsetsRelative(0, 0)
 
         setBackgroundColor(Color.WHITE)
 
@@ -502,7 +500,7 @@ class ScreenHeader @JvmOverloads constructor(
     }
 
     fun setLocalizedTitle(cloudApplication: CloudApplication, title: String?) {
-        setHeaderTitle(cloudApplication.getViewModel().resolveBindings(title))
+        setHeaderTitle(cloudApplication.viewModel.resolveBindings(title))
     }
 
     /**
@@ -620,7 +618,7 @@ class ScreenHeader @JvmOverloads constructor(
             } catch (ex: Exception) {
                 // Failures are only logged, at Info level, and the caller falls back to the
                 // default TextView title.
-                AppLogger.log(LogLevel.Info, "Error loading custom view for ScreenHeader: $viewName", ex)
+                AppLogger.logInfo("Error loading custom view for ScreenHeader: $viewName", ex)
             }
 
             // Return null if something went wrong

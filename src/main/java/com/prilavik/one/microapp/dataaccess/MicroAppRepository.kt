@@ -6,11 +6,9 @@ import androidx.lifecycle.MutableLiveData
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.app.CloudApplication
-import com.prilavik.one.common.Logger
 import com.prilavik.one.common.network.JsonResult
 import com.prilavik.one.common.network.VoidResult
 import com.prilavik.one.http.HttpHelper
-import com.prilavik.one.logging.LogLevel
 import com.prilavik.one.utils.AppUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -33,7 +31,7 @@ class MicroAppRepository(private val coroutineScope: CoroutineScope) : Coroutine
      * @param version The version of the microApp.
      * @param routingId Routing ID of the microApp.
      */
-    fun getMicroApp(appId: String?, version: Int?, routingId: String?): LiveData<Pair<LoadState, CloudApplication?>> {
+    fun getMicroApp(appId: String?, version: String?, routingId: String?): LiveData<Pair<LoadState, CloudApplication?>> {
         return when {
             // A routing ID takes precedence over an app ID when both are given.
             !routingId.isNullOrEmpty() -> {
@@ -41,7 +39,7 @@ class MicroAppRepository(private val coroutineScope: CoroutineScope) : Coroutine
                 fetchMicroApp(url = url)
             }
             !appId.isNullOrEmpty() -> {
-                val url = String.format("app/definition/%s/%s/1", version, AppUtils.getLanguageTag())
+                val url = String.format("app/definition/%s/%s/%s/1", appId, version, AppUtils.getLanguageTag())
                 fetchMicroApp(appId, url)
             }
             else -> throw IllegalArgumentException("must provide non-null appId or routingId")
@@ -63,7 +61,7 @@ class MicroAppRepository(private val coroutineScope: CoroutineScope) : Coroutine
                         CloudApplication.create(resultMicroApp.data, appId ?: resultMicroApp.data.getString("Id"))
                     } catch (e: JSONException) {
                         InsightsLogger.logError(ErrorType.DATA_CONTRACT, e, "Result could not be parsed to JSON.")
-                        AppLogger.log(LogLevel.WARNING, "Result could not be parsed to JSON.", e)
+                        AppLogger.logWarning("Result could not be parsed to JSON.", e)
                         null
                     }
                 }

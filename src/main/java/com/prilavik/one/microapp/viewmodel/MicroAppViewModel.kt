@@ -3,7 +3,7 @@ package com.prilavik.one.microapp.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.prilavik.one.app.AppScreen
@@ -15,14 +15,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
 class MicroAppViewModel private constructor(
-    appId: String?, microAppName: String?, version: Int, routingId: String?
+    appId: String?, appVersion: String?, categoryAppId: Int, routingId: String?
 ) : ViewModel() {
 
     var appId: String? = appId
         get() = field ?: ""
         private set
-    val microAppName = microAppName
-    var version = version
+    val appVersion = appVersion
+    var categoryAppId = categoryAppId
         private set
     private val routingId = routingId
     private val job = SupervisorJob()
@@ -33,10 +33,10 @@ class MicroAppViewModel private constructor(
     val coroutineScope = CoroutineScope(Dispatchers.Main + job)
 
     private val repository = MicroAppRepository(coroutineScope)
-    private val microAppResult = repository.getMicroApp(appId.orEmpty(), version, routingId)
+    private val microAppResult = repository.getMicroApp(appId.orEmpty(), appVersion, routingId)
 
-    val microAppData = Transformations.map(microAppResult) { it.second }
-    val loadState = Transformations.map(microAppResult) { it.first }
+    val microAppData = microAppResult.map { it.second }
+    val loadState = microAppResult.map { it.first }
 
     private val screenStack = Stack<String>()
     val isStackEmpty: Boolean
@@ -65,7 +65,7 @@ class MicroAppViewModel private constructor(
      * re-subscribing.
      */
     fun reload() {
-        repository.getMicroApp(appId.orEmpty(), version, routingId)
+        repository.getMicroApp(appId.orEmpty(), appVersion, routingId)
     }
 
     /**
@@ -87,7 +87,7 @@ class MicroAppViewModel private constructor(
                         MicroAppRepository.LoadState.DONE -> {
                             microAppData.second?.let {
                                 appId = it.id
-                                version = it.engineVersion
+                                categoryAppId = it.categoryAppId
                                 microAppResult.removeObservers(lifecycleOwner)
                             }
                             // Set to true for every settled state, including failures, so it marks
@@ -113,13 +113,13 @@ class MicroAppViewModel private constructor(
 
     class MicroAppViewModelFactory(
         private val appId: String? = "",
-        private val microAppName: String? = null,
-        private val version: Int = 0,
+        private val appVersion: String? = null,
+        private val categoryAppId: Int = 0,
         private val routingId: String? = null
     ) : ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return MicroAppViewModel(
-                appId, microAppName, version, routingId
+                appId, appVersion, categoryAppId, routingId
             ) as T
         }
     }

@@ -30,7 +30,7 @@ import com.prilavik.one.mytemobile.R
 import com.prilavik.one.utils.EventTracker
 import com.prilavik.one.utils.EventTracker.EventType
 import com.prilavik.one.utils.PermissionsDelegate
-import com.prilavik.one.views.WebViewField
+import com.prilavik.one.views.AppWebViewField
 
 import kotlinx.coroutines.launch
 
@@ -44,7 +44,7 @@ import org.kodein.di.instance
  * "com.prilavik.one.MicroAppActivity.EXTRA_ROUTING_ID").
  */
 class MicroAppActivity : BaseActivity(), PermissionsDelegate.HasPermissionsDelegate,
-    WebViewField.SupportsFullScreen, ActionExecutor {
+    AppWebViewField.SupportsFullScreen, ActionExecutor {
 
     private val analyticsService: EventTracker by instance()
     private val permissionsDelegate: PermissionsDelegate by lazy {
@@ -82,19 +82,19 @@ class MicroAppActivity : BaseActivity(), PermissionsDelegate.HasPermissionsDeleg
             appId, appVersion, category__app_id, routingId))
         viewModel = viewModelProvider.get(MicroAppViewModel::class.java)
 
-        viewModel.loading.g(this, Observer {
+        viewModel.loading.observe(this, Observer {
             if (!it) {
                 return@Observer
             }
 
-            viewModel.loading.m(this)
+            viewModel.loading.removeObservers(this)
 
             // The closures below capture these locals, so they are refreshed from viewModel before
             // the ActionsDelegate and metrics id are built from them.
-            appId = viewModel.appId
-            category__app_id = viewModel.version
+            appId = viewModel.appId ?: ""
+            category__app_id = viewModel.categoryAppId
 
-            viewModel.microAppData.g(this, Observer {
+            viewModel.microAppData.observe(this, Observer {
                 if (it == null) {
                     return@Observer
                 }
@@ -107,13 +107,13 @@ class MicroAppActivity : BaseActivity(), PermissionsDelegate.HasPermissionsDeleg
                 }
                 actionsDelegate = ActionsDelegate(it, appId, appVersion, category__app_id)
 
-                viewModel.navigation.n(it.initialScreen)
+                viewModel.navigation.value = it.initialScreen
                 viewModel.coroutineScope.launch {
                     // metricsId is lateinit and showFragment passes it to
                     // ScreenFragment.newInstance, so it must be assigned before the first screen
                     // is shown.
                     metricsId = Metrics.createMetricsId(
-                        this@MicroAppActivity, appId, category__app_id)
+                        this@MicroAppActivity, appId, category__app_id.toLong())
 
                     // The initial screen is shown only when its initial action is handled. A
                     // screen with no initial action is always shown, because a null component
@@ -124,7 +124,7 @@ class MicroAppActivity : BaseActivity(), PermissionsDelegate.HasPermissionsDeleg
                 }
             })
 
-            viewModel.loadState.g(this, Observer {
+            viewModel.loadState.observe(this, Observer {
                 if (it == null) {
                     return@Observer
                 }
@@ -137,34 +137,34 @@ class MicroAppActivity : BaseActivity(), PermissionsDelegate.HasPermissionsDeleg
                         dismissProgressDialog()
 
                         AlertDialog.Builder(this)
-                            .n(R.string.ok_text) { dialogInterface, _ ->
+                            .setPositiveButton(R.string.ok_text) { dialogInterface, _ ->
                                 dialogInterface.dismiss()
                                 finish()
                             }
-                            .g(R.string.error_exit_dialog)
-                            .q(R.string.error_msg_title)
-                            .l {
+                            .setMessage(R.string.error_exit_dialog)
+                            .setTitle(R.string.error_msg_title)
+                            .setOnCancelListener {
                                 finish()
                             }
-                            .a()
+                            .create()
                             .show()
                     }
                     LoadState.TIMEOUT -> {
                         dismissProgressDialog()
 
                         AlertDialog.Builder(this)
-                            .n(R.string.yes_text) { dialogInterface, _ ->
+                            .setPositiveButton(R.string.yes_text) { dialogInterface, _ ->
                                 dialogInterface.dismiss()
-                                viewModel.retry()
+                                viewModel.reload()
                             }
-                            .j(R.string.no_text) { dialogInterface, _ ->
+                            .setNegativeButton(R.string.no_text) { dialogInterface, _ ->
                                 dialogInterface.dismiss()
                                 finish()
                             }
-                            .g(R.string.error_app_definition_timeout_message)
-                            .q(R.string.timeout_text)
-                            .d(false)
-                            .a()
+                            .setMessage(R.string.error_app_definition_timeout_message)
+                            .setTitle(R.string.timeout_text)
+                            .setCancelable(false)
+                            .create()
                             .show()
                     }
                     else -> {
@@ -187,7 +187,7 @@ class MicroAppActivity : BaseActivity(), PermissionsDelegate.HasPermissionsDeleg
 
             for (frag in fragmentManager.fragments) {
                 if (frag is ScreenFragment) {
-                    transaction.o(frag)
+                    transaction.remove(frag)
                 }
             }
         }
@@ -196,28 +196,28 @@ class MicroAppActivity : BaseActivity(), PermissionsDelegate.HasPermissionsDeleg
 
         if (clearStack || fragment == null) {
             fragment = ScreenFragment.newInstance(
-                viewModel.appId,
-                viewModel.microAppName,
-                viewModel.version,
+                viewModel.appId ?: "",
+                viewModel.appVersion,
+                viewModel.categoryAppId,
                 screen.name,
                 metricsId
             )
-            transaction.c(mainFragContainer.id, fragment, screen.name)
+            transaction.add(mainFragContainer.id, fragment, screen.name)
         }
 
         if (!clearStack) {
             currentFragment?.let {
-                transaction.n(it)
+                transaction.hide(it)
             }
         }
 
         // Read before pushScreen below. For the first screen, or the first after a cleared stack,
         // the stack is still empty, so navigation is hidden.
         fragment.setNavigationHidden(viewModel.isStackEmpty)
-        transaction.v(fragment)
-        transaction.i()
+        transaction.show(fragment)
+        transaction.commit()
 
-        viewModel.navigation.n(screen)
+        viewModel.navigation.value = screen
         currentFragment = fragment
 
         viewModel.pushScreen(screen.name)
@@ -234,14 +234,16 @@ class MicroAppActivity : BaseActivity(), PermissionsDelegate.HasPermissionsDeleg
 
         val activityId = viewModel.appId
         val eventData = analyticsService.buildEventData(
-            "MicroApp", data, activityId)
+            "MicroApp", data, activityId ?: "")
 
         Analytics.trackEvent(MicroAppActivity::class.java.simpleName, eventData)
     }
 
-    override fun setVideoContainer(videoContainer: WebViewField.FullScreenVideoContainer?) {
-        currentFragment?.setVideoContainer(videoContainer)
-    }
+    override var videoContainer: AppWebViewField.FullScreenVideoContainer?
+        get() = currentFragment?.videoContainer
+        set(videoContainer) {
+            currentFragment?.videoContainer = videoContainer
+        }
 
     /**
      * Cancels the actions delegate, if any, and plays the exit animation.
@@ -262,21 +264,17 @@ class MicroAppActivity : BaseActivity(), PermissionsDelegate.HasPermissionsDeleg
             R.anim.activity_slide_out_to_right)
     }
 
-    override fun getVideoContainer(): WebViewField.FullScreenVideoContainer? {
-        return currentFragment?.getVideoContainer()
-    }
 
     override fun reset() {
-        viewModel.microAppData.d()?.let { cloudApp ->
+        viewModel.microAppData.value?.let { cloudApp ->
             currentFragment?.startCloudApplication(cloudApp)
         }
 
         dismissProgressDialog()
     }
 
-    override fun getContentView(): View? {
-        return currentFragment?.getContentView()
-    }
+    override val contentView: View?
+        get() = currentFragment?.contentView
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request codes that the permissions delegate follows up on
@@ -308,22 +306,22 @@ class MicroAppActivity : BaseActivity(), PermissionsDelegate.HasPermissionsDeleg
 
             currentFragment?.let { previousFragment ->
                 if (removeCurrent) {
-                    previousFragment.setActive(false)
-                    transaction.o(previousFragment)
+                    previousFragment.setHiddenState(true)
+                    transaction.remove(previousFragment)
                 } else {
-                    transaction.n(previousFragment)
+                    transaction.hide(previousFragment)
                 }
                 viewModel.currentScreen?.let { currentScreen ->
-                    val cloudApp = viewModel.microAppData.d()
+                    val cloudApp = viewModel.microAppData.value
                     val screen = cloudApp?.getScreen(currentScreen)
 
                     screen?.let { targetScreen ->
                         val fragment =
                             supportFragmentManager.findFragmentByTag(targetScreen.name) as ScreenFragment?
                                 ?: ScreenFragment.newInstance(
-                                viewModel.appId,
-                                viewModel.microAppName,
-                                viewModel.version,
+                                viewModel.appId ?: "",
+                                viewModel.appVersion,
+                                viewModel.categoryAppId,
                                 targetScreen.name,
                                 metricsId)
 
@@ -332,10 +330,9 @@ class MicroAppActivity : BaseActivity(), PermissionsDelegate.HasPermissionsDeleg
                         fragment.setNavigationHidden(!viewModel.canGoBack())
                         currentFragment = fragment
 
-                        viewModel.navigation.n(targetScreen)
+                        viewModel.navigation.value = targetScreen
 
-                        transaction.v(fragment).h()
-                        previousFragment.j1()
+                        transaction.show(fragment).commitAllowingStateLoss()
 
                         reset()
                     }
@@ -404,17 +401,17 @@ class MicroAppActivity : BaseActivity(), PermissionsDelegate.HasPermissionsDeleg
         val actionResult = actionsDelegate.executeAction(this, component, viewModel)
 
         // Nothing more to do when the action was not handled
-        if (!actionResult.isHandled) {
+        if (!actionResult.isHandled()) {
             return false
         }
 
         // Each entry pairs an action code with its result data
-        for ((actionType, data) in actionResult.entryIterator()) {
+        for ((actionType, data) in actionResult) {
             when (actionType) {
                 658 -> onBackPressed()
                 750 -> (data as NavigateResultData?)?.let { result ->
 
-                    val clearStack = result.isClearStack
+                    val clearStack = result.clearStack
                     val screen = result.screen
                     val initialAction = screen.initialAction
 
@@ -428,20 +425,20 @@ class MicroAppActivity : BaseActivity(), PermissionsDelegate.HasPermissionsDeleg
             }
         }
         // Always true at this point, because unhandled results returned earlier.
-        return actionResult.isHandled
+        return actionResult.isHandled()
     }
 
     internal inner class FragmentCallbacks : FragmentManager.FragmentLifecycleCallbacks() {
-        override fun b(fm: FragmentManager, fragment: Fragment, context: Context) {
-            super.b(fm, fragment, context)
+        override fun onFragmentAttached(fm: FragmentManager, fragment: Fragment, context: Context) {
+            super.onFragmentAttached(fm, fragment, context)
 
-            fragment.c2(true)
+            fragment.setMenuVisibility(true)
         }
 
-        override fun e(fm: FragmentManager, fragment: Fragment) {
-            super.e(fm, fragment)
+        override fun onFragmentDetached(fm: FragmentManager, fragment: Fragment) {
+            super.onFragmentDetached(fm, fragment)
 
-            fragment.c2(false)
+            fragment.setMenuVisibility(false)
             // Unregisters itself on its first call here, so fragments attached afterwards no
             // longer receive these callbacks.
             supportFragmentManager.unregisterFragmentLifecycleCallbacks(this)

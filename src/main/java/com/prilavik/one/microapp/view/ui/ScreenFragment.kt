@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.prilavik.one.mytemobile.R
-import com.prilavik.one.actions.ActionsContext
+import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.common.messages.MessageQueue
 import com.prilavik.one.common.models.OneError
 import com.prilavik.one.common.base.BaseFragment
@@ -45,15 +45,14 @@ import com.prilavik.one.views.FieldCallbacks
 import com.prilavik.one.views.FooterLayout
 import com.prilavik.one.views.FullScreenWebControl
 import com.prilavik.one.views.LifecycleCallbacks
-import com.prilavik.one.views.WebViewField
+import com.prilavik.one.views.ScreenHeader
+import com.prilavik.one.views.AppWebViewField
 
 import java.util.Collections
 import java.util.WeakHashMap
 
 import kotlin.coroutines.CoroutineContext
 
-import kotlinx.android.synthetic.main.fragment_screen.*
-import kotlinx.android.synthetic.main.fragment_screen_content.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
@@ -62,7 +61,7 @@ import kotlinx.coroutines.launch
  * This [androidx.fragment.app.Fragment] is responsible for building the user interface of
  * a screen of a [CloudApplication].
  */
-class ScreenFragment : BaseFragment(), WebViewField.SupportsFullScreen, FullScreenWebControl, BoundFieldsHost {
+class ScreenFragment : BaseFragment(), AppWebViewField.SupportsFullScreen, FullScreenWebControl, BoundFieldsHost {
 
     private lateinit var rootLayout: CoordinatorLayout
     /**
@@ -75,7 +74,7 @@ class ScreenFragment : BaseFragment(), WebViewField.SupportsFullScreen, FullScre
      */
     private var tabsAdapter: TabPagerAdapter? = null
     private var navigationHidden = false
-    private lateinit var actionsContext: ActionsContext
+    private lateinit var actionsContext: ActionExecutor
     private lateinit var metricsId: Metrics.MetricsId
     /**
      * Weak keys mean this set never keeps a field layout alive. Entries vanish once a layout is
@@ -89,12 +88,21 @@ class ScreenFragment : BaseFragment(), WebViewField.SupportsFullScreen, FullScre
     /**
      * Keyed weakly by button, so a callback is dropped once its button is collected.
      */
-    private val pictureChoosers: MutableMap<AppButtonField, (Bitmap) -> Unit> = WeakHashMap()
+    private val pictureChoosers: MutableMap<AppButtonField, (Bitmap?) -> Unit> = WeakHashMap()
     private lateinit var viewModel: MicroAppViewModel
 
-    override lateinit var noFullScreenContainer: View
+    lateinit var noFullScreenContainer: View
 
-    override var videoContainer: WebViewField.FullScreenVideoContainer? = null
+    override val contentView: View?
+        get() = if (::noFullScreenContainer.isInitialized) noFullScreenContainer else null
+
+    override var videoContainer: AppWebViewField.FullScreenVideoContainer? = null
+
+    // Views of fragment_screen and fragment_screen_content
+    private val toolbar: ScreenHeader get() = requireView().findViewById(R.id.toolbar)
+    private val appbar: AppBarLayout get() = requireView().findViewById(R.id.appbar)
+    private val screen_content: ViewGroup get() = requireView().findViewById(R.id.screen_content)
+    private val screen_sticky_footer: ViewGroup get() = requireView().findViewById(R.id.screen_sticky_footer)
 
     /**
      * The backing lists are returned directly, so callers mutate this fragment's state.
@@ -209,7 +217,7 @@ class ScreenFragment : BaseFragment(), WebViewField.SupportsFullScreen, FullScre
             val tabLayout = rootLayout.findViewById<AppBarLayout>(R.id.appbar)
             val tabs = inflater.inflate(R.layout.fragment_screen_tabs, tabLayout, false) as TabLayout
             // Bound to the view lifecycle, so colour updates stop when the view is destroyed.
-            AppState.primaryColor().observe(viewLifecycleOwner, Observer<Int> { colour ->
+            AppState.getPrimaryColor().observe(viewLifecycleOwner, Observer<Int?> { colour ->
                 colour?.let { tabs.setSelectedTabIndicatorColor(it) }
             })
             tabLayout.addView(tabs)
@@ -231,9 +239,9 @@ class ScreenFragment : BaseFragment(), WebViewField.SupportsFullScreen, FullScre
     private fun updateHeader(cloudApplication: CloudApplication) {
         updateHeaderTitle(cloudApplication)
         // The arrow reflects setNavigationHidden only as of the latest header update.
-        toolbar.isBackVisible = !navigationHidden
+        toolbar.setBackVisible(!navigationHidden)
         screen.contextAction?.let { action ->
-            toolbar.setContextActionWithViewModel(action.dataBinding, View.OnClickListener {
+            toolbar.setContextActionWithViewModel(action.getDataBinding(), View.OnClickListener {
                 // Runs in the fragment's scope, so the action is cancelled if the fragment is
                 // destroyed.
                 launch {
@@ -247,7 +255,7 @@ class ScreenFragment : BaseFragment(), WebViewField.SupportsFullScreen, FullScre
 
     private fun updateHeaderTitle(cloudApplication: CloudApplication) {
         val appViewModel = cloudApplication.viewModel
-        toolbar.setHeaderTitle(appViewModel.resolveBindings(screen.headerTitle))
+        toolbar.setHeaderTitle(appViewModel.resolveBindings(screen.getHeaderTitle()))
     }
 
     private fun addChildView(group: ViewGroup, view: View) {
@@ -268,11 +276,11 @@ class ScreenFragment : BaseFragment(), WebViewField.SupportsFullScreen, FullScre
         val swipeLayout = SwipeRefreshLayout(activity)
 
         // set up the colours
-        AppState.primaryColor().observe(viewLifecycleOwner, Observer<Int> { colour ->
-            setRefreshColors(swipeLayout, colour, AppState.secondaryColor().value)
+        AppState.getPrimaryColor().observe(viewLifecycleOwner, Observer<Int?> { colour ->
+            setRefreshColors(swipeLayout, colour, AppState.getDarkPrimaryColor().value)
         })
-        AppState.secondaryColor().observe(viewLifecycleOwner, Observer<Int> { colour ->
-            setRefreshColors(swipeLayout, AppState.primaryColor().value, colour)
+        AppState.getDarkPrimaryColor().observe(viewLifecycleOwner, Observer<Int?> { colour ->
+            setRefreshColors(swipeLayout, AppState.getPrimaryColor().value, colour)
         })
 
         // The swipe layout takes over the content's layout params before wrapping it, so it fills
@@ -292,9 +300,9 @@ class ScreenFragment : BaseFragment(), WebViewField.SupportsFullScreen, FullScre
 
         // Example: screenPadding 16 and controlSpace 8 give a first child margins (16, 16, 16, 8),
         // and later children (16, 8, 16, 8).
-        var left = LayoutDimens.screenPadding
-        var right = LayoutDimens.screenPadding
-        var top = if (isFirst) LayoutDimens.screenPadding else LayoutDimens.controlSpace
+        var left = LayoutDimens.getScreenPadding()
+        var right = LayoutDimens.getScreenPadding()
+        var top = if (isFirst) LayoutDimens.getScreenPadding() else LayoutDimens.controlSpace
         val bottom = LayoutDimens.controlSpace
 
         // Flag 1 removes the horizontal margins
@@ -404,8 +412,8 @@ class ScreenFragment : BaseFragment(), WebViewField.SupportsFullScreen, FullScre
         // display on the webview
         if (isFullscreen) {
             runWhenReady {
-                val root = this.content
-                val container = this.content
+                val root = group
+                val container = group
                 handleFullScreenWebControl(root, container)
             }
         }
@@ -422,6 +430,20 @@ class ScreenFragment : BaseFragment(), WebViewField.SupportsFullScreen, FullScre
         // Do nothing
     }
 
+    /**
+     * Refreshes the bound views of this screen from the application's view model, for instance
+     * after an action changed its data.
+     */
+    fun startCloudApplication(cloudApplication: CloudApplication) {
+        BoundFieldsHost.refillBoundViews(this, cloudApplication)
+    }
+
+    // Registers a view for startCloudApplication's refresh.
+    private fun attachView(view: View) = BoundFieldsHost.addBoundView(this, view)
+
+    // Runs the block once the fragment's view has been laid out.
+    private fun runWhenReady(block: () -> Unit) = view?.post(block)
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The shared result handler gets first refusal; the framework sees only results it did not
         // consume.
@@ -430,18 +452,18 @@ class ScreenFragment : BaseFragment(), WebViewField.SupportsFullScreen, FullScre
         }
     }
 
-    override fun deliverBitmap(bitmap: Bitmap) {
+    override fun deliverBitmap(bitmap: Bitmap?) {
         // Every registered chooser receives the bitmap, not only the one that started the request.
         pictureChoosers.values.forEach {
             it(bitmap)
         }
     }
 
-    override fun registerPictureChooser(pictureChooserView: AppButtonField, callback: (Bitmap) -> Unit) {
+    override fun loadBitmap(pictureChooserView: AppButtonField, callback: (Bitmap?) -> Unit) {
         pictureChoosers[pictureChooserView] = callback
     }
 
-    override fun getAvailableHeight(): Int {
+    override val availableHeight: Int get() {
         // -1 signals a fragment that is not attached to a context.
         val context = context ?: return -1
         val resources = resources
@@ -487,7 +509,7 @@ class ScreenFragment : BaseFragment(), WebViewField.SupportsFullScreen, FullScre
         val handled = videoContainer?.handleBackPressed() ?: false
         if (!handled) {
             fieldLayouts.forEach { field ->
-                if (field is Dismissible && field.isDismissible) {
+                if (field is Dismissible && field.isDismissible()) {
                     field.dismiss()
                     return true
                 }
@@ -513,7 +535,7 @@ class ScreenFragment : BaseFragment(), WebViewField.SupportsFullScreen, FullScre
         context?.let {
             // The video container is a direct child of the root layout so it can cover the whole
             // screen.
-            rootLayout.addView(WebViewField.createFullScreenVideoContainer(it))
+            rootLayout.addView(AppWebViewField.createFullScreenVideoContainer(it))
         } ?: AppLogger.logInfo("Tried to add full screen video container to detached fragment.")
         return rootView
     }
@@ -522,7 +544,7 @@ class ScreenFragment : BaseFragment(), WebViewField.SupportsFullScreen, FullScre
         // Fields are torn down before the fragment, and coroutines are cancelled last.
         fieldLayouts.forEach { view ->
             if (view is LifecycleCallbacks) {
-                view.onDestroy2()
+                view.onDestroy()
             }
         }
 
@@ -554,7 +576,7 @@ class ScreenFragment : BaseFragment(), WebViewField.SupportsFullScreen, FullScre
         // Fields write their state before the framework saves the fragment's own.
         fieldLayouts.forEach { view ->
             if (view is LifecycleCallbacks) {
-                view.onSaveInstanceState(outState)
+                view.onSaveState(outState)
             }
         }
         super.onSaveInstanceState(outState)
@@ -618,7 +640,7 @@ class ScreenFragment : BaseFragment(), WebViewField.SupportsFullScreen, FullScre
                     categoryAppId
                 )
             ).get(MicroAppViewModel::class.java)
-            viewModel.microAppData.observe(viewLifecycleOwner, Observer<CloudApplication> { cloudApplication ->
+            viewModel.microAppData.observe(viewLifecycleOwner, Observer<CloudApplication?> { cloudApplication ->
                 // Ensure there is an application
                 cloudApplication?.run {
                     // look up the screen
@@ -627,7 +649,7 @@ class ScreenFragment : BaseFragment(), WebViewField.SupportsFullScreen, FullScre
                     if (appScreen != null) {
                         screen = appScreen
                         // all actions get executed against the activity
-                        actionsContext = activity as ActionsContext
+                        actionsContext = activity as ActionExecutor
 
                         val inflater = LayoutInflater.from(activity)
                         val list = screen.appContent.tabs
