@@ -12,25 +12,27 @@ import androidx.databinding.ViewDataBinding;
 public abstract class ListRowBaseBinding extends ViewDataBinding {
 
     // views
-    public final FrameLayout removeContainer;
-    public final LinearLayout templateLayout;
-    public final LinearLayout rowContentLayout;
+    public final FrameLayout applistfieldrowremove;
+    public final LinearLayout listItem;
+    public final LinearLayout listRowTemplate;
+    public final View rowBorder;
 
     /**
-     * Keeps three of the layouts as public final fields. localFieldCount goes to the base class to
-     * size its observer slots.
+     * Keeps the views as public final fields named after their ids. localFieldCount goes to the
+     * base class to size its observer slots.
      */
     protected ListRowBaseBinding(Object bindingComponent
             , View root
             , int localFieldCount
-            , FrameLayout removeContainer
-            , LinearLayout templateLayout
-            , LinearLayout rowContentLayout
+            , FrameLayout applistfieldrowremove
+            , LinearLayout listItem
+            , LinearLayout listRowTemplate
             , View rowBorder) {
         super(bindingComponent, root, localFieldCount);
-            this.removeContainer = removeContainer;
-            this.templateLayout = templateLayout;
-            this.rowContentLayout = rowContentLayout;
+            this.applistfieldrowremove = applistfieldrowremove;
+            this.listItem = listItem;
+            this.listRowTemplate = listRowTemplate;
+            this.rowBorder = rowBorder;
 
     }
 

@@ -21,7 +21,7 @@ public class ListRowBinding extends ListRowBaseBinding  {
     static {
         viewsWithIds = new SparseIntArray();
         // Ids for views with no binding expressions. Slot 0 is the root, which the constructor
-        // uses as templateLayout.
+        // uses as listItem.
         viewsWithIds.put(R.id.list_row_template, 1);
         viewsWithIds.put(R.id.applistfieldrowremove, 2);
         viewsWithIds.put(R.id.row_border, 3);
@@ -49,8 +49,8 @@ public class ListRowBinding extends ListRowBaseBinding  {
      * @param bindings objects bindings
      */
     private ListRowBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Slot mapping: 2 is removeContainer, 0 is templateLayout (the root), 1 is
-        // rowContentLayout and 3 is the border view.
+        // Slot mapping: 2 is applistfieldrowremove, 0 is listItem (the root), 1 is
+        // listRowTemplate and 3 is rowBorder.
         super(bindingComponent, root, 0
                 , (FrameLayout) bindings[2]
                 , (LinearLayout) bindings[0]
@@ -58,11 +58,17 @@ public class ListRowBinding extends ListRowBaseBinding  {
                 , (View) bindings[3]
         );
 
-        // templateLayout is the root here, so this clears the root's tag.
-        this.templateLayout.setTag(null);
+        // listItem is the root here, so this clears the root's tag.
+        this.listItem.setTag(null);
 
         setRootTag(root);
         invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
     }
 
     @Override

@@ -145,9 +145,9 @@ class SearchControl(
                 val action = searchControl.action
                 if (action != null) {
                     // GlobalScope is not tied to the view, so the action can outlive it. It runs
-                    // on the default dispatcher, and this method returns before the action
+                    // on the main dispatcher, and this method returns before the action
                     // finishes.
-                    GlobalScope.launch {
+                    GlobalScope.launch(Dispatchers.Main) {
                         actionExecutor.executeAction(action)
                     }
                 }
@@ -172,7 +172,7 @@ class SearchControl(
             text.hideSoftKeyboard()
             val action = searchControl.action
             if (action != null) {
-                GlobalScope.launch {
+                GlobalScope.launch(Dispatchers.Main) {
                     actionExecutor.executeAction(action)
                 }
             }

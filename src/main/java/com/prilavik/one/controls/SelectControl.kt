@@ -12,7 +12,7 @@ import org.json.JSONObject
 /**
  * Represents a Select datafield control, which renders as a `PickerField` in the mobile app.
  */
-internal class SelectControl: DataSourceField<PickerField> {
+class SelectControl: DataSourceField<PickerField> {
 
     val alignment: Alignment
     val displayMember: String?

@@ -5,7 +5,7 @@ import android.text.Spannable
 import android.text.TextPaint
 import android.text.style.URLSpan
 import android.view.View
-import com.prilavik.one.androidext.ContextUtils
+import com.prilavik.one.androidext.unwrap
 import com.prilavik.one.http.openUri
 
 class ClickableUrlSpan(url: String, private val normalColor: Int, private val pressedTextColor: Int,
@@ -20,7 +20,7 @@ class ClickableUrlSpan(url: String, private val normalColor: Int, private val pr
      * Nothing opens when no Activity can be found from the view's context.
      */
     override fun onClick(widget: View) {
-        val activity = ContextUtils.findActivity(widget.context)
+        val activity = widget.context.unwrap()
         if (activity != null) {
             val uri = Uri.parse(url)
             openUri(activity, uri)

@@ -32,7 +32,7 @@ class SelectableLinkMovementMethod : LinkMovementMethod() {
 
         val layout = view.layout
         val line = layout.getLineForVertical(textPoxY)
-        val offset = layout.getOffsetForHorizontal(line, textPoxX)
+        val offset = layout.getOffsetForHorizontal(line, textPoxX.toFloat())
 
         // Only the first span at the offset is used when several overlap.
         val spans = spannable.getSpans(offset, offset, ClickableSpan::class.java)

@@ -29,7 +29,6 @@ import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.utils.AppUtils
-import kotlinx.android.synthetic.main.app_photo_button_field.*
 import kotlinx.coroutines.launch
 import java.io.ByteArrayOutputStream
 
@@ -87,7 +86,7 @@ open class AppButtonField(context: Context,
                         // No picture to show, so neither the preview nor its spinner stays
                         // visible.
                         imagePreview.visibility = View.GONE
-                        preview_progress.visibility = View.GONE
+                        findViewById<View>(R.id.preview_progress).visibility = View.GONE
                     } else {
                         setImageBitmap(bitmap)
                     }
@@ -109,7 +108,7 @@ open class AppButtonField(context: Context,
                 AppLogger.logInfo("Somehow OneControl is neither Action nor PhotoSelect.")
                 return
             }
-            val dataBinding = action.dataBinding
+            val dataBinding = action.getDataBinding()
             if (dataBinding != null && dataBinding.isVisible) {
                 actionIcon.visibility = View.VISIBLE
 
@@ -141,7 +140,7 @@ open class AppButtonField(context: Context,
         // Style the button.
         var isDefaultStyle = true
         // The action's style wins over the photo select's when both casts succeed.
-        val style = action?.presetStyle ?: photoSelect?.presetStyle
+        val style = action?.getPresetStyle() ?: photoSelect?.presetStyle
         style?.let {
             when (it) {
                 FieldComponent.PresetStyle.Filled -> {
@@ -168,7 +167,7 @@ open class AppButtonField(context: Context,
         }
 
         // Handle alignments.
-        val alignment = action?.alignment ?: photoSelect?.alignment
+        val alignment = action?.getAlignment() ?: photoSelect?.alignment
         // With no alignment the layout's own gravity is kept.
         alignment?.let { applyAlignment(it) }
 
@@ -187,9 +186,9 @@ open class AppButtonField(context: Context,
                         imagePreview.visibility = View.VISIBLE
 
                         // Clear the previous preview image.
-                        preview.setImageBitmap(null)
+                        findViewById<ImageView>(R.id.preview).setImageBitmap(null)
 
-                        preview_progress.visibility = View.VISIBLE
+                        findViewById<View>(R.id.preview_progress).visibility = View.VISIBLE
                     }
 
                 }
@@ -236,7 +235,7 @@ open class AppButtonField(context: Context,
             preview.height / preview.width, false)
         val pickerPreview =
             imagePreview.getChildAt(0) as ImageView
-        preview_progress.visibility = View.GONE
+        findViewById<View>(R.id.preview_progress).visibility = View.GONE
         pickerPreview.setImageBitmap(scaledPreview)
         // Each tap on the preview rotates it a quarter turn; only the displayed view rotates, not
         // the stored bytes.
@@ -278,14 +277,14 @@ open class AppButtonField(context: Context,
     }
 
     private val isAccessible: Boolean
-        get() = AppUtils.isBlockedUrl(action?.label ?: photoSelect?.enabled,
+        get() = AppUtils.isBlockedUrl(action?.getLabel() ?: photoSelect?.enabled,
             cloudApplication, viewModel)
 
     open fun getButtonText(): String? {
         val actionTitle = if (photoSelect != null) {
             photoSelect.label
         } else {
-            action?.title
+            action?.getTitle()
         }
         // Besides resolving the title, this sets the icon's right margin to match whether any text
         // follows it.

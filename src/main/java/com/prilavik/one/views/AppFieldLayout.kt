@@ -8,7 +8,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.prilavik.one.PrilavikOne
-import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.CardDefinition
 import com.prilavik.one.app.ViewModel
@@ -72,8 +71,8 @@ abstract class AppFieldLayout<T : BaseComponent<*>> protected constructor(
     override fun isFullWidth(): Boolean {
         // A locked app always lays out full width, whatever the feature flag says.
         if (PrilavikOne.isLocked()) return true
-        // With the flag on, only cards that support offline mode qualify
-        return AppState.FeatureFlags.fullWidthLiveData().value != true ||
+        // While offline, only cards that support offline mode qualify
+        return !PrilavikOne.isOffline() ||
                 if (cloudApplication is CardDefinition) {
                     (cloudApplication as CardDefinition).isOfflineModeSupported
                 } else false

@@ -52,8 +52,8 @@ class AppListFieldAdapter(
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
 
-        var startMargin = LayoutDimens.screenPadding
-        var endMargin = LayoutDimens.screenPadding
+        var startMargin = LayoutDimens.getScreenPadding()
+        var endMargin = LayoutDimens.getScreenPadding()
 
         if (view is AppFieldLayout) {
             if (view.hasFlag(1)) {

@@ -119,7 +119,7 @@ class AppShareField(
 
     override fun onBecameVisible() {
         val metricsUpdateCallback = createMetricsCallback()
-        val labelText = viewModel.resolveBindings(oneControl.title)
+        val labelText = viewModel.resolveBindings(oneControl.getTitle())
         textView.text = labelText
         runCallback(metricsUpdateCallback)
     }

@@ -9,7 +9,7 @@ import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.TextControl
-import com.prilavik.one.imagetools.dpToPx
+import com.prilavik.one.imagetools.ImageUtils
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.mytemobile.R
 import kotlinx.coroutines.launch
@@ -23,7 +23,7 @@ class ButtonField(
     cloudApplication: CloudApplication,
     oneControl: TextControl,
     viewModel: ViewModel?,
-    metricsId: Metrics.Id,
+    metricsId: Metrics.MetricsId,
     private val actionsContext: ActionExecutor,
 ) : AppFieldLayout<TextControl>(
     context = context,
@@ -68,7 +68,7 @@ class ButtonField(
         // The metrics callback is created before the text is resolved and run after it.
         val metricsId = createMetricsCallback()
         // A null title sets the text to null, clearing it.
-        textView.text = oneControl.title?.let(viewModel::resolveBindings)
+        textView.text = oneControl.getTitle()?.let(viewModel::resolveBindings)
         runCallback(metricsId)
     }
 
@@ -76,6 +76,6 @@ class ButtonField(
         /**
          * This is converted once, when the companion object is initialized.
          */
-        private val buttonPaddingPx = dpToPx(20)
+        private val buttonPaddingPx = ImageUtils.dpToPx(20)
     }
 }

@@ -11,15 +11,15 @@ import com.prilavik.one.mytemobile.R
 
 class ChatButtonField(context: Context, cloudApplication: CloudApplication, oneControl: BaseComponent<*>, viewModel: ViewModel?, metricsId: Metrics.MetricsId, appContainer: AppContainer? = null, actionsContext: ActionExecutor) :
     AppButtonField(context, cloudApplication, oneControl, viewModel, metricsId, appContainer, actionsContext) {
-    override val buttonText: String?
-        get() = if (AppState.FeatureFlags.chatEnabled().get() == true) {
-            super.buttonText
+    override fun getButtonText(): String? =
+        if (AppState.getChatEnabled().value == true) {
+            super.getButtonText()
         } else {
             context.getString(R.string.button_chat_not_enabled)
         }
 
     override fun isFullWidth(): Boolean {
-        return if (AppState.FeatureFlags.chatEnabled().get() == true) {
+        return if (AppState.getChatEnabled().value == true) {
             super.isFullWidth()
         } else {
             // While chat is disabled the button never spans full width, whatever the base class

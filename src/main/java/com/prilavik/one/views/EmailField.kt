@@ -39,7 +39,7 @@ class EmailField(
     private lateinit var actionIcon: TextView
 
     private fun isActionEnabled(): Boolean {
-        return AppUtils.isBlockedUrl(oneControl.label, cloudApplication, viewModel)
+        return AppUtils.isBlockedUrl(oneControl.getLabel(), cloudApplication, viewModel)
     }
 
     private fun applyButtonStyle(backgroundRes: Int, colorRes: Int) {
@@ -69,7 +69,7 @@ class EmailField(
         buttonArea = findViewById(R.id.email_button)
 
         // Any preset other than Filled or Borderless, including none, gets the outlined style.
-        when (oneControl.presetStyle) {
+        when (oneControl.getPresetStyle()) {
             FieldComponent.PresetStyle.Filled -> {
                 applyButtonStyle(R.drawable.button_filled_background, R.color.button_filled_font)
             }
@@ -92,7 +92,7 @@ class EmailField(
         }
 
         // Other alignments keep the gravity and text alignment from the layout.
-        when (oneControl.alignment) {
+        when (oneControl.getAlignment()) {
             BaseComponent.Alignment.Left -> {
                 buttonArea.gravity = Gravity.START
                 emailText.textAlignment = View.TEXT_ALIGNMENT_TEXT_START
@@ -119,16 +119,16 @@ class EmailField(
     override fun onBecameVisible() {
         val metricsCallback = createMetricsCallback()
 
-        mailLabel?.let { it.text = viewModel.resolveBindings(oneControl.labelText) }
+        mailLabel?.let { it.text = viewModel.resolveBindings(oneControl.label2) }
         val mailAddress = viewModel.resolveBindings(oneControl.emailAddress)
-        val subLabelText = viewModel.resolveBindings(oneControl.title)
+        val subLabelText = viewModel.resolveBindings(oneControl.getTitle())
 
         // The icon gets its spacing only when there is an address or subtitle to sit beside. With
         // neither, it has no trailing gap.
         val lp = actionIcon.layoutParams as ViewGroup.MarginLayoutParams
         // Space between icon and text only when there is text to show.
         val newMargin = if (!mailAddress.isNullOrEmpty() || !subLabelText.isNullOrEmpty()) {
-            LayoutDimens.buttonIconSpace
+            LayoutDimens.getButtonIconSpace()
         } else {
             0
         }

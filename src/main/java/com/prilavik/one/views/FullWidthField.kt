@@ -8,9 +8,9 @@ interface FullWidthField {
 
     fun isFullWidth(): Boolean
 
-    fun setCallback(callback: Callback?)
+    fun setCallback(callback: Callback)
 
-    interface Callback {
+    fun interface Callback {
         fun run()
     }
 }

@@ -79,7 +79,7 @@ internal class LabelField2(context: Context, cloudApplication: CloudApplication,
             labelView.visibility = View.VISIBLE
             labelLabelView = labelView
         } else {
-            textView.gravity = Gravity.TOP or oneControl.alignment.toGravity()
+            textView.gravity = Gravity.TOP or oneControl.alignment.gravity
         }
         val style = oneControl.style
         style.applyStyle(textView)

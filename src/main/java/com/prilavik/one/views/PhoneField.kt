@@ -36,7 +36,7 @@ class PhoneField(context: Context, cloudApplication: CloudApplication, phoneActi
      * Re-evaluated on every read, so each onBecameVisible uses the current view model.
      */
     private val isActionEnabled get() =
-        AppUtils.isBlockedUrl(oneControl.label, cloudApplication, viewModel)
+        AppUtils.isBlockedUrl(oneControl.getLabel(), cloudApplication, viewModel)
 
     override lateinit var buttonArea: RelativeLayout
 
@@ -59,7 +59,7 @@ class PhoneField(context: Context, cloudApplication: CloudApplication, phoneActi
 
         buttonArea = findViewById(R.id.phone_button)
 
-        val style = oneControl.presetStyle
+        val style = oneControl.getPresetStyle()
 
         // Text and icon share one ColorStateList so both follow the enabled state together.
         fun applyButtonStyle(backgroundDrawableId: Int, textColorId: Int) {
@@ -92,7 +92,7 @@ class PhoneField(context: Context, cloudApplication: CloudApplication, phoneActi
         }
 
         // Apply aligment
-        when (oneControl.alignment) {
+        when (oneControl.getAlignment()) {
             // Any other alignment leaves gravity and text alignment as inflated.
             Alignment.Left -> {
                 buttonArea.gravity = Gravity.START
@@ -119,12 +119,12 @@ class PhoneField(context: Context, cloudApplication: CloudApplication, phoneActi
 
         labelText?.text = viewModel.resolveBindings(oneControl.label2)
         val newNumberText = viewModel.resolveBindings(oneControl.phoneNumber)
-        val newSubText = viewModel.resolveBindings(oneControl.title)
+        val newSubText = viewModel.resolveBindings(oneControl.getTitle())
         // With no number and no sub text the icon drops its trailing gap, so the margin is 0;
         // otherwise it is buttonIconSpace.
         val rightMargin = when {
             newNumberText.isNullOrEmpty() && newSubText.isNullOrEmpty() -> 0
-            else -> LayoutDimens.buttonIconSpace
+            else -> LayoutDimens.getButtonIconSpace()
         }
 
         val iconMarginParams = actionIcon.layoutParams as ViewGroup.MarginLayoutParams

@@ -38,7 +38,7 @@ class PickerField(
         if (cloudApplication.engineVersion < 6) {
             labelView = findViewById<TextView>(R.id.apppickerfieldlabel).apply { visibility = View.VISIBLE }
         } else {
-            adapter.applyAlignment(oneControl.alignment.toGravity())
+            adapter.applyAlignment(oneControl.alignment.gravity)
         }
 
         // The listener is attached only after the adapter is set, so it is not called during

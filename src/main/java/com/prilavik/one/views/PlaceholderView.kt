@@ -7,7 +7,7 @@ import android.graphics.PorterDuff
 import android.util.AttributeSet
 import android.view.View
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import com.prilavik.one.imagetools.dp
+import com.prilavik.one.imagetools.ImageUtils
 import com.prilavik.one.mytemobile.R
 import kotlin.math.min
 
@@ -22,8 +22,8 @@ class PlaceholderView @JvmOverloads constructor(
         defStyleAttr
     ) {
 
-    private val placeholderOuter = PLACEHOLDER_OUTER_DP.dp
-    private val placeholderMin = PLACEHOLDER_MIN_DP.dp
+    private val placeholderOuter = ImageUtils.dpToPx(PLACEHOLDER_OUTER_DP)
+    private val placeholderMin = ImageUtils.dpToPx(PLACEHOLDER_MIN_DP)
     /**
      * 30 + 50 = 80 dp, the view size at which the icon is drawn full size.
      */

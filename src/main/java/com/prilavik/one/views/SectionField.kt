@@ -41,7 +41,7 @@ class SectionField(
     private fun createChildLayoutParams(view: View): ViewGroup.LayoutParams {
         // Children get card padding inside MainActivity and screen padding anywhere else.
         val viewHorizontalMargin =
-            if (context is MainActivity) LayoutDimens.cardPadding else LayoutDimens.screenPadding
+            if (context is MainActivity) LayoutDimens.getCardPadding() else LayoutDimens.getScreenPadding()
         // Children that report flag 1 get no horizontal margin and span the full width.
         val horizontalMargin = when {
             (view as? AppFieldLayout<*>)?.hasFlag(1) == true -> 0
@@ -70,7 +70,7 @@ class SectionField(
             // screenPadding.
             if (!view.hasFlag(1)) {
                 val marginLayoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
-                marginLayoutParams.topMargin = LayoutDimens.screenPadding
+                marginLayoutParams.topMargin = LayoutDimens.getScreenPadding()
                 view.layoutParams = marginLayoutParams
             }
             lastVisibleField = view

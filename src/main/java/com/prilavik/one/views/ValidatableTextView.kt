@@ -3,16 +3,16 @@ package com.prilavik.one.views
 import android.content.Context
 import android.util.AttributeSet
 
-class ValidatableTextView(context: Context, attrs: AttributeSet) : androidx.appcompat.widget.z(context, attrs),
-        ValidationStateful {
-    private var validatableAdapter: ValidationStateful? = null
+class ValidatableTextView(context: Context, attrs: AttributeSet) : androidx.appcompat.widget.AppCompatTextView(context, attrs),
+        ValidationStateHolder {
+    private var validatableAdapter: ValidationStateHolder? = null
 
     /**
      * Creates the adapter once on first use; synchronized so that concurrent first calls share one
      * instance.
      */
     @Synchronized
-    private fun getValidatableViewAdapter(): ValidationStateful {
+    private fun getValidatableViewAdapter(): ValidationStateHolder {
         return validatableAdapter ?: run {
             ValidationStateDrawable(this).also {
                 validatableAdapter = it
@@ -23,7 +23,7 @@ class ValidatableTextView(context: Context, attrs: AttributeSet) : androidx.appc
     /**
      * Calls the superclass directly, bypassing the override below that delegates to the adapter.
      */
-    override fun getStateColors(i: Int): IntArray {
+    override fun superOnCreateDrawableState(i: Int): IntArray {
         return super.onCreateDrawableState(i)
     }
 
@@ -31,7 +31,7 @@ class ValidatableTextView(context: Context, attrs: AttributeSet) : androidx.appc
         return getValidatableViewAdapter().onCreateDrawableState(extraSpace)
     }
 
-    override fun setValidationState(newState: ValidationStateful.ValidationState) {
+    override fun setValidationState(newState: ValidationStateHolder.ValidationState) {
         getValidatableViewAdapter().setValidationState(newState)
     }
 }

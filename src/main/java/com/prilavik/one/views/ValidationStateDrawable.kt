@@ -26,13 +26,13 @@ class ValidationStateDrawable(private val adaptee: ValidationStateHolder) : Vali
 
     private var validationState = ValidationState.Default
 
-    override fun getStateColors(maxStateCount: Int): IntArray {
+    override fun superOnCreateDrawableState(maxStateCount: Int): IntArray {
         TODO("not implemented")
     }
 
     override fun onCreateDrawableState(extraSpace: Int): IntArray {
         // One extra slot is requested so the validation attribute fits into the merged array.
-        val backgroundDrawableState: IntArray = adaptee.getStateColors(extraSpace + 1)
+        val backgroundDrawableState: IntArray = adaptee.superOnCreateDrawableState(extraSpace + 1)
 
         val validationDrawableState: IntArray = when (validationState) {
             ValidationState.Default -> STATE_DEFAULT

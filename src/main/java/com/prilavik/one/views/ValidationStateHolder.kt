@@ -1,6 +1,6 @@
 package com.prilavik.one.views
 
-internal interface ValidationStateHolder {
+interface ValidationStateHolder {
     /**
      * States a view shows through its drawable state.
      */

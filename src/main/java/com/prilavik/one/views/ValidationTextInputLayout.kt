@@ -4,16 +4,16 @@ import android.content.Context
 import android.util.AttributeSet
 import com.google.android.material.textfield.TextInputLayout
 
-class ValidationTextInputLayout(context: Context, attrs: AttributeSet) : TextInputLayout(context, attrs), ValidationStateful {
+class ValidationTextInputLayout(context: Context, attrs: AttributeSet) : TextInputLayout(context, attrs), ValidationStateHolder {
 
-    private var validatableAdapter: ValidationStateful? = null
+    private var validatableAdapter: ValidationStateHolder? = null
 
     /**
      * Creates the adapter once on first use; synchronized so that concurrent first calls share one
      * instance.
      */
     @Synchronized
-    private fun getValidatableViewAdapter(): ValidationStateful {
+    private fun getValidatableViewAdapter(): ValidationStateHolder {
         return validatableAdapter ?: run {
             ValidationStateDrawable(this).also {
                 validatableAdapter = it
@@ -24,7 +24,7 @@ class ValidationTextInputLayout(context: Context, attrs: AttributeSet) : TextInp
     /**
      * Calls the superclass directly, bypassing the override below that delegates to the adapter.
      */
-    override fun getStateColors(i: Int): IntArray {
+    override fun superOnCreateDrawableState(i: Int): IntArray {
         return super.onCreateDrawableState(i)
     }
 
@@ -36,10 +36,10 @@ class ValidationTextInputLayout(context: Context, attrs: AttributeSet) : TextInp
      * False maps to Unvalidated, not to a failed state.
      */
     fun setValid(isValid: Boolean) {
-        this.setValidationState(if (isValid) ValidationStateful.ValidationState.Validated else ValidationStateful.ValidationState.Unvalidated)
+        this.setValidationState(if (isValid) ValidationStateHolder.ValidationState.Validated else ValidationStateHolder.ValidationState.Unvalidated)
     }
 
-    override fun setValidationState(newState: ValidationStateful.ValidationState) {
+    override fun setValidationState(newState: ValidationStateHolder.ValidationState) {
         getValidatableViewAdapter().setValidationState(newState)
     }
 
