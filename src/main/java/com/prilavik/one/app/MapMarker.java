@@ -7,14 +7,14 @@ import com.google.android.gms.maps.model.LatLng;
  */
 public class MapMarker {
     private LatLng position;
-    private com.google.android.gms.maps.model.c icon;
+    private com.google.android.gms.maps.model.Marker icon;
     private String title;
 
     public LatLng getPosition() {
         return position;
     }
 
-    public com.google.android.gms.maps.model.c getIcon() {
+    public com.google.android.gms.maps.model.Marker getIcon() {
         return icon;
     }
 
@@ -22,7 +22,7 @@ public class MapMarker {
         this.position = position;
     }
 
-    public void setIcon(com.google.android.gms.maps.model.c icon) {
+    public void setIcon(com.google.android.gms.maps.model.Marker icon) {
         this.icon = icon;
     }
 

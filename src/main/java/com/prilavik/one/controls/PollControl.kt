@@ -12,7 +12,7 @@ import org.json.JSONObject
 /**
  * Represents a poll control, which renders as a `PollField` in the application.
  */
-internal class PollControl: BaseComponent<PollField> {
+class PollControl: BaseComponent<PollField> {
 
     val mode: String
     val hasSelection: String

@@ -21,6 +21,7 @@ import com.prilavik.one.mytemobile.R
 import com.prilavik.one.utils.AppUtils
 import com.prilavik.one.utils.ControlTextWatcher
 import com.prilavik.one.views.FullScreenWebControl
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject

@@ -55,7 +55,7 @@ public class MapDelegate {
             // The argument to defaultMarker is a hue in degrees, from 0 to 360.
             markerOptions
                     .position(mapMarker.getPosition())
-                    .w(mapMarker.getTitle())
+                    .title(mapMarker.getTitle())
                     .icon(BitmapDescriptorFactory.defaultMarker(210));
 
             Marker marker = mapInstance.addMarker(markerOptions);
@@ -74,8 +74,8 @@ public class MapDelegate {
     }
 
     private void enableMyLocationLayer() {
-        map.e(true);
-        map.getUiSettings().b(true);
+        map.setMyLocationEnabled(true);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
     }
 
     private boolean isMapReady() {
@@ -113,7 +113,7 @@ public class MapDelegate {
         }
 
         try {
-            map.b(bounds);
+            map.moveCamera(bounds);
         } catch (IllegalStateException e) {
             // The map view has not been laid out yet; retry once it has
             if (mapView == null || !mapView.getViewTreeObserver().isAlive())
@@ -125,7 +125,7 @@ public class MapDelegate {
                 public void onGlobalLayout() {
                     // The listener removes itself first so the update is applied only once.
                     mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    map.b(pendingUpdate);
+                    map.moveCamera(pendingUpdate);
                 }
             });
         }
@@ -154,7 +154,7 @@ public class MapDelegate {
      */
     public void clearMarkers() {
         if (map != null)
-            map.c();
+            map.clear();
 
         markers.clear();
     }
@@ -176,9 +176,9 @@ public class MapDelegate {
         this.map = googleMap;
 
         UiSettings mapSettings = map.getUiSettings();
-        mapSettings.a(true);
-        mapSettings.c(true);
-        mapSettings.d(true);
+        mapSettings.setZoomControlsEnabled(true);
+        mapSettings.setCompassEnabled(true);
+        mapSettings.setMapToolbarEnabled(true);
 
         // Add Markers
         addAllMarkers();
@@ -189,7 +189,7 @@ public class MapDelegate {
         map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                marker.b();
+                marker.showInfoWindow();
 
                 return false;
             }
@@ -203,7 +203,7 @@ public class MapDelegate {
      */
     public void refreshMarkers() {
         if (markersAdded && isMapReady()) {
-            map.c();
+            map.clear();
             addAllMarkers();
             moveCameraToMarkers();
             markersAdded = false;
@@ -219,7 +219,7 @@ public class MapDelegate {
     }
 
     public void requestLocation(MapField field, ViewModel viewModel, PermissionsDelegate permissionsDelegate) {
-        permissionsDelegate.requestLocation(this, field, viewModel);
+        permissionsDelegate.getLocation(this, field, viewModel);
     }
 
     public interface MapDelegateHost {

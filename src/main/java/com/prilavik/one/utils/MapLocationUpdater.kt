@@ -6,8 +6,8 @@ internal class MapLocationUpdater(private val mapDelegate: MapDelegate,
 	 * Runs on the main looper; the map moves before location display is enabled.
 	 */
 	override fun run() {
-		mapDelegate.updateLocation(com.google.android.gms.maps.model.LatLng(location.latitude, location.longitude))
+		mapDelegate.setCameraTarget(com.google.android.gms.maps.model.LatLng(location.latitude, location.longitude))
 		mapDelegate
-				.setLocationEnabled(true)
+				.onVisibilityChanged(true)
 	}
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.y1
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * One instance per activity, obtained through getInstance. It also serves as the LocationCallback
@@ -28,8 +28,8 @@ class PermissionsDelegate private constructor(internal val activity: androidx.ap
     private var settingsPrompted = false
 
     private val handler = android.os.Handler(android.os.Looper.getMainLooper())
-    private val job = y1.b()
-    private val scope = CoroutineScope(Dispatchers.c() + job)
+    private val job = SupervisorJob()
+    private val scope = CoroutineScope(Dispatchers.Main + job)
 
     interface HasPermissionsDelegate : androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback
 
@@ -62,7 +62,7 @@ class PermissionsDelegate private constructor(internal val activity: androidx.ap
 
     private fun disableMapDelegates() {
         for (mapDelegate in pendingMapDelegates) {
-            mapDelegate.setLocationEnabled(false)
+            mapDelegate.onVisibilityChanged(false)
         }
 
         pendingMapDelegates.clear()
@@ -126,7 +126,7 @@ class PermissionsDelegate private constructor(internal val activity: androidx.ap
         locationClient.removeLocationUpdates(this)
     }
 
-    override fun onLocationResult(result: LocationResult?) {
+    override fun onLocationResult(result: LocationResult) {
         val location = result?.lastLocation
 
         // A null location leaves the updates registered and the pending requests waiting for a
@@ -205,7 +205,7 @@ class PermissionsDelegate private constructor(internal val activity: androidx.ap
                 if (location != null)
                     notifyPendingRequests(location)
 
-                // Every pending map delegate is set to setLocationEnabled(false) and then dropped,
+                // Every pending map delegate gets onVisibilityChanged(false) and then is dropped,
                 // whether or not a location was found.
                 disableMapDelegates()
             }
@@ -242,7 +242,7 @@ class PermissionsDelegate private constructor(internal val activity: androidx.ap
 
         if (checkLocationPermission(requestCode = 42)) {
             //Permission granted
-            mapDelegate.setLocationEnabled(false)
+            mapDelegate.onVisibilityChanged(false)
         } else {
             pendingMapDelegates.add(mapDelegate)
         }

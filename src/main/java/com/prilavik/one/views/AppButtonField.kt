@@ -196,7 +196,7 @@ open class AppButtonField(context: Context,
         } else if (action != null) {
             buttonArea.setOnClickListener {
                 // Clicks are ignored unless the field is full width.
-                if (isFullWidth) {
+                if (isFullWidth()) {
                     launch {
                         actionsContext.executeAction(action, viewModel)
                     }
@@ -210,7 +210,7 @@ open class AppButtonField(context: Context,
         val callbackTracker = createMetricsCallback()
         buttonText.text = getButtonText()
         // The same condition drives the icon, text and click area, so they always agree.
-        val isEnabled = isFullWidth && isAccessible
+        val isEnabled = isFullWidth() && isAccessible
         actionIcon.isEnabled = isEnabled
         buttonText.isEnabled = isEnabled
         buttonArea.isEnabled = isEnabled

@@ -13,7 +13,7 @@ import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.FieldComponent
 import com.prilavik.one.controls.LinkControl
-import com.prilavik.one.controls.Alignment
+import com.prilavik.one.controls.BaseComponent.Alignment
 import com.prilavik.one.dimens.LayoutDimens
 import com.prilavik.one.imagetools.DefaultImageDrawable
 import com.prilavik.one.imagetools.ImageUtils
@@ -125,7 +125,7 @@ class AppLinkField(
         val resolvedTitle = viewModel.resolveBindings(title)
         label.text = resolvedTitle
 
-        val url = oneControl.getUrl()
+        val url = oneControl.url
         // Starts with the generic link icon. Only a bound URL that is non-blank and resolves to
         // non-null can replace it.
         var icon: DefaultImageDrawable? = DefaultImageDrawable.fromResourceId(R.drawable.ic_prilavik_doclink)

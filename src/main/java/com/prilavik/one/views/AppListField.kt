@@ -18,7 +18,7 @@ class AppListField(
     list: ListControl,
     cloudApplication: CloudApplication,
     metricsId: Metrics.MetricsId,
-    private val container: AppContainer,
+    private val container: FullScreenWebControl,
     private val actionsContext: ActionExecutor
 ) : AppFieldLayout<ListControl>(context, cloudApplication, list, null, metricsId) {
 
@@ -58,7 +58,7 @@ class AppListField(
         val cb = createMetricsCallback()
 
         // A null data source value reaches the adapter unchanged and is then treated as empty.
-        val list = viewModel.getValue(oneControl.getDataSource()) as List<ViewModel>?
+        val list = viewModel.getValue(oneControl.dataSource) as List<ViewModel>?
         adapter.submitModels(list)
         val isEmpty = ( list == null || list.isEmpty())
         // For a null or empty list, the list is hidden. The text view is shown only when the empty
@@ -66,8 +66,8 @@ class AppListField(
         if( isEmpty )
         {
             recyclerView.visibility = View.GONE
-            val emptyText = if( !oneControl.getEmptyText().isNullOrEmpty() )
-                viewModel.resolveBindings(oneControl.getEmptyText()) else ""
+            val emptyText = if( !oneControl.emptyText.isNullOrEmpty() )
+                viewModel.resolveBindings(oneControl.emptyText) else ""
             if( !emptyText.isNullOrEmpty() ) {
                 textView.visibility = View.VISIBLE
                 textView.text = emptyText

@@ -34,7 +34,7 @@ class AppListFieldAdapter(
     private val listField: AppListField,
     private val context: Context,
     private val cloudApplication: CloudApplication,
-    private val container: AppContainer,
+    private val container: FullScreenWebControl,
     private val actionsContext: ActionExecutor,
     private val metricsId: Metrics.MetricsId
 ) : RecyclerView.Adapter<AppListFieldAdapter.ListItemViewHolder>() {
@@ -55,7 +55,7 @@ class AppListFieldAdapter(
         var startMargin = LayoutDimens.getScreenPadding()
         var endMargin = LayoutDimens.getScreenPadding()
 
-        if (view is AppFieldLayout) {
+        if (view is AppFieldLayout<*>) {
             if (view.hasFlag(1)) {
                 startMargin = 0
                 endMargin = 0
@@ -164,7 +164,7 @@ class AppListFieldAdapter(
                 w.listRowTemplate.addView(view, createItemLayoutParams(view))
             }
 
-            if (view is AppFieldLayout) {
+            if (view is AppFieldLayout<*>) {
                 view.touchListener = listField.touchListener
             }
         }

@@ -79,7 +79,7 @@ class AppShareField(
     override fun setPressed(pressed: Boolean) {
         super.setPressed(pressed)
         // button is lateinit, so pressed state is only forwarded once initialization has finished.
-        if (isInitialized) {
+        if (isInitialized()) {
             button.isPressed = pressed
         }
     }
@@ -89,7 +89,7 @@ class AppShareField(
         super.onScaleChanged(scale)
         // The layout switches only when the scale crosses 1.0. For example, 1.0 to 0.8 moves the
         // button below, 0.8 to 0.9 changes nothing, and 0.9 to 1.0 moves it back to the right.
-        if (isInitialized && scale != this.scale && (scale == 1.0f || this.scale == 1.0f)) {
+        if (isInitialized() && scale != this.scale && (scale == 1.0f || this.scale == 1.0f)) {
             if (scale < 1) {
                 moveButtonBelow()
             } else {

@@ -40,7 +40,7 @@ interface BoundFieldsHost : CoroutineScope {
                 val vm = cloudApplication.viewModel
                 host.boundViews.forEach { v ->
                     when (v) {
-                        is AppFieldLayout<*> -> v.setViewModel(vm)
+                        is AppFieldLayout<*> -> v.viewModel = vm
                         is ViewPager -> (v.adapter as TabPagerAdapter).refreshVisibleTabs()
                         is CardActionsWrapper -> v.refreshActions()
                         is ScreenHeader -> v.setLocalizedTitle(cloudApplication, host.screen.getHeaderTitle())

@@ -13,13 +13,13 @@ import com.prilavik.one.R.id
 import com.prilavik.one.activities.ImageZoomActivity
 import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
-import com.prilavik.one.app.controls.CarouselField
+import com.prilavik.one.controls.CarouselControl
 import com.prilavik.one.imagetools.ImageLoader
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.utils.AppUtils
 
 internal class CarouselAdapter(private val context: Activity, private val cloudApplication: CloudApplication, private var viewModel: ViewModel?) : PagerAdapter() {
-    private var items: List<CarouselField.Item> = emptyList()
+    private var items: List<CarouselControl.Frame> = emptyList()
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         container.removeView(`object` as View)
     }
@@ -35,9 +35,9 @@ internal class CarouselAdapter(private val context: Activity, private val cloudA
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val inflater = LayoutInflater.from(container.context)
         val view = inflater.inflate(R.layout.app_carousel_field_frame, container, false) as ViewGroup
-        val item: CarouselField.Item = items[position]
-        val caption = viewModel?.resolveBindings(item.captionBinding)
-        val image = viewModel?.resolveBindings(item.imageBinding)
+        val item: CarouselControl.Frame = items[position]
+        val caption = viewModel?.resolveBindings(item.caption)
+        val image = viewModel?.resolveBindings(item.url)
         var imageUrl: String? = null
 
         if (image != null) {
@@ -65,9 +65,9 @@ internal class CarouselAdapter(private val context: Activity, private val cloudA
         return view == `object`
     }
 
-    fun setItems(value: List<CarouselField.Item>) {
-        // Replaces the list and keeps only the items for which isBlockedUrl returns true.
-        items = value.filter { AppUtils.isBlockedUrl(it.url, cloudApplication, viewModel) }
+    fun setItems(value: List<CarouselControl.Frame>) {
+        // Replaces the list and keeps only the items whose visibility expression holds.
+        items = value.filter { AppUtils.isBlockedUrl(it.visible, cloudApplication, viewModel) }
     }
 
     /**

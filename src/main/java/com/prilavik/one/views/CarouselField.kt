@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import com.shuhart.bubblepagerindicator.BubblePageIndicator
 import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
-import com.prilavik.one.app.controls.CarouselControl
+import com.prilavik.one.controls.CarouselControl
 import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.metrics.Metrics
@@ -26,7 +26,7 @@ class CarouselField(context: Context, cloudApplication: CloudApplication, carous
     private val adapter by lazy { CarouselAdapter(context as Activity, cloudApplication, viewModel) }
 
     init {
-        fullWidthLayoutFlag = true
+        setFullWidthLayoutFlag(true)
     }
 
     override fun initializeControl() {
@@ -42,7 +42,7 @@ class CarouselField(context: Context, cloudApplication: CloudApplication, carous
         findViewById<ViewPager>(R.id.view_pager).adapter = adapter
         findViewById<BubblePageIndicator>(R.id.dots).setViewPager(findViewById(R.id.view_pager))
         // With no primary colour set, the indicator keeps its default fill colour.
-        AppState.FeatureFlags.primaryColor().value?.let {
+        AppState.getPrimaryColor().value?.let {
             findViewById<BubblePageIndicator>(R.id.dots).setFillColor(it)
         }
     }
@@ -57,12 +57,12 @@ class CarouselField(context: Context, cloudApplication: CloudApplication, carous
             adapter.setItems(oneControl.frames)
         } else {
             // Frames bound from the view model.
-            viewModel.getValue(oneControl.dataSource)?.let { model ->
+            viewModel.getValue(oneControl.framesJson)?.let { model ->
                 if (model !is List<*>) {
                     AppLogger.logInfo("Dynamic carousel frame model value is something different than a list.")
                 } else {
                     try {
-                        adapter.setItems(CarouselControl.Frame.fromList(model))
+                        adapter.setItems(CarouselControl.Frame.fromViewModels(model as List<ViewModel>))
                     } catch (ex: ClassCastException) {
                         // One or more model items could not be converted to frames.
                         AppLogger.logInfo("Could not parse dynamic carousel frames.", ex)
@@ -75,7 +75,7 @@ class CarouselField(context: Context, cloudApplication: CloudApplication, carous
         // Items and view model are both set before this, so the pager rebuilds its pages from the
         // new data.
         adapter.notifyDataSetChanged()
-        findViewById<BubblePageIndicator>(R.id.dots).y()
+        findViewById<BubblePageIndicator>(R.id.dots).notifyDataSetChanged()
 
         runCallback(metricsCallback)
     }

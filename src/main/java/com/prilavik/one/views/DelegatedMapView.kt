@@ -13,7 +13,9 @@ import com.prilavik.one.utils.MapDelegate
 class DelegatedMapView(context: Context, attributeSet: AttributeSet) : MapView(context, attributeSet),
     OnMapReadyCallback, MapDelegate.MapDelegateHost {
 
-    override val mapDelegate = MapDelegate(this)
+    private val delegate = MapDelegate(this)
+
+    override fun getMapDelegate(): MapDelegate = delegate
 
     init {
         // The map view is created without saved state before the map is requested.
@@ -26,7 +28,7 @@ class DelegatedMapView(context: Context, attributeSet: AttributeSet) : MapView(c
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
-        mapDelegate.attachMap(googleMap)
+        delegate.onMapReady(googleMap)
     }
 
     /**

@@ -18,7 +18,7 @@ import com.prilavik.one.mytemobile.R
  */
 @SuppressLint("ViewConstructor")
 class FooterLayout(context: Context, cloudApplication: CloudApplication, definition: LayoutContainer, metricsId: Metrics.MetricsId,
-                            container: AppContainer, actionsContext: ActionExecutor) : ColumnFieldLayout(context, cloudApplication, definition,
+                            container: FullScreenWebControl, actionsContext: ActionExecutor) : ColumnFieldLayout(context, cloudApplication, definition,
                                 cloudApplication.viewModel, metricsId, container, actionsContext) {
     init {
         setPadding(0, 0, 0, 0)
@@ -26,7 +26,7 @@ class FooterLayout(context: Context, cloudApplication: CloudApplication, definit
 
     @SuppressLint("ViewConstructor")
     class FooterElementRow(context: Context, cloudApplication: CloudApplication, appField: LayoutRow, metricsId: Metrics.MetricsId,
-                           container: AppContainer, actionsContext: ActionExecutor) : WeightedRowFieldLayout(context, cloudApplication, appField,
+                           container: FullScreenWebControl, actionsContext: ActionExecutor) : WeightedRowFieldLayout(context, cloudApplication, appField,
             cloudApplication.viewModel, metricsId, container, actionsContext) {
 
         @Override
@@ -41,14 +41,14 @@ class FooterLayout(context: Context, cloudApplication: CloudApplication, definit
             if (previouslySetLeftCell != null && previouslySetLeftCell != currentLeftEdgeCell) {
                 val buttonArea = previouslySetLeftCell.childButton
                 previouslySetLeftCell.setBackgroundResource(if (buttonArea != null && buttonArea
-                                .isVisible) R.drawable.footer_element_background_button_others else R.drawable.footer_element_background_others)
+                                .isVisible()) R.drawable.footer_element_background_button_others else R.drawable.footer_element_background_others)
             } else {
                 // Otherwise update the current edge cell, as its button area
                 // may have appeared or disappeared.
                 if (currentLeftEdgeCell != null) {
                     val buttonArea = currentLeftEdgeCell.childButton
                     currentLeftEdgeCell.setBackgroundResource(if (buttonArea != null && buttonArea
-                                    .isVisible) R.drawable.footer_element_background_button_first
+                                    .isVisible()) R.drawable.footer_element_background_button_first
                     else R.drawable.footer_element_background_first)
                 }
             }
@@ -61,7 +61,7 @@ class FooterLayout(context: Context, cloudApplication: CloudApplication, definit
      * wins.
      */
     @SuppressLint("ViewConstructor")
-    class FooterButtonElement(context: Context, cloudApplication: CloudApplication, appField: RowControl, container: AppContainer,
+    class FooterButtonElement(context: Context, cloudApplication: CloudApplication, appField: RowControl, container: FullScreenWebControl,
                               metricsId: Metrics.MetricsId, actionsContext: ActionExecutor) : RowFieldLayout(context, cloudApplication,
             appField, cloudApplication.viewModel, metricsId, container, actionsContext) {
         var childButton: ButtonAreaField? = null
@@ -91,9 +91,9 @@ class FooterLayout(context: Context, cloudApplication: CloudApplication, definit
             childButton?.let {
                 // The listener is only changed when the full-width state and the current listener
                 // disagree, so repeated calls are cheap.
-                if (it.isFullWidth && !hasOnClickListeners()) {
+                if (it.isFullWidth() && !hasOnClickListeners()) {
                     setOnClickListener(ChildButtonClickListener(it))
-                } else if (!it.isFullWidth && hasOnClickListeners()){
+                } else if (!it.isFullWidth() && hasOnClickListeners()){
                     setOnClickListener(null)
                 }
             }

@@ -33,7 +33,7 @@ class ImageField(context: Context, cloudApplication: CloudApplication, imageCont
     private lateinit var placeholder: PlaceholderView
     private val clickListener by lazy { ImageClickListener() }
     init {
-        if (imageControl.isFullWidth) fullWidthLayoutFlag = true
+        if (imageControl.isFullWidth()) setFullWidthLayoutFlag(true)
     }
 
     /**
@@ -67,7 +67,7 @@ class ImageField(context: Context, cloudApplication: CloudApplication, imageCont
         imageView = findViewById(R.id.appimagefieldimage)
         val imageParams = (imageView.layoutParams as ConstraintLayout.LayoutParams)
 
-        if (oneControl.isFullWidth) {
+        if (oneControl.isFullWidth()) {
             // FullWidth overrides layout, alignment and width/height.
             imageParams.startToStart = 0
             imageParams.endToEnd = 0

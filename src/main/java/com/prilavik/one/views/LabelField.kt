@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.BaseComponent
-import com.prilavik.one.app.controls.CardTitleControl
+import com.prilavik.one.controls.CardTitleControl
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.mytemobile.R
 
@@ -34,7 +34,7 @@ class LabelField(
 
     override fun onBecameVisible() {
         val metricsUpdateCallback = createMetricsCallback()
-        val labelText = viewModel.resolveBindings(oneControl.text)
+        val labelText = viewModel.resolveBindings(oneControl.titleTemplate)
         // Null or empty text removes the whole field from layout. Whitespace-only text is still
         // shown here, unlike the blank check in ProgressBarField.
         if (labelText.isNullOrEmpty()) {

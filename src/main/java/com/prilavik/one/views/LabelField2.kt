@@ -55,7 +55,7 @@ internal class LabelField2(context: Context, cloudApplication: CloudApplication,
         if (parentLayer.background is ColorDrawable) {
             val clrDrawable = parentLayer.background as ColorDrawable
             // Follow the text color provided for this background color.
-            val liveData = AppState.colorPropertyProvider.liveDataFor(clrDrawable.color)
+            val liveData = AppState.getColorTriple().getCount(clrDrawable.color)
             // Subscribes only when the provider already has a value for this color.
             if(null != liveData.value) {
                 // The context must be a LifecycleOwner. The observer lives as long as that owner.
@@ -106,7 +106,7 @@ internal class LabelField2(context: Context, cloudApplication: CloudApplication,
         if (null != text && text.isNotEmpty()) {
             // We have text to show.
             visibility = View.VISIBLE
-            if (oneControl.isBBCode) {
+            if (oneControl.isBBCode()) {
                 // Unchanged BBCode text returns without formatting again and without running the
                 // metrics callback.
                 if(text == lastText){

@@ -9,6 +9,6 @@ interface LifecycleCallbacks : FieldCallbacks {
     fun onStart()
     fun onStop()
     fun onDestroy()
-    fun onSaveState(savedState: Bundle)
+    fun onSaveState(savedState: Bundle?)
     fun onLowMemory()
 }

@@ -82,49 +82,49 @@ public class MapFieldLayout extends AppFieldLayout<MapField>
     public void onStart() {
         // mapView is assigned only in initializeControl, so every lifecycle hook checks it first.
         if (mapView != null) {
-            mapView.j();
+            mapView.onStart();
         }
     }
 
     @Override
     public void onStop() {
         if (mapView != null) {
-            mapView.i();
+            mapView.onStop();
         }
     }
 
     @Override
     public void onShow() {
         if (mapView != null) {
-            mapView.g();
+            mapView.onResume();
         }
     }
 
     @Override
     public void onHide() {
         if (mapView != null) {
-            mapView.f();
+            mapView.onPause();
         }
     }
 
     @Override
-    public void onDestroy2() {
+    public void onDestroy() {
         if (mapView != null) {
-            mapView.d();
+            mapView.onDestroy();
         }
     }
 
     @Override
     public void onSaveState(Bundle state) {
         if (mapView != null) {
-            mapView.h(state);
+            mapView.onSaveInstanceState(state);
         }
     }
 
     @Override
     public void onLowMemory() {
         if (mapView != null) {
-            mapView.e();
+            mapView.onLowMemory();
         }
     }
 
@@ -141,11 +141,11 @@ public class MapFieldLayout extends AppFieldLayout<MapField>
         // The context must be an AppCompatActivity, otherwise this cast throws.
         AppCompatActivity activity = (AppCompatActivity) getContext();
 
-        if (getOneControl().isShowCurrentPosition()) {
+        if (getOneControl().getShowCurrentPosition()) {
             PermissionsDelegate permissions = PermissionsDelegate.getInstance(activity);
 
             permissions.checkMapPermission(mapView);
-            mapView.getMapDelegate().initialize(getOneControl(), getViewModel(), permissions);
+            mapView.getMapDelegate().requestLocation(getOneControl(), getViewModel(), permissions);
         }
 
         params = mapView.getLayoutParams();
@@ -153,7 +153,7 @@ public class MapFieldLayout extends AppFieldLayout<MapField>
         // Height is given in tenths of screen height, and the division runs first. Example: screen
         // 1925 and height 3 give 192 * 3 = 576. A height of 0 or less keeps the inflated height.
         if (getOneControl().getHeight() > 0) {
-            params.height = AppUtils.instance
+            params.height = AppUtils.INSTANCE
                     .getScreenHeight(activity) / 10 * getOneControl().getHeight();
         }
 
@@ -167,7 +167,7 @@ public class MapFieldLayout extends AppFieldLayout<MapField>
         // Markers are cleared first so that repeated visibility does not duplicate them.
         mapDelegate.clearMarkers();
 
-        AppDataField field = getViewModel().getDataField(getOneControl().getItems());
+        AppDataField field = getViewModel().getField(getOneControl().getItems());
 
         // A list field gives one marker per item model. Otherwise the field's own view model
         // supplies a single marker.

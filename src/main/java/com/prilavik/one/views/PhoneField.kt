@@ -12,7 +12,7 @@ import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.androidext.tintCompoundDrawablesRelative
 import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
-import com.prilavik.one.app.controls.ActionComponent.PresetStyle
+import com.prilavik.one.controls.FieldComponent.PresetStyle
 import com.prilavik.one.controls.BaseComponent.Alignment
 import com.prilavik.one.controls.PhoneAction
 import com.prilavik.one.dimens.LayoutDimens
@@ -66,7 +66,7 @@ class PhoneField(context: Context, cloudApplication: CloudApplication, phoneActi
             buttonArea.setBackgroundResource(backgroundDrawableId)
             val textColour = ContextCompat.getColorStateList(context, textColorId)
             numberText.setTextColor(textColour)
-            tintCompoundDrawablesRelative(actionIcon, textColour)
+            actionIcon.tintCompoundDrawablesRelative(textColour)
         }
 
         // A null style and any style other than Filled or Borderless both fall back to outlined.

@@ -86,7 +86,7 @@ class PickerField(
             }
         }
         // The spinner accepts input only while the field is full width.
-        spinner.isEnabled = isFullWidth
+        spinner.isEnabled = isFullWidth()
         runCallback(metricsCallback)
     }
 }

@@ -61,7 +61,7 @@ class PollField(context: Context, cloudApplication: CloudApplication, pollContro
                 return
             }
             else -> try {
-                val itemVMs = PollControl.PollItem.factory.fromList(bindingValue)
+                val itemVMs = PollControl.PollItem.createList(bindingValue as List<ViewModel>)
                 val modeValue = viewModel.getValue(oneControl.mode)
                 // Only 0 selects SingleSelect. Any other value, including null, gives MultiSelect,
                 // and no other mode is produced here.
@@ -78,7 +78,7 @@ class PollField(context: Context, cloudApplication: CloudApplication, pollContro
                         // into the bound list.
                         radioButton.id = index++
                         radioButton.text = it.choiceLabel
-                        radioButton.isChecked = it.isSelected
+                        radioButton.isChecked = it.selected
                         radioGroupView.addView(radioButton)
                     }
                     // The listener is attached after all buttons are added, so the initial checked
@@ -89,7 +89,7 @@ class PollField(context: Context, cloudApplication: CloudApplication, pollContro
                         val checkBox = inflator.inflate(R.layout.survey_check_box, radioGroupView, false) as CheckBox
                         checkBox.id = index++
                         checkBox.text = it.choiceLabel
-                        checkBox.isChecked = it.isSelected
+                        checkBox.isChecked = it.selected
                         radioGroupView.addView(checkBox)
                         // The listener is set after isChecked, so the initial state does not fire
                         // it.
@@ -107,7 +107,7 @@ class PollField(context: Context, cloudApplication: CloudApplication, pollContro
      * Clears Selected on every item, then marks the checked one. Sets hasSelection to true and
      * runs selectAction in a coroutine.
      */
-    private class SingleSelectListener(private val items: Any, private val pollField: PollField, metricsCallback: () -> Unit)
+    private class SingleSelectListener(private val items: Any, private val pollField: PollField, metricsCallback: (() -> Unit)?)
         : RadioGroup.OnCheckedChangeListener {
         override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
             (items as List<ViewModel>).forEach { it.fillField("Selected", false) }
@@ -125,7 +125,7 @@ class PollField(context: Context, cloudApplication: CloudApplication, pollContro
     /**
      * Updates the toggled item, then sets hasSelection to whether any item is still Selected.
      */
-    private class MultiSelectListener(private val items: Any, private val pollField: PollField, metricsCallback: () -> Unit)
+    private class MultiSelectListener(private val items: Any, private val pollField: PollField, metricsCallback: (() -> Unit)?)
         : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
             (items as List<ViewModel>)[buttonView!!.id].fillField("Selected", isChecked)

@@ -35,7 +35,7 @@ class SectionField(
     private var lastVisibleField: AppFieldLayout<*>? = null
 
     init {
-        fullWidthLayoutFlag = true
+        setFullWidthLayoutFlag(true)
     }
 
     private fun createChildLayoutParams(view: View): ViewGroup.LayoutParams {
@@ -110,7 +110,7 @@ class SectionField(
             // Every child must be an AppFieldLayout, otherwise this cast throws.
             val child = it as AppFieldLayout<*>
             child.viewModel = viewModel
-            val visibility = child.isVisible
+            val visibility = child.isVisible()
             // A shown label counts as the first visible item, so no child then receives the
             // screenPadding top margin.
             if (!hasVisibleChild && visibility) {

@@ -6,9 +6,9 @@ import android.widget.ImageView
 import com.prilavik.one.activities.VideoActivity
 import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
-import com.prilavik.one.app.controls.VideoControl
+import com.prilavik.one.controls.VideoField as VideoControl
 import com.prilavik.one.common.base.BaseActivity
-import com.prilavik.one.imagetools.loadIntoView
+import com.prilavik.one.imagetools.ImageLoader
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.utils.showToast
@@ -76,14 +76,14 @@ class VideoField(
         }
     }
 
-    override fun updateFields() {
+    override fun onBecameVisible() {
         val callback = createMetricsCallback()
 
         // A missing, unresolved or blank thumbnail URL leaves the thumbnail unchanged.
         oneControl.thumbnailUrl?.let { thumbnailUrl ->
             (viewModel.resolveBindings(thumbnailUrl))?.let { url ->
                 if (url.isNotBlank()) {
-                    loadIntoView(url, thumbnail)
+                    ImageLoader.loadIntoView(this, url, thumbnail)
                 }
             }
         }

@@ -86,8 +86,8 @@ class MicroAppViewModel private constructor(
                         }
                         MicroAppRepository.LoadState.DONE -> {
                             microAppData.second?.let {
-                                appId = it.id
-                                categoryAppId = it.categoryAppId
+                                this@MicroAppViewModel.appId = it.id
+                                this@MicroAppViewModel.categoryAppId = it.categoryAppId
                                 microAppResult.removeObservers(lifecycleOwner)
                             }
                             // Set to true for every settled state, including failures, so it marks
