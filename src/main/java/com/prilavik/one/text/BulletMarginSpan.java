@@ -4,10 +4,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import com.prilavik.one.utils.StringUtils;
+import com.prilavik.one.imagetools.ImageUtils;
 
 class BulletMarginSpan extends IndentedMarginSpan {
-    private static final int bulletSize = StringUtils.dpToPx(3);
+    private static final int bulletSize = ImageUtils.dpToPx(3);
     private final int bulletType;
     private static Path circlePath = null;
     private static Path squarePath = null;

@@ -9,7 +9,7 @@ import android.text.style.TextAppearanceSpan;
 import com.prilavik.one.PrilavikOne;
 import com.prilavik.one.logging.AppLogger;
 import com.prilavik.one.mytemobile.R;
-import com.prilavik.one.utils.StringUtils;
+import com.prilavik.one.imagetools.ImageUtils;
 
 import java.util.Stack;
 
@@ -19,7 +19,7 @@ public class PrilavikTagHandler implements Html.TagHandler {
     private int listDepth;
     private Stack<String> tagStack = new Stack<>();
     private Stack<Integer> listCounters = new Stack<>();
-    private static final int listIndent = StringUtils.dpToPx(20);
+    private static final int listIndent = ImageUtils.dpToPx(20);
 
     /**
      * This finds the last span of type o that is still marked as open (SPAN_INCLUSIVE_EXCLUSIVE).

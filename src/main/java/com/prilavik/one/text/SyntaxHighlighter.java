@@ -36,7 +36,7 @@ public class SyntaxHighlighter {
 			String partialCode = sourceCode.substring(r.b(), r.b() + r.a());
 			// Html collapses whitespace, so newlines become <br/>, tabs four en-spaces and spaces
 			// one en-space.
-			partialCode = m.a.a.c.a.a(partialCode).replace("\n", "<br/>")
+			partialCode = org.apache.commons.text.StringEscapeUtils.escapeHtml4(partialCode).replace("\n", "<br/>")
 					.replace("\t", "&ensp;&ensp;&ensp;&ensp;").replace(" ", "&ensp;");
 			String tag = String.format("<font color=\"#%s\">%s</font>", colorFor(type), partialCode);
 			formattedCodeHtml.append(tag);

@@ -1,3 +1,5 @@
+@file:JvmName("JsonExtensionsKt")
+
 package com.prilavik.one.utils
 
 import org.json.JSONObject

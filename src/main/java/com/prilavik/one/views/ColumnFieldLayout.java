@@ -155,7 +155,7 @@ public class ColumnFieldLayout extends AppFieldLayout<LayoutContainer> {
 
         @Override
         protected void initializeControl() {
-            List<BaseComponent> models;
+            List<BaseComponent<?>> models;
 
             setOrientation(LinearLayout.VERTICAL);
 
@@ -275,8 +275,8 @@ public class ColumnFieldLayout extends AppFieldLayout<LayoutContainer> {
             int weight = cell.getWeight();
             int width = 0;
 
-            if (flexible && !cell.isSpacer()) {
-                if (cell.hasFlexibleControl()) {
+            if (flexible && !cell.getSpacer()) {
+                if (cell.getHasFlexibleControl()) {
                     setWeightSum(FLEXIBLE_RATIO.getDenominator() * rowWeight);
                     weight = FLEXIBLE_RATIO.getNumerator() * rowWeight;
                 }

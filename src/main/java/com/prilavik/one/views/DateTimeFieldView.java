@@ -110,7 +110,7 @@ public class DateTimeFieldView extends AppFieldLayout<DateAction> implements Ful
         }
         dateText.setText(StringUtils.formatDate(date, format));
         if (valueKey != null) {
-            getViewModel().fillField(valueKey, StringUtils.VALUE_DATE_FORMAT.format(date));
+            getViewModel().fillField(valueKey, StringUtils.isoDateFormat.format(date));
         }
         calendar.setTime(date);
     }
@@ -173,8 +173,8 @@ public class DateTimeFieldView extends AppFieldLayout<DateAction> implements Ful
         // This runs once per process while both parses succeed. If either returns null, no limits
         // are applied and the parse is retried on the next initialization.
         if(maxDate == null || minDate == null) {
-            maxDate = StringUtils.parseDate("9999-12-31T23:59:59", dateFormat);
-            minDate = StringUtils.parseDate("0001-01-01T00:00:00", dateFormat);
+            maxDate = StringUtils.parseDateWithFormat("9999-12-31T23:59:59", dateFormat);
+            minDate = StringUtils.parseDateWithFormat("0001-01-01T00:00:00", dateFormat);
         }
         if(maxDate != null && minDate != null) {
             datePickerInDateTimePicker.setMinDate(minDate.getTime());
@@ -236,7 +236,7 @@ public class DateTimeFieldView extends AppFieldLayout<DateAction> implements Ful
         // value.
         String dateValue = (String) (valueKey != null ? getViewModel().getValue(valueKey) : "");
         if (StringUtils.isNotEmpty(dateValue)) {
-            Date d = StringUtils.parseDate(dateValue, dateFormat);
+            Date d = StringUtils.parseDateWithFormat(dateValue, dateFormat);
             setDateValue(d);
         } else {
             dateText.setText("");

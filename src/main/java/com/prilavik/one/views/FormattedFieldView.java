@@ -68,13 +68,13 @@ public class FormattedFieldView extends AppFieldLayout<FormattedControl> {
         int imageCount = 0;
         int imagePadLeft = 0;
         int imagePadRight = 0;
-        if (getOneControl().isImageLeft()) {
+        if (getOneControl().getImageLeft()) {
             leftImage = findViewById(R.id.formatted_left_image);
             ((View) leftImage.getParent()).setVisibility(View.VISIBLE);
             imageCount++;
             imagePadLeft = ImageUtils.dpToPx(2);
         }
-        if (getOneControl().isImageRight()) {
+        if (getOneControl().getImageRight()) {
             rightImage = findViewById(R.id.formatted_right_image);
             ((View) rightImage.getParent()).setVisibility(View.VISIBLE);
             imageCount++;
@@ -103,11 +103,11 @@ public class FormattedFieldView extends AppFieldLayout<FormattedControl> {
         // exists, otherwise 0.
         int imageCount = 0;
 
-        if (getOneControl().isImageLeft()) {
+        if (getOneControl().getImageLeft()) {
             bindImage(leftImage, imageCount);
             imageCount++;
         }
-        if (getOneControl().isImageRight()) {
+        if (getOneControl().getImageRight()) {
             bindImage(rightImage, imageCount);
         }
 
@@ -122,7 +122,7 @@ public class FormattedFieldView extends AppFieldLayout<FormattedControl> {
                 TextSegment textSegment = lines.get(i);
                 line.setText(getViewModel().resolveBindings(textSegment.getText()));
                 line.setVisibility(View.VISIBLE);
-                textSegment.getStyle().applyTo(line);
+                textSegment.getStyle().applyStyle(line);
             } else {
                 line.setText(null);
                 line.setVisibility(View.GONE);

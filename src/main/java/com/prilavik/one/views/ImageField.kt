@@ -57,7 +57,7 @@ class ImageField(context: Context, cloudApplication: CloudApplication, imageCont
                 return value.contains("{!")
             }
             // No such field: the setting is a plain "true"/"false" switch.
-            return value.toLowerCase(Locale.US).toBoolean()
+            return value.lowercase(Locale.US).toBoolean()
         }
         return false
     }
