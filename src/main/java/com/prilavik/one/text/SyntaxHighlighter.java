@@ -9,7 +9,7 @@ public class SyntaxHighlighter {
 	 * Hex RGB values without "#"; the format string adds it.
 	 */
 	private static final Map<String, String> colorByType = defaultColors();
-	private final o.b lexer = new n.a();
+	private final syntaxhighlight.Parser lexer = new prettify.PrettifyParser();
 
 	private static Map<String, String> defaultColors() {
 		Map<String, String> $ = new HashMap<>();
@@ -30,10 +30,10 @@ public class SyntaxHighlighter {
 
 	public String highlight(String language, String sourceCode) {
 		StringBuilder formattedCodeHtml = new StringBuilder();
-		List<o.a> tokens = lexer.a(language, sourceCode);
-		for (o.a r : tokens) {
-			String type = (String) r.c().get(0);
-			String partialCode = sourceCode.substring(r.b(), r.b() + r.a());
+		List<syntaxhighlight.ParseResult> tokens = lexer.parse(language, sourceCode);
+		for (syntaxhighlight.ParseResult r : tokens) {
+			String type = (String) r.getStyleKeys().get(0);
+			String partialCode = sourceCode.substring(r.getOffset(), r.getOffset() + r.getLength());
 			// Html collapses whitespace, so newlines become <br/>, tabs four en-spaces and spaces
 			// one en-space.
 			partialCode = org.apache.commons.text.StringEscapeUtils.escapeHtml4(partialCode).replace("\n", "<br/>")
