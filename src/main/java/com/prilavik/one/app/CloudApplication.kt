@@ -4,6 +4,7 @@ import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.common.messages.MessageQueue
 import com.prilavik.one.common.models.OneError
+import com.prilavik.one.app.ViewModel.ViewModelFactory
 import com.prilavik.one.logging.AppLogger
 import java.math.BigDecimal
 import java.nio.charset.Charset
@@ -88,7 +89,7 @@ open class CloudApplication protected constructor(json: JSONObject, id: String?)
         currentModel: ViewModel,
     ) {
         val foundField = field ?: currentModel.addField(name)
-        if (!foundField.isList) {
+        if (!foundField.isNullable) {
             // opt returns null only for an absent key. An explicit JSON null still goes through
             // the per-type defaults below, for example Int 0, Decimal 0 and Text "".
             if (json.opt(name) == null) {

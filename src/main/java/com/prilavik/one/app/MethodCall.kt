@@ -55,7 +55,7 @@ class MethodCall {
             val field = avm.getField(p.description) ?: continue
             var fieldValue = field!!.value
             if (fieldValue == null) {
-                if (field.isList) {
+                if (field.isNullable) {
                     fieldValue = JSONObject.NULL
                 } else {
                     fieldValue = when (field.fieldType) {
@@ -64,7 +64,7 @@ class MethodCall {
                         else -> JSONObject.NULL
                     }
                 }
-            } else if (field.isList && fieldValue is ArrayList<*>) {
+            } else if (field.isNullable && fieldValue is ArrayList<*>) {
                 val j = JSONArray()
                 for (li in (fieldValue as List<Any>?)!!) {
                     j.put(if (li is ViewModel) li.toJson() else li)
@@ -91,7 +91,7 @@ class MethodCall {
             json.put("AppId", appId)
             json.put("RoutingId", routingId)
             // An empty or null version is sent as JSON null.
-            json.put("AppVersion", if (StringUtils.isNotNullOrEmpty(appVersion)) appVersion else JSONObject.NULL)
+            json.put("AppVersion", if (!StringUtils.isNullOrEmpty(appVersion)) appVersion else JSONObject.NULL)
             json.put("LanguageCode", languageCode)
             json.put("CategoryApplicationId", categoryApplicationId)
             json.put("MethodName", buildMethodName())

@@ -3,18 +3,18 @@ package com.prilavik.one.controls
 import android.content.Context
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.actions.ActionsDelegate
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.metrics.Metrics.MetricsId
 import com.prilavik.one.views.AppFieldLayout
 import com.prilavik.one.views.FullScreenWebControl
-import com.prilavik.one.views.ShareField
+import com.prilavik.one.views.AppShareField
 import org.json.JSONObject
 
 /**
  * Adds no fields, so equality and hashing come entirely from ImageTextField.
  */
-internal class FieldElement(json: JSONObject, apiVersion: Int, control: BaseComponent<*>?) : ImageTextField(json, apiVersion, control) {
+class FieldElement(json: JSONObject, apiVersion: Int, control: BaseComponent<*>?) : ImageTextField(json, apiVersion, control) {
 
   /**
    * Executing this element runs the share action.
@@ -25,12 +25,12 @@ internal class FieldElement(json: JSONObject, apiVersion: Int, control: BaseComp
 
   override fun createView(
     context: Context,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     appContext: ViewModel?,
     container: FullScreenWebControl,
     actionsContext: ActionExecutor,
     metricsId: MetricsId
   ): AppFieldLayout<*> {
-    // The container argument is not passed on to ShareField.
-    return ShareField(context, cloudApplication, this, appContext, metricsId, actionsContext)
+    // The container argument is not passed on to AppShareField.
+    return AppShareField(context, cloudApplication, this, appContext, metricsId, actionsContext)
   }}

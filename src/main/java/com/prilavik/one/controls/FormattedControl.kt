@@ -4,7 +4,7 @@ import android.content.Context
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.metrics.Metrics
@@ -34,7 +34,7 @@ internal class FormattedControl: BaseComponent<FormattedFieldView> {
         // that exception escapes the constructor.
         val actionsArray = json.optJSONArray("Actions")
         actions = actionsArray?.let { array ->
-            List(array.length()) { position -> ControlFactory.createField(array.getJSONObject(position), index, this) } }
+            List(array.length()) { position -> ControlFactory.createChild(array.getJSONObject(position), index, this) as FieldComponent<*> } }
 
         // Indexes below 4 read "Image" and later ones read "Images". Each entry is still built
         // with the "Image" field name.
@@ -47,7 +47,7 @@ internal class FormattedControl: BaseComponent<FormattedFieldView> {
 
             // If imagesArray is found calculate and store the images
             imagesArray?.let {
-                List(it.length()) { position -> ControlFactory.createImage(it.getJSONObject(position), index, parent = this, imageField = "Image") }
+                List(it.length()) { position -> ControlFactory.createFromJson(it.getJSONObject(position), index, this, "Image") as ImageControl }
             }
         } catch (e: JSONException) {
 
@@ -137,7 +137,7 @@ internal class FormattedControl: BaseComponent<FormattedFieldView> {
         }
     }
 
-    override fun createView(context: Context, cloudApplication: AppModel, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): FormattedFieldView = FormattedFieldView(context, cloudApplication, this, viewModel, metricsId)
+    override fun createView(context: Context, cloudApplication: CloudApplication, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): FormattedFieldView = FormattedFieldView(context, cloudApplication, this, viewModel, metricsId)
 
     override fun equals(other: Any?): Boolean {
 

@@ -3,7 +3,7 @@ package com.prilavik.one.controls
 import android.content.Context
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.actions.ActionsDelegate
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.views.AppButtonField
@@ -32,7 +32,7 @@ open class ImageTextField : FieldComponent<AppFieldLayout<*>> {
         val imageJson = json.optJSONObject("Image")
         // The image is built under the key "Image". If that object is absent, getDataBinding
         // returns null.
-        image = if (imageJson == null) null else ControlFactory.createChildByKey(imageJson, version, this, "Image") as ImageControl?
+        image = if (imageJson == null) null else ControlFactory.createFromJson(imageJson, version, this, "Image") as ImageControl?
 
         text = if (json.isNull("Text")) null else json.getString("Text")
         // optInt returns 0 when "PresetStyle" is absent, so fromValue always receives a number.
@@ -57,7 +57,7 @@ open class ImageTextField : FieldComponent<AppFieldLayout<*>> {
 
     override fun createView(
             context: Context,
-            cloudApplication: AppModel,
+            cloudApplication: CloudApplication,
             viewModel: ViewModel?,
             container: FullScreenWebControl,
             actionsContext: ActionExecutor,

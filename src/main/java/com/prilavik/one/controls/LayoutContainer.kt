@@ -5,7 +5,7 @@ import android.content.Context
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.common.Logger
 import com.prilavik.one.metrics.Metrics
@@ -82,7 +82,7 @@ open class LayoutContainer(json: JSONObject, index: Int, parent: BaseComponent<*
             }
         }
 
-        override fun createView(context: Context, cloudApplication: AppModel, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): FooterLayout {
+        override fun createView(context: Context, cloudApplication: CloudApplication, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): FooterLayout {
             return FooterLayout(context, cloudApplication, this, metricsId, container, actionsContext)
         }
     }
@@ -95,7 +95,7 @@ open class LayoutContainer(json: JSONObject, index: Int, parent: BaseComponent<*
             val i = json.getJSONArray("Rows")
             List(i.length()) {
                 // A Footer passes a row type hint, so every row is built as a footer row.
-                ControlFactory.createTyped<LayoutRow>(i.getJSONObject(it), index, this, if (this is Footer) "FooterRowControl" else null)
+                ControlFactory.createFromJson(i.getJSONObject(it), index, this, if (this is Footer) "FooterRowControl" else null) as? LayoutRow
             }.filterNotNull()
         } catch (e: JSONException) {
             val message = "There was an error parsing LayoutContainer data. JSON: $json"
@@ -121,7 +121,7 @@ open class LayoutContainer(json: JSONObject, index: Int, parent: BaseComponent<*
         return result
     }
 
-    override fun createView(context: Context, cloudApplication: AppModel, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): ColumnFieldLayout {
+    override fun createView(context: Context, cloudApplication: CloudApplication, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): ColumnFieldLayout {
         return ColumnFieldLayout(context, cloudApplication, this, viewModel, metricsId, container, actionsContext)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.common.Logger
 import com.prilavik.one.logging.AppLogger
@@ -38,8 +38,8 @@ open class ListControl(json: JSONObject, apiVersion: Int, control: BaseComponent
         for (n in 0 until capacity) {
           val itemJson = jsonArray.getJSONObject(n)
           // Each child is created with this list as its parent.
-          val child = ControlFactory.create(itemJson, apiVersion, this)
-          destination.add(child)
+          val child = ControlFactory.createChild(itemJson, apiVersion, this)
+          if (child != null) destination.add(child)
         }
 
         // toList copies into a read-only list, so the builder ArrayList does not escape.
@@ -81,7 +81,7 @@ open class ListControl(json: JSONObject, apiVersion: Int, control: BaseComponent
 
   override fun createView(
     context: Context,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     appContext: ViewModel?,
     container: FullScreenWebControl,
     actionsContext: ActionExecutor,

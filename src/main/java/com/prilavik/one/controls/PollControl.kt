@@ -2,7 +2,7 @@ package com.prilavik.one.controls
 
 import android.content.Context
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.views.FullScreenWebControl
@@ -12,7 +12,7 @@ import org.json.JSONObject
 /**
  * Represents a poll control, which renders as a `PollField` in the application.
  */
-internal class PollControl: BaseComponent<PollField> {
+class PollControl: BaseComponent<PollField> {
 
     val mode: String
     val hasSelection: String
@@ -26,11 +26,11 @@ internal class PollControl: BaseComponent<PollField> {
         this.hasSelection = json.getString("HasSelection")
         val getAction = json.optJSONObject("SelectAction")
         // selectAction is null when SelectAction is absent or is not a JSON object.
-        this.selectAction = if (getAction != null) ControlFactory.createField(getAction, index, this) else null
+        this.selectAction = if (getAction != null) ControlFactory.createChild(getAction, index, this) as FieldComponent<*>? else null
         this.items = json.getString("Items")
     }
 
-    override fun createView(context: Context, cloudApplication: AppModel, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): PollField =
+    override fun createView(context: Context, cloudApplication: CloudApplication, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): PollField =
         PollField(context, cloudApplication, this, viewModel, metricsId, actionsContext)
 
     /**

@@ -2,7 +2,7 @@ package com.prilavik.one.controls
 
 import android.content.Context
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.views.FullScreenWebControl
@@ -24,9 +24,9 @@ internal class ProgressControl: BaseComponent<ProgressBarField> {
 
     constructor(json: JSONObject, index: Int, parent: BaseComponent<*>?) : super(json, index, parent) {
 
-        // optInt returns 0 when LabelPosition is absent or not a number, so fromValue(0) is used
+        // optInt returns 0 when LabelPosition is absent or not a number, so fromIndex(0) is used
         // in that case.
-        this.labelPosition = LabelPosition.fromValue(json.optInt("LabelPosition"))
+        this.labelPosition = LabelPosition.fromIndex(json.optInt("LabelPosition"))
         // Progress values are kept as strings. They are null when the key is absent or holds a
         // JSON null.
         this.currentProgress = if (json.isNull("CurrentProgress")) null else json.getString("CurrentProgress")
@@ -37,5 +37,5 @@ internal class ProgressControl: BaseComponent<ProgressBarField> {
         this.progressColor = json.getJSONObject("ProgressColor")
     }
 
-    override fun createView(context: Context, cloudApplication: AppModel, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): ProgressBarField = ProgressBarField(context, cloudApplication, this, viewModel, metricsId)
+    override fun createView(context: Context, cloudApplication: CloudApplication, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): ProgressBarField = ProgressBarField(context, cloudApplication, this, viewModel, metricsId)
 }

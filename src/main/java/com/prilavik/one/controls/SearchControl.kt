@@ -12,8 +12,8 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.TextView
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.androidext.SoftKeyboard
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.androidext.hideSoftKeyboard
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.metrics.Metrics.MetricsId
@@ -21,6 +21,7 @@ import com.prilavik.one.mytemobile.R
 import com.prilavik.one.utils.AppUtils
 import com.prilavik.one.utils.ControlTextWatcher
 import com.prilavik.one.views.FullScreenWebControl
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -45,7 +46,7 @@ class SearchControl(
      */
     val action: FieldComponent<*>? =
             json.optJSONObject(if (version < 4) "Action" else "SearchAction")
-            ?.let { ControlFactory.create(it, version, this) as FieldComponent<*> }
+            ?.let { ControlFactory.createChild(it, version, this) as FieldComponent<*> }
     private val watermarkText: String? =
             if (json.isNull("WatermarkText")) null else json.getString("WatermarkText")
 
@@ -79,7 +80,7 @@ class SearchControl(
 
     override fun createView(
             context: Context,
-            cloudApplication: AppModel,
+            cloudApplication: CloudApplication,
             viewModel: ViewModel?,
             container: FullScreenWebControl,
             actionsContext: ActionExecutor,
@@ -91,7 +92,7 @@ class SearchControl(
     private fun createView(
             component: SearchControl,
             context: Context,
-            cloudApplication: AppModel,
+            cloudApplication: CloudApplication,
             metricsId: MetricsId,
             actionsContext: ActionExecutor,
             viewModel: ViewModel?,
@@ -141,13 +142,13 @@ class SearchControl(
             // The key event is read only when the action id is not IME_ACTION_SEARCH.
             if (actionId == EditorInfo.IME_ACTION_SEARCH
                     || event!!.keyCode == KeyEvent.KEYCODE_ENTER) {
-                SoftKeyboard.hideSoftKeyboard(text)
+                text.hideSoftKeyboard()
                 val action = searchControl.action
                 if (action != null) {
                     // GlobalScope is not tied to the view, so the action can outlive it. It runs
-                    // on the default dispatcher, and this method returns before the action
+                    // on the main dispatcher, and this method returns before the action
                     // finishes.
-                    GlobalScope.launch {
+                    GlobalScope.launch(Dispatchers.Main) {
                         actionExecutor.executeAction(action)
                     }
                 }
@@ -169,10 +170,10 @@ class SearchControl(
     ) : View.OnClickListener {
 
         override fun onClick(v: View?) {
-            SoftKeyboard.hideSoftKeyboard(text)
+            text.hideSoftKeyboard()
             val action = searchControl.action
             if (action != null) {
-                GlobalScope.launch {
+                GlobalScope.launch(Dispatchers.Main) {
                     actionExecutor.executeAction(action)
                 }
             }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.briribex.onemobile.telemetry.ErrorType
 import com.briribex.onemobile.telemetry.InsightsLogger
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.metrics.Metrics.MetricsId
@@ -33,11 +33,11 @@ open class SectionControl(
         // null.
         children = try {
             val children = json.getJSONArray("Children")
-            (0 until children.length()).map { ControlFactory.create(children.getJSONObject(it), version, this) }
+            (0 until children.length()).mapNotNull { ControlFactory.createChild(children.getJSONObject(it), version, this) }
         } catch (ignored: JSONException) {
             try {
                 val children = json.getJSONArray("Top")
-                (0 until children.length()).map { ControlFactory.create(children.getJSONObject(it), version, this) }
+                (0 until children.length()).mapNotNull { ControlFactory.createChild(children.getJSONObject(it), version, this) }
             } catch (e: JSONException) {
                 // The log message embeds the whole section JSON.
                 val logMessage = "There was an error parsing Section data. JSON: %s".format(json.toString())
@@ -70,7 +70,7 @@ open class SectionControl(
 
     override fun createView(
             context: Context,
-            cloudApplication: AppModel,
+            cloudApplication: CloudApplication,
             viewModel: ViewModel?,
             container: FullScreenWebControl,
             actionsContext: ActionExecutor,

@@ -2,7 +2,7 @@ package com.prilavik.one.controls
 
 import android.content.Context
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.views.FullScreenWebControl
@@ -12,7 +12,7 @@ import org.json.JSONObject
 /**
  * Represents a Select datafield control, which renders as a `PickerField` in the mobile app.
  */
-internal class SelectControl: DataSourceField<PickerField> {
+class SelectControl: DataSourceField<PickerField> {
 
     val alignment: Alignment
     val displayMember: String?
@@ -31,7 +31,7 @@ internal class SelectControl: DataSourceField<PickerField> {
         // Indexes below 4 read the action from "SelectActionField" and later ones from
         // "SelectAction". A missing entry or a non-object value leaves selectAction null.
         val getAction = json.optJSONObject(if (index < 4) "SelectActionField" else "SelectAction")
-        this.selectAction = if (getAction != null) ControlFactory.createField(getAction, index, this) else null
+        this.selectAction = if (getAction != null) ControlFactory.createChild(getAction, index, this) as FieldComponent<*>? else null
 
         // The selected value follows the same index split: "SelectedMember" below 4 and
         // "SelectedItem" from 4 on.
@@ -40,7 +40,7 @@ internal class SelectControl: DataSourceField<PickerField> {
         this.watermarkText = if (json.isNull("WatermarkText")) null else json.getString("WatermarkText")
     }
 
-    override fun createView(context: Context, cloudApplication: AppModel, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): PickerField =
+    override fun createView(context: Context, cloudApplication: CloudApplication, viewModel: ViewModel?, container: FullScreenWebControl, actionsContext: ActionExecutor, metricsId: Metrics.MetricsId): PickerField =
         PickerField(context, this, cloudApplication, viewModel, metricsId, actionsContext)
 
     override fun equals(other: Any?): Boolean {

@@ -3,7 +3,7 @@ package com.prilavik.one.controls
 import android.content.Context
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.actions.ActionsDelegate
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.metrics.Metrics.MetricsId
 import com.prilavik.one.views.ButtonField
@@ -27,11 +27,11 @@ class TextControl(
     /**
      * The label comes from "Enabled" and the title from "Text".
      */
-    override val label = enabledText
-    override val dataBinding: ImageControl? = null
-    override val alignment: Alignment? = null
-    override val title = text
-    override val presetStyle: PresetStyle? = null
+    override fun getLabel() = enabledText
+    override fun getDataBinding(): ImageControl? = null
+    override fun getAlignment(): Alignment? = null
+    override fun getTitle() = text
+    override fun getPresetStyle(): PresetStyle? = null
 
     /**
      * Pressing this control runs a scan action through the delegate.
@@ -45,7 +45,7 @@ class TextControl(
 
     override fun createView(
             context: Context,
-            cloudApplication: AppModel,
+            cloudApplication: CloudApplication,
             viewModel: ViewModel?,
             container: FullScreenWebControl,
             actionsContext: ActionExecutor,

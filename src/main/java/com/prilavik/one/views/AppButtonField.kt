@@ -15,8 +15,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.androidext.TextViewUtils
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.androidext.tintCompoundDrawablesRelative
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.BaseComponent
 import com.prilavik.one.controls.FieldComponent
@@ -29,13 +29,12 @@ import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.utils.AppUtils
-import kotlinx.android.synthetic.main.app_photo_button_field.*
 import kotlinx.coroutines.launch
 import java.io.ByteArrayOutputStream
 
 @SuppressLint("ViewConstructor")
-internal open class AppButtonField(context: Context,
-                              cloudApplication: AppModel,
+open class AppButtonField(context: Context,
+                              cloudApplication: CloudApplication,
                               oneControl: BaseComponent<*>,
                               viewModel: ViewModel?,
                               metricsId: Metrics.MetricsId,
@@ -55,7 +54,7 @@ internal open class AppButtonField(context: Context,
     override lateinit var buttonArea: RelativeLayout
 
     // The supplied container is only needed for photo buttons. Thus, if container is null, photos won't be taken.
-    override fun render() {
+    override fun initializeControl() {
         // Determines whether the picture button functionality is needed.
         val isPictureButton = photoSelect != null
 
@@ -87,7 +86,7 @@ internal open class AppButtonField(context: Context,
                         // No picture to show, so neither the preview nor its spinner stays
                         // visible.
                         imagePreview.visibility = View.GONE
-                        preview_progress.visibility = View.GONE
+                        findViewById<View>(R.id.preview_progress).visibility = View.GONE
                     } else {
                         setImageBitmap(bitmap)
                     }
@@ -109,7 +108,7 @@ internal open class AppButtonField(context: Context,
                 AppLogger.logInfo("Somehow OneControl is neither Action nor PhotoSelect.")
                 return
             }
-            val dataBinding = action.dataBinding
+            val dataBinding = action.getDataBinding()
             if (dataBinding != null && dataBinding.isVisible) {
                 actionIcon.visibility = View.VISIBLE
 
@@ -122,7 +121,7 @@ internal open class AppButtonField(context: Context,
                         launch {
                             val iconDrawable =
                                 ImageLoader.loadImageForView(this@AppButtonField,
-                                    url, ImageUtils.defaultActionIconSize)
+                                    url, width = ImageUtils.defaultActionIconSize, height = ImageUtils.defaultActionIconSize)
                             if (iconDrawable != null) {
                                 ImageUtils.setDrawableIcon(iconDrawable, actionIcon)
                             }
@@ -141,7 +140,7 @@ internal open class AppButtonField(context: Context,
         // Style the button.
         var isDefaultStyle = true
         // The action's style wins over the photo select's when both casts succeed.
-        val style = action?.presetStyle ?: photoSelect?.presetStyle
+        val style = action?.getPresetStyle() ?: photoSelect?.presetStyle
         style?.let {
             when (it) {
                 FieldComponent.PresetStyle.Filled -> {
@@ -168,7 +167,7 @@ internal open class AppButtonField(context: Context,
         }
 
         // Handle alignments.
-        val alignment = action?.alignment ?: photoSelect?.alignment
+        val alignment = action?.getAlignment() ?: photoSelect?.alignment
         // With no alignment the layout's own gravity is kept.
         alignment?.let { applyAlignment(it) }
 
@@ -187,9 +186,9 @@ internal open class AppButtonField(context: Context,
                         imagePreview.visibility = View.VISIBLE
 
                         // Clear the previous preview image.
-                        preview.setImageBitmap(null)
+                        findViewById<ImageView>(R.id.preview).setImageBitmap(null)
 
-                        preview_progress.visibility = View.VISIBLE
+                        findViewById<View>(R.id.preview_progress).visibility = View.VISIBLE
                     }
 
                 }
@@ -197,7 +196,7 @@ internal open class AppButtonField(context: Context,
         } else if (action != null) {
             buttonArea.setOnClickListener {
                 // Clicks are ignored unless the field is full width.
-                if (isFullWidth) {
+                if (isFullWidth()) {
                     launch {
                         actionsContext.executeAction(action, viewModel)
                     }
@@ -211,7 +210,7 @@ internal open class AppButtonField(context: Context,
         val callbackTracker = createMetricsCallback()
         buttonText.text = getButtonText()
         // The same condition drives the icon, text and click area, so they always agree.
-        val isEnabled = isFullWidth && isAccessible
+        val isEnabled = isFullWidth() && isAccessible
         actionIcon.isEnabled = isEnabled
         buttonText.isEnabled = isEnabled
         buttonArea.isEnabled = isEnabled
@@ -236,7 +235,7 @@ internal open class AppButtonField(context: Context,
             preview.height / preview.width, false)
         val pickerPreview =
             imagePreview.getChildAt(0) as ImageView
-        preview_progress.visibility = View.GONE
+        findViewById<View>(R.id.preview_progress).visibility = View.GONE
         pickerPreview.setImageBitmap(scaledPreview)
         // Each tap on the preview rotates it a quarter turn; only the displayed view rotates, not
         // the stored bytes.
@@ -272,20 +271,20 @@ internal open class AppButtonField(context: Context,
             .let { it ->
             buttonText.setTextColor(it)
             if (allowIconColorInit) {
-                TextViewUtils.tintCompoundDrawablesRelative(actionIcon, it)
+                actionIcon.tintCompoundDrawablesRelative(it)
             }
         }
     }
 
     private val isAccessible: Boolean
-        get() = AppUtils.isBlockedUrl(action?.label ?: photoSelect?.enabled,
+        get() = AppUtils.isBlockedUrl(action?.getLabel() ?: photoSelect?.enabled,
             cloudApplication, viewModel)
 
     open fun getButtonText(): String? {
         val actionTitle = if (photoSelect != null) {
             photoSelect.label
         } else {
-            action?.title
+            action?.getTitle()
         }
         // Besides resolving the title, this sets the icon's right margin to match whether any text
         // follows it.

@@ -8,9 +8,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.prilavik.one.PrilavikOne
-import com.prilavik.one.common.usage.AppState
-import com.prilavik.one.app.AppModel
-import com.prilavik.one.data.CardDefinition
+import com.prilavik.one.app.CloudApplication
+import com.prilavik.one.app.CardDefinition
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.BaseComponent
 import com.prilavik.one.metrics.Metrics
@@ -22,7 +21,7 @@ import kotlin.coroutines.CoroutineContext
 
 abstract class AppFieldLayout<T : BaseComponent<*>> protected constructor(
     context: Context,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     oneControl: T,
     viewModel: ViewModel?,
     private val metricsId: Metrics.MetricsId
@@ -31,7 +30,7 @@ abstract class AppFieldLayout<T : BaseComponent<*>> protected constructor(
     private var initialized = false
     open var touchListener: View.OnTouchListener? = null
 
-    protected var cloudApplication: AppModel = cloudApplication
+    protected var cloudApplication: CloudApplication = cloudApplication
         protected set
     val oneControl: T
     /**
@@ -72,8 +71,8 @@ abstract class AppFieldLayout<T : BaseComponent<*>> protected constructor(
     override fun isFullWidth(): Boolean {
         // A locked app always lays out full width, whatever the feature flag says.
         if (PrilavikOne.isLocked()) return true
-        // With the flag on, only cards that support offline mode qualify
-        return AppState.FeatureFlags.fullWidthLiveData().value != true ||
+        // While offline, only cards that support offline mode qualify
+        return !PrilavikOne.isOffline() ||
                 if (cloudApplication is CardDefinition) {
                     (cloudApplication as CardDefinition).isOfflineModeSupported
                 } else false

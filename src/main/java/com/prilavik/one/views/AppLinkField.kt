@@ -9,11 +9,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.FieldComponent
 import com.prilavik.one.controls.LinkControl
-import com.prilavik.one.controls.Alignment
+import com.prilavik.one.controls.BaseComponent.Alignment
 import com.prilavik.one.dimens.LayoutDimens
 import com.prilavik.one.imagetools.DefaultImageDrawable
 import com.prilavik.one.imagetools.ImageUtils
@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 @SuppressLint("ViewConstructor")
 class AppLinkField(
     context: Context,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     appField: LinkControl,
     viewModel: ViewModel?,
     metricsId: Metrics.MetricsId,
@@ -49,7 +49,7 @@ class AppLinkField(
      * Assigns the lateinit views, so it must run before onBecameVisible, which reads label,
      * linkIcon and buttonArea.
      */
-    override fun render() {
+    override fun initializeControl() {
         View.inflate(context, R.layout.app_button_field, this)
         linkIcon = findViewById<TextView>(R.id.app_button_icon).apply {
             visibility = View.VISIBLE
@@ -125,7 +125,7 @@ class AppLinkField(
         val resolvedTitle = viewModel.resolveBindings(title)
         label.text = resolvedTitle
 
-        val url = oneControl.getUrl()
+        val url = oneControl.url
         // Starts with the generic link icon. Only a bound URL that is non-blank and resolves to
         // non-null can replace it.
         var icon: DefaultImageDrawable? = DefaultImageDrawable.fromResourceId(R.drawable.ic_prilavik_doclink)

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.ListControl
 import com.prilavik.one.metrics.Metrics
@@ -16,9 +16,9 @@ import com.prilavik.one.mytemobile.R
 class AppListField(
     context: Context,
     list: ListControl,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     metricsId: Metrics.MetricsId,
-    private val container: AppContainer,
+    private val container: FullScreenWebControl,
     private val actionsContext: ActionExecutor
 ) : AppFieldLayout<ListControl>(context, cloudApplication, list, null, metricsId) {
 
@@ -26,7 +26,7 @@ class AppListField(
     private lateinit var adapter: AppListFieldAdapter
     private lateinit var textView: TextView
     /**
-     * Keeps metricsId for render, because the constructor parameter is not a property itself.
+     * Keeps metricsId for initializeControl, because the constructor parameter is not a property itself.
      */
     private val metricsId3: Metrics.MetricsId
 
@@ -37,7 +37,7 @@ class AppListField(
         setFullWidthLayoutFlag(true)
     }
 
-    override fun render() {
+    override fun initializeControl() {
         View.inflate( context, R.layout.app_list_field, this )
         orientation = VERTICAL
         recyclerView = findViewById(R.id.applistfieldlist)
@@ -58,7 +58,7 @@ class AppListField(
         val cb = createMetricsCallback()
 
         // A null data source value reaches the adapter unchanged and is then treated as empty.
-        val list = viewModel.getValue(oneControl.getDataSource()) as List<ViewModel>?
+        val list = viewModel.getValue(oneControl.dataSource) as List<ViewModel>?
         adapter.submitModels(list)
         val isEmpty = ( list == null || list.isEmpty())
         // For a null or empty list, the list is hidden. The text view is shown only when the empty
@@ -66,8 +66,8 @@ class AppListField(
         if( isEmpty )
         {
             recyclerView.visibility = View.GONE
-            val emptyText = if( !oneControl.getEmptyText().isNullOrEmpty() )
-                viewModel.resolveBindings(oneControl.getEmptyText()) else ""
+            val emptyText = if( !oneControl.emptyText.isNullOrEmpty() )
+                viewModel.resolveBindings(oneControl.emptyText) else ""
             if( !emptyText.isNullOrEmpty() ) {
                 textView.visibility = View.VISIBLE
                 textView.text = emptyText

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.binding.ListRowBaseBinding
-import com.prilavik.one.app.AppModel
-import com.prilavik.one.data.AppViewModel
+import com.prilavik.one.app.CloudApplication
+import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.ListControl
 import com.prilavik.one.controls.ListItemActions
 import com.prilavik.one.dimens.LayoutDimens
@@ -27,19 +27,19 @@ import org.json.JSONObject
 
 /**
  * Adapter for the rows of a list field. Each row is rebuilt from the control's item templates
- * against one AppViewModel.
+ * against one ViewModel.
  */
 @SuppressLint("ClickableViewAccessibility")
 class AppListFieldAdapter(
     private val listField: AppListField,
     private val context: Context,
-    private val cloudApplication: AppModel,
-    private val container: AppContainer,
+    private val cloudApplication: CloudApplication,
+    private val container: FullScreenWebControl,
     private val actionsContext: ActionExecutor,
     private val metricsId: Metrics.MetricsId
 ) : RecyclerView.Adapter<AppListFieldAdapter.ListItemViewHolder>() {
 
-    private var models: MutableList<AppViewModel> = ArrayList()
+    private var models: MutableList<ViewModel> = ArrayList()
     private var jsonModels: MutableList<JSONObject> = ArrayList()
 
     /**
@@ -52,10 +52,10 @@ class AppListFieldAdapter(
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
 
-        var startMargin = LayoutDimens.screenPadding
-        var endMargin = LayoutDimens.screenPadding
+        var startMargin = LayoutDimens.getScreenPadding()
+        var endMargin = LayoutDimens.getScreenPadding()
 
-        if (view is AppFieldLayout) {
+        if (view is AppFieldLayout<*>) {
             if (view.hasFlag(1)) {
                 startMargin = 0
                 endMargin = 0
@@ -79,7 +79,7 @@ class AppListFieldAdapter(
                 w.listRowTemplate.setOnClickListener {
                     // The shared view model is filled with this row's model right before the
                     // action runs, so the action sees the tapped row.
-                    listField.viewModel.fillField(listField.oneControl.label, g)
+                    listField.viewModel.fillField(listField.oneControl.selectedItem, g)
                     listField.launch {
                         actionsContext.executeAction(
                             (listField.oneControl as ListItemActions).selectAction,
@@ -116,7 +116,7 @@ class AppListFieldAdapter(
             if (removeAction != null) {
                 // The view model is filled before the visibility check so the remove action's
                 // visibility is judged against this row's model.
-                listField.viewModel.fillField(listField.oneControl.label, g)
+                listField.viewModel.fillField(listField.oneControl.selectedItem, g)
 
                 if (AppUtils.isControlVisible(
                         removeAction,
@@ -128,7 +128,7 @@ class AppListFieldAdapter(
                     w.applistfieldrowremove.setOnClickListener {
                         // The view model is filled again on click because binding other rows may
                         // have overwritten it since.
-                        listField.viewModel.fillField(listField.oneControl.label, g)
+                        listField.viewModel.fillField(listField.oneControl.selectedItem, g)
                         listField.launch {
                             actionsContext.executeAction(
                                 (listField.oneControl as ListItemActions).removeAction,
@@ -164,7 +164,7 @@ class AppListFieldAdapter(
                 w.listRowTemplate.addView(view, createItemLayoutParams(view))
             }
 
-            if (view is AppFieldLayout) {
+            if (view is AppFieldLayout<*>) {
                 view.touchListener = listField.touchListener
             }
         }
@@ -195,9 +195,9 @@ class AppListFieldAdapter(
     }
 
     fun submitModels(list: List<*>?) {
-        val newModels = list?.filterIsInstance<AppViewModel>()
+        val newModels = list?.filterIsInstance<ViewModel>()
         AppLogger.logWarning("newModels: ${newModels?.size} models: ${models.size}", tag = "AppListFieldAdapter")
-        // A null list clears the adapter. Entries that are not AppViewModel are dropped by
+        // A null list clears the adapter. Entries that are not ViewModel are dropped by
         // filterIsInstance, so the count can shrink.
         if (newModels == null) {
             models.clear()

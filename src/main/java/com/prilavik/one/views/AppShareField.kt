@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.FieldElement
 import com.prilavik.one.imagetools.DefaultImageDrawable
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 @SuppressLint("ViewConstructor")
 class AppShareField(
     context: Context,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     shareAction: FieldElement,
     viewModel: ViewModel?,
     metricsId: Metrics.MetricsId,
@@ -79,7 +79,7 @@ class AppShareField(
     override fun setPressed(pressed: Boolean) {
         super.setPressed(pressed)
         // button is lateinit, so pressed state is only forwarded once initialization has finished.
-        if (isInitialized) {
+        if (isInitialized()) {
             button.isPressed = pressed
         }
     }
@@ -89,7 +89,7 @@ class AppShareField(
         super.onScaleChanged(scale)
         // The layout switches only when the scale crosses 1.0. For example, 1.0 to 0.8 moves the
         // button below, 0.8 to 0.9 changes nothing, and 0.9 to 1.0 moves it back to the right.
-        if (isInitialized && scale != this.scale && (scale == 1.0f || this.scale == 1.0f)) {
+        if (isInitialized() && scale != this.scale && (scale == 1.0f || this.scale == 1.0f)) {
             if (scale < 1) {
                 moveButtonBelow()
             } else {
@@ -119,7 +119,7 @@ class AppShareField(
 
     override fun onBecameVisible() {
         val metricsUpdateCallback = createMetricsCallback()
-        val labelText = viewModel.resolveBindings(oneControl.title)
+        val labelText = viewModel.resolveBindings(oneControl.getTitle())
         textView.text = labelText
         runCallback(metricsUpdateCallback)
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.prilavik.one.actions.ActionExecutor;
-import com.prilavik.one.app.AppModel;
+import com.prilavik.one.app.CloudApplication;
 import com.prilavik.one.app.ViewModel;
 import com.prilavik.one.controls.BaseComponent;
 import com.prilavik.one.controls.LayoutContainer;
@@ -50,7 +50,7 @@ public class ColumnFieldLayout extends AppFieldLayout<LayoutContainer> {
         private Metrics.MetricsId metrics;
 
         public RowFieldLayout(Context context,
-                              AppModel application,
+                              CloudApplication application,
                               RowControl control,
                               ViewModel viewModel,
                               Metrics.MetricsId metrics,
@@ -155,7 +155,7 @@ public class ColumnFieldLayout extends AppFieldLayout<LayoutContainer> {
 
         @Override
         protected void initializeControl() {
-            List<BaseComponent> models;
+            List<BaseComponent<?>> models;
 
             setOrientation(LinearLayout.VERTICAL);
 
@@ -251,7 +251,7 @@ public class ColumnFieldLayout extends AppFieldLayout<LayoutContainer> {
         private Metrics.MetricsId metrics;
 
         public WeightedRowFieldLayout(Context context,
-                                      AppModel application,
+                                      CloudApplication application,
                                       LayoutRow control,
                                       ViewModel viewModel,
                                       Metrics.MetricsId metrics,
@@ -275,8 +275,8 @@ public class ColumnFieldLayout extends AppFieldLayout<LayoutContainer> {
             int weight = cell.getWeight();
             int width = 0;
 
-            if (flexible && !cell.isSpacer()) {
-                if (cell.hasFlexibleControl()) {
+            if (flexible && !cell.getSpacer()) {
+                if (cell.getHasFlexibleControl()) {
                     setWeightSum(FLEXIBLE_RATIO.getDenominator() * rowWeight);
                     weight = FLEXIBLE_RATIO.getNumerator() * rowWeight;
                 }
@@ -413,7 +413,7 @@ public class ColumnFieldLayout extends AppFieldLayout<LayoutContainer> {
     private Metrics.MetricsId metrics;
 
     public ColumnFieldLayout(Context context,
-                             AppModel application,
+                             CloudApplication application,
                              LayoutContainer control,
                              ViewModel viewModel,
                              Metrics.MetricsId metrics,

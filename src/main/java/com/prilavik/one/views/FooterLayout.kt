@@ -6,9 +6,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.controls.LayoutContainer
-import com.prilavik.one.data.controls.LayoutRow
+import com.prilavik.one.controls.LayoutRow
 import com.prilavik.one.controls.RowControl
 import com.prilavik.one.metrics.Metrics
 import com.prilavik.one.mytemobile.R
@@ -17,16 +17,16 @@ import com.prilavik.one.mytemobile.R
  * Footer column with the default padding removed.
  */
 @SuppressLint("ViewConstructor")
-internal class FooterLayout(context: Context, cloudApplication: AppModel, definition: LayoutContainer, metricsId: Metrics.MetricsId,
-                            container: AppContainer, actionsContext: ActionExecutor) : ColumnFieldLayout(context, cloudApplication, definition,
+class FooterLayout(context: Context, cloudApplication: CloudApplication, definition: LayoutContainer, metricsId: Metrics.MetricsId,
+                            container: FullScreenWebControl, actionsContext: ActionExecutor) : ColumnFieldLayout(context, cloudApplication, definition,
                                 cloudApplication.viewModel, metricsId, container, actionsContext) {
     init {
         setPadding(0, 0, 0, 0)
     }
 
     @SuppressLint("ViewConstructor")
-    class FooterElementRow(context: Context, cloudApplication: AppModel, appField: LayoutRow, metricsId: Metrics.MetricsId,
-                           container: AppContainer, actionsContext: ActionExecutor) : WeightedRowFieldLayout(context, cloudApplication, appField,
+    class FooterElementRow(context: Context, cloudApplication: CloudApplication, appField: LayoutRow, metricsId: Metrics.MetricsId,
+                           container: FullScreenWebControl, actionsContext: ActionExecutor) : WeightedRowFieldLayout(context, cloudApplication, appField,
             cloudApplication.viewModel, metricsId, container, actionsContext) {
 
         @Override
@@ -41,14 +41,14 @@ internal class FooterLayout(context: Context, cloudApplication: AppModel, defini
             if (previouslySetLeftCell != null && previouslySetLeftCell != currentLeftEdgeCell) {
                 val buttonArea = previouslySetLeftCell.childButton
                 previouslySetLeftCell.setBackgroundResource(if (buttonArea != null && buttonArea
-                                .isVisible) R.drawable.footer_element_background_button_others else R.drawable.footer_element_background_others)
+                                .isVisible()) R.drawable.footer_element_background_button_others else R.drawable.footer_element_background_others)
             } else {
                 // Otherwise update the current edge cell, as its button area
                 // may have appeared or disappeared.
                 if (currentLeftEdgeCell != null) {
                     val buttonArea = currentLeftEdgeCell.childButton
                     currentLeftEdgeCell.setBackgroundResource(if (buttonArea != null && buttonArea
-                                    .isVisible) R.drawable.footer_element_background_button_first
+                                    .isVisible()) R.drawable.footer_element_background_button_first
                     else R.drawable.footer_element_background_first)
                 }
             }
@@ -61,7 +61,7 @@ internal class FooterLayout(context: Context, cloudApplication: AppModel, defini
      * wins.
      */
     @SuppressLint("ViewConstructor")
-    class FooterButtonElement(context: Context, cloudApplication: AppModel, appField: RowControl, container: AppContainer,
+    class FooterButtonElement(context: Context, cloudApplication: CloudApplication, appField: RowControl, container: FullScreenWebControl,
                               metricsId: Metrics.MetricsId, actionsContext: ActionExecutor) : RowFieldLayout(context, cloudApplication,
             appField, cloudApplication.viewModel, metricsId, container, actionsContext) {
         var childButton: ButtonAreaField? = null
@@ -91,9 +91,9 @@ internal class FooterLayout(context: Context, cloudApplication: AppModel, defini
             childButton?.let {
                 // The listener is only changed when the full-width state and the current listener
                 // disagree, so repeated calls are cheap.
-                if (it.isFullWidth && !hasOnClickListeners()) {
+                if (it.isFullWidth() && !hasOnClickListeners()) {
                     setOnClickListener(ChildButtonClickListener(it))
-                } else if (!it.isFullWidth && hasOnClickListeners()){
+                } else if (!it.isFullWidth() && hasOnClickListeners()){
                     setOnClickListener(null)
                 }
             }

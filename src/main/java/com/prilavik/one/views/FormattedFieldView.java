@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.prilavik.one.app.AppModel;
+import com.prilavik.one.app.CloudApplication;
 import com.prilavik.one.app.ViewModel;
 import com.prilavik.one.controls.FormattedControl;
 import com.prilavik.one.controls.FormattedControl.TextSegment;
@@ -31,7 +31,7 @@ public class FormattedFieldView extends AppFieldLayout<FormattedControl> {
     private ImageView rightImage;
     private TextView[] lineViews;
 
-    public FormattedFieldView(Context context, AppModel appModel, FormattedControl formattedControl, ViewModel viewModel, Metrics.MetricsId metricsId) {
+    public FormattedFieldView(Context context, CloudApplication appModel, FormattedControl formattedControl, ViewModel viewModel, Metrics.MetricsId metricsId) {
         super(context, appModel, formattedControl, viewModel, metricsId);
     }
 
@@ -68,13 +68,13 @@ public class FormattedFieldView extends AppFieldLayout<FormattedControl> {
         int imageCount = 0;
         int imagePadLeft = 0;
         int imagePadRight = 0;
-        if (getOneControl().isImageLeft()) {
+        if (getOneControl().getImageLeft()) {
             leftImage = findViewById(R.id.formatted_left_image);
             ((View) leftImage.getParent()).setVisibility(View.VISIBLE);
             imageCount++;
             imagePadLeft = ImageUtils.dpToPx(2);
         }
-        if (getOneControl().isImageRight()) {
+        if (getOneControl().getImageRight()) {
             rightImage = findViewById(R.id.formatted_right_image);
             ((View) rightImage.getParent()).setVisibility(View.VISIBLE);
             imageCount++;
@@ -103,11 +103,11 @@ public class FormattedFieldView extends AppFieldLayout<FormattedControl> {
         // exists, otherwise 0.
         int imageCount = 0;
 
-        if (getOneControl().isImageLeft()) {
+        if (getOneControl().getImageLeft()) {
             bindImage(leftImage, imageCount);
             imageCount++;
         }
-        if (getOneControl().isImageRight()) {
+        if (getOneControl().getImageRight()) {
             bindImage(rightImage, imageCount);
         }
 
@@ -122,7 +122,7 @@ public class FormattedFieldView extends AppFieldLayout<FormattedControl> {
                 TextSegment textSegment = lines.get(i);
                 line.setText(getViewModel().resolveBindings(textSegment.getText()));
                 line.setVisibility(View.VISIBLE);
-                textSegment.getStyle().applyTo(line);
+                textSegment.getStyle().applyStyle(line);
             } else {
                 line.setText(null);
                 line.setVisibility(View.GONE);

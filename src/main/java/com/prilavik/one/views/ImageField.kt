@@ -10,10 +10,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityOptionsCompat
 import com.prilavik.one.activities.ImageZoomActivity
 import com.prilavik.one.common.Logger
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.ImageControl
-import com.prilavik.one.data.controls.LayoutRow
+import com.prilavik.one.controls.LayoutRow
 import com.prilavik.one.controls.RowControl
 import com.prilavik.one.imagetools.ImageLoader
 import com.prilavik.one.imagetools.ImageUtils
@@ -27,13 +27,13 @@ import java.util.Locale
  * from the control's image type.
  */
 @SuppressLint("ViewConstructor")
-internal class ImageField(context: Context, cloudApplication: AppModel, imageControl: ImageControl, viewModel: ViewModel?, metricsId: Metrics.MetricsId)
+class ImageField(context: Context, cloudApplication: CloudApplication, imageControl: ImageControl, viewModel: ViewModel?, metricsId: Metrics.MetricsId)
     : AppFieldLayout<ImageControl>(context, cloudApplication, imageControl, viewModel, metricsId) {
     private lateinit var imageView: ImageView
     private lateinit var placeholder: PlaceholderView
     private val clickListener by lazy { ImageClickListener() }
     init {
-        if (imageControl.isFullWidth) fullWidthLayoutFlag = true
+        if (imageControl.isFullWidth()) setFullWidthLayoutFlag(true)
     }
 
     /**
@@ -57,7 +57,7 @@ internal class ImageField(context: Context, cloudApplication: AppModel, imageCon
                 return value.contains("{!")
             }
             // No such field: the setting is a plain "true"/"false" switch.
-            return value.toLowerCase(Locale.US).toBoolean()
+            return value.lowercase(Locale.US).toBoolean()
         }
         return false
     }
@@ -67,7 +67,7 @@ internal class ImageField(context: Context, cloudApplication: AppModel, imageCon
         imageView = findViewById(R.id.appimagefieldimage)
         val imageParams = (imageView.layoutParams as ConstraintLayout.LayoutParams)
 
-        if (oneControl.isFullWidth) {
+        if (oneControl.isFullWidth()) {
             // FullWidth overrides layout, alignment and width/height.
             imageParams.startToStart = 0
             imageParams.endToEnd = 0

@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.prilavik.one.common.usage.AppState
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.LabelControl
 import com.prilavik.one.metrics.Metrics
@@ -25,7 +25,7 @@ import com.prilavik.one.text.SelectableLinkMovementMethod
  * background.
  */
 @SuppressLint("ViewConstructor")
-internal class LabelField2(context: Context, cloudApplication: AppModel, labelControl: LabelControl,
+internal class LabelField2(context: Context, cloudApplication: CloudApplication, labelControl: LabelControl,
                            viewModel: ViewModel?, metricsId: Metrics.MetricsId)
     : AppFieldLayout<LabelControl>(context, cloudApplication, labelControl, viewModel, metricsId) {
 
@@ -55,7 +55,7 @@ internal class LabelField2(context: Context, cloudApplication: AppModel, labelCo
         if (parentLayer.background is ColorDrawable) {
             val clrDrawable = parentLayer.background as ColorDrawable
             // Follow the text color provided for this background color.
-            val liveData = AppState.colorPropertyProvider.liveDataFor(clrDrawable.color)
+            val liveData = AppState.getColorTriple().getCount(clrDrawable.color)
             // Subscribes only when the provider already has a value for this color.
             if(null != liveData.value) {
                 // The context must be a LifecycleOwner. The observer lives as long as that owner.
@@ -79,7 +79,7 @@ internal class LabelField2(context: Context, cloudApplication: AppModel, labelCo
             labelView.visibility = View.VISIBLE
             labelLabelView = labelView
         } else {
-            textView.gravity = Gravity.TOP or oneControl.alignment.toGravity()
+            textView.gravity = Gravity.TOP or oneControl.alignment.gravity
         }
         val style = oneControl.style
         style.applyStyle(textView)
@@ -106,7 +106,7 @@ internal class LabelField2(context: Context, cloudApplication: AppModel, labelCo
         if (null != text && text.isNotEmpty()) {
             // We have text to show.
             visibility = View.VISIBLE
-            if (oneControl.isBBCode) {
+            if (oneControl.isBBCode()) {
                 // Unchanged BBCode text returns without formatting again and without running the
                 // metrics callback.
                 if(text == lastText){

@@ -10,9 +10,9 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.prilavik.one.actions.ActionExecutor
 import com.prilavik.one.androidext.tintCompoundDrawablesRelative
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
-import com.prilavik.one.app.controls.ActionComponent.PresetStyle
+import com.prilavik.one.controls.FieldComponent.PresetStyle
 import com.prilavik.one.controls.BaseComponent.Alignment
 import com.prilavik.one.controls.PhoneAction
 import com.prilavik.one.dimens.LayoutDimens
@@ -24,7 +24,7 @@ import com.prilavik.one.utils.AppUtils
 import kotlinx.coroutines.launch
 
 @SuppressLint("ViewConstructor")
-class PhoneField(context: Context, cloudApplication: AppModel, phoneAction: PhoneAction, viewModel: ViewModel?, metricsId: Metrics.MetricsId, private val actionsContext: ActionExecutor) :
+class PhoneField(context: Context, cloudApplication: CloudApplication, phoneAction: PhoneAction, viewModel: ViewModel?, metricsId: Metrics.MetricsId, private val actionsContext: ActionExecutor) :
     AppFieldLayout<PhoneAction>(context, cloudApplication, phoneAction, viewModel, metricsId), ButtonAreaField {
 
     private lateinit var numberText: TextView
@@ -36,7 +36,7 @@ class PhoneField(context: Context, cloudApplication: AppModel, phoneAction: Phon
      * Re-evaluated on every read, so each onBecameVisible uses the current view model.
      */
     private val isActionEnabled get() =
-        AppUtils.isBlockedUrl(oneControl.label, cloudApplication, viewModel)
+        AppUtils.isBlockedUrl(oneControl.getLabel(), cloudApplication, viewModel)
 
     override lateinit var buttonArea: RelativeLayout
 
@@ -59,14 +59,14 @@ class PhoneField(context: Context, cloudApplication: AppModel, phoneAction: Phon
 
         buttonArea = findViewById(R.id.phone_button)
 
-        val style = oneControl.presetStyle
+        val style = oneControl.getPresetStyle()
 
         // Text and icon share one ColorStateList so both follow the enabled state together.
         fun applyButtonStyle(backgroundDrawableId: Int, textColorId: Int) {
             buttonArea.setBackgroundResource(backgroundDrawableId)
             val textColour = ContextCompat.getColorStateList(context, textColorId)
             numberText.setTextColor(textColour)
-            tintCompoundDrawablesRelative(actionIcon, textColour)
+            actionIcon.tintCompoundDrawablesRelative(textColour)
         }
 
         // A null style and any style other than Filled or Borderless both fall back to outlined.
@@ -92,7 +92,7 @@ class PhoneField(context: Context, cloudApplication: AppModel, phoneAction: Phon
         }
 
         // Apply aligment
-        when (oneControl.alignment) {
+        when (oneControl.getAlignment()) {
             // Any other alignment leaves gravity and text alignment as inflated.
             Alignment.Left -> {
                 buttonArea.gravity = Gravity.START
@@ -119,12 +119,12 @@ class PhoneField(context: Context, cloudApplication: AppModel, phoneAction: Phon
 
         labelText?.text = viewModel.resolveBindings(oneControl.label2)
         val newNumberText = viewModel.resolveBindings(oneControl.phoneNumber)
-        val newSubText = viewModel.resolveBindings(oneControl.title)
+        val newSubText = viewModel.resolveBindings(oneControl.getTitle())
         // With no number and no sub text the icon drops its trailing gap, so the margin is 0;
         // otherwise it is buttonIconSpace.
         val rightMargin = when {
             newNumberText.isNullOrEmpty() && newSubText.isNullOrEmpty() -> 0
-            else -> LayoutDimens.buttonIconSpace
+            else -> LayoutDimens.getButtonIconSpace()
         }
 
         val iconMarginParams = actionIcon.layoutParams as ViewGroup.MarginLayoutParams

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.SelectControl
 import com.prilavik.one.metrics.Metrics
@@ -17,7 +17,7 @@ import com.prilavik.one.tabs.PickerSelectionListener
 class PickerField(
         context: Context,
         pickerControl: SelectControl,
-        cloudApplication: AppModel,
+        cloudApplication: CloudApplication,
         vm: ViewModel?,
         metricsId: Metrics.MetricsId,
         private val actionsContext: ActionExecutor)
@@ -38,7 +38,7 @@ class PickerField(
         if (cloudApplication.engineVersion < 6) {
             labelView = findViewById<TextView>(R.id.apppickerfieldlabel).apply { visibility = View.VISIBLE }
         } else {
-            adapter.applyAlignment(oneControl.alignment.toGravity())
+            adapter.applyAlignment(oneControl.alignment.gravity)
         }
 
         // The listener is attached only after the adapter is set, so it is not called during
@@ -86,7 +86,7 @@ class PickerField(
             }
         }
         // The spinner accepts input only while the field is full width.
-        spinner.isEnabled = isFullWidth
+        spinner.isEnabled = isFullWidth()
         runCallback(metricsCallback)
     }
 }

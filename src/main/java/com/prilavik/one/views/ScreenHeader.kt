@@ -17,13 +17,11 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.prilavik.one.R.styleable
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.ImageControl
-import com.prilavik.one.common.Logger
 import com.prilavik.one.imagetools.DefaultImageDrawable
 import com.prilavik.one.imagetools.ImageUtils
-import com.prilavik.one.logging.LogLevel
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.utils.StringUtils
 import java.lang.reflect.Constructor
@@ -63,7 +61,7 @@ class ScreenHeader @JvmOverloads constructor(
         isFocusable = true
         isFocusableInTouchMode = true
 
-        H(0, 0)
+        setContentInsetsRelative(0, 0)
 
         setBackgroundColor(Color.WHITE)
 
@@ -501,8 +499,8 @@ class ScreenHeader @JvmOverloads constructor(
         updater(titleView)
     }
 
-    fun setLocalizedTitle(cloudApplication: AppModel, title: String?) {
-        setHeaderTitle(cloudApplication.getViewModel().resolveBindings(title))
+    fun setLocalizedTitle(cloudApplication: CloudApplication, title: String?) {
+        setHeaderTitle(cloudApplication.viewModel.resolveBindings(title))
     }
 
     /**
@@ -620,7 +618,7 @@ class ScreenHeader @JvmOverloads constructor(
             } catch (ex: Exception) {
                 // Failures are only logged, at Info level, and the caller falls back to the
                 // default TextView title.
-                AppLogger.log(LogLevel.Info, "Error loading custom view for ScreenHeader: $viewName", ex)
+                AppLogger.logInfo("Error loading custom view for ScreenHeader: $viewName", ex)
             }
 
             // Return null if something went wrong

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.children
 import com.prilavik.one.actions.ActionExecutor
-import com.prilavik.one.app.AppModel
+import com.prilavik.one.app.CloudApplication
 import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.SectionControl
 import com.prilavik.one.dimens.LayoutDimens
@@ -20,7 +20,7 @@ import kotlin.math.roundToInt
 @SuppressLint("ViewConstructor")
 class SectionField(
     context: Context,
-    cloudApplication: AppModel,
+    cloudApplication: CloudApplication,
     sectionControl: SectionControl,
     viewModel: ViewModel?,
     private val metricsId: Metrics.MetricsId,
@@ -35,13 +35,13 @@ class SectionField(
     private var lastVisibleField: AppFieldLayout<*>? = null
 
     init {
-        fullWidthLayoutFlag = true
+        setFullWidthLayoutFlag(true)
     }
 
     private fun createChildLayoutParams(view: View): ViewGroup.LayoutParams {
         // Children get card padding inside MainActivity and screen padding anywhere else.
         val viewHorizontalMargin =
-            if (context is MainActivity) LayoutDimens.cardPadding else LayoutDimens.screenPadding
+            if (context is MainActivity) LayoutDimens.getCardPadding() else LayoutDimens.getScreenPadding()
         // Children that report flag 1 get no horizontal margin and span the full width.
         val horizontalMargin = when {
             (view as? AppFieldLayout<*>)?.hasFlag(1) == true -> 0
@@ -70,7 +70,7 @@ class SectionField(
             // screenPadding.
             if (!view.hasFlag(1)) {
                 val marginLayoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
-                marginLayoutParams.topMargin = LayoutDimens.screenPadding
+                marginLayoutParams.topMargin = LayoutDimens.getScreenPadding()
                 view.layoutParams = marginLayoutParams
             }
             lastVisibleField = view
@@ -110,7 +110,7 @@ class SectionField(
             // Every child must be an AppFieldLayout, otherwise this cast throws.
             val child = it as AppFieldLayout<*>
             child.viewModel = viewModel
-            val visibility = child.isVisible
+            val visibility = child.isVisible()
             // A shown label counts as the first visible item, so no child then receives the
             // screenPadding top margin.
             if (!hasVisibleChild && visibility) {
