@@ -67,6 +67,16 @@ object Metrics : CoroutineScope by GlobalScope {
         return dummyId
     }
 
+    /**
+     * Like createMetricsId, recording is off in this build: each returns the callback that ends the
+     * measurement, which records nothing.
+     */
+    fun startControlTimer(context: Context, controlName: String, id: MetricsId): () -> Unit = {}
+
+    fun traceScreenLoad(id: MetricsId): () -> Unit = {}
+
+    fun registerId(controlId: String, controlName: String, id: MetricsId): () -> Unit = {}
+
     private data class DummyMetricsId(private val value: String) : MetricsId {
         override fun describeContents(): Int = 0
         /**
