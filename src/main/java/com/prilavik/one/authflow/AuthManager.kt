@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import org.kodein.di.android.closestKodein
+import org.kodein.di.android.closestDI
 import org.kodein.di.instance
 import java.util.LinkedHashSet
 import java.util.LinkedList
@@ -94,7 +94,7 @@ object AuthManager {
     fun authenticate(context: Context, callback: ((isSuccessful: Boolean) -> Unit)? = null) {
         addCallback(context, callback)
 
-        val di by closestKodein(context)
+        val di by closestDI(context)
         val userIdHandler: TokenStore by di.instance()
         val programCodeService: ProgramRepository by di.instance()
 
@@ -103,7 +103,7 @@ object AuthManager {
         // If the program isn't a tenant program (or its details are unknown) and the user has no id,
         //  force a logout; otherwise reauthenticate.
         if (programDetails?.briribexONETenant == null || !programDetails.briribexONETenant) {
-            if (userIdHandler.userId.isNullOrBlank()) {
+            if (userIdHandler.token.isNullOrBlank()) {
                 // A non-Activity context passes null, so logout shows no progress dialog.
                 launchLogout(context as? Activity)
                 return
@@ -141,7 +141,7 @@ object AuthManager {
             pinAuthDone = true
         }
 
-        if (!pinAuthDone && AppState.isPinTouchEnabled.value == true) {
+        if (!pinAuthDone && AppState.getPinLockEnabled().value == true) {
             AppLogger.logError("Starting pin/touch authentication. (Context is ${context.javaClass.simpleName})")
 
             val intent = Intent(context, AuthenticateActivity::class.java)
@@ -151,6 +151,13 @@ object AuthManager {
             context.startActivity(intent)
             context.overridePendingTransition(android.R.anim.fade_in, R.anim.activity_no_animation)
         }
+    }
+
+    /**
+     * The screen of [context] went off: the next startPinTouchAuth prompts again.
+     */
+    fun notifyAuthChanged(context: BaseActivity) {
+        pinAuthDone = false
     }
 
     fun completeFullAuth(context: AuthenticateActivity) {

@@ -50,5 +50,9 @@ public abstract class PinScreenBinding extends ViewDataBinding {
 
     public abstract void setPinState( PinViewModel pinState);
 
+    public PinViewModel getPinState() {
+        return pinState;
+    }
+
 
 }

@@ -40,7 +40,7 @@ public abstract class ProgramCodeBinding extends ViewDataBinding {
 
   public final TextView hintText;
 
-  public final LinearLayout root;
+  public final LinearLayout contentLayout;
 
   public final ScrollView scrollView;
 
@@ -71,7 +71,7 @@ public abstract class ProgramCodeBinding extends ViewDataBinding {
     this.clearButton = clearCodeButton;
     this.errorText = errorText;
     this.hintText = hintText;
-    this.root = root;
+    this.contentLayout = root;
     this.scrollView = scrollView;
     this.spinner = spinner;
     this.titleText = titleText;
@@ -82,6 +82,18 @@ public abstract class ProgramCodeBinding extends ViewDataBinding {
   public abstract void setListener(ProgramCodeFragment.ViewEventHandler listener);
 
   public abstract void setViewModel(LoginViewModel viewModel);
+
+  public ProgramCodeFragment getFragment() {
+    return mFragment;
+  }
+
+  public ProgramCodeFragment.ViewEventHandler getListener() {
+    return mListener;
+  }
+
+  public LoginViewModel getViewModel() {
+    return mViewModel;
+  }
 
   /**
    * Inflates with the default binding component. The result is cast, so fragment_programcode must

@@ -29,7 +29,7 @@ import com.prilavik.one.utils.ViewUtils;
 import com.prilavik.one.views.ValidatableTextView;
 import com.prilavik.one.views.ValidationStateEditText;
 import com.prilavik.one.views.ValidationTextInputLayout;
-import com.prilavik.one.views.ValidationState;
+import com.prilavik.one.views.ValidationStateHolder.ValidationState;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -65,16 +65,16 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
     private SaveClickListener saveClickListener;
     // inverse binding listeners
     private InverseBindingListener titleWatcher = new InverseBindingListener() {
-        // Writes codeInput text back to viewModel.title. If the view model or its title LiveData
+        // Writes codeInput text back to viewModel.placeholderText. If the view model or its title LiveData
         // is null, the typed text is dropped.
         @Override
         public void onChange() {
-            // Inverse of viewModel.title
+            // Inverse of viewModel.placeholderText
             String callbackArg_0 = TextViewBindingAdapter.getTextString(codeInput);
-            LoginViewModel viewModel = ProgramCodeBindingImpl.this.viewModel;
+            LoginViewModel viewModel = ProgramCodeBindingImpl.this.mViewModel;
             boolean viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
-                MutableLiveData<String> viewModelTitle = viewModel.getTitle();
+                MutableLiveData<String> viewModelTitle = viewModel.getPlaceholderText();
                 boolean viewModelTitleJavaLangObjectNull = (viewModelTitle) != (null);
                 if (viewModelTitleJavaLangObjectNull) {
                     // LiveData.setValue needs the main thread, which is where text watcher
@@ -85,16 +85,16 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
         }
     };
     private InverseBindingListener subtitleWatcher = new InverseBindingListener() {
-        // Writes codeField text back to viewModel.subtitle, with the same null rules as the title
+        // Writes codeField text back to viewModel.searchText, with the same null rules as the title
         // watcher.
         @Override
         public void onChange() {
-            // Inverse of viewModel.subtitle
+            // Inverse of viewModel.searchText
             String callbackArg_0 = TextViewBindingAdapter.getTextString(codeField);
-            LoginViewModel viewModel = ProgramCodeBindingImpl.this.viewModel;
+            LoginViewModel viewModel = ProgramCodeBindingImpl.this.mViewModel;
             boolean viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
-                MutableLiveData<String> viewModelSubtitle = viewModel.getSubtitle();
+                MutableLiveData<String> viewModelSubtitle = viewModel.getSearchText();
                 boolean viewModelSubtitleJavaLangObjectNull = (viewModelSubtitle) != (null);
                 if (viewModelSubtitleJavaLangObjectNull) {
                     viewModelSubtitle.setValue(callbackArg_0);
@@ -103,16 +103,16 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
         }
     };
     private InverseBindingListener spinnerSelectionListener = new InverseBindingListener() {
-        // Writes the spinner's selected position to viewModel.selection. Spinner reports -1 when
+        // Writes the spinner's selected position to viewModel.serverIndex. Spinner reports -1 when
         // nothing is selected, and that value is stored as is.
         @Override
         public void onChange() {
-            // Inverse of viewModel.selection
+            // Inverse of viewModel.serverIndex
             int callbackArg_0 = spinner.getSelectedItemPosition();
-            LoginViewModel viewModel = ProgramCodeBindingImpl.this.viewModel;
+            LoginViewModel viewModel = ProgramCodeBindingImpl.this.mViewModel;
             boolean viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
-                MutableLiveData<Integer> viewModelSelection = viewModel.getSelection();
+                MutableLiveData<Integer> viewModelSelection = viewModel.getServerIndex();
                 boolean viewModelSelectionJavaLangObjectNull = (viewModelSelection) != (null);
                 if (viewModelSelectionJavaLangObjectNull) {
                     viewModelSelection.setValue(callbackArg_0);
@@ -174,6 +174,12 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // Variables are set through their own setter; none is known by id here.
+        return false;
+    }
+
+    @Override
     public void invalidateAll() {
         // This assigns rather than ORs. 0x4000 is part of every mask tested in executeBindings, so
         // this one bit drives every branch, including the one-time install of the codeField and
@@ -201,7 +207,7 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
      */
     @Override
     public void setFragment(@Nullable ProgramCodeFragment Fragment) {
-        this.fragment = Fragment;
+        this.mFragment = Fragment;
         synchronized(this) {
             dirtyFlags |= 0x800L;
         }
@@ -214,7 +220,7 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
      */
     @Override
     public void setListener(@Nullable ProgramCodeFragment.ViewEventHandler Listener) {
-        this.listener = Listener;
+        this.mListener = Listener;
         synchronized(this) {
             dirtyFlags |= 0x1000L;
         }
@@ -227,7 +233,7 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
      */
     @Override
     public void setViewModel(@Nullable LoginViewModel ViewModel) {
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized(this) {
             dirtyFlags |= 0x2000L;
         }
@@ -406,9 +412,9 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        ProgramCodeFragment fragment = this.fragment;
-        ProgramCodeFragment.ViewEventHandler listener = this.listener;
-        LoginViewModel viewModel = this.viewModel;
+        ProgramCodeFragment fragment = this.mFragment;
+        ProgramCodeFragment.ViewEventHandler listener = this.mListener;
+        LoginViewModel viewModel = this.mViewModel;
         Integer fragmentTextColor = null;
         boolean fragmentSubmitEnabled = false;
 
@@ -461,7 +467,7 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
                 this.saveClickListener = save;
             }
             listenerOnForgotClicked = save.setValue(listener);
-            listenerDrawableClickAction = listener.getDrawableClickAction();
+            listenerDrawableClickAction = listener.getClearAction();
             AfterTextChangedListener afterText = this.afterTextListener;
             if (afterText == null) {
                 afterText = new AfterTextChangedListener();
@@ -504,7 +510,7 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
             if ((dirtyFlags & 0x6002L) != 0) {
                 MutableLiveData<String> viewModelSubtitleData = null;
                 if (viewModel != null) {
-                    viewModelSubtitleData = viewModel.getSubtitle();
+                    viewModelSubtitleData = viewModel.getSearchText();
                 }
                 updateLiveDataRegistration(1, viewModelSubtitleData);
                 if (viewModelSubtitleData != null) {
@@ -514,7 +520,7 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
             if ((dirtyFlags & 0x6004L) != 0) {
                 LiveData<String> viewModelDescriptionData = null;
                 if (viewModel != null) {
-                    viewModelDescriptionData = viewModel.getDescription();
+                    viewModelDescriptionData = viewModel.getHeaderText();
                 }
                 updateLiveDataRegistration(2, viewModelDescriptionData);
                 if (viewModelDescriptionData != null) {
@@ -524,7 +530,7 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
             if ((dirtyFlags & 0x6008L) != 0) {
                 MutableLiveData<String> viewModelTitleData = null;
                 if (viewModel != null) {
-                    viewModelTitleData = viewModel.getTitle();
+                    viewModelTitleData = viewModel.getPlaceholderText();
                 }
                 updateLiveDataRegistration(3, viewModelTitleData);
                 if (viewModelTitleData != null) {
@@ -534,7 +540,7 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
             if ((dirtyFlags & 0x6010L) != 0) {
                 LiveData<String> viewModelLabelData = null;
                 if (viewModel != null) {
-                    viewModelLabelData = viewModel.getLabel();
+                    viewModelLabelData = viewModel.getButtonText();
                 }
                 updateLiveDataRegistration(4, viewModelLabelData);
                 if (viewModelLabelData != null) {
@@ -544,7 +550,7 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
             if ((dirtyFlags & 0x6020L) != 0) {
                 MutableLiveData<ValidationState> viewModelValidationStateData = null;
                 if (viewModel != null) {
-                    viewModelValidationStateData = viewModel.getValidationState();
+                    viewModelValidationStateData = viewModel.getViewMode();
                 }
                 updateLiveDataRegistration(5, viewModelValidationStateData);
                 if (viewModelValidationStateData != null) {
@@ -554,7 +560,7 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
             if ((dirtyFlags & 0x6080L) != 0) {
                 MutableLiveData<Boolean> viewModelEnabledData = null;
                 if (viewModel != null) {
-                    viewModelEnabledData = viewModel.getEnabled();
+                    viewModelEnabledData = viewModel.getModeIsCompany();
                 }
                 updateLiveDataRegistration(7, viewModelEnabledData);
                 if (viewModelEnabledData != null) {
@@ -564,7 +570,7 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
             if ((dirtyFlags & 0x6100L) != 0) {
                 LiveData<Boolean> viewModelToggleData = null;
                 if (viewModel != null) {
-                    viewModelToggleData = viewModel.getToggle();
+                    viewModelToggleData = viewModel.getEasterEggUnlocked();
                 }
                 updateLiveDataRegistration(8, viewModelToggleData);
                 if (viewModelToggleData != null) {
@@ -574,7 +580,7 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
             if ((dirtyFlags & 0x6200L) != 0) {
                 MutableLiveData<Integer> viewModelSelectionData = null;
                 if (viewModel != null) {
-                    viewModelSelectionData = viewModel.getSelection();
+                    viewModelSelectionData = viewModel.getServerIndex();
                 }
                 updateLiveDataRegistration(9, viewModelSelectionData);
                 // A null selection, or a missing LiveData, becomes position 0.
@@ -583,7 +589,7 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
             if ((dirtyFlags & 0x6400L) != 0) {
                 LiveData<String> viewModelHintData = null;
                 if (viewModel != null) {
-                    viewModelHintData = viewModel.getHint();
+                    viewModelHintData = viewModel.getModeDescription();
                 }
                 updateLiveDataRegistration(10, viewModelHintData);
                 if (viewModelHintData != null) {
@@ -595,8 +601,8 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
         if ((dirtyFlags & 0x6080L) != 0) {
             // Both layouts follow the same enabled value, and a null Boolean is passed on
             // unchanged.
-            ViewUtils.setVisible(this.contentLayout, viewModelEnabled);
-            ViewUtils.setGone(this.containerLayout, viewModelEnabled);
+            ViewUtils.setGoneWhenTrue(this.contentLayout, viewModelEnabled);
+            ViewUtils.setVisibleWhenFalse(this.containerLayout, viewModelEnabled);
         }
         if ((dirtyFlags & 0x6008L) != 0) {
             // On the first pass the text is set before any watcher is attached below, so loading
@@ -627,8 +633,8 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
             this.codeLayout.setValid(fragmentSubmitEnabled);
         }
         if ((dirtyFlags & 0x6100L) != 0) {
-            ViewUtils.setVisible(this.codeField, viewModelToggle);
-            ViewUtils.setVisible(this.spinner, viewModelToggle);
+            ViewUtils.setGoneWhenTrue(this.codeField, viewModelToggle);
+            ViewUtils.setGoneWhenTrue(this.spinner, viewModelToggle);
         }
         if ((dirtyFlags & 0x6002L) != 0) {
             TextViewBindingAdapter.setText(this.codeField, viewModelSubtitle);

@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -60,6 +61,8 @@ public abstract class TermsBinding extends ViewDataBinding {
   protected View.OnClickListener declineListener;
   @Bindable
   protected String url;
+  @Bindable
+  protected View.OnClickListener closeListener;
   @NonNull
   public final ScreenHeader screenHeader;
 
@@ -113,10 +116,56 @@ public abstract class TermsBinding extends ViewDataBinding {
     return accepted;
   }
 
-  /**
-   * The close listener has no bindable field here, so there is no getter for it.
-   */
   public abstract void setCloseListener(@Nullable View.OnClickListener closeListener);
+
+  // Getters of the bindable fields, as a generated binding has them.
+
+  @Nullable
+  public View.OnClickListener getAcceptListener() {
+    return acceptListener;
+  }
+
+  @Nullable
+  public View.OnClickListener getDeclineListener() {
+    return declineListener;
+  }
+
+  @Nullable
+  public View.OnClickListener getCloseListener() {
+    return closeListener;
+  }
+
+  @Nullable
+  public String getTitle() {
+    return title;
+  }
+
+  public boolean getEnabled() {
+    return enabled;
+  }
+
+  @Nullable
+  public TermsFragment.ConsentHolder getTermsListener() {
+    return termsListener;
+  }
+
+  public boolean getLoading() {
+    return loading;
+  }
+
+  @Nullable
+  public TermsViewModel getTerms() {
+    return terms;
+  }
+
+  @Nullable
+  public String getUrl() {
+    return url;
+  }
+
+  /** The root layout that holds the screen's content. */
+  @NonNull
+  public abstract LinearLayout getContentLayout();
 
   public abstract void setTerms(@Nullable TermsViewModel terms);
 

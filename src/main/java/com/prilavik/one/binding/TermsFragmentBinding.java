@@ -36,7 +36,7 @@ import kotlin.jvm.functions.Function1;
  * Binds the terms screen: the title, the consent text and the accepted state from TermsViewModel,
  * plus click, scroll and visibility inputs. Dirty bits: 1 accepted LiveData, 2 consent text
  * LiveData, 4 loading, 8 accept listener, 32 close listener, 64 accepted, 128 title, 256 terms
- * listener, 512 terms, 1024 url, 2048 agreed, 4096 full refresh.
+ * listener, 512 terms, 1024 url, 2048 enabled, 4096 full refresh.
  */
 public class TermsFragmentBinding extends TermsBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -151,6 +151,12 @@ public class TermsFragmentBinding extends TermsBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // Variables are set through their own setter; none is known by id here.
+        return false;
+    }
+
+    @Override
     public void setAcceptListener(@Nullable View.OnClickListener acceptListener) {
         this.acceptListener = acceptListener;
         synchronized (this) {
@@ -161,8 +167,8 @@ public class TermsFragmentBinding extends TermsBinding {
     }
 
     @Override
-    public void setAgreed(boolean agreed) {
-        this.agreed = agreed;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
         synchronized (this) {
             mDirtyFlags |= 2048L;
         }
@@ -261,7 +267,7 @@ public class TermsFragmentBinding extends TermsBinding {
         final TermsFragment.ConsentHolder termsListener = this.termsListener;
         final TermsViewModel terms = this.terms;
         final String url = this.url;
-        final boolean agreed = this.agreed;
+        final boolean enabled = this.enabled;
         SpannableString textLiveData = null;
         boolean enabledLiveData = false;
         // One wrapper is reused per binding, and a null listener yields null, which clears the
@@ -275,7 +281,7 @@ public class TermsFragmentBinding extends TermsBinding {
         ).setValue(closeListener);
         // 4352 = 4096 + 256, so the scroll callback is fetched only on a full refresh or a new
         // terms listener.
-        final Function1<Boolean, Unit> scrollEdgeListener = ((dirtyFlags & 4352L) != 0L && termsListener != null) ? termsListener.getScrollEdgeListener() : null;
+        final Function1<Boolean, Unit> scrollEdgeListener = ((dirtyFlags & 4352L) != 0L && termsListener != null) ? termsListener.getListener() : null;
         // 4611 = 4096 + 512 + 2 + 1. A new view model re-registers both observers, while a
         // LiveData change re-reads only its own value.
         if ((dirtyFlags & 4611L) != 0L) {
@@ -289,7 +295,7 @@ public class TermsFragmentBinding extends TermsBinding {
                 enabledLiveData = ViewDataBinding.safeUnbox(acceptedData != null ? acceptedData.getValue() : null);
             }
             if ((dirtyFlags & 4610L) != 0L) {
-                LiveData<SpannableString> textData = terms != null ? terms.getConsentText() : null;
+                LiveData<SpannableString> textData = terms != null ? terms.getTermsText() : null;
                 updateLiveDataRegistration(1, textData);
                 textLiveData = textData != null ? textData.getValue() : null;
             }
@@ -304,9 +310,9 @@ public class TermsFragmentBinding extends TermsBinding {
             CompoundButtonBindingAdapter.setChecked(this.agreeCheckBox, enabledLiveData);
         }
         if ((dirtyFlags & 6144L) != 0L) {
-            // 6144 = 4096 + 2048. Both views follow agreed.
-            ViewUtils.setInvisibleWhenTrue(this.acceptButton, agreed);
-            ViewUtils.setInvisibleWhenTrue(this.agreeCheckBox, agreed);
+            // 6144 = 4096 + 2048. Both views follow enabled.
+            ViewUtils.setInvisibleWhenTrue(this.acceptButton, enabled);
+            ViewUtils.setInvisibleWhenTrue(this.agreeCheckBox, enabled);
         }
         if ((dirtyFlags & 4610L) != 0L) {
             TextViewBindingAdapter.setText(this.agreeCheckBox, textLiveData);
@@ -318,12 +324,12 @@ public class TermsFragmentBinding extends TermsBinding {
         }
         if ((dirtyFlags & 4100L) != 0L) {
             // All three views follow the single loading flag.
-            ViewUtils.setVisibility(this.headerText, loading);
-            ViewUtils.setVisibility(this.closeButton, loading);
-            ViewUtils.setVisibility(this.footerText, loading);
+            ViewUtils.setGoneWhenTrue(this.headerText, loading);
+            ViewUtils.setGoneWhenTrue(this.closeButton, loading);
+            ViewUtils.setGoneWhenTrue(this.footerText, loading);
         }
         if ((dirtyFlags & 4160L) != 0L) {
-            ViewUtils.setVisibility(this.mFooterLayout, accepted);
+            ViewUtils.setGoneWhenTrue(this.mFooterLayout, accepted);
         }
         if ((dirtyFlags & 5120L) != 0L) {
             TextViewBindingAdapter.setText(this.bodyText, url);
@@ -340,6 +346,12 @@ public class TermsFragmentBinding extends TermsBinding {
         if ((dirtyFlags & 4224L) != 0L) {
             this.screenHeader.setHeaderTitle(title);
         }
+    }
+
+    @NonNull
+    @Override
+    public LinearLayout getContentLayout() {
+        return mContentLayout;
     }
 
     @Override

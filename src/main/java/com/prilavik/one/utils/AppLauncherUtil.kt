@@ -136,7 +136,7 @@ class AppLauncherUtil {
                         editor.apply()
                     }
                     onResult?.let { it(isToDefault) }
-                }, customView = dialogLayout
+                }, view = dialogLayout
             )
     }
 

@@ -24,7 +24,7 @@ class PinViewModel : ViewModel() {
         // even when nothing else observes `pin`.
         observeForever(NoOpObserver)
         // Starts from the PIN stored in preferences.
-        value = SecurePreferences.preferences.getString("com.prilavik.one.PREF_KEY_PIN", null)
+        value = SecurePreferences.getString("com.prilavik.one.PREF_KEY_PIN", null)
         // When this updates it joins the digits to a contiguous string
         addSource(digit1) { updatePin(it, digit2.value, digit3.value, digit4.value) }
         addSource(digit2) { updatePin(digit1.value, it, digit3.value, digit4.value) }
@@ -102,7 +102,7 @@ class PinViewModel : ViewModel() {
 
     private fun createDigitStates(idx: Int): LiveData<Int?> = MediatorLiveData<Int?>().apply {
         addSource(confirmPin, DigitObserver(this, idx, this@PinViewModel))
-        addSource(AppState.FeatureFlags.digitLimit, DigitStateObserver(this, idx, this@PinViewModel))
+        addSource(AppState.getPrimaryColor(), DigitStateObserver(this, idx, this@PinViewModel))
     }
 
     private class DigitObserver(
@@ -111,7 +111,7 @@ class PinViewModel : ViewModel() {
         private val pinViewModel: PinViewModel
     ) : Observer<CharSequence?> {
         override fun onChanged(t: CharSequence?) {
-            val limit = AppState.FeatureFlags.digitLimit.value
+            val limit = AppState.getPrimaryColor().value
             pinViewModel.updateDigitState(target, t, limit, idx)
         }
     }
@@ -147,7 +147,15 @@ class PinViewModel : ViewModel() {
         digit2.value = null
         digit3.value = null
         digit4.value = null
-        SecurePreferences.preferences.edit().remove("com.prilavik.one.PREF_KEY_PIN").apply()
+        SecurePreferences.edit().remove("com.prilavik.one.PREF_KEY_PIN").apply()
+    }
+
+    /**
+     * Back to a fresh registration: no digits, no stored PIN, no attempts counted.
+     */
+    fun reset() {
+        clearPin()
+        resetAttempts()
     }
 
     fun resetAttempts() {
@@ -170,7 +178,7 @@ class PinViewModel : ViewModel() {
         if (target.value != newState) {
             // A matching PIN is stored when the state changes to a match
             if (newState == 0) {
-                SecurePreferences.preferences.edit().putString("com.prilavik.one.PREF_KEY_PIN", t.toString()).apply()
+                SecurePreferences.edit().putString("com.prilavik.one.PREF_KEY_PIN", t.toString()).apply()
             }
             target.value = newState
         }

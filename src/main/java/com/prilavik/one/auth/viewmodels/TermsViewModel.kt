@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.beust.klaxon.JsonObject
 import com.beust.klaxon.Klaxon
 import com.prilavik.one.PrilavikOne
-import com.prilavik.one.androidext.formatSpans
+import com.prilavik.one.androidext.formatSpan
 import com.prilavik.one.auth.token.refreshStartupData
 import com.prilavik.one.common.network.JsonResult
 import com.prilavik.one.common.network.VoidResult
@@ -33,7 +33,7 @@ class TermsViewModel(private val onFinishListener: () -> Unit) : ViewModel() {
     private val _error = MutableLiveData<Boolean>()
     private val _accepting = MutableLiveData<Boolean>()
 
-    val termsVersion = AppState.FeatureFlags.termsVersion
+    val termsVersion = AppState.getPrimaryColor()
     private val job = Job()
     /**
      * Network calls and parsing run on Dispatchers.Default, so state inside launched blocks is
@@ -88,7 +88,7 @@ class TermsViewModel(private val onFinishListener: () -> Unit) : ViewModel() {
 
                         // The styles list is passed alongside the single title, pairing the bold
                         // span with it.
-                        _termsText.postValue(termsAgreementLabel.formatSpans(
+                        _termsText.postValue(termsAgreementLabel.formatSpan(
                                 listOf(workspaceTermsTitle),
                                 listOf(agreementBoldStyle)
                         ))
@@ -102,12 +102,12 @@ class TermsViewModel(private val onFinishListener: () -> Unit) : ViewModel() {
                     MessageQueue.showAlert(
                             title = "Operation timed out",
                             message = "Loading the Terms of Use timed out. Do you want to retry?",
-                            positiveButtonText = "Yes",
-                            onPositive = {
+                            action1Title = "Yes",
+                            action1 = {
                                 loadCurrentTerms()
                             },
-                            negativeButtonText = "No",
-                            onNegative = {
+                            action2Title = "No",
+                            action2 = {
                                 _error.postValue(true)
                                 _loading.postValue(false)
                                 MessageQueue.showToast("Terms of Use need to be accepted before proceeding.")
@@ -125,9 +125,9 @@ class TermsViewModel(private val onFinishListener: () -> Unit) : ViewModel() {
     private suspend fun reloadTermsOrFinish() {
         refreshStartupData()
 
-        // After the refresh, a true termsAccepted flag reloads the current terms; anything else,
-        // including null, invokes the finish listener.
-        if (AppState.FeatureFlags.termsAccepted.value == true) {
+        // After the refresh, terms that are still required (a newer version) are loaded again;
+        // anything else, including null, invokes the finish listener.
+        if (AppState.getTermsRequired().value == true) {
             withContext(Dispatchers.Main) {
                 loadCurrentTerms()
             }
@@ -154,7 +154,7 @@ class TermsViewModel(private val onFinishListener: () -> Unit) : ViewModel() {
             if (result.response?.isSuccessful == true) {
                 _accepting.postValue(false)
 
-                AppState.FeatureFlags.markTermsAccepted()
+                AppState.markTermsAccepted()
                 reloadTermsOrFinish()
             } else {
                 _accepting.postValue(false)

@@ -30,30 +30,31 @@ import com.novoda.merlin.MerlinsBeard
 import com.novoda.merlin.NetworkStatus
 import com.scottyab.rootbeer.RootBeer
 import com.prilavik.one.PrilavikOne
-import com.prilavik.one.activities.LockDialogFragment
+import com.prilavik.one.activities.AuthLockScreen
+import com.prilavik.one.actions.saveSystemCredentials
+import com.prilavik.one.auth.token.Token
+import com.prilavik.one.authflow.AuthManager
 import com.prilavik.one.common.CrashReporter
 import com.prilavik.one.common.Logger
-import com.prilavik.one.common.UserIdHandler
+import com.prilavik.one.common.TokenStore
+import com.prilavik.one.common.messages.MessageQueue
+import com.prilavik.one.common.messages.ScopedViewModel
 import com.prilavik.one.common.models.AlertMessageModel
 import com.prilavik.one.common.models.OneError
 import com.prilavik.one.common.models.ToastMessageModel
-import com.prilavik.one.common.services.ScreenTracker
 import com.prilavik.one.common.services.SyncManager
-import com.prilavik.one.common.services.TenantSettings
-import com.prilavik.one.common.viewmodel.BaseViewModel
-import com.prilavik.one.common.viewmodel.MessageHub
-import com.prilavik.one.imagetools.ColorTools
+import com.prilavik.one.common.usage.AppState
+import com.prilavik.one.common.usage.AppUsageReporting
+import com.prilavik.one.common.usage.PushNotificationUtils
+import com.prilavik.one.http.HttpHelper
+import com.prilavik.one.imagetools.ImageUtils
 import com.prilavik.one.login.view.ui.LoginActivity
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.mytemobile.R
-import com.prilavik.one.network.ApiClient
-import com.prilavik.one.push.registration.PushRegistrar
-import com.prilavik.one.security.LockManager
-import com.prilavik.one.security.session.SessionManager
-import com.prilavik.one.utils.EncSharedPreferences
-import com.prilavik.one.utils.IProgramCodeService
-import com.prilavik.one.utils.ToastUtils
-import com.prilavik.one.utils.TokenState
+import com.prilavik.one.utils.ProgramCodeService
+import com.prilavik.one.utils.SecurePreferences
+import com.prilavik.one.utils.ValidityState
+import com.prilavik.one.utils.showToast
 import java.io.File
 import java.util.Collections
 import java.util.WeakHashMap
@@ -88,7 +89,7 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
 
     protected val logger: Logger by instance()
 
-    private val programCodeService: IProgramCodeService by instance()
+    private val programCodeService: ProgramCodeService by instance()
 
     private lateinit var progressDialog: ProgressDialog
 
@@ -118,7 +119,7 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
         if (!isDestroyed) { progressDialog.dismiss() }
     }
 
-    private val viewModel: BaseViewModel by viewModels()
+    private val viewModel: ScopedViewModel by viewModels()
 
     protected open fun notifyConnectionListeners(isOnline: Boolean) {
         if (!isOnline) dismissProgressDialog()
@@ -196,15 +197,15 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
         invalidSessionBroadcastReceiver = object: BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 dismissProgressDialog()
-                ToastUtils.showToastById(this@BaseActivity, R.string.auth_token_expired_reauth)
-                LockManager.launchLogout(this@BaseActivity)
+                showToast(R.string.auth_token_expired_reauth)
+                AuthManager.launchLogout(this@BaseActivity)
             }
         }
 
         pushTokenNeedsUpdateReceiver = object: BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 viewModel.scope.launch {
-                    PushRegistrar.register()
+                    PushNotificationUtils.refreshPushNotificationToken()
                 }
             }
         }
@@ -212,43 +213,45 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
         if (this !is NoAuthenticationRequired) {
             screenOffBroadcastReceiver = object: BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
-                    LockManager.notifyAuthChanged(this@BaseActivity)
+                    AuthManager.notifyAuthChanged(this@BaseActivity)
                 }
             }
         }
 
-        TenantSettings.primaryColor.observe(this,
-            Observer<Int> { color ->
+        // The header is dark (primary colour, white icons) unless the tenant has a second logo for a
+        // light header, whose colour is then the combined primary colour.
+        AppState.getPrimaryColor().observe(this,
+            Observer<Int?> { color ->
                 color ?: return@Observer
-                ColorTools.setStatusBarColor(
+                ImageUtils.setStatusBarColor(
                     this@BaseActivity,
                     color,
-                    TenantSettings.isDarkTheme.value
+                    AppState.getLogoFallbackUsed().value
                 )
             })
-        TenantSettings.isDarkTheme.observe(this, Observer<Boolean> { isDark ->
+        AppState.getLogoFallbackUsed().observe(this, Observer<Boolean?> { isDark ->
             isDark ?: return@Observer
             if (isDark == false) {
-                ColorTools.setStatusBarColor(
+                ImageUtils.setStatusBarColor(
                     this@BaseActivity,
-                    TenantSettings.backgroundColor.value,
+                    AppState.getCombinedPrimaryColor().value,
                     isDark
                 )
             } else {
-                ColorTools.setStatusBarColor(
+                ImageUtils.setStatusBarColor(
                     this@BaseActivity,
-                    TenantSettings.primaryColor.value,
+                    AppState.getPrimaryColor().value,
                     isDark
                 )
             }
         })
-        TenantSettings.backgroundColor.observe(this,
-            Observer<Int> { color ->
+        AppState.getCombinedPrimaryColor().observe(this,
+            Observer<Int?> { color ->
                 color ?: return@Observer
-                ColorTools.setStatusBarColor(
+                ImageUtils.setStatusBarColor(
                     this@BaseActivity,
                     color,
-                    TenantSettings.isDarkTheme.value
+                    AppState.getLogoFallbackUsed().value
                 )
             })
 
@@ -261,7 +264,7 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
                 val pathSegment = getIntent().data?.path ?: return
                 val matches = Regex("/onboarding(/([0-9a-zA-Z]+)?)(/([^/?]+))?").find(pathSegment)
                 if (matches != null) {
-                    val currentProgramCode = SessionManager.programDetails
+                    val currentProgramCode = Token.programDetailsLiveData.value
                     if (currentProgramCode == null) {
                         val (_, programCode, _, apiKey) = matches.destructured
                         runBlocking {
@@ -283,9 +286,9 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
     override fun onPause() {
         super.onPause()
         AppLogger.logInfo("Pausing ${this.javaClass.simpleName}", tag = "PrilavikLifecycle")
-        ScreenTracker.screenPaused(this.javaClass.simpleName)
+        AppUsageReporting.onActivityStopped(this.javaClass.simpleName)
 
-        LockManager.lockRequests.removeObserver(lockChangedObserver)
+        AuthManager.getCurrentCallback().removeObserver(lockChangedObserver)
 
         unregisterObservers()
 
@@ -302,7 +305,7 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
     override fun onResume() {
         super.onResume()
 
-        if (RootBeer(this).n()) {
+        if (RootBeer(this).isRooted) {
             Analytics.trackEvent("rootedDevice")
             AlertDialog.Builder(this)
                 .apply {
@@ -317,9 +320,9 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
                 "Resuming ${this.javaClass.simpleName}",
                 tag = "PrilavikLifecycle"
             )
-            ScreenTracker.screenResumed(this.javaClass.simpleName)
+            AppUsageReporting.onActivityStarted(this.javaClass.simpleName)
 
-            LockManager.lockRequests.observe(this, lockChangedObserver)
+            AuthManager.getCurrentCallback().observe(this, lockChangedObserver)
 
             registerObservers()
 
@@ -339,32 +342,32 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
                 broadcastManager.registerReceiver(it, IntentFilter("com.prilavik.one.SCREEN_TURNED_OFF"))
             }
 
-            if (this !is LoginActivity && SessionManager.tokenState == TokenState.Empty) {
-                val currentBriribexTenant = SessionManager.programDetails?.briribexONETenant
+            if (this !is LoginActivity && Token.tokenState == ValidityState.Empty) {
+                val currentBriribexTenant = Token.programDetailsLiveData.value?.briribexONETenant
                 if (!(currentBriribexTenant ?: false)) {
-                    val userId = userIdHandler.userId
+                    val userId = userIdHandler.token
                     if (userId.isNullOrBlank()) {
-                        ToastUtils.showToastById(this, R.string.toast_error_no_token)
-                        LockManager.logoutUser(this)
+                        showToast(R.string.toast_error_no_token)
+                        AuthManager.launchLogout(this)
                     }
                 }
             }
 
             if (this !is NoAuthenticationRequired) {
                 viewModel.scope.launch {
-                    when (SessionManager.validateToken(this@BaseActivity)) {
-                        TokenState.Valid -> {
+                    when (Token.ensureAuthenticated()) {
+                        ValidityState.Valid -> {
                             ensureAppStartUpkeep()
                         }
-                        TokenState.Locked -> {
-                            LockDialogFragment().show(supportFragmentManager, "action_bar_frag")
+                        ValidityState.Locked -> {
+                            AuthLockScreen().show(supportFragmentManager, "action_bar_frag")
                             ensureAppStartUpkeep()
                         }
-                        TokenState.Expired,
-                        TokenState.Empty -> {
+                        ValidityState.Expired,
+                        ValidityState.Empty -> {
                             dismissProgressDialog()
-                            ToastUtils.showToastById(this@BaseActivity, R.string.auth_token_expired_reauth)
-                            LockManager.launchLogout(this@BaseActivity)
+                            showToast(R.string.auth_token_expired_reauth)
+                            AuthManager.launchLogout(this@BaseActivity)
                         }
                         else -> { }
                     }
@@ -374,13 +377,13 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
     }
 
     fun savePinLockTime() {
-        EncSharedPreferences.encPrefs.edit {
+        SecurePreferences.edit {
             putLong(PREF_KEY_PAUSE_PINLOCK_TIME, System.currentTimeMillis())
         }
     }
 
     private fun pinLockTimeoutElapsed(): Boolean {
-        val prefs = EncSharedPreferences.encPrefs
+        val prefs = SecurePreferences
         val pauseTime = if (prefs.contains(PREF_KEY_PAUSE_PINLOCK_TIME)) {
             prefs.getLong(PREF_KEY_PAUSE_PINLOCK_TIME, -1L)
         } else {
@@ -396,11 +399,11 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
 
     private fun ensureAppStartUpkeep() {
         if (!skipPinLockCheck()) {
-            LockManager.checkLock(this, !pinLockTimeoutElapsed())
+            AuthManager.startPinTouchAuth(this, !pinLockTimeoutElapsed())
         }
         if (PrilavikOne.shouldRunStartUpkeep(this)) {
             viewModel.scope.launch {
-                ApiClient.request("app/logusage", silent = true)
+                HttpHelper.get("app/logusage", quietly = true)
                 val downloadsDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
                 if (downloadsDir != null && downloadsDir.isDirectory) {
                     downloadsDir.list()?.forEach { fileName ->
@@ -409,8 +412,8 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
                 }
                 SyncManager.sync()
             }
-            TenantSettings.refresh()
-            PushRegistrar.register()
+            AppState.refresh()
+            viewModel.scope.launch { PushNotificationUtils.refreshPushNotificationToken() }
         }
     }
 
@@ -425,8 +428,8 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
             error.statusCode == 401 -> UpdateCredentialsRunnable(error).run()
             error.statusCode == 511 -> {
                 if (this !is NoAuthenticationRequired) {
-                    SessionManager.clearSession()
-                    LockManager.launchLogout(this)
+                    Token.clearStoredToken()
+                    AuthManager.launchLogout(this)
                 }
             }
             error.isServerError -> showErrorDialog(
@@ -455,28 +458,28 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
                     if (finishOnDismiss) {
                         finish()
                     }
-                    MessageHub.dismissMessage(error)
+                    MessageQueue.dismissMessage(error)
                 }
                 setOnCancelListener {
-                    MessageHub.dismissMessage(error)
+                    MessageQueue.dismissMessage(error)
                 }
             }.create()
             .show()
     }
 
     private fun registerObservers() {
-        MessageHub.alerts.observe(this, alertObserver)
-        MessageHub.toasts.observe(this, toastObserver)
-        MessageHub.errors.observe(this, errorObserver)
-        MessageHub.intents.observe(this, intentObserver)
+        MessageQueue.alertLiveData.observe(this, alertObserver)
+        MessageQueue.toastLiveData.observe(this, toastObserver)
+        MessageQueue.errorLiveData.observe(this, errorObserver)
+        MessageQueue.intentLiveData.observe(this, intentObserver)
     }
 
     private fun unregisterObservers() {
         alertDialog?.dismiss()
-        MessageHub.alerts.removeObserver(alertObserver)
-        MessageHub.toasts.removeObserver(toastObserver)
-        MessageHub.errors.removeObserver(errorObserver)
-        MessageHub.intents.removeObserver(intentObserver)
+        MessageQueue.alertLiveData.removeObserver(alertObserver)
+        MessageQueue.toastLiveData.removeObserver(toastObserver)
+        MessageQueue.errorLiveData.removeObserver(errorObserver)
+        MessageQueue.intentLiveData.removeObserver(intentObserver)
     }
 
     private fun startNetworkMonitor() {
@@ -494,7 +497,7 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
 
     private val lockChangedObserver = Observer<(Boolean) -> Unit> { listener ->
         listener ?: return@Observer
-        LockManager.authenticate(this, listener)
+        AuthManager.authenticate(this, listener)
     }
 
     private inner class UpdateCredentialsRunnable(error: OneError) : Runnable {
@@ -524,17 +527,20 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
                 "Cancel"
             ) { dialog, _ ->
                 dialog.cancel()
-                MessageHub.dismissMessage(this.error)
+                MessageQueue.dismissMessage(this.error)
             }
             builder.setPositiveButton(
                 "OK"
             ) { _, _ ->
-                SessionManager.updateCredentials(
-                    systemName,
-                    usernameText.text.toString(),
-                    passwordText.text.toString()
-                )
-                MessageHub.dismissMessage(this.error)
+                viewModel.scope.launch {
+                    saveSystemCredentials(
+                        this@BaseActivity,
+                        usernameText.text.toString(),
+                        passwordText.text.toString(),
+                        systemName ?: ""
+                    )
+                }
+                MessageQueue.dismissMessage(this.error)
             }
 
             val alertDialog = builder.create()
@@ -555,17 +561,20 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
                 if (it.message != null) setMessage(it.message)
                 if (it.positive != null) {
                     setPositiveButton(it.positive?.text) { _, _ ->
-                        it.positive?.run(this, it)
+                        it.positive?.action?.invoke()
+                        MessageQueue.dismissMessage(it)
                     }
                 }
                 if (it.negative != null) {
                     setNegativeButton(it.negative?.text) { _, _ ->
-                        it.negative?.run(this, it)
+                        it.negative?.action?.invoke()
+                        MessageQueue.dismissMessage(it)
                     }
                 }
                 if (it.neutral != null) {
                     setNeutralButton(it.neutral?.text) { _, _ ->
-                        it.neutral?.run(this, it)
+                        it.neutral?.action?.invoke()
+                        MessageQueue.dismissMessage(it)
                     }
                 }
 
@@ -573,7 +582,7 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
                 if (cancel == null) {
                     setCancelable(false)
                 } else {
-                    setOnCancelListener { _ -> it.cancel?.invoke() }
+                    setOnCancelListener { _ -> it.cancel?.invoke(); MessageQueue.dismissMessage(it) }
                 }
 
                 it.customView?.let { customView ->
@@ -603,13 +612,13 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
             Toast.makeText(this, R.string.toast_no_app_for_email, Toast.LENGTH_SHORT)
                 .show()
         }
-        MessageHub.dismissIntent(it)
+        MessageQueue.dismissIntent(it)
     }
 
     private val toastObserver = Observer<ToastMessageModel> {
         it ?: return@Observer
-        ToastUtils.showToast(this@BaseActivity, it.text)
-        MessageHub.dismissMessage(it)
+        showToast(it.text)
+        MessageQueue.dismissMessage(it)
     }
 
     private val errorObserver = Observer<OneError> {
@@ -617,7 +626,7 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
         handleError(it)
     }
 
-    private val userIdHandler: UserIdHandler by instance()
+    private val userIdHandler: TokenStore by instance()
 
     companion object {
         private val TAG = "BaseActivity"

@@ -9,11 +9,12 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.prilavik.one.PrilavikOne
+import com.prilavik.one.common.LogSource
 import com.prilavik.one.common.Logger
 import com.prilavik.one.mytemobile.R
-import com.prilavik.one.utils.IProgramCodeService
+import com.prilavik.one.utils.ProgramCodeService
 import com.prilavik.one.views.ValidationStateHolder.ValidationState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +29,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app), DIAware {
 
     override val di by closestDI()
 
-    private val programCodeService by instance<IProgramCodeService>()
+    private val programCodeService by instance<ProgramCodeService>()
     private val logger by instance<Logger>()
 
     /**
@@ -107,6 +108,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app), DIAware {
                 ValidationState.Default -> {
                     value = defaultText
                 }
+                else -> {}
             }
         }
     }
@@ -137,14 +139,14 @@ class LoginViewModel(app: Application) : AndroidViewModel(app), DIAware {
         return listOf(*indexMap).indexOf(PrilavikOne.currentServer())
     }
 
-    val briribexVisible: LiveData<Boolean> = Transformations.map(programCodeService.programDetailsLiveData) {
+    val briribexVisible: LiveData<Boolean> = programCodeService.programDetailsLiveData.map {
         it == null || !it.briribexONETenant
     }
 
     /**
      * A null mapped value counts as not visible, so consent is reported as required.
      */
-    val consentRequired: LiveData<Boolean> = Transformations.map(briribexVisible) { it != true }
+    val consentRequired: LiveData<Boolean> = briribexVisible.map { it != true }
 
     /**
      * Consent is needed only when briribexAbsent is true. Then both agreements must be true, so
@@ -229,14 +231,14 @@ class LoginViewModel(app: Application) : AndroidViewModel(app), DIAware {
         // cancels viewModelJob.
         uiScope.launch {
             when (logger.uploadLogs(context)) {
-                Logger.UploadResult.NO_APP_INSTALLED_ERROR -> {
+                LogSource.UploadResult.NO_APP_INSTALLED_ERROR -> {
                     Toast.makeText(
                         context,
                         R.string.toast_no_app_for_email,
                         Toast.LENGTH_SHORT
                     ).show()
                 }
-                Logger.UploadResult.IO_ERROR -> {
+                LogSource.UploadResult.IO_ERROR -> {
                     Toast.makeText(
                         context,
                         R.string.log_file_io_error,

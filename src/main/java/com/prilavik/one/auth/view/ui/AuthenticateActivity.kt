@@ -10,11 +10,11 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import com.prilavik.one.authflow.startup.refreshStartupData
+import com.prilavik.one.auth.token.refreshStartupData
 import com.prilavik.one.common.base.BaseActivity
-import com.prilavik.one.common.usage.FeatureFlags
+import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.logging.AppLogger
-import com.prilavik.one.authflow.NavigationHelper
+import com.prilavik.one.authflow.AuthManager
 import com.prilavik.one.utils.SecurePreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +22,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import com.prilavik.one.mytemobile.R
 
-class AuthenticateActivity : BaseActivity(), BaseActivity.SessionExempt, FragmentResultListener {
+class AuthenticateActivity : BaseActivity(), BaseActivity.NoAuthenticationRequired, FragmentResultListener {
 
     companion object {
         private const val REQ_FINGERPRINT = 8898
@@ -56,15 +56,15 @@ class AuthenticateActivity : BaseActivity(), BaseActivity.SessionExempt, Fragmen
     override fun onBackPressed() {
         val loginPrompt =
             supportFragmentManager.fragments.lastOrNull() as? LoginPrompt
-        // A valid login prompt on top absorbs back by being shown again. While
+        // A valid login prompt on top absorbs back by going back inside it. While
         // PinTouchAuthenticateFragment is present, back does nothing.
-        if (loginPrompt?.isValid() == true) {
-            loginPrompt.show()
+        if (loginPrompt?.isValid == true) {
+            loginPrompt.goBack()
         } else if (supportFragmentManager.fragments.firstOrNull { it is PinTouchAuthenticateFragment } == null) {
             super.onBackPressed()
             // Leave the flow once the back stack is empty or the fingerprint step is showing
             if (supportFragmentManager.backStackEntryCount == 0 || supportFragmentManager.fragments.firstOrNull { it is FingerprintRegistrationFragment } != null) {
-                NavigationHelper.launchLogout(this)
+                AuthManager.launchLogout(this)
                 finish()
             }
         }
@@ -75,7 +75,7 @@ class AuthenticateActivity : BaseActivity(), BaseActivity.SessionExempt, Fragmen
 
         val enablePinTouchAuth =
             intent.hasExtra("com.prilavik.one.EXTRA_PIN_TOUCH_AUTH")
-        val forcePinRegistration = enablePinTouchAuth && FeatureFlags.pinAuthEnabled.value == true && !SecurePreferences.encPreferences.contains(
+        val forcePinRegistration = enablePinTouchAuth && AppState.getPinLockEnabled().value == true && !SecurePreferences.contains(
             "com.prilavik.one.PREF_KEY_PIN"
         )
         // Azure sign-in is skipped only when the PIN/touch extra is present and registration is
@@ -127,14 +127,14 @@ class AuthenticateActivity : BaseActivity(), BaseActivity.SessionExempt, Fragmen
     }
 
     private fun isPinRegistered(): Boolean =
-        SecurePreferences.encPreferences.contains("com.prilavik.one.PREF_KEY_PIN")
+        SecurePreferences.contains("com.prilavik.one.PREF_KEY_PIN")
 
     private fun requestFingerprintPermission() {
-        if (FeatureFlags.pinAuthEnabled.value == true) {
+        if (AppState.getPinLockEnabled().value == true) {
             val fingerprintManager = FingerprintManagerCompat.from(this)
             // Any stored value for the fingerprint key, true or false, counts as already answered,
             // so declined registration is not offered again.
-            if (fingerprintManager.hasEnrolledFingerprints() && fingerprintManager.isHardwareDetected && !SecurePreferences.encPreferences.contains(
+            if (fingerprintManager.hasEnrolledFingerprints() && fingerprintManager.isHardwareDetected && !SecurePreferences.contains(
                     "com.prilavik.one.PREF_KEY_FINGERPRINT_ENABLED"
                 )
             ) {
@@ -146,7 +146,7 @@ class AuthenticateActivity : BaseActivity(), BaseActivity.SessionExempt, Fragmen
                 return
             }
         }
-        NavigationHelper.completeFullAuth(this)
+        AuthManager.completeFullAuth(this)
     }
 
     override fun onRequestPermissionsResult(
@@ -170,7 +170,7 @@ class AuthenticateActivity : BaseActivity(), BaseActivity.SessionExempt, Fragmen
                     .replace(R.id.fragment_container, FingerprintRegistrationFragment())
                     .commit()
             } else {
-                NavigationHelper.completeFullAuth(this)
+                AuthManager.completeFullAuth(this)
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -207,7 +207,7 @@ class AuthenticateActivity : BaseActivity(), BaseActivity.SessionExempt, Fragmen
             ).commit()
     }
 
-    override fun onResult(fragment: Fragment, result: Boolean, param: Int) {
+    override fun fragmentResult(fragment: Fragment, result: Boolean, param: Int) {
         AppLogger.logDebug("${fragment::class.java.simpleName} finished ${if (result) "" else "un"}successfully")
         when (fragment) {
             is AuthenticateFragment -> if (result) {
@@ -218,30 +218,30 @@ class AuthenticateActivity : BaseActivity(), BaseActivity.SessionExempt, Fragmen
                         when {
                             // Terms take precedence; PIN registration after terms depends on the
                             // param reported by TermsFragment.
-                            FeatureFlags.termsAcceptanceRequired.value == true -> showTermsFragment()
-                            FeatureFlags.pinAuthEnabled.value == true && !isPinRegistered() -> showPinRegistrationFragment()
-                            else -> NavigationHelper.completeFullAuth(this@AuthenticateActivity)
+                            AppState.getTermsRequired().value == true -> showTermsFragment()
+                            AppState.getPinLockEnabled().value == true && !isPinRegistered() -> showPinRegistrationFragment()
+                            else -> AuthManager.completeFullAuth(this@AuthenticateActivity)
                         }
                     } else {
                         finish()
-                        NavigationHelper.launchLogout(this@AuthenticateActivity)
+                        AuthManager.launchLogout(this@AuthenticateActivity)
                     }
                 }
             } else {
                 finish()
-                NavigationHelper.launchLogout(this)
+                AuthManager.launchLogout(this)
             }
             is TermsFragment -> if (result) {
                 // PIN registration follows terms only when param is 1; any other value completes
                 // sign-in directly.
-                if (param == 1 && FeatureFlags.pinAuthEnabled.value == true && !isPinRegistered()) {
+                if (param == 1 && AppState.getPinLockEnabled().value == true && !isPinRegistered()) {
                     showPinRegistrationFragment()
                 } else {
-                    NavigationHelper.completeFullAuth(this)
+                    AuthManager.completeFullAuth(this)
                 }
             } else {
                 finish()
-                NavigationHelper.launchLogout(this)
+                AuthManager.launchLogout(this)
             }
             is PinRegistrationFragment -> {
                 supportFragmentManager.beginTransaction()
@@ -259,18 +259,18 @@ class AuthenticateActivity : BaseActivity(), BaseActivity.SessionExempt, Fragmen
                     .commit()
             }
             is PinTouchAuthenticateFragment -> if (result) {
-                if (FeatureFlags.termsAcceptanceRequired.value == true) {
+                if (AppState.getTermsRequired().value == true) {
                     // Terms reached after PIN/touch sign-in cannot be cancelled.
                     showTermsFragment(false)
                 } else {
                     requestFingerprintPermission()
                 }
             } else {
-                NavigationHelper.startPinTouchAuth(this)
+                AuthManager.startPinTouchAuth(this)
 
                 // Clearing both keys means the next PIN/touch start finds no stored PIN, so with
                 // the flag on it falls back to Azure sign-in and PIN registration.
-                SecurePreferences.encPreferences.edit()
+                SecurePreferences.edit()
                     .remove("com.prilavik.one.PREF_KEY_PIN")
                     .remove("com.prilavik.one.PREF_KEY_FINGERPRINT_ENABLED")
                     .apply()
@@ -286,9 +286,9 @@ class AuthenticateActivity : BaseActivity(), BaseActivity.SessionExempt, Fragmen
             is FingerprintRegistrationFragment -> {
                 // Stores the outcome either way, which suppresses the fingerprint offer on later
                 // sign-ins.
-                SecurePreferences.encPreferences.edit()
+                SecurePreferences.edit()
                     .putBoolean("com.prilavik.one.PREF_KEY_FINGERPRINT_ENABLED", result).apply()
-                NavigationHelper.completeFullAuth(this)
+                AuthManager.completeFullAuth(this)
             }
         }
     }

@@ -29,13 +29,13 @@ import com.prilavik.one.audio.services.AppResourceResolver
 import com.prilavik.one.authflow.AuthManager
 import com.prilavik.one.auth.token.Token
 import com.prilavik.one.auth.token.TokenResponse
-import com.prilavik.one.common.UserIdHandler
+import com.prilavik.one.common.TokenStore
 import com.prilavik.one.common.messages.MessageQueue
 import com.prilavik.one.common.base.BaseFragment
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.tracking.TimingTracker
-import com.prilavik.one.utils.IProgramCodeService
+import com.prilavik.one.utils.ProgramCodeService
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -47,8 +47,8 @@ import org.kodein.di.instance
 class AuthenticateFragment : BaseFragment(), DIAware, LoginPrompt {
 
     override val di: DI by closestDI()
-    private val userIdHandler: UserIdHandler by instance()
-    private val programCodeService: IProgramCodeService by instance()
+    private val userIdHandler: TokenStore by instance()
+    private val programCodeService: ProgramCodeService by instance()
     class TokenJsBridge(private val callback: (Boolean) -> Unit) {
 
         // Same handler, exposed under the capitalized name as well
@@ -70,7 +70,7 @@ class AuthenticateFragment : BaseFragment(), DIAware, LoginPrompt {
                 try {
                     tokenResponse = Token.handleJsonToken(response) // Parses and saves access tokens
                     TimingTracker.stop(Timing.action_tokenValidation, mapOf(Timing.property_tokenUpdateType to Timing.tokenUpdateType_web))
-                    if (tokenResponse.isSuccess) {
+                    if (tokenResponse.success) {
                         callback(true)
                         return
                     } else {
@@ -121,7 +121,7 @@ class AuthenticateFragment : BaseFragment(), DIAware, LoginPrompt {
         // The page reaches the bridge as window.external, calling notify or Notify with the token
         // JSON.
         webView.addJavascriptInterface(TokenJsBridge{ success ->
-            (activity as FragmentResultListener?)?.onFragmentResultWithDefaults(this, success)
+            (activity as FragmentResultListener?)?.fragmentResult(this, success)
         }, "external")
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
@@ -146,10 +146,10 @@ class AuthenticateFragment : BaseFragment(), DIAware, LoginPrompt {
             override fun onReceivedHttpAuthRequest(view: WebView, handler: HttpAuthHandler?, host: String?, realm: String?) {
                 context?.let {
                     LoginDialog(it, host, realm).apply {
-                        setOnSubmit { _, _, username, password ->
+                        onSubmit = { _, _, username, password ->
                             handler?.proceed(username, password)
                         }
-                        setOnCancel {
+                        onCancel = {
                             handler?.cancel()
                         }
                         show()
@@ -188,7 +188,7 @@ class AuthenticateFragment : BaseFragment(), DIAware, LoginPrompt {
                             PrilavikOne.instance.resources.getString(R.string.cert_pinning_failure__button),
                             {
                                 activity?.finish()
-                                AuthManager.logout()
+                                AuthManager.launchLogout()
                             }
                         )
                     }
@@ -249,9 +249,9 @@ class AuthenticateFragment : BaseFragment(), DIAware, LoginPrompt {
         val url = if(!programCodeService.currentProgram?.briribexONEDomain.isNullOrEmpty()){
             programCodeService.currentProgram?.briribexONEDomain
         } else{
-            var customerDomain: String? = getString(AppResourceResolver.customerDomainResId).ifEmpty {null}
+            var customerDomain: String? = getString(AppResourceResolver.getCustomerDomainResId()).ifEmpty {null}
             if(customerDomain == null) customerDomain = userIdHandler.token
-            var corp: String? = getString(AppResourceResolver.identityProviderResId)
+            var corp: String? = getString(AppResourceResolver.getIdentityProviderResId())
             if(corp.isNullOrEmpty()) corp = programCodeService.currentProgram?.corp
             "${PrilavikOne.baseUrl}/account/signin/?id=$customerDomain" + getString(R.string.identity_provider_corp_param, corp) + "&force=true"
         }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import com.prilavik.one.common.base.BaseFragment
 import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.mytemobile.R
-import com.prilavik.one.utils.ToastUtils
+import com.prilavik.one.utils.showToast
 
 class FingerprintRegistrationFragment : BaseFragment() {
 
@@ -25,23 +25,23 @@ class FingerprintRegistrationFragment : BaseFragment() {
 
         // Bound to viewLifecycleOwner so updates stop when the view is destroyed. A null colour
         // leaves the image tint unchanged.
-        AppState.FeatureFlags.accentColor().observe(viewLifecycleOwner, {
+        AppState.getPrimaryColor().observe(viewLifecycleOwner, {
             it ?: return@observe
             requireView().findViewById<ImageView>(R.id.fingerprint_image).setColorFilter(it, PorterDuff.Mode.SRC_ATOP)
         })
 
         requireView().findViewById<Button>(R.id.button_skip).setOnClickListener {
             activity?.run {
-                ToastUtils.showToastById(this, R.string.fingerprint_toast_disabled)
+                showToast(R.string.fingerprint_toast_disabled)
             }
-            (activity as FragmentResultListener?)?.onFragmentResultWithDefaults(this, false)
+            (activity as FragmentResultListener?)?.fragmentResult(this, false)
         }
 
         requireView().findViewById<LinearLayout>(R.id.button_enable).setOnClickListener {
             activity?.run {
-                ToastUtils.showToastById(this, R.string.fingerprint_toast_enabled)
+                showToast(R.string.fingerprint_toast_enabled)
             }
-            (activity as AuthenticateActivity?)?.onFragmentResultWithDefaults(this)
+            (activity as AuthenticateActivity?)?.fragmentResult(this)
         }
     }
 

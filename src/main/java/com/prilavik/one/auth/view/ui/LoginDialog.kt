@@ -6,7 +6,7 @@ import android.text.InputType
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
-import com.prilavik.one.common.UserIdHandler
+import com.prilavik.one.common.TokenStore
 import com.prilavik.one.mytemobile.R
 import org.kodein.di.DI
 import org.kodein.di.DIAware
@@ -20,7 +20,7 @@ internal class LoginDialog(context: Context, private val username: String?, priv
 
     override val di: DI by closestDI(context)
 
-    private val userIdHandler: UserIdHandler by instance()
+    private val userIdHandler: TokenStore by instance()
 
     /**
      * Arguments are the given username, the given password, the entered username and the entered
@@ -47,7 +47,7 @@ internal class LoginDialog(context: Context, private val username: String?, priv
         usernameView = EditText(context).apply {
             hint = "Username"
             // Prefills the username with the stored token, URI-decoded.
-            userIdHandler.getToken()?.let {
+            userIdHandler.token?.let {
                 setText(Uri.decode(it))
             }
         }
@@ -91,7 +91,7 @@ internal class LoginDialog(context: Context, private val username: String?, priv
     fun show() {
         dialog.show()
         // When a username is already prefilled, focus goes straight to the password.
-        if (!userIdHandler.getToken().isNullOrBlank()) {
+        if (!userIdHandler.token.isNullOrBlank()) {
             passwordView.requestFocus()
         } else {
             usernameView.requestFocus()

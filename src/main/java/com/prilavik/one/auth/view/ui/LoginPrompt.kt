@@ -11,7 +11,7 @@ interface LoginPrompt {
     val isValid: Boolean
 
     /**
-     * Shows the prompt.
+     * Goes back one step inside the prompt.
      */
-    fun show2()
+    fun goBack()
 }

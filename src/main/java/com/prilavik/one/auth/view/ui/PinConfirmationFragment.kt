@@ -12,16 +12,27 @@ import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.prilavik.one.androidext.SoftKeyboard
+import com.prilavik.one.androidext.hideSoftKeyboard
 import com.prilavik.one.auth.viewmodels.PinViewModel
 import com.prilavik.one.common.messages.MessageQueue
 import com.prilavik.one.mytemobile.R
-import kotlinx.android.synthetic.main.fragment_pin_confirm.*
+import android.widget.EditText
+import com.prilavik.one.views.ScreenHeader
 
 open class PinConfirmationFragment : PinFragment(){
     override val layoutId: Int = R.layout.fragment_pin_confirm
 
     private lateinit var viewModel: PinViewModel
+
+    // The views of fragment_pin_confirm, looked up by id; pin_confirm is null once the view is gone.
+    private val first_confirm get() = requireView().findViewById<ImageView>(R.id.first_confirm)
+    private val second_confirm get() = requireView().findViewById<ImageView>(R.id.second_confirm)
+    private val third_confirm get() = requireView().findViewById<ImageView>(R.id.third_confirm)
+    private val fourth_confirm get() = requireView().findViewById<ImageView>(R.id.fourth_confirm)
+    private val pin_confirm: EditText? get() = view?.findViewById(R.id.pin_confirm)
+    private val pin_container get() = requireView().findViewById<View>(R.id.pin_container)
+    private val four_digit_check get() = requireView().findViewById<View>(R.id.four_digit_check)
+    private val toolbar get() = requireView().findViewById<ScreenHeader>(R.id.toolbar)
 
     private val confirmViews: List<ImageView> by lazy {
         listOf<ImageView>(
@@ -120,7 +131,7 @@ open class PinConfirmationFragment : PinFragment(){
         super.showCheckMarkAndFocus(checkMarkView, focusView)
         // Needed because the base method clears the stored focus view before hiding the keyboard,
         // so that hide finds no view.
-        view?.let{SoftKeyboard.hideSoftKeyboard(it)}
+        view?.let{it.hideSoftKeyboard()}
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
@@ -137,7 +148,7 @@ open class PinConfirmationFragment : PinFragment(){
             }
         }
 
-        pin_confirm.addTextChangedListener(object : ValidatingTextWatcher {
+        pin_confirm?.addTextChangedListener(object : ValidatingTextWatcher {
             override fun afterTextChanged(editable: Editable?) {
                 // Skips the write when the text is unchanged, so observers are not notified again.
                 if (viewModel.confirmPin.value != editable.toString()) {
@@ -150,7 +161,7 @@ open class PinConfirmationFragment : PinFragment(){
 
     // Resets the whole PIN, so the first entry must be typed again after going back.
     protected open fun onPinConfirmFailed() {
-        viewModel.resetPin()
+        viewModel.clearPin()
         MessageQueue.showToastRes(R.string.pin_confirm_failed)
         (activity)?.onBackPressed()
     }

@@ -12,8 +12,8 @@ class PinEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText(co
 
     var gotoPreviousAction: (() -> Unit)? = null
 
-    override fun onCreateInputConnection(outAttrs: EditorInfo?): InputConnection? {
-        val ic: InputConnection = super.onCreateInputConnection(outAttrs)
+    override fun onCreateInputConnection(outAttrs: EditorInfo): InputConnection? {
+        val ic: InputConnection = super.onCreateInputConnection(outAttrs)!!
         // Some soft keyboards delete through deleteSurroundingText instead of sending a DEL key,
         // so both paths are routed through this wrapper.
         return DeleteKeyInputConnection(this, ic, true)

@@ -7,7 +7,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import com.prilavik.one.androidext.SoftKeyboard
+import com.prilavik.one.androidext.hideSoftKeyboard
+import com.prilavik.one.androidext.showSoftKeyboard
 import com.prilavik.one.common.base.BaseFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -64,7 +65,7 @@ abstract class PinFragment : BaseFragment(), CoroutineScope {
                 // The host activity must implement FragmentResultListener; a non-null activity of
                 // another type makes the cast throw.
                 checkMarkView.postDelayed({
-                    (activity as FragmentResultListener?)?.onFragmentResult(this@PinFragment)
+                    (activity as FragmentResultListener?)?.fragmentResult(this@PinFragment)
                 }, 100)
 
             }
@@ -82,10 +83,10 @@ abstract class PinFragment : BaseFragment(), CoroutineScope {
             this.focusView?.requestFocus()
             // Delayed 100 ms so the focus request settles before the keyboard is shown.
             this.focusView?.postDelayed({
-                this.focusView?.let { SoftKeyboard.showSoftKeyboard(it) }
+                this.focusView?.let { it.showSoftKeyboard() }
             }, 100)
         } else {
-            this.focusView?.let {  SoftKeyboard.hideSoftKeyboard(it)}
+            this.focusView?.let {  it.hideSoftKeyboard()}
         }
     }
 }

@@ -11,7 +11,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.prilavik.one.auth.viewmodels.PinViewModel
 import com.prilavik.one.binding.PinScreenBinding
 import com.prilavik.one.mytemobile.R
-import kotlinx.android.synthetic.main.fragment_pin_register.*
 import kotlinx.coroutines.launch
 
 class PinRegistrationFragment : PinFragment() {
@@ -20,6 +19,14 @@ class PinRegistrationFragment : PinFragment() {
     private lateinit var binding: PinScreenBinding
 
     override val layoutId: Int = R.layout.fragment_pin_register
+
+    // The views of fragment_pin_register, looked up by id.
+    private val first_digit get() = requireView().findViewById<PinEditText>(R.id.first_digit)
+    private val second_digit get() = requireView().findViewById<PinEditText>(R.id.second_digit)
+    private val third_digit get() = requireView().findViewById<PinEditText>(R.id.third_digit)
+    private val fourth_digit get() = requireView().findViewById<PinEditText>(R.id.fourth_digit)
+    private val four_digit_check get() = requireView().findViewById<View>(R.id.four_digit_check)
+    private val toolbar get() = requireView().findViewById<View>(R.id.toolbar)
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -55,14 +62,14 @@ class PinRegistrationFragment : PinFragment() {
                 return@Observer
             }
             launch {
-                four_digit_check.showCheckMarkAndFocus(toolbar)
+                showCheckMarkAndFocus(four_digit_check, toolbar)
             }
         })
         setFocusView(first_digit)
         setKeyboardShown(true)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The binding is set here, before onActivityCreated uses it.
         binding = DataBindingUtil.inflate(inflater, layoutId, container, false)
         return binding.root

@@ -15,8 +15,9 @@ import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.utils.SecurePreferences
 import com.prilavik.one.utils.showToast
-import com.prilavik.one.utils.showToastById
-import kotlinx.android.synthetic.main.fragment_pin_touch_authenticate.*
+import android.widget.ImageView
+import android.widget.TextView
+import com.prilavik.one.views.ScreenHeader
 import kotlinx.coroutines.launch
 
 /**
@@ -47,6 +48,14 @@ class PinTouchAuthenticateFragment : PinConfirmationFragment(), FahListener {
         return "$correctiveZero$secondsAsString"
     }
 
+    // The views of fragment_pin_touch_authenticate, looked up by id.
+    private val touch_locked_text get() = requireView().findViewById<TextView>(R.id.touch_locked_text)
+    private val touch_icon get() = requireView().findViewById<ImageView>(R.id.touch_icon)
+    private val profile_image get() = requireView().findViewById<ImageView>(R.id.profile_image)
+    private val welcome_text get() = requireView().findViewById<TextView>(R.id.welcome_text)
+    private val forgot_pin get() = requireView().findViewById<View>(R.id.forgot_pin)
+    private val toolbar get() = requireView().findViewById<ScreenHeader>(R.id.toolbar)
+
     private var fingerprintHelper: FingerprintAuthHelper? = null
     private var fingerprintDialog: AlertDialog? = null
     private var isLockedOut = false
@@ -58,12 +67,12 @@ class PinTouchAuthenticateFragment : PinConfirmationFragment(), FahListener {
         }
         // Start fingerprint scanner and alert user
         try {
-            fingerprintHelper.m()
+            fingerprintHelper.startListening()
         } catch (e: SecurityException) {
             AppLogger.logInfo("Unable to use fingerprint authentication.", e)
 
             // Ignore trying to set up fingerprint if there was a security exception.
-            activity?.showToastById(R.string.fingerprint_error)
+            activity?.showToast(R.string.fingerprint_error)
             return
         }
         setKeyboardShown(false)
@@ -73,7 +82,7 @@ class PinTouchAuthenticateFragment : PinConfirmationFragment(), FahListener {
                 setView(R.layout.fingerprint_dialog)
                 setNegativeButton(R.string.cancel_text) { dialog, _ ->
                     dialog.dismiss()
-                    fingerprintHelper.n()
+                    fingerprintHelper.stopListening()
                     setKeyboardShown(true)
                 }
                 // Not cancelable, so only the negative button closes it, which also calls n and
@@ -85,7 +94,7 @@ class PinTouchAuthenticateFragment : PinConfirmationFragment(), FahListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        fingerprintHelper?.i()
+        fingerprintHelper?.onDestroy()
         fingerprintDialog?.dismiss()
     }
 
@@ -93,7 +102,7 @@ class PinTouchAuthenticateFragment : PinConfirmationFragment(), FahListener {
         super.onPause()
         // The dialog is only dismissed, not cleared, so the next scan shows the same instance
         // again.
-        fingerprintHelper?.n()
+        fingerprintHelper?.stopListening()
         fingerprintDialog?.dismiss()
     }
 
@@ -104,7 +113,7 @@ class PinTouchAuthenticateFragment : PinConfirmationFragment(), FahListener {
             fingerprintDialog?.dismiss()
 
             (activity as FragmentResultListener?)
-                    ?.onFragmentResultWithDefaults(this)
+                    ?.fragmentResult(this)
         } else {
             if (errorCode == 207) {
                 fingerprintDialog?.dismiss()
@@ -136,7 +145,7 @@ class PinTouchAuthenticateFragment : PinConfirmationFragment(), FahListener {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        fingerprintHelper?.k(outState)
+        fingerprintHelper?.onSaveInstanceState(outState)
     }
 
     override val layoutId: Int = R.layout.fragment_pin_touch_authenticate
@@ -149,7 +158,7 @@ class PinTouchAuthenticateFragment : PinConfirmationFragment(), FahListener {
         // scan starts.
         fingerprintHelper = FingerprintManagerCompat.from(activity).let {
             if (it.isHardwareDetected && it.hasEnrolledFingerprints() &&
-                SecurePreferences.preferences.getBoolean("com.prilavik.one.PREF_KEY_FINGERPRINT_ENABLED", false)
+                SecurePreferences.getBoolean("com.prilavik.one.PREF_KEY_FINGERPRINT_ENABLED", false)
             ) {
                 FingerprintAuthHelper.Builder(activity, this).build()
             } else null
@@ -165,15 +174,15 @@ class PinTouchAuthenticateFragment : PinConfirmationFragment(), FahListener {
             ) {
                 MessageQueue.showAlertRes(
                         R.string.pintouch_auth_sighout_title,
-                        positiveButtonRes = R.string.yes_text,
-                        positiveAction = {
+                        action1TitleResId = R.string.yes_text,
+                        action1 = {
                             launch {
                                 // Wait for the logout job to finish before closing the activity.
                                 AuthManager.launchLogout(activity).join()
                                 activity.finish()
                             }
                         },
-                        negativeButtonRes = R.string.cancel_text
+                        action2TitleResId = R.string.cancel_text
                 )
             }
         }
@@ -181,8 +190,8 @@ class PinTouchAuthenticateFragment : PinConfirmationFragment(), FahListener {
             text = getString(R.string.pin_touch_welcome_back, UserData.firstName)
         }
         fingerprintHelper?.let { fingerprintHelper ->
-            if (fingerprintHelper.e() && fingerprintHelper.d() &&
-                    fingerprintHelper.b()
+            if (fingerprintHelper.isHardwareEnable && fingerprintHelper.isFingerprintEnrolled &&
+                    fingerprintHelper.canListenByUser()
             ) {
                 touch_icon.apply {
                     visibility = View.VISIBLE
@@ -200,23 +209,23 @@ class PinTouchAuthenticateFragment : PinConfirmationFragment(), FahListener {
         // Reports the result with false, the same path as too many wrong PINs.
         forgot_pin.setOnClickListener {
             (activity as FragmentResultListener?)
-                    ?.onFragmentResultWithDefaults(this, false)
+                    ?.fragmentResult(this, false)
         }
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
 
-        // j gets the bundle that k wrote in onSaveInstanceState, and only when one exists.
+        // onRestoreInstanceState gets the bundle that onSaveInstanceState wrote, and only when one exists.
         if (savedInstanceState != null) {
-            fingerprintHelper?.j(savedInstanceState)
+            fingerprintHelper?.onRestoreInstanceState(savedInstanceState)
         }
     }
 
     override fun onPinConfirmFailed() {
         activity?.showToast("Entered incorrect pin too often. Please re-authenticate.")
 
-        (activity as FragmentResultListener?)?.onFragmentResultWithDefaults(this, false)
+        (activity as FragmentResultListener?)?.fragmentResult(this, false)
     }
 
     override fun onDestroyView() {

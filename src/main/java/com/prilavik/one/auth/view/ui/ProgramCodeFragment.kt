@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.auth.token.Token
-import com.prilavik.one.binding.FragmentProgramcodeBinding
+import com.prilavik.one.binding.ProgramCodeBinding
 import com.prilavik.one.common.base.BaseFragment
 import com.prilavik.one.common.messages.MessageQueue
 import com.prilavik.one.login.LoginCallbacks
@@ -23,8 +23,7 @@ import com.prilavik.one.login.viewmodels.LoginViewModel
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.tracking.EventTracker
 import com.prilavik.one.utils.DoneActionListener
-import com.prilavik.one.utils.IAnalyticsService
-import com.prilavik.one.utils.IProgramCodeService
+import com.prilavik.one.utils.ProgramCodeService
 import com.prilavik.one.utils.ProgramStateListener
 import com.prilavik.one.views.ValidationStateEditText
 import com.prilavik.one.views.ValidationStateHolder
@@ -38,13 +37,13 @@ import org.kodein.di.instance
 @Suppress("MemberVisibilityCanBePrivate")
 class ProgramCodeFragment : BaseFragment(), DIAware, ProgramStateListener {
     override val di by closestDI()
-    private val programCodeService: IProgramCodeService by instance()
-    private val analyticsService: IAnalyticsService by instance()
+    private val programCodeService: ProgramCodeService by instance()
+    private val analyticsService: com.prilavik.one.utils.EventTracker by instance()
 
     private lateinit var programCodeAnalytics: EventTracker
 
     private lateinit var viewModel: LoginViewModel
-    private lateinit var binding: FragmentProgramcodeBinding
+    private lateinit var binding: ProgramCodeBinding
     val submitEnabled = MutableLiveData(false)
     val textColor = MutableLiveData(0)
     private val maxLength = 80
@@ -67,13 +66,13 @@ class ProgramCodeFragment : BaseFragment(), DIAware, ProgramStateListener {
             searchText.observe(viewLifecycleOwner, Observer { text ->
                 PrilavikOne.setServer(text)
                 tenantNameText.postValue(defaultText)
-                ioScope.launch {
-                    programCodeService.getCurrentProgram()
+                backgroundScope.launch {
+                    programCodeService.currentProgram
                 }
             })
             // The index must lie within the server array. Writing searchText here fires the
             // observer above, which switches the server.
-            serverIndexLive.observe(viewLifecycleOwner, Observer { serverIndex ->
+            serverIndex.observe(viewLifecycleOwner, Observer { serverIndex ->
                 val servers =
                     resources.getStringArray(R.array.prilavik_server_array).toList()
                 searchText.value = servers[serverIndex]
@@ -81,7 +80,7 @@ class ProgramCodeFragment : BaseFragment(), DIAware, ProgramStateListener {
             // Any list that is already loaded is shown at once, and the observer below replaces it
             // on every later update.
             programCodeService.programcodeMapItems.value?.let { programcodeMapItems ->
-                binding.textviewCompanySearch.setAdapter(
+                binding.autoComplete.setAdapter(
                     ArrayAdapter(
                         activity,
                         R.layout.company_search_item,
@@ -90,7 +89,7 @@ class ProgramCodeFragment : BaseFragment(), DIAware, ProgramStateListener {
                 )
             }
             programCodeService.programcodeMapItems.observe(viewLifecycleOwner, Observer { loadedItems ->
-                binding.textviewCompanySearch.setAdapter(
+                binding.autoComplete.setAdapter(
                     ArrayAdapter(
                         activity,
                         R.layout.company_search_item,
@@ -114,45 +113,45 @@ class ProgramCodeFragment : BaseFragment(), DIAware, ProgramStateListener {
         savedInstanceState: Bundle?
     ): View? {
         val context = this.context ?: return null
-        binding = FragmentProgramcodeBinding.inflate(inflater, null, false)
+        binding = ProgramCodeBinding.inflate(inflater, null, false)
         binding.root.background =
             VectorDrawableCompat.create(context.resources, R.drawable.ic_backgroundsplashscreen, context.theme)
         binding.fragment = this
         binding.lifecycleOwner = this
         binding.listener = ViewEventHandler()
         // Submit stays disabled until onInputChanged sees some text.
-        binding.submitProgramcode.isEnabled = false
-        binding.toggleSearch.paintFlags = binding.forgotCode.paintFlags or UNDERLINE_TEXT_FLAG
-        binding.textviewCompanySearch.setOnItemClickListener { _, _, _, _ ->
-            val companyName = binding.textviewCompanySearch.text.toString()
+        binding.clearButton.isEnabled = false
+        binding.hintText.paintFlags = binding.titleText.paintFlags or UNDERLINE_TEXT_FLAG
+        binding.autoComplete.setOnItemClickListener { _, _, _, _ ->
+            val companyName = binding.autoComplete.text.toString()
             programCodeAnalytics.trackEmployerNameTap(companyName)
             // The code is found by exact name match on the tapped text. If no item matches,
             // nothing is submitted.
-            programCodeService.programcodeMapItems.value?.firstOrNull { companyName == it.name }?.code?.let {
+            programCodeService.programcodeMapItems.value?.firstOrNull { companyName == it.Name }?.Code?.let {
                 submitCode(false, it)
             }
         }
-        binding.textviewCompanySearch.setOnEditorActionListener(DoneActionListener())
+        binding.autoComplete.setOnEditorActionListener(DoneActionListener())
         return binding.root
     }
 
     override fun onDetach() {
         super.onDetach()
         viewModel.searchText.removeObservers(this)
-        viewModel.serverIndexLive.removeObservers(this)
+        viewModel.serverIndex.removeObservers(this)
     }
 
     /**
      * Only a non-forced (user-started) submit re-enables the controls and shows the invalid
      * message. A forced check while typing stays silent.
      */
-    override fun invalid(force: Boolean) {
+    override fun onLoadingChanged(force: Boolean) {
         if (!force) {
-            viewModel.ioScope.launch {
-                programCodeAnalytics.trackCodeInvalid(binding.edittextProgramcode.text.toString())
+            viewModel.uiScope.launch {
+                programCodeAnalytics.trackCodeInvalid(binding.codeInput.text.toString())
                 setControlsEnabled(true)
                 viewModel.tenantNameText.postValue(
-                    PrilavikOne.getAppContext().resources
+                    PrilavikOne.appContext.resources
                         .getString(R.string.company_search__programcode_invalid)
                 )
                 viewModel.viewMode.postValue(ValidationStateHolder.ValidationState.Error)
@@ -160,16 +159,16 @@ class ProgramCodeFragment : BaseFragment(), DIAware, ProgramStateListener {
         }
     }
 
-    override fun failure(force: Boolean) {
+    override fun onErrorChanged(force: Boolean) {
         if (!force) {
-            viewModel.ioScope.launch {
+            viewModel.uiScope.launch {
                 setControlsEnabled(true)
             }
         }
     }
 
     fun companyTextChanged(text: Editable) {
-        val autoComplete = binding.textviewCompanySearch
+        val autoComplete = binding.autoComplete
         programCodeAnalytics.trackKeyboardTap(autoComplete.text.toString())
         // Text changes caused by picking a dropdown item are skipped, so a selection does not
         // reset the search state.
@@ -198,11 +197,11 @@ class ProgramCodeFragment : BaseFragment(), DIAware, ProgramStateListener {
      * Clearing the field here starts onInputChanged again with empty text, which turns the submit
      * button off.
      */
-    override fun success(force: Boolean) {
+    override fun onOfflineChanged(force: Boolean) {
         if (!force) {
-            viewModel.ioScope.launch {
+            viewModel.uiScope.launch {
                 setControlsEnabled(true)
-                programCodeAnalytics.trackCodeValid(binding.edittextProgramcode.text.toString())
+                programCodeAnalytics.trackCodeValid(binding.codeInput.text.toString())
                 requireView().findViewById<ValidationStateEditText>(com.prilavik.one.R.id.edittext_programcode).text?.clear()
 
                 // Check whether the program runs on a ONE tenant
@@ -243,20 +242,20 @@ class ProgramCodeFragment : BaseFragment(), DIAware, ProgramStateListener {
             var finalString = nonAlphanumericRegex.replace(text, "")
             finalString = finalString.take(maxLength)
             hasText = finalString.isNotEmpty()
-            binding.edittextProgramcode.setText(finalString)
-            binding.edittextProgramcode.setSelection(if (hasText) finalString.length else 0)
+            binding.codeInput.setText(finalString)
+            binding.codeInput.setSelection(if (hasText) finalString.length else 0)
         } else if (text != null && text.length > maxLength) {
             val finalString = text.subSequence(0, maxLength)
             hasText = true
-            binding.edittextProgramcode.setText(finalString)
-            binding.edittextProgramcode.setSelection(finalString.length)
+            binding.codeInput.setText(finalString)
+            binding.codeInput.setSelection(finalString.length)
         }
         // Any non-empty input sends a forced submit. The listener callbacks ignore forced results,
         // so no error or navigation shows while the user is typing.
         if (hasText) {
             submitInputText(true)
         }
-        binding.submitProgramcode.isEnabled = hasText
+        binding.clearButton.isEnabled = hasText
         submitEnabled.postValue(hasText)
         context?.let {
             textColor.postValue(
@@ -266,12 +265,12 @@ class ProgramCodeFragment : BaseFragment(), DIAware, ProgramStateListener {
         }
     }
 
-    fun submitInputText(force: Boolean = false, code: String = binding.edittextProgramcode.text.toString()) =
+    fun submitInputText(force: Boolean = false, code: String = binding.codeInput.text.toString()) =
         submitCode(force, code)
 
     @Suppress("MemberVisibilityCanBePrivate")
     fun submitCode(force: Boolean, code: String) {
-        if (!force) viewModel.ioScope.launch { setControlsEnabled(false) }
+        if (!force) viewModel.uiScope.launch { setControlsEnabled(false) }
         submitJob.cancel()
         // Cancelling the previous job first means only the latest code is loaded, even when typing
         // sets off a submit on every keystroke. A forced submit leaves the controls enabled, so
@@ -282,9 +281,9 @@ class ProgramCodeFragment : BaseFragment(), DIAware, ProgramStateListener {
     }
 
     private fun setControlsEnabled(enabled: Boolean) {
-        binding.edittextProgramcode.isEnabled = enabled
-        binding.submitProgramcode.isEnabled = enabled
-        binding.textviewCompanySearch.isEnabled = enabled
+        binding.codeInput.isEnabled = enabled
+        binding.clearButton.isEnabled = enabled
+        binding.autoComplete.isEnabled = enabled
     }
 
     inner class ViewEventHandler {
@@ -308,14 +307,14 @@ class ProgramCodeFragment : BaseFragment(), DIAware, ProgramStateListener {
         }
 
         fun onSubmitClicked(view: View) {
-            programCodeAnalytics.trackCodeSubmit(binding.edittextProgramcode.text.toString())
+            programCodeAnalytics.trackCodeSubmit(binding.codeInput.text.toString())
             submitInputText()
         }
 
         fun onForgotClicked(view: View) = onForgotCodeClicked()
 
         val clearAction = {
-            binding.textviewCompanySearch.setText("")
+            binding.autoComplete.setText("")
         }
 
         fun onCompanyListRequested(view: View) {

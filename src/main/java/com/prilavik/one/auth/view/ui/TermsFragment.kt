@@ -100,8 +100,8 @@ class TermsFragment : BaseFragment() {
         viewModel.terms.observe(viewLifecycleOwner, Observer { result ->
             if (result == null) return@Observer
             binding.title =
-                    if (result.title.isNullOrBlank()) getString(R.string.consent__title) else result.title
-            val htmlContent = result.content
+                    if (result.Title.isNullOrBlank()) getString(R.string.consent__title) else result.Title
+            val htmlContent = result.Content
             // With the base64 encoding, '#' and '%' in the raw HTML are not read as URL syntax by
             // the WebView.
             val encoded = Base64.encodeToString(

@@ -32,31 +32,31 @@ import com.prilavik.one.R
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.auth.view.ui.ProgramCodeFragment
 import com.prilavik.one.authflow.AuthManager
-import com.prilavik.one.auth.token.SessionStore
-import com.prilavik.one.common.UserIdHandler
+import com.bumptech.glide.Glide
+import com.prilavik.one.auth.token.Token
+import com.prilavik.one.binding.ActivityLoginBinding
+import com.prilavik.one.common.TokenStore
 import com.prilavik.one.common.base.BaseActivity
-import com.prilavik.one.common.config.FeatureFlags
 import com.prilavik.one.common.messages.MessageQueue
-import com.prilavik.one.databinding.ActivityLoginBinding
-import com.prilavik.one.imagetools.GlideApp
+import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.imagetools.ImageLoader
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.main.view.ui.MainActivity
 import com.prilavik.one.login.LoginCallbacks
 import com.prilavik.one.login.viewmodels.LoginViewModel
 import com.prilavik.one.utils.SecurePreferences
-import com.prilavik.one.utils.ToastUtils
 import com.prilavik.one.utils.ValidityState
+import com.prilavik.one.utils.showToast
 import kotlinx.coroutines.launch
 import org.kodein.di.instance
 
 /**
  * Activity of the login page. Manages the login process.
  */
-class LoginActivity : BaseActivity(), BaseActivity.SessionExempt, LoginCallbacks {
+class LoginActivity : BaseActivity(), BaseActivity.NoAuthenticationRequired, LoginCallbacks {
 
     private lateinit var viewModel: LoginViewModel
-    private val userIdHandler: UserIdHandler by instance()
+    private val userIdHandler: TokenStore by instance()
 
     /**
      * Apply the branding from the stored program details.
@@ -64,7 +64,7 @@ class LoginActivity : BaseActivity(), BaseActivity.SessionExempt, LoginCallbacks
      * Logs in right away when the program is flagged as a ONE tenant.
      */
     private fun applyProgramDetails() {
-        val programDetails = SessionStore.loadProgramDetails()
+        val programDetails = Token.loadProgramDetails()
         if (programDetails != null) {
             // This branch logs in without applying branding or enabling the email field.
             if (programDetails.briribexONETenant) {
@@ -74,10 +74,10 @@ class LoginActivity : BaseActivity(), BaseActivity.SessionExempt, LoginCallbacks
                 val splashImage = findViewById<ImageView>(R.id.logo)
                 programDetails.let {
                     it.imageUrl?.let { url ->
-                        val glideRequest = GlideApp.with(this).load(url)
+                        val glideRequest = Glide.with(this).load(url)
 
                         val progressDrawable = CircularProgressDrawable(this)
-                        progressDrawable.l(0)
+                        progressDrawable.setStyle(CircularProgressDrawable.LARGE)
                         progressDrawable.start()
 
                         // The spinning drawable is shown while the logo loads.
@@ -97,7 +97,7 @@ class LoginActivity : BaseActivity(), BaseActivity.SessionExempt, LoginCallbacks
                 // program code is asked for.
                 val emailTextView = findViewById<EditText>(R.id.email_login)
                 emailTextView.isEnabled = true
-                val preAuthUsername = SessionStore.getPreAuthUsername()
+                val preAuthUsername = Token.getPreAuthUsername()
                 // A pre-auth username is filled in. Otherwise the empty field gets focus for
                 // typing.
                 if (preAuthUsername.isNullOrBlank()) {
@@ -113,9 +113,9 @@ class LoginActivity : BaseActivity(), BaseActivity.SessionExempt, LoginCallbacks
      * Initializes the UI based on whether the tenant already has a programCode
      */
     @SuppressLint("CheckResult")
-    private fun createView() = viewModel.ioScope.launch {
+    private fun createView() = viewModel.uiScope.launch {
         AppLogger.logInfo("Not authenticated...displaying login screen")
-        val programCode = SessionStore.getProgramCode()
+        val programCode = Token.getProgramCode()
         // If a saved username is available, attempt logging in right away.
         if (userIdHandler.token != null) {
             login()
@@ -161,7 +161,7 @@ class LoginActivity : BaseActivity(), BaseActivity.SessionExempt, LoginCallbacks
         emailTextView.setText(savedUserToken)
 
         //when the user click the enter button instead of sign in we will trigger the sign in button
-        viewModel.termsAccepted.observe(this@LoginActivity, Observer {
+        viewModel.canSubmit.observe(this@LoginActivity, Observer {
             if (it == true) {
                 // The IME "go" action is wired up only while the terms are accepted. Otherwise the
                 // listener is removed so "go" does nothing.
@@ -187,7 +187,7 @@ class LoginActivity : BaseActivity(), BaseActivity.SessionExempt, LoginCallbacks
             if (findViewById<EditText>(R.id.email_login).text.isNotEmpty()
                     && serverUrlBox.text.isNotEmpty()
                     //Only allow login when terms and policy check boxes are selected
-                    && viewModel.termsAccepted.value == true) {
+                    && viewModel.canSubmit.value == true) {
 
                 // persist form that was used for login
                 val emailAndSuffix = findViewById<EditText>(R.id.email_login).text.toString()
@@ -209,7 +209,7 @@ class LoginActivity : BaseActivity(), BaseActivity.SessionExempt, LoginCallbacks
                 PrilavikOne.setPrilavikUrl(serverUrlBox.text.toString())
                 login()
             } else {
-                ToastUtils.showToastById(this@LoginActivity, R.string.toast_login_validate)
+                showToast(R.string.toast_login_validate)
             }
         }
 
@@ -248,7 +248,7 @@ class LoginActivity : BaseActivity(), BaseActivity.SessionExempt, LoginCallbacks
         //sync the selected item in spinner with editText
         serverSpinner.post(SpinnerSyncRunnable(serverSpinner, serverUrlBox))
 
-        class LoginVisibilityObserver(private val editText: EditText, private val spinner: Spinner, private val button: Button) : Observer<Boolean> {
+        class LoginVisibilityObserver(private val editText: EditText, private val spinner: Spinner, private val button: Button) : Observer<Boolean?> {
             override fun onChanged(t: Boolean?) {
                 // A null value hides the URL box, the spinner and the reset button together.
                 val canShowUrlInputs = t == true
@@ -258,27 +258,27 @@ class LoginActivity : BaseActivity(), BaseActivity.SessionExempt, LoginCallbacks
             }
         }
 
-        viewModel.urlInputsVisible.observe(this@LoginActivity,
+        viewModel.easterEggUnlocked.observe(this@LoginActivity,
                 LoginVisibilityObserver(serverUrlBox, serverSpinner, resetButton)
         )
 
         // Load the program logo, if any
         val splashImage = findViewById<ImageView>(R.id.logo)
-        val programDetails = SessionStore.loadProgramDetails()
+        val programDetails = Token.loadProgramDetails()
         programDetails?.let {
             it.imageUrl?.let { url ->
-                GlideApp.with(this@LoginActivity)
+                Glide.with(this@LoginActivity)
                         .load(url)
                         .into(splashImage)
             }
         }
 
         splashImage.setOnClickListener {
-            viewModel.logoTapCount++
+            viewModel.tapEasterEgg()
         }
         // Returning true consumes the long press, so it does not also count as a logo tap.
         splashImage.setOnLongClickListener {
-            viewModel.onLogoLongClick(this@LoginActivity)
+            viewModel.sendLogs(this@LoginActivity)
             true
         }
         when {
@@ -325,38 +325,38 @@ class LoginActivity : BaseActivity(), BaseActivity.SessionExempt, LoginCallbacks
                 emailTextView.isEnabled = false
                 findViewById<FrameLayout>(R.id.main_login_container).visibility = View.GONE
             } catch (ex: IllegalStateException) {
-                val programCodeStored = SessionStore.getProgramCode() != null
+                val programCodeStored = Token.getProgramCode() != null
                 // Only derived "true"/"false" strings are logged, never the token or program code
                 // themselves.
-                val dataMap = mapOf(
-                        "Token" to SessionStore.getToken().toString().isNotEmpty().toString(),
+                val dataMap = mutableMapOf(
+                        "Token" to Token.token.toString().isNotEmpty().toString(),
                         Pair("Programcode entered", programCodeStored.toString())
                 )
 
-                AppLogger.logError("There was an error accessing a view in promptForProgramCode()",
+                AppLogger.logEvent("There was an error accessing a view in promptForProgramCode()",
                         ex, "LoginActivity", dataMap)
                 return
             }
             supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
-                override fun b(fm: FragmentManager, f: Fragment, context: Context) {
-                    super.b(fm, f, context)
+                override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
+                    super.onFragmentAttached(fm, f, context)
                     findViewById<FrameLayout>(R.id.main_login_container).visibility = View.VISIBLE
                     supportFragmentManager.unregisterFragmentLifecycleCallbacks(this)
                 }
             }, false)
             supportFragmentManager
                     .beginTransaction()
-                    .p(R.id.fragmentContainer, fragment)
-                    .h()
+                    .replace(R.id.fragmentContainer, fragment)
+                    .commit()
             supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
-                override fun b(fm: FragmentManager, f: Fragment, context: Context) {
-                    super.b(fm, f, context)
-                    f.c2(true)
+                override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
+                    super.onFragmentAttached(fm, f, context)
+                    f.onHiddenChanged(true)
                 }
 
-                override fun e(fm: FragmentManager, f: Fragment) {
-                    super.e(fm, f)
-                    f.c2(false)
+                override fun onFragmentDetached(fm: FragmentManager, f: Fragment) {
+                    super.onFragmentDetached(fm, f)
+                    f.onHiddenChanged(false)
                     applyProgramDetails()
                     supportFragmentManager.unregisterFragmentLifecycleCallbacks(this)
                 }
@@ -375,7 +375,7 @@ class LoginActivity : BaseActivity(), BaseActivity.SessionExempt, LoginCallbacks
 
         try {
             bitmap?.let {
-                ImageLoader.loadBitmap(this, it, findViewById<ImageView>(R.id.logo))
+                ImageLoader.loadBitmapInto(this, it, findViewById<ImageView>(R.id.logo))
             }
             findViewById<EditText>(R.id.email_login).text?.clear()
             findViewById<EditText>(R.id.email_login).hint = getString(R.string.hint_email_login)
@@ -383,14 +383,14 @@ class LoginActivity : BaseActivity(), BaseActivity.SessionExempt, LoginCallbacks
             (findViewById<CheckBox>(R.id.terms_of_service_checkbox)).isChecked = false
             (findViewById<CheckBox>(R.id.privacy_statement_checkbox)).isChecked = false
         } catch (ex: IllegalStateException) {
-            val programCodeStored = SessionStore.getProgramCode() != null
+            val programCodeStored = Token.getProgramCode() != null
             // Only derived "true"/"false" strings are logged, never the token or program code
             // themselves.
-            val dataMap = mapOf(
-                    "Token" to SessionStore.getToken().toString().isNotEmpty().toString(),
+            val dataMap = mutableMapOf(
+                    "Token" to Token.token.toString().isNotEmpty().toString(),
                     Pair("Programcode entered", programCodeStored.toString())
             )
-            AppLogger.logError("There was an error accessing a view in resetLoginToDefaults()",
+            AppLogger.logEvent("There was an error accessing a view in resetLoginToDefaults()",
                     ex, "LoginActivity", dataMap)
         }
     }
@@ -400,7 +400,7 @@ class LoginActivity : BaseActivity(), BaseActivity.SessionExempt, LoginCallbacks
      * Used when user clicks on reset button
      */
     private fun clearToken() {
-        SessionStore.saveToken("")
+        Token.clearStoredToken()
     }
 
     /**
@@ -411,23 +411,23 @@ class LoginActivity : BaseActivity(), BaseActivity.SessionExempt, LoginCallbacks
         // activity if the device is still offline and offline mode is off.
         if (isOnline()) {
             MessageQueue.showAlertRes(
-                    titleRes = R.string.error_text,
-                    contentRes = R.string.login_retry_dialog,
-                    positiveTextRes = R.string.yes_text,
-                    positiveAction = {
+                    titleResId = R.string.error_text,
+                    messageResId = R.string.login_retry_dialog,
+                    action1TitleResId = R.string.yes_text,
+                    action1 = {
                         login()
                     },
-                    negativeTextRes = R.string.no_text,
-                    dismissAction = {}
+                    action2TitleResId = R.string.no_text,
+                    dismiss = {}
             )
         } else {
             MessageQueue.showAlertRes(
-                    titleRes = R.string.error_text,
-                    contentRes = R.string.internet_connect_bad,
-                    positiveTextRes = R.string.ok_text,
-                    positiveAction = {
+                    titleResId = R.string.error_text,
+                    messageResId = R.string.internet_connect_bad,
+                    action1TitleResId = R.string.ok_text,
+                    action1 = {
                         if (!isOnline()
-                                && FeatureFlags.offlineModeEnabled.value != true
+                                && AppState.getOfflineEnabled().value != true
                         ) {
                             finish()
                         }
@@ -446,8 +446,8 @@ class LoginActivity : BaseActivity(), BaseActivity.SessionExempt, LoginCallbacks
             if (cachedFragment != null) {
                 supportFragmentManager
                         .beginTransaction()
-                        .o(cachedFragment)
-                        .h()
+                        .remove(cachedFragment)
+                        .commit()
             }
         }
     }
@@ -508,15 +508,15 @@ class LoginActivity : BaseActivity(), BaseActivity.SessionExempt, LoginCallbacks
                 }
         )
         // Shows connection error dialog otherwise loads the saved token if available.
-        if (!isOnline() && FeatureFlags.offlineModeEnabled.value != true) {
+        if (!isOnline() && AppState.getOfflineEnabled().value != true) {
             showConnectionDialog()
         } else {
-            viewModel.ioScope.launch {
-                when (SessionStore.ensureAuthenticated()) {
+            viewModel.uiScope.launch {
+                when (Token.ensureAuthenticated()) {
                     // A locked session is treated like a valid one and goes straight to the main
                     // screen unless full authentication is still pending.
                     ValidityState.Locked, ValidityState.Valid -> {
-                        if (FeatureFlags.fullAuthRequired.value == true
+                        if (AppState.getFullAuthRequired().value == true
                                 && !AuthManager.hasFullAuthHappened()
                         ) {
                             // When full authentication is required but has not happened, the saved
@@ -543,7 +543,7 @@ class LoginActivity : BaseActivity(), BaseActivity.SessionExempt, LoginCallbacks
      *
      * @see [AuthManager.authenticate]
      */
-    fun login() = viewModel.ioScope.launch {
+    fun login() = viewModel.uiScope.launch {
         // Only success is handled here. On failure this callback does nothing and the current
         // screen stays.
         AuthManager.authenticate(this@LoginActivity) { isLoggedIn ->
