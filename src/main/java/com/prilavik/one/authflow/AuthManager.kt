@@ -179,7 +179,8 @@ object AuthManager {
 
     fun launchLogout(context: Activity? = null): Job {
         return GlobalScope.launch(Dispatchers.Main) {
-            AppUsageReporting.stopAllTimersAndReport()
+            // The time in app is reported before the wipe below clears the token it needs.
+            AppUsageReporting.stopAllTimersAndReport().join()
 
             var dialog: ProgressDialog? = null
 
