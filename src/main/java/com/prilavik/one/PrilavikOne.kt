@@ -21,7 +21,6 @@ import com.prilavik.one.common.NamedItem
 import com.prilavik.one.common.StatusProvider
 import com.prilavik.one.common.TokenStore
 import com.prilavik.one.common.usage.AppState
-import com.prilavik.one.common.usage.AppUsageReporting
 import com.prilavik.one.common.usage.PushNotificationUtils
 import com.prilavik.one.common.usage.UserData
 import com.prilavik.one.common.usage.UserIdStore
@@ -118,11 +117,9 @@ class PrilavikOne : Application(), DIAware {
                     isBackgrounded = false
                     upkeepDue = true
                 }
-                AppUsageReporting.onActivityStarted(activity.javaClass.simpleName)
             }
 
             override fun onActivityStopped(activity: Activity) {
-                AppUsageReporting.onActivityStopped(activity.javaClass.simpleName)
                 if (--startedActivities == 0) {
                     isBackgrounded = true
                     backgroundListeners.forEach { it() }

@@ -127,6 +127,13 @@ class ProgramCodeService : ProgramRepository {
     override val programDetailsLiveData: LiveData<ProgramDetails?>
         get() = Token.programDetailsLiveData
 
+    /**
+     * Loads and stores the program of an onboarding link; the link's API key is not needed for it.
+     */
+    suspend fun onboard(programCode: String, apiKey: String) {
+        loadProgram(programCode, null, false)
+    }
+
     override suspend fun resetProgram() {
         updateCompanyList()
     }

@@ -219,6 +219,16 @@ class ScreenHeader @JvmOverloads constructor(
      * image control, which wins over text. Text selects the text-button layout, which must be a
      * Button; the icon layout must be an ImageButton.
      */
+    /**
+     * Shows [icon] on the close button and runs [listener] when it is tapped.
+     */
+    fun setCloseListener(icon: Drawable?, listener: View.OnClickListener) {
+        findViewById<ImageButton>(R.id.header_close_button)?.apply {
+            setImageDrawable(icon)
+            setOnClickListener(listener)
+        }
+    }
+
     private fun createHeaderButton(
             inflater: LayoutInflater,
             iconDrawable: Drawable?,

@@ -154,7 +154,7 @@ class TermsViewModel(private val onFinishListener: () -> Unit) : ViewModel() {
             if (result.response?.isSuccessful == true) {
                 _accepting.postValue(false)
 
-                AppState.markTermsAccepted()
+                AppState.clearRefreshTimestamp()
                 reloadTermsOrFinish()
             } else {
                 _accepting.postValue(false)

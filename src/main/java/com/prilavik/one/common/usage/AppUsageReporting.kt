@@ -73,7 +73,7 @@ object AppUsageReporting {
         return GlobalScope.launch {
             // Closes the current foreground session first so its time is counted.
             saveElapsedTime()
-            reportActivityToServer()
+            reportActivityToServer().join()
         }
     }
 

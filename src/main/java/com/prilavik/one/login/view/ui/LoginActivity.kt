@@ -516,7 +516,7 @@ class LoginActivity : BaseActivity(), BaseActivity.NoAuthenticationRequired, Log
                     // A locked session is treated like a valid one and goes straight to the main
                     // screen unless full authentication is still pending.
                     ValidityState.Locked, ValidityState.Valid -> {
-                        if (AppState.getFullAuthRequired().value == true
+                        if (AppState.getPinLockEnabled().value == true
                                 && !AuthManager.hasFullAuthHappened()
                         ) {
                             // When full authentication is required but has not happened, the saved
