@@ -6,28 +6,6 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.drawable.shapes.Shape
 import androidx.core.content.ContextCompat
-<<<<<<< HEAD
-import com.prilavik.one.common.usage.AppState
-import com.prilavik.one.mytemobile.R
-
-/**
- * The "important" banner of a card: a triangle filling the top end corner of its view, in the
- * tenant's primary colour.
- */
-internal class ImportantBannerShape(private val context: Context) : Shape() {
-
-    override fun draw(canvas: Canvas, paint: Paint) {
-        paint.style = Paint.Style.FILL
-        paint.isAntiAlias = true
-        paint.color = AppState.getPrimaryColor().value
-            ?: ContextCompat.getColor(context, R.color.default_primary_color)
-        val path = Path().apply {
-            moveTo(0f, 0f)
-            lineTo(width, 0f)
-            lineTo(width, height)
-            close()
-        }
-=======
 import com.prilavik.one.mytemobile.R
 
 /**
@@ -49,7 +27,6 @@ class ImportantBannerShape(context: Context) : Shape() {
     override fun draw(canvas: Canvas, paint: Paint) {
         paint.color = color
         paint.style = Paint.Style.FILL
->>>>>>> area/engine
         canvas.drawPath(path, paint)
     }
 }
