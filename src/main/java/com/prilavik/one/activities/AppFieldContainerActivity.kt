@@ -28,7 +28,7 @@ abstract class AppFieldContainerActivity : BaseActivity(), FullScreenWebControl 
     /**
      * There is one callback per view, and registering again replaces it.
      */
-    private val pictureCallbacks = WeakHashMap<AppButtonField, ((Bitmap) -> Unit)>()
+    private val pictureCallbacks = WeakHashMap<AppButtonField, ((Bitmap?) -> Unit)>()
     private lateinit var job: Job
     /**
      * Launched coroutines run on the main thread and are cancelled together in onDestroy.
@@ -36,7 +36,7 @@ abstract class AppFieldContainerActivity : BaseActivity(), FullScreenWebControl 
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.Main
 
-    override fun loadBitmap(pictureChooserView: AppButtonField, callback: (Bitmap) -> Unit) {
+    override fun loadBitmap(pictureChooserView: AppButtonField, callback: (Bitmap?) -> Unit) {
         pictureCallbacks[pictureChooserView] = callback
     }
 

@@ -37,9 +37,9 @@ object ImageLoader {
         placeholder: Drawable? = null,
         skipTransition: Boolean = false,
         crossFade: Boolean = true,
-        listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null,
         errorDrawable: Drawable? = null,
-        circleCrop: Boolean = false
+        circleCrop: Boolean = false,
+        listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null
     ) {
         Glide.with(view)
             .load(url)
@@ -128,10 +128,11 @@ object ImageLoader {
      */
     fun loadBitmapInto(context: Context, bitmap: Bitmap, target: ImageView, placeholderRes: Int? = null, width: Int? = null, height: Int? = null,
                        placeholder: Drawable? = null, skipTransition: Boolean = false, crossFade: Boolean = true,
-                       listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null) {
+                       listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null, centerCrop: Boolean = false) {
         Glide.with(context)
             .load(bitmap)
             .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
+            .run { if (centerCrop) centerCrop() else this }
             .applyOptions(placeholderRes, width, height, placeholder, skipTransition, crossFade, listener)
             .into(target)
     }

@@ -84,7 +84,7 @@ class AppWebViewField(
 
     override fun onLowMemory() {}
 
-    override fun onSaveState(bundle: Bundle) {}
+    override fun onSaveState(bundle: Bundle?) {}
 
     override fun dismiss() {
         webView?.goBack()

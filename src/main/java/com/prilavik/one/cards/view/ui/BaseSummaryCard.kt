@@ -215,8 +215,8 @@ abstract class BaseSummaryCard(context: BaseActivity, starter: CardStarter, card
             reloadCard()
         }
 
-        override suspend fun executeAction(component: FieldComponent<*>, model: ViewModel?): Boolean {
-            val results = actionsDelegate.executeAction(activity, component, model)
+        override suspend fun executeAction(component: FieldComponent<*>?, model: ViewModel?): Boolean {
+            val results = actionsDelegate.executeAction(activity, component ?: return true, model)
             // An unhandled result returns false before any result code is acted on.
             if (!results.isHandled()) return false
             // Every key is acted on in order, so one result can trigger several effects. Unknown

@@ -80,7 +80,7 @@ internal class CardActionsWrapper(context: Context, private val card: Card, priv
      */
     private fun handleActionIcon(button: ViewGroup, actionVar: FieldComponent<*>) {
         val iconView = button.getChildAt(0) as TextView
-        val image = actionVar.dataBinding
+        val image = actionVar.getDataBinding()
         if (image != null && image.isVisible) {
             iconView.visibility = View.VISIBLE
             ImageUtils.createDrawable(image)?.let {
@@ -109,7 +109,7 @@ internal class CardActionsWrapper(context: Context, private val card: Card, priv
     private fun updateActionButton(actionVar: FieldComponent<*>, button: RelativeLayout) {
         handleActionIcon(button, actionVar)
         // Falls back to the action name, then to an empty string.
-        val title: String? = actionVar.title?.let { card.definition.viewModel.resolveBindings(it) }
+        val title: String? = actionVar.getTitle()?.let { card.definition.viewModel.resolveBindings(it) }
             ?: (actionVar as? NamedAction)?.actionName.orEmpty()
 
         // Expects the title TextView as the second child.
@@ -123,7 +123,7 @@ internal class CardActionsWrapper(context: Context, private val card: Card, priv
         // Disabled only when online, the offline-mode flag is true and the card does not support
         // offline mode.
         button.isEnabled = PrilavikOne.isOffline() || AppState.getOfflineEnabled().value != true || card.definition.isOfflineModeSupported
-        when (actionVar.alignment) {
+        when (actionVar.getAlignment()) {
             Alignment.Left -> {
                 button.gravity = Gravity.START or Gravity.TOP
                 actionNameTextView.textAlignment = View.TEXT_ALIGNMENT_TEXT_START
@@ -190,11 +190,11 @@ internal class CardActionsWrapper(context: Context, private val card: Card, priv
             val actionImage: ImageView = newView.findViewById(R.id.action_item_image)
             val item = getItem(position)
             item?.apply {
-                val title: String? = title?.let {
+                val title: String? = getTitle()?.let {
                     service.resolveBindings(it)
                 } ?: (item as? NamedAction)?.actionName.orEmpty()
                 actionTitle.text = title
-                actionImage.visibility = if (!ImageUtils.showImageControl(dataBinding, actionImage, service)) {
+                actionImage.visibility = if (!ImageUtils.showImageControl(getDataBinding(), actionImage, service)) {
                     View.GONE
                 } else {
                     View.VISIBLE

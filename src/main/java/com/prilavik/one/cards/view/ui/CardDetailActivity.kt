@@ -137,8 +137,8 @@ class CardDetailActivity : AppFieldContainerActivity() {
             bottomManager?.loadCloudApplication(card.definition)
         }
 
-        override suspend fun executeAction(component: FieldComponent<*>, viewModelScope: ViewModel?): Boolean {
-            val results = actionsDelegate.executeAction(this@CardDetailActivity, component, viewModelScope)
+        override suspend fun executeAction(component: FieldComponent<*>?, viewModelScope: ViewModel?): Boolean {
+            val results = actionsDelegate.executeAction(this@CardDetailActivity, component ?: return true, viewModelScope)
             if (!results.isHandled()) return false
             for ((code) in results) {
                 when (code) {

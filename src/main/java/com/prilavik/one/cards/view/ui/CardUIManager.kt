@@ -41,8 +41,7 @@ class CardUIManager(
     private val touchListener: View.OnTouchListener? = null,
     private val contentSource: ContentSource = ContentSource.Content
 ) : BoundFieldsHost, CoroutineScope {
-    lateinit var screen: AppScreen
-    override val headerState: AppScreen get() = screen
+    override lateinit var screen: AppScreen
     private val cardData = card.definition
 
     override val refillCallbacks = mutableListOf<(() -> Unit)>()

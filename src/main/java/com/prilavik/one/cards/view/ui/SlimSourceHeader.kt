@@ -48,8 +48,8 @@ class SlimSourceHeader @JvmOverloads constructor(
             val channel = card.channel
             // This avoids linking to the channel profile the user is already viewing.
             val isAlreadyInChannel = (context is ProfileActivity) &&
-                (context as ProfileActivity).profileType == ProfileType.CHANNEL &&
-                (context as ProfileActivity).profileId == channel?.id
+                (context as ProfileActivity).getProfileType() == ProfileType.CHANNEL &&
+                (context as ProfileActivity).getProfileId() == channel?.id
 
             if (channel != null && !isAlreadyInChannel) {
                 findViewById<TextView>(R.id.category).setOnClickListener {
@@ -80,8 +80,8 @@ class SlimSourceHeader @JvmOverloads constructor(
             findViewById<TextView>(R.id.actor_name).text = card.actorDisplayName
 
             val isAlreadyViewingActor = (context is ProfileActivity) &&
-                (context as ProfileActivity).profileType == ProfileType.USER &&
-                (context as ProfileActivity).profileId == card.actorOneUserId
+                (context as ProfileActivity).getProfileType() == ProfileType.USER &&
+                (context as ProfileActivity).getProfileId() == card.actorOneUserId
 
             // -1 means the card has no actor user id, so no profile link is offered.
             if (card.actorOneUserId != -1L && !isAlreadyViewingActor) {
