@@ -27,44 +27,52 @@ public abstract class ChannelSettingsBinding extends ViewDataBinding {
   protected boolean showDivider;
   @Bindable
   protected View.OnClickListener clickListener;
+  @Bindable
+  protected boolean memberNamesVisible;
   @NonNull
   public final ScreenToolbarBinding actionBar;
   @NonNull
   public final ConstraintLayout addMembersLayout;
   @NonNull
-  public final TextView muteLayout;
+  public final TextView reportAbuseLayout;
   @NonNull
-  public final RecyclerView membersList;
+  public final RecyclerView channelSettingsMembers;
   @NonNull
   public final ImageView muteIcon;
   @NonNull
-  public final TextView muteTitle;
+  public final TextView channelSettingsMuteTitle;
   @NonNull
-  public final Switch muteSwitch;
+  public final Switch channelSettingsMuteToggle;
   @NonNull
-  public final TextView participantCount;
+  public final TextView channelSettingsNumParticipantsText;
   @NonNull
   public final TextView leaveLayout;
+  @NonNull
+  public final View divider;
+  @NonNull
+  public final View dividerBottom;
 
   //endregion
 
 
   //region Constructors
 
-  protected ChannelSettingsBinding(Object _bindingComponent, View _root, int _localFieldCount, ScreenToolbarBinding actionBar, ImageView addMembersIcon, ConstraintLayout addMembersLayout, TextView addMembersTitle, View divider, View dividerBottom, TextView muteLayout, RecyclerView membersList, ConstraintLayout muteSettings, ImageView muteIcon, TextView muteTitle, Switch muteSwitch, TextView participantCount, TextView leaveLayout) {
+  protected ChannelSettingsBinding(Object _bindingComponent, View _root, int _localFieldCount, ScreenToolbarBinding actionBar, ImageView addMembersIcon, ConstraintLayout addMembersLayout, TextView addMembersTitle, View divider, View dividerBottom, TextView reportAbuseLayout, RecyclerView channelSettingsMembers, ConstraintLayout muteSettings, ImageView muteIcon, TextView channelSettingsMuteTitle, Switch channelSettingsMuteToggle, TextView channelSettingsNumParticipantsText, TextView leaveLayout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.actionBar = actionBar;
     // Registers the toolbar as a nested binding so it follows this binding's lifecycle and rebinds
     // with it.
     setContainedBinding(actionBar);
     this.addMembersLayout = addMembersLayout;
-    this.muteLayout = muteLayout;
-    this.membersList = membersList;
+    this.reportAbuseLayout = reportAbuseLayout;
+    this.channelSettingsMembers = channelSettingsMembers;
     this.muteIcon = muteIcon;
-    this.muteTitle = muteTitle;
-    this.muteSwitch = muteSwitch;
-    this.participantCount = participantCount;
+    this.channelSettingsMuteTitle = channelSettingsMuteTitle;
+    this.channelSettingsMuteToggle = channelSettingsMuteToggle;
+    this.channelSettingsNumParticipantsText = channelSettingsNumParticipantsText;
     this.leaveLayout = leaveLayout;
+    this.divider = divider;
+    this.dividerBottom = dividerBottom;
   }
 
   //endregion
@@ -79,6 +87,30 @@ public abstract class ChannelSettingsBinding extends ViewDataBinding {
   public abstract void setShowDivider(boolean showDivider);
 
   public abstract void setClickListener(@Nullable View.OnClickListener clickListener);
+
+  public abstract void setMemberNamesVisible(boolean memberNamesVisible);
+
+  public boolean getVisible() {
+    return visible;
+  }
+
+  @Nullable
+  public String getChannelName() {
+    return channelName;
+  }
+
+  public boolean getShowDivider() {
+    return showDivider;
+  }
+
+  @Nullable
+  public View.OnClickListener getClickListener() {
+    return clickListener;
+  }
+
+  public boolean getMemberNamesVisible() {
+    return memberNamesVisible;
+  }
 
   //endregion
 }

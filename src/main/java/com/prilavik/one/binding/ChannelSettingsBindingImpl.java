@@ -20,7 +20,8 @@ import com.prilavik.one.utils.ViewUtils;
 
 /**
  * Dirty bits: 0x1 action bar changed, 0x2 visible, 0x4 channelName, 0x8 clickListener, 0x10
- * showDivider, 0x20 full invalidation. Every check below also includes 0x20.
+ * showDivider, 0x20 full invalidation, 0x40 memberNamesVisible. Every check below also includes
+ * 0x20.
  */
 public class ChannelSettingsBindingImpl extends ChannelSettingsBinding  {
 
@@ -115,6 +116,28 @@ public class ChannelSettingsBindingImpl extends ChannelSettingsBinding  {
   }
 
   @Override
+  public void setMemberNamesVisible(boolean memberNamesVisible) {
+    this.memberNamesVisible = memberNamesVisible;
+    synchronized (this) {
+      dirtyFlags |= 0x40L;
+    }
+    notifyPropertyChanged(40);
+    super.requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    switch (variableId) {
+      case 25: setVisible((Boolean) variable); return true;
+      case 63: setChannelName((String) variable); return true;
+      case 52: setShowDivider((Boolean) variable); return true;
+      case 37: setClickListener((View.OnClickListener) variable); return true;
+      case 40: setMemberNamesVisible((Boolean) variable); return true;
+    }
+    return false;
+  }
+
+  @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // Local field 0 is actionBar, the only observed field, as the count of 1 in the constructor
     // declares.
@@ -150,6 +173,7 @@ public class ChannelSettingsBindingImpl extends ChannelSettingsBinding  {
     boolean visible = this.visible;
     java.lang.String channelName = this.channelName;
     boolean showDivider = this.showDivider;
+    boolean memberNamesVisible = this.memberNamesVisible;
     android.view.View.OnClickListener clickListener = this.clickListener;
     long dirtyFlagsAndL0x22 = dirtyFlags &  0x22L;
     long dirtyFlagsAndL0x24 = dirtyFlags &  0x24L;
@@ -176,8 +200,8 @@ public class ChannelSettingsBindingImpl extends ChannelSettingsBinding  {
       this.actionBar.setClickListener(clickListener);
 
       this.addMembersLayout.setOnClickListener(androidViewViewOnClickListenerClickListener);
-      this.muteLayout.setOnClickListener(androidViewViewOnClickListenerClickListener);
-      this.muteSwitch.setOnClickListener(androidViewViewOnClickListenerClickListener);
+      this.reportAbuseLayout.setOnClickListener(androidViewViewOnClickListenerClickListener);
+      this.channelSettingsMuteToggle.setOnClickListener(androidViewViewOnClickListenerClickListener);
       this.leaveLayout.setOnClickListener(androidViewViewOnClickListenerClickListener);
 
     }
@@ -185,13 +209,16 @@ public class ChannelSettingsBindingImpl extends ChannelSettingsBinding  {
         this.actionBar.setTitle(channelName);
     }
     if (dirtyFlagsAndL0x22 != 0) {
-        // Both rows are gone when visible is true.
+        // setGoneWhenTrue shows the view when the value is true: the add-members row shows when
+        // visible is true.
         ViewUtils.setGoneWhenTrue(this.addMembersLayout, visible);
-        ViewUtils.setGoneWhenTrue(this.muteLayout, visible);
     }
     if (dirtyFlagsAndL0x30 != 0) {
-        // The leave row is gone when showDivider is true.
-        ViewUtils.setGoneWhenTrue(this.leaveLayout, showDivider);
+        // The bottom divider shows when showDivider is true.
+        ViewUtils.setGoneWhenTrue(this.dividerBottom, showDivider);
+    }
+    if ((dirtyFlags & 0x60L) != 0) {
+        ViewUtils.setGoneWhenTrue(this.divider, memberNamesVisible);
     }
 
 
@@ -268,8 +295,8 @@ public class ChannelSettingsBindingImpl extends ChannelSettingsBinding  {
     );
     // Clears the tags mapBindings used to find the views that carry expressions.
     this.addMembersLayout.setTag(null);
-    this.muteLayout.setTag(null);
-    this.muteSwitch.setTag(null);
+    this.reportAbuseLayout.setTag(null);
+    this.channelSettingsMuteToggle.setTag(null);
     this.leaveLayout.setTag(null);
     this.rootLayout = (LinearLayout) bindings[0];
     this.rootLayout.setTag(null);

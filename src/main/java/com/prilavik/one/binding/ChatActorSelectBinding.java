@@ -23,14 +23,14 @@ public abstract class ChatActorSelectBinding extends ViewDataBinding {
             final ImageView checkmarkIcon, final TextView conversationName,
             final ImageView icon) {
         super(bindingComponent, root, widgetCount);
-        // Parameter and field names differ: icon becomes iconView, conversationName becomes
+        // Parameter and field names differ: icon becomes actorIcon, conversationName becomes
         // titleView and checkmarkIcon becomes checkView.
-        this.iconView = icon;
+        this.actorIcon = icon;
         this.titleView = conversationName;
         this.checkView = checkmarkIcon;
     }
 
-    public final ImageView iconView;
+    public final ImageView actorIcon;
 
     public final TextView titleView;
 
@@ -53,14 +53,18 @@ public abstract class ChatActorSelectBinding extends ViewDataBinding {
                         attachToRoot, component);
     }
 
-    public abstract void setConversationItem(
-            ActorSelectedCallback mConversationItem);
+    public abstract void setCallback(
+            ActorSelectedCallback mCallback);
 
     public abstract void setActor(SelectedChatActor mActorItem);
 
     public abstract void setSelected(boolean mSelected);
 
-    protected ActorSelectedCallback conversationItem;
+    public SelectedChatActor getActor() {
+        return actorItem;
+    }
+
+    protected ActorSelectedCallback callback;
 
     protected SelectedChatActor actorItem;
 

@@ -31,7 +31,7 @@ public abstract class ChatActorSelectionBinding extends ViewDataBinding {
    */
   protected SelectedChatActor mActor;
 
-  protected ActorSelectedCallback mPresenter;
+  protected ActorSelectedCallback mActorSelectedCallback;
 
   protected ChatActorSelectionBinding(Object _bindingComponent, View _root, int _localFieldCount,
       CheckBox checkBox, ImageView actorIcon, TextView actorName) {
@@ -41,9 +41,17 @@ public abstract class ChatActorSelectionBinding extends ViewDataBinding {
     this.actorName = actorName;
   }
 
-  public abstract void setPresenter(ActorSelectedCallback presenter);
+  public abstract void setActorSelectedCallback(ActorSelectedCallback actorSelectedCallback);
 
   public abstract void setActor(SelectedChatActor actor);
+
+  public ActorSelectedCallback getActorSelectedCallback() {
+    return mActorSelectedCallback;
+  }
+
+  public SelectedChatActor getActor() {
+    return mActor;
+  }
 
   /**
    * Uses the default binding component registered with DataBindingUtil.

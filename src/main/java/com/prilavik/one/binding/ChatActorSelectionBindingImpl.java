@@ -17,7 +17,7 @@ import com.prilavik.one.chat.model.SelectedChatActor;
 import com.prilavik.one.mytemobile.R;
 
 /**
- * Dirty bits: 0x1 actor, 0x2 presenter, 0x4 full rebind. The presenter is never bound to a view;
+ * Dirty bits: 0x1 actor, 0x2 callback, 0x4 full rebind. The callback is never bound to a view;
  * it is read only when the checkbox is clicked.
  */
 public class ChatActorSelectionBindingImpl extends ChatActorSelectionBinding implements PositionClickListener.PositionClickCallback {
@@ -89,8 +89,20 @@ public class ChatActorSelectionBindingImpl extends ChatActorSelectionBinding imp
     }
 
     @Override
-    public void setPresenter(ActorSelectedCallback Presenter) {
-        this.mPresenter = Presenter;
+    public boolean setVariable(int variableId, Object variable) {
+        if (5 == variableId) {
+            setActorSelectedCallback((ActorSelectedCallback) variable);
+        } else if (54 == variableId) {
+            setActor((SelectedChatActor) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void setActorSelectedCallback(ActorSelectedCallback ActorSelectedCallback) {
+        this.mActorSelectedCallback = ActorSelectedCallback;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -125,10 +137,10 @@ public class ChatActorSelectionBindingImpl extends ChatActorSelectionBinding imp
         if ((dirtyFlags & 0x5L) != 0) {
             if (actor != null) {
                 actorActor = actor.getActor();
-                // The enabled state comes from isUserSelected, separately from the checked state
-                // read from isSelected.
-                actorEnabled = actor.isUserSelected();
-                actorSelected = actor.isSelected();
+                // The enabled state comes from userSelected, separately from the checked state
+                // read from selected.
+                actorEnabled = actor.getUserSelected();
+                actorSelected = actor.getSelected();
             }
 
             if (actorActor != null) {
@@ -142,8 +154,8 @@ public class ChatActorSelectionBindingImpl extends ChatActorSelectionBinding imp
             this.checkBox.setEnabled(actorEnabled);
             TextViewBindingAdapter.setText(this.actorName, actorName);
         }
-        // Listeners are installed only on a full rebind. They read mActor and mPresenter when an
-        // event fires, so a new actor or presenter needs no reinstall.
+        // Listeners are installed only on a full rebind. They read mActor and the callback when
+        // an event fires, so a new actor or callback needs no reinstall.
         if ((dirtyFlags & 0x4L) != 0) {
             this.checkBox.setOnClickListener(checkBoxClickCallback);
             // Null for the plain change listener leaves only the inverse listener, which writes
@@ -155,12 +167,12 @@ public class ChatActorSelectionBindingImpl extends ChatActorSelectionBinding imp
     @Override
     public final void onPositionClick(int callbackArg_0, android.view.View callbackArg_1) {
         // Reads the current fields at click time. The actor may be null and is passed on as is,
-        // and the click is ignored when no presenter is set.
+        // and the click is ignored when no callback is set.
         SelectedChatActor actor = this.mActor;
-        ActorSelectedCallback presenter = this.mPresenter;
+        ActorSelectedCallback callback = this.mActorSelectedCallback;
 
-        if (presenter != null) {
-            presenter.onActorSelected(actor);
+        if (callback != null) {
+            callback.onActorSelected(actor);
         }
     }
     private InverseBindingListener checkedListener;
@@ -168,7 +180,7 @@ public class ChatActorSelectionBindingImpl extends ChatActorSelectionBinding imp
     private  long mDirtyFlags = 0xffffffffffffffffL;
     /* flag mapping
         flag 0 (0x1L): actor
-        flag 1 (0x2L): presenter
+        flag 1 (0x2L): actorSelectedCallback
         flag 2 (0x4L): null
     flag mapping end*/
 }

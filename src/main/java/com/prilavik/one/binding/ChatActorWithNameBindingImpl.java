@@ -15,7 +15,7 @@ import com.prilavik.one.utils.ViewUtils;
 
 /**
  * Binds a selectable chat actor row. The actor's name goes into the title view, a click on the
- * check view goes to the conversation callback, and the check view's visibility follows selected.
+ * check view goes to the callback, and the check view's visibility follows selected.
  */
 public class ChatActorWithNameBindingImpl extends ChatActorSelectBinding implements PositionClickListener.PositionClickCallback {
 
@@ -44,9 +44,9 @@ public class ChatActorWithNameBindingImpl extends ChatActorSelectBinding impleme
     }
     private ChatActorWithNameBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-            , (android.widget.ImageView) bindings[3]
-            , (android.widget.TextView) bindings[1]
             , (android.widget.ImageView) bindings[2]
+            , (android.widget.TextView) bindings[1]
+            , (android.widget.ImageView) bindings[3]
             );
         // The tags were only needed by mapBindings to find these views, so they are cleared once
         // the views are captured.
@@ -93,10 +93,24 @@ public class ChatActorWithNameBindingImpl extends ChatActorSelectBinding impleme
     }
 
     @Override
-    public void setConversationItem(@Nullable ActorSelectedCallback ConversationItem) {
-        this.conversationItem = ConversationItem;
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (5 == variableId) {
+            setCallback((ActorSelectedCallback) variable);
+        } else if (54 == variableId) {
+            setActor((SelectedChatActor) variable);
+        } else if (57 == variableId) {
+            setSelected((Boolean) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void setCallback(@Nullable ActorSelectedCallback Callback) {
+        this.callback = Callback;
         synchronized(this) {
-            // conversationItem is read only at click time, so flag 0x2 matches no mask in
+            // callback is read only at click time, so flag 0x2 matches no mask in
             // executeBindings and updates no view.
             dirtyFlags |= 0x2L;
         }
@@ -132,15 +146,15 @@ public class ChatActorWithNameBindingImpl extends ChatActorSelectBinding impleme
     public final void onPositionClick(int callbackId, android.view.View callbackView) {
         // actorItem
         SelectedChatActor actorItem = this.actorItem;
-        // conversationItem
-        ActorSelectedCallback conversationItem = this.conversationItem;
-        // conversationItem != null
-        boolean conversationItemJavaLangObjectNull = false;
+        // callback
+        ActorSelectedCallback callback = this.callback;
+        // callback != null
+        boolean callbackJavaLangObjectNull = false;
 
-        conversationItemJavaLangObjectNull = (conversationItem) != (null);
-        if (conversationItemJavaLangObjectNull) {
+        callbackJavaLangObjectNull = (callback) != (null);
+        if (callbackJavaLangObjectNull) {
 
-            conversationItem.onActorSelected(actorItem);
+            callback.onActorSelected(actorItem);
         }
     }
 
@@ -200,7 +214,7 @@ public class ChatActorWithNameBindingImpl extends ChatActorSelectBinding impleme
     private  long dirtyFlags = 0xffffffffffffffffL;
     /* flag mapping
         flag 0 (0x1L): actor
-        flag 1 (0x2L): conversationItem
+        flag 1 (0x2L): callback
         flag 2 (0x4L): selected
         flag 3 (0x8L): null
     flag mapping end*/

@@ -36,8 +36,8 @@ public class ChatConversationBinding extends ChatConversationBaseBinding  {
     }
     // views
     private final android.widget.LinearLayout rootLayout;
-    private final android.widget.ImageView leftIcon;
-    private final android.widget.ImageView sendIcon;
+    private final android.widget.ImageView attachmentImage;
+    private final android.widget.ImageView removeImageIcon;
     /**
      * -1 marks every bit until the constructor's invalidateAll replaces it with 0x20000.
      */
@@ -45,15 +45,15 @@ public class ChatConversationBinding extends ChatConversationBaseBinding  {
     // listeners
     private InfoClickListener mInfoClickListenerValueInfoClickAndroidViewViewOnClickListener;
     private HeaderClickListener mHeaderClickValueHeaderClickAndroidViewViewOnClickListener;
-    private SendClickListener mSendIconValueViewOnClickAndroidViewViewOnClickListener;
+    private SendClickListener mSendMessageValueViewOnClickAndroidViewViewOnClickListener;
     // Inverse Binding Event Handlers
-    private InverseBindingListener titleTitleandroidTextAttrChanged = new InverseBindingListener() {
-        // This is the two-way path for titleText: each edit is pushed into the view model's
+    private InverseBindingListener messageInputandroidTextAttrChanged = new InverseBindingListener() {
+        // This is the two-way path for messageInput: each edit is pushed into the view model's
         // message text. If either the view model or its LiveData is null, the edit is dropped.
         @Override
         public void onChange() {
             // Writes the edited text back into ConversationViewModel.getMessageText()
-            java.lang.String newText = TextViewBindingAdapter.getTextString(titleText);
+            java.lang.String newText = TextViewBindingAdapter.getTextString(messageInput);
             // ConversationViewModel != null
             boolean conversationViewModelJavaLangObjectNull = false;
             // ConversationViewModel
@@ -139,20 +139,20 @@ public class ChatConversationBinding extends ChatConversationBaseBinding  {
             );
         // Clearing the tags that mapBindings used to find these views frees them for other uses;
         // only the root keeps the binding tag.
-        this.placeholderText.setTag(null);
-        this.loadingBar.setTag(null);
-        this.messageText.setTag(null);
-        this.inputLayout.setTag(null);
-        this.sendButton.setTag(null);
+        this.chatLoadingConversationLabel.setTag(null);
+        this.chatLoadingConversationProgress.setTag(null);
+        this.chatOthersTypingText.setTag(null);
+        this.chatTypingLayout.setTag(null);
+        this.sendMessage.setTag(null);
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.leftIcon = (android.widget.ImageView) bindings[7];
-        this.leftIcon.setTag(null);
-        this.sendIcon = (android.widget.ImageView) bindings[8];
-        this.sendIcon.setTag(null);
-        this.titleText.setTag(null);
-        this.infoButton.setTag(null);
-        this.headerClickView.setTag(null);
+        this.attachmentImage = (android.widget.ImageView) bindings[7];
+        this.attachmentImage.setTag(null);
+        this.removeImageIcon = (android.widget.ImageView) bindings[8];
+        this.removeImageIcon.setTag(null);
+        this.messageInput.setTag(null);
+        this.selectPicture.setTag(null);
+        this.attachment.setTag(null);
         setRootTag(root);
         // Schedules the first full bind; nothing is pushed to the views before it runs.
         invalidateAll();
@@ -190,8 +190,8 @@ public class ChatConversationBinding extends ChatConversationBaseBinding  {
      * here is tested as 0x20004.
      */
     @Override
-    public void setLeftIcon(android.graphics.drawable.BitmapDrawable LeftIcon) {
-        this.leftIconDrawable = LeftIcon;
+    public void setPictureDrawable(android.graphics.drawable.BitmapDrawable PictureDrawable) {
+        this.pictureDrawable = PictureDrawable;
         synchronized(this) {
                 mDirtyFlags |= 0x4L;
         }
@@ -199,8 +199,8 @@ public class ChatConversationBinding extends ChatConversationBaseBinding  {
         super.requestRebind();
     }
     @Override
-    public void setText(java.lang.String Text) {
-        this.text = Text;
+    public void setMembersText(java.lang.String MembersText) {
+        this.membersText = MembersText;
         synchronized(this) {
                 mDirtyFlags |= 0x8L;
         }
@@ -208,8 +208,8 @@ public class ChatConversationBinding extends ChatConversationBaseBinding  {
         super.requestRebind();
     }
     @Override
-    public void setHeaderCollapsed(boolean HeaderCollapsed) {
-        this.headerCollapsed = HeaderCollapsed;
+    public void setNotificationsEnabled(boolean NotificationsEnabled) {
+        this.notificationsEnabled = NotificationsEnabled;
         synchronized(this) {
                 mDirtyFlags |= 0x10L;
         }
@@ -226,8 +226,8 @@ public class ChatConversationBinding extends ChatConversationBaseBinding  {
         super.requestRebind();
     }
     @Override
-    public void setHeaderClickListener(android.view.View.OnClickListener HeaderClickListener) {
-        this.headerClickListener = HeaderClickListener;
+    public void setRemoveImageClickListener(android.view.View.OnClickListener RemoveImageClickListener) {
+        this.removeImageClickListener = RemoveImageClickListener;
         synchronized(this) {
                 mDirtyFlags |= 0x40L;
         }
@@ -235,8 +235,8 @@ public class ChatConversationBinding extends ChatConversationBaseBinding  {
         super.requestRebind();
     }
     @Override
-    public void setSubtitle(java.lang.String Subtitle) {
-        this.subtitle = Subtitle;
+    public void setMemberNames(java.lang.String MemberNames) {
+        this.memberNames = MemberNames;
         synchronized(this) {
                 mDirtyFlags |= 0x80L;
         }
@@ -262,8 +262,8 @@ public class ChatConversationBinding extends ChatConversationBaseBinding  {
         super.requestRebind();
     }
     @Override
-    public void setSendEnabled(boolean SendEnabled) {
-        this.sendEnabled = SendEnabled;
+    public void setShowMembers(boolean ShowMembers) {
+        this.showMembers = ShowMembers;
         synchronized(this) {
                 mDirtyFlags |= 0x400L;
         }
@@ -271,8 +271,8 @@ public class ChatConversationBinding extends ChatConversationBaseBinding  {
         super.requestRebind();
     }
     @Override
-    public void setInfoClickListener(android.view.View.OnClickListener InfoClickListener) {
-        this.infoClickListener = InfoClickListener;
+    public void setAttachClickListener(android.view.View.OnClickListener AttachClickListener) {
+        this.attachClickListener = AttachClickListener;
         synchronized(this) {
                 mDirtyFlags |= 0x800L;
         }
@@ -280,8 +280,8 @@ public class ChatConversationBinding extends ChatConversationBaseBinding  {
         super.requestRebind();
     }
     @Override
-    public void setHeaderListener(android.view.View.OnClickListener HeaderListener) {
-        this.headerListener = HeaderListener;
+    public void setSettingsClickListener(android.view.View.OnClickListener SettingsClickListener) {
+        this.settingsClickListener = SettingsClickListener;
         synchronized(this) {
                 mDirtyFlags |= 0x2000L;
         }
@@ -289,8 +289,8 @@ public class ChatConversationBinding extends ChatConversationBaseBinding  {
         super.requestRebind();
     }
     @Override
-    public void setInputHidden(boolean InputHidden) {
-        this.inputHidden = InputHidden;
+    public void setMuted(boolean Muted) {
+        this.muted = Muted;
         synchronized(this) {
                 mDirtyFlags |= 0x4000L;
         }
@@ -307,13 +307,34 @@ public class ChatConversationBinding extends ChatConversationBaseBinding  {
         super.requestRebind();
     }
     @Override
-    public void setSendClickListener(android.view.View.OnClickListener SendClickListener) {
-        this.sendClickListener = SendClickListener;
+    public void setCloseClickListener(android.view.View.OnClickListener CloseClickListener) {
+        this.closeClickListener = CloseClickListener;
         synchronized(this) {
                 mDirtyFlags |= 0x10000L;
         }
         notifyPropertyChanged(12);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 50: setPictureDrawable((android.graphics.drawable.BitmapDrawable) variable); return true;
+            case 59: setMembersText((java.lang.String) variable); return true;
+            case 30: setNotificationsEnabled((Boolean) variable); return true;
+            case 4: setClickListener((android.view.View.OnClickListener) variable); return true;
+            case 37: setRemoveImageClickListener((android.view.View.OnClickListener) variable); return true;
+            case 11: setMemberNames((java.lang.String) variable); return true;
+            case 28: setLoading((Boolean) variable); return true;
+            case 10: setTitle((java.lang.String) variable); return true;
+            case 23: setShowMembers((Boolean) variable); return true;
+            case 49: setAttachClickListener((android.view.View.OnClickListener) variable); return true;
+            case 56: setSettingsClickListener((android.view.View.OnClickListener) variable); return true;
+            case 32: setMuted((Boolean) variable); return true;
+            case 65: setViewModel((ConversationViewModel) variable); return true;
+            case 12: setCloseClickListener((android.view.View.OnClickListener) variable); return true;
+        }
+        return false;
     }
 
     @Override
@@ -363,39 +384,39 @@ public class ChatConversationBinding extends ChatConversationBaseBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        android.graphics.drawable.BitmapDrawable leftIconDrawable = this.leftIconDrawable;
-        java.lang.String text = this.text;
-        boolean headerCollapsed = this.headerCollapsed;
+        android.graphics.drawable.BitmapDrawable pictureDrawable = this.pictureDrawable;
+        java.lang.String membersText = this.membersText;
+        boolean notificationsEnabled = this.notificationsEnabled;
         android.view.View.OnClickListener clickListener = this.clickListener;
-        android.view.View.OnClickListener headerClickListener = this.headerClickListener;
-        java.lang.String subtitle = this.subtitle;
+        android.view.View.OnClickListener removeImageClickListener = this.removeImageClickListener;
+        java.lang.String memberNames = this.memberNames;
         boolean loading = this.loading;
         java.lang.String title = this.title;
-        boolean sendEnabled = this.sendEnabled;
-        android.view.View.OnClickListener infoClickListener = this.infoClickListener;
-        android.view.View.OnClickListener headerListener = this.headerListener;
-        boolean inputHidden = this.inputHidden;
+        boolean showMembers = this.showMembers;
+        android.view.View.OnClickListener attachClickListener = this.attachClickListener;
+        android.view.View.OnClickListener settingsClickListener = this.settingsClickListener;
+        boolean muted = this.muted;
         ConversationViewModel viewModel = this.viewModel;
-        android.view.View.OnClickListener sendClickListener = this.sendClickListener;
+        android.view.View.OnClickListener closeClickListener = this.closeClickListener;
         HeaderClickListener headerClickListenerValue = null;
         InfoClickListener infoClickListenerValue = null;
         androidx.lifecycle.LiveData<java.lang.String> viewModelMessageText = null;
         java.lang.String viewModelMessageTextGet = null;
         SendClickListener sendClickListenerValue = null;
 
-        // Runs when the header click listener changed (0x40) or on a full rebind.
+        // Runs when the picture's click listener changed (0x40) or on a full rebind.
         if ((dirtyFlags & 0x20040L) != 0) {
 
-            if (headerClickListener != null) {
+            if (removeImageClickListener != null) {
                 // The wrapper is created once and reused. A null listener leaves the value null,
                 // which clears the view's listener further down.
-                headerClickListenerValue = (((mHeaderClickValueHeaderClickAndroidViewViewOnClickListener == null) ? (mHeaderClickValueHeaderClickAndroidViewViewOnClickListener = new HeaderClickListener()) : mHeaderClickValueHeaderClickAndroidViewViewOnClickListener).setValue(headerClickListener));
+                headerClickListenerValue = (((mHeaderClickValueHeaderClickAndroidViewViewOnClickListener == null) ? (mHeaderClickValueHeaderClickAndroidViewViewOnClickListener = new HeaderClickListener()) : mHeaderClickValueHeaderClickAndroidViewViewOnClickListener).setValue(removeImageClickListener));
             }
         }
         if ((dirtyFlags & 0x20800L) != 0) {
 
-            if (infoClickListener != null) {
-                infoClickListenerValue = (((mInfoClickListenerValueInfoClickAndroidViewViewOnClickListener == null) ? (mInfoClickListenerValueInfoClickAndroidViewViewOnClickListener = new InfoClickListener()) : mInfoClickListenerValueInfoClickAndroidViewViewOnClickListener).setValue(infoClickListener));
+            if (attachClickListener != null) {
+                infoClickListenerValue = (((mInfoClickListenerValueInfoClickAndroidViewViewOnClickListener == null) ? (mInfoClickListenerValueInfoClickAndroidViewViewOnClickListener = new InfoClickListener()) : mInfoClickListenerValueInfoClickAndroidViewViewOnClickListener).setValue(attachClickListener));
             }
         }
         // 0x28002 covers a new message text value (0x2), a replaced view model (0x8000), or a full
@@ -415,18 +436,18 @@ public class ChatConversationBinding extends ChatConversationBaseBinding  {
                 viewModelMessageTextGet = viewModelMessageText.getValue();
             }
         }
-        if ((dirtyFlags & 0x30000L) != 0) {
+        if ((dirtyFlags & 0x20020L) != 0) {
 
-            if (sendClickListener != null) {
-                sendClickListenerValue = (((mSendIconValueViewOnClickAndroidViewViewOnClickListener == null) ? (mSendIconValueViewOnClickAndroidViewViewOnClickListener = new SendClickListener()) : mSendIconValueViewOnClickAndroidViewViewOnClickListener).setValue(sendClickListener));
+            if (clickListener != null) {
+                sendClickListenerValue = (((mSendMessageValueViewOnClickAndroidViewViewOnClickListener == null) ? (mSendMessageValueViewOnClickAndroidViewViewOnClickListener = new SendClickListener()) : mSendMessageValueViewOnClickAndroidViewViewOnClickListener).setValue(clickListener));
             }
         }
 
     // Values for the header are only forwarded here; the header updates its own views in
     // executeBindingsOn below.
-    if ((dirtyFlags & 0x20020L) != 0) {
+    if ((dirtyFlags & 0x30000L) != 0) {
 
-        this.header.setClickListener(clickListener);
+        this.header.setClickListener(closeClickListener);
     }
     if ((dirtyFlags & 0x20200L) != 0) {
 
@@ -434,60 +455,61 @@ public class ChatConversationBinding extends ChatConversationBaseBinding  {
     }
     if ((dirtyFlags & 0x20080L) != 0) {
 
-        this.header.setSubtitle(subtitle);
+        this.header.setSubtitle(memberNames);
     }
     if ((dirtyFlags & 0x22000L) != 0) {
 
-        this.header.setListener(headerListener);
+        this.header.setListener(settingsClickListener);
     }
     if ((dirtyFlags & 0x20100L) != 0) {
 
-        ViewUtils.setGoneWhenTrue(this.placeholderText, loading);
-        ViewUtils.setGoneWhenTrue(this.loadingBar, loading);
+        // setGoneWhenTrue shows the view when the value is true.
+        ViewUtils.setGoneWhenTrue(this.chatLoadingConversationLabel, loading);
+        ViewUtils.setGoneWhenTrue(this.chatLoadingConversationProgress, loading);
     }
     if ((dirtyFlags & 0x20008L) != 0) {
 
-        TextViewBindingAdapter.setText(this.messageText, text);
+        TextViewBindingAdapter.setText(this.chatOthersTypingText, membersText);
     }
     if ((dirtyFlags & 0x24000L) != 0) {
 
-        ViewUtils.setGoneWhenTrue(this.inputLayout, inputHidden);
+        ViewUtils.setGoneWhenTrue(this.attachment, muted);
     }
     if ((dirtyFlags & 0x20400L) != 0) {
 
-        ViewUtils.setGoneWhenTrue(this.sendButton, sendEnabled);
+        ViewUtils.setGoneWhenTrue(this.chatTypingLayout, showMembers);
     }
     if ((dirtyFlags & 0x20004L) != 0) {
 
-            ImageViewBindingAdapter.setImageDrawable(this.leftIcon, leftIconDrawable);
+            ImageViewBindingAdapter.setImageDrawable(this.attachmentImage, pictureDrawable);
     }
-    if ((dirtyFlags & 0x30000L) != 0) {
+    if ((dirtyFlags & 0x20020L) != 0) {
 
-            this.sendIcon.setOnClickListener(sendClickListenerValue);
+            this.sendMessage.setOnClickListener(sendClickListenerValue);
     }
     if ((dirtyFlags & 0x28002L) != 0) {
 
         // TextViewBindingAdapter.setText does nothing when the text is unchanged. That stops a
         // value written back by the watcher from resetting the field and its cursor.
-        TextViewBindingAdapter.setText(this.titleText, viewModelMessageTextGet);
+        TextViewBindingAdapter.setText(this.messageInput, viewModelMessageTextGet);
     }
     if ((dirtyFlags & 0x20000L) != 0) {
 
         // The watcher is attached only on a full rebind. The inverse listener reads viewModel when
         // it fires, so it never needs rebinding.
-        TextViewBindingAdapter.setTextWatcher(this.titleText, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, titleTitleandroidTextAttrChanged);
+        TextViewBindingAdapter.setTextWatcher(this.messageInput, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, messageInputandroidTextAttrChanged);
     }
     if ((dirtyFlags & 0x20800L) != 0) {
 
-            this.infoButton.setOnClickListener(infoClickListenerValue);
+            this.selectPicture.setOnClickListener(infoClickListenerValue);
     }
     if ((dirtyFlags & 0x20010L) != 0) {
 
-        ViewUtils.setGoneWhenTrue(this.infoButton, headerCollapsed);
+        ViewUtils.setGoneWhenTrue(this.selectPicture, notificationsEnabled);
     }
     if ((dirtyFlags & 0x20040L) != 0) {
 
-            this.headerClickView.setOnClickListener(headerClickListenerValue);
+            this.attachment.setOnClickListener(headerClickListenerValue);
     }
         // The header's pending changes, including the values just forwarded, are applied after
         // this binding's own views.

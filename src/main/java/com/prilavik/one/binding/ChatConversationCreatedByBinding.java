@@ -13,20 +13,24 @@ import androidx.databinding.ViewDataBinding;
 
 import com.prilavik.one.mytemobile.R;
 
+/**
+ * The "started by" header of a conversation: createdAt is its text ("Started by X"), createdDate
+ * the date.
+ */
 public abstract class ChatConversationCreatedByBinding extends ViewDataBinding {
     @NonNull
-    public final TextView creatorNameView;
+    public final TextView createdBy;
     @NonNull
-    public final TextView createdAtView;
-    @Bindable
-    protected String mCreatorName;
+    public final TextView createdTimestamp;
     @Bindable
     protected String mCreatedAt;
+    @Bindable
+    protected String mCreatedDate;
 
-    protected ChatConversationCreatedByBinding(@Nullable Object bindingComponent, @NonNull View root, int localFieldCount, @NonNull TextView creatorNameView, @NonNull TextView createdAtView) {
+    protected ChatConversationCreatedByBinding(@Nullable Object bindingComponent, @NonNull View root, int localFieldCount, @NonNull TextView createdBy, @NonNull TextView createdTimestamp) {
         super(bindingComponent, root, localFieldCount);
-        this.creatorNameView = creatorNameView;
-        this.createdAtView = createdAtView;
+        this.createdBy = createdBy;
+        this.createdTimestamp = createdTimestamp;
     }
 
     @NonNull
@@ -42,7 +46,17 @@ public abstract class ChatConversationCreatedByBinding extends ViewDataBinding {
         return (ChatConversationCreatedByBinding) ViewDataBinding.inflateInternal(inflater, R.layout.chat_conversation_created_by, root, attachToRoot, bindingComponent);
     }
 
-    public abstract void setCreatorName(@Nullable String creatorName);
-
     public abstract void setCreatedAt(@Nullable String createdAt);
+
+    public abstract void setCreatedDate(@Nullable String createdDate);
+
+    @Nullable
+    public String getCreatedAt() {
+        return mCreatedAt;
+    }
+
+    @Nullable
+    public String getCreatedDate() {
+        return mCreatedDate;
+    }
 }

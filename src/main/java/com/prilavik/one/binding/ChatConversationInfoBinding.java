@@ -10,18 +10,25 @@ import androidx.databinding.ViewDataBinding;
 
 import com.prilavik.one.mytemobile.R;
 
+/**
+ * An info line in a conversation (someone joined or left): infoText is its text.
+ */
 public abstract class ChatConversationInfoBinding extends ViewDataBinding {
-  public final TextView infoText;
+  public final TextView info;
 
-  protected String mTitle;
+  protected String mInfoText;
 
   protected ChatConversationInfoBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      TextView infoText) {
+      TextView info) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.infoText = infoText;
+    this.info = info;
   }
 
-  public abstract void setTitle(String title);
+  public abstract void setInfoText(String infoText);
+
+  public String getInfoText() {
+    return mInfoText;
+  }
 
   /**
    * Uses the default binding component set through DataBindingUtil.

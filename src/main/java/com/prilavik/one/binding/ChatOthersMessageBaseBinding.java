@@ -16,11 +16,11 @@ import com.prilavik.one.mytemobile.R;
 public abstract class ChatOthersMessageBaseBinding extends ViewDataBinding {
 
     // views
-    public final ImageView avatar;
+    public final ImageView actorIcon;
     public final PlaceholderBinding contentBinding;
 
     // Bindable iVars
-    protected boolean hidden;
+    protected boolean followUp;
     protected String message;
 
     /**
@@ -29,10 +29,10 @@ public abstract class ChatOthersMessageBaseBinding extends ViewDataBinding {
     protected ChatOthersMessageBaseBinding(Object bindingComponent
             , View root
             , int localFieldCount
-            , ImageView avatar
+            , ImageView actorIcon
             , PlaceholderBinding contentBinding) {
         super(bindingComponent, root, localFieldCount);
-            this.avatar = avatar;
+            this.actorIcon = actorIcon;
             this.contentBinding = contentBinding;
         // Ties contentBinding to this binding, so a rebind it requests is run through this one.
         setContainedBinding(contentBinding);
@@ -67,15 +67,23 @@ public abstract class ChatOthersMessageBaseBinding extends ViewDataBinding {
 
 
     /**
-     * Set hidden
-     * @param Hidden
+     * Set followUp: a message that follows one of the same actor shows no avatar and name.
+     * @param FollowUp
      */
-    public abstract void setHidden(boolean Hidden);
+    public abstract void setFollowUp(boolean FollowUp);
+
+    public boolean isFollowUp() {
+        return followUp;
+    }
 
     /**
      * Set message
      * @param Message
      */
     public abstract void setMessage(String Message);
+
+    public String getMessage() {
+        return message;
+    }
 
 }

@@ -64,7 +64,7 @@ public class ChatOthersMessageBinding extends ChatOthersMessageBaseBinding  {
                 , (PlaceholderBinding) bindings[4]
         );
 
-        this.avatar.setTag(null);
+        this.actorIcon.setTag(null);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.footerLayout = (LinearLayout) bindings[2];
@@ -106,13 +106,13 @@ public class ChatOthersMessageBinding extends ChatOthersMessageBaseBinding  {
     }
 
     /**
-     * Set hidden
-     * @param Hidden
+     * Set followUp
+     * @param FollowUp
      */
     @Override
-    public void setHidden(boolean Hidden) {
+    public void setFollowUp(boolean FollowUp) {
 
-        this.hidden = Hidden;
+        this.followUp = FollowUp;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
@@ -137,9 +137,21 @@ public class ChatOthersMessageBinding extends ChatOthersMessageBaseBinding  {
 
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (27 == variableId) {
+            setFollowUp((Boolean) variable);
+        } else if (45 == variableId) {
+            setMessage((String) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
     /**
-     * Bits are 0x1 content, 0x2 hidden, 0x4 message and 0x8 invalidate all. So 0xa is hidden or
-     * all, and 0xc is message or all.
+     * Bits are 0x1 content, 0x2 followUp, 0x4 message and 0x8 invalidate all. So 0xa is followUp
+     * or all, and 0xc is message or all.
      */
     @Override
     protected void executeBindings() {
@@ -148,16 +160,17 @@ public class ChatOthersMessageBinding extends ChatOthersMessageBaseBinding  {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        boolean hidden = this.hidden;
-        boolean inverseOfHidden = false;
+        boolean followUp = this.followUp;
+        boolean inverseOfFollowUp = false;
         String message = this.message;
 
         if ((dirtyFlags & 0xaL) != 0) {
-            inverseOfHidden = !hidden;
+            inverseOfFollowUp = !followUp;
         }
         if ((dirtyFlags & 0xaL) != 0) {
-            ViewUtils.setGoneWhenTrue(this.avatar, inverseOfHidden);
-            ViewUtils.setGoneWhenTrue(this.timeText, inverseOfHidden);
+            // setGoneWhenTrue shows the view when the value is true.
+            ViewUtils.setGoneWhenTrue(this.actorIcon, inverseOfFollowUp);
+            ViewUtils.setGoneWhenTrue(this.timeText, inverseOfFollowUp);
         }
         if ((dirtyFlags & 0xcL) != 0) {
             TextViewBindingAdapter.setText(this.timeText, message);

@@ -22,8 +22,8 @@ import com.prilavik.one.utils.ViewUtils;
 
 /**
  * Row binding for one chat channel. Dirty bits: 0x1 unread, 0x2 click listener, 0x4 last, 0x8
- * channel, 0x10 full invalidation. 0x20 and 0x40 record whether the last message has an actor
- * name.
+ * channel, 0x10 full invalidation, 0x80 muted, 0x100 hasAttachment. 0x20 and 0x40 record whether
+ * the last message has an actor name.
  */
 public class ChatRowBindingImpl extends ChatRowBinding implements PositionClickListener.PositionClickCallback {
 
@@ -109,6 +109,39 @@ public class ChatRowBindingImpl extends ChatRowBinding implements PositionClickL
   }
 
   @Override
+  public void setMuted(boolean muted) {
+    this.muted = muted;
+    synchronized (this) {
+      dirtyFlags |= 0x80L;
+    }
+    notifyPropertyChanged(41);
+    super.requestRebind();
+  }
+
+  @Override
+  public void setHasAttachment(boolean hasAttachment) {
+    this.hasAttachment = hasAttachment;
+    synchronized (this) {
+      dirtyFlags |= 0x100L;
+    }
+    notifyPropertyChanged(42);
+    super.requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    switch (variableId) {
+      case 5: setChannelClickListener((ChannelClickListener) variable); return true;
+      case 8: setChannel((ChatChannel) variable); return true;
+      case 29: setUnread((Boolean) variable); return true;
+      case 34: setLast((Boolean) variable); return true;
+      case 41: setMuted((Boolean) variable); return true;
+      case 42: setHasAttachment((Boolean) variable); return true;
+    }
+    return false;
+  }
+
+  @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // This row observes no fields, so a field change never triggers a rebind.
     return false;
@@ -140,14 +173,14 @@ public class ChatRowBindingImpl extends ChatRowBinding implements PositionClickL
     }
     boolean unread = this.unread;
     boolean last = this.last;
+    boolean muted = this.muted;
+    boolean hasAttachment = this.hasAttachment;
     ChatChannel channel = this.channel;
     // 0x18 means the channel changed (0x8) or a full invalidation (0x10) happened. All
     // channel-derived text depends on it.
     long dirtyFlagsAndL0x18 = dirtyFlags & 0x18L;
     boolean androidBooleanAnonymousChannelGetLastMessageGetActorGetFormattedNameJavaLangObjectNull = false;
     boolean channelIsGroup;
-    boolean channelIsArchived;
-    boolean channelIsGroupJavaLangObjectNot;
     String anonymousActorName;
     String channelGetName;
     String channelGetFormattedLastActive;
@@ -156,23 +189,19 @@ public class ChatRowBindingImpl extends ChatRowBinding implements PositionClickL
       if (channel != null) {
         // read channel.isGroup
         channelIsGroup = channel.isGroup();
-        // read channel.isArchived
-        channelIsArchived = channel.isArchived();
-        // read channel.name
-        channelGetName = channel.getName();
-        // read channel.formattedLastActive
-        channelGetFormattedLastActive = channel.getFormattedLastActive();
+        // read channel.title
+        channelGetName = channel.getTitle();
+        // read channel.formattedDate
+        channelGetFormattedLastActive = channel.getFormattedDate();
         // read channel.lastMessage
         lastMessage = channel.getLastMessage();
       } else {
-        // A null channel clears the texts and treats the row as a non-group, non-archived channel.
+        // A null channel clears the texts and treats the row as a non-group channel.
         channelIsGroup = false;
-        channelIsArchived = false;
         lastMessage = null;
         channelGetName = null;
         channelGetFormattedLastActive = null;
       }
-      channelIsGroupJavaLangObjectNot = !(channelIsGroup);
       ChatActor actor;
       if (lastMessage != null) {
         // read channel.lastMessage.actor
@@ -199,8 +228,6 @@ public class ChatRowBindingImpl extends ChatRowBinding implements PositionClickL
       }
     } else {
       channelIsGroup = false;
-      channelIsArchived = false;
-      channelIsGroupJavaLangObjectNot = false;
       anonymousActorName = null;
       channelGetName = null;
       channelGetFormattedLastActive = null;
@@ -209,7 +236,7 @@ public class ChatRowBindingImpl extends ChatRowBinding implements PositionClickL
     String actorNamePrefix = (dirtyFlags & 0x40L) != 0 ? anonymousActorName + ":" : null;
     long dirtyFlagsAndL0x18Updated = dirtyFlags & 0x18L;
     if (dirtyFlagsAndL0x18Updated != 0) {
-      if (!androidBooleanAnonymousChannelGetLastMessageGetActorGetFormattedNameJavaLangObjectNull) {
+      if (actorNamePrefix == null) {
         // No actor name gives an empty string, so the sender text is cleared rather than left from
         // a recycled row.
         actorNamePrefix = "";
@@ -218,27 +245,30 @@ public class ChatRowBindingImpl extends ChatRowBinding implements PositionClickL
       // The null is never applied, because sender text is written only under the 0x18 check below.
       actorNamePrefix = null;
     }
+    // setGoneWhenTrue shows the view when the value is true.
     // 0x14 means last changed or a full invalidation.
     if ((dirtyFlags & 0x14L) != 0) {
-        ViewUtils.setGoneWhenTrue(this.lastRowImage, last);
+        ViewUtils.setGoneWhenTrue(this.rowBorder, !last);
     }
     if (dirtyFlagsAndL0x18Updated != 0) {
-        TextViewBindingAdapter.setText(this.channelNameText, channelGetName);
-        ViewUtils.setGoneWhenTrue(this.groupText, channelIsGroup);
-        TextViewBindingAdapter.setText(this.senderText, actorNamePrefix);
-        // directText is gone for non-group channels and groupText is gone for group channels, so
-        // exactly one label stays visible.
-        ViewUtils.setGoneWhenTrue(this.directText, channelIsGroupJavaLangObjectNot);
-        TextViewBindingAdapter.setText(this.lastActiveText, channelGetFormattedLastActive);
-        ViewUtils.setGoneWhenTrue(this.archivedImage, channelIsArchived);
+        TextViewBindingAdapter.setText(this.channelTitle, channelGetName);
+        TextViewBindingAdapter.setText(this.lastMessageActor, actorNamePrefix);
+        ViewUtils.setGoneWhenTrue(this.lastMessageActor, !actorNamePrefix.isEmpty());
+        TextViewBindingAdapter.setText(this.statusText, channelGetFormattedLastActive);
+    }
+    if ((dirtyFlags & 0x90L) != 0) {
+        ViewUtils.setGoneWhenTrue(this.mutedIcon, muted);
+    }
+    if ((dirtyFlags & 0x110L) != 0) {
+        ViewUtils.setGoneWhenTrue(this.attachmentIcon, hasAttachment);
     }
     // The click listener never changes, so it is attached only on full invalidation.
     if ((dirtyFlags & 0x10L) != 0) {
         this.rootLayout.setOnClickListener(clickListener);
     }
-    // 0x11 means unread changed or a full invalidation.
-    if ((dirtyFlags & 0x11L) != 0) {
-        ViewUtils.setGoneWhenTrue(this.unreadImage, unread);
+    // 0x19 means unread or the channel changed, or a full invalidation.
+    if ((dirtyFlags & 0x19L) != 0) {
+        ViewUtils.setGoneWhenTrue(this.statusIcon, unread || (channel != null && channel.getHasUnread()));
     }
   }
 
@@ -276,23 +306,21 @@ public class ChatRowBindingImpl extends ChatRowBinding implements PositionClickL
             , (ImageView) bindings[10]
             , (TextView) bindings[4]
             , (TextView) bindings[3]
-            , (ImageView) bindings[8]
+            , (ImageView) bindings[7]
             , (TextView) bindings[6]
             , (View) bindings[11]
-            , (TextView) bindings[7]
             , (ImageView) bindings[1]
     );
     // Clears the tags mapBindings used to locate these views.
-    this.lastRowImage.setTag(null);
-    this.channelNameText.setTag(null);
-    this.groupText.setTag(null);
-    this.senderText.setTag(null);
+    this.attachmentIcon.setTag(null);
+    this.channelTitle.setTag(null);
+    this.lastMessage.setTag(null);
+    this.lastMessageActor.setTag(null);
     this.rootLayout = (ConstraintLayout) bindings[0];
     this.rootLayout.setTag(null);
-    this.unreadImage.setTag(null);
-    this.directText.setTag(null);
-    this.lastActiveText.setTag(null);
-    this.archivedImage.setTag(null);
+    this.statusIcon.setTag(null);
+    this.mutedIcon.setTag(null);
+    this.statusText.setTag(null);
     setRootTag(root);
     // listeners
     clickListener = new PositionClickListener(this, 1);

@@ -38,4 +38,8 @@ public abstract class ChatTimestampBinding extends ViewDataBinding {
     }
 
     public abstract void setTimestamp(String timestamp);
+
+    public String getTimestamp() {
+        return timestamp;
+    }
 }

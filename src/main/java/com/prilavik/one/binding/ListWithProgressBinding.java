@@ -17,7 +17,7 @@ public abstract class ListWithProgressBinding extends ViewDataBinding {
   @NonNull
   public final TextView headerText;
   @NonNull
-  public final RecyclerView list;
+  public final RecyclerView chatChannelList;
   @NonNull
   public final TextView emptyText;
   @NonNull
@@ -32,20 +32,28 @@ public abstract class ListWithProgressBinding extends ViewDataBinding {
    * The Guideline parameter is accepted but not stored.
    */
   protected ListWithProgressBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      TextView headerText, RecyclerView list, TextView emptyText, ProgressBar progressBar,
+      TextView headerText, RecyclerView chatChannelList, TextView emptyText, ProgressBar progressBar,
       Guideline line) {
     super((Object) _bindingComponent, (View) _root, (int) _localFieldCount);
     this.headerText = headerText;
-    this.list = list;
+    this.chatChannelList = chatChannelList;
     this.emptyText = emptyText;
     this.progressBar = progressBar;
 
   }
   public abstract void setLoading(boolean loading);
 
+  public boolean getLoading() {
+    return loading;
+  }
+
   /**
    * The parameter is named empty while the stored field is hasItems. How they relate is left to
    * the subclass.
    */
   public abstract void setEmpty(boolean empty);
+
+  public boolean getEmpty() {
+    return !hasItems;
+  }
 }

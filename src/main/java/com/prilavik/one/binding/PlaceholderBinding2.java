@@ -16,8 +16,8 @@ import com.prilavik.one.utils.ViewUtils;
 import com.prilavik.one.views.PlaceholderView;
 
 /**
- * Shows a placeholder with an action icon, progress bar, icon and text. Dirty bits are 0x1
- * placeholderVisible, 0x2 loading, 0x4 showText, 0x8 empty, 0x10 click listener and 0x20 full
+ * Shows a message's picture, progress bar, status icon and text. Dirty bits are 0x1
+ * placeholderVisible, 0x2 loading, 0x4 imageOnly, 0x8 empty, 0x10 click listener and 0x20 full
  * invalidate. Nothing is observed (0 fields are passed to super), so only the setters and
  * invalidateAll trigger rebinds.
  */
@@ -35,8 +35,8 @@ public class PlaceholderBinding2 extends PlaceholderBinding {
     private long mDirtyFlags = -1L;
 
     public PlaceholderBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        // The six slots are root 0, placeholderView 1, progressBar 2, actionIcon 3,
-        // placeholderText 4 and placeholderIcon 5.
+        // The six slots are root 0, placeholder 1, progressBar 2, chatImage 3, messageText 4 and
+        // status 5.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes,
                 sViewsWithIds));
     }
@@ -49,14 +49,14 @@ public class PlaceholderBinding2 extends PlaceholderBinding {
                 , (TextView) bindings[4]
                 , (PlaceholderView) bindings[1]
         );
-        this.actionIcon.setTag(null);
+        this.chatImage.setTag(null);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.progressBar = (ProgressBar) bindings[2];
         this.progressBar.setTag(null);
-        this.placeholderIcon.setTag(null);
-        this.placeholderText.setTag(null);
-        this.placeholderView.setTag(null);
+        this.status.setTag(null);
+        this.messageText.setTag(null);
+        this.placeholder.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -87,8 +87,20 @@ public class PlaceholderBinding2 extends PlaceholderBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        switch (variableId) {
+            case 22: setLoading((Boolean) variable); return true;
+            case 24: setEmpty((Boolean) variable); return true;
+            case 46: setImageOnly((Boolean) variable); return true;
+            case 58: setPlaceholderVisible((Boolean) variable); return true;
+            case 66: setOnClickListener((View.OnClickListener) variable); return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setLoading(boolean Loading) {
-        this.mLoading = Loading;
+        this.loading = Loading;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -97,7 +109,7 @@ public class PlaceholderBinding2 extends PlaceholderBinding {
     }
     @Override
     public void setEmpty(boolean Empty) {
-        this.mEmpty = Empty;
+        this.empty = Empty;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
@@ -105,8 +117,8 @@ public class PlaceholderBinding2 extends PlaceholderBinding {
         super.requestRebind();
     }
     @Override
-    public void setShowText(boolean ShowText) {
-        this.mShowText = ShowText;
+    public void setImageOnly(boolean ImageOnly) {
+        this.imageOnly = ImageOnly;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
@@ -115,7 +127,7 @@ public class PlaceholderBinding2 extends PlaceholderBinding {
     }
     @Override
     public void setPlaceholderVisible(boolean PlaceholderVisible) {
-        this.mPlaceholderVisible = PlaceholderVisible;
+        this.placeholderVisible = PlaceholderVisible;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -124,7 +136,7 @@ public class PlaceholderBinding2 extends PlaceholderBinding {
     }
     @Override
     public void setOnClickListener(@Nullable View.OnClickListener OnClickListener) {
-        this.mOnClickListener = OnClickListener;
+        this.onClickListener = OnClickListener;
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
@@ -139,20 +151,20 @@ public class PlaceholderBinding2 extends PlaceholderBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        boolean placeholderVisible = mPlaceholderVisible;
-        boolean loading = mLoading;
+        boolean placeholderVisible = this.placeholderVisible;
+        boolean loading = this.loading;
         OnClickListenerImpl onClickListenerImpl = null;
-        boolean showText = mShowText;
-        boolean empty = mEmpty;
-        View.OnClickListener onClickListener = mOnClickListener;
-        boolean hideText = false;
+        boolean imageOnly = this.imageOnly;
+        boolean empty = this.empty;
+        View.OnClickListener onClickListener = this.onClickListener;
+        boolean showText = false;
 
         if ((dirtyFlags & 0x24L) != 0) {
-            // hideText is only used under the same 0x24 mask that computes it.
-            hideText = !showText;
+            // showText is only used under the same 0x24 mask that computes it.
+            showText = !imageOnly;
         }
         // Only a non-null listener updates the wrapper. With null, onClickListenerImpl stays null
-        // and the icon's listener is cleared below.
+        // and the picture's listener is cleared below.
         if ((dirtyFlags & 0x30L) != 0 && onClickListener != null) {
             // wrap the listener so the same instance is reused between bindings
             if (mOnClickListenerImpl == null) {
@@ -160,22 +172,23 @@ public class PlaceholderBinding2 extends PlaceholderBinding {
             }
             onClickListenerImpl = mOnClickListenerImpl.setValue(onClickListener);
         }
+        // setGoneWhenTrue shows the view when the value is true.
         if ((dirtyFlags & 0x22L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.actionIcon, loading);
+            ViewUtils.setGoneWhenTrue(this.chatImage, loading);
         }
         if ((dirtyFlags & 0x30L) != 0) {
-            this.actionIcon.setOnClickListener(onClickListenerImpl);
+            this.chatImage.setOnClickListener(onClickListenerImpl);
         }
         if ((dirtyFlags & 0x28L) != 0) {
-            // The progress bar and placeholder view are hidden together whenever empty is true.
+            // The progress bar and placeholder view show together whenever empty is true.
             ViewUtils.setGoneWhenTrue(this.progressBar, empty);
-            ViewUtils.setGoneWhenTrue(this.placeholderView, empty);
+            ViewUtils.setGoneWhenTrue(this.placeholder, empty);
         }
         if ((dirtyFlags & 0x21L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.placeholderIcon, placeholderVisible);
+            ViewUtils.setGoneWhenTrue(this.status, placeholderVisible);
         }
         if ((dirtyFlags & 0x24L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.placeholderText, hideText);
+            ViewUtils.setGoneWhenTrue(this.messageText, showText);
         }
     }
     // Listener Stub Implementations

@@ -43,6 +43,15 @@ public class TextBinding extends ChatTimestampBinding {
     }
 
     @Override
+    public boolean setVariable(final int variableId, @Nullable final Object variable) {
+        if (62 == variableId) {
+            setTimestamp((String) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long mDirtyFlags;
         // Flags are read and cleared under the lock, so a setTimestamp racing this pass sets a

@@ -129,6 +129,18 @@ public class ToolbarActionBindingImpl extends ToolbarActionBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    switch (variableId) {
+      case 25: setSelected((Boolean) variable); return true;
+      case 33: setEnabled((Boolean) variable); return true;
+      case 37: setClickListener((View.OnClickListener) variable); return true;
+      case 44: setLast((Boolean) variable); return true;
+      case 63: setText((String) variable); return true;
+    }
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     // Flags are read and cleared under the lock. A setter called while the views update then marks
     // a new rebind and is not lost.
@@ -170,7 +182,7 @@ public class ToolbarActionBindingImpl extends ToolbarActionBinding {
         }
 
         // the last step shows "done" instead of "next"
-        nextButtonText = last ? nextButton.getResources().getString(R.string.next_text) : nextButton.getResources().getString(R.string.done_text);
+        nextButtonText = last ? nextButton.getResources().getString(R.string.done_text) : nextButton.getResources().getString(R.string.next_text);
     }
 
     // Back and next get the same handler, so the listener must tell them apart by the view it is

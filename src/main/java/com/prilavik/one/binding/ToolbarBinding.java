@@ -63,6 +63,18 @@ public class ToolbarBinding extends ScreenToolbarBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (37 == variableId) {
+            setClickListener((android.view.View.OnClickListener) variable);
+        } else if (63 == variableId) {
+            setTitle((String) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     public void setClickListener(android.view.View.OnClickListener ClickListener) {
         this.clickListener = ClickListener;
         synchronized(this) {

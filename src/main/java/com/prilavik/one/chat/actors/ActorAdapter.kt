@@ -14,7 +14,6 @@ import com.prilavik.one.binding.ChatActorWithNameBinding
 import com.prilavik.one.chat.model.SelectedChatActor
 import com.prilavik.one.imagetools.ImageLoader
 import com.prilavik.one.imagetools.ImageUtils
-import com.prilavik.one.utils.StringUtils
 
 /**
  * Every row shares one click listener, which tells actors apart by the id stored in the row's tag.
@@ -33,10 +32,10 @@ class ActorAdapter(
             val actor = actors[position]
             holder.binding.actor = actor
 
-            val res = PrilavikOne.getAppContext().resources
+            val res = PrilavikOne.appContext.resources
             // Initials of the first two words of the name
             val initials = actor.actor.name.orEmpty().split(Regex("\\s+")).take(2)
-                .filter { StringUtils.hasText(it) }
+                .filter { it.isNotBlank() }
                 .joinToString("") { it.take(1) }
             // "Ann Lee" gives "AL"; a null name gives no letters.
             val drawable = BitmapDrawable(res, ImageUtils.createTextAvatar(initials))
@@ -48,16 +47,16 @@ class ActorAdapter(
                 ImageLoader.loadIntoFragment(
                     fragment = fragment,
                     url = url,
-                    imageView = holder.binding.actorIcon,
-                    placeholderDrawable = drawable,
-                    roundedCorners = true
+                    target = holder.binding.actorIcon,
+                    placeholder = drawable,
+                    circleCrop = true
                 )
             }
             // Must be set on every bind, because recycled rows would otherwise report a previous
             // actor's id.
             holder.binding.root.tag = holder.binding.actor?.actor?.id
             holder.binding.root.setOnClickListener(actorSelectedCallback)
-            holder.binding.o()
+            holder.binding.executePendingBindings()
         }
 
     }
@@ -83,28 +82,28 @@ class ActorAdapter(
             notifyDataSetChanged()
         } else if (actors.isEmpty()) {
             actors.addAll(newActors)
-            m(0, newActors.size)
+            notifyItemRangeInserted(0, newActors.size)
         } else {
             val diff = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
-                override fun a(
+                override fun areContentsTheSame(
                     oldItemPosition: Int,
                     newItemPosition: Int
                 ): Boolean {
                     return newActors[newItemPosition] == actors[oldItemPosition]
                 }
 
-                override fun b(
+                override fun areItemsTheSame(
                     oldItemPosition: Int,
                     newItemPosition: Int
                 ): Boolean {
                     return actors[oldItemPosition].actor.id == newActors[newItemPosition].actor.id
                 }
 
-                override fun d(): Int {
+                override fun getNewListSize(): Int {
                     return newActors.size
                 }
 
-                override fun e(): Int {
+                override fun getOldListSize(): Int {
                     return actors.size
                 }
             })

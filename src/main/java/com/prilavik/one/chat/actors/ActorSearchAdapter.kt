@@ -18,7 +18,6 @@ import com.prilavik.one.common.usage.UserData
 import com.prilavik.one.chat.dataaccess.ChatStateHolder
 import com.prilavik.one.imagetools.ImageLoader
 import com.prilavik.one.imagetools.ImageUtils
-import com.prilavik.one.utils.StringUtils
 
 /**
  * actors keeps every actor merged so far; sortedList holds the rows shown, ordered by name.
@@ -40,47 +39,47 @@ class ActorSearchAdapter(
      */
     fun mergeActors(newActors: List<SelectedChatActor>?) {
         if (newActors == null) return
-        sortedList.g()
+        sortedList.beginBatchedUpdates()
         newActors.forEach { newActor ->
             val existingActor = actors.find { it.actor.id == newActor.actor.id }
             if (existingActor != null) {
                 // Known actors only take over the selection flags
-                existingActor.isSelected = newActor.isSelected
-                existingActor.isUserSelected = newActor.isUserSelected
+                existingActor.selected = newActor.selected
+                existingActor.userSelected = newActor.userSelected
             } else {
                 actors.add(newActor)
-                sortedList.a(newActor)
+                sortedList.add(newActor)
             }
         }
-        sortedList.j()
+        sortedList.endBatchedUpdates()
     }
 
     private val sortedList: SortedList<SelectedChatActor> = SortedList(
         SelectedChatActor::class.java,
         object : SortedListAdapterCallback<SelectedChatActor>(this) {
 
-            override fun a(position: Int, count: Int) {
-                this@ActorSearchAdapter.n(position, count)
+            override fun onRemoved(position: Int, count: Int) {
+                this@ActorSearchAdapter.notifyItemRangeRemoved(position, count)
             }
 
-            override fun b(position: Int, count: Int) {
-                this@ActorSearchAdapter.k(position, count)
+            override fun onChanged(position: Int, count: Int) {
+                this@ActorSearchAdapter.notifyItemRangeChanged(position, count)
             }
 
-            override fun c(position: Int, count: Int) {
-                this@ActorSearchAdapter.m(position, count)
+            override fun onInserted(position: Int, count: Int) {
+                this@ActorSearchAdapter.notifyItemRangeInserted(position, count)
             }
 
-            override fun e(
+            override fun areContentsTheSame(
                 oldItem: SelectedChatActor,
                 newItem: SelectedChatActor
             ): Boolean {
                 return oldItem.actor.name == newItem.actor.name
-                        && oldItem.isSelected == newItem.isSelected
-                        && oldItem.isUserSelected == newItem.isUserSelected
+                        && oldItem.selected == newItem.selected
+                        && oldItem.userSelected == newItem.userSelected
             }
 
-            override fun f(
+            override fun areItemsTheSame(
                 item1: SelectedChatActor,
                 item2: SelectedChatActor
             ): Boolean {
@@ -101,14 +100,14 @@ class ActorSearchAdapter(
         position: Int
     ) {
         holder.binding.run {
-            val actor = sortedList.m(position)
+            val actor = sortedList.get(position)
             holder.binding.actor = actor
             holder.binding.setCallback(actorSelectedCallback)
 
-            val res = PrilavikOne.getAppContext().resources
+            val res = PrilavikOne.appContext.resources
             // Initials of the first two words of the name
             val initials = actor.actor.name.orEmpty().split(Regex("\\s+")).take(2)
-                .filter { StringUtils.hasText(it) }
+                .filter { it.isNotBlank() }
                 .joinToString("") { it.take(1) }
             val drawable =
                 BitmapDrawable(res, ImageUtils.createTextAvatar(initials))
@@ -119,9 +118,9 @@ class ActorSearchAdapter(
                 ImageLoader.loadIntoFragment(
                     fragment = fragment,
                     url = url,
-                    imageView = holder.binding.actorIcon,
-                    placeholderDrawable = drawable,
-                    roundedCorners = true
+                    target = holder.binding.actorIcon,
+                    placeholder = drawable,
+                    circleCrop = true
                 )
             }
             // Never set for the actor whose id equals UserData.userId. Set for others only while
@@ -129,7 +128,7 @@ class ActorSearchAdapter(
             holder.binding.setSelected(
                 actor.actor.id != UserData.userId && ChatStateHolder.booleanData.value == true
             )
-            holder.binding.o()
+            holder.binding.executePendingBindings()
         }
     }
 
@@ -182,11 +181,11 @@ class ActorSearchAdapter(
                 constraint: CharSequence,
                 results: FilterResults
             ) {
-                sortedList.h()
+                sortedList.clear()
                 @Suppress("UNCHECKED_CAST")
                 val filteredActors = results.values as List<SelectedChatActor>?
                 if (filteredActors != null) {
-                    sortedList.c(filteredActors)
+                    sortedList.addAll(filteredActors)
                 }
                 notifyDataSetChanged()
             }

@@ -17,7 +17,6 @@ import com.prilavik.one.chat.model.SelectedChatActor
 import com.prilavik.one.common.usage.UserData
 import com.prilavik.one.imagetools.ImageLoader
 import com.prilavik.one.imagetools.ImageUtils
-import com.prilavik.one.utils.StringUtils
 
 /**
  * Shows chat actors sorted by name. actors holds every known actor, while sortedList holds only
@@ -42,10 +41,10 @@ internal class ActorSelectionAdapter(
         sortedList.beginBatchedUpdates()
 
         list
-            .filter { selectedActor -> selectedActor.actor.userId != UserData.userId }
+            .filter { selectedActor -> selectedActor.actor.id != UserData.userId }
             .forEach { selectedActor ->
                 val existing: SelectedChatActor? = actors.find { actor ->
-                    actor.actor.userId == selectedActor.actor.userId
+                    actor.actor.id == selectedActor.actor.id
                 }
                 if (existing != null) {
                     existing.selected = selectedActor.selected
@@ -86,7 +85,7 @@ internal class ActorSelectionAdapter(
                 .withIndex()
                 .takeWhile { it.index < 2 }
                 .forEach { word ->
-                    if (StringUtils.hasText(word.value)) {
+                    if (word.value.isNotBlank()) {
                         builder.append(word.value[0])
                     }
                 }
@@ -98,17 +97,16 @@ internal class ActorSelectionAdapter(
         val avatar = BitmapDrawable(res, bitmap)
 
         // Load image if url exists, else use textAvatar
-        if (current.actor.avatarUrl == null) {
+        if (current.actor.image == null) {
             holder.binding.actorIcon.setImageDrawable(avatar)
         } else {
             // The text avatar doubles as the error drawable, so a failed download still shows
             // initials.
             ImageLoader.loadIntoFragment(
                 fragment,
-                current.actor.avatarUrl,
+                current.actor.image,
                 holder.binding.actorIcon,
-                errorDrawable = avatar,
-                useTokenAuth = true
+                errorDrawable = avatar
             )
         }
 
@@ -122,7 +120,7 @@ internal class ActorSelectionAdapter(
     fun deselectActor(userId: Long) {
         sortedList.beginBatchedUpdates()
 
-        val actor: SelectedChatActor? = actors.find { actor -> actor.actor.userId == userId }
+        val actor: SelectedChatActor? = actors.find { actor -> actor.actor.id == userId }
         actor?.selected = false
 
         val existingActorIndex: Int = sortedList.indexOf(actor)

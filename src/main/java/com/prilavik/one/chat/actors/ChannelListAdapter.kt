@@ -20,7 +20,6 @@ import com.prilavik.one.imagetools.ImageLoader
 import com.prilavik.one.imagetools.ImageUtils
 import com.prilavik.one.common.Logger
 import com.prilavik.one.mytemobile.R
-import com.prilavik.one.utils.StringUtils
 
 /**
  * Channel rows fall back from a remote icon to a managed, group or initials avatar.
@@ -35,7 +34,7 @@ class ChannelListAdapter(
      */
     private var channels = mutableListOf<ChatChannel>()
     private val defaultTextColor =
-        ContextCompat.getColor(PrilavikOne.getAppContext(), R.color.prilavik_faded_text_color)
+        ContextCompat.getColor(PrilavikOne.appContext, R.color.prilavik_faded_text_color)
 
     /**
      * While null, status text keeps the default color and the status icon gets no tint.
@@ -82,7 +81,7 @@ class ChannelListAdapter(
                     val res = context.resources
                     // Initials of the first two words of the title
                     val initials = channel.title.orEmpty().split(Regex("\\s+")).take(2)
-                        .filter { StringUtils.hasText(it) }
+                        .filter { it.isNotBlank() }
                         .joinToString("") { it.take(1) }
                     // "Ann Lee Smith" gives "AL"; " Ann" gives "A" because the empty first word is
                     // filtered out; a null title gives no letters.
@@ -96,8 +95,8 @@ class ChannelListAdapter(
                     context,
                     channel.icon,
                     chatIcon,
-                    placeholderDrawable = drawable,
-                    roundedCorners = true
+                    placeholder = drawable,
+                    circleCrop = true
                 )
             } else {
                 chatIcon.setImageDrawable(drawable)
@@ -105,7 +104,7 @@ class ChannelListAdapter(
 
             // Tags are stripped by regex and not parsed, so HTML entities stay as written.
             holder.binding.lastMessage.text = lastMessage?.message?.stripHtml() ?: ""
-            holder.binding.o()
+            holder.binding.executePendingBindings()
         }
     }
 
@@ -136,28 +135,28 @@ class ChannelListAdapter(
             notifyDataSetChanged()
         } else if (channels.isEmpty()) {
             channels.addAll(newChannels)
-            m(0, newChannels.size)
+            notifyItemRangeInserted(0, newChannels.size)
         } else {
             val diff = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
-                override fun a(
+                override fun areContentsTheSame(
                     oldItemPosition: Int,
                     newItemPosition: Int
                 ): Boolean {
                     return newChannels[newItemPosition] == channels[oldItemPosition]
                 }
 
-                override fun b(
+                override fun areItemsTheSame(
                     oldItemPosition: Int,
                     newItemPosition: Int
                 ): Boolean {
                     return channels[oldItemPosition].id == newChannels[newItemPosition].id
                 }
 
-                override fun d(): Int {
+                override fun getNewListSize(): Int {
                     return newChannels.size
                 }
 
-                override fun e(): Int {
+                override fun getOldListSize(): Int {
                     return channels.size
                 }
             })
@@ -172,7 +171,7 @@ class ChannelListAdapter(
         this.highlightColor = highlightColor
         // Highlight only changes how unread rows look, so only those are refreshed.
         channels.forEachIndexed { index: Int, chatChannel: ChatChannel ->
-            if (chatChannel.hasUnread) i(index)
+            if (chatChannel.hasUnread) notifyItemChanged(index)
         }
     }
 

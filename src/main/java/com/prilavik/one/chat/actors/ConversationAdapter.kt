@@ -16,8 +16,8 @@ import com.prilavik.one.activities.ImageZoomActivity
 import com.prilavik.one.binding.ChatConversationCreatedByBinding
 import com.prilavik.one.binding.ChatConversationInfoBinding
 import com.prilavik.one.binding.ChatConversationMessageItemBinding
-import com.prilavik.one.binding.ChatConversationOthersMessageBinding
-import com.prilavik.one.binding.ChatConversationTimestampBinding
+import com.prilavik.one.binding.ChatOthersMessageBaseBinding
+import com.prilavik.one.binding.ChatTimestampBinding
 import com.prilavik.one.binding.PlaceholderBinding
 import com.prilavik.one.chat.model.ChatMessage
 import com.prilavik.one.chat.model.ChatMessageType
@@ -29,7 +29,6 @@ import com.prilavik.one.mytemobile.R
 import com.prilavik.one.text.ClickableUrlSpan
 import com.prilavik.one.text.SelectableLinkMovementMethod
 import com.prilavik.one.utils.StringUtils
-import com.prilavik.one.utils.StringUtils.hasText
 import java.util.Calendar
 import java.util.Date
 
@@ -48,7 +47,7 @@ class ConversationAdapter(private val context: Activity, private val conversatio
         if (message1.message != message2.message ||
             message1.actorId != message2.actorId ||
             message1.attachment != message2.attachment ||
-            message1.isFailure != message2.isFailure) {
+            message1.failure != message2.failure) {
             return false
         }
 
@@ -73,10 +72,10 @@ class ConversationAdapter(private val context: Activity, private val conversatio
         if (messageText != null) {
             val spanned =
                 HtmlCompat.fromHtml(messageText, HtmlCompat.FROM_HTML_MODE_LEGACY) as Spannable
-            ClickableUrlSpan.linkify(spanned)
+            ClickableUrlSpan.replaceUrlSpans(spanned)
 
             binding.messageText.text = spanned
-            binding.messageText.movementMethod = SelectableLinkMovementMethod.instance
+            binding.messageText.movementMethod = SelectableLinkMovementMethod.getInstance()
         }
 
         binding.empty = false
@@ -92,7 +91,7 @@ class ConversationAdapter(private val context: Activity, private val conversatio
             // or not the load succeeded.
             binding.empty = true
             val fileId = attachment.fileId
-            val fileName = attachment.fileName
+            val fileName = attachment.filename
 
             // For conversationId 42, fileId "abc" and fileName "p.jpg", the URL is serverUrl +
             // "/api/v2/chat/image/42/abc/Large/p.jpg". Zooming uses the "Original" variant of the
@@ -119,7 +118,7 @@ class ConversationAdapter(private val context: Activity, private val conversatio
                 )
                 // The currently shown drawable is handed over so the zoom screen has a small image
                 // to show while the original loads.
-                ImageZoomActivity.launcher.putSmallImagePath(
+                ImageZoomActivity.putSmallImagePath(
                     context,
                     intent,
                     binding.chatImage.drawable
@@ -337,8 +336,8 @@ class ConversationAdapter(private val context: Activity, private val conversatio
             val c = holder.binding.content
             bindMessageContent(message.message, c)
             // The sent/read status shows only on the last own message, and never on a failed one.
-            c.isPlaceholderVisible = message.showMessageIndicator && !message.message.isFailure
-            if (message.showMessageIndicator && !message.message.isFailure) {
+            c.isPlaceholderVisible = message.showMessageIndicator && !message.message.failure
+            if (message.showMessageIndicator && !message.message.failure) {
                 if (message.hasBeenConsumed) {
                     c.status.setImageResource(R.drawable.ic_prilavik_chat_message_read)
                 } else {
@@ -354,7 +353,7 @@ class ConversationAdapter(private val context: Activity, private val conversatio
             // At most two words are used. "Ada Mae Lovelace" gives "AM", and a null or blank name
             // gives an empty string.
             val initials = m.actorName.orEmpty().split("\\s+".toRegex()).take(2)
-                .filter { it.hasText }.map { it[0] }.joinToString("")
+                .filter { it.isNotBlank() }.map { it[0] }.joinToString("")
             val placeholderImage = BitmapDrawable(
                 resources,
                 ImageUtils.createTextAvatar(initials)
@@ -369,7 +368,7 @@ class ConversationAdapter(private val context: Activity, private val conversatio
                     m.actor!!.image!!,
                     holder.binding.actorIcon,
                     placeholder = placeholderImage,
-                    isCircular = true
+                    circleCrop = true
                 )
             }
             holder.binding.message = m.actorName
@@ -388,24 +387,24 @@ class ConversationAdapter(private val context: Activity, private val conversatio
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
             0 -> CreatedByHolder(ChatConversationCreatedByBinding.inflate(inflater, parent, false))
-            1 -> TimeStampHolder(ChatConversationTimestampBinding.inflate(inflater, parent, false))
+            1 -> TimeStampHolder(ChatTimestampBinding.inflate(inflater, parent, false))
             2 -> MyMessageHolder(ChatConversationMessageItemBinding.inflate(inflater, parent, false))
-            3 -> OthersMessageHolder(ChatConversationOthersMessageBinding.inflate(inflater, parent, false))
+            3 -> OthersMessageHolder(ChatOthersMessageBaseBinding.inflate(inflater, parent, false))
             4 -> InfoHolder(ChatConversationInfoBinding.inflate(inflater, parent, false))
-            else -> OthersMessageHolder(ChatConversationOthersMessageBinding.inflate(inflater, parent, false))
+            else -> OthersMessageHolder(ChatOthersMessageBaseBinding.inflate(inflater, parent, false))
         }
     }
 
     class CreatedByHolder(val binding: ChatConversationCreatedByBinding) :
         RecyclerView.ViewHolder(binding.root)
 
-    class TimeStampHolder(val binding: ChatConversationTimestampBinding) :
+    class TimeStampHolder(val binding: ChatTimestampBinding) :
         RecyclerView.ViewHolder(binding.root)
 
     class MyMessageHolder(val binding: ChatConversationMessageItemBinding) :
         RecyclerView.ViewHolder(binding.root)
 
-    class OthersMessageHolder(val binding: ChatConversationOthersMessageBinding) :
+    class OthersMessageHolder(val binding: ChatOthersMessageBaseBinding) :
         RecyclerView.ViewHolder(binding.root)
 
     class InfoHolder(val binding: ChatConversationInfoBinding) :

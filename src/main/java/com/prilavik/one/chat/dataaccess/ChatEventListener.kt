@@ -8,9 +8,9 @@ import com.twilio.chat.Member
  * Errors arrive as a ChatMessage; member updates pass the full list.
  */
 interface ChatEventListener {
-    fun onChatStatusChanged(chatActor: ChatActor)
+    fun onNewMember(member: ChatActor)
     fun onTimeout(time: Long)
-    fun onChannelEvent(chatActor: ChatActor)
+    fun onMemberDeleted(member: ChatActor)
     fun onErrorReceived(message: ChatMessage)
     fun onMembersUpdated(members: List<Member>)
 }

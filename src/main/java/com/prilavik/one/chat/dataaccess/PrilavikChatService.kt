@@ -3,8 +3,8 @@ package com.prilavik.one.chat.dataaccess
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import com.prilavik.one.chat.models.ChatActor
-import com.prilavik.one.chat.models.ChatChannel
+import com.prilavik.one.chat.model.ChatActor
+import com.prilavik.one.chat.model.ChatChannel
 import com.prilavik.one.chat.model.ChatConversation
 import com.prilavik.one.chat.model.ChatMessage
 import com.prilavik.one.chat.model.PrilavikConversation
@@ -29,7 +29,7 @@ import java.util.Date
 
 object PrilavikChatService : SyncListener {
 
-    private var cachedChannels: List<Channel> = emptyList()
+    internal var cachedChannels: List<Channel> = emptyList()
 
     // Keeps the cached Twilio channels up to date
     private val channelsObserver = Observer<List<Channel>> { channels ->
@@ -39,7 +39,7 @@ object PrilavikChatService : SyncListener {
     //list of people we've so far communicated with
     private val channelActorsLiveData: MutableLiveData<List<ChatActor>?> = MutableLiveData()
 
-    private val channelsLiveData: MutableLiveData<List<ChatChannel>?> = MutableLiveData()
+    internal val channelsLiveData: MutableLiveData<List<ChatChannel>?> = MutableLiveData()
 
     private val memberList: MutableMap<Long, MutableSet<Member>> = mutableMapOf()
 
@@ -268,7 +268,7 @@ object PrilavikChatService : SyncListener {
             try {
                 val jsonResponse = result.data as JSONObject
                 val prilavikConversation =
-                    ChatConversation.Factory.fromJson(channelId, jsonResponse)
+                    ChatConversation.fromJson(channelId, jsonResponse)
                 mergeActors(prilavikConversation.members)
                 return prilavikConversation
             } catch (jEx: JSONException) {
@@ -341,7 +341,7 @@ object PrilavikChatService : SyncListener {
         )
         if (result.response?.code == 200) {
             try {
-                val message = ChatMessage.Factory.fromJson(
+                val message = ChatMessage.fromJson(
                     result.data as JSONObject,
                     clientPostId = clientPostId
                 )
@@ -552,13 +552,14 @@ object PrilavikChatService : SyncListener {
                     val userId = updateMember.member.identity.toLong()
                     if (userId != UserData.userId) {
                         listenerHolder[channel.id]?.forEach {
-                            it.onChannelEvent(updateMember.member.lastConsumedMessageIndex)
+                            it.onTimeout(updateMember.member.lastConsumedMessageIndex)
                         }
                     } else {
                         updateChannel(channel.copy(unreadMessages = 0))
                     }
                 }
             }
+            else -> {}
         }
     }
 

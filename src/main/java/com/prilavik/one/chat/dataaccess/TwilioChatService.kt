@@ -8,7 +8,6 @@ import com.prilavik.one.PrilavikOne
 import com.prilavik.one.chat.model.TwilioMemberUpdated
 import com.prilavik.one.chat.viewmodel.ResultCallback
 import com.prilavik.one.common.network.JsonResult
-import com.prilavik.one.common.network.request.get
 import com.prilavik.one.http.HttpHelper
 import com.prilavik.one.logging.AppLogger
 import com.twilio.chat.Attributes
@@ -56,13 +55,13 @@ object TwilioChatService : ChatClientListener, ChannelListener {
         if (attributes.jsonObject?.optLong("ChannelId") ?: -1 > 0) {
             // Add channel to the cache if it's not already there
             val channels =
-                channelsLiveData.d()?.toMutableList() ?: mutableListOf()
+                channelsLiveData.value?.toMutableList() ?: mutableListOf()
             // A channel already cached under the same sid is left as is. Repeated join, invite or
             // sync events for one channel do not create duplicates.
             when (channels.firstOrNull { c -> c.sid == channel.sid }) {
                 null -> {
                     channels.add(channel)
-                    (channelsLiveData as MutableLiveData<List<Channel>>).k(channels)
+                    (channelsLiveData as MutableLiveData<List<Channel>>).postValue(channels)
                 }
             }
         }
@@ -165,7 +164,7 @@ object TwilioChatService : ChatClientListener, ChannelListener {
         // Publish only after every fetch has finished, so observers get one complete list rather
         // than partial ones.
         jobs.forEach { it.join() }
-        (channelsLiveData as MutableLiveData<List<Channel>>).k(list)
+        (channelsLiveData as MutableLiveData<List<Channel>>).postValue(list)
     }
 
     fun getChannels(): LiveData<List<Channel>> = channelsLiveData
@@ -208,7 +207,7 @@ object TwilioChatService : ChatClientListener, ChannelListener {
         sid: String,
         index: Long
     ) {
-        val channel = channelsLiveData.d()?.firstOrNull { c -> c.sid == sid }
+        val channel = channelsLiveData.value?.firstOrNull { c -> c.sid == sid }
         if(channel != null) {
             channel.messages?.setLastConsumedMessageIndexWithResult(
                 index,
@@ -226,10 +225,10 @@ object TwilioChatService : ChatClientListener, ChannelListener {
      * Clearing the token makes the next initialize() fetch a new one.
      */
     fun shutdown() {
-        channelsLiveData.d()?.forEach {
+        channelsLiveData.value?.forEach {
             it.removeAllListeners()
         }
-        (channelsLiveData as MutableLiveData<List<Channel>>).k(null)
+        (channelsLiveData as MutableLiveData<List<Channel>>).postValue(null)
 
         chatClient?.removeListener()
         chatClient?.dispose()
@@ -241,12 +240,12 @@ object TwilioChatService : ChatClientListener, ChannelListener {
      * An unknown sid leaves the cache untouched and publishes nothing.
      */
     fun removeChannel(sid: String) {
-        val channels = channelsLiveData.d()?.toMutableList() ?: mutableListOf()
+        val channels = channelsLiveData.value?.toMutableList() ?: mutableListOf()
         val channel =channels.firstOrNull { c->c.sid == sid }
         if(channel != null) {
             channel.removeAllListeners()
             channels.remove(channel)
-            (channelsLiveData as MutableLiveData<List<Channel>>).n(channels)
+            (channelsLiveData as MutableLiveData<List<Channel>>).value = channels
         }
 
     }
@@ -264,11 +263,11 @@ object TwilioChatService : ChatClientListener, ChannelListener {
         AppLogger.logWarning("Received onChannelDeleted: ${channel.sid}", tag = "TwilioChatService")
         // Only a cached channel is detached and removed. Deletion of an uncached channel is just
         // logged.
-        val c = channelsLiveData.d()?.firstOrNull { c -> c.sid == channel.sid }
+        val c = channelsLiveData.value?.firstOrNull { c -> c.sid == channel.sid }
         when {
             c != null -> {
                 c.removeAllListeners()
-                (channelsLiveData as MutableLiveData<List<Channel>>).n(channelsLiveData.d()?.minus(c))
+                (channelsLiveData as MutableLiveData<List<Channel>>).value = channelsLiveData.value?.minus(c)
             }
         }
 
@@ -383,12 +382,12 @@ object TwilioChatService : ChatClientListener, ChannelListener {
         // through this event gets no further channel callbacks.
         if (attributes.jsonObject?.optLong("ChannelId") ?: -1 > 0) {
             val channels =
-                channelsLiveData.d()?.toMutableList() ?: mutableListOf()
+                channelsLiveData.value?.toMutableList() ?: mutableListOf()
             val c = channels.firstOrNull { c -> c.sid == channel.sid}
             when {
                 c == null -> {
                         channels.add(channel)
-                        (channelsLiveData as MutableLiveData<List<Channel>>).k(channels)
+                        (channelsLiveData as MutableLiveData<List<Channel>>).postValue(channels)
                     }
             }
         }
@@ -440,7 +439,7 @@ object TwilioChatService : ChatClientListener, ChannelListener {
         AppLogger.logWarning("Received onTypingEnded: ${member?.sid}", tag = "TwilioChatService")
         when{
             channel != null -> when {
-                member != null -> PrilavikChatService.removeMemberFromCache(channel, member)
+                member != null -> PrilavikChatService.onChannelRemoved(channel, member)
             }
         }
 
@@ -450,7 +449,7 @@ object TwilioChatService : ChatClientListener, ChannelListener {
         AppLogger.logWarning("Received onTypingStarted: ${member?.sid}", tag = "TwilioChatService")
         when{
             channel != null -> when {
-                member != null -> PrilavikChatService.addMemberToCache(channel, member)
+                member != null -> PrilavikChatService.onChannelAdded(channel, member)
             }
         }
     }
@@ -471,7 +470,7 @@ object TwilioChatService : ChatClientListener, ChannelListener {
      * Only a cached channel can send a typing signal. An unknown sid does nothing.
      */
     fun startTyping(sid: String) {
-        val channel = channelsLiveData.d()?.firstOrNull { c -> c.sid == sid }
+        val channel = channelsLiveData.value?.firstOrNull { c -> c.sid == sid }
         if(channel != null) {
             channel.typing()
             AppLogger.logWarning("Started typing $sid}", tag = "TwilioChatService")

@@ -1,7 +1,7 @@
 package com.prilavik.one.chat.model
 
 import com.prilavik.one.logging.AppLogger
-import com.prilavik.one.utils.TextUtils
+import com.prilavik.one.utils.StringUtils
 import java.util.Calendar
 import java.util.Date
 import org.json.JSONException
@@ -36,7 +36,7 @@ data class ChatChannel(val id: Long, val title: String, val key: String, val cha
         } else {
             "t"
         }
-        return TextUtils.quickDateTranslate(date, format)
+        return StringUtils.formatDate(date, format)
     }
 
     companion object {
@@ -57,7 +57,7 @@ data class ChatChannel(val id: Long, val title: String, val key: String, val cha
                 icon = if (jsonObject.isNull("Icon")) null else jsonObject.getString("Icon"),
                 dateCreated = (if (jsonObject.isNull("DateCreated")) null else jsonObject.getString("DateCreated")).let {
                     // A null result rejects the whole channel with IllegalArgumentException.
-                    TextUtils.toDate(it)
+                    StringUtils.parseDate(it)
                         ?: throw IllegalArgumentException("Received Channel with a null create date: ${jsonObject.optString("DateCreated")}")
                 },
                 lastMessage = jsonObject.optJSONObject("LastMessage")?.let { messageJson ->

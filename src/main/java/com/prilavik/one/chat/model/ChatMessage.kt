@@ -30,7 +30,7 @@ data class ChatMessage(
             val index = jsonObject.optLong("Index")
 
             // A missing or unparseable Date throws, so no message exists without a date.
-            val date = StringUtils.toDate(if (jsonObject.isNull("Date")) null else jsonObject.getString("Date"))
+            val date = StringUtils.parseDate(if (jsonObject.isNull("Date")) null else jsonObject.getString("Date"))
                 ?: throw IllegalArgumentException("Received ChatMessage with a null date: ${jsonObject.optString("Date")}")
 
             // An embedded Actor object takes priority; otherwise a nonzero actorId must be in the

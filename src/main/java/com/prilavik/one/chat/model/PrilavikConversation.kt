@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 data class PrilavikConversation (
     val friendlyName: String?,
-    val members: MutableList<Long>,
+    val members: List<Long>,
     val join: Boolean,
     val channelType: Int
 ) {

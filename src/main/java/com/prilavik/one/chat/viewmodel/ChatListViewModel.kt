@@ -8,13 +8,13 @@ import com.prilavik.one.common.usage.AppState
 
 internal class ChatListViewModel : ViewModel() {
 
-    private val liveChats: LiveData<List<ChatChannel>> =
+    private val liveChats: LiveData<List<ChatChannel>?> =
         PrilavikChatService.channelsLiveData
 
-    val chats: LiveData<List<ChatChannel>>
+    val chats: LiveData<List<ChatChannel>?>
         get() = liveChats
 
-    val unreadCount: LiveData<Int?> = AppState.FeatureFlags.unreadCountLiveData
+    val unreadCount: LiveData<Int?> = AppState.getTintColor()
 
     /**
      * Each new instance registers with the chat service. chats only exposes the service's channel

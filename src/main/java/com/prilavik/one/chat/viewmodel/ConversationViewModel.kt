@@ -147,7 +147,7 @@ class ConversationViewModel(val channelId: Long) : ViewModel(),
         ChatNotifications.registerListener(this)
     }
 
-    val notificationsEnabled: LiveData<Boolean> = AppState.FeatureFlags.notificationsEnabled
+    val notificationsEnabled: LiveData<Boolean?> = AppState.getChatAttachments()
 
     suspend fun leaveConversation(): Boolean {
         val result = PrilavikChatService.leaveChannel(channelId)
@@ -191,11 +191,11 @@ class ConversationViewModel(val channelId: Long) : ViewModel(),
             ChatMessage(
                 id = 0L,
                 index = messageIndex,
-                author = author,
+                actor = author,
                 date = Calendar.getInstance().time,
-                body = message,
-                senderId = UserData.userId ?: 0L,
-                image = messageImage,
+                message = message,
+                actorId = UserData.userId ?: 0L,
+                previewAttachment = messageImage,
                 clientPostId = tempId
             )
         )
@@ -238,7 +238,7 @@ class ConversationViewModel(val channelId: Long) : ViewModel(),
             members.remove(member)
             memberActorsData.postValue(members)
             scope.launch {
-                val channelResult = PrilavikChatService.getChannel2(channelId)
+                val channelResult = PrilavikChatService.getChannel(channelId)
                 AppLogger.logWarning("Channel Title: ${channelResult.channel?.title}", tag = "ConversationViewModel")
                 channel.postValue(channelResult.channel)
             }
@@ -300,7 +300,7 @@ class ConversationViewModel(val channelId: Long) : ViewModel(),
         members.add(member)
         memberActorsData.postValue(members)
         scope.launch {
-            val channelResult = PrilavikChatService.getChannel2(channelId)
+            val channelResult = PrilavikChatService.getChannel(channelId)
             AppLogger.logWarning("Channel Title: ${channelResult.channel?.title}", tag = "ConversationViewModel")
             channel.postValue(channelResult.channel)
         }
@@ -356,10 +356,10 @@ class ConversationViewModel(val channelId: Long) : ViewModel(),
         (memberNames as MutableLiveData<List<String>>).postValue(names)
     }
 
-    override fun onLoginCompleted() {
+    override fun onReady() {
         scope.launch {
 
-            val channelResult = PrilavikChatService.getChannel2(channelId)
+            val channelResult = PrilavikChatService.getChannel(channelId)
             // A 404 and other failures both notify the user and invoke completionCallback, but the
             // conversation is still loaded below.
             if (channelResult.channel != null) {
@@ -399,6 +399,6 @@ class ConversationViewModel(val channelId: Long) : ViewModel(),
 
     class ConversationViewModelFactory(private val channelId: Long) : ViewModelProvider.NewInstanceFactory() {
         @Suppress("UNCHECKED_CAST")
-        override operator fun <T : ViewModel?> create(modelClass: Class<T>): T = ConversationViewModel(channelId) as T
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = ConversationViewModel(channelId) as T
     }
 }

@@ -19,7 +19,6 @@ import com.prilavik.one.chat.model.ChatChannel
 import com.prilavik.one.chat.viewmodel.ChatListViewModel
 import com.prilavik.one.common.Logger
 import com.prilavik.one.common.base.BaseFragment
-import com.prilavik.one.logging.LogLevel
 import com.prilavik.one.mytemobile.R
 
 class ChannelListFragment : BaseFragment(), MainPagerAdapter.TabReselectListener {
@@ -64,7 +63,7 @@ class ChannelListFragment : BaseFragment(), MainPagerAdapter.TabReselectListener
 
     private fun observeChannels(viewModel: ChatListViewModel, adapter: ChannelListAdapter) {
         viewModel.chats.observe(viewLifecycleOwner, Observer { chatChannels ->
-            AppLogger.log(LogLevel.WARNING, "chatChannels ${chatChannels?.size}", tag = "ChannelListFragment")
+            AppLogger.logWarning("chatChannels ${chatChannels?.size}", tag = "ChannelListFragment")
             // A null list keeps the empty state set in onCreateView.
             if (chatChannels ==null)
                 return@Observer
@@ -79,7 +78,7 @@ class ChannelListFragment : BaseFragment(), MainPagerAdapter.TabReselectListener
         })
 
         viewModel.unreadCount.observe(viewLifecycleOwner, Observer {
-            adapter.highlightColor = it
+            adapter.setHighlightColor(it)
         })
 
         ChatStateHolder.loading.observe(viewLifecycleOwner, Observer {

@@ -13,7 +13,7 @@ import com.prilavik.one.chat.dataaccess.ChatService
 import com.prilavik.one.chat.dataaccess.ChatStateHolder
 import com.prilavik.one.chat.model.SelectedChatActor
 import com.prilavik.one.chat.actors.ActorSearchAdapter
-import com.prilavik.one.chat.ui.actors.ActorSelectedCallback
+import com.prilavik.one.chat.actors.ActorSelectedCallback
 import com.prilavik.one.chat.viewmodel.ConversationViewModel
 import com.prilavik.one.chat.viewmodel.CreateConversationViewModel
 import com.prilavik.one.common.messages.MessageQueue
@@ -29,14 +29,14 @@ class ChannelSettingsFragment : BaseFragment(), View.OnClickListener {
     private lateinit var createConversationViewModel: CreateConversationViewModel
 
     /**
-     * Selection work runs on conversationViewModel.ioScope, so conversationViewModel must already
+     * Selection work runs on conversationViewModel.mainScope, so conversationViewModel must already
      * be set when an actor is picked. The activity closes only when a channel id comes back; a
      * null id leaves the screen open.
      */
     private val actorSelectedCallback = object : ActorSelectedCallback {
         override fun onActorSelected(actor: SelectedChatActor) {
             val actorId = actor.actor.id
-            conversationViewModel.ioScope.launch {
+            conversationViewModel.mainScope.launch {
                 val channelId = ChatService.createOneToOneConversation(actorId)
                 AppLogger.logInfo("Actor: $actorId ChannelId: $channelId", tag = "ChannelSettingsFragment")
                 if (channelId!=null) {
@@ -67,14 +67,14 @@ class ChannelSettingsFragment : BaseFragment(), View.OnClickListener {
             if (channel == null) { return@Observer }
             // A channel with isNotify false is muted. The toggle is checked when muted, and the
             // title names the action the toggle would take.
-            val isMuted = !channel.isNotify
+            val isMuted = !channel.notify
             binding.channelName = channel.title
             binding.muteIcon.setImageDrawable(ContextCompat.getDrawable(activity, if (isMuted) R.drawable.ic_chat_muted else R.drawable.ic_chat_unmuted))
             binding.channelSettingsMuteTitle.text = if (isMuted) getString(R.string.chat_unmute_conversation) else getString(R.string.chat_mute_conversation)
             binding.channelSettingsMuteToggle.isChecked = isMuted
         })
 
-        conversationViewModel.membersLiveData.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        conversationViewModel.memberActorsLiveData.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             // A null list becomes empty. Only actors with isMember are kept, e.g. 5 actors with 3
             // members shows 3 participants.
             val members = it?.filter { member -> member.isMember }?.map { actor -> SelectedChatActor(actor, true, false) } ?: emptyList()
@@ -92,7 +92,7 @@ class ChannelSettingsFragment : BaseFragment(), View.OnClickListener {
         })
 
         // Channel type 2 never shows this section
-        ChatStateHolder.getBooleanData().observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        ChatStateHolder.booleanData.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             val channelType = conversationViewModel.channel.value
             // A null channel is not type 2, so visibility then rests on the boolean alone.
             binding.visible = channelType?.channelType != 2 && it == true
@@ -100,7 +100,7 @@ class ChannelSettingsFragment : BaseFragment(), View.OnClickListener {
         val channelType = conversationViewModel.channel.value
         // Set once with the current values so the binding has a value before the observer first
         // fires.
-        binding.visible = channelType?.channelType != 2 && ChatStateHolder.getBooleanData().value == true
+        binding.visible = channelType?.channelType != 2 && ChatStateHolder.booleanData.value == true
 
         // Starts hidden; the memberNames observer sets it once that data emits.
         binding.memberNamesVisible = false
@@ -131,8 +131,8 @@ class ChannelSettingsFragment : BaseFragment(), View.OnClickListener {
                 transaction.commit()
             }
             binding.leaveLayout -> {
-                MessageQueue.showAlertRes(messageRes = R.string.chat_leave_conversation_confirmation, positiveTextRes = R.string.yes_text, positiveAction = {
-                    conversationViewModel.ioScope.launch {
+                MessageQueue.showAlertRes(messageResId = R.string.chat_leave_conversation_confirmation, action1TitleResId = R.string.yes_text, action1 = {
+                    conversationViewModel.mainScope.launch {
                         val success = conversationViewModel.leaveConversation()
                         if (success) {
                             activity.finish()
@@ -140,7 +140,7 @@ class ChannelSettingsFragment : BaseFragment(), View.OnClickListener {
                             Toast.makeText(activity, R.string.chat_leave_conversation_error, Toast.LENGTH_SHORT).show()
                         }
                     }
-                }, negativeTextRes = R.string.no_text)
+                }, action2TitleResId = R.string.no_text)
             }
             binding.channelSettingsMuteToggle -> {
                 // The checked state is also rewritten by the channel observer whenever the channel
@@ -149,14 +149,14 @@ class ChannelSettingsFragment : BaseFragment(), View.OnClickListener {
             }
             binding.reportAbuseLayout -> {
                 // The message is formatted with the report-abuse value current at click time.
-                MessageQueue.showAlert(message = getString(R.string.chat_report_abuse_confirmation, ChatStateHolder.getReportAbuseData().value), positiveText = getString(R.string.yes_text), positiveAction = {
-                    conversationViewModel.ioScope.launch {
-                        val success = conversationViewModel.reportAbuse()
+                MessageQueue.showAlert(message = getString(R.string.chat_report_abuse_confirmation, ChatStateHolder.stringData.value), action1Title = getString(R.string.yes_text), action1 = {
+                    conversationViewModel.mainScope.launch {
+                        val success = conversationViewModel.checkMembership()
                         if (!success) {
                             Toast.makeText(activity, R.string.chat_report_abuse_error, Toast.LENGTH_SHORT).show()
                         }
                     }
-                }, negativeText = getString(R.string.no_text))
+                }, action2Title = getString(R.string.no_text))
             }
         }
     }

@@ -3,6 +3,7 @@ package com.prilavik.one.chat.view.ui
 import android.content.Context
 import android.content.IntentFilter
 import android.os.Bundle
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.prilavik.one.common.base.BaseActivity
@@ -25,7 +26,7 @@ class ConversationActivity : BaseActivity() {
         if (savedInstanceState == null) {
             // Falls back to -1 when the extra is absent; the value is passed on unchanged.
             val channelId = intent.getLongExtra("com.prilavik.one.EXTRA_CHANNEL_ID", -1)
-            val fragment = ConversationFragment.newInstance(channelId)
+            val fragment = ConversationFragment.create(channelId)
             val transaction = supportFragmentManager.beginTransaction()
             transaction.add(R.id.chat_fragment_container, fragment)
             transaction.commit()
@@ -35,12 +36,12 @@ class ConversationActivity : BaseActivity() {
             supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
                 override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
                     super.onFragmentAttached(fm, f, context)
-                    f.c2(true)
+                    f.setUserVisibleHint(true)
                 }
 
                 override fun onFragmentDetached(fm: FragmentManager, f: Fragment) {
                     super.onFragmentDetached(fm, f)
-                    f.c2(false)
+                    f.setUserVisibleHint(false)
                     supportFragmentManager.unregisterFragmentLifecycleCallbacks(this)
                 }
             }, false)
@@ -56,6 +57,6 @@ class ConversationActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        registerReceiver(notificationReceiver, IntentFilter("com.prilavik.one.CHAT_NOTIFICATION_RECEIVED"))
+        ContextCompat.registerReceiver(this, notificationReceiver, IntentFilter("com.prilavik.one.CHAT_NOTIFICATION_RECEIVED"), ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 }

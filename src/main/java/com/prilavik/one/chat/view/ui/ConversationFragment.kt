@@ -21,8 +21,8 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.prilavik.one.PrilavikOne
-import com.prilavik.one.binding.ActionBarConversationLayoutBinding
-import com.prilavik.one.binding.FragmentConversationBinding
+import com.prilavik.one.binding.ChatConversationBaseBinding
+import com.prilavik.one.binding.ChatConversationHeaderBaseBinding
 import com.prilavik.one.chat.actors.ConversationAdapter
 import com.prilavik.one.chat.viewmodel.ConversationViewModel
 import com.prilavik.one.common.messages.MessageQueue
@@ -33,7 +33,6 @@ import com.prilavik.one.imagetools.ImageLoader
 import com.prilavik.one.imagetools.ImageUtils
 import com.prilavik.one.common.Logger
 import com.prilavik.one.mytemobile.R
-import com.prilavik.one.utils.hasText
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlin.coroutines.CoroutineContext
@@ -42,7 +41,7 @@ class ConversationFragment : BaseFragment(), View.OnClickListener, CanRequestIma
 
     private var sendEnabled = false
 
-    private lateinit var binding: FragmentConversationBinding
+    private lateinit var binding: ChatConversationBaseBinding
     private lateinit var viewModel: ConversationViewModel
 
     override fun onCreateView(
@@ -89,7 +88,7 @@ class ConversationFragment : BaseFragment(), View.OnClickListener, CanRequestIma
 
         bindViewModel(viewModel, adapter)
 
-        AppState.accentColor.observe(viewLifecycleOwner) { updateButtonTint(it) }
+        AppState.getTintColor().observe(viewLifecycleOwner) { updateButtonTint(it) }
 
         binding.messageInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -204,14 +203,14 @@ class ConversationFragment : BaseFragment(), View.OnClickListener, CanRequestIma
         }
 
         viewModel.messageText.observe(viewLifecycleOwner) { text ->
-            updateSendEnabled(!text.isNullOrEmpty() || viewModel.muted.value == true)
+            updateSendEnabled(!text.isNullOrEmpty() || viewModel.hasPicture.value == true)
         }
 
         viewModel.errorMessage.observe(viewLifecycleOwner) { message ->
             message?.let { MessageQueue.showToast(it) }
         }
 
-        viewModel.muted.observe(viewLifecycleOwner) { muted ->
+        viewModel.hasPicture.observe(viewLifecycleOwner) { muted ->
             binding.removeImageClickListener = if (muted == true) View.OnClickListener { view ->
                 val fragmentActivity = activity ?: return@OnClickListener
 
@@ -241,7 +240,7 @@ class ConversationFragment : BaseFragment(), View.OnClickListener, CanRequestIma
         // Bar" splits into ["", "Foo", "Bar"] and gives only "F".
         return Regex("\\s+").split(title)
                 .take(2)
-                .filter { it.hasText() }
+                .filter { it.isNotBlank() }
                 .fold(StringBuilder()) { acc, part -> acc.append(part[0]) }
                 .toString()
     }
@@ -276,24 +275,24 @@ class ConversationFragment : BaseFragment(), View.OnClickListener, CanRequestIma
 
             binding.sendMessage.isEnabled = enabled
 
-            updateButtonTint(AppState.accentColor.value)
+            updateButtonTint(AppState.getTintColor().value)
         }
     }
 
     private fun setIconBitmap(bitmap: Bitmap?) {
-        val binding: ActionBarConversationLayoutBinding = binding.header
+        val binding: ChatConversationHeaderBaseBinding = binding.header
 
         binding.chatConversationIcon.setImageBitmap(bitmap)
     }
 
     private fun setIconResource(resId: Int) {
-        val binding: ActionBarConversationLayoutBinding = binding.header
+        val binding: ChatConversationHeaderBaseBinding = binding.header
 
         binding.chatConversationIcon.setImageResource(resId)
     }
 
     private fun loadAvatar(name: String, drawable: BitmapDrawable) {
-        val binding: ActionBarConversationLayoutBinding = binding.header
+        val binding: ChatConversationHeaderBaseBinding = binding.header
 
         ImageLoader.loadIntoFragment(this, name, binding.chatConversationIcon, placeholder = drawable, circleCrop = true)
     }
@@ -337,7 +336,7 @@ class ConversationFragment : BaseFragment(), View.OnClickListener, CanRequestIma
             binding.sendMessage -> {
                 // Mirrors the send-enabled rule, for when the button is clicked while that rule
                 // fails.
-                if (viewModel.messageText.value.isNullOrEmpty() && viewModel.muted.value != true) {
+                if (viewModel.messageText.value.isNullOrEmpty() && viewModel.hasPicture.value != true) {
                     Toast.makeText(activity, R.string.chat_empty_message_warning, Toast.LENGTH_SHORT).show()
                     return
                 }

@@ -3,6 +3,7 @@ package com.prilavik.one.chat.view.ui
 import android.content.Context
 import android.content.IntentFilter
 import android.os.Bundle
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.prilavik.one.common.base.BaseActivity
@@ -37,12 +38,12 @@ class CreateConversationActivity : BaseActivity() {
             // fragments directly in this manager.
             override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
                 super.onFragmentAttached(fm, f, context)
-                f.c2(true)
+                f.setUserVisibleHint(true)
             }
 
             override fun onFragmentDetached(fm: FragmentManager, f: Fragment) {
                 super.onFragmentDetached(fm, f)
-                f.c2(false)
+                f.setUserVisibleHint(false)
                 supportFragmentManager.unregisterFragmentLifecycleCallbacks(this)
             }
         }, false)
@@ -56,6 +57,6 @@ class CreateConversationActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        registerReceiver(notificationReceiver, IntentFilter("com.prilavik.one.CHAT_NOTIFICATION_RECEIVED"))
+        ContextCompat.registerReceiver(this, notificationReceiver, IntentFilter("com.prilavik.one.CHAT_NOTIFICATION_RECEIVED"), ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 }

@@ -21,7 +21,7 @@ import com.prilavik.one.chat.viewmodel.CreateConversationViewModel
 import com.prilavik.one.common.base.BaseFragment
 import com.prilavik.one.common.Logger
 import com.prilavik.one.mytemobile.R
-import com.prilavik.one.utils.ToastUtils
+import com.prilavik.one.utils.showToastOnUiThread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -43,7 +43,7 @@ class CreateConversationFragment : BaseFragment(), View.OnClickListener {
             // agreement.
             val actorId = it.tag as Long
             if (actorId > 0 && viewModel.hasActor(actorId)) {
-                viewModel.dropActor(actorId)
+                viewModel.removeActor(actorId)
                 searchAdapter.deselectActor(actorId)
             }
         })
@@ -51,7 +51,7 @@ class CreateConversationFragment : BaseFragment(), View.OnClickListener {
 
     private val actorListener = object : ActorSelectedCallback {
         override fun onActorSelected(actor: SelectedChatActor) {
-            if (actor.isSelected)
+            if (actor.selected)
                 viewModel.addActor(actor)
             else
                 viewModel.removeActor(actor)
@@ -71,7 +71,7 @@ class CreateConversationFragment : BaseFragment(), View.OnClickListener {
             // The search list starts with every loaded actor, none selected.
             searchAdapter.updateActors(viewModel.getActors().map { SelectedChatActor(it, false, true) })
 
-            viewModel.getSelectedActors().observe(viewLifecycleOwner, Observer {
+            viewModel.selectedActors.observe(viewLifecycleOwner, Observer {
                 selectedCount = it?.count() ?: 0
                 binding.showMessages = selectedCount > 0
                 // Input is disabled only when exactly one actor is selected; it stays enabled with
@@ -144,15 +144,15 @@ class CreateConversationFragment : BaseFragment(), View.OnClickListener {
                         searchAdapter.updateActors(actors.map {
                             SelectedChatActor(
                                 it,
-                                isSelected = false,
-                                isManual = true
+                                selected = false,
+                                userSelected = true
                             )
                         })
                         binding.isLoading = false
                     }
                 }
             }
-            binding.appBar.confirmButton -> {
+            binding.appBar.nextButton -> {
                 // The confirm path follows the selection count: none shows a warning, two or more
                 // open the group step, and exactly one creates a direct conversation.
                 if (selectedCount == 0) {
@@ -183,7 +183,7 @@ class CreateConversationFragment : BaseFragment(), View.OnClickListener {
                                 activity?.startActivity(intent)
                                 activity?.finish()
                             } else {
-                                activity?.let { ToastUtils.showToastById(it, R.string.chat_create_conversation_error) }
+                                activity?.showToastOnUiThread(R.string.chat_create_conversation_error)
                             }
                         }
                         binding.isLoading = false

@@ -49,7 +49,7 @@ class CreateGroupConversationFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(view: View) {
         when (view) {
-            binding.sendButton.confirmButton -> {
+            binding.sendButton.nextButton -> {
                 // The name is read when the button is tapped, so later edits do not change what is
                 // sent.
                 val name = binding.groupName.text.toString()
@@ -70,7 +70,7 @@ class CreateGroupConversationFragment : BaseFragment(), View.OnClickListener {
                 }
             }
             // Cancel closes the screen without creating anything.
-            binding.sendButton.cancelButton -> {
+            binding.sendButton.backButton -> {
                 activity?.finish()
             }
             else -> {

@@ -44,11 +44,11 @@ class ManageConversationMembers : BaseFragment(), View.OnClickListener {
     }
     private val actorListener = object : ActorSelectedCallback {
         override fun onActorSelected(actor: SelectedChatActor) {
-            // Toggle selection
-            if (actor.isSelected()) {
-                createConversationViewModel.deselectActor(actor)
+            // The row's check box has already written its new state into the actor
+            if (actor.selected) {
+                createConversationViewModel.addActor(actor)
             } else {
-                createConversationViewModel.selectActor(actor)
+                createConversationViewModel.removeActor(actor)
             }
         }
     }
@@ -74,26 +74,26 @@ class ManageConversationMembers : BaseFragment(), View.OnClickListener {
         searchAdapter.updateActors(createConversationViewModel.getActors()
             .map { SelectedChatActor(it, false, true) })
 
-        createConversationViewModel.getSelectedActorsLiveData()
+        createConversationViewModel.selectedActors
             .observe(viewLifecycleOwner, Observer { actors ->
-                val selectedCount = actors?.filter { it.isUserSelected() }?.size ?: 0
+                val selectedCount = actors?.filter { it.userSelected }?.size ?: 0
                 binding.showMessages = selectedCount > 0
                 memberAdapter.updateActors(actors)
             })
 
         // Current members become selected but disabled, so they show as chosen yet cannot be
         // toggled; a null list selects no one.
-        conversationViewModel.getMembersLiveData().observe(viewLifecycleOwner, Observer { members ->
+        conversationViewModel.memberActorsLiveData.observe(viewLifecycleOwner, Observer { members ->
             val selectedActorIds =
-                members?.filter { it.isMember() }?.map { member ->
-                    SelectedChatActor(member, selected = true, enabled = false)
+                members?.filter { it.isMember }?.map { member ->
+                    SelectedChatActor(member, selected = true, userSelected = false)
                 } ?: emptyList()
-            createConversationViewModel.setSelectedActors(selectedActorIds)
+            createConversationViewModel.updateSelectedActors(selectedActorIds)
 
             val unselectedActors = createConversationViewModel.getActors()
                 .map {
                     // Scans all members for each actor, so cost grows as actors × members.
-                    if (members?.any { member -> member.getId() == it.getId() } == true) {
+                    if (members?.any { member -> member.id == it.id } == true) {
                         SelectedChatActor(it, true, false)
                     } else {
                         SelectedChatActor(it, false, true)
@@ -107,7 +107,7 @@ class ManageConversationMembers : BaseFragment(), View.OnClickListener {
                 // The local filter narrows the shown list at once; the launched search then
                 // replaces it with the result of searchMembers.
                 searchAdapter.filter.filter(s)
-                createConversationViewModel.getScope().launch {
+                createConversationViewModel.scope.launch {
                     // Stays true while the search runs; afterwards it follows isEmpty.
                     binding.empty = true
                     searchAdapter.updateActors(
@@ -119,11 +119,11 @@ class ManageConversationMembers : BaseFragment(), View.OnClickListener {
         })
 
         // Read once rather than observed, so later channel changes are not reflected here; with no
-        // channel, loading stays true.
-        val conversation = conversationViewModel.getChannel().value
-        binding.searchQuery = conversation?.getTitle()
-        // Loading is false only when the channel type is 2.
-        binding.loading = conversation?.getChannelType() != 2
+        // channel, the search shows.
+        val conversation = conversationViewModel.channel.value
+        binding.searchQuery = conversation?.title
+        // The search shows for every channel but a managed one (type 2).
+        binding.showSearch = conversation?.channelType != 2
     }
 
     override fun onCreateView(
@@ -155,7 +155,7 @@ class ManageConversationMembers : BaseFragment(), View.OnClickListener {
                 Toast.makeText(activity, R.string.chat_empty_search_warning, Toast.LENGTH_SHORT)
                     .show()
             } else {
-                createConversationViewModel.getScope().launch {
+                createConversationViewModel.scope.launch {
                     binding.empty = true
                     createConversationViewModel.searchActors(text).apply {
                         searchAdapter.updateActors(map { SelectedChatActor(it, false, true) })
@@ -163,12 +163,12 @@ class ManageConversationMembers : BaseFragment(), View.OnClickListener {
                     binding.empty = false
                 }
             }
-        } else if (view == binding.appBar.doneButton) {
+        } else if (view == binding.appBar.nextButton) {
             val channelId =
-                conversationViewModel.getChannel().value?.getId() ?: 0L
+                conversationViewModel.channel.value?.id ?: 0L
             // A missing channel yields 0, so no members are added.
             if (channelId > 0) {
-                createConversationViewModel.getScope().launch {
+                createConversationViewModel.scope.launch {
                     binding.empty = true
                     // Leaves the screen only when adding succeeds; on failure it stays and shows
                     // an error.

@@ -1,0 +1,23 @@
+// Stand-in for the Twilio Programmable Chat Android SDK (not served by any registry): only the
+// classes and members the app calls, with plain bodies; the live part comes in a later round.
+package com.twilio.chat;
+
+public interface ChannelListener {
+    void onMessageAdded(Message message);
+
+    void onMessageUpdated(Message message, Message.UpdateReason reason);
+
+    void onMessageDeleted(Message message);
+
+    void onMemberAdded(Member member);
+
+    void onMemberUpdated(Member member, Member.UpdateReason reason);
+
+    void onMemberDeleted(Member member);
+
+    void onTypingStarted(Channel channel, Member member);
+
+    void onTypingEnded(Channel channel, Member member);
+
+    void onSynchronizationChanged(Channel channel);
+}
