@@ -2,6 +2,7 @@ package com.prilavik.one.chat.dataaccess
 
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Build
 import com.prilavik.one.PrilavikOne
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.services.PushListenerService
@@ -35,6 +36,8 @@ object ChatNotifications {
      */
     fun clearNotifications(channelKey: String?) {
         AppLogger.logWarning("clearNotifications: $channelKey", tag = "ChatNotifications")
+        // Notification channels (and so the chat channel) exist from Android 8 on.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
         val manager = PrilavikOne.appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         manager.activeNotifications
             .filter { it.notification.channelId == PushListenerService.CHAT_CHANNEL_ID }
