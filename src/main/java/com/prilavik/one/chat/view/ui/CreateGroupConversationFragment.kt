@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Toast
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import com.prilavik.one.binding.ChatInputBinding
@@ -12,6 +11,7 @@ import com.prilavik.one.chat.viewmodel.CreateConversationViewModel
 import com.prilavik.one.common.base.BaseFragment
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.mytemobile.R
+import com.prilavik.one.utils.showToastOnUiThread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -62,7 +62,7 @@ class CreateGroupConversationFragment : BaseFragment(), View.OnClickListener {
                         if (newConversationId > 0) {
                             activity?.finish()
                         } else {
-                            Toast.makeText(activity, R.string.chat_create_conversation_error, Toast.LENGTH_SHORT).show()
+                            activity?.showToastOnUiThread(R.string.chat_create_conversation_error)
                         }
                     }
                     // This runs only after the create call above has returned.
