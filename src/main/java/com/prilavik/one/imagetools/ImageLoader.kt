@@ -113,8 +113,8 @@ object ImageLoader {
 
     fun loadIntoActivity(activity: Activity, url: String, target: ImageView, placeholderRes: Int? = null, width: Int? = null, height: Int? = null,
                          placeholder: Drawable? = null, skipTransition: Boolean = false, crossFade: Boolean = true,
-                         listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null,
-                         errorDrawable: Drawable? = null, circleCrop: Boolean = false) {
+                         errorDrawable: Drawable? = null, circleCrop: Boolean = false,
+                         listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null) {
         Glide.with(activity)
             .load(url)
             .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
@@ -139,8 +139,8 @@ object ImageLoader {
 
     fun loadIntoFragment(fragment: Fragment, url: String, target: ImageView, placeholderRes: Int? = null, width: Int? = null, height: Int? = null,
                          placeholder: Drawable? = null, skipTransition: Boolean = false, crossFade: Boolean = true,
-                         listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null,
-                         errorDrawable: Drawable? = null, circleCrop: Boolean = false) {
+                         errorDrawable: Drawable? = null, circleCrop: Boolean = false,
+                         listener: ((success: Boolean, resource: Drawable?) -> Unit)? = null) {
         Glide.with(fragment)
             .load(url)
             .run { if (AppState.getPersistImages().value == true) diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) else diskCacheStrategy(DiskCacheStrategy.NONE) }
