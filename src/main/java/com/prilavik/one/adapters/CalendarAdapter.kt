@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.c
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
@@ -12,7 +12,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import com.prilavik.one.binding.AppCalendarFieldItemBinding
+import com.prilavik.one.binding.CalendarFieldItemBinding
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.trackers.viewmodels.CalendarDayViewModel
 import com.prilavik.one.trackers.viewmodels.CalendarWeekViewModel
@@ -22,7 +22,7 @@ import java.util.Date
  * Shows one row per week. At most one day across all weeks is selected at a time, and that day is
  * held in selectedDay.
  */
-class CalendarAdapter(val context: c, private val callbackHandler: CalendarCallback) :
+class CalendarAdapter(val context: AppCompatActivity, private val callbackHandler: CalendarCallback) :
     RecyclerView.Adapter<CalendarAdapter.DayViewHolder>() {
     private var weeks = listOf<CalendarWeekViewModel>()
     private var selectedDay: CalendarDayViewModel? = null
@@ -41,32 +41,32 @@ class CalendarAdapter(val context: c, private val callbackHandler: CalendarCallb
                 if (value >= 0 && weeks.size > value) {
                     val week = weeks[value]
                     selectedDay?.apply {
-                        val indexOfDay = weeks[previous].days.indexOfFirst { it == this }
+                        val indexOfDay = weeks[previous].viewModels.indexOfFirst { it == this }
                         if (indexOfDay > -1) {
                             // Look outward from the same weekday for the nearest trackable day.
-                            var toSelect = week.days[indexOfDay]
+                            var toSelect = week.viewModels[indexOfDay]
                             var d = 1
                             // Checks the earlier side first at each distance. From index 3, d=1
                             // tries 2 and then 4, and d=2 tries 1 and then 5. The loop stops once
                             // a trackable day is found or both sides are out of range.
-                            while (!toSelect.day.isTrackable()) {
+                            while (!toSelect.calendarDay.isTrackable) {
                                 val back = indexOfDay - d
                                 val next = indexOfDay + d
-                                if (back < 0 && next >= week.days.size) {
+                                if (back < 0 && next >= week.viewModels.size) {
                                     break
                                 }
-                                if (back >= 0 && week.days[back].day.isTrackable()) {
-                                    toSelect = week.days[back]
-                                } else if (next < week.days.size && week.days[next].day.isTrackable()) {
-                                    toSelect = week.days[next]
+                                if (back >= 0 && week.viewModels[back].calendarDay.isTrackable) {
+                                    toSelect = week.viewModels[back]
+                                } else if (next < week.viewModels.size && week.viewModels[next].calendarDay.isTrackable) {
+                                    toSelect = week.viewModels[next]
                                 }
                                 d++
                             }
                             // If no day in the week is trackable, the selection is cleared.
-                            updateSelectedDay(if (toSelect.day.isTrackable()) toSelect else null)
+                            updateSelectedDay(if (toSelect.calendarDay.isTrackable) toSelect else null)
                         }
                     }
-                    callbackHandler.onMonthNameChanged(week.days[0].day.monthName)
+                    callbackHandler.onMonthNameChanged(week.viewModels[0].calendarDay.getMonthName())
                 }
             }
             if (value != previous) {
@@ -100,20 +100,20 @@ class CalendarAdapter(val context: c, private val callbackHandler: CalendarCallb
         selectedDay?.setSelected(false)
         day?.setSelected(true)
         selectedDay = day
-        callbackHandler.onMonthNameChanged(selectedDay?.day?.monthName)
-        callbackHandler.onDateChanged(selectedDay?.day?.date)
+        callbackHandler.onMonthNameChanged(selectedDay?.calendarDay?.getMonthName())
+        callbackHandler.onDateChanged(selectedDay?.calendarDay?.date)
     }
 
     fun submitWeeks(newData: List<CalendarWeekViewModel>) {
         val diffCallback = object : DiffUtil.Callback() {
             // Compares the days by position. A week with no days never counts as the same.
             override fun areContentsTheSame(oldPos: Int, newPos: Int): Boolean {
-                val newDays = newData[newPos].days
+                val newDays = newData[newPos].viewModels
                 var index = 0
                 var same = false
-                for (oldDay in weeks[oldPos].days) {
+                for (oldDay in weeks[oldPos].viewModels) {
                     val newDay = newDays[index]
-                    same = oldDay.day == newDay.day && oldDay.isToday == newDay.isToday &&
+                    same = oldDay.calendarDay == newDay.calendarDay && oldDay.today == newDay.today &&
                             oldDay.selected.value == newDay.selected.value && oldDay.checked.value == newDay.checked.value
                     if (!same) {
                         break
@@ -124,11 +124,11 @@ class CalendarAdapter(val context: c, private val callbackHandler: CalendarCallb
             }
 
             override fun areItemsTheSame(oldPos: Int, newPos: Int): Boolean {
-                val newDays = newData[newPos].days
+                val newDays = newData[newPos].viewModels
                 var index = 0
                 var same = false
-                for (oldDay in weeks[oldPos].days) {
-                    same = oldDay.day == newDays[index].day
+                for (oldDay in weeks[oldPos].viewModels) {
+                    same = oldDay.calendarDay == newDays[index].calendarDay
                     if (!same) {
                         break
                     }
@@ -152,23 +152,23 @@ class CalendarAdapter(val context: c, private val callbackHandler: CalendarCallb
         val diffResult = DiffUtil.calculateDiff(diffCallback)
         selectedIndex = if (weeks.isEmpty()) {
             newData.indexOfFirst {
-                it.days.find { day -> day.isToday } != null
+                it.viewModels.find { day -> day.today } != null
             }
         } else {
             newData.indexOfFirst {
-                it.sunday.day.date == weeks[selectedIndex].sunday.day.date
+                it.sunday.calendarDay.date == weeks[selectedIndex].sunday.calendarDay.date
             }
         }
 
-        val newDays = newData.flatMap { it.days }
+        val newDays = newData.flatMap { it.viewModels }
         // Keeps the same calendar day if it is still present. Otherwise it uses a day already
         // marked selected, then today if it is trackable. While locked, nothing is selected.
         val newSelected = if (locked) {
             null
         } else {
-            selectedDay?.let { current -> newDays.find { it.day == current.day } }
+            selectedDay?.let { current -> newDays.find { it.calendarDay == current.calendarDay } }
                 ?: newDays.find { it.selected.value == true }
-                ?: newDays.find { it.isToday && it.day.isTrackable() }
+                ?: newDays.find { it.today && it.calendarDay.isTrackable }
         }
 
         updateSelectedDay(newSelected)
@@ -179,7 +179,7 @@ class CalendarAdapter(val context: c, private val callbackHandler: CalendarCallb
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DayViewHolder {
         val itemBinding =
-            AppCalendarFieldItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+            CalendarFieldItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         // parent.context must be a LifecycleOwner, or this cast throws.
         itemBinding.lifecycleOwner = parent.context as LifecycleOwner
         return DayViewHolder(itemBinding)
@@ -191,7 +191,7 @@ class CalendarAdapter(val context: c, private val callbackHandler: CalendarCallb
 
     override fun onBindViewHolder(holder: DayViewHolder, position: Int) {
         val week = weeks[position]
-        val days = week.days
+        val days = week.viewModels
 
         days.forEach { day ->
             day.pending.value = locked
@@ -199,7 +199,7 @@ class CalendarAdapter(val context: c, private val callbackHandler: CalendarCallb
 
         holder.days.value = days
 
-        holder.binding.setWeek(week)
+        holder.binding.setItem(week)
     }
 
     interface CalendarCallback {
@@ -208,7 +208,7 @@ class CalendarAdapter(val context: c, private val callbackHandler: CalendarCallb
         fun onMonthNameChanged(name: String?)
     }
 
-    inner class DayViewHolder(val binding: AppCalendarFieldItemBinding) :
+    inner class DayViewHolder(val binding: CalendarFieldItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
         /**
          * Buttons are in Sunday-to-Saturday order. Day i of a week drives buttons[i], so a week
@@ -224,9 +224,9 @@ class CalendarAdapter(val context: c, private val callbackHandler: CalendarCallb
             binding.saturdayButton
         )
 
-        private val observers = mutableListOf<Pair<LiveData<Boolean>, Observer<Boolean>>>()
+        private val observers = mutableListOf<Pair<LiveData<Boolean>, Observer<Boolean?>>>()
 
-        private inner class DaysObserver(private val activity: c) :
+        private inner class DaysObserver(private val activity: AppCompatActivity) :
             Observer<List<CalendarDayViewModel>> {
             override fun onChanged(value: List<CalendarDayViewModel>) {
                 bindDays(value)
@@ -240,13 +240,13 @@ class CalendarAdapter(val context: c, private val callbackHandler: CalendarCallb
                 }
                 observers.clear()
                 list.forEachIndexed { i, day ->
-                    val obs = object : Observer<Boolean> {
+                    val obs = object : Observer<Boolean?> {
                         override fun onChanged(isSelected: Boolean?) {
                             val button = buttons[i]
                             if (isSelected == true) {
                                 button.setBackgroundResource(R.drawable.dark_background_round_button)
                                 button.setTextColor(Color.WHITE)
-                            } else if (day.isToday) {
+                            } else if (day.today) {
                                 button.setBackgroundResource(R.drawable.dark_border_round_button)
                                 button.setTextColor(
                                     ContextCompat.getColor(

@@ -15,10 +15,10 @@ class RankingAdapter(private val fragment: Fragment) :
 
     override fun onBindViewHolder(holder: RankingViewHolder, position: Int) {
         val entry = entries[position]
-        holder.binding.setEntry(entry)
+        holder.binding.setItem(entry)
 
         // The avatar is requested again on every bind because views are reused for other entries.
-        ImageLoader.loadIntoFragment(fragment, entry.avatarUrl.toString(), holder.binding.avatar, circular = true)
+        ImageLoader.loadIntoFragment(fragment, entry.avatarUrl.toString(), holder.binding.avatar)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RankingViewHolder {

@@ -11,7 +11,7 @@ class AnswerViewHolder(private val binding: FormBinding) :
 
     fun bind(context: Context, answerViewModel: AnswerViewModel){
         // Reassigned on every bind so a recycled holder shows its new answer.
-        binding.viewState = answerViewModel
+        binding.setViewState(answerViewModel)
         // Repeats the adapter's cast, so the context must be a LifecycleOwner.
         binding.lifecycleOwner = context as LifecycleOwner
     }

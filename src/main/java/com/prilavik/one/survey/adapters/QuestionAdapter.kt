@@ -19,7 +19,7 @@ class QuestionAdapter(private val context: Context) : RecyclerView.Adapter<Quest
         val questionViewModel = items[position]
         // Stores the position on each bind, so after a refresh the index follows the row's latest
         // position.
-        questionViewModel.setCurrentIndex(position)
+        questionViewModel.setQuestionIndex(position)
         holder.bind(questionViewModel)
     }
 
@@ -53,13 +53,13 @@ class QuestionAdapter(private val context: Context) : RecyclerView.Adapter<Quest
 
             // The views are handed over before renderAnswers, which runs on every bind, including
             // recycled holders.
-            questionViewModel.setRecyclerView(recyclerView)
+            questionViewModel.recyclerView = recyclerView
 
-            questionViewModel.setAnswersView(binding.itemsList)
+            questionViewModel.answersRecyclerView = binding.itemsList
             questionViewModel.renderAnswers()
 
             // Assigned after the answers are rendered.
-            binding.presenter = questionViewModel
+            binding.setPresenter(questionViewModel)
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.distinctUntilChanged
 import com.prilavik.one.common.network.JsonResult
 import com.prilavik.one.http.HttpHelper
 import com.prilavik.one.logging.AppLogger
@@ -86,8 +86,8 @@ internal class SurveyRepository(private val scope: CoroutineScope,
         }
 
         launch(Dispatchers.IO) {
-            val surveyResult = HttpHelper.get(urlString = surveyDataUri.toString(),
-                    returnErrorMessageOnError = false, useAuthentication = true)
+            val surveyResult = HttpHelper.get(surveyDataUri.toString(),
+                    relativePath = false, requireToken = true)
 
             var surveyData: SurveyData? = null
             if (surveyResult is JsonResult) {
@@ -143,8 +143,8 @@ internal class SurveyRepository(private val scope: CoroutineScope,
         // The URL is the survey Uri followed by "/responses/", with a trailing slash.
         val responsesUrl = httpUrl.toString() + "/responses/"
 
-        val result = HttpHelper.delete(urlString = responsesUrl,
-                returnErrorMessageOnError = false, useAuthentication = true)
+        val result = HttpHelper.delete(responsesUrl,
+                relativePath = false, requireToken = true)
 
         withContext(Dispatchers.Main) {
             statusLive.value = when {
@@ -168,8 +168,8 @@ internal class SurveyRepository(private val scope: CoroutineScope,
         // The URL is the survey Uri followed by "/question/" and the question's externalId.
         val questionUrl = httpUrl.toString() + "/question/" + question.externalId
         val questionData = SurveyData.serializeQuestion(question)
-        val result = HttpHelper.put(urlString = questionUrl, jsonString = questionData,
-                returnErrorMessageOnError = false, useAuthentication = true)
+        val result = HttpHelper.put(questionUrl, questionData,
+                relativePath = false, requireToken = true)
 
         withContext(Dispatchers.Main) {
             statusLive.value =
@@ -225,8 +225,8 @@ internal class SurveyRepository(private val scope: CoroutineScope,
         val responseUrl = httpUrl.toString() + "/question/" + question.externalId
         val responseJson = SurveyData.serializeQuestion(question)
 
-        val result = HttpHelper.put(urlString = responseUrl, jsonString = responseJson,
-                returnErrorMessageOnError = false, useAuthentication = true)
+        val result = HttpHelper.put(responseUrl, responseJson,
+                relativePath = false, requireToken = true)
 
         withContext(Dispatchers.Main) {
             statusLive.value = when {
@@ -254,7 +254,7 @@ internal class SurveyRepository(private val scope: CoroutineScope,
     init {
         // Observers are not notified again when the network result equals the cached value already
         // posted.
-        val surveyData = Transformations.distinctUntilChanged(surveyDataLive)
+        val surveyData = surveyDataLive.distinctUntilChanged()
         surveyStatus = SurveyStatusData(statusLive, surveyData)
     }
 }

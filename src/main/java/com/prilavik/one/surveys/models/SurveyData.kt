@@ -3,18 +3,18 @@ package com.prilavik.one.surveys.models
 import android.net.Uri
 import com.beust.klaxon.JsonObject
 import com.beust.klaxon.Klaxon
-import com.prilavik.one.utils.toDate
+import com.prilavik.one.utils.StringUtils
 import java.io.StringReader
 import java.util.Date
 
 data class SurveyData(
     val endDate: String,
-    val endDateConverted: Date? = toDate(endDate),
+    val endDateConverted: Date? = StringUtils.parseDate(endDate),
     val intro: Intro,
     val name: String,
     val questions: List<Question>,
     val startDate: String,
-    val startDateConverted: Date? = toDate(startDate),
+    val startDateConverted: Date? = StringUtils.parseDate(startDate),
     val subHeader: String?,
     val type: String,
     val minimumCorrectQuestions: Int?,

@@ -1,7 +1,7 @@
 package com.prilavik.one.surveys.models
 
 import com.beust.klaxon.Klaxon
-import com.prilavik.one.converters.JsonConverters
+import com.prilavik.one.converters.dateConverter
 
 internal const val QUIZ_PARTNER_PREFIX = "Quiz"
 internal const val SURVEY_PARTNER_PREFIX = "Survey"
@@ -12,5 +12,5 @@ const val LISTENINGTOOLS_PARTNER_PREFIX = "briribex.listeningtools"
  */
 internal val klaxon by lazy {
     Klaxon()
-        .converter(JsonConverters.getDateConverter())
+        .converter(dateConverter)
 }

@@ -30,15 +30,15 @@ class AnswerViewModel(private val app: Application,
 
     val freeFormText = MutableLiveData<String>("")
 
-    val singleSelect: Boolean = parentViewModel.questionType ==
+    val singleSelect: Boolean = parentViewModel.selectionType ==
             PollField.SelectionMode.SingleSelect
     val multiSelect: Boolean =
-            parentViewModel.questionType == PollField.SelectionMode.MultiSelect
+            parentViewModel.selectionType == PollField.SelectionMode.MultiSelect
 
     val commentBox: Boolean =
-            parentViewModel.questionType == PollField.SelectionMode.CommentBox
+            parentViewModel.selectionType == PollField.SelectionMode.CommentBox
     val shortCommentBox: Boolean =
-            parentViewModel.questionType == PollField.SelectionMode.ShortCommentBox
+            parentViewModel.selectionType == PollField.SelectionMode.ShortCommentBox
     val progressText = MutableLiveData<String>("")
     val freeTextHidden = MutableLiveData<Boolean>(true)
     val freeTextVisible = MutableLiveData<Boolean>(false)
@@ -57,7 +57,7 @@ class AnswerViewModel(private val app: Application,
      */
     val answerLocked = MutableLiveData(true)
 
-    private val toolType: LiveData<ListeningToolType> = parentViewModel.toolType
+    private val toolType: LiveData<ListeningToolType> = parentViewModel.currentToolType
 
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.Main

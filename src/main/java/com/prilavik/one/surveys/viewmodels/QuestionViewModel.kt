@@ -8,9 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.prilavik.one.androidext.SoftKeyboard
-import com.prilavik.one.common.Logger
-import com.prilavik.one.logging.LogCategory
+import com.prilavik.one.androidext.hideSoftKeyboard
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.surveys.models.ListeningToolType
 import com.prilavik.one.surveys.models.SurveyData
@@ -154,6 +152,8 @@ class QuestionViewModel(
                     delay(400)
                     scrollToNextQuestion()
                 }
+                else -> {
+                }
             }
         }
     }
@@ -205,6 +205,8 @@ class QuestionViewModel(
 
                     hasSelectedAnswer.value = isSelected
                 }
+                else -> {
+                }
             }
         }
     }
@@ -233,7 +235,7 @@ class QuestionViewModel(
                     })
                 }
             } catch (e: ClassCastException) {
-                AppLogger.logInfo(LogCategory.Surveys, "Could not parse dynamic poll.", e)
+                AppLogger.logInfo("Could not parse dynamic poll.", e)
             }
         }
     }
@@ -264,17 +266,19 @@ class QuestionViewModel(
                     else
                         scrollToNextQuestion()
                 }
+                else -> {
+                }
             }
         }
         // Runs after every button press, including ones that matched no branch.
-        recyclerView?.let { SoftKeyboard.hideSoftKeyboard(it) }
+        recyclerView?.let { it.hideSoftKeyboard() }
     }
 
     fun onAnswerChanged(viewModel: AnswerViewModel) {
         val isLast = isLastQuestion
 
         val isButtonEnabled = viewModel.answer.isSelected
-                || viewModel.isTextInputEnabled
+                || viewModel.textInputEnabled
 
         actionEnabled.value = isButtonEnabled
         actionText.value = if (isLast) actionComplete else actionNext

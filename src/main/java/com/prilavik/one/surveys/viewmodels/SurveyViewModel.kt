@@ -11,9 +11,9 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.map
 import androidx.recyclerview.widget.RecyclerView
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.surveys.dataaccess.SurveyRepository
@@ -46,15 +46,15 @@ class SurveyViewModel(
      * trackerContent can rely on that type.
      */
     private val fetcher = (oneData.content.partnerContent as? PartnerContent.TrackerContent)
-        ?.let { repository.loadSurveyData(it.listeningToolUrl) }
+        ?.listeningToolUrl?.let { repository.loadSurveyData(it) }
         ?: throw IllegalStateException("ListeningToolsUrl missing in OneData")
 
     private val surveyLiveData = fetcher.data
-    val toolTypeLiveData: LiveData<ListeningToolType> = Transformations.map(surveyLiveData) {
-        SurveyRepository.toolTypeFor(it.surveyUri)
+    val toolTypeLiveData: LiveData<ListeningToolType> = surveyLiveData.map {
+        SurveyRepository.getListeningToolType(it?.surveyUri)
     }
     private val retakeEvent = SingleLiveEvent<Unit>()
-    val surveyPresentLiveData: LiveData<Boolean> = Transformations.map(surveyLiveData) {
+    val surveyPresentLiveData: LiveData<Boolean> = surveyLiveData.map {
         it != null
     }
     /**
@@ -74,9 +74,9 @@ class SurveyViewModel(
         toSpanned(trackerContent.strategyText)
     }
 
-    val questionsLiveData: LiveData<MutableLiveData<ArrayList<QuestionViewModel>>> =
-        Transformations.map(surveyLiveData) {
-            buildQuestions(it)
+    val questionsLiveData: LiveData<MutableLiveData<ArrayList<QuestionViewModel>>?> =
+        surveyLiveData.map {
+            it?.let { data -> buildQuestions(data) }
         }
     /**
      * buildQuestions runs only once questionsLiveData has an active observer, which is after
@@ -90,7 +90,7 @@ class SurveyViewModel(
     }
 
     val loadingLiveData: LiveData<Boolean> =
-        Transformations.map(fetcher.status) { it == SurveyRepository.LoadStatus.LOADING }
+        fetcher.status.map { it == SurveyRepository.LoadStatus.LOADING }
     private var firstUnansweredIndex = -1
 
     var recyclerView: RecyclerView? = null
@@ -149,7 +149,7 @@ class SurveyViewModel(
             return result
         }
 
-    @SuppressLint("SimpleDateFormat")
+    @get:SuppressLint("SimpleDateFormat")
     val dateFormat: SimpleDateFormat
         get() {
             // Each access builds a new formatter, so no instance is shared between callers.
@@ -199,7 +199,7 @@ class SurveyViewModel(
     private fun buildQuestions(data: SurveyData): MutableLiveData<ArrayList<QuestionViewModel>> {
         data.questions.withIndex().forEach { (index, question) ->
             val questionViewModel = QuestionViewModel(app, question, this)
-            if (!questionViewModel.isAnswerValid()) {
+            if (!questionViewModel.hasValidAnswer()) {
                 // -1 marks "none found yet", so only the first unanswered question's index is
                 // kept.
                 if (firstUnansweredIndex == -1) {
@@ -216,12 +216,12 @@ class SurveyViewModel(
         } else {
             // The quiz is flagged active locally, but the server reports it as not started, so the
             // local flag is cleared.
-            if (SurveyRepository.isQuizActive() == true && data.progress != null) {
+            if (SurveyRepository.isQuizActive && data.progress != null) {
                 if (data.progress?.status == "NotStarted") {
                     SurveyRepository.setQuizActive(false)
                 }
             }
-            if (!repository.isJoinLinkMissing()) {
+            if (!repository.isJoinLinkMissing) {
                 retakeCallback?.invoke()
             }
             // Example: with 4 questions and index 1 the first unanswered, the list scrolls to item
@@ -291,7 +291,7 @@ class SurveyViewModel(
         // A negative position or an empty list gives false; a position at or past the list size
         // throws.
         if (position < 0 || questionItems.size < 1) return false
-        return questionItems[position].isAnswerValid()
+        return questionItems[position].hasValidAnswer()
     }
 
     fun observeState(lifecycleOwner: LifecycleOwner, callback: () -> Unit) {
@@ -323,7 +323,7 @@ class SurveyViewModel(
         // if no survey has loaded.
         launch {
             SurveyRepository.setQuizActive(true)
-            SurveyRepository.resetQuizState()
+            SurveyRepository.clearCache()
             repository.resetQuiz(surveyData)
         }
     }
@@ -362,7 +362,7 @@ class SurveyViewModel(
         /**
          * modelClass is ignored; this always builds a SurveyViewModel.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return SurveyViewModel(application, oneData, context) as T
         }

@@ -4,7 +4,6 @@ import com.prilavik.one.logging.AppLogger
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import com.prilavik.one.common.Logger
-import com.prilavik.one.logging.DefaultLogCategory
 import com.prilavik.one.mytemobile.R
 
 enum class BackgroundStyleType(
@@ -62,7 +61,7 @@ enum class BackgroundStyleType(
                         else -> BackgroundStyleType.valueOf(bgStyle)
                     }
                 } catch (e: IllegalArgumentException) {
-                    AppLogger.logEvent(DefaultLogCategory, "Unrecognized background style: $bgStyle", e)
+                    AppLogger.logEvent("Unrecognized background style: $bgStyle", e)
                     None
                 }
 

@@ -20,7 +20,7 @@ data class CalendarDay(
         private fun getMonthNameFormatter() = SimpleDateFormat("MMMM")
 
         @SuppressLint("SimpleDateFormat")
-        private fun getShortWeekdayFormatter() = SimpleDateFormat("")
+        private fun getShortWeekdayFormatter() = SimpleDateFormat("EEE")
 
         private fun setToMidnight(calendar: Calendar) {
             calendar.set(Calendar.HOUR_OF_DAY, 0)

@@ -1,10 +1,12 @@
 package com.prilavik.one.trackers.models
 
 import android.net.Uri
+import com.beust.klaxon.TypeFor
 
 data class Content(
 
     val activityId: String,
+    @TypeFor(field = "partnerContent", adapter = PartnerContentAdapter::class)
     val partner: String? = null,
     val partnerLink: Uri,
     val title: String? = null,

@@ -12,9 +12,9 @@ data class Leaderboard(
 ) {
     companion object {
         fun create(json: String): Leaderboard {
-            return klaxon
+            return leaderboardKlaxon
                 .parseFromJsonObject<Leaderboard>(
-                    klaxon.parser(Leaderboard::class)
+                    leaderboardKlaxon.parser(Leaderboard::class)
                         .parse(StringReader(json)) as JsonObject
                 )!!
         }

@@ -3,8 +3,8 @@
 package com.prilavik.one.trackers.models
 
 import com.beust.klaxon.Klaxon
-import com.prilavik.one.converters.JsonConverters
+import com.prilavik.one.converters.uriConverter
 
-internal val klaxon: Klaxon by lazy {
-    Klaxon().converter(JsonConverters.getUriConverter())
+internal val leaderboardKlaxon: Klaxon by lazy {
+    Klaxon().converter(uriConverter)
 }

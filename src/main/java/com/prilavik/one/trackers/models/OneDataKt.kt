@@ -3,9 +3,9 @@
 package com.prilavik.one.trackers.models
 
 import com.beust.klaxon.Klaxon
-import com.prilavik.one.json.converters.dateConverter
-import com.prilavik.one.json.converters.jsonObjectConverter
-import com.prilavik.one.json.converters.uriConverter
+import com.prilavik.one.converters.dateConverter
+import com.prilavik.one.converters.jsonObjectConverter
+import com.prilavik.one.converters.uriConverter
 
 /**
  * This is matched with startsWith, so the trailing dot is part of the prefix.

@@ -1,7 +1,6 @@
 package com.prilavik.one.trackers.models
 
 import com.beust.klaxon.TypeAdapter
-import com.prilavik.one.common.Logger
 import com.prilavik.one.logging.AppLogger
 import kotlin.reflect.KClass
 
@@ -13,9 +12,7 @@ class PartnerContentAdapter : TypeAdapter<PartnerContent> {
         ) {
             return PartnerContent.TrackerContent::class
         }
-        with(Logger) {
-            AppLogger.logInfo("Unknown partner value: $type")
-        }
+        AppLogger.logInfo("Unknown partner value: $type")
         return PartnerContent.FallbackContent::class
     }
 }

@@ -10,6 +10,6 @@ class ActivityFlagObserver(
     override fun onChanged(canTrackNow: Boolean?) {
         // Reruns trackability when the flag changes. OneDataTypeBooleanObserver reruns it when the
         // content type changes.
-        isTrackable.value = TrackerViewModel.isTrackableFor(viewModel, canTrackNow, viewModel.contentType.value)
+        isTrackable.value = viewModel.computeCanTrackAgain(canTrackNow, viewModel.contentType.value)
     }
 }

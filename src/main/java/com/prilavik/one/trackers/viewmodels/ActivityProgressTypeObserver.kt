@@ -5,14 +5,14 @@ import androidx.lifecycle.Observer
 import com.prilavik.one.trackers.models.ActivityProgress
 
 class ActivityProgressTypeObserver(
-    private val progressStatus: MediatorLiveData<ActivityProgressStatus>,
+    private val progressStatus: MediatorLiveData<Boolean>,
     private val viewModel: TrackerViewModel
 ) : Observer<ActivityProgress?> {
     override fun onChanged(activityProgress: ActivityProgress?) {
         // Runs when progress changes. OneDataTypeProgressObserver and IntegerProgressObserver
         // recompute the same status when the type or the percent changes.
-        progressStatus.value = TrackerViewModel.isProgressCompleteFor(
-            viewModel, activityProgress, viewModel.contentType.value,
+        progressStatus.value = viewModel.computeCompleted(
+            activityProgress, viewModel.contentType.value,
             viewModel.roundedPercent.value
         )
     }

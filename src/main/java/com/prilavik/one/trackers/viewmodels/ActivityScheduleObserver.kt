@@ -9,10 +9,10 @@ class ActivityScheduleObserver(
     private val viewModel: TrackerViewModel
 ) : Observer<OneDataType?> {
     override fun onChanged(type: OneDataType?) {
-        // The result depends on type, canTrackNow, selected date and distinct entries, and only a
+        // The result depends on type, the completed flag, selected date and distinct entries, and only a
         // type change triggers it here.
-        isTrackable.value = TrackerViewModel.isDayTrackedFor(
-            viewModel, type, viewModel.canTrackNow.value, viewModel.selectedDate.value,
+        isTrackable.value = viewModel.computeAlreadyTracked(
+            type, viewModel.isCompleted.value, viewModel.selectedDate.value,
             viewModel.progressEntriesDistinct.value
         )
     }

@@ -3,7 +3,7 @@ package com.prilavik.one.trackers.viewmodels
 import android.text.format.DateUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 import com.prilavik.one.trackers.models.CalendarDay
 
@@ -41,6 +41,6 @@ class CalendarDayViewModel(val calendarDay: CalendarDay) : ViewModel() {
      * A null pending counts as not pending; a day is enabled only when it is trackable and nothing
      * is pending.
      */
-    val enabled: LiveData<Boolean> = Transformations.map(pending) { isPending -> !(isPending ?: false) && calendarDay.isTrackable }
+    val enabled: LiveData<Boolean> = pending.map { isPending -> !(isPending ?: false) && calendarDay.isTrackable }
 
 }

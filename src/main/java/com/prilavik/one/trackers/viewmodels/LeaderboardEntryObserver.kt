@@ -5,13 +5,13 @@ import androidx.lifecycle.Observer
 import com.prilavik.one.trackers.models.LeaderboardEntry
 
 class LeaderboardEntryObserver(
-    private val teamViewItems: MediatorLiveData<TeamViewItemSet>,
+    private val teamViewItems: MediatorLiveData<Double?>,
     private val viewModel: TrackerViewModel
 ) : Observer<LeaderboardEntry?> {
     override fun onChanged(leaderboardEntry: LeaderboardEntry?) {
         // Same computation as BooleanEntryObserver, but triggered by the entry instead of the team
         // flag.
         teamViewItems.value =
-            TrackerViewModel.teamScoreFor(viewModel, viewModel.isTeamActivity.value, leaderboardEntry)
+            viewModel.calculateMyScore(viewModel.isTeamActivity.value, leaderboardEntry)
     }
 }

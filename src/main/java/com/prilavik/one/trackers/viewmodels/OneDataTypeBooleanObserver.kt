@@ -9,7 +9,7 @@ class OneDataTypeBooleanObserver(
     private val viewModel: TrackerViewModel
 ) : Observer<OneDataType?> {
     override fun onChanged(type: OneDataType?) {
-        // A type change reuses the current canTrackNow value, which may be null.
-        isTrackable.value = TrackerViewModel.isTrackableFor(viewModel, viewModel.canTrackNow.value, type)
+        // A type change reuses the current completed flag, which may be null.
+        isTrackable.value = viewModel.computeCanTrackAgain(viewModel.isCompleted.value, type)
     }
 }

@@ -5,13 +5,13 @@ import androidx.lifecycle.Observer
 import com.prilavik.one.trackers.models.OneDataType
 
 class OneDataTypeProgressObserver(
-    private val progressStatus: MediatorLiveData<ActivityProgressStatus>,
+    private val progressStatus: MediatorLiveData<Boolean>,
     private val viewModel: TrackerViewModel
 ) : Observer<OneDataType?> {
     override fun onChanged(type: OneDataType?) {
         // The new type goes between the current progress and the rounded percent, in the same
         // order the sibling observers use.
         progressStatus.value =
-            TrackerViewModel.isProgressCompleteFor(viewModel, viewModel.activityProgress.value, type, viewModel.roundedPercent.value)
+            viewModel.computeCompleted(viewModel.activityProgress.value, type, viewModel.roundedPercent.value)
     }
 }

@@ -37,7 +37,7 @@ class RewardCompletedViewModel(
         }
     }
 
-    val display: Card = CardRepository.getCard(trackerId)
+    val display: Card? = CardRepository.getCard(trackerId)
 
     val completedText = this.reward?.let { reward ->
         val value = if (reward.type == RewardType.IncentivePoints) {

@@ -2,15 +2,14 @@ package com.prilavik.one.trackers.viewmodels
 
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
-import com.prilavik.one.trackers.models.SocialTracking
 
 class SocialTrackingListObserver(
     private val text: MediatorLiveData<String?>,
     private val viewModel: TrackerViewModel
-) : Observer<List<SocialTracking>?> {
-    override fun onChanged(teamEntries: List<SocialTracking>?) {
+) : Observer<List<TrackerViewModel.LeaderboardItem>?> {
+    override fun onChanged(teamEntries: List<TrackerViewModel.LeaderboardItem>?) {
         // An entry change reuses the current social tracking. Both observers write to the same
         // text mediator.
-        text.value = TrackerViewModel.teamSizeTextFor(viewModel, viewModel.socialTracking.value, teamEntries)
+        text.value = viewModel.createTeamSizeText(viewModel.socialTracking.value, teamEntries)
     }
 }

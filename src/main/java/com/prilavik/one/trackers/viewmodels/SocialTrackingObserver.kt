@@ -11,6 +11,6 @@ class SocialTrackingObserver(
     override fun onChanged(socialTracking: SocialTracking?) {
         // Uses the new tracking with the current team entries. SocialTrackingListObserver handles
         // changes to the entries.
-        text.value = TrackerViewModel.teamSizeTextFor(viewModel, socialTracking, viewModel.teamEntries.value)
+        text.value = viewModel.createTeamSizeText(socialTracking, viewModel.teamEntries.value)
     }
 }

@@ -15,7 +15,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
-import com.prilavik.one.androidext.SpanText
+import com.prilavik.one.androidext.formatSpan
+import com.prilavik.one.androidext.stripHtml
 import com.prilavik.one.app.Card
 import com.prilavik.one.card.data.CardRepository
 import com.prilavik.one.mytemobile.R
@@ -44,11 +45,11 @@ class TrackerGetStartedViewModel(app: Application, partnerUri: Uri, id: Long, pr
 
     private val oneData = oneDataSource.data
     private val content = oneData.map { it?.content }
-    val contentTitle = content.map { it?.title?.let { SpanText.stripHtml(it, true) } }
+    val contentTitle = content.map { it?.title?.stripHtml(true) }
     private val trackerContent = content.map { it?.partnerContent as? PartnerContent.TrackerContent }
     val shortDescription = trackerContent.map { it?.shortDescription }
     val longDescription = trackerContent.map { it?.longDescription }
-    val strategyText = trackerContent.map { it?.strategyText?.let { SpanText.stripHtml(it, true) } }
+    val strategyText = trackerContent.map { it?.strategyText?.stripHtml(true) }
     val summary: MediatorLiveData<String> = MediatorLiveData()
 
     private val isOneTimeEvent = oneData.map { it?.type != OneDataType.OneTimeEvent }
@@ -56,7 +57,7 @@ class TrackerGetStartedViewModel(app: Application, partnerUri: Uri, id: Long, pr
         get() = isOneTimeEvent
     val timingText = oneData.map(::formatDateRange)
 
-    private val isTeamActivity = oneData.map { it.isTeamActivity }
+    private val isTeamActivity = oneData.map { it?.isTeamActivity == true }
     val isTeamActivityLive: LiveData<Boolean>
         get() = isTeamActivity
 
@@ -96,10 +97,10 @@ class TrackerGetStartedViewModel(app: Application, partnerUri: Uri, id: Long, pr
     val privacyLabels: List<SpannableString> by lazy {
         val pattern = app.getString(R.string.tracker__privacy_phrase)
         listOf(
-                SpanText.formatSpans<StyleSpan>(pattern,
+                pattern.formatSpan(
                         mutableListOf(app.getString(R.string.tracker__privacy_keyword_public)),
                         mutableListOf(StyleSpan(Typeface.BOLD))),
-                SpanText.formatSpans<StyleSpan>(pattern,
+                pattern.formatSpan(
                         mutableListOf(app.getString(R.string.tracker__privacy_keyword_private)),
                         mutableListOf(StyleSpan(Typeface.BOLD)))
         )
@@ -217,12 +218,12 @@ class TrackerGetStartedViewModel(app: Application, partnerUri: Uri, id: Long, pr
     // True when the target URL is an app link that asks to close the details view.
     val isCloseDetailsLink: Boolean
         get() {
-            // The scheme must be one of AppLinkHosts.hosts. The host is then compared
+            // The scheme must be one of appHosts. The host is then compared
             // case-insensitively, and any other link returns false.
             targetUrl?.let { link ->
-                link.scheme?.toLowerCase(Locale.US)?.takeIf { it in AppLinkHosts.hosts }
+                link.scheme?.lowercase(Locale.US)?.takeIf { it in appHosts }
                         ?.let {
-                            link.host?.toLowerCase(Locale.US)
+                            link.host?.lowercase(Locale.US)
                         }
                         ?.also {
                             return it == "closedetailsview"
@@ -289,7 +290,7 @@ class TrackerGetStartedViewModel(app: Application, partnerUri: Uri, id: Long, pr
 
     class Factory(private val app: Application, private val partnerUri: Uri, private val id: Long, private val editable: Boolean) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return TrackerGetStartedViewModel(app, partnerUri, id, editable) as T
         }
     }

@@ -1,11 +1,12 @@
 package com.prilavik.one.tracking.repository
 
 import com.prilavik.one.logging.AppLogger
+import com.prilavik.one.PrilavikOne
 import android.net.Uri
 import android.text.format.DateUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.distinctUntilChanged
 import com.beust.klaxon.JsonObject
 import com.prilavik.one.card.data.CardRepository
 import com.prilavik.one.common.network.JsonResult
@@ -58,7 +59,10 @@ class TrackerRepository private constructor(private val repoId: Long) {
     /**
      * distinctUntilChanged keeps observers from being notified again when an equal OneData is set.
      */
-    val statusData = TrackerStatusData(status, Transformations.distinctUntilChanged(data))
+    val statusData = TrackerStatusData(status, data.distinctUntilChanged())
+
+    // The app's connectivity when this instance was created.
+    val isNetworkAvailable: LiveData<Boolean> = MutableLiveData(PrilavikOne.isOnline())
 
     private val mutableLoading = MutableLiveData(false)
     val loading: LiveData<Boolean> get() = mutableLoading
@@ -98,7 +102,7 @@ class TrackerRepository private constructor(private val repoId: Long) {
     private fun JsonObject?.withTrackingDetails(type: OneDataType, date: Date, value: Double): JsonObject? {
         return this?.copy()?.apply {
             (map["details"] as? JsonObject)?.let {
-                it.map["Date"] = StringUtils.dateFormat.format(if (DateUtils.isToday(date.time)) Date() else date)
+                it.map["Date"] = StringUtils.isoDateFormat.format(if (DateUtils.isToday(date.time)) Date() else date)
                 // Only AddAllNumbers sends the entered value; other types send just the date.
                 if (type == OneDataType.AddAllNumbers) {
                     it.map["Value"] = value
@@ -122,9 +126,10 @@ class TrackerRepository private constructor(private val repoId: Long) {
         val payload = content.joinActivityPayload.withPrivacyFlag(privacy) ?: return false
 
         val result = HttpHelper.post(
-            url = link.toString(),
-            payload = payload.toJsonString(),
-            handleErrors = false
+            link.toString(),
+            payload.toJsonString(),
+            relativePath = false,
+            quietly = true
         )
         val response = result.response
 
@@ -160,7 +165,7 @@ class TrackerRepository private constructor(private val repoId: Long) {
         status.value = Status.LOADING
 
         scope.launch(Dispatchers.IO) {
-            val result = HttpHelper.get(uri.toString(), handleErrors = false)
+            val result = HttpHelper.get(uri.toString(), relativePath = false, quietly = true)
 
             if (result is JsonResult) {
                 // A non-success response and a parse failure both end up as null, which is
@@ -220,9 +225,10 @@ class TrackerRepository private constructor(private val repoId: Long) {
             val trackingUrl = tracking.trackingUrl ?: return@withContext false
             val payload = tracking.trackingPayload.withTrackingDetails(data.type, date, value) ?: return@withContext false
             val result = HttpHelper.post(
-                url = trackingUrl.toString(),
-                payload = payload.toJsonString(),
-                handleErrors = false
+                trackingUrl.toString(),
+                payload.toJsonString(),
+                relativePath = false,
+                quietly = true
             )
             val response = result.response
             val success = response?.isSuccessful == true
@@ -235,7 +241,7 @@ class TrackerRepository private constructor(private val repoId: Long) {
             val leaderboard = data.leaderboard?.leaderboardsLink?.let {
                 coroutineScope {
                     async {
-                        HttpHelper.get(it.toString(), handleErrors = false)
+                        HttpHelper.get(it.toString(), relativePath = false, quietly = true)
                     }
                 }
             }
@@ -257,7 +263,7 @@ class TrackerRepository private constructor(private val repoId: Long) {
             val trackingActions = progress.currentProgress.trackingData?.trackingActionList?.toMutableList() ?: mutableListOf()
             // The entry is added locally with a random id, so the new state shows without
             // reloading the tracker.
-            trackingActions.add(ProgressEntry(Random.nextLong(), value, date, null))
+            trackingActions.add(ProgressEntry(Random.nextInt(), value, date, null))
             // A OneTimeEvent is complete after one tracked entry. Other types keep their current
             // state.
             val newState = if (data.type == OneDataType.OneTimeEvent)

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import com.prilavik.one.survey.adapters.QuestionAdapter
 import com.prilavik.one.surveys.viewmodels.QuestionViewModel
 
-class ListObserver<T>(private val adapter: QuestionAdapter) : Observer<LiveData<ArrayList<QuestionViewModel>>> {
+class ListObserver<T>(private val adapter: QuestionAdapter) : Observer<LiveData<ArrayList<QuestionViewModel>>?> {
 
     /**
      * Reads the inner LiveData's current value; a null outer or inner value leaves the adapter

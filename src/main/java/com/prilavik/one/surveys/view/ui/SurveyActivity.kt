@@ -58,34 +58,34 @@ class SurveyActivity : BaseActivity(), TrackerCompletedFragment.Listener {
 
         val viewModelFactory = SurveyViewModel.SurveyViewModelFactory(application, board, this)
         viewModel = ViewModelProvider(this, viewModelFactory).get(SurveyViewModel::class.java)
-        // The callbacks unregister themselves after their first e, so fragments added after that
+        // The callbacks unregister themselves after their first detach, so fragments added after that
         // are not handled.
         supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks(){
-            override fun b(fm: FragmentManager, fragment: Fragment, context: Context) {
-                super.b(fm, fragment, context)
-                fragment.c2(true)
+            override fun onFragmentAttached(fm: FragmentManager, fragment: Fragment, context: Context) {
+                super.onFragmentAttached(fm, fragment, context)
+                fragment.userVisibleHint = true
             }
 
-            override fun e(fm: FragmentManager, fragment: Fragment) {
-                super.e(fm, fragment)
-                fragment.c2(false)
+            override fun onFragmentDetached(fm: FragmentManager, fragment: Fragment) {
+                super.onFragmentDetached(fm, fragment)
+                fragment.userVisibleHint = false
                 supportFragmentManager.unregisterFragmentLifecycleCallbacks(this)
             }
         }, false)
 
-        viewModel.setMessageListener { message: CustomMessage, showReward: Boolean ->
+        viewModel.messageListener = { message: CustomMessage?, showReward: Boolean ->
             val reward = if (showReward) board.reward else null
-            TrackerCompletedFragment.newInstance(this@SurveyActivity.cardId, reward, message).s2(supportFragmentManager, "TrackerCompletedFragment")
+            TrackerCompletedFragment.newInstance(this@SurveyActivity.cardId, reward, message).show(supportFragmentManager, "TrackerCompletedFragment")
         }
 
         // Any state reported here shows the error dialog, and its button finishes the activity.
         viewModel.observeState(this) {
             val dialogBuilder = AlertDialog.Builder(this@SurveyActivity)
-            dialogBuilder.q(R.string.error_text)
-            dialogBuilder.h(getString(R.string.survey_error_message))
-            dialogBuilder.n(R.string.ok_text,
+            dialogBuilder.setTitle(R.string.error_text)
+            dialogBuilder.setMessage(getString(R.string.survey_error_message))
+            dialogBuilder.setPositiveButton(R.string.ok_text,
                     DialogInterface.OnClickListener { _: DialogInterface?, _: Int -> finish() })
-            dialogBuilder.u()
+            dialogBuilder.show()
         }
 
         viewModel.surveyPresentLiveData.observe(this, Observer<Boolean> { surveyPresent ->
@@ -97,16 +97,16 @@ class SurveyActivity : BaseActivity(), TrackerCompletedFragment.Listener {
         setSupportActionBar(findViewById(R.id.toolbar))
 
         supportActionBar?.apply {
-            z(false)
+            setDisplayShowTitleEnabled(false)
         }
 
 
         binding.lifecycleOwner = this
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         val listAdapter = QuestionAdapter(this)
         val recyclerview: NestedRecyclerView = findViewById(R.id.surveyrecycleview)
         val manager = SpeedyLinearLayoutManager(this)
-        manager.N2(true)
+        manager.recycleChildrenOnDetach = true
         recyclerview.layoutManager = manager
         recyclerview.adapter = listAdapter
         // The listener scrolls this same list back to an unanswered question.
@@ -120,7 +120,7 @@ class SurveyActivity : BaseActivity(), TrackerCompletedFragment.Listener {
         viewModel.recyclerView = findViewById(R.id.surveyrecycleview)
 
         viewModel.questionsLiveData.observe(this, ListObserver<Any?>(listAdapter))
-        viewModel.setRetakeCallback {
+        viewModel.retakeCallback = {
             // Retake opens Get Started with showGetStart false, unlike the navigation icon.
             showGetStartedFragment(this@SurveyActivity.cardId, false)
         }
@@ -169,7 +169,7 @@ class SurveyActivity : BaseActivity(), TrackerCompletedFragment.Listener {
         // Without this check, a repeated tap would add a second instance under the same tag.
         if (supportFragmentManager.findFragmentByTag(fragmentTag) == null) {
             TrackerGetStartedFragment.newInstance(trackerUri, cardId, showGetStart)
-                .s2(supportFragmentManager, fragmentTag)
+                .show(supportFragmentManager, fragmentTag)
         }
     }
 }

@@ -12,12 +12,12 @@ class SurveyScrollListener(private val app: Application, private val parentViewM
 
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-        val position = layoutManager.i2()
+        val position = layoutManager.findFirstVisibleItemPosition()
         // Progress is 1-based: position 0 shows as 1.
         parentViewModel.updateProgress(position + 1)
         if (position == lastPosition) return
         // Leaving an answered question is allowed and moves lastPosition forward.
-        if (parentViewModel.isQuestionAnswered(lastPosition)) {
+        if (parentViewModel.isQuestionCompleted(lastPosition)) {
             lastPosition = position
             parentViewModel.updateProgress(position + 1)
         } else {
@@ -25,13 +25,13 @@ class SurveyScrollListener(private val app: Application, private val parentViewM
             when {
                 // Moving to an unanswered next question while lastPosition is unanswered scrolls
                 // back to lastPosition.
-                !parentViewModel.isQuestionAnswered(position) && position == lastPosition+1-> {
+                !parentViewModel.isQuestionCompleted(position) && position == lastPosition+1-> {
                     Toast.makeText(app, app.getString(R.string.survey_not_answered_message), Toast.LENGTH_LONG).show()
                     recyclerViewParent.smoothScrollToPosition(lastPosition)
                     parentViewModel.updateProgress(lastPosition+1)
                 }
                 // An answered target is accepted without moving lastPosition.
-                parentViewModel.isQuestionAnswered(position)-> parentViewModel.updateProgress(position+1)
+                parentViewModel.isQuestionCompleted(position)-> parentViewModel.updateProgress(position+1)
                 else-> {
                     // Any other unanswered target is scrolled to, and lastPosition stays as it
                     // was.

@@ -2,9 +2,9 @@ package com.prilavik.one.surveys.view.ui
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.l_2
+import androidx.recyclerview.widget.LinearSnapHelper
 
-class SurveySnapHelper : l_2() {
+class SurveySnapHelper : LinearSnapHelper() {
     /**
      * Velocity is ignored, so a fling always settles on the current snap view and never skips past
      * it.
@@ -20,7 +20,7 @@ class SurveySnapHelper : l_2() {
         val centerView: View = findSnapView(layoutManager)
                 ?: return RecyclerView.NO_POSITION
 
-        val position = layoutManager.n0(centerView)
+        val position = layoutManager.getPosition(centerView)
 
         return if (position == RecyclerView.NO_POSITION)
             RecyclerView.NO_POSITION

@@ -76,7 +76,7 @@ class AppCalendarWeekField(
     private fun setupScrollListener() {
         // Keeps the adapter's selected index on the week the list snaps to.
         val onScrollListener = SnapPositionScrollListener(helper) {
-            adapter.setSelectedIndex(it)
+            adapter.selectedIndex = it
         }
 
         recyclerView.addOnScrollListener(onScrollListener)
@@ -92,17 +92,17 @@ class AppCalendarWeekField(
         weekAgo.add(Calendar.DAY_OF_YEAR, -daysBefore)
         val startOfWeek = weekAgo.time
 
-        val factory = CalendarWeekViewModel.Factory
-        val weeks = factory.createWeeks(startDate, endDate, startOfWeek) {
-            setChecked(isDateSelected(day.year, day.month, day.dayOfMonth))
+        val factory = CalendarWeekViewModel
+        val weeks = factory.createWeeks(startDate, endDate, startOfWeek) { day ->
+            day.setChecked(isDateSelected(day.calendarDay.year, day.calendarDay.month, day.calendarDay.dayOfMonth))
         }
 
         adapter.submitWeeks(weeks)
         // Scrolls after submitWeeks so the index refers to the new list of weeks.
-        recyclerView.scrollToPosition(adapter.getSelectedIndex())
+        recyclerView.scrollToPosition(adapter.selectedIndex)
     }
 
-    override fun onDateSelected(date: Date) {
+    override fun onDateChanged(date: Date?) {
         // Without a selectedDay binding, a tap neither fills the field nor runs the action.
         oneControl.selectedDay?.let { selectedDay ->
             viewModel.fillField(selectedDay, date)
@@ -114,7 +114,7 @@ class AppCalendarWeekField(
         }
     }
 
-    override fun onMonthNameChanged(month: String) {
+    override fun onMonthNameChanged(month: String?) {
         monthView.text = month
     }
 
@@ -144,7 +144,7 @@ class AppCalendarWeekField(
             val selectable = viewModel.resolveBindings(highlightedDays)?.takeIf { it.isNotBlank() } ?: "[]"
             val selectables = JSONArray(selectable)
 
-            if (!showMonth) {
+            if (!isShowMonth) {
                 monthView.visibility = View.GONE
             }
 
@@ -153,7 +153,7 @@ class AppCalendarWeekField(
             val now = GregorianCalendar.getInstance().time
             var defaultDaysBefore = 0
 
-            window.apply {
+            window?.apply {
                 val daysBefore = viewModel.resolveBindings(getString("DaysBefore"))
                 // Only plain digits are used. Values such as "-2" or "3.5" keep the default of 0.
                 if (!daysBefore.isNullOrBlank() && TextUtils.isDigitsOnly(daysBefore)) {
@@ -165,7 +165,7 @@ class AppCalendarWeekField(
             var startDate = now
             var endDate = now
 
-            range.apply {
+            range?.apply {
                 val start = viewModel.resolveBindings(getString("StartDate"))
                 if (!start.isNullOrBlank()) {
                     val startString = start

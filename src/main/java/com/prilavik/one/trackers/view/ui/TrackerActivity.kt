@@ -59,7 +59,7 @@ class TrackerActivity : BaseActivity(), TrackerCompletedFragment.Listener {
         val trackerId = intent?.getLongExtra("com.prilavik.one.Card.EXTRA_CARD_ID", 0L) ?: 0L
 
         val factory =
-            TrackerViewModel.TrackerViewModelFactory(application, trackerUri, trackerId)
+            TrackerViewModel.Factory(application, trackerUri, trackerId)
         // Fragments ask ViewModelProvider with this activity as owner, so they get this same
         // instance and their own factories are not used.
         viewModel = ViewModelProvider(this, factory).get(TrackerViewModel::class.java)
@@ -84,7 +84,7 @@ class TrackerActivity : BaseActivity(), TrackerCompletedFragment.Listener {
         }, false)
 
         // The error dialog's only button closes the activity.
-        viewModel.observeTrackingState(this) {
+        viewModel.setupObservers(this) {
             AlertDialog.Builder(this).run {
                 setTitle(R.string.error_text)
                 setMessage(getString(R.string.tracker_error_message))
@@ -96,11 +96,11 @@ class TrackerActivity : BaseActivity(), TrackerCompletedFragment.Listener {
         }
 
         binding.lifecycleOwner = this
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
 
         // Set up the ViewPager with the sections adapter.
         val adapter = TrackerTabsAdapter(supportFragmentManager, trackerId)
-        viewModel.getTabs().observe(this, TabsObserver(adapter))
+        viewModel.tabs.observe(this, TabsObserver(adapter))
 
         val viewPager: ViewPager = findViewById(com.prilavik.one.R.id.tabs_view_pager)
         viewPager.adapter = adapter
@@ -109,12 +109,12 @@ class TrackerActivity : BaseActivity(), TrackerCompletedFragment.Listener {
         tabs.setupWithViewPager(viewPager)
 
         val cardId = trackerId
-        viewModel.setGoalReachedCallback {
+        viewModel.goalReachedCallback = {
             // The tag is fixed, so the completed dialog can be found again under it.
-            TrackerCompletedFragment.newInstance(cardId, viewModel.rewardValue).show(supportFragmentManager, "TrackerCompletedFragment")
+            TrackerCompletedFragment.newInstance(cardId, viewModel.getRewardValue()).show(supportFragmentManager, "TrackerCompletedFragment")
         }
 
-        viewModel.setJoinActivityCallback {
+        viewModel.joinActivityCallback = {
             showGetStartedFragment(cardId)
         }
     }
@@ -170,7 +170,7 @@ class TrackerActivity : BaseActivity(), TrackerCompletedFragment.Listener {
 
     }
 
-    private class TabsObserver(private val adapter: TrackerTabsAdapter) : Observer<List<TrackerViewModel.TrackerTab>> {
+    private class TabsObserver(private val adapter: TrackerTabsAdapter) : Observer<List<TrackerViewModel.TrackerTab>?> {
         override fun onChanged(list: List<TrackerViewModel.TrackerTab>?) {
             // A null list is ignored, and the previous tabs stay.
             list ?: return

@@ -19,7 +19,7 @@ import com.prilavik.one.trackers.viewmodels.RewardCompletedViewModel
 /**
  * Tracker Completed window.
  */
-internal class TrackerCompletedFragment : BaseDialogFragment() {
+class TrackerCompletedFragment : BaseDialogFragment() {
 
     private lateinit var viewModel: RewardCompletedViewModel
     private lateinit var binding: TrackerCompletedBinding
@@ -34,8 +34,8 @@ internal class TrackerCompletedFragment : BaseDialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        binding.tracker = viewModel
-        binding.handlers = Handlers()
+        binding.setTracker(viewModel)
+        binding.setHandlers(Handlers())
         binding.lifecycleOwner = this
         // Only a host activity that implements Listener gets the button callbacks. Otherwise the
         // listener is null and both buttons just dismiss.

@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.prilavik.one.R
-import com.prilavik.one.binding.FragmentTrackerDescriptionBinding
+import com.prilavik.one.binding.TrackerDescriptionBinding
 import com.prilavik.one.common.base.BaseFragment
 import com.prilavik.one.text.HtmlTextFormatter
 import com.prilavik.one.text.SelectableLinkMovementMethod
@@ -22,7 +22,7 @@ import com.prilavik.one.trackers.viewmodels.TrackerViewModel
 class TrackerDescriptionFragment : BaseFragment() {
 
     private lateinit var viewModel: TrackerViewModel
-    private lateinit var binding: FragmentTrackerDescriptionBinding
+    private lateinit var binding: TrackerDescriptionBinding
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -35,7 +35,7 @@ class TrackerDescriptionFragment : BaseFragment() {
             ?: throw IllegalStateException("No partner activity Uri set for TrackerDescriptionFragment")
         // Reads 0 when the id is absent.
         val cardId = args.getLong("com.prilavik.one.CARD_ID")
-        val factory = TrackerViewModel.TrackerViewModelFactory(
+        val factory = TrackerViewModel.Factory(
             activity.application,
             partnerActivityUri,
             cardId
@@ -70,7 +70,7 @@ class TrackerDescriptionFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = FragmentTrackerDescriptionBinding.inflate(inflater, container, false)
+        binding = TrackerDescriptionBinding.inflate(inflater, container, false)
         binding.lifecycleOwner = this
         return binding.root
     }

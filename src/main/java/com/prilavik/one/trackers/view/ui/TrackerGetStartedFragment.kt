@@ -54,8 +54,8 @@ import kotlinx.coroutines.launch
     ): View? {
         binding = TrackerGetStartedBinding.inflate(inflater, container, false)
         // Relies on onCreateDialog having already assigned viewModel.
-        binding.viewModel = viewModel
-        binding.handlers = Handlers()
+        binding.setViewModel(viewModel)
+        binding.setTrackerListener(Handlers())
         binding.lifecycleOwner = this
 
         return binding.root
@@ -94,9 +94,9 @@ import kotlinx.coroutines.launch
          */
         viewModel.privacyIconId.observe(
             viewLifecycleOwner,
-            Observer<Int> { iconId ->
+            Observer<Int?> { iconId ->
                 requireView().findViewById<TextView>(R.id.privacy_icon).also {
-                    it.setCompoundDrawablesRelativeWithIntrinsicBounds(iconId, 0, 0, 0)
+                    it.setCompoundDrawablesRelativeWithIntrinsicBounds(iconId ?: 0, 0, 0, 0)
                 }
             }
         )
@@ -110,7 +110,7 @@ import kotlinx.coroutines.launch
             movementMethod = SelectableLinkMovementMethod()
         }
 
-        viewModel.description.observe(
+        viewModel.shortDescription.observe(
             viewLifecycleOwner,
             Observer { desc ->
                 requireView().apply {
@@ -184,7 +184,7 @@ import kotlinx.coroutines.launch
         ).get(TrackerGetStartedViewModel::class.java)
 
         // Card is editable if shown through card details
-        viewModel.isEditable = showAsDetail
+        viewModel.setEditable(showAsDetail)
 
         // Get started view maximize
         dialog.window?.also { window ->
@@ -236,7 +236,7 @@ import kotlinx.coroutines.launch
 
             // When opened from card details, this dialog sits on top of the details and only
             // closes itself. Otherwise it is the whole screen, so the activity finishes.
-            if (viewModel.isEditable) {
+            if (viewModel.isEditable()) {
                 dismiss()
             } else {
                 activity?.finish()
@@ -289,7 +289,7 @@ import kotlinx.coroutines.launch
                         // Runs in the view model's scope, so the request outlives a dismissed
                         // dialog. With no activity attached, the error dialog is skipped.
                         viewModelScope.launch {
-                            when (completeGetStarted()) {
+                            when (join()) {
                                 true -> dismiss()
                                 else -> {
                                     val activity = activity ?: return@launch
@@ -316,10 +316,10 @@ import kotlinx.coroutines.launch
                 val sheetDialog = BottomSheetDialog(it, com.prilavik.one.mytemobile.R.style.Theme_Prilavik_Tracker_BottomSheet)
                 val dialogBinding = TrackerPrivacySelectorBinding.inflate(LayoutInflater.from(it))
 
-                dialogBinding.viewModel = viewModel
+                dialogBinding.setViewModel(viewModel)
                 dialogBinding.lifecycleOwner = this@TrackerGetStartedFragment
                 // The sheet's toggles call back into this same Handlers instance.
-                dialogBinding.handlers = this
+                dialogBinding.setHandlers(this)
 
                 sheetDialog.setContentView(dialogBinding.root)
                 sheetDialog.show()
@@ -345,19 +345,19 @@ import kotlinx.coroutines.launch
         }
 
         fun onPublicToggled(buttonView: CompoundButton, isChecked: Boolean) {
-            viewModel.run { isPublic = !isChecked }
+            viewModel.run { setPublic(!isChecked) }
         }
 
         fun onPublicSelected(view: View) {
-            viewModel.run { isPublic = false }
+            viewModel.run { setPublic(false) }
         }
 
         fun onPrivateToggled(buttonView: CompoundButton, isChecked: Boolean) {
-            viewModel.run { isPublic = isChecked }
+            viewModel.run { setPublic(isChecked) }
         }
 
         fun onPrivateSelected(view: View) {
-            viewModel.run { isPublic = true }
+            viewModel.run { setPublic(true) }
         }
     }
 

@@ -35,7 +35,7 @@ class TrackerLeaderboardFragment : BaseFragment() {
         // Reads 0 when the id is absent.
         val cardId = args.getLong("com.prilavik.one.CARD_ID")
         val factory =
-            TrackerViewModel.TrackerViewModelFactory(
+            TrackerViewModel.Factory(
                 activity.application,
                 partnerActivityUri,
                 cardId
@@ -44,7 +44,7 @@ class TrackerLeaderboardFragment : BaseFragment() {
         // the same data.
         viewModel = ViewModelProvider(activity, factory).get(TrackerViewModel::class.java)
 
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         binding.lifecycleOwner = this
 
         val rankingAdapter = RankingAdapter(this)
@@ -53,7 +53,7 @@ class TrackerLeaderboardFragment : BaseFragment() {
             this.layoutManager = LinearLayoutManager(activity)
         }
         // Null entries are skipped, so the list keeps its last submission.
-        viewModel.leaderboardEntries2.observe(viewLifecycleOwner, Observer { entries ->
+        viewModel.leaderboardEntries.observe(viewLifecycleOwner, Observer { entries ->
             entries ?: return@Observer
             rankingAdapter.submitEntries(entries)
         })

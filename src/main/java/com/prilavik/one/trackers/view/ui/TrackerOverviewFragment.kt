@@ -23,9 +23,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.prilavik.one.R
-import com.prilavik.one.androidext.DrawableUtils
-import com.prilavik.one.androidext.SoftKeyboard
-import com.prilavik.one.androidext.TextViewUtils
+import com.prilavik.one.androidext.hideSoftKeyboard
+import com.prilavik.one.androidext.resize
+import com.prilavik.one.androidext.tintCompoundDrawablesRelative
 import com.prilavik.one.binding.TrackerActivityLogEntryBinding
 import com.prilavik.one.binding.TrackerOverviewBinding
 import com.prilavik.one.common.base.BaseFragment
@@ -69,9 +69,9 @@ class TrackerOverviewFragment : BaseFragment() {
         viewModel = ViewModelProvider(activity, viewModelFactory)[TrackerViewModel::class.java]
 
         // Binding is assigned in onCreateView, which runs before this method.
-        binding.viewModel = viewModel
+        binding.setAdapter(viewModel)
         binding.lifecycleOwner = this
-        binding.handlers = Handlers()
+        binding.setHandlers(Handlers())
 
         // Only allow one decimal point, which can either be "." or the system decimal separator
         // (depending on the locale).
@@ -81,8 +81,8 @@ class TrackerOverviewFragment : BaseFragment() {
 
         // Starts with the decimal listener; afterTextChanged swaps it once a separator has been
         // typed.
-        binding.trackerInput.keyListener = decimalKeyListener
-        binding.trackerInput.addTextChangedListener(object : TextWatcher {
+        binding.inputField.keyListener = decimalKeyListener
+        binding.inputField.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
                 if (decimalSeparator != '.') {
                     // Substitute the first input "." with the system decimal separator
@@ -96,7 +96,7 @@ class TrackerOverviewFragment : BaseFragment() {
                 }
 
                 // Only allow one decimal point
-                binding.trackerInput.keyListener = if(editable.toString().contains(decimalSeparator)) {
+                binding.inputField.keyListener = if(editable.toString().contains(decimalSeparator)) {
                     // With a separator present, only digits are accepted, so a second separator
                     // cannot be typed. Deleting the separator brings back the decimal listener.
                     normalKeyListener
@@ -146,7 +146,7 @@ class TrackerOverviewFragment : BaseFragment() {
             teamAdapter.submitEntries(entries)
         }
 
-        viewModel.isDateTrackable.observe(viewLifecycleOwner) { isTrackable ->
+        viewModel.isAlreadyTracked.observe(viewLifecycleOwner) { isTrackable ->
             if (isTrackable == true) {
                 val d = VectorDrawableCompat.create(resources, R.drawable.ic_checkoutlinedicon, activity.theme)
                     ?: return@observe
@@ -154,11 +154,11 @@ class TrackerOverviewFragment : BaseFragment() {
                 // Keeps the aspect ratio at the fixed height: a 24x12 icon with size 48 gives
                 // width 96.
                 val width = (d.intrinsicWidth.toFloat() / d.intrinsicHeight * size).roundToInt()
-                val resized = DrawableUtils.resize(d, resources, width, size)
+                val resized = d.resize(resources, width, size)
                 binding.buttonIcon.setCompoundDrawablesRelativeWithIntrinsicBounds(resized, null, null, null)
 
                 val tint = ContextCompat.getColorStateList(activity, R.color.button_filled_font)
-                TextViewUtils.tintCompoundDrawablesRelative(binding.buttonIcon, tint)
+                binding.buttonIcon.tintCompoundDrawablesRelative(tint)
                 binding.buttonIcon.visibility = View.VISIBLE
             } else {
                 binding.buttonIcon.setCompoundDrawablesRelative(null, null, null, null)
@@ -213,7 +213,7 @@ class TrackerOverviewFragment : BaseFragment() {
             calendar.scrollToPosition(calendarAdapter.selectedIndex)
         }
 
-        viewModel.isProgressVisible.observe(viewLifecycleOwner) { isVisible ->
+        viewModel.canTrackAgain.observe(viewLifecycleOwner) { isVisible ->
             calendarAdapter.locked = isVisible == false
         }
 
@@ -269,28 +269,28 @@ class TrackerOverviewFragment : BaseFragment() {
         fun onTrackButtonClicked(view: View) {
             // Checks run in order and stop at the first failure, which is shown through
             // inputValue.
-            val limitText = viewModel.computeDailyLimitText()
+            val limitText = viewModel.getExceededDailyLimit()
 
-            val isNumericField = binding.trackerInput.visibility == View.VISIBLE
-            if (isNumericField && binding.trackerInput.text.isNullOrBlank()) {
-                viewModel.inputValue.n(getString(R.string.alert_numeric_activity_no_value_message))
+            val isNumericField = binding.inputField.visibility == View.VISIBLE
+            if (isNumericField && binding.inputField.text.isNullOrBlank()) {
+                viewModel.inputValue.value = getString(R.string.alert_numeric_activity_no_value_message)
                 return
             }
 
             // Only an exact 0.0 is rejected; a null value passes this check.
             if (isNumericField && viewModel.valueToTrack.value == 0.0) {
-                viewModel.inputValue.n(getString(R.string.alert_numeric_activity_greater_than_zero_message))
+                viewModel.inputValue.value = getString(R.string.alert_numeric_activity_greater_than_zero_message)
                 return
             }
 
             if (limitText != null) {
-                viewModel.inputValue.n(getString(R.string.alert_numeric_activity_daily_limit, limitText))
+                viewModel.inputValue.value = getString(R.string.alert_numeric_activity_daily_limit, limitText)
                 return
             }
 
             // Clears any earlier validation message before tracking.
-            viewModel.inputValue.n(null)
-            viewModel.coroutineScope.launch {
+            viewModel.inputValue.value = null
+            viewModel.scope.launch {
                 if (!viewModel.track()) {
                     // The fragment may have been detached while track() was running.
                     val activity = activity ?: return@launch
@@ -301,7 +301,7 @@ class TrackerOverviewFragment : BaseFragment() {
                             .show()
                 }
                 // Hides the keyboard whether or not tracking succeeded.
-                SoftKeyboard.hideSoftKeyboard(view)
+                view.hideSoftKeyboard()
             }
         }
     }
@@ -317,10 +317,10 @@ class TrackerOverviewFragment : BaseFragment() {
         override fun onBindViewHolder(holder: LogViewHolder, position: Int) = with(holder) {
             val entry = entries[position]
             // The first row has no divider above it.
-            binding.showDivider = position > 0
+            binding.setShowDivider(position > 0)
             // The last row hides its time. Because these flags depend on position, rows that move
             // to or from either end must be rebound.
-            binding.showTime = position < entries.size - 1
+            binding.setShowTime(position < entries.size - 1)
 
             val entryInfo = SpannableStringBuilder().apply {
                 val activityType = viewModel.contentType.value
@@ -335,7 +335,7 @@ class TrackerOverviewFragment : BaseFragment() {
 
                 when (viewModel.contentType.value) {
                     OneDataType.AddAllNumbers -> {
-                        val unit = viewModel.amountUnitText?.let { " $it" } ?: ""
+                        val unit = viewModel.getAmountUnitText()?.let { " $it" } ?: ""
                         val boldSpan = StyleSpan(Typeface.BOLD)
                         val start = length
                         // The value and unit are bolded together. The trailing space separates
@@ -349,8 +349,8 @@ class TrackerOverviewFragment : BaseFragment() {
                 append(viewModel.createDateFormat().format(entry.activityStartDateUTC))
             }
 
-            binding.formattedMessage = SpannedString(entryInfo)
-            binding.showIcon = false
+            binding.setFormattedMessage(SpannedString(entryInfo))
+            binding.setShowIcon(false)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LogViewHolder {

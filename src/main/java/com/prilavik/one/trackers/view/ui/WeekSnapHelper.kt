@@ -1,9 +1,9 @@
 package com.prilavik.one.trackers.view.ui
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.p
+import androidx.recyclerview.widget.PagerSnapHelper
 
-class WeekSnapHelper : p() {
+class WeekSnapHelper : PagerSnapHelper() {
     /**
      * Returns NO_POSITION when there is no layout manager or no snap view.
      */
