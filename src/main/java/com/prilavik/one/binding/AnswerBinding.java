@@ -11,7 +11,6 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.databinding.adapters.ViewBindingAdapter;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.u;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilavik.one.chat.adapter.PositionClickListener;
@@ -47,7 +46,7 @@ public class AnswerBinding extends ListPanelBinding implements
     }
 
     private boolean onChangeAnswerLiveData(
-            final u<String> view, final int position) {
+            final LiveData<String> view, final int position) {
         if (position == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 2L;
@@ -58,7 +57,7 @@ public class AnswerBinding extends ListPanelBinding implements
     }
 
     private boolean onChangeHasAnswerLiveData(
-            final u<Boolean> view, final int position) {
+            final LiveData<Boolean> view, final int position) {
         if (position == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 1L;
@@ -69,7 +68,7 @@ public class AnswerBinding extends ListPanelBinding implements
     }
 
     private boolean onChangeTextLiveData(
-            final u<Boolean> view, final int position) {
+            final LiveData<Boolean> view, final int position) {
         if (position == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 4L;
@@ -82,27 +81,36 @@ public class AnswerBinding extends ListPanelBinding implements
     @Override
     protected boolean onFieldChange(final int localFieldId, final Object object,
                                     final int fieldId) {
-        // Slot 0 is getHasAnswer, slot 1 getButtonText and slot 2 getButtonHidden, whatever the
-        // handler names suggest.
+        // Slot 0 is getActionEnabled, slot 1 getActionText and slot 2 getHasSelectedAnswer, whatever
+        // the handler names suggest.
         switch (localFieldId) {
             case 0:
-                return this.onChangeHasAnswerLiveData((u<Boolean>) object, fieldId);
+                return this.onChangeHasAnswerLiveData((LiveData<Boolean>) object, fieldId);
             case 1:
-                return this.onChangeAnswerLiveData((u<String>) object, fieldId);
+                return this.onChangeAnswerLiveData((LiveData<String>) object, fieldId);
             case 2:
-                return this.onChangeTextLiveData((u<Boolean>) object, fieldId);
+                return this.onChangeTextLiveData((LiveData<Boolean>) object, fieldId);
         }
         return false;
     }
 
     @Override
     public void setPresenter(final QuestionViewModel presenter) {
-        this.presenter = presenter;
+        this.mPresenter = presenter;
         synchronized (this) {
             this.dirtyFlags |= 8L;
         }
         notifyPropertyChanged(51);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(final int variableId, final Object variable) {
+        if (variableId == 51) {
+            setPresenter((QuestionViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -117,7 +125,7 @@ public class AnswerBinding extends ListPanelBinding implements
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
-        final QuestionViewModel presenter = this.presenter;
+        final QuestionViewModel presenter = this.mPresenter;
         boolean presenterHasAnswerLiveDataI = false;
         java.lang.Boolean presenterHasAnswerLiveDataD = null;
         java.lang.String presenterButtonTextLiveDataD = null;
@@ -131,14 +139,14 @@ public class AnswerBinding extends ListPanelBinding implements
             if ((dirtyFlags & 25L) != 0L) {
 
                 if (presenter != null) {
-                    // read presenter.getHasAnswer()
-                    presenterHasAnswerLiveData = presenter.getHasAnswer();
+                    // read presenter.getActionEnabled()
+                    presenterHasAnswerLiveData = presenter.getActionEnabled();
                 }
                 this.updateLiveDataRegistration(0, presenterHasAnswerLiveData);
 
 
                 if (presenterHasAnswerLiveData != null) {
-                    // read presenter.getHasAnswer().getValue()
+                    // read presenter.getActionEnabled().getValue()
                     presenterHasAnswerLiveDataD = presenterHasAnswerLiveData.getValue();
                 }
 
@@ -147,37 +155,37 @@ public class AnswerBinding extends ListPanelBinding implements
                 // clickable.
                 presenterHasAnswerLiveDataI = ViewDataBinding.safeUnbox(presenterHasAnswerLiveDataD);
             }
-            // 24 = 8|16. getText is a plain value that is not observed, so the empty text
+            // 24 = 8|16. getQuestionText is a plain value that is not observed, so the empty text
             // refreshes only when the presenter is set or on a full rebind.
             if ((dirtyFlags & 24L) != 0L && presenter != null) {
-                // read presenter.getText()
-                presenterText = presenter.getText();
+                // read presenter.getQuestionText()
+                presenterText = presenter.getQuestionText();
             }
             if ((dirtyFlags & 26L) != 0L) {
 
                 if (presenter != null) {
-                    // read presenter.getButtonText()
-                    presenterButtonTextLiveData = presenter.getButtonText();
+                    // read presenter.getActionText()
+                    presenterButtonTextLiveData = presenter.getActionText();
                 }
                 this.updateLiveDataRegistration(1, presenterButtonTextLiveData);
 
 
                 if (presenterButtonTextLiveData != null) {
-                    // read presenter.getButtonText().getValue()
+                    // read presenter.getActionText().getValue()
                     presenterButtonTextLiveDataD = presenterButtonTextLiveData.getValue();
                 }
             }
             if ((dirtyFlags & 28L) != 0L) {
 
                 if (presenter != null) {
-                    // read presenter.getButtonHidden()
-                    presenterButtonHiddenLiveData = presenter.getButtonHidden();
+                    // read presenter.getHasSelectedAnswer()
+                    presenterButtonHiddenLiveData = presenter.getHasSelectedAnswer();
                 }
                 this.updateLiveDataRegistration(2, presenterButtonHiddenLiveData);
 
 
                 if (presenterButtonHiddenLiveData != null) {
-                    // read presenter.getButtonHidden().getValue()
+                    // read presenter.getHasSelectedAnswer().getValue()
                     presenterButtonHiddenLiveDataD = presenterButtonHiddenLiveData.getValue();
                 }
             }
@@ -221,9 +229,9 @@ public class AnswerBinding extends ListPanelBinding implements
 
     @Override
     public final void onPositionClick(final int position, final View view) {
-        final QuestionViewModel presenter = this.presenter;
+        final QuestionViewModel presenter = this.mPresenter;
         if (presenter != null) {
-            presenter.onAnswerPositionClicked();
+            presenter.onActionButtonClick();
         }
     }
 

@@ -17,7 +17,7 @@ import com.prilavik.one.trackers.viewmodels.TrackerViewModel;
  * Binds one leaderboard row. The dirty bits are 0x1 for a new item and 0x2 for invalidateAll, and
  * the field starts at -1 so that every bit is set.
  */
-public class AvatarItemBinding extends AvatarItemBindingBase  {
+public class AvatarItemBinding extends TrackerRankingEntryBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray avatarItemStateFlags =  new SparseIntArray();
@@ -91,6 +91,15 @@ public class AvatarItemBinding extends AvatarItemBindingBase  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 65) {
+            setItem((TrackerViewModel.LeaderboardItem) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
@@ -114,25 +123,26 @@ public class AvatarItemBinding extends AvatarItemBindingBase  {
 
 
                 if (item != null) {
-                    // read item.f()
-                    itemF = item.f();
-                    // read item.d()
-                    itemD = item.d();
-                    // read item.e()
-                    itemE = item.e();
-                    // read item.b()
-                    itemB = item.b();
-                    // read item.g()
-                    itemG = item.g();
-                    // read item.c()
-                    itemC = item.c();
+                    // read item.isInteractive()
+                    itemF = item.isInteractive();
+                    // read item.getScoreText()
+                    itemD = item.getScoreText();
+                    // read item.isCurrentUser()
+                    itemE = item.isCurrentUser();
+                    // read item.getDisplayName()
+                    itemB = item.getDisplayName();
+                    // read item.isTeamCaptain()
+                    itemG = item.isTeamCaptain();
+                    // read item.getRank()
+                    itemC = item.getRank();
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
             com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.captainIcon, itemF);
             TextViewBindingAdapter.setText(this.displayNameText, itemB);
             TextViewBindingAdapter.setText(this.scoreText, itemC);
-            // rankText gets both a visibility and a text, so it keeps its text even while hidden.
+            // rankText gets both a visibility and a text (the score), so it keeps its text even while
+            // hidden.
             com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.rankText, itemE);
             TextViewBindingAdapter.setText(this.rankText, itemD);
             com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.currentUserIcon, itemG);

@@ -348,8 +348,17 @@ public class CalendarDayBinding extends CalendarFieldItemBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId == 65) {
+            setItem((CalendarWeekViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setItem(@Nullable CalendarWeekViewModel Item) {
-        this.mItem = Item;
+        this.item = Item;
         synchronized(this) {
             // Bit 14 is in every mask, so a new week refreshes all 21 views and re-registers all
             // 14 LiveData sources against the new week's days.
@@ -370,7 +379,7 @@ public class CalendarDayBinding extends CalendarFieldItemBinding {
         }
         // The item is read once, so all seven days come from the same week object within this
         // pass.
-        CalendarWeekViewModel item = mItem;
+        CalendarWeekViewModel item = this.item;
         Boolean itemSundayChecked = null;
         Boolean itemMondayChecked = null;
         Boolean itemTuesdayChecked = null;
@@ -436,8 +445,8 @@ public class CalendarDayBinding extends CalendarFieldItemBinding {
                 if ((dirtyFlags & 0xc008L) != 0) {
                     LiveData<Boolean> itemWednesdayCanTrackData = null;
                     if (itemWednesday != null) {
-                        // read item.wednesday.canTrack
-                        itemWednesdayCanTrackData = itemWednesday.getCanTrack();
+                        // read item.wednesday.enabled
+                        itemWednesdayCanTrackData = itemWednesday.getEnabled();
                     }
                     updateLiveDataRegistration(3, itemWednesdayCanTrackData);
                     itemWednesdayCanTrack = safeUnbox(itemWednesdayCanTrackData != null ? itemWednesdayCanTrackData.getValue() : null);
@@ -447,8 +456,8 @@ public class CalendarDayBinding extends CalendarFieldItemBinding {
                 if ((dirtyFlags & 0xc000L) != 0) {
                     CalendarDay itemWednesdayDay = null;
                     if (itemWednesday != null) {
-                        // read item.wednesday.day
-                        itemWednesdayDay = itemWednesday.getDay();
+                        // read item.wednesday.calendarDay
+                        itemWednesdayDay = itemWednesday.getCalendarDay();
                     }
                     int dayOfMonth = 0;
                     if (itemWednesdayDay != null) {
@@ -468,8 +477,8 @@ public class CalendarDayBinding extends CalendarFieldItemBinding {
                 if ((dirtyFlags & 0xc000L) != 0) {
                     CalendarDay itemFridayDay = null;
                     if (itemFriday != null) {
-                        // read item.friday.day
-                        itemFridayDay = itemFriday.getDay();
+                        // read item.friday.calendarDay
+                        itemFridayDay = itemFriday.getCalendarDay();
                     }
                     int dayOfMonth = 0;
                     if (itemFridayDay != null) {
@@ -492,8 +501,8 @@ public class CalendarDayBinding extends CalendarFieldItemBinding {
                 if ((dirtyFlags & 0xc080L) != 0) {
                     LiveData<Boolean> itemFridayCanTrackData = null;
                     if (itemFriday != null) {
-                        // read item.friday.canTrack
-                        itemFridayCanTrackData = itemFriday.getCanTrack();
+                        // read item.friday.enabled
+                        itemFridayCanTrackData = itemFriday.getEnabled();
                     }
                     updateLiveDataRegistration(7, itemFridayCanTrackData);
                     itemFridayCanTrack = safeUnbox(itemFridayCanTrackData != null ? itemFridayCanTrackData.getValue() : null);
@@ -519,8 +528,8 @@ public class CalendarDayBinding extends CalendarFieldItemBinding {
                 if ((dirtyFlags & 0xd000L) != 0) {
                     LiveData<Boolean> itemMondayCanTrackData = null;
                     if (itemMonday != null) {
-                        // read item.monday.canTrack
-                        itemMondayCanTrackData = itemMonday.getCanTrack();
+                        // read item.monday.enabled
+                        itemMondayCanTrackData = itemMonday.getEnabled();
                     }
                     updateLiveDataRegistration(12, itemMondayCanTrackData);
                     itemMondayCanTrack = safeUnbox(itemMondayCanTrackData != null ? itemMondayCanTrackData.getValue() : null);
@@ -528,8 +537,8 @@ public class CalendarDayBinding extends CalendarFieldItemBinding {
                 if ((dirtyFlags & 0xc000L) != 0) {
                     CalendarDay itemMondayDay = null;
                     if (itemMonday != null) {
-                        // read item.monday.day
-                        itemMondayDay = itemMonday.getDay();
+                        // read item.monday.calendarDay
+                        itemMondayDay = itemMonday.getCalendarDay();
                     }
                     int dayOfMonth = 0;
                     if (itemMondayDay != null) {
@@ -548,8 +557,8 @@ public class CalendarDayBinding extends CalendarFieldItemBinding {
                 if ((dirtyFlags & 0xc004L) != 0) {
                     LiveData<Boolean> itemTuesdayCanTrackData = null;
                     if (itemTuesday != null) {
-                        // read item.tuesday.canTrack
-                        itemTuesdayCanTrackData = itemTuesday.getCanTrack();
+                        // read item.tuesday.enabled
+                        itemTuesdayCanTrackData = itemTuesday.getEnabled();
                     }
                     updateLiveDataRegistration(2, itemTuesdayCanTrackData);
                     itemTuesdayCanTrack = safeUnbox(itemTuesdayCanTrackData != null ? itemTuesdayCanTrackData.getValue() : null);
@@ -568,8 +577,8 @@ public class CalendarDayBinding extends CalendarFieldItemBinding {
                 if ((dirtyFlags & 0xc000L) != 0) {
                     CalendarDay itemTuesdayDay = null;
                     if (itemTuesday != null) {
-                        // read item.tuesday.day
-                        itemTuesdayDay = itemTuesday.getDay();
+                        // read item.tuesday.calendarDay
+                        itemTuesdayDay = itemTuesday.getCalendarDay();
                     }
                     int dayOfMonth = 0;
                     if (itemTuesdayDay != null) {
@@ -588,8 +597,8 @@ public class CalendarDayBinding extends CalendarFieldItemBinding {
                 if ((dirtyFlags & 0xc000L) != 0) {
                     CalendarDay itemThursdayDay = null;
                     if (itemThursday != null) {
-                        // read item.thursday.day
-                        itemThursdayDay = itemThursday.getDay();
+                        // read item.thursday.calendarDay
+                        itemThursdayDay = itemThursday.getCalendarDay();
                     }
                     int dayOfMonth = 0;
                     if (itemThursdayDay != null) {
@@ -601,8 +610,8 @@ public class CalendarDayBinding extends CalendarFieldItemBinding {
                 if ((dirtyFlags & 0xc040L) != 0) {
                     LiveData<Boolean> itemThursdayCanTrackData = null;
                     if (itemThursday != null) {
-                        // read item.thursday.canTrack
-                        itemThursdayCanTrackData = itemThursday.getCanTrack();
+                        // read item.thursday.enabled
+                        itemThursdayCanTrackData = itemThursday.getEnabled();
                     }
                     updateLiveDataRegistration(6, itemThursdayCanTrackData);
                     itemThursdayCanTrack = safeUnbox(itemThursdayCanTrackData != null ? itemThursdayCanTrackData.getValue() : null);
@@ -628,8 +637,8 @@ public class CalendarDayBinding extends CalendarFieldItemBinding {
                 if ((dirtyFlags & 0xc800L) != 0) {
                     LiveData<Boolean> itemSaturdayCanTrackData = null;
                     if (itemSaturday != null) {
-                        // read item.saturday.canTrack
-                        itemSaturdayCanTrackData = itemSaturday.getCanTrack();
+                        // read item.saturday.enabled
+                        itemSaturdayCanTrackData = itemSaturday.getEnabled();
                     }
                     updateLiveDataRegistration(11, itemSaturdayCanTrackData);
                     itemSaturdayCanTrack = safeUnbox(itemSaturdayCanTrackData != null ? itemSaturdayCanTrackData.getValue() : null);
@@ -637,8 +646,8 @@ public class CalendarDayBinding extends CalendarFieldItemBinding {
                 if ((dirtyFlags & 0xc000L) != 0) {
                     CalendarDay itemSaturdayDay = null;
                     if (itemSaturday != null) {
-                        // read item.saturday.day
-                        itemSaturdayDay = itemSaturday.getDay();
+                        // read item.saturday.calendarDay
+                        itemSaturdayDay = itemSaturday.getCalendarDay();
                     }
                     int dayOfMonth = 0;
                     if (itemSaturdayDay != null) {
@@ -679,8 +688,8 @@ public class CalendarDayBinding extends CalendarFieldItemBinding {
                 if ((dirtyFlags & 0xc100L) != 0) {
                     LiveData<Boolean> itemSundayCanTrackData = null;
                     if (itemSunday != null) {
-                        // read item.sunday.canTrack
-                        itemSundayCanTrackData = itemSunday.getCanTrack();
+                        // read item.sunday.enabled
+                        itemSundayCanTrackData = itemSunday.getEnabled();
                     }
                     updateLiveDataRegistration(8, itemSundayCanTrackData);
                     itemSundayCanTrack = safeUnbox(itemSundayCanTrackData != null ? itemSundayCanTrackData.getValue() : null);
@@ -688,8 +697,8 @@ public class CalendarDayBinding extends CalendarFieldItemBinding {
                 if ((dirtyFlags & 0xc000L) != 0) {
                     CalendarDay itemSundayDay = null;
                     if (itemSunday != null) {
-                        // read item.sunday.day
-                        itemSundayDay = itemSunday.getDay();
+                        // read item.sunday.calendarDay
+                        itemSundayDay = itemSunday.getCalendarDay();
                     }
                     int dayOfMonth = 0;
                     if (itemSundayDay != null) {

@@ -20,7 +20,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.prilavik.one.mytemobile.R;
 import com.prilavik.one.trackers.view.ui.TrackerCompletedFragment;
-import com.prilavik.one.trackers.viewmodels.TrackerCompletedViewModel;
+import com.prilavik.one.trackers.viewmodels.RewardCompletedViewModel;
 import com.prilavik.one.utils.ViewUtils;
 
 /**
@@ -125,13 +125,25 @@ public class RewardSectionBinding extends TrackerCompletedBinding {
     }
 
     @Override
-    public void setTracker(@Nullable TrackerCompletedViewModel tracker) {
+    public void setTracker(@Nullable RewardCompletedViewModel tracker) {
         this.tracker = tracker;
         synchronized (this) {
             mDirtyFlags |= 8L;
         }
         notifyPropertyChanged(65);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId == 21) {
+            setHandlers((TrackerCompletedFragment.Handlers) variable);
+        } else if (variableId == 65) {
+            setTracker((RewardCompletedViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     @Override
@@ -142,7 +154,7 @@ public class RewardSectionBinding extends TrackerCompletedBinding {
             this.mDirtyFlags = 0L;
         }
         final TrackerCompletedFragment.Handlers handlers = this.handlers;
-        final TrackerCompletedViewModel tracker = this.tracker;
+        final RewardCompletedViewModel tracker = this.tracker;
         RewardSectionBinding.PrimaryClickListener primaryClickListener = null;
         RewardSectionBinding.SecondaryClickListener secondaryClickListener = null;
         boolean titleVisible = false;
@@ -171,7 +183,7 @@ public class RewardSectionBinding extends TrackerCompletedBinding {
             // 25 = 16 + 8 + 1. The observer is re-registered on a new tracker and the value
             // re-read when it changes.
             if ((dirtyFlags & 25L) != 0L) {
-                LiveData<Boolean> buttonVisibleData = tracker != null ? tracker.getButtonVisible() : null;
+                LiveData<Boolean> buttonVisibleData = tracker != null ? tracker.getActionTextVisible() : null;
                 updateLiveDataRegistration(0, buttonVisibleData);
                 // This stays a boxed Boolean, so a missing LiveData or an unset value reaches
                 // setVisibility as null.
@@ -181,41 +193,41 @@ public class RewardSectionBinding extends TrackerCompletedBinding {
             // only after setTracker or invalidateAll. With a null tracker the texts are null and
             // titleVisible is false.
             if ((dirtyFlags & 24L) != 0L && tracker != null) {
-                titleVisible = tracker.isTitleVisible();
-                buttonText = tracker.getButtonText();
-                title = tracker.getTitleText();
-                subtitle = tracker.getSubtitleText();
-                time = tracker.getTimeText();
+                titleVisible = tracker.getCompletedTextVisible();
+                buttonText = tracker.getActionText();
+                title = tracker.getCompletedText();
+                subtitle = tracker.getSubTitle();
+                time = tracker.getTitle();
             }
             // 26 = 16 + 8 + 2.
             if ((dirtyFlags & 26L) != 0L) {
-                LiveData<Boolean> subtitleVisibleData = tracker != null ? tracker.getSubtitleVisible() : null;
+                LiveData<Boolean> subtitleVisibleData = tracker != null ? tracker.getSubTitleVisible() : null;
                 updateLiveDataRegistration(1, subtitleVisibleData);
                 subtitleVisible = subtitleVisibleData != null ? subtitleVisibleData.getValue() : null;
             }
         }
 
         if ((dirtyFlags & 25L) != 0L) {
-            ViewUtils.setVisibility(this.doneButton, buttonVisible);
+            ViewUtils.setGoneWhenTrue(this.doneButton, buttonVisible);
         }
         if ((dirtyFlags & 20L) != 0L) {
-            // The done button calls onPrimaryClick and the secondary button calls
-            // onSecondaryClick.
+            // The done button calls onPrimaryClicked and the secondary button calls
+            // onSecondaryClicked.
             this.doneButton.setOnClickListener(primaryClickListener);
             this.secondaryButton.setOnClickListener(secondaryClickListener);
         }
         if ((dirtyFlags & 24L) != 0L) {
             TextViewBindingAdapter.setText(this.doneButton, buttonText);
             // The divider, icon and title share one titleVisible value.
-            ViewUtils.setVisibility(this.divider, titleVisible);
-            ViewUtils.setVisibility(this.trackerIcon, titleVisible);
-            ViewUtils.setVisibility(this.titleText, titleVisible);
+            ViewUtils.setGoneWhenTrue(this.divider, titleVisible);
+            ViewUtils.setGoneWhenTrue(this.trackerIcon, titleVisible);
+            ViewUtils.setGoneWhenTrue(this.titleText, titleVisible);
             TextViewBindingAdapter.setText(this.titleText, title);
             TextViewBindingAdapter.setText(this.subtitleText, subtitle);
             TextViewBindingAdapter.setText(this.timeText, time);
         }
         if ((dirtyFlags & 26L) != 0L) {
-            ViewUtils.setVisibility(this.subtitleText, subtitleVisible);
+            ViewUtils.setGoneWhenTrue(this.subtitleText, subtitleVisible);
         }
     }
 
@@ -239,7 +251,7 @@ public class RewardSectionBinding extends TrackerCompletedBinding {
     }
 
     /**
-     * A reused wrapper that forwards clicks to Handlers.onSecondaryClick.
+     * A reused wrapper that forwards clicks to Handlers.onSecondaryClicked.
      */
     public static class SecondaryClickListener implements View.OnClickListener {
         @Nullable
@@ -253,12 +265,12 @@ public class RewardSectionBinding extends TrackerCompletedBinding {
 
         @Override
         public void onClick(View view) {
-            this.mDelegate.onSecondaryClick(view);
+            this.mDelegate.onSecondaryClicked(view);
         }
     }
 
     /**
-     * Same pattern, forwarding clicks to Handlers.onPrimaryClick.
+     * Same pattern, forwarding clicks to Handlers.onPrimaryClicked.
      */
     public static class PrimaryClickListener implements View.OnClickListener {
         @Nullable
@@ -272,7 +284,7 @@ public class RewardSectionBinding extends TrackerCompletedBinding {
 
         @Override
         public void onClick(View view) {
-            this.mDelegate.onPrimaryClick(view);
+            this.mDelegate.onPrimaryClicked(view);
         }
     }
 }

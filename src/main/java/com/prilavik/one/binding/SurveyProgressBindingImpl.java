@@ -76,9 +76,9 @@ public class SurveyProgressBindingImpl extends SurveyBinding {
         // change.
         switch (localFieldId) {
             case 0 :
-                return onProgressChanged((androidx.lifecycle.u<java.lang.Integer>) object, fieldId);
+                return onProgressChanged((androidx.lifecycle.LiveData<java.lang.Integer>) object, fieldId);
             case 1 :
-                return onProgressTextChanged((androidx.lifecycle.u<java.lang.String>) object, fieldId);
+                return onProgressTextChanged((androidx.lifecycle.LiveData<java.lang.String>) object, fieldId);
         }
         return false;
     }
@@ -86,7 +86,7 @@ public class SurveyProgressBindingImpl extends SurveyBinding {
      * A value change arrives with fieldId 0. It sets only 0x1, which matches mask 0xd alone, so
      * only the progress bar is rebound.
      */
-    private boolean onProgressChanged(androidx.lifecycle.u<java.lang.Integer> Progress, int fieldId) {
+    private boolean onProgressChanged(androidx.lifecycle.LiveData<java.lang.Integer> Progress, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -100,7 +100,7 @@ public class SurveyProgressBindingImpl extends SurveyBinding {
     /**
      * Sets 0x2, which matches mask 0xe alone, so only the title is rebound.
      */
-    private boolean onProgressTextChanged(androidx.lifecycle.u<java.lang.String> ProgressText, int fieldId) {
+    private boolean onProgressTextChanged(androidx.lifecycle.LiveData<java.lang.String> ProgressText, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -122,6 +122,15 @@ public class SurveyProgressBindingImpl extends SurveyBinding {
         }
         notifyPropertyChanged(48);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId == 48) {
+            setViewModel((SurveyViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override

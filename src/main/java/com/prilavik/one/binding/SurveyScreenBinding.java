@@ -50,7 +50,7 @@ public class SurveyScreenBinding extends ProgressToolbarBinding {
     private SurveyScreenBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root, @NonNull Object[] bindings) {
         // 2 local fields: the loading LiveData (slot 0) and the included container binding (slot
         // 1).
-        super(bindingComponent, root, 2, (AppBarLayout) bindings[5], (ProgressBar) bindings[3], (SurveyQuestionContainerBinding) bindings[4], (Toolbar) bindings[1], (View) bindings[6]);
+        super(bindingComponent, root, 2, (AppBarLayout) bindings[5], (ProgressBar) bindings[3], (SurveyBinding) bindings[4], (Toolbar) bindings[1], (View) bindings[6]);
         this.mDirtyFlags = -1L;
         this.mRoot = (ConstraintLayout) bindings[0];
         this.mRoot.setTag(null);
@@ -66,7 +66,7 @@ public class SurveyScreenBinding extends ProgressToolbarBinding {
      * No mask in executeBindings tests bit 2. Setting it makes a pass run, and every pass ends by
      * executing the included binding.
      */
-    private boolean onChangeSurveyContainer(SurveyQuestionContainerBinding surveyContainer, int fieldId) {
+    private boolean onChangeSurveyContainer(SurveyBinding surveyContainer, int fieldId) {
         // 0 is the id that stands for every property
         if (fieldId == 0) {
             synchronized (this) {
@@ -95,7 +95,7 @@ public class SurveyScreenBinding extends ProgressToolbarBinding {
             case 0 :
                 return onChangeLoadingLiveData((LiveData<Boolean>) object, fieldId);
             case 1 :
-                return onChangeSurveyContainer((SurveyQuestionContainerBinding) object, fieldId);
+                return onChangeSurveyContainer((SurveyBinding) object, fieldId);
         }
         return false;
     }
@@ -105,7 +105,7 @@ public class SurveyScreenBinding extends ProgressToolbarBinding {
         super.setLifecycleOwner(lifecycleOwner);
         // The included binding's LiveData observers then follow the same lifecycle as this
         // binding's.
-        this.surveyContainer.setLifecycleOwner(lifecycleOwner);
+        this.toolbarContent.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -116,6 +116,15 @@ public class SurveyScreenBinding extends ProgressToolbarBinding {
         }
         notifyPropertyChanged(65);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId == 65) {
+            setViewModel((SurveyViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -130,7 +139,7 @@ public class SurveyScreenBinding extends ProgressToolbarBinding {
         Boolean loading = null;
         // 13 = 8 + 4 + 1. loading stays null when there is no view model or no LiveData.
         if ((dirtyFlags & 13L) != 0L) {
-            LiveData<Boolean> loadingData = viewModel != null ? viewModel.getLoading() : null;
+            LiveData<Boolean> loadingData = viewModel != null ? viewModel.getLoadingLiveData() : null;
             updateLiveDataRegistration(0, loadingData);
             if (loadingData != null) {
                 loading = loadingData.getValue();
@@ -138,26 +147,26 @@ public class SurveyScreenBinding extends ProgressToolbarBinding {
             // 12 = 8 + 4. The top margin is not observed; it changes only with a new view model or
             // a full refresh.
             if ((dirtyFlags & 12L) != 0L && viewModel != null) {
-                topMargin = viewModel.getTopMargin();
+                topMargin = viewModel.getStatusBarInset();
             }
         }
 
         if ((dirtyFlags & 13L) != 0L) {
             // Both views receive the same loading value.
-            ViewUtils.setVisibility(this.surveyContentContainer, loading);
-            ViewUtils.setVisibility(this.progressBar, loading);
+            ViewUtils.setGoneWhenTrue(this.surveyContentContainer, loading);
+            ViewUtils.setGoneWhenTrue(this.progressBar, loading);
         }
 
         if ((dirtyFlags & 12L) != 0L) {
             // The model is handed over before executeBindingsOn below, so the included layout
             // binds it in this same pass.
-            this.surveyContainer.setViewModel(viewModel);
+            this.toolbarContent.setViewModel(viewModel);
             ViewUtils.setTopMargin(this.toolbar, topMargin);
         }
 
         // This runs on every pass, so pending work in the included layout is applied with each
         // pass of this binding.
-        ViewDataBinding.executeBindingsOn(this.surveyContainer);
+        ViewDataBinding.executeBindingsOn(this.toolbarContent);
     }
 
     @Override
@@ -168,7 +177,7 @@ public class SurveyScreenBinding extends ProgressToolbarBinding {
             }
         }
         // The binding is also pending when only the included binding has work.
-        if (this.surveyContainer.hasPendingBindings()) {
+        if (this.toolbarContent.hasPendingBindings()) {
             return true;
         } else {
             return false;
@@ -181,7 +190,7 @@ public class SurveyScreenBinding extends ProgressToolbarBinding {
             this.mDirtyFlags = 8L;
         }
         // Cascades the full refresh into the included layout.
-        this.surveyContainer.invalidateAll();
+        this.toolbarContent.invalidateAll();
         requestRebind();
     }
 }

@@ -68,6 +68,15 @@ public class TeamListBinding extends FragmentTrackerLeaderboardBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 65) {
+            setViewModel((TrackerViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

@@ -41,7 +41,7 @@ public abstract class TrackerCompletedBinding extends ViewDataBinding {
   @Bindable
   protected RewardCompletedViewModel tracker;
   @Bindable
-  protected TrackerCompletedFragment.Handlers status;
+  protected TrackerCompletedFragment.Handlers handlers;
 
   //endregion
 
@@ -80,7 +80,7 @@ public abstract class TrackerCompletedBinding extends ViewDataBinding {
 
   public abstract void setTracker(@Nullable RewardCompletedViewModel tracker);
 
-  public abstract void setStatus(@Nullable TrackerCompletedFragment.Handlers status);
+  public abstract void setHandlers(@Nullable TrackerCompletedFragment.Handlers handlers);
 
   //endregion
 }

@@ -103,6 +103,18 @@ public class TrackerOptionsBinding extends TrackerPrivacySelectorBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 21) {
+            setHandlers((com.prilavik.one.trackers.view.ui.TrackerGetStartedFragment.Handlers) variable);
+        } else if (variableId == 65) {
+            setViewModel((com.prilavik.one.trackers.viewmodels.TrackerGetStartedViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :

@@ -21,127 +21,125 @@ import com.prilavik.one.trackers.viewmodels.TrackerViewModel;
  * final field.
  */
 public abstract class TrackerOverviewBinding extends ViewDataBinding {
-  public final RecyclerView recyclerView;
+  public final RecyclerView tabsView;
 
-  public final View headerDivider;
+  public final View trackActionsView;
 
-  public final TextView headerTitle;
+  public final TextView trackActionsLabel;
 
-  public final View headerSpacer;
+  public final View inviteSection;
 
-  public final View footerSpacer;
+  public final View deviceSection;
 
-  public final TextView summaryText;
+  public final TextView buttonIcon;
 
-  public final TextView dateRangeText;
+  public final RecyclerView dateRangeView;
 
-  public final RecyclerView leaderboardList;
+  public final TextView leaderboardList;
 
-  public final TextView rankText;
+  public final TextView dailyTotalView;
 
-  public final TextView scoreText;
+  public final TextView helpView;
 
-  public final TextView nameText;
+  public final TextView deviceTrackerInfo;
 
-  public final TextView valueText;
+  public final View tipView;
 
-  public final View progressDivider;
+  public final TextView goalLabel;
 
-  public final TextView statusText;
+  public final TextView percentLabel;
 
-  public final TextView hintText;
+  public final ProgressBar progressBar;
 
-  public final ProgressBar loadingBar;
+  public final TextView sumLabel;
 
-  public final TextView emptyText;
+  public final RecyclerView celebrationView;
 
-  public final RecyclerView teamList;
+  public final View rewardView;
 
-  public final View teamDivider;
+  public final View rewardDivider;
 
-  public final View teamSpacer;
+  public final TextView rewardLabel;
 
-  public final TextView teamNameText;
+  public final TextView titleView;
 
-  public final TextView teamScoreText;
+  public final TextView subtitleView;
 
-  public final TextView teamSizeText;
+  public final RecyclerView chartView;
 
-  public final RecyclerView activityList;
+  public final TextView chartLabel;
 
-  public final TextView activityText;
+  public final View chartTop;
 
-  public final View activityDivider;
+  public final View chartBottom;
 
-  public final View activityFooter;
+  public final TextView chartDivider;
 
-  public final TextView actionText;
-
-  public final LinearLayout actionsContainer;
+  public final LinearLayout trackButton;
 
   public final EditText inputField;
 
-  public final View inputDivider;
+  public final View lockIcon;
 
-  public final TextView footerText;
+  public final TextView progressLabel;
 
   /**
-   * mFragment holds the fragment's Handlers and mAdapter holds a TrackerViewModel; setFragment and
+   * fragment holds the fragment's Handlers and adapter holds a TrackerViewModel; setHandlers and
    * setAdapter receive them.
    */
-  protected TrackerOverviewFragment.Handlers mFragment;
+  protected TrackerOverviewFragment.Handlers fragment;
 
-  protected TrackerViewModel mAdapter;
+  protected TrackerViewModel adapter;
 
-  // emptyDivider, teamLabelText, actionsDivider and inputSpacer are accepted but not kept
+  // idButtonIcon, progressSection, teamInvite, trackSection and trackSectionDivider are accepted
+  // but not kept
   protected TrackerOverviewBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      RecyclerView recyclerView, View headerDivider, TextView headerTitle, View headerSpacer,
-      View footerSpacer, TextView summaryText, TextView dateRangeText, RecyclerView leaderboardList,
-      TextView rankText, TextView scoreText, TextView nameText, TextView valueText,
-      View progressDivider, TextView statusText, TextView hintText, ProgressBar loadingBar,
-      TextView emptyText, View emptyDivider, RecyclerView teamList, View teamDivider,
-      View teamSpacer, TextView teamNameText, TextView teamScoreText, TextView teamSizeText,
-      TextView teamLabelText, RecyclerView activityList, TextView activityText,
-      View activityDivider, View activityFooter, TextView actionText,
-      LinearLayout actionsContainer, View actionsDivider, View inputSpacer, EditText inputField,
-      View inputDivider, TextView footerText) {
-    // Each parameter is stored in the field of the same name, in declaration order.
+      RecyclerView tabsView, View trackActionsView, TextView trackActionsLabel, View inviteSection,
+      View deviceSection, TextView idButtonIcon, TextView buttonIcon, RecyclerView dateRangeView,
+      TextView leaderboardList, TextView dailyTotalView, TextView helpView, TextView deviceTrackerInfo,
+      View tipView, TextView goalLabel, TextView percentLabel, ProgressBar progressBar,
+      TextView sumLabel, View progressSection, RecyclerView celebrationView, View rewardView,
+      View rewardDivider, TextView rewardLabel, TextView titleView, TextView subtitleView,
+      TextView teamInvite, RecyclerView chartView, TextView chartLabel,
+      View chartTop, View chartBottom, TextView chartDivider,
+      LinearLayout trackButton, View trackSection, View trackSectionDivider, EditText inputField,
+      View lockIcon, TextView progressLabel) {
+    // Each kept parameter is stored in the field of the same name, in declaration order.
     super(_bindingComponent, _root, _localFieldCount);
-    this.recyclerView = recyclerView;
-    this.headerDivider = headerDivider;
-    this.headerTitle = headerTitle;
-    this.headerSpacer = headerSpacer;
-    this.footerSpacer = footerSpacer;
-    this.summaryText = summaryText;
-    this.dateRangeText = dateRangeText;
+    this.tabsView = tabsView;
+    this.trackActionsView = trackActionsView;
+    this.trackActionsLabel = trackActionsLabel;
+    this.inviteSection = inviteSection;
+    this.deviceSection = deviceSection;
+    this.buttonIcon = buttonIcon;
+    this.dateRangeView = dateRangeView;
     this.leaderboardList = leaderboardList;
-    this.rankText = rankText;
-    this.scoreText = scoreText;
-    this.nameText = nameText;
-    this.valueText = valueText;
-    this.progressDivider = progressDivider;
-    this.statusText = statusText;
-    this.hintText = hintText;
-    this.loadingBar = loadingBar;
-    this.emptyText = emptyText;
-    this.teamList = teamList;
-    this.teamDivider = teamDivider;
-    this.teamSpacer = teamSpacer;
-    this.teamNameText = teamNameText;
-    this.teamScoreText = teamScoreText;
-    this.teamSizeText = teamSizeText;
-    this.activityList = activityList;
-    this.activityText = activityText;
-    this.activityDivider = activityDivider;
-    this.activityFooter = activityFooter;
-    this.actionText = actionText;
-    this.actionsContainer = actionsContainer;
+    this.dailyTotalView = dailyTotalView;
+    this.helpView = helpView;
+    this.deviceTrackerInfo = deviceTrackerInfo;
+    this.tipView = tipView;
+    this.goalLabel = goalLabel;
+    this.percentLabel = percentLabel;
+    this.progressBar = progressBar;
+    this.sumLabel = sumLabel;
+    this.celebrationView = celebrationView;
+    this.rewardView = rewardView;
+    this.rewardDivider = rewardDivider;
+    this.rewardLabel = rewardLabel;
+    this.titleView = titleView;
+    this.subtitleView = subtitleView;
+    this.chartView = chartView;
+    this.chartLabel = chartLabel;
+    this.chartTop = chartTop;
+    this.chartBottom = chartBottom;
+    this.chartDivider = chartDivider;
+    this.trackButton = trackButton;
     this.inputField = inputField;
-    this.inputDivider = inputDivider;
-    this.footerText = footerText;
+    this.lockIcon = lockIcon;
+    this.progressLabel = progressLabel;
   }
 
-  public abstract void setFragment(TrackerOverviewFragment.Handlers fragment);
+  public abstract void setHandlers(TrackerOverviewFragment.Handlers fragment);
 
   public abstract void setAdapter(TrackerViewModel adapter);
 

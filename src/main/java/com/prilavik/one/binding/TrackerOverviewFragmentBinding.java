@@ -124,7 +124,7 @@ public class TrackerOverviewFragmentBinding extends TrackerOverviewBinding {
     this.leaderboardList.setTag(null);
     this.dailyTotalView.setTag(null);
     this.helpView.setTag(null);
-    this.goalButton.setTag(null);
+    this.deviceTrackerInfo.setTag(null);
     this.tipView.setTag(null);
     this.goalLabel.setTag(null);
     this.percentLabel.setTag(null);
@@ -290,7 +290,7 @@ public class TrackerOverviewFragmentBinding extends TrackerOverviewBinding {
         }
       }
       if ((dirtyFlags & 0x3000080L) != 0) {
-        LiveData<Boolean> data = adapter != null ? adapter.getHasAvailableDays() : null;
+        LiveData<Boolean> data = adapter != null ? adapter.getHasCalendar() : null;
         updateLiveDataRegistration(7, data);
         if (data != null) {
           adapterHasAvailableDays = data.getValue();
@@ -346,7 +346,7 @@ public class TrackerOverviewFragmentBinding extends TrackerOverviewBinding {
         }
       }
       if ((dirtyFlags & 0x3008000L) != 0) {
-        LiveData<String> data = adapter != null ? adapter.getErrorMessage() : null;
+        LiveData<String> data = adapter != null ? adapter.getMonthName() : null;
         updateLiveDataRegistration(15, data);
         if (data != null) {
           adapterErrorMessage = data.getValue();
@@ -367,14 +367,14 @@ public class TrackerOverviewFragmentBinding extends TrackerOverviewBinding {
         }
       }
       if ((dirtyFlags & 0x3040000L) != 0) {
-        LiveData<Boolean> data = adapter != null ? adapter.getIsValidInput() : null;
+        LiveData<Boolean> data = adapter != null ? adapter.isValidInput() : null;
         updateLiveDataRegistration(18, data);
         if (data != null) {
           adapterIsValidInput = data.getValue();
         }
       }
       if ((dirtyFlags & 0x3080000L) != 0) {
-        LiveData<Boolean> data = adapter != null ? adapter.getCanAutoTrackFlag() : null;
+        LiveData<Boolean> data = adapter != null ? adapter.getCanSubmitTracking() : null;
         updateLiveDataRegistration(19, data);
         if (data != null) {
           adapterCanAutoTrackFlag = data.getValue();
@@ -395,7 +395,7 @@ public class TrackerOverviewFragmentBinding extends TrackerOverviewBinding {
         }
       }
       if ((dirtyFlags & 0x3400000L) != 0) {
-        LiveData<Boolean> data = adapter != null ? adapter.getIsTrackingAllowed() : null;
+        LiveData<Boolean> data = adapter != null ? adapter.isValueInputVisible() : null;
         updateLiveDataRegistration(22, data);
         if (data != null) {
           adapterIsTrackingAllowed = data.getValue();
@@ -440,7 +440,7 @@ public class TrackerOverviewFragmentBinding extends TrackerOverviewBinding {
       TextViewBindingAdapter.setText(this.dailyTotalView, adapterDailyTotalText);
     }
     if ((dirtyFlags & 0x3200000L) != 0) {
-      ViewUtils.setGoneWhenTrue(this.goalButton, adapterCanConnectDevice);
+      ViewUtils.setGoneWhenTrue(this.deviceTrackerInfo, adapterCanConnectDevice);
     }
     if ((dirtyFlags & 0x3000002L) != 0) {
       TextViewBindingAdapter.setText(this.goalLabel, adapterGoalText);
@@ -784,6 +784,17 @@ public class TrackerOverviewFragmentBinding extends TrackerOverviewBinding {
     super.requestRebind();
   }
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (variableId == 21) {
+      setHandlers((TrackerOverviewFragment.Handlers) variable);
+    } else if (variableId == 65) {
+      setAdapter((TrackerViewModel) variable);
+    } else {
+      return false;
+    }
+    return true;
+  }
+  @Override
   public void setAdapter(TrackerViewModel TrackerViewModel) {
     // A new view model raises bit 24, which is part of every slot mask. All 23 LiveData are then
     // re-registered against the new instance and the old observers are dropped.
@@ -824,7 +835,7 @@ public class TrackerOverviewFragmentBinding extends TrackerOverviewBinding {
       flag 4 (0x10L): adapter.hasTrackingActions
       flag 5 (0x20L): adapter.statusText
       flag 6 (0x40L): adapter.dailyTotalText
-      flag 7 (0x80L): adapter.hasAvailableDays
+      flag 7 (0x80L): adapter.hasCalendar
       flag 8 (0x100L): adapter.goalLabel
       flag 9 (0x200L): adapter.hasMyRanking
       flag 10 (0x400L): adapter.roundedPercent
@@ -832,14 +843,14 @@ public class TrackerOverviewFragmentBinding extends TrackerOverviewBinding {
       flag 12 (0x1000L): adapter.hasTeamEntries
       flag 13 (0x2000L): adapter.deviceLinkText
       flag 14 (0x4000L): adapter.hasActivityProgress
-      flag 15 (0x8000L): adapter.errorMessage
+      flag 15 (0x8000L): adapter.monthName
       flag 16 (0x10000L): adapter.percentLabel
       flag 17 (0x20000L): adapter.canTrackDaily
       flag 18 (0x40000L): adapter.isValidInput
-      flag 19 (0x80000L): adapter.canAutoTrackFlag
+      flag 19 (0x80000L): adapter.canSubmitTracking
       flag 20 (0x100000L): adapter.inputValue
       flag 21 (0x200000L): adapter.canConnectDevice
-      flag 22 (0x400000L): adapter.isTrackingAllowed
+      flag 22 (0x400000L): adapter.isValueInputVisible
       flag 23 (0x800000L): fragment
       flag 24 (0x1000000L): adapter
       flag 25 (0x2000000L): null
