@@ -35,7 +35,7 @@ import java.util.Locale
 class TrackerGetStartedViewModel(app: Application, partnerUri: Uri, id: Long, private var isEditable: Boolean) : AndroidViewModel(app) {
 
     val tracker: Card? = CardRepository.getCard(id)
-    val iconResId = tracker?.backgroundStyle?.resourceId
+    val iconResId = tracker?.getBackgroundStyle()?.resourceId
 
     private val partnerRepository = TrackerRepository.getInstance(id)
     private val oneDataSource = partnerRepository.statusData

@@ -54,7 +54,7 @@ class SurveyActivity : BaseActivity(), TrackerCompletedFragment.Listener {
                 ?: throw IllegalStateException("OneData needs to be parsed, before opening a survey.")
 
         // The field takes the loaded card's id; the local cardId shadows it inside onCreate.
-        this.cardId = card.id
+        this.cardId = card.cardId
 
         val viewModelFactory = SurveyViewModel.SurveyViewModelFactory(application, board, this)
         viewModel = ViewModelProvider(this, viewModelFactory).get(SurveyViewModel::class.java)
@@ -128,7 +128,7 @@ class SurveyActivity : BaseActivity(), TrackerCompletedFragment.Listener {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.ic_informationfilledicon)
 
-        findViewById<View>(R.id.top_bar_background).setBackgroundResource(card.backgroundStyle.resourceId)
+        findViewById<View>(R.id.top_bar_background).setBackgroundResource(card.getBackgroundStyle().resourceId)
 
     }
 

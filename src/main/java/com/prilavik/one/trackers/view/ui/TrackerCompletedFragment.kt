@@ -86,14 +86,14 @@ class TrackerCompletedFragment : BaseDialogFragment() {
 
                 val color = ContextCompat.getColor(
                     dialog.context,
-                    display.backgroundStyle.colorId
+                    display.getBackgroundStyle().colorId
                 )
 
                 // Set custom background with a custom status bar color
                 window.setBackgroundDrawable(
                     ContextCompat.getDrawable(
                         dialog.context,
-                        display.backgroundStyle.resourceId
+                        display.getBackgroundStyle().resourceId
                     )
                 )
 

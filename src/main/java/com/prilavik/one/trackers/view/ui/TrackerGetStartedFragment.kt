@@ -196,14 +196,14 @@ import kotlinx.coroutines.launch
 
                 val color = ContextCompat.getColor(
                     dialog.context,
-                    tracker.backgroundStyle.colorId
+                    tracker.getBackgroundStyle().colorId
                 )
 
                 // Set custom background with a custom status bar color
                 window.setBackgroundDrawable(
                     ContextCompat.getDrawable(
                         dialog.context,
-                        tracker.backgroundStyle.resourceId
+                        tracker.getBackgroundStyle().resourceId
                     )
                 )
 
