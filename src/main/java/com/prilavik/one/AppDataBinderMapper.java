@@ -750,6 +750,19 @@ public class AppDataBinderMapper extends DataBinderMapper {
    }
 
    /**
+    * The app's layouts are looked up by id, never by tag, and its bindings use no BR names.
+    */
+   @Override
+   public int getLayoutId(String tag) {
+      return 0;
+   }
+
+   @Override
+   public String convertBrIdToString(int id) {
+      return null;
+   }
+
+   /**
     * Builds a new list on every call, holding one fresh instance of the base adapters mapper and
     * nothing else.
     */

@@ -347,4 +347,13 @@ public class CategoryDetailBindingImpl extends CardBinding {
         flag 6 (0x40L): viewModel
         flag 7 (0x80L): null
     flag mapping end*/
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (65 == variableId) {
+            setViewModel((RewardViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
 }

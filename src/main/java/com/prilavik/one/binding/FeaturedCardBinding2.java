@@ -1,5 +1,7 @@
 package com.prilavik.one.binding;
 
+import androidx.annotation.Nullable;
+
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -232,4 +234,13 @@ public class FeaturedCardBinding2 extends FeaturedCardBinding  {
         flag 4 (0x10L): model
         flag 5 (0x20L): null
     flag mapping end*/
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (65 == variableId) {
+            setModel((RewardViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
 }

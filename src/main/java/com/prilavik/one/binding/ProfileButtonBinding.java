@@ -1,5 +1,7 @@
 package com.prilavik.one.binding;
 
+import androidx.annotation.Nullable;
+
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -139,6 +141,15 @@ public class ProfileButtonBinding extends ActionbarLayoutBinding {
         this.rightButton.setTag(null);
         this.setRootTag(root);
         this.invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (47 == variableId) {
+            setListener((ICountSource) variable);
+            return true;
+        }
+        return false;
     }
 
 }

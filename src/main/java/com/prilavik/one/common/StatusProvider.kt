@@ -6,5 +6,5 @@ import androidx.lifecycle.LiveData
  * Exposes a Boolean status as LiveData for lifecycle-aware observers.
  */
 interface StatusProvider {
-    fun getStatusLiveData(): LiveData<Boolean>
+    val statusLiveData: LiveData<Boolean>
 }

@@ -121,7 +121,7 @@ class LoggerImpl(override val di: DI) : Logger, DIAware {
     }
 
     private fun describeNotificationState(context: Context): String {
-        val currentState = pushNotificationUtils.getStatusLiveData().value
+        val currentState = pushNotificationUtils.statusLiveData.value
 
         return "user activated in app = ${currentState.toYesNoString()} / " +
                 "enabled on OS level = ${

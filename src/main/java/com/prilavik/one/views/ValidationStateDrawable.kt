@@ -19,7 +19,7 @@ class ValidationStateDrawable(private val adaptee: ValidationStateHolder) : Vali
      * This subclass exists only to reach View.mergeDrawableStates, which is protected.
      */
     private class DrawableStateView : View(PrilavikOne.applicationContext()) {
-        fun mergeDrawableStates(baseState: IntArray, additionalState: IntArray): IntArray {
+        fun mergeStates(baseState: IntArray, additionalState: IntArray): IntArray {
             return View.mergeDrawableStates(baseState, additionalState)
         }
     }
@@ -41,7 +41,7 @@ class ValidationStateDrawable(private val adaptee: ValidationStateHolder) : Vali
             ValidationState.Error -> STATE_ERROR
         }
 
-        return DEFAULT_STATE_HOLDER.mergeDrawableStates(backgroundDrawableState, validationDrawableState)
+        return DEFAULT_STATE_HOLDER.mergeStates(backgroundDrawableState, validationDrawableState)
     }
 
     override fun setValidationState(newState: ValidationState) {

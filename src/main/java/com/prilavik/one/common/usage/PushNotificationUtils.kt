@@ -41,9 +41,7 @@ object PushNotificationUtils : StatusProvider {
         it.postValue(prefs.getBoolean("PushNotify", false))
     }
 
-    val statusLiveData: LiveData<Boolean> get() = pushEnabled
-
-    override fun getStatusLiveData() = statusLiveData
+    override val statusLiveData: LiveData<Boolean> get() = pushEnabled
 
     private fun getAppVersionCode(): Int {
         return try {

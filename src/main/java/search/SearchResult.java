@@ -1,0 +1,7 @@
+package search;
+
+/**
+ * One finding of a {@link Searcher}.
+ */
+public class SearchResult {
+}
