@@ -12,7 +12,10 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -207,14 +210,31 @@ class Device private constructor() {
     companion object {
         val server: StubServer by lazy { StubServer(8443).apply { start() } }
 
-        /** Starts the app from the launcher entry of its manifest. */
-        fun launch(): Device {
+        /**
+         * Readies what the application needs before it is created: the server and a key store
+         * (Robolectric has no AndroidKeyStore). Called from a class-level setup.
+         */
+        fun prepare() {
             server
             AndroidKeyStoreProvider.install()
+        }
+
+        /** Starts the app from the launcher entry of its manifest. */
+        fun launch(): Device {
             val device = Device()
             val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(device.app.packageName)
             device.start(launcher)
             return device.settle()
         }
+    }
+}
+
+/** Base of the tests: each runs the app under Robolectric against the server replacement. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun prepareDevice() = Device.prepare()
     }
 }

@@ -2,8 +2,6 @@ package com.prilavik.one
 
 import org.junit.Test
 import org.junit.runner.JUnitCore
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import kotlin.system.exitProcess
@@ -23,9 +21,8 @@ object Driver {
     }
 }
 
-@RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class DriverSession {
+class DriverSession : AppTest() {
     @Test
     fun drive() {
         val device = Device.launch()

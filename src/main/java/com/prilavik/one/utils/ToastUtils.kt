@@ -49,7 +49,7 @@ fun Activity.showToastOnUiThread(text: String) {
  * Walks the toast view recursively. ViewGroups pass each child through, TextViews are styled, and
  * other views are left as they are.
  */
-private fun Toast.styleToast(toastView: View = view): Toast {
+private fun Toast.styleToast(toastView: View? = view): Toast {
     if (toastView is ViewGroup) {
         for (i in 0 until toastView.childCount) {
             val child = toastView.getChildAt(i)

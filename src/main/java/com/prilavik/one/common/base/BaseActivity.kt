@@ -495,7 +495,7 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
         merlin.unbind()
     }
 
-    private val lockChangedObserver = Observer<(Boolean) -> Unit> { listener ->
+    private val lockChangedObserver = Observer<((Boolean) -> Unit)?> { listener ->
         listener ?: return@Observer
         AuthManager.authenticate(this, listener)
     }
@@ -553,7 +553,7 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
         }
     }
 
-    private val alertObserver = Observer<AlertMessageModel> {
+    private val alertObserver = Observer<AlertMessageModel?> {
         it ?: return@Observer
         AlertDialog.Builder(this@BaseActivity)
             .apply {
@@ -602,7 +602,7 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
             }
     }
 
-    private val intentObserver = Observer<Intent> {
+    private val intentObserver = Observer<Intent?> {
         it ?: return@Observer
         val programTitle = logger.getLogTitle(this)
         it.putExtra(Intent.EXTRA_TEXT, it.getStringExtra(Intent.EXTRA_TEXT) + "\n" + programTitle)
@@ -615,13 +615,13 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
         MessageQueue.dismissIntent(it)
     }
 
-    private val toastObserver = Observer<ToastMessageModel> {
+    private val toastObserver = Observer<ToastMessageModel?> {
         it ?: return@Observer
         showToast(it.text)
         MessageQueue.dismissMessage(it)
     }
 
-    private val errorObserver = Observer<OneError> {
+    private val errorObserver = Observer<OneError?> {
         it ?: return@Observer
         handleError(it)
     }

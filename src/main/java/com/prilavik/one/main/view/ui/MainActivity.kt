@@ -130,7 +130,7 @@ class MainActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
      * object.
      */
     private val snackMessageObserver by lazy {
-        Observer<SnackMessageModel> { message ->
+        Observer<SnackMessageModel?> { message ->
             if (message == null) {
                 return@Observer
             }
