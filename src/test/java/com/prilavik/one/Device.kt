@@ -12,10 +12,13 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import com.datatheorem.android.trustkit.TrustKit
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -82,9 +85,13 @@ class Device private constructor() {
         while (System.nanoTime() < end) {
             var busy = !looper.isIdle
             looper.idle()
-            shadowOf(app).nextStartedActivity?.let { busy = true; start(it) }
+            // Robolectric records each start twice, with and without its request code
             stack.lastOrNull()?.let { top ->
-                shadowOf(top.controller.get()).nextStartedActivityForResult?.let { busy = true; start(it.intent, it.requestCode) }
+                shadowOf(top.controller.get()).nextStartedActivityForResult?.let {
+                    busy = true
+                    shadowOf(app).nextStartedActivity
+                    start(it.intent, it.requestCode)
+                }
             }
             stack.filter { it.controller.get().isFinishing }.forEach { finished ->
                 busy = true
@@ -186,6 +193,17 @@ class Device private constructor() {
         ShadowToast.getTextOfLatestToast()?.let { appendLine("toast: $it") }
     }
 
+    /** Signs in from the login form with [email] and the sign-in page, up to the main screen. */
+    fun signIn(email: String): Device {
+        type("email_login", email)
+        tap("terms_of_service_checkbox")
+        tap("privacy_statement_checkbox")
+        tap("login_button")
+        waitFor("the sign-in page") { roots().flatMap { all(it) }.any { it is WebView } }
+        signIn()
+        return waitFor("the main screen") { activity is com.prilavik.one.main.view.ui.MainActivity }
+    }
+
     fun picture(file: File): Device {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
@@ -208,7 +226,8 @@ class Device private constructor() {
     }
 
     companion object {
-        val server: StubServer by lazy { StubServer(8443).apply { start() } }
+        /** The replacement server, on the port of the system property `stub.port` (8443 by default). */
+        val server: StubServer by lazy { StubServer(Integer.getInteger("stub.port", 8443)).apply { start() } }
 
         /**
          * Readies what the application needs before it is created: the server and a key store
@@ -219,9 +238,10 @@ class Device private constructor() {
             AndroidKeyStoreProvider.install()
         }
 
-        /** Starts the app from the launcher entry of its manifest. */
+        /** Starts the app from the launcher entry of its manifest, set to the replacement server. */
         fun launch(): Device {
             val device = Device()
+            PrilavikOne.setPrilavikUrl(server.baseUrl)
             val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(device.app.packageName)
             device.start(launcher)
             return device.settle()
@@ -229,9 +249,20 @@ class Device private constructor() {
     }
 }
 
-/** Base of the tests: each runs the app under Robolectric against the server replacement. */
+/**
+ * Base of the tests: each runs the app under Robolectric against the server replacement. Each test
+ * class runs in a JVM of its own, as one run of the app's process: the app is created when a test
+ * first needs it (`Device.launch`), and its singletons live on into the class's next test.
+ */
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 abstract class AppTest {
+    /** TrustKit is set up once a process; here each test method creates the application anew. */
+    @Before
+    fun forgetTrustKit() {
+        TrustKit::class.java.getDeclaredField("trustKitInstance").apply { isAccessible = true }.set(null, null)
+    }
+
     companion object {
         @JvmStatic
         @BeforeClass

@@ -240,9 +240,8 @@ class ProgramCodeService : ProgramRepository {
                     quietly = true
                 )
 
-        // Any response other than 200 requests the list again.
+        // Any response other than 200 leaves the list as it is; resetProgram loads it again.
         when (result.response?.code) {
-            404 -> updateCompanyList()
             200 -> {
                 try {
                     val jsonString = result.data.toString()
@@ -271,7 +270,6 @@ class ProgramCodeService : ProgramRepository {
                     InsightsLogger.logError(ErrorType.DATA_CONTRACT, e, "Could not parse companies." )
                 }
             }
-            else -> updateCompanyList()
         }
     }
 
