@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.hardware.fingerprint.FingerprintManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -19,10 +21,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import com.datatheorem.android.trustkit.TrustKit
+import com.pro100svitlo.fingerprintAuthHelper.FingerprintAuthHelper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowToast
 import stubs.keystore.AndroidKeyStoreProvider
 import stubs.server.StubServer
@@ -193,16 +198,64 @@ class Device private constructor() {
         ShadowToast.getTextOfLatestToast()?.let { appendLine("toast: $it") }
     }
 
-    /** Signs in from the login form with [email] and the sign-in page, up to the main screen. */
+    /**
+     * Signs in from the login form with [email] as a new user does, up to the main screen: the sign-in
+     * page, then as the app asks, the terms (accepted), a PIN ([PIN], confirmed) and the fingerprint
+     * offer (skipped; the device has an enrolled fingerprint reader).
+     */
     fun signIn(email: String): Device {
+        fingerprintReader()
         type("email_login", email)
         tap("terms_of_service_checkbox")
         tap("privacy_statement_checkbox")
         tap("login_button")
         waitFor("the sign-in page") { roots().flatMap { all(it) }.any { it is WebView } }
         signIn()
-        return waitFor("the main screen") { activity is com.prilavik.one.main.view.ui.MainActivity }
+        val main = com.prilavik.one.main.view.ui.MainActivity::class.java
+        waitFor("the terms, the PIN or the main screen") { main.isInstance(activity) || shows("accept") || shows("first_digit") }
+        if (shows("accept")) tap("accept").waitFor("the PIN or the main screen") { main.isInstance(activity) || shows("first_digit") }
+        if (shows("first_digit")) {
+            enterPin(PIN).waitFor("the PIN confirmation") { shows("pin_confirm") }
+            enterPin(PIN).waitFor("the fingerprint offer") { grantPermissions(); shows("button_skip") }
+            tap("button_skip")
+        }
+        return waitFor("the main screen") { main.isInstance(activity) }
     }
+
+    /** True while a view with the id or text [name] is visible. */
+    fun shows(name: String): Boolean = runCatching { view(name) }.isSuccess
+
+    /** Types [pin] on the PIN screen (the four boxes of a new PIN, or the confirmation field) and takes a moment. */
+    fun enterPin(pin: String): Device {
+        if (shows("first_digit")) listOf("first_digit", "second_digit", "third_digit", "fourth_digit").forEachIndexed { i, box -> type(box, pin.substring(i, i + 1)) }
+        else type("pin_confirm", pin)
+        return pass(1000)
+    }
+
+    /** Lets [ms] of the device's clock pass (animations, delayed steps) with the app in front. */
+    fun pass(ms: Long): Device {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        return settle()
+    }
+
+    /** Gives the device a fingerprint reader with a finger enrolled. */
+    fun fingerprintReader(): Device {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
+        Shadow.extract<ShadowFingerprintManager>(app.getSystemService(FingerprintManager::class.java)).apply { setIsHardwareDetected(true); setDefaultFingerprints(1) }
+        return this
+    }
+
+    /** Answers the top screen's pending permission request as granted (as the system does for normal permissions). */
+    fun grantPermissions(): Device {
+        val request = shadowOf(activity).lastRequestedPermission ?: return this
+        if (request.requestedPermissions.all { app.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }) return this
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        return settle()
+    }
+
+    /** A finger on the reader: recognised or not; false when nothing listens for it. */
+    fun finger(ok: Boolean): Boolean = FingerprintAuthHelper.reportTouch(ok).also { settle() }
 
     fun picture(file: File): Device {
         val root = activity.window.decorView
@@ -227,6 +280,9 @@ class Device private constructor() {
 
     companion object {
         /** The replacement server, on the port of the system property `stub.port` (8443 by default). */
+        /** The PIN that [signIn] registers. */
+        const val PIN = "1234"
+
         val server: StubServer by lazy { StubServer(Integer.getInteger("stub.port", 8443)).apply { start() } }
 
         /**

@@ -20,6 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.yield
 import com.prilavik.one.mytemobile.R
 
 class AuthenticateActivity : BaseActivity(), BaseActivity.NoAuthenticationRequired, FragmentResultListener {
@@ -215,6 +216,8 @@ class AuthenticateActivity : BaseActivity(), BaseActivity.NoAuthenticationRequir
                 // the main thread; the coroutine is cancelled if the activity is destroyed first.
                 scope.launch {
                     if (refreshStartupData(false)) {
+                        // AppState posts the start-up values to the main thread: let them land before reading them
+                        yield()
                         when {
                             // Terms take precedence; PIN registration after terms depends on the
                             // param reported by TermsFragment.
