@@ -1,0 +1,110 @@
+package com.prilavik.one.main
+
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.prilavik.one.Device
+import com.prilavik.one.cards.view.ui.BaseSummaryCard
+import com.prilavik.one.mytemobile.R
+import com.prilavik.one.utils.SecurePreferences
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+import stubs.server.State
+import stubs.server.User
+
+// The main screen's tests: their steps on the device and their look at the server replacement.
+
+val state: State get() = Device.server.state
+
+val alex: User get() = state.userForEmail("alex.morgan@example.com")
+
+/** Starts the app and signs in as Alex; the push question was answered on an earlier run (the settings area's). */
+fun signedIn(): Device {
+    val device = Device.launch()
+    SecurePreferences.getUnencryptedView().edit().putBoolean("PREF_KEY_PUSH_NOTIFY_WAS_ANSWERED", true).apply()
+    return device.signIn(alex.email)
+}
+
+private fun all(root: View): List<View> =
+    if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else listOf(root)
+
+/** The views of type [T] on the screen that are shown. */
+inline fun <reified T : View> Device.shown(): List<T> = views().filterIsInstance<T>().filter { it.isShown }
+
+fun Device.views(): List<View> = all(activity.window.decorView)
+
+/** The ids of the tabs of the bottom navigation, in order. */
+fun Device.tabs(): List<String> {
+    val menu = activity.findViewById<BottomNavigationView>(R.id.navigation).menu
+    return (0 until menu.size()).map { app.resources.getResourceEntryName(menu.getItem(it).itemId) }
+}
+
+/** The ids of the cards shown in the lists of the screen, from the top. */
+fun Device.cardIds(): List<Long> = shown<BaseSummaryCard>().map { it.cardData.cardId }
+
+/** The card view of the card [id]. */
+fun Device.card(id: Long): BaseSummaryCard = shown<BaseSummaryCard>().first { it.cardData.cardId == id }
+
+/** The texts shown in the card [id]. */
+fun Device.cardTexts(id: Long): List<String> = all(card(id)).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+
+/** Opens the overflow menu of the card [id] and taps its entry [item] (dismiss_button or bookmark_button). */
+fun Device.cardMenu(id: Long, item: Int): Device {
+    card(id).findViewById<View>(R.id.overflow_menu).performClick()
+    settle()
+    shadowOf(app).latestPopupWindow.contentView.findViewById<View>(item).performClick()
+    return settle()
+}
+
+/** The texts of the card's overflow menu as it opens now. */
+fun Device.cardMenuTexts(id: Long): List<String> {
+    card(id).findViewById<View>(R.id.overflow_menu).performClick()
+    settle()
+    val popup = shadowOf(app).latestPopupWindow
+    return all(popup.contentView).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }.also { popup.dismiss() }
+}
+
+/** Touches the summary of the card [id] (a tap, no drag). */
+fun Device.touchCard(id: Long): Device {
+    val card = card(id)
+    val time = SystemClock.uptimeMillis()
+    card.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+    card.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+    return settle()
+}
+
+/** Pulls the list in the swipe layout [id] down to refresh it. */
+fun Device.pull(id: String): Device {
+    val layout = view(id) as SwipeRefreshLayout
+    val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+    layout.isRefreshing = true
+    (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    return settle()
+}
+
+/** Taps the icon of the app [name] in the services catalogue. */
+fun Device.tapApp(name: String): Device {
+    val label = shown<TextView>().first { it.id == R.id.apps_item_text && it.text.toString() == name }
+    (label.parent as View).findViewById<View>(R.id.apps_item_icon).performClick()
+    return settle()
+}
+
+/** Takes the device's network away ([online] false) or gives it back, as the system tells the app. */
+fun Device.network(online: Boolean): Device {
+    val manager = app.getSystemService(ConnectivityManager::class.java)
+    val shadow = shadowOf(manager)
+    val network = manager.allNetworks.first()
+    val info = ShadowNetworkInfo.newInstance(
+        if (online) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, online
+    )
+    shadow.setActiveNetworkInfo(info)
+    shadow.networkCallbacks.toList().forEach { if (online) it.onAvailable(network) else it.onLost(network) }
+    return settle()
+}
