@@ -108,3 +108,9 @@ fun Device.network(online: Boolean): Device {
     shadow.networkCallbacks.toList().forEach { if (online) it.onAvailable(network) else it.onLost(network) }
     return settle()
 }
+
+/** Taps the view [viewId] inside the card [id]. */
+fun Device.tapInCard(id: Long, viewId: Int): Device {
+    card(id).findViewById<View>(viewId).performClick()
+    return settle()
+}
