@@ -59,9 +59,10 @@ fun Router.cardRoutes() {
         c.reply(true)
     }
 
+    // One category of all the apps; none while there is no app.
     get("app/categories") { c ->
         c.reply(
-            arr(
+            if (state.apps.isEmpty()) arr() else arr(
                 obj(
                     "Id" to 1, "Name" to "Tools", "Items" to arrOf(state.apps.map {
                         obj(
