@@ -78,7 +78,8 @@ class Device private constructor() {
         }
         val caller = stack.lastOrNull()
         caller?.controller?.pause()
-        stack += Entry(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode, caller)
+        // only the first activity of the task is its root (Robolectric takes each for one)
+        stack += Entry(Robolectric.buildActivity(cls, intent).also { shadowOf(it.get()).setIsTaskRoot(caller == null) }.setup(), intent, requestCode, caller)
         caller?.controller?.stop()
     }
 
