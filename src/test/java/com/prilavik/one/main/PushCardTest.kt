@@ -1,0 +1,41 @@
+package com.prilavik.one.main
+
+import android.content.Intent
+import android.net.Uri
+import com.prilavik.one.AppTest
+import com.prilavik.one.Device
+import com.prilavik.one.activities.PushActivity
+import com.prilavik.one.cards.view.ui.CardDetailActivity
+import com.prilavik.one.main.view.ui.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class PushCardTest : AppTest() {
+    private fun Device.openPush(intent: Intent): Device {
+        activity.startActivity(intent.setClass(activity, PushActivity::class.java))
+        return settle()
+    }
+
+    @Test
+    fun aPushOrALinkShowsItsOneCard() {
+        val device = signedIn()
+        device.openPush(Intent().putExtra("com.prilavik.one.Card.EXTRA_CARD_ID", 103L).putExtra("com.prilavik.one.extra.IS_FROM_NOTIFICATION", true))
+        assertTrue(device.activity is PushActivity)
+        assertEquals(listOf(103L), device.cardIds())
+        assertTrue(device.screen().contains("Notification"))
+        device.touchCard(103)
+        assertTrue(device.activity is CardDetailActivity)
+        assertTrue(device.screen().contains("Sales grew by 8 percent."))
+        assertTrue(device.back().activity is PushActivity)
+        assertTrue(device.back().activity is MainActivity)
+
+        device.openPush(Intent(Intent.ACTION_VIEW, Uri.parse("${Device.server.baseUrl}/Card/101/details")))
+        assertEquals(listOf(101L), device.cardIds())
+        assertTrue(device.back().activity is MainActivity)
+
+        device.openPush(Intent().putExtra("com.prilavik.one.Card.EXTRA_CARD_ID", 999L))
+        assertTrue(device.activity is MainActivity)
+        assertTrue(device.screen().contains("toast: This card is no longer available."))
+    }
+}
