@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config
 class BookmarkTest : AppTest() {
     @Test
     fun aCardIsBookmarkedThenUnbookmarked() {
-        val device = signedIn()
+        val device = signedIn().hubShown()
         assertEquals(listOf("Dismiss", "Bookmark"), device.cardMenuTexts(106))
 
         device.cardMenu(106, R.id.bookmark_button)

@@ -9,7 +9,7 @@ import org.junit.Test
 class CatalogueStatesTest : AppTest() {
     @Test
     fun anEmptyCatalogueSaysSoAndAStoppedServerOffersARetry() {
-        val device = signedIn().tap("services")
+        val device = signedIn().services()
         val apps = state.apps.toList()
         state.apps.clear()
         device.pull("services_swipe")

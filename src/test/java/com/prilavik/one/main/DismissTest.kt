@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config
 class DismissTest : AppTest() {
     @Test
     fun aDismissedCardComesBackWithUndoAndGoesForGoodWithout() {
-        val device = signedIn()
+        val device = signedIn().hubShown()
         // A task's definition does not allow dismissing it.
         assertEquals(listOf("Bookmark"), device.cardMenuTexts(104))
 

@@ -12,7 +12,7 @@ import stubs.server.obj
 class HubTest : AppTest() {
     @Test
     fun hubListsTheServersCardsAndAPullBringsANewOne() {
-        val device = signedIn()
+        val device = signedIn().hubShown()
         assertEquals(listOf(106L, 105L, 104L, 103L, 102L, 101L), device.cardIds())
         assertTrue(device.cardTexts(106).containsAll(listOf("New build pipeline", "Faster builds")))
 

@@ -31,6 +31,12 @@ fun signedIn(): Device {
     return device.signIn(alex.email)
 }
 
+/** Waits until the hub shows its cards (they load in the background after the main screen opens). */
+fun Device.hubShown(): Device = waitFor("the hub's cards") { cardIds().isNotEmpty() }
+
+/** Opens the services tab and waits for its catalogue. */
+fun Device.services(): Device = tap("services").waitFor("the catalogue") { screen().contains("apps_item_text: Notes") }
+
 private fun all(root: View): List<View> =
     if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else listOf(root)
 

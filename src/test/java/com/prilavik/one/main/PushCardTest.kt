@@ -7,7 +7,6 @@ import com.prilavik.one.Device
 import com.prilavik.one.activities.PushActivity
 import com.prilavik.one.cards.view.ui.CardDetailActivity
 import com.prilavik.one.main.view.ui.MainActivity
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -22,20 +21,20 @@ class PushCardTest : AppTest() {
         val device = signedIn()
         device.openPush(Intent().putExtra("com.prilavik.one.Card.EXTRA_CARD_ID", 103L).putExtra("com.prilavik.one.extra.IS_FROM_NOTIFICATION", true))
         assertTrue(device.activity is PushActivity)
-        assertEquals(listOf(103L), device.cardIds())
+        device.waitFor("the card") { cardIds() == listOf(103L) }
         assertTrue(device.screen().contains("Notification"))
         device.touchCard(103)
         assertTrue(device.activity is CardDetailActivity)
-        assertTrue(device.screen().contains("Sales grew by 8 percent."))
+        device.waitFor("the card's detail") { screen().contains("Sales grew by 8 percent.") }
         assertTrue(device.back().activity is PushActivity)
         assertTrue(device.back().activity is MainActivity)
 
         device.openPush(Intent(Intent.ACTION_VIEW, Uri.parse("${Device.server.baseUrl}/Card/101/details")))
-        assertEquals(listOf(101L), device.cardIds())
+        device.waitFor("the card") { cardIds() == listOf(101L) }
         assertTrue(device.back().activity is MainActivity)
 
         device.openPush(Intent().putExtra("com.prilavik.one.Card.EXTRA_CARD_ID", 999L))
-        assertTrue(device.activity is MainActivity)
+        device.waitFor("the main screen") { activity is MainActivity }
         assertTrue(device.screen().contains("toast: This card is no longer available."))
     }
 }

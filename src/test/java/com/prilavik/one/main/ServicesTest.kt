@@ -9,7 +9,7 @@ import org.junit.Test
 class ServicesTest : AppTest() {
     @Test
     fun theCatalogueOpensAMicroApp() {
-        val device = signedIn().tap("services")
+        val device = signedIn().services()
         assertTrue(device.screen().contains("app_category_header: Tools"))
 
         device.tapApp("Notes")
