@@ -98,7 +98,7 @@ class SearchViewModel : ViewModel(), SearchPresenter {
 
     override fun onCleared() {
         super.onCleared()
-        CardRepository.clearCards()
+        CardRepository.clearCardList()
         // This stops the channel fetch started at construction.
         viewModelJob.cancel()
     }
