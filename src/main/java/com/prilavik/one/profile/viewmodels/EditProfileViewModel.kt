@@ -20,6 +20,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
+import kotlinx.coroutines.withContext
 import kotlin.math.roundToInt
 
 class EditProfileViewModel : ViewModel() {
@@ -97,7 +98,10 @@ class EditProfileViewModel : ViewModel() {
                     // example, a size of 160 px gets a radius of 80.
                     val rounded = ImageUtils.roundCorners(profileImage, (size / 2.0).roundToInt(), Size(size, size))
                     val av = BitmapDrawable(resources, rounded)
-                    UserData.setProfileImage(av)
+                    // The toolbar's picture views are touched: on the main thread
+                    withContext(Dispatchers.Main) {
+                        UserData.setProfileImage(av)
+                    }
                     true
                 } else {
                     false

@@ -31,6 +31,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.roundToInt
 
@@ -51,7 +52,7 @@ class ProfileViewModel(val profileId: Long, val profileType: ProfileType)
     val isOwnProfile = profileType == ProfileType.USER && profileId == UserData.userId
     internal val isChannel = profileType == ProfileType.CHANNEL
 
-    private val profileRepository: ProfileRepository = ProfileRepository.getOrCreate(
+    private val profileRepository: ProfileRepository = ProfileRepository.create(
             profileId, profileType, uiScope)
 
     private val imageUploader = ProfileSettingsRepository(ioScope)
@@ -154,11 +155,14 @@ class ProfileViewModel(val profileId: Long, val profileType: ProfileType)
                                 isUploading.postValue(false)
                                 // Use the uploaded bitmap, with rounded corners, as the user's profile image
                                 val imageSize = ImageUtils.dpToPx(40)
-                                UserData.setProfileImage(BitmapDrawable(
-                                        PrilavikOne.instance.resources,
-                                        ImageUtils.roundCorners(bitmap,
-                                                (imageSize / 2.0).roundToInt(),
-                                                Size(imageSize, imageSize))))
+                                // The toolbar's picture views are touched: on the main thread
+                                withContext(Dispatchers.Main) {
+                                    UserData.setProfileImage(BitmapDrawable(
+                                            PrilavikOne.instance.resources,
+                                            ImageUtils.roundCorners(bitmap,
+                                                    (imageSize / 2.0).roundToInt(),
+                                                    Size(imageSize, imageSize))))
+                                }
                             }
                         }
                     }
