@@ -72,7 +72,7 @@ suspend fun injectCookiesIfTrustedDomain(context: Context, uri: Uri) {
     // A URI without a host gets no cookies.
     val host = uri.host ?: return
     val cookieString = ".BriribexAccessToken=AccessToken=${Token.token}"
-    val baseUrl = "${uri.scheme}://${uri.host}"
+    val baseUrl = "${uri.scheme}://${uri.authority}"
 
     val cookieDomainPartnersWhiteList =
         context.resources.getStringArray(R.array.briribex_domain_partners_white_list)
