@@ -7,6 +7,7 @@ import com.beust.klaxon.JsonObject
 
 class Comment(val id: Long, val cardId: Long, val parentId: Long?, val userId: Long, val text: String, val time: Long) {
     val likes = linkedSetOf<Long>()
+    var language = "en"
 }
 
 private val profileSettings = listOf(
@@ -65,7 +66,11 @@ fun Router.socialRoutes() {
     post("profile/banner") { c -> c.text(uploadPicture(c, "Banner")) }
 
     get("proxy/limeadegateway/profile") { c ->
-        c.reply(obj("Data" to obj("me" to obj("points" to c.user!!.points, "employer_domain" to "example.com"))))
+        c.reply(obj("Data" to obj("me" to obj("points" to c.user!!.points, "employer_domain" to state.baseUrl.substringAfter("://")))))
+    }
+    // The rewards page that the profile's points open (employer_domain above is this server).
+    get("rewards/browser-rewards", auth = false) { c ->
+        c.html("<!DOCTYPE html><html><head><title>Rewards</title></head><body><h1>Rewards</h1><p>Session: ${c.header("Cookie") ?: "none"}</p></body></html>")
     }
     get("badges/my") { c -> c.reply(arrOf(state.badges(c.user!!))) }
 
@@ -163,7 +168,8 @@ private fun Router.likeComment(c: Call, like: Boolean) {
 private fun likeJson(messageId: Long, user: User) =
     obj("MessageId" to messageId, "OneUserId" to user.id, "UserName" to user.name, "UserPicUrl" to user.image)
 
-private fun translated(comment: Comment, lang: String) = obj("Id" to comment.id, "Comment" to "[$lang] ${comment.text}")
+private fun translated(comment: Comment, lang: String) =
+    obj("Id" to comment.id, "Comment" to if (comment.language == lang) comment.text else "[$lang] ${comment.text}")
 
 fun State.socialMetadata(cardId: Long, user: User): JsonObject {
     val likers = cardLikes[cardId] ?: emptySet<Long>()
@@ -182,7 +188,7 @@ fun State.commentJson(comment: Comment, viewer: User): JsonObject {
     return obj(
         "Id" to comment.id, "Comment" to comment.text, "Timestamp" to iso(comment.time), "LikeCount" to comment.likes.size,
         "ReplyCount" to comments.count { it.parentId == comment.id }, "HasLiked" to (viewer.id in comment.likes),
-        "LanguageCode" to "en", "OneUserId" to comment.userId, "UserName" to author?.name, "UserPicUrl" to author?.image
+        "LanguageCode" to comment.language, "OneUserId" to comment.userId, "UserName" to author?.name, "UserPicUrl" to author?.image
     )
 }
 
@@ -217,6 +223,7 @@ fun State.seedSocial() {
     val first = addComment(welcome, null, sam, "Great to have everything in one place!")
     addComment(welcome, first.id, priya, "Agreed, the chat is handy.")
     addComment(welcome, null, alex, "Where do I find the travel app?")
+    addComment(welcome, first.id, jonas, "Willkommen an Bord!").language = "de"
     first.likes.add(jonas.id)
     cardLikes[welcome] = linkedSetOf(sam.id, priya.id)
 }
