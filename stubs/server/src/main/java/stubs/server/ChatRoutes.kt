@@ -1,10 +1,15 @@
 // Stand-in back end: chat (V2). Channels, messages, rich messages with an image, notify/mute, leave,
 // invite, user search, abuse reports, chat images and the chat token. `GET chat/User/Channels`
 // (the user's channel list) is the stand-in's own: the app has no list call in its tree.
+// `twilio/*` is the live side that the Twilio Chat stand-in (stubs/android, com.twilio.chat) talks
+// to: the user's channels with their members, events (messages, members, read state, typing) by
+// long poll, typing and read reports; the chat token carries its address.
 package stubs.server
 
 import com.beust.klaxon.JsonArray
 import com.beust.klaxon.JsonObject
+import java.util.Base64
+import java.util.WeakHashMap
 
 class ChatChannel(val id: Long, var title: String?, val type: Int, val createdBy: Long, val created: Long) {
     val members = mutableListOf<Long>()
@@ -20,8 +25,16 @@ class ChatChannel(val id: Long, var title: String?, val type: Int, val createdBy
 }
 
 fun Router.chatRoutes() {
-    // Token for the chat SDK stand-in; its identity (the second part) is the user id.
-    get("chat/token/1") { c -> c.reply(obj("token" to "chat.${c.user!!.id}.${state.randomString(12)}")) }
+    // Token for the chat SDK stand-in: a JWT-like token whose grants carry the identity (the user
+    // id) and the address of the live side.
+    get("chat/token/1") { c ->
+        val user = c.user!!
+        val grants = obj("identity" to user.id.toString(), "chat" to obj("endpoint_url" to "${state.baseUrl}/twilio"))
+        val encode = { o: JsonObject -> Base64.getUrlEncoder().withoutPadding().encodeToString(toJson(o).toByteArray()) }
+        val token = "${encode(obj("typ" to "JWT", "alg" to "none"))}.${encode(obj("sub" to user.id, "grants" to grants))}.${state.randomString(12)}"
+        state.chatLive.tokens[token] = user.id
+        c.reply(obj("token" to token))
+    }
 
     get("chat/User/Channels") { c ->
         val user = c.user!!
@@ -68,6 +81,7 @@ fun Router.chatRoutes() {
             it.type == 1 && it.members.toSet() == setOf(user.id, others[0])
         } else null
         val channel = existing ?: state.newChat(body["friendlyName"] as String?, type, user.id, listOf(user.id) + others)
+        if (existing == null) channel.members.forEach { state.chatEvent(listOf(it), "channelJoined", "channel" to state.twilioChannel(channel)) }
         c.reply(state.channelJson(channel, user))
     }
 
@@ -76,6 +90,8 @@ fun Router.chatRoutes() {
         val ids = (c.json() as? List<*> ?: throw BadRequest("Body must be an array of user ids")).mapNotNull { asLong(it) }
         val added = ids.filter { it !in channel.members }.mapNotNull { state.user(it) }
         added.forEach { channel.members.add(it.id); channel.former.remove(it.id) }
+        added.forEach { state.chatEvent(channel.members, "memberAdded", "channelSid" to channel.key, "member" to twilioMember(channel, it.id)) }
+        added.forEach { state.chatEvent(listOf(it.id), "channelJoined", "channel" to state.twilioChannel(channel)) }
         if (added.isNotEmpty()) state.addChatMessage(channel, c.user!!, "${c.user!!.name} added ${added.joinToString { it.name }}", type = 1)
         c.ok()
     }
@@ -109,6 +125,7 @@ fun Router.chatRoutes() {
         val user = c.user!!
         channel.members.remove(user.id)
         channel.former.add(user.id)
+        state.chatEvent(channel.members + user.id, "memberDeleted", "channelSid" to channel.key, "member" to twilioMember(channel, user.id))
         state.addChatMessage(channel, user, "${user.name} left the conversation", type = 1)
         c.ok()
     }
@@ -129,6 +146,7 @@ fun Router.chatRoutes() {
         val file = state.chats.firstOrNull { it.id == c.long("channelId") }?.files?.get(c.param("fileId"))
         if (file == null) c.error(404, "No such image") else c.send(200, file.contentType, file.data)
     }
+    twilioRoutes()
 }
 
 private fun Router.member(c: Call): ChatChannel {
@@ -179,6 +197,10 @@ fun State.addChatMessage(
     )
     channel.messages.add(message)
     channel.read[from.id] = asLong(message["Index"])!!
+    chatEvent(
+        channel.members, "messageAdded", "channelSid" to channel.key, "sid" to "IM%032d".format(message["Id"]), "index" to message["Index"],
+        "attributes" to obj("ChannelId" to channel.id, "MessageId" to message["Id"], "ClientPostId" to clientPostId)
+    )
     return message.copy()
 }
 
@@ -200,4 +222,108 @@ fun State.joinSampleChats(user: User) {
     val direct = newChat(null, 1, sam.id, listOf(sam.id, user.id))
     addChatMessage(direct, sam, "Hi ${user.firstName}, welcome on board!", ageMillis = 5 * 3600_000)
     addChatMessage(direct, sam, "Are we still on for lunch tomorrow?", ageMillis = 4 * 3600_000)
+}
+
+// The live side for the Twilio Chat stand-in
+
+class ChatEvent(val seq: Long, val to: Set<Long>, val data: JsonObject)
+
+/** Chat tokens (to their user ids) and the events of the live side. */
+class ChatLive {
+    val tokens = linkedMapOf<String, Long>()
+    val events = mutableListOf<ChatEvent>()
+    var seq = 0L
+}
+
+private val lives = WeakHashMap<State, ChatLive>()
+
+val State.chatLive: ChatLive get() = synchronized(lives) { lives.getOrPut(this) { ChatLive() } }
+
+/** Adds an event for these users and wakes the waiting event polls. */
+fun State.chatEvent(to: Collection<Long>, type: String, vararg data: Pair<String, Any?>) = synchronized(this) {
+    val live = chatLive
+    live.events.add(ChatEvent(++live.seq, to.toSet(), obj("type" to type, *data)))
+    (this as Object).notifyAll()
+}
+
+fun twilioMember(channel: ChatChannel, userId: Long) =
+    obj("sid" to "MB%016d%016d".format(channel.id, userId), "identity" to userId.toString(), "lastConsumedMessageIndex" to channel.read[userId])
+
+fun State.twilioChannel(channel: ChatChannel) = obj(
+    "sid" to channel.key, "attributes" to obj("ChannelId" to channel.id),
+    "members" to arrOf(channel.members.map { twilioMember(channel, it) })
+)
+
+fun Router.twilioRoutes() {
+    /** The user of the chat token, or null after answering 401. */
+    fun chatUser(c: Call): User? {
+        val token = c.header("Authorization")?.removePrefix("Bearer ")?.trim()
+        val user = state.chatLive.tokens[token]?.let { state.user(it) }
+        if (user == null) c.error(401, "Unknown chat token")
+        return user
+    }
+    fun channel(c: Call, user: User): ChatChannel =
+        state.chats.firstOrNull { it.key == c.param("sid") && user.id in it.members } ?: throw NotFound("No channel ${c.param("sid")}")
+
+    get("twilio/Channels", auth = false) { c ->
+        val user = chatUser(c) ?: return@get
+        c.reply(obj("seq" to state.chatLive.seq, "channels" to arrOf(state.chats.filter { user.id in it.members }.map { state.twilioChannel(it) })))
+    }
+    get("twilio/Channels/{sid}", auth = false) { c ->
+        val user = chatUser(c) ?: return@get
+        c.reply(state.twilioChannel(channel(c, user)))
+    }
+    // Long poll: the user's events after `since`, waiting up to `wait` seconds (10) for one.
+    get("twilio/Events", auth = false) { c ->
+        val user = chatUser(c) ?: return@get
+        val since = c.query["since"]?.toLongOrNull() ?: 0L
+        val end = System.currentTimeMillis() + 1000L * (c.query["wait"]?.toLongOrNull() ?: 10L)
+        val live = state.chatLive
+        fun mine() = live.events.filter { it.seq > since && user.id in it.to }
+        while (mine().isEmpty() && System.currentTimeMillis() < end) {
+            (state as Object).wait(maxOf(1L, end - System.currentTimeMillis()))
+        }
+        c.reply(obj("seq" to live.seq, "events" to arrOf(mine().map { it.data.copy() })))
+    }
+    post("twilio/Channels/{sid}/Typing", auth = false) { c ->
+        val user = chatUser(c) ?: return@post
+        val channel = channel(c, user)
+        state.chatEvent(channel.members - user.id, "typingStarted", "channelSid" to channel.key, "member" to twilioMember(channel, user.id))
+        c.ok()
+    }
+    // The body is the index of the last message the user read; the answer is their unread count.
+    post("twilio/Channels/{sid}/Consumed", auth = false) { c ->
+        val user = chatUser(c) ?: return@post
+        val channel = channel(c, user)
+        state.readChat(channel, user.id, asLong(c.json()) ?: throw BadRequest("Body must be a message index"))
+        c.reply(obj("unread" to channel.messages.count { asLong(it["Index"])!! > channel.read[user.id]!! }))
+    }
+}
+
+fun State.readChat(channel: ChatChannel, userId: Long, index: Long) = synchronized(this) {
+    channel.read[userId] = index
+    chatEvent(channel.members, "memberUpdated", "channelSid" to channel.key, "member" to twilioMember(channel, userId))
+}
+
+// Test hooks: what another member does in a conversation.
+
+private fun State.chatAndUser(channelId: Long, email: String) =
+    Pair(chats.first { it.id == channelId }, users.values.first { it.email == email })
+
+/** Posts a message to the channel as the user with this e-mail; the message as the app reads it. */
+fun State.postChatMessage(channelId: Long, email: String, text: String): JsonObject = synchronized(this) {
+    val (channel, user) = chatAndUser(channelId, email)
+    addChatMessage(channel, user, text)
+}
+
+/** Tells the channel's other members that the user with this e-mail is typing. */
+fun State.typeInChat(channelId: Long, email: String) = synchronized(this) {
+    val (channel, user) = chatAndUser(channelId, email)
+    chatEvent(channel.members - user.id, "typingStarted", "channelSid" to channel.key, "member" to twilioMember(channel, user.id))
+}
+
+/** Marks the channel read up to its last message by the user with this e-mail. */
+fun State.readChat(channelId: Long, email: String) = synchronized(this) {
+    val (channel, user) = chatAndUser(channelId, email)
+    readChat(channel, user.id, channel.messages.size - 1L)
 }

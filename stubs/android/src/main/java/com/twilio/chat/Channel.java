@@ -1,9 +1,15 @@
 // Stand-in for the Twilio Programmable Chat Android SDK (not served by any registry): only the
-// classes and members the app calls, with plain bodies; the live part comes in a later round.
+// classes and members the app calls, doing the live part against the back end's replacement.
 package com.twilio.chat;
 
+import java.io.IOException;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Channel {
     public enum UpdateReason { ATTRIBUTES, FRIENDLY_NAME, UNIQUE_NAME, STATUS, LAST_MESSAGE, LAST_CONSUMED_MESSAGE_INDEX, NOTIFICATION_LEVEL, USER_ATTRIBUTES }
@@ -20,13 +26,17 @@ public class Channel {
 
     private final String sid;
     private final Attributes attributes;
-    private final Messages messages = new Messages();
+    private final ChatClient client;
+    private final Messages messages = new Messages(this);
     private final List<ChannelListener> listeners = new CopyOnWriteArrayList<>();
+    /** The members by identity; one object a member, so events hand on the same one. */
+    private final Map<String, Member> members = new ConcurrentHashMap<>();
     private SynchronizationStatus synchronizationStatus = SynchronizationStatus.ALL;
 
-    public Channel(String sid, Attributes attributes) {
+    Channel(String sid, Attributes attributes, ChatClient client) {
         this.sid = sid;
         this.attributes = attributes;
+        this.client = client;
     }
 
     public String getSid() { return sid; }
@@ -48,8 +58,33 @@ public class Channel {
     /** The listeners, for the client that delivers this channel's events. */
     List<ChannelListener> getListeners() { return listeners; }
 
-    /** Signals that the user is typing in this channel. */
+    ChatClient getClient() { return client; }
+
+    /** The member of this JSON ({sid, identity, lastConsumedMessageIndex}), made or updated. */
+    Member memberOf(JSONObject json) throws JSONException {
+        String identity = json.getString("identity");
+        Long index = json.isNull("lastConsumedMessageIndex") ? null : json.getLong("lastConsumedMessageIndex");
+        Member member = members.get(identity);
+        if (member == null) {
+            member = new Member(json.getString("sid"), identity, this, index);
+            members.put(identity, member);
+        } else {
+            member.setLastConsumedMessageIndex(index);
+        }
+        return member;
+    }
+
+    Member removeMember(String identity) { return members.remove(identity); }
+
+    /** Signals the other members that the user is typing in this channel. */
     public void typing() {
+        Link.EXECUTOR.execute(() -> {
+            try {
+                client.link.call("POST", "/Channels/" + sid + "/Typing", "", 10000);
+            } catch (IOException ignored) {
+                // A lost typing signal is not reported, as with the service.
+            }
+        });
     }
 
     @Override

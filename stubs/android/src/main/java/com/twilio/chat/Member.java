@@ -1,5 +1,5 @@
 // Stand-in for the Twilio Programmable Chat Android SDK (not served by any registry): only the
-// classes and members the app calls, with plain bodies; the live part comes in a later round.
+// classes and members the app calls, doing the live part against the back end's replacement.
 package com.twilio.chat;
 
 /** A channel member; identity is the back end's user id. */
@@ -17,7 +17,7 @@ public class Member {
     private final String sid;
     private final String identity;
     private final Channel channel;
-    private Long lastConsumedMessageIndex;
+    private volatile Long lastConsumedMessageIndex;
 
     public Member(String sid, String identity, Channel channel, Long lastConsumedMessageIndex) {
         this.sid = sid;
