@@ -7,6 +7,8 @@ import com.prilavik.one.logging.AppLogger
 import com.twilio.chat.Channel
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Keeps PrilavikChatService's cachedChannels and channelsLiveData in step with each new Twilio
@@ -46,6 +48,8 @@ object ChannelListObserver : Observer<List<Channel>?> {
             // The channel isn't in the current list yet
             if (id >= 0L && channels.firstOrNull { channel -> channel.id == id } == null) {
                 GlobalScope.launch {
+                    val channel = PrilavikChatService.getChannel(id).channel ?: return@launch
+                    withContext(Dispatchers.Main) { PrilavikChatService.addChannel(channel) }
                 }
             }
         }

@@ -14,11 +14,10 @@ import com.prilavik.one.services.PushListenerService
 object ChatNotifications {
 
     /**
-     * Starts Twilio (or reuses the running client) and keeps the channel list following Twilio's
-     * channels. The listener's onReady runs once chat is ready, also when the client failed.
+     * Starts Twilio (or reuses the running client). The listener's onReady runs once chat is ready,
+     * also when the client failed.
      */
     fun register(listener: SyncListener) {
-        TwilioChatService.getChannels().observeForever(ChannelListObserver)
         TwilioChatService.initialize(listener)
     }
 

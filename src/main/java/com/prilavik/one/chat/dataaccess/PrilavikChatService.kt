@@ -21,6 +21,7 @@ import com.twilio.chat.Message
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -109,22 +110,44 @@ object PrilavikChatService : SyncListener {
         if (newChannels.isEmpty().not()) {
             val mutableChannels = this.channelActorsLiveData.value?.toMutableList() ?: mutableListOf()
             mutableChannels.addAll(newChannels)
-            this.channelActorsLiveData.value = mutableChannels
+            this.channelActorsLiveData.postValue(mutableChannels)
         }
     }
 
     @Synchronized
     private fun startSync() = GlobalScope.launch {
+        refreshChannels().join()
+        // Follows the listed channels live
+        TwilioChatService.getChannels(channelsLiveData.value.orEmpty().map { it.key })
     }
 
     override fun onReady() {
         startSync()
         GlobalScope.launch(Dispatchers.Main) {
+            TwilioChatService.getChannels().observeForever(ChannelListObserver)
         }
     }
 
+    /**
+     * Loads the user's channels from the back end; the unread total goes to the chat tab's badge.
+     */
     fun refreshChannels() = GlobalScope.launch(Dispatchers.Main) {
+        ChatStateHolder.loading.value = true
+        (HttpHelper.get("chat/User/Channels").data as? JSONArray)?.let { array ->
+            val channels = (0 until array.length()).map { ChatChannel.fromJson(array.getJSONObject(it)) }
+            channelsLiveData.value = channels
+            UnreadCounter.unreadCount.value = channels.sumBy { it.unreadMessages }
+        }
+        ChatStateHolder.loading.value = false
+    }
 
+    /** Adds a channel that is not listed yet. */
+    internal fun addChannel(channel: ChatChannel) {
+        val currentChannels = channelsLiveData.value.orEmpty()
+        if (currentChannels.none { it.id == channel.id }) {
+            channelsLiveData.value = currentChannels + channel
+            UnreadCounter.unreadCount.value = channelsLiveData.value.orEmpty().sumBy { it.unreadMessages }
+        }
     }
 
     /**
@@ -221,7 +244,7 @@ object PrilavikChatService : SyncListener {
             val currentChannels = channelsLiveData.value?.toMutableList() ?: mutableListOf()
             if (currentChannels.all { it.id != channelId }) {
                 currentChannels.add(createdChannel)
-                channelsLiveData.value = currentChannels
+                channelsLiveData.postValue(currentChannels)
             }
             return channelId
         } else {
@@ -489,6 +512,16 @@ object PrilavikChatService : SyncListener {
 
         if (prilavikChannelId > 0 && messageId > 0) {
             GlobalScope.launch {
+                val chatMessage = getMessage(prilavikChannelId, messageId, false, clientPostId) ?: return@launch
+                withContext(Dispatchers.Main) {
+                    val listeners = listenerHolder[prilavikChannelId].orEmpty()
+                    listeners.forEach { it.onErrorReceived(chatMessage) }
+                    // Others' messages count as unread, unless their conversation is open
+                    channelsLiveData.value?.firstOrNull { it.id == prilavikChannelId }?.let {
+                        val unread = if (chatMessage.actorId == UserData.userId || listeners.isNotEmpty()) 0 else 1
+                        updateChannel(it.copy(lastMessage = chatMessage, unreadMessages = it.unreadMessages + unread))
+                    }
+                }
             }
         }
     }
@@ -505,6 +538,8 @@ object PrilavikChatService : SyncListener {
             updateChannel(channel.copy(memberCount = channel.memberCount + 1))
             listenerHolder[channel.id]?.apply {
                 GlobalScope.launch {
+                    val actors = getMembers(listOf(member.identity.toLong()))
+                    withContext(Dispatchers.Main) { actors.forEach { actor -> forEach { it.onNewMember(actor) } } }
                 }
             }
         }
@@ -530,6 +565,8 @@ object PrilavikChatService : SyncListener {
                 updateChannel(channel.copy(memberCount = channel.memberCount - 1))
                 listenerHolder[channel.id]?.apply {
                     GlobalScope.launch {
+                        val actors = getMembers(listOf(memberId))
+                        withContext(Dispatchers.Main) { actors.forEach { actor -> forEach { it.onMemberDeleted(actor) } } }
                     }
                 }
             }

@@ -82,7 +82,7 @@ class ConversationViewModel(val channelId: Long) : ViewModel(),
     /*JPEG bytes of the picture attached to the next message*/
     private val pictureBytes: LiveData<ByteArray> = MutableLiveData()
     val pictureBitmap: LiveData<Bitmap> = MediatorLiveData<Bitmap>().apply {
-        addSource(pictureBytes, Observer<ByteArray> { value ->
+        addSource(pictureBytes, Observer<ByteArray?> { value ->
             if (value == null) {
                 this.value = null
             } else {
@@ -136,7 +136,7 @@ class ConversationViewModel(val channelId: Long) : ViewModel(),
      * This is true exactly when a decoded picture is present.
      */
     val hasPicture: LiveData<Boolean> = MediatorLiveData<Boolean>().apply {
-        addSource(pictureBitmap, Observer<Bitmap> { value ->
+        addSource(pictureBitmap, Observer<Bitmap?> { value ->
             this.value = value != null
         })
     }
