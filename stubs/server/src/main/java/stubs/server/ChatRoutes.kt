@@ -199,7 +199,8 @@ fun State.addChatMessage(
     channel.read[from.id] = asLong(message["Index"])!!
     chatEvent(
         channel.members, "messageAdded", "channelSid" to channel.key, "sid" to "IM%032d".format(message["Id"]), "index" to message["Index"],
-        "attributes" to obj("ChannelId" to channel.id, "MessageId" to message["Id"], "ClientPostId" to clientPostId)
+        // A message posted without one (by the server, by another member's client) gets its own
+        "attributes" to obj("ChannelId" to channel.id, "MessageId" to message["Id"], "ClientPostId" to (clientPostId ?: "server-${message["Id"]}"))
     )
     return message.copy()
 }
