@@ -135,7 +135,10 @@ class Device private constructor() {
 
     private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-    private fun roots(): List<View> = listOfNotNull(dialog()?.window?.decorView, activity.window.decorView)
+    /** A popup window on the screen (a card's menu), in front of the rest. */
+    private fun popup(): android.widget.PopupWindow? = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }
+
+    private fun roots(): List<View> = listOfNotNull(popup()?.contentView?.rootView, dialog()?.window?.decorView, activity.window.decorView)
 
     private fun id(name: String): Int =
         app.resources.getIdentifier(name, "id", app.packageName).takeIf { it != 0 }
@@ -170,6 +173,7 @@ class Device private constructor() {
     }
 
     fun back(): Device {
+        popup()?.let { it.dismiss(); return settle() }
         dialog()?.let { it.cancel(); return settle() }
         activity.onBackPressed()
         return settle()
