@@ -1,5 +1,7 @@
 package com.prilavik.one
 
+import com.prilavik.one.main.pull
+import com.prilavik.one.main.touch
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.robolectric.annotation.GraphicsMode
@@ -10,7 +12,8 @@ import kotlin.system.exitProcess
  * The README's start command: runs the app from its launcher under Robolectric against the local
  * replacement server, and reads the device's part from standard input, one command a line:
  * `screen`, `tap <id or text>`, `type <id> <text>`, `back`, `menu <id>`, `away <seconds>`,
- * `signin` (the sign-in page's script), `picture <file.png>`, `quit`.
+ * `signin` (the sign-in page's script), `picture <file.png>`, `quit`; `touch <id or text>` (a finger's
+ * tap, which touch listeners see: a card opens so), `pull <id>` (pulls a list down to refresh it).
  */
 object Driver {
     @JvmStatic
@@ -44,6 +47,8 @@ class DriverSession : AppTest() {
                     "menu" -> device.menu(rest)
                     "away" -> device.away(rest.toLong())
                     "signin" -> device.signIn()
+                    "touch" -> device.touch(rest)
+                    "pull" -> device.pull(rest)
                     "picture" -> device.picture(File(rest)).also { println("saved $rest") }
                     else -> println("unknown command: $word")
                 }

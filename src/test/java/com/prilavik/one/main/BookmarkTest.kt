@@ -1,7 +1,6 @@
 package com.prilavik.one.main
 
 import com.prilavik.one.AppTest
-import com.prilavik.one.mytemobile.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,11 +14,11 @@ class BookmarkTest : AppTest() {
         val device = signedIn().hubShown()
         assertEquals(listOf("Dismiss", "Bookmark"), device.cardMenuTexts(106))
 
-        device.cardMenu(106, R.id.bookmark_button)
+        device.cardMenu(106, "bookmark_button")
         assertEquals(setOf(106L), alex.favorites)
         assertEquals(listOf("Dismiss", "Remove bookmark"), device.cardMenuTexts(106))
 
-        device.cardMenu(106, R.id.bookmark_button)
+        device.cardMenu(106, "bookmark_button")
         assertEquals(emptySet<Long>(), alex.favorites)
         assertEquals(listOf("Dismiss", "Bookmark"), device.cardMenuTexts(106))
     }

@@ -1,7 +1,6 @@
 package com.prilavik.one.main
 
 import com.prilavik.one.AppTest
-import com.prilavik.one.mytemobile.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,13 +15,13 @@ class DismissTest : AppTest() {
         // A task's definition does not allow dismissing it.
         assertEquals(listOf("Bookmark"), device.cardMenuTexts(104))
 
-        device.cardMenu(106, R.id.dismiss_button)
+        device.cardMenu(106, "dismiss_button")
         assertFalse(106L in device.cardIds())
         assertTrue(device.screen().contains("Card dismissed"))
         device.tap("Undo")
         assertEquals(106L, device.cardIds().first())
 
-        device.cardMenu(106, R.id.dismiss_button).pass(4000)
+        device.cardMenu(106, "dismiss_button").pass(4000)
         assertEquals(setOf(106L), alex.dismissed)
         assertFalse(device.screen().contains("Card dismissed"))
         device.pull("hub_swipe_layout")

@@ -61,11 +61,9 @@ fun Device.card(id: Long): BaseSummaryCard = shown<BaseSummaryCard>().first { it
 fun Device.cardTexts(id: Long): List<String> = all(card(id)).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
 
 /** Opens the overflow menu of the card [id] and taps its entry [item] (dismiss_button or bookmark_button). */
-fun Device.cardMenu(id: Long, item: Int): Device {
+fun Device.cardMenu(id: Long, item: String): Device {
     card(id).findViewById<View>(R.id.overflow_menu).performClick()
-    settle()
-    shadowOf(app).latestPopupWindow.contentView.findViewById<View>(item).performClick()
-    return settle()
+    return settle().tap(item)
 }
 
 /** The texts of the card's overflow menu as it opens now. */
@@ -74,15 +72,6 @@ fun Device.cardMenuTexts(id: Long): List<String> {
     settle()
     val popup = shadowOf(app).latestPopupWindow
     return all(popup.contentView).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }.also { popup.dismiss() }
-}
-
-/** Touches the summary of the card [id] (a tap, no drag). */
-fun Device.touchCard(id: Long): Device {
-    val card = card(id)
-    val time = SystemClock.uptimeMillis()
-    card.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-    card.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
-    return settle()
 }
 
 /** Pulls the list in the swipe layout [id] down to refresh it. */
@@ -118,5 +107,17 @@ fun Device.network(online: Boolean): Device {
 /** Taps the view [viewId] inside the card [id]. */
 fun Device.tapInCard(id: Long, viewId: Int): Device {
     card(id).findViewById<View>(viewId).performClick()
+    return settle()
+}
+
+/** Touches the view [name] (id or text) at its centre, as a finger does: down and up on the window, which touch listeners see. */
+fun Device.touch(name: String): Device {
+    val view = view(name)
+    val at = IntArray(2).also { view.getLocationInWindow(it) }
+    val x = at[0] + view.width / 2f
+    val y = at[1] + view.height / 2f
+    val time = SystemClock.uptimeMillis()
+    view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+    view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
     return settle()
 }

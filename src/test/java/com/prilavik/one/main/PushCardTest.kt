@@ -23,12 +23,12 @@ class PushCardTest : AppTest() {
         assertTrue(device.activity is PushActivity)
         device.waitFor("the card") { cardIds() == listOf(103L) }
         assertTrue(device.screen().contains("Notification"))
-        device.touchCard(103)
+        device.touch("Quarterly results are out")
         assertTrue(device.activity is CardDetailActivity)
         device.waitFor("the card's detail") { screen().contains("Sales grew by 8 percent.") }
         assertTrue(device.back().activity is PushActivity)
         // The detail's close button closes the push screen under it as well.
-        device.touchCard(103).waitFor("the card's detail") { activity is CardDetailActivity }
+        device.touch("Quarterly results are out").waitFor("the card's detail") { activity is CardDetailActivity }
         assertTrue(device.tap("header_close_button").activity is MainActivity)
 
         device.openPush(Intent(Intent.ACTION_VIEW, Uri.parse("${Device.server.baseUrl}/Card/101/details")))
