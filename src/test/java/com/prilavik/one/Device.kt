@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import com.datatheorem.android.trustkit.TrustKit
+import com.datatheorem.android.trustkit.pinning.TrustManagerBuilder
 import com.pro100svitlo.fingerprintAuthHelper.FingerprintAuthHelper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -103,12 +104,14 @@ class Device private constructor() {
                 val wasTop = finished === stack.last()
                 val result = shadowOf(finished.controller.get())
                 stack.remove(finished)
-                finished.controller.pause().stop().destroy()
+                finished.controller.pause()
                 val caller = finished.caller
                 if (finished.requestCode >= 0 && caller != null && caller in stack) {
                     shadowOf(caller.controller.get()).receiveResult(finished.intent, result.resultCode, result.resultIntent)
                 }
                 if (wasTop) stack.lastOrNull()?.controller?.restart()?.resume()
+                // as on a device: the screen below is back before the finished one stops, so the app never seems to leave the foreground
+                finished.controller.stop().destroy()
             }
             if (busy) quietSince = System.nanoTime()
             if (System.nanoTime() - quietSince > quietMs * 1_000_000) break
@@ -203,7 +206,10 @@ class Device private constructor() {
      * page, then as the app asks, the terms (accepted), a PIN ([PIN], confirmed) and the fingerprint
      * offer (skipped; the device has an enrolled fingerprint reader).
      */
-    fun signIn(email: String): Device {
+    fun signIn(email: String): Device = signIn(email, enableFingerprint = false)
+
+    /** As [signIn], with the fingerprint offer accepted when [enableFingerprint]. */
+    fun signIn(email: String, enableFingerprint: Boolean): Device {
         fingerprintReader()
         type("email_login", email)
         tap("terms_of_service_checkbox")
@@ -217,13 +223,16 @@ class Device private constructor() {
         if (shows("first_digit")) {
             enterPin(PIN).waitFor("the PIN confirmation") { shows("pin_confirm") }
             enterPin(PIN).waitFor("the fingerprint offer") { grantPermissions(); shows("button_skip") }
-            tap("button_skip")
+            tap(if (enableFingerprint) "button_enable" else "button_skip")
         }
         return waitFor("the main screen") { main.isInstance(activity) }
     }
 
     /** True while a view with the id or text [name] is visible. */
-    fun shows(name: String): Boolean = runCatching { view(name) }.isSuccess
+    fun shows(name: String): Boolean {
+        val id = id(name)
+        return roots().flatMap { all(it) }.any { visible(it) && ((id != 0 && it.id == id) || (it is TextView && it.text.toString().equals(name, true))) }
+    }
 
     /** Types [pin] on the PIN screen (the four boxes of a new PIN, or the confirmation field) and takes a moment. */
     fun enterPin(pin: String): Device {
@@ -272,6 +281,7 @@ class Device private constructor() {
     fun signIn(): Device {
         val webView = roots().flatMap { all(it) }.first { it is WebView } as WebView
         val page = URL(shadowOf(webView).lastLoadedUrl).readText()
+        shadowOf(webView).webViewClient?.onPageFinished(webView, shadowOf(webView).lastLoadedUrl)
         val json = page.substringAfter("<script id=\"token\" type=\"application/json\">").substringBefore("</script>")
         val bridge = shadowOf(webView).getJavascriptInterface("external")
         bridge.javaClass.getMethod("notify", String::class.java).invoke(bridge, json)
@@ -317,6 +327,7 @@ abstract class AppTest {
     @Before
     fun forgetTrustKit() {
         TrustKit::class.java.getDeclaredField("trustKitInstance").apply { isAccessible = true }.set(null, null)
+        TrustManagerBuilder::class.java.getDeclaredField("baselineTrustManager").apply { isAccessible = true }.set(null, null)
     }
 
     companion object {

@@ -10,7 +10,8 @@ import kotlin.system.exitProcess
  * The README's start command: runs the app from its launcher under Robolectric against the local
  * replacement server, and reads the device's part from standard input, one command a line:
  * `screen`, `tap <id or text>`, `type <id> <text>`, `back`, `menu <id>`, `away <seconds>`,
- * `signin` (the sign-in page's script), `picture <file.png>`, `quit`.
+ * `signin` (the sign-in page's script), `pin <digits>` (typed on the PIN screen), `finger ok|fail` (a
+ * finger on the fingerprint reader), `picture <file.png>`, `quit`.
  */
 object Driver {
     @JvmStatic
@@ -25,7 +26,7 @@ object Driver {
 class DriverSession : AppTest() {
     @Test
     fun drive() {
-        val device = Device.launch()
+        val device = Device.launch().fingerprintReader()
         println("Server: ${Device.server.baseUrl}")
         print(device.screen())
         while (true) {
@@ -44,12 +45,15 @@ class DriverSession : AppTest() {
                     "menu" -> device.menu(rest)
                     "away" -> device.away(rest.toLong())
                     "signin" -> device.signIn()
+                    "pin" -> device.enterPin(rest)
+                    "finger" -> if (!device.finger(rest == "ok")) println("nothing listens for a finger")
                     "picture" -> device.picture(File(rest)).also { println("saved $rest") }
                     else -> println("unknown command: $word")
                 }
             } catch (e: Exception) {
                 println("error: ${e.message}")
             }
+            device.grantPermissions()
             device.outside.forEach { println("opened outside the app: $it") }
             device.outside.clear()
             print(device.screen())

@@ -14,6 +14,7 @@ import com.prilavik.one.common.base.BaseActivity
 import com.prilavik.one.common.usage.AppState
 import com.prilavik.one.common.usage.AppUsageReporting
 import com.prilavik.one.common.usage.PushNotificationUtils
+import com.prilavik.one.common.usage.UserIdStore
 import com.prilavik.one.login.view.ui.LoginActivity
 import com.prilavik.one.logging.AppLogger
 import com.prilavik.one.mytemobile.R
@@ -193,6 +194,8 @@ object AuthManager {
             }
 
             PrilavikOne.loadProgramDetails()
+            // The signed-in user's id goes too: with it kept, the login form would start the web sign-in again at once
+            UserIdStore.token = null
 
             // Dismiss only while the activity's window still exists.
             if (context != null && !context.isFinishing && !context.isDestroyed) {

@@ -4,11 +4,14 @@ package stubs.server
 
 import com.beust.klaxon.JsonObject
 
+/** Test hook: changes the token JSON that the sign-in page hands to the app, e.g. a short `contentAccessAllowedFor`. */
+var adjustSignInToken: (JsonObject) -> Unit = {}
+
 fun Router.startAuthRoutes() {
     // The stand-in sign-in page: it issues a token for the e-mail in `id` and hands it to the app.
     get("account/signin", auth = false) { c ->
         val email = c.query["id"] ?: ""
-        val token = toJson(state.signIn(email)).replace("</", "<\\/")
+        val token = toJson(state.signIn(email).also(adjustSignInToken)).replace("</", "<\\/")
         c.html(
             """<!DOCTYPE html>
 <html><head><meta charset="utf-8"><title>Sign in</title></head>
