@@ -259,6 +259,7 @@ class Device private constructor() {
         val request = shadowOf(activity).lastRequestedPermission ?: return this
         if (request.requestedPermissions.all { app.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }) return this
         shadowOf(app).grantPermissions(*request.requestedPermissions)
+        outside.removeAll { it.action == "android.content.pm.action.REQUEST_PERMISSIONS" }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         return settle()
     }
