@@ -98,12 +98,14 @@ class Device private constructor() {
                 val wasTop = finished === stack.last()
                 val result = shadowOf(finished.controller.get())
                 stack.remove(finished)
-                finished.controller.pause().stop().destroy()
+                finished.controller.pause()
                 val caller = finished.caller
                 if (finished.requestCode >= 0 && caller != null && caller in stack) {
                     shadowOf(caller.controller.get()).receiveResult(finished.intent, result.resultCode, result.resultIntent)
                 }
                 if (wasTop) stack.lastOrNull()?.controller?.restart()?.resume()
+                // as on a device, the finished activity stops once the one below is back, so the app stays in front
+                finished.controller.stop().destroy()
             }
             if (busy) quietSince = System.nanoTime()
             if (System.nanoTime() - quietSince > quietMs * 1_000_000) break
@@ -241,6 +243,10 @@ class Device private constructor() {
         /** Starts the app from the launcher entry of its manifest, set to the replacement server. */
         fun launch(): Device {
             val device = Device()
+            // Android creates the manifest's start-up provider (ProcessLifecycleOwner) with the process; Robolectric does not
+            Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java)
+            // a device's clock shows the date (Robolectric's starts in 1970; DateUtils.isToday and ICU read it)
+            android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
             PrilavikOne.setPrilavikUrl(server.baseUrl)
             val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(device.app.packageName)
             device.start(launcher)
