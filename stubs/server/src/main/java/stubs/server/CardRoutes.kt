@@ -79,12 +79,6 @@ fun Router.cardRoutes() {
         val app = state.apps.firstOrNull { (it["RoutingId"] as String?).equals(c.param("routingId"), ignoreCase = true) }
         if (app == null) c.error(404, "No app for routing id ${c.param("routingId")}") else c.reply(app)
     }
-    // The app sends app/definition/{version}/{lang}/1 (its app id is not in the path): an app id in the
-    // first or last place is used, otherwise the app with that version.
-    get("app/definition/{a}/{lang}/{b}") { c ->
-        val app = state.app(c.param("a")) ?: state.app(c.param("b")) ?: state.apps.firstOrNull { it["Version"] == c.param("a") }
-        if (app == null) c.error(404, "No such app") else c.reply(app)
-    }
     get("app/definition/{appId}/{version}/{lang}/{n}") { c ->
         val app = state.app(c.param("appId"))
         if (app == null) c.error(404, "No app ${c.param("appId")}") else c.reply(app)
@@ -141,7 +135,7 @@ fun State.addCard(appId: String, title: String, actor: User, data: JsonObject, c
 
 fun State.seedCards() {
     sampleDefinitions.forEach { definitions.add(parseJson(it) as JsonObject) }
-    sampleApps.forEach { apps.add(parseJson(it) as JsonObject) }
+    sampleApps.forEach { apps.add(parseJson(it.replace("BASE_URL", baseUrl)) as JsonObject) }
     listOf(1L to "Company News", 2L to "Engineering", 3L to "Social Club").forEach { (id, name) ->
         channels.add(
             obj(
@@ -178,7 +172,26 @@ fun State.executeMethod(call: JsonObject, user: User): JsonObject {
             notes.add(obj("title" to text, "author" to user.name))
             obj("MethodParams" to obj("text" to "", "items" to notes()))
         }
+        "MainVM_Search" -> {
+            val query = (params["query"] as String?)?.trim().orEmpty()
+            obj("MethodParams" to obj("query" to query, "items" to arrOf(notes.filter { (it["title"] as String).contains(query, ignoreCase = true) }.map { it.copy() })))
+        }
         "MainVM_Fail" -> methodError("The notes system is not reachable right now.", 503)
+        "ShowcaseVM_Load" -> obj("MethodParams" to obj(
+            "name" to user.firstName, "price" to 1234.5, "subscribed" to false, "dueDate" to "2026-05-12T00:00:00",
+            "colours" to arr(obj("name" to "Red"), obj("name" to "Green"), obj("name" to "Blue")),
+            "done" to 3, "total" to 8, "pollMode" to 0,
+            "choices" to arr(choice("Tea"), choice("Coffee")),
+            "imageUrl" to "$baseUrl/media/images/welcome.png", "chartUrl" to "$baseUrl/media/images/chart.png",
+            "latitude" to "52.52", "longitude" to "13.40", "day" to "", "days" to "[]",
+            "rangeStart" to iso(System.currentTimeMillis() - 14 * DAY).take(10), "rangeEnd" to iso(System.currentTimeMillis() + 14 * DAY).take(10),
+            "tasks" to arr(obj("title" to "Book the room"), obj("title" to "Order lunch"))))
+        "ActionsVM_Load" -> obj("MethodParams" to obj(
+            "status" to "Open", "cardId" to cards.last().id, "chatId" to 1, "email" to "help@example.com", "phone" to "+49 30 1234567"))
+        "ActionsVM_Approve" -> obj("MethodParams" to obj("status" to "Approved by ${user.firstName}"))
+        "ActionsVM_Reject" -> obj("MethodParams" to obj("comment" to params["comment"], "status" to "Rejected: ${params["comment"]}"))
+        "ActionsVM_Keep" -> obj("MethodParams" to obj("status" to "Kept"))
+        "ActionsVM_Broken" -> methodError("The approval system is down.", 500)
         "TaskVM_Approve", "TaskVM_Reject" -> {
             val card = asLong(call["CardId"])?.let { card(it) } ?: return methodError("Unknown card.", 404)
             val approved = name.endsWith("Approve")
@@ -193,6 +206,9 @@ fun State.executeMethod(call: JsonObject, user: User): JsonObject {
         else -> methodError("Unknown method $name.", 404)
     }
 }
+
+private fun choice(label: String) =
+    obj("ChoiceLabel" to label, "Selected" to false, "UserEditable" to false, "UserEditableCharacterLimit" to 0, "Value" to label)
 
 private fun methodError(message: String, code: Int) =
     obj("Error" to obj("Message" to message, "StatusCode" to code, "SystemName" to "Demo"))
