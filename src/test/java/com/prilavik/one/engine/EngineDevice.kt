@@ -69,3 +69,11 @@ fun Device.runAudioService() {
 
 /** The calls that the server replacement took for paths starting with [path]. */
 fun requests(path: String) = Device.server.state.requests.filter { it.path.startsWith(path, ignoreCase = true) }
+
+/** Touches the view showing [text]: the touch goes to the nearest clickable view around it. */
+fun Device.press(text: String): Device {
+    var target: View? = view(text)
+    while (target != null && !target.isClickable && !target.hasOnClickListeners()) target = target.parent as? View
+    checkNotNull(target) { "nothing to touch at '$text'" }.performClick()
+    return settle()
+}

@@ -219,10 +219,12 @@ val sampleApps = listOf(
       {"Type": "Switch", "Id": "subscribe", "Label": "Subscribe", "Value": "subscribed"},
       {"Type": "Date", "Id": "due", "Label": "Due date", "Value": "dueDate", "Mode": 0},
       {"Type": "Picker", "Id": "colourPicker", "Label": "Colour", "DataSource": "colours", "DisplayMember": "name",
-       "SelectedItem": "colour", "WatermarkText": "Pick a colour"},
+       "SelectedItem": "colour", "WatermarkText": "Pick a colour",
+       "SelectAction": {"Type": "Alert", "Text": "Colour", "Message": "You chose {colour.name}"}},
       {"Type": "Progress", "Id": "progress", "Label": "{done} of {total} done", "CurrentProgress": "{done}",
        "MaxProgress": "{total}", "LabelPosition": 1, "ProgressColor": {"R": 0, "G": 120, "B": 215}},
-      {"Type": "Poll", "Id": "poll", "Mode": "pollMode", "HasSelection": "voted", "Items": "choices"},
+      {"Type": "Poll", "Id": "poll", "Mode": "pollMode", "HasSelection": "voted", "Items": "choices",
+       "SelectAction": {"Type": "Alert", "Text": "Poll", "Message": "Voted: {voted}"}},
       {"Type": "Section", "Id": "section", "Text": "More about {name}", "Children": [
         {"Type": "Label", "Id": "sectionLabel", "Text": "Inside the section"}]}]},
     {"Type": "TabSection", "Id": "mediaTab", "Text": "Media", "Children": [

@@ -1,0 +1,84 @@
+package com.prilavik.one.engine
+
+import android.widget.ImageView
+import android.widget.Spinner
+import android.widget.Switch
+import androidx.viewpager.widget.ViewPager
+import com.prilavik.one.AppTest
+import com.prilavik.one.audio.field.AudioField
+import com.prilavik.one.trackers.view.ui.AppCalendarWeekField
+import com.prilavik.one.views.AppButtonField
+import com.prilavik.one.views.AppListField
+import com.prilavik.one.views.AppWebViewField
+import com.prilavik.one.views.CarouselField
+import com.prilavik.one.views.ColumnFieldLayout
+import com.prilavik.one.views.DateTimeFieldView
+import com.prilavik.one.views.FormattedFieldView
+import com.prilavik.one.views.ImageField
+import com.prilavik.one.views.LabelField2
+import com.prilavik.one.views.MapFieldLayout
+import com.prilavik.one.views.PickerField
+import com.prilavik.one.views.PollField
+import com.prilavik.one.views.ProgressBarField
+import com.prilavik.one.views.SectionField
+import com.prilavik.one.views.SwitchField
+import com.prilavik.one.views.TextFieldView
+import com.prilavik.one.views.VideoField
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import kotlin.reflect.KClass
+
+/** The Showcase sample app, opened by app id: every control type on three tabs draws its view with the view model's data and writes back what the user changes. */
+class ControlsTest : AppTest() {
+    @Test
+    fun everyControlDrawsItsDataAndWritesBackItsInput() {
+        val device = signedIn()
+        device.runAudioService()
+        device.openApp("Showcase")
+        assertEquals(1, requests("app/definition/demo.controls/2/").size)
+
+        val drawn = device.views().map { it.javaClass }.toSet()
+        listOf<KClass<*>>(
+            LabelField2::class, FormattedFieldView::class, TextFieldView::class, SwitchField::class, DateTimeFieldView::class,
+            PickerField::class, ProgressBarField::class, PollField::class, SectionField::class, ImageField::class,
+            CarouselField::class, VideoField::class, AudioField::class, AppWebViewField::class, MapFieldLayout::class,
+            AppCalendarWeekField::class, ColumnFieldLayout::class, AppListField::class, AppButtonField::class
+        ).forEach { assertTrue(it.simpleName, it.java in drawn) }
+        // the image and the chart (an image control) show the pictures their bindings name
+        assertEquals(2, device.views().filterIsInstance<ImageField>().count { field -> allViews(field).any { it is ImageView && it.drawable != null } })
+
+        var screen = device.screen()
+        listOf(
+            "-: Showcase for Alex", "title_text: Text\ntitle_text: Media\ntitle_text: Layout",
+            "label_text: Hello Alex, the price is 1,234.50", "formatted_line1: Formatted \nformatted_line2: text",
+            "text_box: Alex", "appdatetimefielddate: 5/12/2026", "text1: Red", "progress_label: 3 of 8 done",
+            "-: Tea\n-: Coffee", "section_title: More about Alex\nlabel_text: Inside the section",
+            "frame_caption: First slide", "time_passed: 00:00", "won't run without Google Play services",
+            "label_text: Left cell\nlabel_text: Right cell", "label_text: Book the room\nlabel_text: Order lunch",
+            "app_button_text: A plain button"
+        ).forEach { assertTrue("$it in\n$screen", screen.contains(it)) }
+        assertFalse(screen.contains("Only for subscribers"))
+
+        // the text box writes the field; the switch writes its field and draws the screen anew
+        device.type("text_box", "Robin")
+        device.views().filterIsInstance<Switch>().single().performClick()
+        device.settle()
+        screen = device.screen()
+        assertTrue(screen, screen.contains("label_text: Hello Robin") && screen.contains("Only for subscribers"))
+
+        device.press("Coffee")
+        assertTrue(device.screen().contains("message: Voted: true"))
+        device.tap("OK")
+        device.views().filterIsInstance<Spinner>().single().setSelection(2)
+        device.settle()
+        assertTrue(device.screen().contains("message: You chose Blue"))
+        device.tap("OK")
+
+        device.press("Layout")
+        assertEquals(2, device.views().filterIsInstance<ViewPager>().first().currentItem)
+        device.press("Order lunch")
+        assertTrue(device.screen().contains("message: You picked Order lunch"))
+    }
+}

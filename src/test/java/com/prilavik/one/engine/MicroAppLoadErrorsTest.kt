@@ -1,0 +1,38 @@
+package com.prilavik.one.engine
+
+import com.beust.klaxon.JsonObject
+import com.prilavik.one.AppTest
+import com.prilavik.one.Device
+import com.prilavik.one.main.view.ui.MainActivity
+import com.prilavik.one.microapp.view.ui.MicroAppActivity
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import stubs.server.arr
+import stubs.server.obj
+
+/** An app definition that does not parse shows the error dialog and closes; an unanswered one offers a retry. */
+class MicroAppLoadErrorsTest : AppTest() {
+    @Test
+    fun parseErrorClosesTheAppAndATimeoutOffersARetry() {
+        val broken: JsonObject = obj("Id" to "demo.broken", "Name" to "Broken", "Version" to "1", "EngineVersion" to "9",
+            "CategoryAppId" to 7, "InitialScreen" to "Missing", "ViewModels" to arr(), "Screens" to arr())
+        synchronized(Device.server.state) { Device.server.state.apps.add(broken) }
+        val device = signedIn().openApp("Broken")
+        var screen = device.screen()
+        assertTrue(screen, screen.contains("alertTitle: Error\nmessage: Something went wrong. The screen will close."))
+        device.tap("OK")
+        assertTrue(device.activity is MainActivity)
+
+        Device.server.stop()
+        try {
+            device.openApp("Notes")
+            screen = device.screen()
+            assertTrue(screen, screen.contains("alertTitle: Timeout\nmessage: Loading the app took too long. Please try again."))
+        } finally {
+            Device.server.start()
+        }
+        device.tap("Yes")
+        assertTrue(device.activity is MicroAppActivity)
+        assertTrue(device.screen().contains("Bring the slides on Monday"))
+    }
+}
