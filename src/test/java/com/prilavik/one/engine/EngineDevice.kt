@@ -3,6 +3,7 @@ package com.prilavik.one.engine
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -55,7 +56,7 @@ fun Device.typeInDialog(text: String): Device {
 fun Device.install(name: String, filter: IntentFilter) {
     val component = ComponentName("com.example.$name", "com.example.$name.Main")
     shadowOf(app.packageManager).addActivityIfNotPresent(component)
-    shadowOf(app.packageManager).addIntentFilterForActivity(component, filter)
+    shadowOf(app.packageManager).addIntentFilterForActivity(component, filter.apply { addCategory(Intent.CATEGORY_DEFAULT) })
 }
 
 /** Runs the audio control's media browser service when the app binds to it (Robolectric binds to nothing). */
@@ -72,8 +73,27 @@ fun requests(path: String) = Device.server.state.requests.filter { it.path.start
 
 /** Touches the view showing [text]: the touch goes to the nearest clickable view around it. */
 fun Device.press(text: String): Device {
+    touch(text)
+    return settle()
+}
+
+private fun Device.touch(text: String) {
     var target: View? = view(text)
     while (target != null && !target.isClickable && !target.hasOnClickListeners()) target = target.parent as? View
     checkNotNull(target) { "nothing to touch at '$text'" }.performClick()
-    return settle()
+}
+
+/** Touches [text] and takes the activity that this starts before it runs (for screens of other areas). */
+fun Device.startedBy(text: String): Intent {
+    touch(text)
+    val end = System.currentTimeMillis() + 10000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(activity).nextStartedActivityForResult?.let {
+            shadowOf(app).nextStartedActivity
+            return it.intent
+        }
+        Thread.sleep(20)
+    }
+    error("'$text' started nothing; screen:\n${screen()}")
 }

@@ -24,7 +24,10 @@ val sampleDefinitions = listOf(
     {"Type": "CardTitle", "Id": "title"},
     {"Type": "Image", "Id": "image", "ImageType": 0, "Url": "{imageUrl}", "IsProxied": false},
     {"Type": "Label", "Id": "headline", "Text": "{headline}"},
-    {"Type": "Social", "Id": "social", "DisplayMode": 0}]}},
+    {"Type": "Social", "Id": "social", "DisplayMode": 0}],
+   "Actions": [
+    {"Type": "GoToDetail", "Id": "details", "Text": "Details"},
+    {"Type": "Share", "Id": "share", "Text": "{headline}: read it in the app"}]}},
   {"Name": "DetailScreen", "ViewModelName": "NewsVM", "AppHeader": {"Title": "News"}, "Content": {"Top": [
     {"Type": "Label", "Id": "headline", "Text": "{headline}"},
     {"Type": "Image", "Id": "image", "ImageType": 0, "Url": "{imageUrl}", "IsProxied": false},

@@ -1,0 +1,67 @@
+package com.prilavik.one.engine
+
+import android.app.Activity
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.widget.ImageView
+import com.prilavik.one.AppTest
+import com.prilavik.one.Device
+import com.prilavik.one.activities.BrowserActivity
+import com.prilavik.one.activities.PushActivity
+import com.prilavik.one.chat.view.ui.ConversationActivity
+import com.prilavik.one.microapp.view.ui.MicroAppActivity
+import com.prilavik.one.mytemobile.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+
+/** The Actions sample app's actions that lead out of the app's screen: other screens of the app, other apps, the photo picker. */
+class ActionsOutsideTest : AppTest() {
+    @Test
+    fun eachActionOpensWhatItNames() {
+        val device = signedIn().openApp("Actions")
+
+        device.tap("Open Notes")
+        assertTrue(device.activity is MicroAppActivity)
+        assertTrue(device.screen().contains("Notes shared by your team"))
+        device.back()
+
+        var intent = device.startedBy("Open the card")
+        assertEquals(PushActivity::class.java.name, intent.component?.className)
+        assertEquals(101L, intent.getLongExtra("com.prilavik.one.Card.EXTRA_CARD_ID", 0))
+        intent = device.startedBy("Open the chat")
+        assertEquals(ConversationActivity::class.java.name, intent.component?.className)
+        assertEquals(1L, intent.getLongExtra("com.prilavik.one.EXTRA_CHANNEL_ID", 0))
+        intent = device.startedBy("Open the handbook")
+        assertEquals(BrowserActivity::class.java.name, intent.component?.className)
+        assertEquals("${Device.server.baseUrl}/media/pages/welcome.html", intent.dataString)
+        intent = device.startedBy("Open the policy")
+        assertTrue(intent.dataString!!.endsWith("/media/files/handbook.txt"))
+
+        device.install("mail", IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("mailto") })
+        device.install("dialer", IntentFilter(Intent.ACTION_DIAL).apply { addDataScheme("tel") })
+        device.install("messenger", IntentFilter(Intent.ACTION_SEND).apply { addDataType("text/plain") })
+        device.tap("email_button").tap("phone_button").tap("share_button_right")
+        val (mail, dial, share) = device.outside
+        assertEquals("mailto:?subject=Hello&body=Status Open&to=help@example.com", mail.dataString)
+        assertEquals("tel:+49 30 1234567", Uri.decode(dial.dataString))
+        assertEquals("Share the status", share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+
+        device.outside.clear()
+        device.tap("Add a photo").tap("gallery")
+        val pick = device.outside.single()
+        val picture = Uri.parse("content://com.example.gallery/1")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        shadowOf(device.app.contentResolver).registerInputStreamSupplier(picture) { ByteArrayInputStream(png) }
+        shadowOf(device.activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(picture))
+        device.settle()
+        assertEquals(View.VISIBLE, device.activity.findViewById<View>(R.id.image_preview).visibility)
+        assertTrue(device.activity.findViewById<ImageView>(R.id.preview).drawable != null)
+    }
+}
