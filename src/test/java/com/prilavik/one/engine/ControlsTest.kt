@@ -56,17 +56,18 @@ class ControlsTest : AppTest() {
             "text_box: Alex", "appdatetimefielddate: 5/12/2026", "text1: Red", "progress_label: 3 of 8 done",
             "-: Tea\n-: Coffee", "section_title: More about Alex\nlabel_text: Inside the section",
             "frame_caption: First slide", "time_passed: 00:00", "won't run without Google Play services",
-            "label_text: Left cell\nlabel_text: Right cell", "label_text: Book the room\nlabel_text: Order lunch",
+            "label_text: Left cell\nlabel_text: Right cell", "label_text: Book the room for Alex\nlabel_text: Order lunch for Alex",
             "app_button_text: A plain button"
         ).forEach { assertTrue("$it in\n$screen", screen.contains(it)) }
         assertFalse(screen.contains("Only for subscribers"))
 
-        // the text box writes the field; the switch writes its field and draws the screen anew
+        // the text box writes its field; the switch writes its field (shown by a visibility expression) and draws the screen anew
         device.type("text_box", "Robin")
         device.views().filterIsInstance<Switch>().single().performClick()
         device.settle()
         screen = device.screen()
-        assertTrue(screen, screen.contains("label_text: Hello Robin") && screen.contains("Only for subscribers"))
+        listOf("-: Showcase for Robin", "label_text: Hello Robin", "Only for subscribers", "label_text: Order lunch for Robin")
+            .forEach { assertTrue("$it in\n$screen", screen.contains(it)) }
 
         device.press("Coffee")
         assertTrue(device.screen().contains("message: Voted: true"))
@@ -78,7 +79,7 @@ class ControlsTest : AppTest() {
 
         device.press("Layout")
         assertEquals(2, device.views().filterIsInstance<ViewPager>().first().currentItem)
-        device.press("Order lunch")
+        device.press("Order lunch for Robin")
         assertTrue(device.screen().contains("message: You picked Order lunch"))
     }
 }

@@ -215,7 +215,7 @@ val sampleApps = listOf(
    "Content": {"Top": [
     {"Type": "TabSection", "Id": "textTab", "Text": "Text", "Children": [
       {"Type": "Label", "Id": "greeting", "Text": "Hello {name}, the price is {price|N}", "Style": "Headline1"},
-      {"Type": "Label", "Id": "hidden", "Text": "Only for subscribers", "Visible": "subscribed"},
+      {"Type": "Label", "Id": "hidden", "Text": "Only for subscribers", "Visible": "{subscribed && !voted}"},
       {"Type": "Formatted", "Id": "formatted", "Text": ["Formatted ", "text"], "Styles": ["TextBold", "Text"], "TemplateStyle": 2},
       {"Type": "TextBox", "Id": "nameBox", "Value": "{name}", "Label": "Name", "WatermarkText": "Your name",
        "Height": 1, "IsPassword": false, "KeyboardType": 0},
@@ -248,7 +248,7 @@ val sampleApps = listOf(
           {"Type": "LayoutCell", "Ratio": 1, "Controls": [{"Type": "Label", "Text": "Left cell"}]},
           {"Type": "LayoutCell", "Ratio": 1, "Controls": [{"Type": "Label", "Text": "Right cell"}]}]}]},
       {"Type": "List", "Id": "taskList", "DataSource": "tasks", "EmptyText": "No tasks", "SelectedItem": "selectedTask",
-       "Template": [{"Type": "Label", "Text": "{title}"}],
+       "Template": [{"Type": "Label", "Text": "{title} for {${'$'}root.name}"}],
        "SelectAction": {"Type": "Alert", "Text": "Task", "Message": "You picked {selectedTask.title}"}},
       {"Type": "V4Action", "Id": "plainButton", "Text": "A plain button"}]}]}}]}""",
 
