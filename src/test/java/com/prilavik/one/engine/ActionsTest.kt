@@ -1,11 +1,12 @@
 package com.prilavik.one.engine
 
 import com.prilavik.one.AppTest
+import com.prilavik.one.main.view.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The Actions sample app's actions that work on its own screens: invoke, confirm-invoke, alert, navigate, go back, set data, multi action. */
+/** The Actions sample app's actions that work on its own screens: invoke, confirm-invoke, alert, navigate (also clearing the screen stack), go back, set data, multi action. */
 class ActionsTest : AppTest() {
     private fun methods() = requests("execute/method").map { it.body.substringAfter("\"MethodName\":\"").substringBefore('"') }
 
@@ -34,14 +35,19 @@ class ActionsTest : AppTest() {
         assertTrue(device.screen().contains("label_text: The request is Rejected: Too expensive."))
         device.tap("Back")
         assertTrue(device.screen().contains("label_text: Status: Rejected: Too expensive"))
+        // a navigate that clears the stack: the main screen is the only one left, its initial action runs again
+        device.tap("Details").tap("Start over")
+        assertTrue(device.screen().contains("label_text: Status: Open"))
 
         // each value kind of set data: IntMax, True, a binding, the time
         device.tap("Set the values")
-        assertTrue(device.screen().contains("label_text: Counter 2147483647, flag true, comment [Rejected: Too expensive again]"))
+        assertTrue(device.screen().contains("label_text: Counter 2147483647, flag true, comment [Open again]"))
         // the multi action stops at its failing method: the error shows and the counter keeps its value
         device.tap("Fail, then set")
         val screen = device.screen()
         assertTrue(screen, screen.contains("message: A server error occurred: The approval system is down."))
         assertTrue(screen, screen.contains("label_text: Counter 2147483647"))
+        device.tap("OK").back()
+        assertTrue(device.activity is MainActivity)
     }
 }

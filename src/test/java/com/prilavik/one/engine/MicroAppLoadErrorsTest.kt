@@ -10,10 +10,10 @@ import org.junit.Test
 import stubs.server.arr
 import stubs.server.obj
 
-/** An app definition that does not parse shows the error dialog and closes; an unanswered one offers a retry. */
+/** An app definition that does not parse shows the error dialog and closes; an unanswered definition or method call offers a retry. */
 class MicroAppLoadErrorsTest : AppTest() {
     @Test
-    fun parseErrorClosesTheAppAndATimeoutOffersARetry() {
+    fun parseErrorClosesTheAppAndTimeoutsOfferARetry() {
         val broken: JsonObject = obj("Id" to "demo.broken", "Name" to "Broken", "Version" to "1", "EngineVersion" to "9",
             "CategoryAppId" to 7, "InitialScreen" to "Missing", "ViewModels" to arr(), "Screens" to arr())
         synchronized(Device.server.state) { Device.server.state.apps.add(broken) }
@@ -34,5 +34,18 @@ class MicroAppLoadErrorsTest : AppTest() {
         device.tap("Yes")
         assertTrue(device.activity is MicroAppActivity)
         assertTrue(device.screen().contains("Bring the slides on Monday"))
+
+        // an unanswered method call offers a retry as well
+        device.type("text_box", "Try again later")
+        Device.server.stop()
+        try {
+            device.tap("Add note")
+            screen = device.screen()
+            assertTrue(screen, screen.contains("alertTitle: Timeout\nmessage: The request took too long. Do you want to try again?"))
+        } finally {
+            Device.server.start()
+        }
+        device.tap("Yes")
+        assertTrue(device.screen().contains("label_text: Try again later"))
     }
 }

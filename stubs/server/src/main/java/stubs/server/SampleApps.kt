@@ -250,7 +250,7 @@ val sampleApps = listOf(
       {"Type": "List", "Id": "taskList", "DataSource": "tasks", "EmptyText": "No tasks", "SelectedItem": "selectedTask",
        "Template": [{"Type": "Label", "Text": "{title} for {${'$'}root.name}"}],
        "SelectAction": {"Type": "Alert", "Text": "Task", "Message": "You picked {selectedTask.title}"}},
-      {"Type": "V4Action", "Id": "plainButton", "Text": "A plain button"}]}]}}]}""",
+      {"Type": "V4Action", "Id": "plainButton", "Text": "A plain button", "Enabled": "false"}]}]}}]}""",
 
     """{"Id": "demo.actions", "Name": "Actions", "Version": "1", "EngineVersion": "9", "CategoryAppId": 7,
  "RoutingId": "Demo.Actions.App", "RefreshCardStreamOnExit": false, "InitialScreen": "Main",
@@ -310,7 +310,8 @@ val sampleApps = listOf(
     {"Type": "PhotoSelect", "Id": "photoSelect", "Text": "Add a photo", "PhotoValue": "photo", "ImageSize": 1}]}},
   {"Name": "Details", "ViewModelName": "ActionsVM", "AppHeader": {"Title": "Details"}, "Content": {"Top": [
     {"Type": "Label", "Id": "detailsStatus", "Text": "The request is {status}."},
-    {"Type": "GoBack", "Id": "back", "Text": "Back"}]}}]}""",
+    {"Type": "GoBack", "Id": "back", "Text": "Back"},
+    {"Type": "Navigate", "Id": "startOver", "Text": "Start over", "TargetScreen": "Main", "ClearStack": true}]}}]}""",
 
 """{"Id": "badges.app", "Name": "Badges", "Version": "3", "EngineVersion": "9", "CategoryAppId": 8,
  "RoutingId": "Briribex.Badges.App", "RefreshCardStreamOnExit": false, "InitialScreen": "Main",
