@@ -1,5 +1,7 @@
 package com.prilavik.one.engine
 
+import android.app.DatePickerDialog
+import android.view.MotionEvent
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.Switch
@@ -28,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import kotlin.reflect.KClass
 
 /** The Showcase sample app, opened by app id: every control type on three tabs draws its view with the view model's data and writes back what the user changes. */
@@ -76,6 +79,12 @@ class ControlsTest : AppTest() {
         device.settle()
         assertTrue(device.screen().contains("message: You chose Blue"))
         device.tap("OK")
+
+        val date = device.view("appdatetimefielddate")
+        date.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).updateDate(2026, 5, 1)
+        device.tap("OK")
+        assertTrue(device.screen().contains("appdatetimefielddate: 6/1/2026"))
 
         device.press("Layout")
         assertEquals(2, device.views().filterIsInstance<ViewPager>().first().currentItem)
