@@ -310,6 +310,10 @@ class Device private constructor() {
         /** Starts the app from the launcher entry of its manifest, set to the replacement server. */
         fun launch(): Device {
             val device = Device()
+            // Android creates the manifest's start-up provider (ProcessLifecycleOwner) with the process; Robolectric does not
+            Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java)
+            // a device's clock shows the date (Robolectric's starts in 1970; DateUtils.isToday and ICU read it)
+            android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
             PrilavikOne.setPrilavikUrl(server.baseUrl)
             val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(device.app.packageName)
             device.start(launcher)
