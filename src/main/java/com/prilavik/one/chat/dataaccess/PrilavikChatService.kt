@@ -109,7 +109,7 @@ object PrilavikChatService : SyncListener {
         if (newChannels.isEmpty().not()) {
             val mutableChannels = this.channelActorsLiveData.value?.toMutableList() ?: mutableListOf()
             mutableChannels.addAll(newChannels)
-            this.channelActorsLiveData.value = mutableChannels
+            this.channelActorsLiveData.postValue(mutableChannels)
         }
     }
 
