@@ -102,8 +102,8 @@ class MainViewModel : ViewModel() {
     val badgeCountLiveData: LiveData<Int> = cards.map { it.size }
     /** Chat badge: unread chat messages. */
     val badgeCount: LiveData<Int> = ChatStateHolder.integerData
-    /** Notification badge: unread notifications; nothing sets it yet. */
-    val myActivitiesEnabled = MutableLiveData<Boolean>()
+    /** Notification badge: a notification newer than the last one marked read. */
+    val myActivitiesEnabled: LiveData<Boolean> = com.prilavik.one.notificationcenter.NotificationCenterPrefs.hasUnread
 
     private fun isMyPlan(card: Card): Boolean {
         val type = card.oneData?.content?.categoryType
