@@ -1,5 +1,7 @@
 package com.prilavik.one
 
+import com.prilavik.one.settings.push
+import com.prilavik.one.settings.tapNotification
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.robolectric.annotation.GraphicsMode
@@ -10,7 +12,8 @@ import kotlin.system.exitProcess
  * The README's start command: runs the app from its launcher under Robolectric against the local
  * replacement server, and reads the device's part from standard input, one command a line:
  * `screen`, `tap <id or text>`, `type <id> <text>`, `back`, `menu <id>`, `away <seconds>`,
- * `signin` (the sign-in page's script), `picture <file.png>`, `quit`.
+ * `signin` (the sign-in page's script), `picture <file.png>`, `push key=value ...` (a push message;
+ * a value with spaces in double quotes), `notification <title>` (taps a posted notification), `quit`.
  */
 object Driver {
     @JvmStatic
@@ -45,6 +48,8 @@ class DriverSession : AppTest() {
                     "away" -> device.away(rest.toLong())
                     "signin" -> device.signIn()
                     "picture" -> device.picture(File(rest)).also { println("saved $rest") }
+                    "push" -> device.push(Regex("""(\S+?)=("([^"]*)"|\S*)""").findAll(rest).associate { it.groupValues[1] to it.groupValues[2].removeSurrounding("\"") })
+                    "notification" -> device.tapNotification(rest)
                     else -> println("unknown command: $word")
                 }
             } catch (e: Exception) {
