@@ -17,7 +17,7 @@ class CardPushTest : AppTest() {
         Device.server.state.addNotification("Sam commented on your card", "Looks good.", cardId = 103)
         device.push(mapOf("title" to "New comment", "body" to "Sam: Looks good.", "AppId" to "demo.news", "CardId" to "103", "BadgeCount" to "3"))
         assertEquals(listOf(3), device.launcherBadges())
-        assertTrue(device.notificationBadge())
+        device.waitFor("the tab's badge") { notificationBadge() }
 
         device.tapNotification("New comment")
         assertTrue(device.activity is PushActivity)

@@ -16,7 +16,7 @@ class ChatPushTest : AppTest() {
         assertTrue(device.activity is ConversationActivity)
         assertEquals(1L, device.activity.intent.getLongExtra("com.prilavik.one.EXTRA_CHANNEL_ID", 0))
 
-        device.push(message)
+        device.push(message).settle()
         assertEquals(1, device.notifications().size)
     }
 }

@@ -23,12 +23,17 @@ fun Device.notificationTitles(): List<String> =
 
 class NotificationCenterTest : AppTest() {
     @Test
-    fun theTabListsNotificationsClearsItsBadgeAndShowsWhenNoneAreLeft() {
+    fun theTabListsNotificationsIsMarkedReadWhileVisibleAndShowsWhenNoneAreLeft() {
         val device = signedIn()
         assertTrue(device.notificationBadge())
 
         device.tap("notification_center")
         assertEquals(listOf("New message in Project Falcon", "Welcome to the app"), device.notificationTitles())
+        assertFalse(device.notificationBadge())
+
+        Device.server.state.addNotification("Priya mentioned you", cardId = 104)
+        device.push(mapOf("title" to "Mention", "body" to "Priya mentioned you", "AppId" to "demo.news", "CardId" to "104"))
+        device.waitFor("the new notification") { notificationTitles().first() == "Priya mentioned you" }
         assertFalse(device.notificationBadge())
 
         Device.server.state.notifications.clear()

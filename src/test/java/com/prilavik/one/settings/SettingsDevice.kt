@@ -56,7 +56,9 @@ fun Device.notifications(): List<Notification> =
 
 /** Taps the posted notification titled [title]: the system sends its content intent. */
 fun Device.tapNotification(title: String): Device {
-    notifications().last { it.extras.getString(Notification.EXTRA_TITLE) == title }.contentIntent.send()
+    fun posted() = notifications().lastOrNull { it.extras.getString(Notification.EXTRA_TITLE) == title }
+    waitFor("the notification '$title'") { posted() != null }
+    posted()!!.contentIntent.send()
     return settle()
 }
 
