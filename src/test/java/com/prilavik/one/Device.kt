@@ -3,6 +3,7 @@ package com.prilavik.one
 import android.app.Activity
 import android.app.Application
 import android.app.Dialog
+import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.fingerprint.FingerprintManager
@@ -310,8 +311,12 @@ class Device private constructor() {
         /** Starts the app from the launcher entry of its manifest, set to the replacement server. */
         fun launch(): Device {
             val device = Device()
-            // Android creates the manifest's start-up provider (ProcessLifecycleOwner) with the process; Robolectric does not
-            Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java)
+            // The system creates the manifest's content providers as the process starts (Firebase
+            // sets itself up in one); Robolectric creates them only when first asked for
+            device.app.packageManager.getPackageInfo(device.app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+            }
             // a device's clock shows the date (Robolectric's starts in 1970; DateUtils.isToday and ICU read it)
             android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
             PrilavikOne.setPrilavikUrl(server.baseUrl)
