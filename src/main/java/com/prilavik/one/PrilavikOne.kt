@@ -239,10 +239,11 @@ class PrilavikOne : Application(), DIAware {
 
         /** Wipes the signed-in user's data at logout. */
         suspend fun loadProgramDetails() = withContext(Dispatchers.IO) {
+            // The push unsubscribe needs the session, so it goes first
+            PushNotificationUtils.clearPushInfo()
             Token.logout()
             UserData.clear()
             AppState.reset()
-            PushNotificationUtils.clearPushInfo()
             listOf(CardDal(), ActionDal(), ApplicationDataDal(), ImageDal()).forEach { it.clearTable() }
             ContentCache.clearAll()
             withContext(Dispatchers.Main) {
