@@ -3,6 +3,7 @@ package com.prilavik.one
 import android.app.Activity
 import android.app.Application
 import android.app.Dialog
+import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.fingerprint.FingerprintManager
@@ -213,7 +214,10 @@ class Device private constructor() {
      * page, then as the app asks, the terms (accepted), a PIN ([PIN], confirmed) and the fingerprint
      * offer (skipped; the device has an enrolled fingerprint reader).
      */
-    fun signIn(email: String): Device {
+    fun signIn(email: String): Device = signIn(email, enableFingerprint = false)
+
+    /** As [signIn], with the fingerprint offer accepted when [enableFingerprint]. */
+    fun signIn(email: String, enableFingerprint: Boolean): Device {
         fingerprintReader()
         type("email_login", email)
         tap("terms_of_service_checkbox")
@@ -227,13 +231,16 @@ class Device private constructor() {
         if (shows("first_digit")) {
             enterPin(PIN).waitFor("the PIN confirmation") { shows("pin_confirm") }
             enterPin(PIN).waitFor("the fingerprint offer") { grantPermissions(); shows("button_skip") }
-            tap("button_skip")
+            tap(if (enableFingerprint) "button_enable" else "button_skip")
         }
         return waitFor("the main screen") { main.isInstance(activity) }
     }
 
     /** True while a view with the id or text [name] is visible. */
-    fun shows(name: String): Boolean = runCatching { view(name) }.isSuccess
+    fun shows(name: String): Boolean {
+        val id = id(name)
+        return roots().flatMap { all(it) }.any { visible(it) && ((id != 0 && it.id == id) || (it is TextView && it.text.toString().equals(name, true))) }
+    }
 
     /** Types [pin] on the PIN screen (the four boxes of a new PIN, or the confirmation field) and takes a moment. */
     fun enterPin(pin: String): Device {
@@ -260,6 +267,7 @@ class Device private constructor() {
         val request = shadowOf(activity).lastRequestedPermission ?: return this
         if (request.requestedPermissions.all { app.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }) return this
         shadowOf(app).grantPermissions(*request.requestedPermissions)
+        outside.removeAll { it.action == "android.content.pm.action.REQUEST_PERMISSIONS" }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         return settle()
     }
@@ -282,6 +290,7 @@ class Device private constructor() {
     fun signIn(): Device {
         val webView = roots().flatMap { all(it) }.first { it is WebView } as WebView
         val page = URL(shadowOf(webView).lastLoadedUrl).readText()
+        shadowOf(webView).webViewClient?.onPageFinished(webView, shadowOf(webView).lastLoadedUrl)
         val json = page.substringAfter("<script id=\"token\" type=\"application/json\">").substringBefore("</script>")
         val bridge = shadowOf(webView).getJavascriptInterface("external")
         bridge.javaClass.getMethod("notify", String::class.java).invoke(bridge, json)
@@ -307,6 +316,14 @@ class Device private constructor() {
         /** Starts the app from the launcher entry of its manifest, set to the replacement server. */
         fun launch(): Device {
             val device = Device()
+            // The system creates the manifest's content providers as the process starts (Firebase
+            // sets itself up in one); Robolectric creates them only when first asked for
+            device.app.packageManager.getPackageInfo(device.app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+            }
+            // a device's clock shows the date (Robolectric's starts in 1970; DateUtils.isToday and ICU read it)
+            android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
             PrilavikOne.setPrilavikUrl(server.baseUrl)
             val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(device.app.packageName)
             device.start(launcher)
