@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.prilavik.one.Device
@@ -121,3 +122,9 @@ fun Device.touch(name: String): Device {
     view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
     return settle()
 }
+
+/** The titles of Discover's streams, from the top. */
+fun Device.streams(): List<String> =
+    activity.findViewById<RecyclerView>(R.id.mini_summary_streams).let { list ->
+        (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.activities_section_title).text.toString() }
+    }
