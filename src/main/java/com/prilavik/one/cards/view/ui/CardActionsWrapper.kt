@@ -120,9 +120,9 @@ internal class CardActionsWrapper(context: Context, private val card: Card, priv
                 actionsContext.executeAction(actionVar)
             }
         }
-        // Disabled only when online, the offline-mode flag is true and the card does not support
+        // Disabled only when offline, the offline-mode flag is true and the card does not support
         // offline mode.
-        button.isEnabled = PrilavikOne.isOffline() || AppState.getOfflineEnabled().value != true || card.definition.isOfflineModeSupported
+        button.isEnabled = PrilavikOne.isOnline() || AppState.getOfflineEnabled().value != true || card.definition.isOfflineModeSupported
         when (actionVar.getAlignment()) {
             Alignment.Left -> {
                 button.gravity = Gravity.START or Gravity.TOP
