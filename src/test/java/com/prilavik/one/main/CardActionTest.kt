@@ -14,7 +14,7 @@ class CardActionTest : AppTest() {
         val device = signedIn().hubShown()
         assertTrue(device.cardTexts(104).containsAll(listOf("Review the holiday plan", "Status: Open", "Approve", "Reject")))
 
-        device.tap("Approve").waitFor("the method call") { state.requestsTo("execute/method").isNotEmpty() }
+        device.touch("Approve").waitFor("the method call") { state.requestsTo("execute/method").isNotEmpty() }
         val call = state.requestsTo("execute/method").single()
         assertTrue(call.body.contains("\"MethodName\":\"TaskVM_Approve\"") && call.body.contains("\"CardId\":104"))
         assertEquals("Approved", (state.cards.first { it.id == 104L }.json["Data"] as com.beust.klaxon.JsonObject)["status"])

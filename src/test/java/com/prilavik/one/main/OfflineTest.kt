@@ -11,11 +11,12 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "h4000dp")
 class OfflineTest : AppTest() {
     @Test
-    fun offlineTheBannerShowsTheListsStopAndTasksSayTheyNeedTheNetwork() {
+    fun offlineTheBannerShowsTheListsStopAndTasksSayTheyNeedTheNetworkAndCannotBeDone() {
         val device = signedIn().hubShown()
         val banner = device.activity.findViewById<View>(R.id.offline_banner)
         assertFalse(banner.isShown)
         assertFalse("Not available offline" in device.cardTexts(104))
+        assertTrue((device.view("Approve").parent as View).isEnabled)
 
         device.network(false)
         assertTrue(banner.isShown)
@@ -23,6 +24,7 @@ class OfflineTest : AppTest() {
         // A task cannot be done offline; a news card can be read.
         assertTrue("Not available offline" in device.cardTexts(104))
         assertFalse("Not available offline" in device.cardTexts(106))
+        assertFalse((device.view("Approve").parent as View).isEnabled)
         assertTrue(device.services().screen().contains("Services are not available offline."))
 
         device.network(true).pass(1000)
