@@ -83,7 +83,7 @@ fun Router.startAuthRoutes() {
 }
 
 fun State.startupData(user: User): JsonObject {
-    fun tab() = obj("Hidden" to false, "CustomName" to null)
+    fun tab(name: String = "") = obj("Hidden" to (name in hiddenTabs), "CustomName" to null)
     return obj(
         "SupportMail" to "support@example.com",
         "BriribexAccountId" to 42,
@@ -100,7 +100,7 @@ fun State.startupData(user: User): JsonObject {
         "EnableMyActivities" to true,
         "AppStyle" to obj(
             "TabSettings" to obj(
-                "Hub" to tab(), "DiscoverActivities" to tab(), "Tasks" to tab(),
+                "Hub" to tab(), "DiscoverActivities" to tab("DiscoverActivities"), "Tasks" to tab(),
                 "Chat" to tab(), "Notifications" to tab(), "Apps" to tab()
             ),
             "PrimaryColor" to obj("R" to 0, "G" to 94, "B" to 184),

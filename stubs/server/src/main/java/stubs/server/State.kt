@@ -54,6 +54,8 @@ class State(val baseUrl: String) {
 
     // Start and settings
     val termsVersion = 1
+    /** The tabs (TabSettings keys) that the start-up data hides. */
+    val hiddenTabs = mutableSetOf<String>()
     val sessions = mutableListOf<JsonObject>()
     var usageCalls = 0
     val notifications = mutableListOf<JsonObject>()
