@@ -55,6 +55,9 @@ fun Device.tabs(): List<String> {
     return (0 until menu.size()).map { app.resources.getResourceEntryName(menu.getItem(it).itemId) }
 }
 
+/** Whether the tab [id] of the bottom navigation carries its badge. */
+fun Device.badged(id: Int): Boolean = activity.findViewById<View>(id).findViewById<View>(R.id.badge_count)?.isShown == true
+
 /** The ids of the cards shown in the lists of the screen, from the top. */
 fun Device.cardIds(): List<Long> = shown<BaseSummaryCard>().map { it.cardData.cardId }
 

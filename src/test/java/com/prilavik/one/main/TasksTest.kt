@@ -1,6 +1,5 @@
 package com.prilavik.one.main
 
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.prilavik.one.AppTest
 import com.prilavik.one.Device
@@ -18,9 +17,6 @@ class TasksTest : AppTest() {
     private fun Device.tasks(): List<Long> = activity.findViewById<RecyclerView>(R.id.TaskListView).let { list ->
         shown<BaseSummaryCard>().filter { card -> generateSequence(card.parent) { it.parent }.any { it === list } }.map { it.cardData.cardId }
     }
-
-    /** Whether the tab [id] of the bottom navigation carries its badge. */
-    private fun Device.badged(id: Int): Boolean = activity.findViewById<View>(id).findViewById<View>(R.id.badge_count)?.isShown == true
 
     private fun done(id: Long) {
         state.cards.first { it.id == id }.json["State"] = 2
