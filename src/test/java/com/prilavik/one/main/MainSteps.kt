@@ -41,7 +41,7 @@ fun Device.hubShown(): Device = waitFor("the hub's cards") { cardIds().isNotEmpt
 /** Opens the services tab and waits for its catalogue. */
 fun Device.services(): Device = tap("services").waitFor("the catalogue") { screen().contains("apps_item_text: Notes") }
 
-private fun all(root: View): List<View> =
+fun all(root: View): List<View> =
     if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else listOf(root)
 
 /** The views of type [T] on the screen that are shown. */
