@@ -47,6 +47,9 @@ open class FeaturedPagerAdapter (
 
     override fun getCount(): Int = cards.size
 
+    // Every page is rebuilt on notifyDataSetChanged: a kept page showed the card that was at its position before.
+    override fun getItemPosition(`object`: Any): Int = POSITION_NONE
+
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         // The container's context must be an Activity that is also a LifecycleOwner. Otherwise
         // these casts throw ClassCastException.
