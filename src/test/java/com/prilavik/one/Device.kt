@@ -117,6 +117,7 @@ class Device private constructor() {
                 finished.controller.destroy()
             }
             if (busy) quietSince = System.nanoTime()
+            quietSince = maxOf(quietSince, server.state.lastActivity)
             if (System.nanoTime() - quietSince > quietMs * 1_000_000) break
             Thread.sleep(20)
         }

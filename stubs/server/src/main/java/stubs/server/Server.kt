@@ -176,6 +176,7 @@ class Router(val state: State) {
     }
 
     fun handle(call: Call) {
+        state.lastActivity = System.nanoTime()
         synchronized(state) {
             try {
                 dispatch(call)
@@ -189,6 +190,7 @@ class Router(val state: State) {
             }
             state.record(call)
         }
+        state.lastActivity = System.nanoTime()
         println("${call.method} ${call.rawPath} ${call.status}")
     }
 

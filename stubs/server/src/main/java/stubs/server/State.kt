@@ -44,6 +44,8 @@ class Recorded(
 }
 
 class State(val baseUrl: String) {
+    /** System.nanoTime of the last request's arrival or answer: the test device waits for the app's calls to go quiet. */
+    @Volatile var lastActivity = 0L
     val users = linkedMapOf<Long, User>()
     val tokens = linkedMapOf<String, IssuedToken>()
     val refreshTokens = linkedMapOf<String, Long>()

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import android.widget.ScrollView
+import androidx.core.widget.NestedScrollView
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.prilavik.one.Analytics.models.Timing
@@ -49,7 +49,7 @@ class CardDetailActivity : AppFieldContainerActivity() {
     private var contentManager: CardUIManager? = null
     private var bottomManager: CardUIManager? = null
 
-    private val scrollView by lazy { findViewById<ScrollView>(R.id.content_scrollview) }
+    private val scrollView by lazy { findViewById<NestedScrollView>(R.id.content_scrollview) }
     private val contentLayout by lazy { findViewById<LinearLayout>(R.id.card_detail_content) }
     private val actionsLayout by lazy { findViewById<LinearLayout>(R.id.card_actions_parent) }
     private val bottomLayout by lazy { findViewById<FrameLayout>(R.id.bottom_content) }
