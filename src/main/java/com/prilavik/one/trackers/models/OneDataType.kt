@@ -20,7 +20,7 @@ enum class OneDataType(val partnerValue: String) {
 
         @Suppress("unused")
         fun isTrackerType(partnerValue: String): Boolean {
-            return partnerValue.startsWith(BRIRIBEX_PREFIX)
+            return partnerValue.startsWith(BRIRIBEX_PREFIX) || getByPartnerValue(partnerValue) != None
         }
     }
 }
