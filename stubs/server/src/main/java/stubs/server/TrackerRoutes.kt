@@ -140,7 +140,7 @@ fun State.oneData(t: Tracker, user: User): JsonObject {
         else -> "Ongoing"
     }
     val mine = t.entries.filter { it.userId == user.id }.takeLast(20)
-    return obj(
+    return withoutNulls(obj(
         "content" to obj(
             "activityId" to t.activityId, "partner" to "${t.kind}.activity.${t.activityId}", "partnerLink" to link,
             "title" to t.title, "categoryType" to t.categoryType, "categoryLabel" to t.categoryType,
@@ -156,7 +156,7 @@ fun State.oneData(t: Tracker, user: User): JsonObject {
             "featured" to obj("imageUrl" to "$baseUrl/media/images/featured-${t.activityId}.png"),
             "image" to obj("url" to "$baseUrl/media/images/activity-${t.activityId}.png", "smallUrl" to "$baseUrl/media/images/activity-${t.activityId}-small.png")
         ),
-        "reward" to obj("value" to t.reward.toString(), "unit" to "points", "type" to "IncentivePoints", "rewardLink" to null),
+        "reward" to obj("value" to t.reward.toString(), "unit" to "points", "type" to "IncentivePoints", "rewardLink" to "$baseUrl/media/pages/welcome.html"),
         "activityProgress" to obj(
             "activityProgressLink" to link,
             "activityTarget" to obj("goal" to t.goal, "recurrence" to t.recurrence),
@@ -180,7 +180,15 @@ fun State.oneData(t: Tracker, user: User): JsonObject {
             "tags" to obj("dimensions" to arr("Wellbeing"), "topic" to arr(t.categoryType), "solution" to arr("Challenge"))
         ),
         "leaderboard" to if (t.unit == "steps") leaderboard(t, user) else null
-    )
+    ))
+}
+
+/** The app's converters refuse a null Uri or date, so absent values are left out rather than sent as null. */
+fun withoutNulls(o: JsonObject): JsonObject = JsonObject(LinkedHashMap(o.map.filterValues { it != null }.mapValues { (_, v) -> withoutNullsIn(v) }))
+private fun withoutNullsIn(v: Any?): Any? = when (v) {
+    is JsonObject -> withoutNulls(v)
+    is List<*> -> arrOf(v.map { withoutNullsIn(it) })
+    else -> v
 }
 
 private val sampleScores = mapOf(1002L to 42000.0, 1003L to 35500.0, 1004L to 12000.0)
