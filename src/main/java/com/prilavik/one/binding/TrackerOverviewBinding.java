@@ -91,8 +91,9 @@ public abstract class TrackerOverviewBinding extends ViewDataBinding {
 
   protected TrackerViewModel adapter;
 
-  // idButtonIcon, progressSection, teamInvite, trackSection and trackSectionDivider are accepted
-  // but not kept
+  // The view with the id button_icon (idButtonIcon) is the track button's icon; the track button's
+  // label (buttonIcon), progressSection, teamInvite, trackSection and trackSectionDivider are
+  // accepted but not kept
   protected TrackerOverviewBinding(Object _bindingComponent, View _root, int _localFieldCount,
       RecyclerView tabsView, View trackActionsView, TextView trackActionsLabel, View inviteSection,
       View deviceSection, TextView idButtonIcon, TextView buttonIcon, RecyclerView dateRangeView,
@@ -111,7 +112,7 @@ public abstract class TrackerOverviewBinding extends ViewDataBinding {
     this.trackActionsLabel = trackActionsLabel;
     this.inviteSection = inviteSection;
     this.deviceSection = deviceSection;
-    this.buttonIcon = buttonIcon;
+    this.buttonIcon = idButtonIcon;
     this.dateRangeView = dateRangeView;
     this.leaderboardList = leaderboardList;
     this.dailyTotalView = dailyTotalView;

@@ -45,6 +45,8 @@ public class TrackerOverviewFragmentBinding extends TrackerOverviewBinding {
   }
 
   private final ConstraintLayout mRootLayout;
+  // The track button's label (slot 31), which shows the status text.
+  private final TextView mStatusLabel;
   private TrackerPresenterClickListener mClickHandler;
   // Writes the number typed into the input field back to the view model.
   private InverseBindingListener mProgressCallback = new InverseBindingListener() {
@@ -120,6 +122,8 @@ public class TrackerOverviewFragmentBinding extends TrackerOverviewBinding {
     this.inviteSection.setTag(null);
     this.deviceSection.setTag(null);
     this.buttonIcon.setTag(null);
+    this.mStatusLabel = (TextView) bindings[31];
+    this.mStatusLabel.setTag(null);
     this.dateRangeView.setTag(null);
     this.leaderboardList.setTag(null);
     this.dailyTotalView.setTag(null);
@@ -426,7 +430,7 @@ public class TrackerOverviewFragmentBinding extends TrackerOverviewBinding {
       ViewUtils.setGoneWhenTrue(this.lockIcon, adapterHasActivityProgress);
     }
     if ((dirtyFlags & 0x3000020L) != 0) {
-      TextViewBindingAdapter.setText(this.buttonIcon, adapterStatusText);
+      TextViewBindingAdapter.setText(this.mStatusLabel, adapterStatusText);
     }
     if ((dirtyFlags & 0x3000080L) != 0) {
       ViewUtils.setGoneWhenTrue(this.dateRangeView, adapterHasAvailableDays);
