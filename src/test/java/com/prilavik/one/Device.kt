@@ -122,7 +122,8 @@ class Device private constructor() {
         return this
     }
 
-    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /** The latest dialog still showing (one closed on top of another leaves that one in front). */
+    private fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
 
     private fun roots(): List<View> = listOfNotNull(dialog()?.window?.decorView, activity.window.decorView)
 
@@ -241,6 +242,12 @@ class Device private constructor() {
         /** Starts the app from the launcher entry of its manifest, set to the replacement server. */
         fun launch(): Device {
             val device = Device()
+            // Android creates the manifest's start-up provider (ProcessLifecycleOwner) with the process; Robolectric does not
+            Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java)
+            // a device's clock shows the date (Robolectric's starts in 1970; DateUtils.isToday and ICU read it)
+            android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
+            // a finger on the screen: taps give views no focus, as on a phone
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
             PrilavikOne.setPrilavikUrl(server.baseUrl)
             val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(device.app.packageName)
             device.start(launcher)
