@@ -95,11 +95,14 @@ class CalendarAdapter(val context: AppCompatActivity, private val callbackHandle
         if (selectedDay == day) {
             return
         }
+        val sameDay = selectedDay != null && selectedDay?.calendarDay == day?.calendarDay
         // The old day is deselected before the new one is selected, so two days never show as
         // selected at once.
         selectedDay?.setSelected(false)
         day?.setSelected(true)
         selectedDay = day
+        // The same day in newly submitted weeks takes over the selection without the callbacks.
+        if (sameDay) return
         callbackHandler.onMonthNameChanged(selectedDay?.calendarDay?.getMonthName())
         callbackHandler.onDateChanged(selectedDay?.calendarDay?.date)
     }

@@ -270,9 +270,25 @@ fun State.seedTrackers() {
         question(2, "singleselect", "Who do you tell about an accident?", listOf("Nobody", "Your manager"))
     ), 1), mapOf("q1" to setOf(10), "q2" to setOf(21))))
 
+    apps.add(parseJson(shiftsApp) as JsonObject)
+
     val jonas = users.values.last()
     trackers.forEach {
         addCard(if (it.listeningToolUrl != null) "demo.survey" else "demo.tracker", it.title, jonas,
             obj("title" to it.title, "description" to it.description), trackerId = it.activityId, ageMillis = DAY)
     }
 }
+
+/** A micro app with the engine's calendar-week control: picking a day fills `day` and shows it (two weeks back from today). */
+private val shiftsApp get() = """{"Id": "demo.shifts", "Name": "Shifts", "Version": "1", "EngineVersion": "9", "CategoryAppId": 7,
+ "RoutingId": "Demo.Shifts.App", "RefreshCardStreamOnExit": false, "InitialScreen": "Main",
+ "ViewModels": [
+  {"Name": "ShiftsVM", "DataFields": [
+    {"Name": "day", "IsList": false, "Type": "DateTime"},
+    {"Name": "picked", "IsList": false, "Type": "String"}], "Actions": []}],
+ "Screens": [
+  {"Name": "Main", "ViewModelName": "ShiftsVM", "AppHeader": {"Title": "Shifts"}, "Content": {"Top": [
+    {"Type": "Label", "Id": "picked", "Text": "{picked}"},
+    {"Type": "CalendarWeek", "Id": "week", "SelectedDay": "day", "ShowMonth": true,
+     "SlidingWindow": {"DaysBefore": "7"}, "ValidRange": {"StartDate": "${LocalDate.now(ZoneOffset.UTC).minusDays(14)}", "EndDate": ""},
+     "SelectAction": {"Type": "SetData", "Field": "picked", "DataType": 0, "Value": "Shift on {day}", "Validate": false}}]}}]}"""
