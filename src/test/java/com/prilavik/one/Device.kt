@@ -98,12 +98,14 @@ class Device private constructor() {
                 val wasTop = finished === stack.last()
                 val result = shadowOf(finished.controller.get())
                 stack.remove(finished)
-                finished.controller.pause().stop().destroy()
+                finished.controller.pause()
                 val caller = finished.caller
                 if (finished.requestCode >= 0 && caller != null && caller in stack) {
                     shadowOf(caller.controller.get()).receiveResult(finished.intent, result.resultCode, result.resultIntent)
                 }
                 if (wasTop) stack.lastOrNull()?.controller?.restart()?.resume()
+                // as on a device, the finished activity stops once the one below is back, so the app stays in front
+                finished.controller.stop().destroy()
             }
             if (busy) quietSince = System.nanoTime()
             if (System.nanoTime() - quietSince > quietMs * 1_000_000) break
