@@ -12,7 +12,9 @@ import java.time.format.DateTimeFormatter
 class Tracker(
     val activityId: String, val kind: String, val title: String, val description: String, val unit: String,
     val goal: Int, val recurrence: String, val needsJoin: Boolean, val categoryType: String,
-    val listeningToolUrl: String? = null, val reward: Int = 50
+    val listeningToolUrl: String? = null, val reward: Int = 50,
+    /** A learning item: a partner activity whose page (`{link}/learn`) the app opens to track it. */
+    val learning: Boolean = false
 ) {
     /** User id to privacy flag (0 public, 1 private). */
     val joined = linkedMapOf<Long, Int>()
@@ -64,6 +66,16 @@ fun Router.trackerRoutes() {
     }
 
     get("trackers/{id}/leaderboard") { c -> c.reply(state.leaderboard(tracker(c), c.user!!)) }
+
+    // A learning item's page: its end is the link the app waits for, or the script's external.notify().
+    get("trackers/{id}/learn", auth = false) { c ->
+        val tracker = tracker(c)
+        c.html("""<!DOCTYPE html>
+<html><head><meta charset="utf-8"><title>${tracker.title}</title></head>
+<body><h1>${tracker.title}</h1><p>${tracker.description}</p>
+<a href="tracker://LearningCompleteDone">I have finished</a>
+<button onclick="window.external.notify('close')">Close</button></body></html>""")
+    }
 
     get("surveys/{id}") { c -> c.reply(state.surveyFor(survey(c), c.user!!)) }
 
@@ -142,7 +154,7 @@ fun State.oneData(t: Tracker, user: User): JsonObject {
     val mine = t.entries.filter { it.userId == user.id }.takeLast(20)
     return withoutNulls(obj(
         "content" to obj(
-            "activityId" to t.activityId, "partner" to "${t.kind}.activity.${t.activityId}", "partnerLink" to link,
+            "activityId" to t.activityId, "partner" to "${t.kind}.${if (t.learning) "learning" else "activity"}.${t.activityId}", "partnerLink" to link,
             "title" to t.title, "categoryType" to t.categoryType, "categoryLabel" to t.categoryType,
             "partnerContent" to obj(
                 "shortDescription" to t.description,
@@ -150,7 +162,7 @@ fun State.oneData(t: Tracker, user: User): JsonObject {
                 "strategyText" to "Small steps every day add up.",
                 "joinActivityLink" to if (pendingJoin) "$link/join" else null,
                 "joinActivityPayload" to if (pendingJoin) obj("activityId" to t.activityId) else null,
-                "amountUnit" to t.unit, "buttonText" to null, "targetUrl" to null,
+                "amountUnit" to t.unit, "buttonText" to if (t.learning) "Start learning" else null, "targetUrl" to if (t.learning) "$link/learn" else null,
                 "listeningToolUrl" to t.listeningToolUrl, "showExtendedDescription" to false
             ),
             "featured" to obj("imageUrl" to "$baseUrl/media/images/featured-${t.activityId}.png"),
@@ -253,6 +265,7 @@ fun State.seedTrackers() {
     trackers.add(Tracker("steps-week", "addallnumbers", "Walk 50,000 steps this week", "Walk 50,000 steps between Monday and Sunday.", "steps", 50000, "Weekly", false, "Featured"))
     trackers.add(Tracker("water-daily", "yesnodaily", "Drink water every day", "Drink eight glasses of water on five days this week.", "days", 5, "Weekly", true, "Wellbeing"))
     trackers.add(Tracker("survey-workplace", "onetimeevent", "Workplace survey", "Tell us how you like working here.", "times", 1, "None", false, "Surveys", "$baseUrl/surveys/workplace"))
+    trackers.add(Tracker("fire-learning", "onetimeevent", "Fire safety basics", "Five minutes on what to do when the alarm rings.", "times", 1, "None", false, "Learning", learning = true))
     trackers.add(Tracker("quiz-safety", "onetimeevent", "Safety quiz", "Two questions about safety at work.", "times", 1, "None", false, "Surveys", "$baseUrl/surveys/safety"))
     val alex = users.values.first()
     val today = LocalDate.now(ZoneOffset.UTC)
