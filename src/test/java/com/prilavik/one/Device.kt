@@ -3,7 +3,10 @@ package com.prilavik.one
 import android.app.Activity
 import android.app.Application
 import android.app.Dialog
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.hardware.fingerprint.FingerprintManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -19,10 +22,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import com.datatheorem.android.trustkit.TrustKit
+import com.datatheorem.android.trustkit.pinning.TrustManagerBuilder
+import com.pro100svitlo.fingerprintAuthHelper.FingerprintAuthHelper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowToast
 import stubs.keystore.AndroidKeyStoreProvider
 import stubs.server.StubServer
@@ -98,14 +105,16 @@ class Device private constructor() {
                 val wasTop = finished === stack.last()
                 val result = shadowOf(finished.controller.get())
                 stack.remove(finished)
-                finished.controller.pause()
+                // As on a device: paused, the one below comes back, then stopped (only what is not yet)
+                val state = (finished.controller.get() as androidx.lifecycle.LifecycleOwner).lifecycle.currentState
+                if (state == androidx.lifecycle.Lifecycle.State.RESUMED) finished.controller.pause()
                 val caller = finished.caller
                 if (finished.requestCode >= 0 && caller != null && caller in stack) {
                     shadowOf(caller.controller.get()).receiveResult(finished.intent, result.resultCode, result.resultIntent)
                 }
                 if (wasTop) stack.lastOrNull()?.controller?.restart()?.resume()
-                // as on a device, the finished activity stops once the one below is back, so the app stays in front
-                finished.controller.stop().destroy()
+                if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) finished.controller.stop()
+                finished.controller.destroy()
             }
             if (busy) quietSince = System.nanoTime()
             if (System.nanoTime() - quietSince > quietMs * 1_000_000) break
@@ -196,16 +205,71 @@ class Device private constructor() {
         ShadowToast.getTextOfLatestToast()?.let { appendLine("toast: $it") }
     }
 
-    /** Signs in from the login form with [email] and the sign-in page, up to the main screen. */
-    fun signIn(email: String): Device {
+    /**
+     * Signs in from the login form with [email] as a new user does, up to the main screen: the sign-in
+     * page, then as the app asks, the terms (accepted), a PIN ([PIN], confirmed) and the fingerprint
+     * offer (skipped; the device has an enrolled fingerprint reader).
+     */
+    fun signIn(email: String): Device = signIn(email, enableFingerprint = false)
+
+    /** As [signIn], with the fingerprint offer accepted when [enableFingerprint]. */
+    fun signIn(email: String, enableFingerprint: Boolean): Device {
+        fingerprintReader()
         type("email_login", email)
         tap("terms_of_service_checkbox")
         tap("privacy_statement_checkbox")
         tap("login_button")
         waitFor("the sign-in page") { roots().flatMap { all(it) }.any { it is WebView } }
         signIn()
-        return waitFor("the main screen") { activity is com.prilavik.one.main.view.ui.MainActivity }
+        val main = com.prilavik.one.main.view.ui.MainActivity::class.java
+        waitFor("the terms, the PIN or the main screen") { main.isInstance(activity) || shows("accept") || shows("first_digit") }
+        if (shows("accept")) tap("accept").waitFor("the PIN or the main screen") { main.isInstance(activity) || shows("first_digit") }
+        if (shows("first_digit")) {
+            enterPin(PIN).waitFor("the PIN confirmation") { shows("pin_confirm") }
+            enterPin(PIN).waitFor("the fingerprint offer") { grantPermissions(); shows("button_skip") }
+            tap(if (enableFingerprint) "button_enable" else "button_skip")
+        }
+        return waitFor("the main screen") { main.isInstance(activity) }
     }
+
+    /** True while a view with the id or text [name] is visible. */
+    fun shows(name: String): Boolean {
+        val id = id(name)
+        return roots().flatMap { all(it) }.any { visible(it) && ((id != 0 && it.id == id) || (it is TextView && it.text.toString().equals(name, true))) }
+    }
+
+    /** Types [pin] on the PIN screen (the four boxes of a new PIN, or the confirmation field) and takes a moment. */
+    fun enterPin(pin: String): Device {
+        if (shows("first_digit")) listOf("first_digit", "second_digit", "third_digit", "fourth_digit").forEachIndexed { i, box -> type(box, pin.substring(i, i + 1)) }
+        else type("pin_confirm", pin)
+        return pass(1000)
+    }
+
+    /** Lets [ms] of the device's clock pass (animations, delayed steps) with the app in front. */
+    fun pass(ms: Long): Device {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        return settle()
+    }
+
+    /** Gives the device a fingerprint reader with a finger enrolled. */
+    fun fingerprintReader(): Device {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
+        Shadow.extract<ShadowFingerprintManager>(app.getSystemService(FingerprintManager::class.java)).apply { setIsHardwareDetected(true); setDefaultFingerprints(1) }
+        return this
+    }
+
+    /** Answers the top screen's pending permission request as granted (as the system does for normal permissions). */
+    fun grantPermissions(): Device {
+        val request = shadowOf(activity).lastRequestedPermission ?: return this
+        if (request.requestedPermissions.all { app.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }) return this
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        outside.removeAll { it.action == "android.content.pm.action.REQUEST_PERMISSIONS" }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        return settle()
+    }
+
+    /** A finger on the reader: recognised or not; false when nothing listens for it. */
+    fun finger(ok: Boolean): Boolean = FingerprintAuthHelper.reportTouch(ok).also { settle() }
 
     fun picture(file: File): Device {
         val root = activity.window.decorView
@@ -222,6 +286,7 @@ class Device private constructor() {
     fun signIn(): Device {
         val webView = roots().flatMap { all(it) }.first { it is WebView } as WebView
         val page = URL(shadowOf(webView).lastLoadedUrl).readText()
+        shadowOf(webView).webViewClient?.onPageFinished(webView, shadowOf(webView).lastLoadedUrl)
         val json = page.substringAfter("<script id=\"token\" type=\"application/json\">").substringBefore("</script>")
         val bridge = shadowOf(webView).getJavascriptInterface("external")
         bridge.javaClass.getMethod("notify", String::class.java).invoke(bridge, json)
@@ -230,6 +295,9 @@ class Device private constructor() {
 
     companion object {
         /** The replacement server, on the port of the system property `stub.port` (8443 by default). */
+        /** The PIN that [signIn] registers. */
+        const val PIN = "1234"
+
         val server: StubServer by lazy { StubServer(Integer.getInteger("stub.port", 8443)).apply { start() } }
 
         /**
@@ -244,8 +312,12 @@ class Device private constructor() {
         /** Starts the app from the launcher entry of its manifest, set to the replacement server. */
         fun launch(): Device {
             val device = Device()
-            // Android creates the manifest's start-up provider (ProcessLifecycleOwner) with the process; Robolectric does not
-            Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java)
+            // The system creates the manifest's content providers as the process starts (Firebase
+            // sets itself up in one); Robolectric creates them only when first asked for
+            device.app.packageManager.getPackageInfo(device.app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+            }
             // a device's clock shows the date (Robolectric's starts in 1970; DateUtils.isToday and ICU read it)
             android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
             // a finger on the screen: taps give views no focus, as on a phone
@@ -270,6 +342,7 @@ abstract class AppTest {
     @Before
     fun forgetTrustKit() {
         TrustKit::class.java.getDeclaredField("trustKitInstance").apply { isAccessible = true }.set(null, null)
+        TrustManagerBuilder::class.java.getDeclaredField("baselineTrustManager").apply { isAccessible = true }.set(null, null)
     }
 
     companion object {
