@@ -10,7 +10,7 @@ import org.junit.Test
 
 class TrackerJoinTest : AppTest() {
     @Test
-    fun aTrackerIsJoinedAsPrivateAndComesIntoMyPlan() {
+    fun aTrackerIsJoinedAsPrivateTrackedOnceADayAndComesIntoMyPlan() {
         val device = signedIn().discover("Drink water every day")
         assertTrue(device.activity is TrackerActivity)
         assertTrue(device.texts().containsAll(listOf("5 days (Weekly)", "Your progress is public.", "Get started")))
@@ -22,7 +22,14 @@ class TrackerJoinTest : AppTest() {
         assertEquals(mapOf(alex.id to 1), water.joined)
         assertEquals("""{"activityId":"water-daily","privacyFlag":1}""", state.requestsTo("trackers/water-daily/join").single().body)
         assertFalse(device.texts().contains("Get started"))
-        assertTrue(device.texts().contains("Track"))
+
+        // a day tracked twice: the server refuses the second and the app says so
+        device.tap("Track")
+        assertTrue(device.texts().contains("Tracked"))
+        device.tap("Tracked")
+        assertEquals(listOf(200, 400), state.requestsTo("trackers/water-daily/track").map { it.status })
+        assertTrue(device.texts().contains("The activity could not be loaded."))
+        device.tap("OK")
 
         device.back()
         assertTrue(device.activity is MainActivity)

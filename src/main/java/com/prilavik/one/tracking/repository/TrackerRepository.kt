@@ -150,6 +150,8 @@ class TrackerRepository private constructor(private val repoId: Long) {
         ))
         val activityId = data.content.activityId
         CardRepository.addToMyPlan(activityId)
+        // Later updates start from the card's data as the plan relabelled it, so tracking keeps it in my plan
+        activity?.oneData?.let { updateData(it) }
 
         status.postValue(if (success) Status.COMPLETE else Status.ERROR)
 
