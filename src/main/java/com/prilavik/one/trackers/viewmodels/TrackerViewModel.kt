@@ -536,7 +536,7 @@ class TrackerViewModel(app: Application, private val trackerUri: Uri, trackerId:
         lifecycleOwner: LifecycleOwner,
         callback: () -> Unit
     ) {
-        trackingEvent.observe(lifecycleOwner, Observer {
+        trackingEvent.observe(lifecycleOwner, Observer<Unit?> {
             callback()
         })
         val status = trackerResource.status
