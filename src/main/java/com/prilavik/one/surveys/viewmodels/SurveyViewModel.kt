@@ -295,7 +295,7 @@ class SurveyViewModel(
     }
 
     fun observeState(lifecycleOwner: LifecycleOwner, callback: () -> Unit) {
-        retakeEvent.observe(lifecycleOwner, Observer<Unit> {
+        retakeEvent.observe(lifecycleOwner, Observer<Unit?> {
             // The callback fires only when the tracker has no listening-tool URL.
             if (trackerContent.listeningToolUrl == null) callback()
         })
