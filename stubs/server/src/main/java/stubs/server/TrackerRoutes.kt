@@ -12,7 +12,9 @@ import java.time.format.DateTimeFormatter
 class Tracker(
     val activityId: String, val kind: String, val title: String, val description: String, val unit: String,
     val goal: Int, val recurrence: String, val needsJoin: Boolean, val categoryType: String,
-    val listeningToolUrl: String? = null, val reward: Int = 50
+    val listeningToolUrl: String? = null, val reward: Int = 50,
+    /** A learning item: a partner activity whose page (`{link}/learn`) the app opens to track it. */
+    val learning: Boolean = false
 ) {
     /** User id to privacy flag (0 public, 1 private). */
     val joined = linkedMapOf<Long, Int>()
@@ -64,6 +66,16 @@ fun Router.trackerRoutes() {
     }
 
     get("trackers/{id}/leaderboard") { c -> c.reply(state.leaderboard(tracker(c), c.user!!)) }
+
+    // A learning item's page: its end is the link the app waits for, or the script's external.notify().
+    get("trackers/{id}/learn", auth = false) { c ->
+        val tracker = tracker(c)
+        c.html("""<!DOCTYPE html>
+<html><head><meta charset="utf-8"><title>${tracker.title}</title></head>
+<body><h1>${tracker.title}</h1><p>${tracker.description}</p>
+<a href="tracker://LearningCompleteDone">I have finished</a>
+<button onclick="window.external.notify('close')">Close</button></body></html>""")
+    }
 
     get("surveys/{id}") { c -> c.reply(state.surveyFor(survey(c), c.user!!)) }
 
@@ -140,9 +152,9 @@ fun State.oneData(t: Tracker, user: User): JsonObject {
         else -> "Ongoing"
     }
     val mine = t.entries.filter { it.userId == user.id }.takeLast(20)
-    return obj(
+    return withoutNulls(obj(
         "content" to obj(
-            "activityId" to t.activityId, "partner" to "${t.kind}.activity.${t.activityId}", "partnerLink" to link,
+            "activityId" to t.activityId, "partner" to "${t.kind}.${if (t.learning) "learning" else "activity"}.${t.activityId}", "partnerLink" to link,
             "title" to t.title, "categoryType" to t.categoryType, "categoryLabel" to t.categoryType,
             "partnerContent" to obj(
                 "shortDescription" to t.description,
@@ -150,13 +162,13 @@ fun State.oneData(t: Tracker, user: User): JsonObject {
                 "strategyText" to "Small steps every day add up.",
                 "joinActivityLink" to if (pendingJoin) "$link/join" else null,
                 "joinActivityPayload" to if (pendingJoin) obj("activityId" to t.activityId) else null,
-                "amountUnit" to t.unit, "buttonText" to null, "targetUrl" to null,
+                "amountUnit" to t.unit, "buttonText" to if (t.learning) "Start learning" else null, "targetUrl" to if (t.learning) "$link/learn" else null,
                 "listeningToolUrl" to t.listeningToolUrl, "showExtendedDescription" to false
             ),
             "featured" to obj("imageUrl" to "$baseUrl/media/images/featured-${t.activityId}.png"),
             "image" to obj("url" to "$baseUrl/media/images/activity-${t.activityId}.png", "smallUrl" to "$baseUrl/media/images/activity-${t.activityId}-small.png")
         ),
-        "reward" to obj("value" to t.reward.toString(), "unit" to "points", "type" to "IncentivePoints", "rewardLink" to null),
+        "reward" to obj("value" to t.reward.toString(), "unit" to "points", "type" to "IncentivePoints", "rewardLink" to "$baseUrl/media/pages/welcome.html"),
         "activityProgress" to obj(
             "activityProgressLink" to link,
             "activityTarget" to obj("goal" to t.goal, "recurrence" to t.recurrence),
@@ -180,7 +192,15 @@ fun State.oneData(t: Tracker, user: User): JsonObject {
             "tags" to obj("dimensions" to arr("Wellbeing"), "topic" to arr(t.categoryType), "solution" to arr("Challenge"))
         ),
         "leaderboard" to if (t.unit == "steps") leaderboard(t, user) else null
-    )
+    ))
+}
+
+/** The app's converters refuse a null Uri or date, so absent values are left out rather than sent as null. */
+fun withoutNulls(o: JsonObject): JsonObject = JsonObject(LinkedHashMap(o.map.filterValues { it != null }.mapValues { (_, v) -> withoutNullsIn(v) }))
+private fun withoutNullsIn(v: Any?): Any? = when (v) {
+    is JsonObject -> withoutNulls(v)
+    is List<*> -> arrOf(v.map { withoutNullsIn(it) })
+    else -> v
 }
 
 private val sampleScores = mapOf(1002L to 42000.0, 1003L to 35500.0, 1004L to 12000.0)
@@ -245,6 +265,7 @@ fun State.seedTrackers() {
     trackers.add(Tracker("steps-week", "addallnumbers", "Walk 50,000 steps this week", "Walk 50,000 steps between Monday and Sunday.", "steps", 50000, "Weekly", false, "Featured"))
     trackers.add(Tracker("water-daily", "yesnodaily", "Drink water every day", "Drink eight glasses of water on five days this week.", "days", 5, "Weekly", true, "Wellbeing"))
     trackers.add(Tracker("survey-workplace", "onetimeevent", "Workplace survey", "Tell us how you like working here.", "times", 1, "None", false, "Surveys", "$baseUrl/surveys/workplace"))
+    trackers.add(Tracker("fire-learning", "onetimeevent", "Fire safety basics", "Five minutes on what to do when the alarm rings.", "times", 1, "None", false, "Learning", learning = true))
     trackers.add(Tracker("quiz-safety", "onetimeevent", "Safety quiz", "Two questions about safety at work.", "times", 1, "None", false, "Surveys", "$baseUrl/surveys/safety"))
     val alex = users.values.first()
     val today = LocalDate.now(ZoneOffset.UTC)
@@ -262,9 +283,25 @@ fun State.seedTrackers() {
         question(2, "singleselect", "Who do you tell about an accident?", listOf("Nobody", "Your manager"))
     ), 1), mapOf("q1" to setOf(10), "q2" to setOf(21))))
 
+    apps.add(parseJson(shiftsApp) as JsonObject)
+
     val jonas = users.values.last()
     trackers.forEach {
         addCard(if (it.listeningToolUrl != null) "demo.survey" else "demo.tracker", it.title, jonas,
             obj("title" to it.title, "description" to it.description), trackerId = it.activityId, ageMillis = DAY)
     }
 }
+
+/** A micro app with the engine's calendar-week control: picking a day fills `day` and shows it (two weeks back from today). */
+private val shiftsApp get() = """{"Id": "demo.shifts", "Name": "Shifts", "Version": "1", "EngineVersion": "9", "CategoryAppId": 7,
+ "RoutingId": "Demo.Shifts.App", "RefreshCardStreamOnExit": false, "InitialScreen": "Main",
+ "ViewModels": [
+  {"Name": "ShiftsVM", "DataFields": [
+    {"Name": "day", "IsList": false, "Type": "DateTime"},
+    {"Name": "picked", "IsList": false, "Type": "String"}], "Actions": []}],
+ "Screens": [
+  {"Name": "Main", "ViewModelName": "ShiftsVM", "AppHeader": {"Title": "Shifts"}, "Content": {"Top": [
+    {"Type": "Label", "Id": "picked", "Text": "{picked}"},
+    {"Type": "CalendarWeek", "Id": "week", "SelectedDay": "day", "ShowMonth": true,
+     "SlidingWindow": {"DaysBefore": "7"}, "ValidRange": {"StartDate": "${LocalDate.now(ZoneOffset.UTC).minusDays(14)}", "EndDate": ""},
+     "SelectAction": {"Type": "SetData", "Field": "picked", "DataType": 0, "Value": "Shift on {day}", "Validate": false}}]}}]}"""
