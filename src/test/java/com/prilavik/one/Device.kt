@@ -118,6 +118,7 @@ class Device private constructor() {
                 finished.controller.destroy()
             }
             if (busy) quietSince = System.nanoTime()
+            quietSince = maxOf(quietSince, server.state.lastActivity)
             if (System.nanoTime() - quietSince > quietMs * 1_000_000) break
             Thread.sleep(20)
         }
@@ -134,7 +135,8 @@ class Device private constructor() {
         return this
     }
 
-    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /** The latest dialog still showing (one closed on top of another leaves that one in front). */
+    private fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
 
     /** A popup window on the screen (a card's menu), in front of the rest. */
     private fun popup(): android.widget.PopupWindow? = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }
@@ -324,6 +326,8 @@ class Device private constructor() {
             }
             // a device's clock shows the date (Robolectric's starts in 1970; DateUtils.isToday and ICU read it)
             android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
+            // a finger on the screen: taps give views no focus, as on a phone
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
             PrilavikOne.setPrilavikUrl(server.baseUrl)
             val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(device.app.packageName)
             device.start(launcher)
