@@ -18,7 +18,7 @@ class DiscoverTest : AppTest() {
     fun discoverGroupsTheActivitiesByCategoryAndOpensOne() {
         val device = signedIn().tap("discover")
         device.waitFor("Discover's streams") { streams().isNotEmpty() }
-        assertEquals(listOf("Surveys", "Wellbeing", "Featured"), device.streams())
+        assertEquals(listOf("Surveys", "Learning", "Wellbeing", "Featured"), device.streams())
         // The featured ones show in a pager.
         assertTrue(device.screen().contains("Walk 50,000 steps this week"))
 

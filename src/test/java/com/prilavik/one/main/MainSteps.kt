@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.prilavik.one.Device
 import com.prilavik.one.cards.view.ui.BaseSummaryCard
@@ -28,8 +27,6 @@ val alex: User get() = state.userForEmail("alex.morgan@example.com")
 
 /** Starts the app and signs in as Alex; the push question was answered on an earlier run (the settings area's). */
 fun signedIn(): Device {
-    // A phone's screen is in touch mode: a tap leaves no view focused (a focused card that left a list broke the next layout).
-    InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
     val device = Device.launch()
     SecurePreferences.getUnencryptedView().edit().putBoolean("PREF_KEY_PUSH_NOTIFY_WAS_ANSWERED", true).apply()
     return device.signIn(alex.email)

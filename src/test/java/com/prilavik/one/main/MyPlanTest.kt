@@ -33,20 +33,20 @@ class MyPlanTest : AppTest() {
         val device = signedIn().hubShown()
         assertTrue(device.plan().contains("No activities in your plan yet. Find some in Discover."))
         device.tap("discover").waitFor("Discover's streams") { streams().isNotEmpty() }
-        assertEquals(listOf("Surveys", "Wellbeing", "Featured"), device.streams())
+        assertEquals(listOf("Surveys", "Learning", "Wellbeing", "Featured"), device.streams())
 
         device.tap("Drink water every day").tap("Get started")
         assertTrue(alex.id in state.trackers.first { it.activityId == "water-daily" }.joined)
         device.back().waitFor("the plan") { plan().contains("Drink water every day") }
         assertFalse(device.plan().contains("No activities in your plan yet."))
-        assertEquals(listOf("Surveys", "Featured"), device.streams())
+        assertEquals(listOf("Surveys", "Learning", "Featured"), device.streams())
 
         // The server still files the activity under Wellbeing; the app keeps it in the plan.
         val calls = state.requestsTo("oneedge/cards").size
         device.pull("swipe_layout")
         assertEquals(calls + 1, state.requestsTo("oneedge/cards").size)
         assertTrue(device.plan().contains("Drink water every day"))
-        assertEquals(listOf("Surveys", "Featured"), device.streams())
+        assertEquals(listOf("Surveys", "Learning", "Featured"), device.streams())
 
         // A tracked day shows on the plan's card as progress towards the goal of five days, the reward beside it.
         val water = state.trackers.first { it.activityId == "water-daily" }
