@@ -3,6 +3,7 @@
 // Media needs no token (Glide and ExoPlayer send none).
 package stubs.server
 
+import com.beust.klaxon.JsonObject
 import java.awt.Color
 import java.awt.RenderingHints
 import java.awt.image.BufferedImage
@@ -14,6 +15,8 @@ import kotlin.math.PI
 import kotlin.math.sin
 
 fun Router.mediaRoutes() {
+    state.definitions.add(parseJson(mediaDefinition.replace("BASE_URL", state.baseUrl)) as JsonObject)
+
     get("video/token") { c -> c.reply(obj("token" to state.randomString(16))) }
     // The app's call form is not known (GET or POST); both are taken.
     any("video/progress/{videoId}/{seconds}") { c ->
@@ -32,7 +35,11 @@ fun Router.mediaRoutes() {
         if (upload == null) c.error(404, "No upload ${c.param("name")}") else c.send(200, upload.contentType, upload.data)
     }
 
-    get("media/audio/{name}", auth = false) { c -> c.send(200, "audio/wav", wav()) }
+    // The user of a token sent along is recorded: the app sends its token to its own server only.
+    get("media/audio/{name}", auth = false) { c ->
+        c.user = optionalUser(c)
+        c.send(200, "audio/wav", wav())
+    }
 
     get("media/video/{name}", auth = false) { c ->
         when {
@@ -59,6 +66,32 @@ fun Router.mediaRoutes() {
         )
     }
 }
+
+/** The media card's definition (`demo.media`): audio, video, image, carousel, links and web controls. */
+val mediaDefinition = """{"Id": "demo.media", "Name": "Media", "Version": "1", "EngineVersion": "9", "CategoryAppId": 7,
+ "CardType": 1, "IsDismissable": true, "IsOfflineModeSupported": false,
+ "CardHeader": {"CardTypeLabel": {"Text": "Media"}, "CardActionLabel": {"Text": "Open"}},
+ "InitialScreen": "SummaryScreen",
+ "ViewModels": [{"Name": "MediaVM", "DataFields": [
+    {"Name": "audioUrl", "IsList": false, "Type": "String"},
+    {"Name": "videoUrl", "IsList": false, "Type": "String"}], "Actions": []}],
+ "Screens": [
+  {"Name": "SummaryScreen", "ViewModelName": "MediaVM", "Content": {"Top": [
+    {"Type": "CardTitle", "Id": "title"},
+    {"Type": "Audio", "Id": "audio", "Url": "{audioUrl}"},
+    {"Type": "Video", "Id": "video", "Url": "{videoUrl}", "ThumbnailUrl": "BASE_URL/media/images/intro.png", "VideoId": "intro"},
+    {"Type": "Image", "Id": "image", "ImageType": 0, "Url": "BASE_URL/media/images/team.png", "IsProxied": false, "IsTappable": "true"},
+    {"Type": "Link", "Id": "page", "Text": "Open the welcome page", "Url": "BASE_URL/media/pages/welcome.html", "IsProxied": false},
+    {"Type": "Link", "Id": "outside", "Text": "Open the public site", "Url": "https://www.example.org/", "IsProxied": false}]}},
+  {"Name": "DetailScreen", "ViewModelName": "MediaVM", "AppHeader": {"Title": "Media"}, "Content": {"Top": [
+    {"Type": "Carousel", "Id": "carousel", "AspectRatio": 1.5,
+     "Frames": "[{\"FrameType\": 0, \"Url\": \"BASE_URL/media/images/slide-1.png\", \"Caption\": \"The new office\"}]"},
+    {"Type": "Web", "Id": "web", "Url": "BASE_URL/media/pages/welcome.html", "Height": 3, "IsFullScreen": false},
+    {"Type": "Web", "Id": "fullweb", "Url": "BASE_URL/media/pages/plain.html", "Height": 0, "IsFullScreen": true}]}}]}"""
+
+/** Adds a media card (on top of the hub) from [actor], playing [audioUrl] and [videoUrl]. */
+fun State.addMediaCard(actor: User, audioUrl: String = "$baseUrl/media/audio/welcome.wav", videoUrl: String = "$baseUrl/media/video/intro.m3u8") =
+    addCard("demo.media", "Media of the week", actor, obj("audioUrl" to audioUrl, "videoUrl" to videoUrl))
 
 private fun pages(base: String) = mapOf(
     "welcome.html" to """<!DOCTYPE html>
@@ -94,10 +127,10 @@ fun png(name: String, query: Map<String, String> = emptyMap()): ByteArray {
     return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
 }
 
-/** One second of a 440 Hz tone: 8 kHz, mono, 16-bit PCM. */
+/** Thirty seconds of a 440 Hz tone: 8 kHz, mono, 16-bit PCM. */
 fun wav(): ByteArray {
     val rate = 8000
-    val samples = rate
+    val samples = rate * 30
     val buffer = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
     buffer.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
     buffer.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)

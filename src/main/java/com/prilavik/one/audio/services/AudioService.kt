@@ -81,6 +81,7 @@ class AudioService : MediaBrowserServiceCompat() {
     private lateinit var becomingNoisyReceiver: BecomingNoisyReceiver
     private lateinit var notificationManager: NotificationManagerCompat
     private var isForeground = false
+    private lateinit var sessionController: MediaControllerCompat
     private var playbackJob: Job? = null
     private val platformNotificationManager: NotificationManager by lazy {
         getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -138,8 +139,8 @@ class AudioService : MediaBrowserServiceCompat() {
         sessionToken = mediaSession.sessionToken
 
         // Listens to this service's own session; its callback drives the notification, the noisy
-        // receiver and the foreground state.
-        MediaControllerCompat(this, mediaSession).also { mediaController ->
+        // receiver and the foreground state. Kept, as a controller's callbacks are only weakly held.
+        sessionController = MediaControllerCompat(this, mediaSession).also { mediaController ->
             mediaController.registerCallback(MediaControllerCallback())
         }
 
