@@ -17,7 +17,7 @@ import kotlin.math.sin
 fun Router.mediaRoutes() {
     state.definitions.add(parseJson(mediaDefinition.replace("BASE_URL", state.baseUrl)) as JsonObject)
 
-    get("video/token") { c -> c.reply(obj("token" to state.randomString(16))) }
+    get("video/token") { c -> c.reply(obj("token" to state.randomString(16).also { state.videoTokens.add(it) })) }
     // The app's call form is not known (GET or POST); both are taken.
     any("video/progress/{videoId}/{seconds}") { c ->
         state.videoProgress[c.param("videoId")] = c.long("seconds")
@@ -66,6 +66,11 @@ fun Router.mediaRoutes() {
         )
     }
 }
+
+private val issuedVideoTokens = java.util.WeakHashMap<State, MutableList<String>>()
+
+/** The video tokens this server issued, oldest first. */
+val State.videoTokens: MutableList<String> get() = synchronized(issuedVideoTokens) { issuedVideoTokens.getOrPut(this) { mutableListOf() } }
 
 /** The media card's definition (`demo.media`): audio, video, image, carousel, links and web controls. */
 val mediaDefinition = """{"Id": "demo.media", "Name": "Media", "Version": "1", "EngineVersion": "9", "CategoryAppId": 7,
