@@ -98,12 +98,16 @@ class Device private constructor() {
                 val wasTop = finished === stack.last()
                 val result = shadowOf(finished.controller.get())
                 stack.remove(finished)
-                finished.controller.pause().stop().destroy()
+                // As on a device: paused, the one below comes back, then stopped (only what is not yet)
+                val state = (finished.controller.get() as androidx.lifecycle.LifecycleOwner).lifecycle.currentState
+                if (state == androidx.lifecycle.Lifecycle.State.RESUMED) finished.controller.pause()
                 val caller = finished.caller
                 if (finished.requestCode >= 0 && caller != null && caller in stack) {
                     shadowOf(caller.controller.get()).receiveResult(finished.intent, result.resultCode, result.resultIntent)
                 }
                 if (wasTop) stack.lastOrNull()?.controller?.restart()?.resume()
+                if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) finished.controller.stop()
+                finished.controller.destroy()
             }
             if (busy) quietSince = System.nanoTime()
             if (System.nanoTime() - quietSince > quietMs * 1_000_000) break
