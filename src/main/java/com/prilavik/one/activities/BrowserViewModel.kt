@@ -21,6 +21,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class BrowserViewModel : ViewModel() {
@@ -182,6 +183,8 @@ class BrowserViewModel : ViewModel() {
                         true
                     }
                 }
+                // The main thread stays free between polls.
+                delay(250)
             } while (!downloadFinishedFailedOrPaused)
         }
     }

@@ -12,6 +12,8 @@ import android.media.session.MediaController
 import android.os.Handler
 import android.os.Process
 import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
@@ -64,6 +66,12 @@ fun mediaDevice(
 }
 
 fun Device.text(name: String): String = (view(name) as TextView).text.toString()
+
+/** The texts shown inside the view [name]. */
+fun Device.texts(name: String): List<String> {
+    fun all(view: View): List<View> = if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else listOf(view)
+    return all(view(name)).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+}
 
 /** The drawable resource an image view [name] shows. */
 fun Device.icon(name: String): Int = shadowOf((view(name) as ImageView).drawable).createdFromResId

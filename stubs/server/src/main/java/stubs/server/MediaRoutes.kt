@@ -1,6 +1,7 @@
 // Stand-in back end: video and media. Video token and progress, and files made in code: PNG images,
-// a short WAV tone, a tiny HLS playlist (silent AAC), HTML pages, a download and uploaded files.
-// Media needs no token (Glide and ExoPlayer send none).
+// a WAV tone, a tiny HLS playlist (silent AAC), HTML pages, downloads and uploaded files; the media card.
+// Media needs no token (Glide and ExoPlayer send none); audio, pages and files record the user of a
+// token sent along.
 package stubs.server
 
 import com.beust.klaxon.JsonObject
@@ -35,7 +36,6 @@ fun Router.mediaRoutes() {
         if (upload == null) c.error(404, "No upload ${c.param("name")}") else c.send(200, upload.contentType, upload.data)
     }
 
-    // The user of a token sent along is recorded: the app sends its token to its own server only.
     get("media/audio/{name}", auth = false) { c ->
         c.user = optionalUser(c)
         c.send(200, "audio/wav", wav())
@@ -53,17 +53,23 @@ fun Router.mediaRoutes() {
     }
 
     get("media/pages/{name}", auth = false) { c ->
+        c.user = optionalUser(c)
         val page = pages(state.baseUrl)[c.param("name")]
         if (page == null) c.error(404, "No page ${c.param("name")}") else c.html(page)
     }
 
     get("media/files/{name}", auth = false) { c ->
-        if (c.param("name") != "handbook.txt") c.error(404, "No file ${c.param("name")}")
-        else c.send(
-            200, "text/plain; charset=utf-8",
-            "Staff handbook\n\n1. Be kind.\n2. Ask when in doubt.\n".toByteArray(),
-            mapOf("Content-Disposition" to "attachment; filename=\"handbook.txt\"")
-        )
+        c.user = optionalUser(c)
+        val name = c.param("name")
+        when (name) {
+            "handbook.txt" -> c.send(
+                200, "text/plain; charset=utf-8",
+                "Staff handbook\n\n1. Be kind.\n2. Ask when in doubt.\n".toByteArray(),
+                mapOf("Content-Disposition" to "attachment; filename=\"handbook.txt\"")
+            )
+            "team-photo.png" -> c.send(200, "image/png", png(name), mapOf("Content-Disposition" to "attachment; filename=\"team-photo.png\""))
+            else -> c.error(404, "No file $name")
+        }
     }
 }
 
@@ -104,6 +110,8 @@ private fun pages(base: String) = mapOf(
 <body><h1>Welcome</h1><p>This page comes from the stand-in server.</p>
 <ul><li><a href="$base/card/101">The welcome card</a></li>
 <li><a href="$base/media/files/handbook.txt">Download the handbook</a></li>
+<li><a href="$base/media/files/team-photo.png">Download the team photo</a></li>
+<li><a href="https://www.example.org/">The public site</a></li>
 <li><a href="$base/media/pages/plain.html">A page without a title</a></li></ul>
 <img src="$base/media/images/welcome.png" alt="Welcome"></body></html>""",
     "plain.html" to """<!DOCTYPE html>

@@ -1,0 +1,122 @@
+package com.prilavik.one.media
+
+import android.app.DownloadManager
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.webkit.CookieManager
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.core.content.FileProvider
+import com.prilavik.one.Device
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDownloadManager
+import org.robolectric.shadows.ShadowWebView
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+
+// The device's web engine, download service and browser, as far as the media tests need them.
+
+/** Robolectric's web view, with the title of the page the device's web engine loaded into it. */
+@Implements(WebView::class)
+class ShadowPageWebView : ShadowWebView() {
+    var page: String = ""
+
+    @Implementation
+    override fun getTitle(): String? = Regex("<title>(.*?)</title>").find(page)?.groupValues?.get(1)
+}
+
+/** Opens [url] as the web engine would: with [headers] and the cookies the app set for it. */
+private fun open(url: String, headers: Map<String, String>): HttpURLConnection =
+    (URL(url).openConnection() as HttpURLConnection).apply {
+        headers.forEach { (k, v) -> setRequestProperty(k, v) }
+        CookieManager.getInstance().getCookie(url)?.let { setRequestProperty("Cookie", it) }
+    }
+
+fun Device.webView(name: String): WebView = view(name) as WebView
+
+/** Loads the last URL that the app or the engine gave the web view [name], and tells its client. */
+fun Device.loadPage(name: String): Device {
+    val view = webView(name)
+    val shadow = Shadow.extract<ShadowPageWebView>(view)
+    val url = shadow.lastLoadedUrl
+    shadow.page = open(url, shadow.lastAdditionalHttpHeaders ?: emptyMap()).inputStream.bufferedReader().readText()
+    shadow.webViewClient.onPageStarted(view, url, null)
+    shadow.webViewClient.onPageCommitVisible(view, url)
+    shadow.webViewClient.onPageFinished(view, url)
+    return settle()
+}
+
+/**
+ * Taps the link [text] of the page in the web view [name]: its client may take it; else the engine
+ * hands an attachment to the download listener, or loads the page.
+ */
+fun Device.tapLink(name: String, text: String): Device {
+    val view = webView(name)
+    val shadow = Shadow.extract<ShadowPageWebView>(view)
+    val href = Regex("<a href=\"([^\"]*)\">${Regex.escape(text)}</a>").find(shadow.page)!!.groupValues[1]
+    val request = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(href)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+    if (shadow.webViewClient.shouldOverrideUrlLoading(view, request)) return settle()
+    val connection = open(href, emptyMap())
+    val disposition = connection.getHeaderField("Content-Disposition")
+    if (disposition?.startsWith("attachment") == true) {
+        shadow.downloadListener.onDownloadStart(href, "WebView", disposition, connection.contentType, connection.contentLengthLong)
+        connection.disconnect()
+        return settle()
+    }
+    connection.disconnect()
+    view.loadUrl(href)
+    return loadPage(name)
+}
+
+/** Readies the app's file provider, which the system creates with the process (Robolectric does not). */
+fun Device.withFileProvider(): Device {
+    val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
+        .providers.first { it.name == FileProvider::class.java.name }
+    Robolectric.buildContentProvider(FileProvider::class.java).create(info)
+    return this
+}
+
+/** The download service: gets each download the app asked for, with its headers, into its place, and says so. */
+fun Device.completeDownloads(): Device {
+    val manager = shadowOf(app.getSystemService(DownloadManager::class.java))
+    for (id in 0L..manager.requestCount) {
+        val request = shadowOf(manager.getRequest(id) ?: continue)
+        if (request.status == DownloadManager.STATUS_SUCCESSFUL) continue
+        val bytes = open(request.uri.toString(), request.requestHeaders.associate { it.first to it.second }).inputStream.readBytes()
+        File(request.destination.path!!).apply { parentFile?.mkdirs() }.writeBytes(bytes)
+        request.totalSize = bytes.size.toLong()
+        request.bytesSoFar = bytes.size.toLong()
+        request.status = DownloadManager.STATUS_SUCCESSFUL
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+    }
+    return settle()
+}
+
+/** Installs a web browser, which opens the links the app hands to the system. */
+fun Device.installBrowser(): Device {
+    val browser = ComponentName("org.example.browser", "org.example.browser.BrowserActivity")
+    val packages = shadowOf(app.packageManager)
+    packages.addActivityIfNotPresent(browser)
+    packages.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+        addCategory(Intent.CATEGORY_DEFAULT)
+        addCategory(Intent.CATEGORY_BROWSABLE)
+        addDataScheme("http")
+        addDataScheme("https")
+    })
+    return this
+}
