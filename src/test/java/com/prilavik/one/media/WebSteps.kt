@@ -74,7 +74,8 @@ fun Device.tapLink(name: String, text: String): Device {
     val connection = open(href, emptyMap())
     val disposition = connection.getHeaderField("Content-Disposition")
     if (disposition?.startsWith("attachment") == true) {
-        shadow.downloadListener.onDownloadStart(href, "WebView", disposition, connection.contentType, connection.contentLengthLong)
+        // the engine hands on the MIME type without its parameters
+        shadow.downloadListener.onDownloadStart(href, "WebView", disposition, connection.contentType.substringBefore(";"), connection.contentLengthLong)
         connection.disconnect()
         return settle()
     }
@@ -108,15 +109,20 @@ fun Device.completeDownloads(): Device {
 }
 
 /** Installs a web browser, which opens the links the app hands to the system. */
-fun Device.installBrowser(): Device {
-    val browser = ComponentName("org.example.browser", "org.example.browser.BrowserActivity")
+fun Device.installBrowser(): Device = install("org.example.browser", IntentFilter(Intent.ACTION_VIEW).apply {
+    addCategory(Intent.CATEGORY_BROWSABLE)
+    addDataScheme("http")
+    addDataScheme("https")
+})
+
+/** Installs an app that shows [mimeType] files. */
+fun Device.installViewer(mimeType: String): Device =
+    install("org.example.viewer", IntentFilter(Intent.ACTION_VIEW, mimeType).apply { addDataScheme("content") })
+
+private fun Device.install(packageName: String, filter: IntentFilter): Device {
+    val activity = ComponentName(packageName, "$packageName.MainActivity")
     val packages = shadowOf(app.packageManager)
-    packages.addActivityIfNotPresent(browser)
-    packages.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-        addCategory(Intent.CATEGORY_DEFAULT)
-        addCategory(Intent.CATEGORY_BROWSABLE)
-        addDataScheme("http")
-        addDataScheme("https")
-    })
+    packages.addActivityIfNotPresent(activity)
+    packages.addIntentFilterForActivity(activity, filter.apply { addCategory(Intent.CATEGORY_DEFAULT) })
     return this
 }
