@@ -89,6 +89,8 @@ class ImageZoomActivity: BaseActivity(), CoroutineScope {
             intent.getStringExtra("com.prilavik.one.EXTRA_SMALL_IMAGE_PATH")
                 ?.let { loadBitmapFromFile(it) }
                 ?.let { BitmapDrawable(resources, it) }
+        // The request below only hands back the full image, so the preview is set here
+        photoView.setImageDrawable(mediumImageDrawable)
 
         launch {
             // Decodes at 1.5 times the screen width, e.g. 1080 px gives 1620 px.

@@ -25,7 +25,10 @@ fun Router.mediaRoutes() {
         c.ok()
     }
 
-    get("media/images/{name}", auth = false) { c -> c.send(200, "image/png", png(c.param("name"), c.query)) }
+    get("media/images/{name}", auth = false) { c ->
+        state.slowImages[c.param("name")]?.await(20, java.util.concurrent.TimeUnit.SECONDS)
+        c.send(200, "image/png", png(c.param("name"), c.query))
+    }
     get("applications/**", auth = false) { c -> c.send(200, "image/png", png(c.param("rest"), c.query)) }
     get("app/files/**", auth = false) { c -> c.send(200, "image/png", png(c.param("rest"), c.query)) }
     // Image proxy: burl is the Base64 of the original URL; the stand-in draws a picture for it.
@@ -74,6 +77,12 @@ fun Router.mediaRoutes() {
 }
 
 private val issuedVideoTokens = java.util.WeakHashMap<State, MutableList<String>>()
+
+private val slowImageLatches = java.util.WeakHashMap<State, MutableMap<String, java.util.concurrent.CountDownLatch>>()
+
+/** Images whose responses wait until the test counts their latch down (a slow network). */
+val State.slowImages: MutableMap<String, java.util.concurrent.CountDownLatch>
+    get() = synchronized(slowImageLatches) { slowImageLatches.getOrPut(this) { java.util.concurrent.ConcurrentHashMap() } }
 
 /** The video tokens this server issued, oldest first. */
 val State.videoTokens: MutableList<String> get() = synchronized(issuedVideoTokens) { issuedVideoTokens.getOrPut(this) { mutableListOf() } }
