@@ -29,8 +29,23 @@ import java.net.URL
 class ShadowPageWebView : ShadowWebView() {
     var page: String = ""
 
+    /** The cookies the engine had for the last URL loaded, when the load began. */
+    var cookiesAtLoad: String? = null
+
     @Implementation
     override fun getTitle(): String? = Regex("<title>(.*?)</title>").find(page)?.groupValues?.get(1)
+
+    @Implementation
+    override fun loadUrl(url: String) {
+        cookiesAtLoad = CookieManager.getInstance().getCookie(url)
+        super.loadUrl(url)
+    }
+
+    @Implementation
+    override fun loadUrl(url: String, additionalHttpHeaders: Map<String, String>?) {
+        cookiesAtLoad = CookieManager.getInstance().getCookie(url)
+        super.loadUrl(url, additionalHttpHeaders)
+    }
 }
 
 /** Opens [url] as the web engine would: with [headers] and the cookies the app set for it. */
