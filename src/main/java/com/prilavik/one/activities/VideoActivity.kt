@@ -178,7 +178,7 @@ class VideoActivity : BaseActivity(),
                     }
 
                     prepare(HlsMediaSource.Factory(dataSourceFactory)
-                            .createMediaSource(MediaItem.fromUri(uri.build())))
+                            .createMediaSource(MediaItem.fromUri(uri.build())), false, false)
                 }
             }
             setRefreshVisible(false)
