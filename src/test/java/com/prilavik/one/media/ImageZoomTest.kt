@@ -20,7 +20,7 @@ class ImageZoomTest : AppTest() {
     @Test
     fun anImageOpensZoomedSmallFirstAndACarouselFrameWithItsCaption() {
         val device = mediaDevice()
-        device.waitFor("the image field's picture") { view("appimagefieldimage").hasOnClickListeners() }
+        device.waitFor("the image field's picture") { (view("appimagefieldimage").parent.parent as android.view.View).hasOnClickListeners() }
         val fullImage = CountDownLatch(1).also { state.slowImages["team.png"] = it }
         device.touch("appimagefieldimage")
         assertTrue(device.activity is ImageZoomActivity)
