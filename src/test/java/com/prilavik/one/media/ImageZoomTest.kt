@@ -1,5 +1,6 @@
 package com.prilavik.one.media
 
+import com.prilavik.one.main.touch
 import android.graphics.drawable.BitmapDrawable
 import com.github.chrisbanes.photoview.PhotoView
 import com.prilavik.one.AppTest

@@ -76,18 +76,6 @@ fun Device.texts(name: String): List<String> {
 /** The drawable resource an image view [name] shows. */
 fun Device.icon(name: String): Int = shadowOf((view(name) as ImageView).drawable).createdFromResId
 
-/** Touches the middle of the view [name] (it goes to the innermost view there that takes touches). */
-fun Device.touch(name: String): Device {
-    val view = view(name)
-    val at = IntArray(2).also { view.getLocationInWindow(it) }
-    val x = at[0] + view.width / 2f
-    val y = at[1] + view.height / 2f
-    val time = SystemClock.uptimeMillis()
-    activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-    activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
-    return settle()
-}
-
 /** Touches the seek bar [name] at [fraction] of its length, as a finger would. */
 fun Device.drag(name: String, fraction: Float): Device {
     val bar = view(name) as SeekBar

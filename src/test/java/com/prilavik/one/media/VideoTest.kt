@@ -1,5 +1,6 @@
 package com.prilavik.one.media
 
+import com.prilavik.one.main.touch
 import com.prilavik.one.AppTest
 import com.prilavik.one.activities.VideoActivity
 import org.junit.Assert.assertEquals

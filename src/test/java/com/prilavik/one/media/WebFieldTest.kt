@@ -1,5 +1,6 @@
 package com.prilavik.one.media
 
+import com.prilavik.one.main.touch
 import com.prilavik.one.AppTest
 import com.prilavik.one.auth.token.Token
 import com.prilavik.one.cards.view.ui.CardDetailActivity

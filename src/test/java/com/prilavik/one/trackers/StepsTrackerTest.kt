@@ -1,5 +1,8 @@
 package com.prilavik.one.trackers
 
+import com.prilavik.one.main.signedIn
+import com.prilavik.one.main.state
+import com.prilavik.one.main.alex
 import android.widget.TextView
 import com.prilavik.one.AppTest
 import com.prilavik.one.mytemobile.R

@@ -1,5 +1,7 @@
 package com.prilavik.one.trackers
 
+import com.prilavik.one.main.signedIn
+import com.prilavik.one.main.state
 import com.prilavik.one.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -1,5 +1,8 @@
 package com.prilavik.one.trackers
 
+import com.prilavik.one.main.signedIn
+import com.prilavik.one.main.state
+import com.prilavik.one.main.alex
 import androidx.recyclerview.widget.RecyclerView
 import com.beust.klaxon.JsonObject
 import com.prilavik.one.AppTest

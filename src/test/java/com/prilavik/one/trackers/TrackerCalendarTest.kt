@@ -1,5 +1,6 @@
 package com.prilavik.one.trackers
 
+import com.prilavik.one.main.signedIn
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button

@@ -1,5 +1,7 @@
 package com.prilavik.one.trackers
 
+import com.prilavik.one.main.signedIn
+import com.prilavik.one.main.state
 import com.prilavik.one.AppTest
 import com.prilavik.one.main.view.ui.MainActivity
 import org.junit.Assert.assertEquals

@@ -13,28 +13,14 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.prilavik.one.Device
 import com.prilavik.one.mytemobile.R
-import com.prilavik.one.utils.SecurePreferences
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.server.State
-import stubs.server.User
 import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Date
 
 // Steps of the surveys' and trackers' tests on the device, and their look at the server replacement.
-
-val state: State get() = Device.server.state
-
-val alex: User get() = state.userForEmail("alex.morgan@example.com")
-
-/** Starts the app and signs in as Alex; the push question was answered on an earlier run. */
-fun signedIn(): Device {
-    val device = Device.launch()
-    SecurePreferences.getUnencryptedView().edit().putBoolean("PREF_KEY_PUSH_NOTIFY_WAS_ANSWERED", true).apply()
-    return device.signIn(alex.email)
-}
 
 private fun all(root: View): List<View> =
     if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else listOf(root)
