@@ -637,7 +637,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
                             if (isCard && isCardStateActive(httpResult)) {
 
                                 // Need to refresh the card due to changes on the server
-                                CardRepository.refreshCard(this@ActionsDelegate.cardId, false)
+                                CardRepository.refreshCard(this@ActionsDelegate.cardId, true)
                             } else {
                                 resetResults(actions)
                             }

@@ -18,6 +18,8 @@ class CardActionTest : AppTest() {
         val call = state.requestsTo("execute/method").single()
         assertTrue(call.body.contains("\"MethodName\":\"TaskVM_Approve\"") && call.body.contains("\"CardId\":104"))
         assertEquals("Approved", (state.cards.first { it.id == 104L }.json["Data"] as com.beust.klaxon.JsonObject)["status"])
+        // the card is fetched again and shows its new status, without a pull
+        device.waitFor("the card's new status") { cardTexts(104).contains("Status: Approved") }
 
         device.pull("hub_swipe_layout")
         assertFalse(104L in device.cardIds())

@@ -321,7 +321,10 @@ object CardRepository {
     // Fetches the card with the given id in the background and adds it to the pool.
     private fun startFetchingCard(cardId: Long): Job = GlobalScope.launch {
         val json = loadCardData(cardId, false) ?: return@launch
-        addCardToPool(Card.create(json))
+        val card = Card.create(json) ?: return@launch
+        addCardToPool(card)
+        // the lists that show the card took the new one in place of the old: its rows redraw
+        withContext(Dispatchers.Main) { card.notifySubscribers() }
     }
 
     // Checks to see if a given card is bookmarked.
