@@ -57,9 +57,6 @@ class ProfileRepository private constructor(
             }
             return repository
         }
-
-        /** A repository of its own for one caller, outside the shared cache. */
-        fun create(id: Long, type: ProfileType, scope: CoroutineScope) = ProfileRepository(id, type, scope)
     }
 
     /**

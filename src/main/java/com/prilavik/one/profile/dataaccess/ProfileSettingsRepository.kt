@@ -30,7 +30,8 @@ class ProfileSettingsRepository(scope: CoroutineScope) : CoroutineScope by scope
 
     private val rawUserProfile: MutableLiveData<JSONObject> = MutableLiveData()
     private val userProfileLive = dataSource.getProfileJson()
-    private val statusLive = dataSource.getProfile(false)
+    // The own profile, loaded as its screen loads it (with its points and domain): the two share it
+    private val statusLive = dataSource.getProfile(true)
     private val settingsResult = MediatorLiveData<ProfileSettingsResult>()
 
     init {
@@ -152,7 +153,7 @@ class ProfileSettingsRepository(scope: CoroutineScope) : CoroutineScope by scope
         if (success) {
             // After a successful save the profile is loaded again on the main dispatcher.
             withContext(Dispatchers.Main) {
-                dataSource.getProfile(false)
+                dataSource.getProfile(true)
             }
         }
 

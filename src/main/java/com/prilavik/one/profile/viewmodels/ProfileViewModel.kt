@@ -52,7 +52,7 @@ class ProfileViewModel(val profileId: Long, val profileType: ProfileType)
     val isOwnProfile = profileType == ProfileType.USER && profileId == UserData.userId
     internal val isChannel = profileType == ProfileType.CHANNEL
 
-    private val profileRepository: ProfileRepository = ProfileRepository.create(
+    private val profileRepository: ProfileRepository = ProfileRepository.getOrCreate(
             profileId, profileType, uiScope)
 
     private val imageUploader = ProfileSettingsRepository(ioScope)
