@@ -53,7 +53,8 @@ fun Device.tabs(): List<String> {
 }
 
 /** Whether the tab [id] of the bottom navigation carries its badge. */
-fun Device.badged(id: Int): Boolean = activity.findViewById<View>(id).findViewById<View>(R.id.badge_count)?.isShown == true
+fun Device.badged(id: Int): Boolean =
+    activity.findViewById<View>(id).findViewById<View>(R.id.badge_count)?.let { it.isShown && it.width > 0 && it.height > 0 } == true
 
 /** The ids of the cards shown in the lists of the screen, from the top. */
 fun Device.cardIds(): List<Long> = shown<BaseSummaryCard>().map { it.cardData.cardId }
