@@ -40,7 +40,8 @@ class MainViewModel : ViewModel() {
     }
 
     // Hub
-    val activitiesList: LiveData<List<Card>> = hubStream.cards
+    // Each view model's own LiveData over the shared streams: the screen's observers are single objects
+    val activitiesList: LiveData<List<Card>> = hubStream.cards.map { it }
     val activitiesLoadingFlag = loadingFlag(hubStream)
 
     // Discover: the activity cards grouped by (category type, category label), in stream order
@@ -52,7 +53,7 @@ class MainViewModel : ViewModel() {
     val cardsLoadingFlag = loadingFlag(activitiesStream)
 
     // Tasks
-    val cards: LiveData<List<Card>> = tasksStream.cards
+    val cards: LiveData<List<Card>> = tasksStream.cards.map { it }
     val refreshing = loadingFlag(tasksStream)
 
     // My plan: the row above the hub stream
