@@ -307,7 +307,9 @@ public class StringUtils {
             ArrayIndexOutOfBoundsException lastException = null;
             for (SimpleDateFormat fallbackDate : fallbackDateFormats) {
                 try {
-                    d = fallbackDate.parse(dateString);
+                    // a copy: the shared format keeps its state while it parses, and cards are
+                    // parsed on several threads at once
+                    d = ((SimpleDateFormat) fallbackDate.clone()).parse(dateString);
                     break;
                 } catch (ParseException e) {
                     // try the next format
