@@ -9,6 +9,14 @@ import android.content.pm.PackageManager
 import android.hardware.fingerprint.FingerprintManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.Scroller
+import androidx.viewpager.widget.ViewPager
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -152,34 +160,105 @@ class Device private constructor() {
     private fun all(root: View): List<View> =
         if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else listOf(root)
 
-    /** The visible view with the id [name], or else the visible view showing the text [name]. */
-    fun view(name: String): View {
+    /**
+     * The visible views with the id [name], or else those showing the text [name], or else the fields
+     * with the hint [name], in the order of the screen.
+     */
+    private fun views(name: String): List<View> {
         val id = id(name)
-        for (root in roots()) {
-            all(root).firstOrNull { id != 0 && it.id == id && visible(it) }?.let { return it }
-        }
-        for (root in roots()) {
-            all(root).firstOrNull { it is TextView && visible(it) && it.text.toString().equals(name, true) }?.let { return it }
-        }
-        error("no visible view '$name'; screen:\n${screen()}")
+        val shown = shownViews()
+        return shown.filter { id != 0 && it.id == id }.ifEmpty { shown.filter { it is TextView && it.text.toString().equals(name, true) } }
+            .ifEmpty { shown.filter { it is EditText && it.hint?.toString().equals(name, true) } }
     }
 
-    fun tap(name: String): Device {
-        val view = view(name)
-        if (!view.performClick()) (view.parent as? View)?.performClick()
+    /** The views shown on the screen: a popup's, a dialog's and the activity's. */
+    fun shownViews(): List<View> = roots().flatMap { all(it) }.filter { visible(it) }
+
+    /** The [index]th (from 1) visible view with the id, text or hint [name]. */
+    fun view(name: String, index: Int = 1): View =
+        views(name).getOrNull(index - 1) ?: error("no visible view '$name'${if (index > 1) " $index" else ""}; screen:\n${screen()}")
+
+    /** The view that a finger's tap on the view [name] reaches: it, or the nearest clickable view that holds it. */
+    fun clickable(name: String, index: Int = 1): View {
+        var target: View? = view(name, index)
+        while (target != null && !target.isClickable && !target.isLongClickable) target = target.parent as? View
+        return checkNotNull(target) { "nothing to tap at '$name'; screen:\n${screen()}" }
+    }
+
+    /** Taps the view [name] as a finger does: the nearest clickable view takes it, unless it is disabled. */
+    fun tap(name: String, index: Int = 1): Device {
+        clickable(name, index).takeIf { it.isEnabled }?.performClick()
         return settle()
     }
 
+    /** Touches the view [name] at the centre of its part on the screen, as a finger does: down and up on the window, which touch listeners see. */
+    fun touch(name: String, index: Int = 1): Device {
+        frames()
+        val view = view(name, index)
+        val area = onScreen(view, name)
+        val time = SystemClock.uptimeMillis()
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, area.exactCenterX(), area.exactCenterY(), 0))
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, area.exactCenterX(), area.exactCenterY(), 0))
+        return settle()
+    }
+
+    /** The part of [view] on the screen, in its window's coordinates. */
+    private fun onScreen(view: View, name: String): Rect =
+        Rect().takeIf { view.getGlobalVisibleRect(it) } ?: error("'$name' is not on the screen; screen:\n${screen()}")
+
+    /** Types [text] into the field [name] (its id, text or hint), or into the first field after the label [name]. */
     fun type(name: String, text: String): Device {
-        (view(name) as EditText).setText(text)
+        val named = view(name)
+        val field = named as? EditText ?: shownViews().let { it.drop(it.indexOf(named)) }.firstOrNull { it is EditText } ?: error("no field at '$name'")
+        (field as EditText).setText(text)
         return settle()
     }
 
+    /** The back key: it closes a popup, cancels a dialog that lets itself be cancelled, or goes back a screen. */
     fun back(): Device {
         popup()?.let { it.dismiss(); return settle() }
-        dialog()?.let { it.cancel(); return settle() }
+        dialog()?.let { it.onBackPressed(); return settle() }
         activity.onBackPressed()
         return settle()
+    }
+
+    /** True once the app's last screen has closed. */
+    val closed: Boolean get() = stack.isEmpty()
+
+    /**
+     * Pulls the list in the swipe-refresh layout [name] (or the one on the screen) down with a finger
+     * until the spinner shows. The spinner's slide into place is a view animation that ends on a drawn
+     * frame, and Robolectric draws none, so its end is played here: the layout tells its refresh
+     * listener, as it then does.
+     */
+    fun pull(name: String? = null): Device {
+        val layout = (if (name != null) view(name) else shownViews().first { it is SwipeRefreshLayout }) as SwipeRefreshLayout
+        val time = SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Float) =
+            MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, layout.width / 2f, y, 0).also { layout.dispatchTouchEvent(it); it.recycle() }
+        touch(MotionEvent.ACTION_DOWN, 1f)
+        for (step in 1..10) touch(MotionEvent.ACTION_MOVE, 1f + step * layout.height / 10f)
+        touch(MotionEvent.ACTION_UP, layout.height.toFloat())
+        check(layout.isRefreshing) { "the pull did not start a refresh" }
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener?)?.onRefresh()
+        return settle()
+    }
+
+    /**
+     * Robolectric draws no frames, and views that scroll by themselves (a pager moving to its page, a
+     * list's fling) move in the frames drawn (`computeScroll`): the device plays them, by its clock,
+     * until nothing moves and each pager is on its page.
+     */
+    private fun frames() {
+        val scroller = ViewPager::class.java.getDeclaredField("mScroller").apply { isAccessible = true }
+        repeat(200) {
+            val views = shownViews()
+            val before = views.map { it.scrollX to it.scrollY }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            views.forEach { it.computeScroll() }
+            if (views.map { it.scrollX to it.scrollY } == before && views.none { it is ViewPager && !(scroller.get(it) as Scroller).isFinished }) return
+        }
     }
 
     /** Leaves the app for the home screen and, after [seconds] of the device's clock, comes back. */
@@ -229,7 +308,7 @@ class Device private constructor() {
         signIn()
         val main = com.prilavik.one.main.view.ui.MainActivity::class.java
         waitFor("the terms, the PIN or the main screen") { main.isInstance(activity) || shows("accept") || shows("first_digit") }
-        if (shows("accept")) tap("accept").waitFor("the PIN or the main screen") { main.isInstance(activity) || shows("first_digit") }
+        if (shows("accept")) tap("accept_checkedtextview").tap("accept").waitFor("the PIN or the main screen") { main.isInstance(activity) || shows("first_digit") }
         if (shows("first_digit")) {
             enterPin(PIN).waitFor("the PIN confirmation") { shows("pin_confirm") }
             enterPin(PIN).waitFor("the fingerprint offer") { grantPermissions(); shows("button_skip") }
@@ -256,6 +335,21 @@ class Device private constructor() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         return settle()
     }
+
+    /** Installs an app of another package, called [name], whose screen takes what [filter] matches. */
+    fun install(name: String, filter: IntentFilter): Device {
+        val component = ComponentName("com.example.$name", "com.example.$name.Main")
+        shadowOf(app.packageManager).addActivityIfNotPresent(component)
+        shadowOf(app.packageManager).addIntentFilterForActivity(component, filter.apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        return this
+    }
+
+    /** Installs a phone's usual apps: mail, a dialer and a messenger to share with. */
+    fun installApps(): Device = install("mail", IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("mailto") })
+        .install("mail", IntentFilter(Intent.ACTION_SENDTO).apply { addDataScheme("mailto") })
+        .install("mail", IntentFilter(Intent.ACTION_SEND).apply { addDataType("message/rfc822"); addDataType("text/html") })
+        .install("dialer", IntentFilter(Intent.ACTION_DIAL).apply { addDataScheme("tel") })
+        .install("messenger", IntentFilter(Intent.ACTION_SEND).apply { addDataType("text/plain"); addDataType("image/*") })
 
     /** Gives the device a fingerprint reader with a finger enrolled. */
     fun fingerprintReader(): Device {

@@ -1,11 +1,13 @@
 package com.prilavik.one
 
-import com.prilavik.one.main.pull
-import com.prilavik.one.main.touch
+import com.prilavik.one.media.ShadowSessionController
+import com.prilavik.one.media.ShadowTimedAudioTrack
+import com.prilavik.one.media.audioService
 import com.prilavik.one.settings.push
 import com.prilavik.one.settings.tapNotification
 import org.junit.Test
 import org.junit.runner.JUnitCore
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import kotlin.system.exitProcess
@@ -13,12 +15,14 @@ import kotlin.system.exitProcess
 /**
  * The README's start command: runs the app from its launcher under Robolectric against the local
  * replacement server, and reads the device's part from standard input, one command a line:
- * `screen`, `tap <id or text>`, `type <id> <text>`, `back`, `menu <id>`, `away <seconds>`,
- * `signin` (the sign-in page's script), `pin <digits>` (typed on the PIN screen), `finger ok|fail` (a
- * finger on the fingerprint reader), `picture <file.png>`, `push key=value ...` (a push message; a
- * value with spaces in double quotes), `notification <title>` (taps a posted notification), `quit`;
- * `touch <id or text>` (a finger's tap, which touch listeners see: a card opens so), `pull <id>`
- * (pulls a list down to refresh it).
+ * `screen`, `tap <id or text> [n]` (the nearest clickable view takes it, a disabled one does not; n:
+ * the nth of several, from 1), `type <id, text, hint or label> <text>` (a name with spaces in double
+ * quotes), `back` (on the last screen it ends the run), `menu <id>`, `away <seconds>`, `signin` (the
+ * sign-in page's script), `pin <digits>` (typed on the PIN screen), `finger ok|fail` (a finger on the
+ * fingerprint reader), `picture <file.png>`, `push key=value ...` (a push message; a value with spaces
+ * in double quotes), `notification <title>` (taps a posted notification), `touch <id or text> [n]` (a
+ * finger's tap, which touch listeners see: a card opens so), `pull [id]` (pulls a list down to refresh
+ * it), `quit`. The device has a mail app, a dialer and a messenger.
  */
 object Driver {
     @JvmStatic
@@ -30,32 +34,48 @@ object Driver {
 }
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowSessionController::class, ShadowTimedAudioTrack::class])
 class DriverSession : AppTest() {
+    /** The first word of [s] (or a name in double quotes) and what follows it. */
+    private fun split(s: String): Pair<String, String> =
+        if (s.startsWith('"')) s.substring(1).substringBefore('"') to s.substring(1).substringAfter('"').trim()
+        else s.substringBefore(' ') to s.substringAfter(' ', "").trim()
+
+    /** A view's name and, when it ends in a number and no view has the whole name, that index. */
+    private fun Device.named(s: String): Pair<String, Int> {
+        val (name, rest) = split(s)
+        if (s.startsWith('"')) return name to (rest.toIntOrNull() ?: 1)
+        val numbered = Regex("""(.+?)\s+(\d+)""").matchEntire(s)
+        return if (numbered == null || shows(s)) s to 1 else numbered.groupValues[1] to numbered.groupValues[2].toInt()
+    }
+
     @Test
     fun drive() {
-        val device = Device.launch().fingerprintReader()
+        audioService
+        val device = Device.launch().fingerprintReader().installApps()
         println("Server: ${Device.server.baseUrl}")
         print(device.screen())
         while (true) {
             print("> ")
             val line = readLine()?.trim() ?: break
             if (line.isEmpty()) continue
+            val before = device.outside.toList()
             val word = line.substringBefore(' ')
             val rest = line.substringAfter(' ', "")
             try {
                 when (word) {
                     "quit" -> break
                     "screen" -> {}
-                    "tap" -> device.tap(rest)
-                    "type" -> device.type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
+                    "tap" -> device.named(rest).let { (name, index) -> device.tap(name, index) }
+                    "touch" -> device.named(rest).let { (name, index) -> device.touch(name, index) }
+                    "type" -> split(rest).let { (name, text) -> device.type(name, text) }
                     "back" -> device.back()
                     "menu" -> device.menu(rest)
                     "away" -> device.away(rest.toLong())
                     "signin" -> device.signIn()
                     "pin" -> device.enterPin(rest)
                     "finger" -> if (!device.finger(rest == "ok")) println("nothing listens for a finger")
-                    "touch" -> device.touch(rest)
-                    "pull" -> device.pull(rest)
+                    "pull" -> device.pull(rest.ifEmpty { null })
                     "picture" -> device.picture(File(rest)).also { println("saved $rest") }
                     "push" -> device.push(Regex("""(\S+?)=("([^"]*)"|\S*)""").findAll(rest).associate { it.groupValues[1] to it.groupValues[2].removeSurrounding("\"") })
                     "notification" -> device.tapNotification(rest)
@@ -64,9 +84,12 @@ class DriverSession : AppTest() {
             } catch (e: Exception) {
                 println("error: ${e.message}")
             }
-            device.grantPermissions()
-            device.outside.forEach { println("opened outside the app: $it") }
-            device.outside.clear()
+            if (!device.closed) device.grantPermissions()
+            device.outside.filter { o -> before.none { it === o } }.forEach { println("opened outside the app: $it") }
+            if (device.closed) {
+                println("the app closed")
+                break
+            }
             print(device.screen())
         }
     }

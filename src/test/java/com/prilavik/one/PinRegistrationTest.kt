@@ -13,7 +13,7 @@ class PinRegistrationTest : AppTest() {
     @Test
     fun aMismatchIsRefusedAndThreeMissesStartOver() {
         val device = Device.launch().signInPage("pin.user@example.com")
-            .waitFor("the terms") { shows("accept") }.tap("accept")
+            .waitFor("the terms") { shows("accept") }.tap("accept_checkedtextview").tap("accept")
             .waitFor("the PIN") { shows("first_digit") }.enterPin("1234")
             .waitFor("the confirmation") { shows("pin_confirm") }
 

@@ -2,7 +2,6 @@ package com.prilavik.one.engine
 
 import android.app.Activity
 import android.content.Intent
-import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
@@ -44,9 +43,7 @@ class ActionsOutsideTest : AppTest() {
         intent = device.startedBy("Open the policy")
         assertTrue(intent.dataString!!.endsWith("/media/files/handbook.txt"))
 
-        device.install("mail", IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("mailto") })
-        device.install("dialer", IntentFilter(Intent.ACTION_DIAL).apply { addDataScheme("tel") })
-        device.install("messenger", IntentFilter(Intent.ACTION_SEND).apply { addDataType("text/plain") })
+        device.installApps()
         device.tap("email_button").tap("phone_button").tap("share_button_right")
         val (mail, dial, share) = device.outside
         assertEquals("mailto:?subject=Hello&body=Status Open&to=help@example.com", mail.dataString)

@@ -1,7 +1,6 @@
 package com.prilavik.one.engine
 
 import android.content.Intent
-import android.content.IntentFilter
 import com.prilavik.one.AppTest
 import com.prilavik.one.Device
 import com.prilavik.one.cards.view.ui.CardDetailActivity
@@ -14,17 +13,17 @@ class CardActionsTest : AppTest() {
     @Test
     fun shareCountsForTheCardAndDetailsOpensTheCard() {
         val device = signedIn()
-        device.install("messenger", IntentFilter(Intent.ACTION_SEND).apply { addDataType("text/plain") })
+        device.installApps()
         assertTrue(device.screen().contains("label_text: New build pipeline\nlabel_text: Faster builds"))
 
-        device.press("Faster builds: read it in the app")
+        device.tap("Faster builds: read it in the app")
         val shared = device.outside.single().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("Faster builds: read it in the app", shared.getStringExtra(Intent.EXTRA_TEXT))
         device.waitFor("the share metric") { requests("badging/clientmetric").isNotEmpty() }
         val card = synchronized(Device.server.state) { Device.server.state.cards.first { it.json["Title"] == "New build pipeline" } }
         assertEquals("{\"CardId\":${card.id},\"Action\":\"Share\"}", requests("badging/clientmetric").single().body)
 
-        device.press("Details")
+        device.tap("Details")
         assertTrue(device.activity is CardDetailActivity)
         assertTrue(device.screen().contains("The build now takes half the time."))
     }

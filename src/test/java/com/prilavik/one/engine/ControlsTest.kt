@@ -8,6 +8,7 @@ import android.widget.Switch
 import androidx.viewpager.widget.ViewPager
 import com.prilavik.one.AppTest
 import com.prilavik.one.audio.field.AudioField
+import com.prilavik.one.media.audioService
 import com.prilavik.one.trackers.view.ui.AppCalendarWeekField
 import com.prilavik.one.views.AppButtonField
 import com.prilavik.one.views.AppListField
@@ -38,7 +39,7 @@ class ControlsTest : AppTest() {
     @Test
     fun everyControlDrawsItsDataAndWritesBackItsInput() {
         val device = signedIn()
-        device.runAudioService()
+        audioService
         device.openApp("Showcase")
         assertEquals(1, requests("app/definition/demo.controls/2/").size)
 
@@ -72,7 +73,7 @@ class ControlsTest : AppTest() {
         listOf("-: Showcase for Robin", "label_text: Hello Robin", "Only for subscribers", "label_text: Order lunch for Robin")
             .forEach { assertTrue("$it in\n$screen", screen.contains(it)) }
 
-        device.press("Coffee")
+        device.tap("Coffee")
         assertTrue(device.screen().contains("message: Voted: true"))
         device.tap("OK")
         device.views().filterIsInstance<Spinner>().single().setSelection(2)
@@ -86,9 +87,9 @@ class ControlsTest : AppTest() {
         device.tap("OK")
         assertTrue(device.screen().contains("appdatetimefielddate: 6/1/2026"))
 
-        device.press("Layout")
+        device.tap("Layout")
         assertEquals(2, device.views().filterIsInstance<ViewPager>().first().currentItem)
-        device.press("Order lunch for Robin")
+        device.tap("Order lunch for Robin")
         assertTrue(device.screen().contains("message: You picked Order lunch"))
     }
 }

@@ -18,7 +18,7 @@ class MicroAppSearchRefreshTest : AppTest() {
         assertFalse(screen, screen.contains("Bring the slides on Monday"))
 
         synchronized(Device.server.state) { Device.server.state.notes.add(obj("title" to "Lunch at noon", "author" to "Sam Lee")) }
-        device.pullToRefresh()
+        device.pull()
         screen = device.screen()
         assertTrue(screen, screen.contains("Bring the slides on Monday") && screen.contains("Lunch at noon"))
     }

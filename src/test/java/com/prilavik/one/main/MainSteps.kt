@@ -2,13 +2,10 @@ package com.prilavik.one.main
 
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.prilavik.one.Device
 import com.prilavik.one.cards.view.ui.BaseSummaryCard
@@ -78,21 +75,9 @@ fun Device.cardMenuTexts(id: Long): List<String> {
     return all(popup.contentView).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }.also { popup.dismiss() }
 }
 
-/** Pulls the list in the swipe layout [id] down to refresh it. */
-fun Device.pull(id: String): Device {
-    val layout = view(id) as SwipeRefreshLayout
-    val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-    layout.isRefreshing = true
-    (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    return settle()
-}
-
-/** Taps the icon of the app [name] in the services catalogue. */
-fun Device.tapApp(name: String): Device {
-    val label = shown<TextView>().first { it.id == R.id.apps_item_text && it.text.toString() == name }
-    (label.parent as View).findViewById<View>(R.id.apps_item_icon).performClick()
-    return settle()
-}
+/** Taps the icon of the app [name] in the services catalogue (the icons are in the order of their names). */
+fun Device.tapApp(name: String): Device =
+    tap("apps_item_icon", shown<TextView>().filter { it.id == R.id.apps_item_text }.indexOfFirst { it.text.toString() == name } + 1)
 
 /** Takes the device's network away ([online] false) or gives it back, as the system tells the app. */
 fun Device.network(online: Boolean): Device {
@@ -111,18 +96,6 @@ fun Device.network(online: Boolean): Device {
 /** Taps the view [viewId] inside the card [id]. */
 fun Device.tapInCard(id: Long, viewId: Int): Device {
     card(id).findViewById<View>(viewId).performClick()
-    return settle()
-}
-
-/** Touches the view [name] (id or text) at its centre, as a finger does: down and up on the window, which touch listeners see. */
-fun Device.touch(name: String): Device {
-    val view = view(name)
-    val at = IntArray(2).also { view.getLocationInWindow(it) }
-    val x = at[0] + view.width / 2f
-    val y = at[1] + view.height / 2f
-    val time = SystemClock.uptimeMillis()
-    view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-    view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
     return settle()
 }
 

@@ -4,7 +4,6 @@ import android.view.View
 import android.webkit.WebChromeClient
 import com.prilavik.one.AppTest
 import com.prilavik.one.engine.openApp
-import com.prilavik.one.engine.runAudioService
 import com.prilavik.one.engine.signedIn
 import com.prilavik.one.engine.views
 import com.prilavik.one.microapp.view.ui.MicroAppActivity
@@ -21,7 +20,7 @@ class FullScreenWebTest : AppTest() {
     @Test
     fun aPagesVideoGoesFullScreenInTheMicroAppAndBackLeavesIt() {
         val device = signedIn()
-        device.runAudioService()
+        audioService
         device.openApp("Showcase")
         val web = device.views().filterIsInstance<VideoEnabledWebView>().single()
         val video = View(device.activity)

@@ -1,6 +1,5 @@
 package com.prilavik.one.media
 
-import com.prilavik.one.main.touch
 import android.graphics.drawable.BitmapDrawable
 import com.github.chrisbanes.photoview.PhotoView
 import com.prilavik.one.AppTest

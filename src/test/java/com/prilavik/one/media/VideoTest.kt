@@ -1,6 +1,5 @@
 package com.prilavik.one.media
 
-import com.prilavik.one.main.touch
 import com.prilavik.one.AppTest
 import com.prilavik.one.activities.VideoActivity
 import org.junit.Assert.assertEquals

@@ -1,6 +1,5 @@
 package com.prilavik.one.media
 
-import com.prilavik.one.main.touch
 import com.prilavik.one.AppTest
 import com.prilavik.one.auth.token.Token
 import com.prilavik.one.cards.view.ui.CardDetailActivity

@@ -13,7 +13,7 @@ import java.io.File
 class LogViewerTest : AppTest() {
     @Test
     fun theThirdTapOnTheVersionOpensTheLogWhichIsSharedWrittenWithMetricsAndCleared() {
-        val device = signedIn().installMailApp().openSettings()
+        val device = signedIn().installApps().openSettings()
         device.tap("tv_version").tap("tv_version")
         assertTrue(device.activity is PreferencesActivity)
         device.tap("tv_version")

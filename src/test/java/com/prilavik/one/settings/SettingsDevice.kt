@@ -9,11 +9,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
-import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.prilavik.one.Device
 import org.json.JSONObject
 import org.robolectric.Robolectric
@@ -62,39 +57,6 @@ fun Device.tapNotification(title: String): Device {
     return settle()
 }
 
-/**
- * Touches the middle of the view [name] in its list row with a finger: the touch goes to whatever
- * lies on top there in the row (its tap area, say), as on a device.
- */
-fun Device.touch(name: String): Device {
-    val view = view(name)
-    var row: View = view
-    while (row.parent !is RecyclerView) row = row.parent as View
-    var x = view.width / 2f
-    var y = view.height / 2f
-    var v = view
-    while (v !== row) { x += v.left; y += v.top; v = v.parent as View }
-    val time = SystemClock.uptimeMillis()
-    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-        val event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0)
-        row.dispatchTouchEvent(event)
-        event.recycle()
-    }
-    return settle()
-}
-
-/** Installs an e-mail app that takes mailto: links and messages to send. */
-fun Device.installMailApp(): Device {
-    val mail = ComponentName("com.example.mail", "com.example.mail.Compose")
-    val pm = shadowOf(app.packageManager)
-    pm.addActivityIfNotPresent(mail)
-    pm.addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("mailto"); addCategory(Intent.CATEGORY_DEFAULT) })
-    pm.addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_SEND).apply {
-        addDataType("message/rfc822"); addDataType("text/html"); addCategory(Intent.CATEGORY_DEFAULT)
-    })
-    return this
-}
-
 /** Installs a home screen that shows badge counts on app icons (the broadcast that ShortcutBadger sends). */
 fun Device.installBadgeLauncher(): Device {
     val launcher = ComponentName("com.example.launcher", "com.example.launcher.BadgeReceiver")
@@ -119,23 +81,4 @@ fun Device.issuePushToken(token: String): Device {
         .putString("|T|$sender|*", JSONObject().put("token", token).put("appVersion", version).put("timestamp", System.currentTimeMillis()).toString())
         .apply()
     return this
-}
-
-/**
- * Pulls the list in the swipe-refresh layout [name] down with a finger until the spinner shows.
- * The spinner's slide into place is a view animation that ends on a drawn frame, and Robolectric
- * draws none, so its end is played here: the layout tells its refresh listener, as it then does.
- */
-fun Device.pull(name: String): Device {
-    val layout = view(name) as SwipeRefreshLayout
-    val time = SystemClock.uptimeMillis()
-    fun touch(action: Int, y: Float) =
-        MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, layout.width / 2f, y, 0).also { layout.dispatchTouchEvent(it); it.recycle() }
-    touch(MotionEvent.ACTION_DOWN, 1f)
-    for (step in 1..10) touch(MotionEvent.ACTION_MOVE, 1f + step * layout.height / 10f)
-    touch(MotionEvent.ACTION_UP, layout.height.toFloat())
-    check(layout.isRefreshing) { "the pull did not start a refresh" }
-    val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-    (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener?)?.onRefresh()
-    return settle()
 }

@@ -10,7 +10,7 @@ import org.junit.Test
 class SupportAndLogsTest : AppTest() {
     @Test
     fun contactSupportAndSendLogsOpenTheMailAppWithTheLogFile() {
-        val device = signedIn().installMailApp().openSettings()
+        val device = signedIn().installApps().openSettings()
 
         device.tap("contact_support")
         val support = device.outside.single()

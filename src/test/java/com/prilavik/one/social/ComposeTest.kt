@@ -1,5 +1,6 @@
 package com.prilavik.one.social
 
+import com.prilavik.one.main.signedIn
 import com.prilavik.one.AppTest
 import com.prilavik.one.Device
 import com.prilavik.one.main.view.ui.MainActivity

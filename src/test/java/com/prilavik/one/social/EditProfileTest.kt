@@ -1,5 +1,6 @@
 package com.prilavik.one.social
 
+import com.prilavik.one.main.signedIn
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.prilavik.one.AppTest

@@ -2,8 +2,6 @@ package com.prilavik.one.social
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
@@ -16,20 +14,9 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.prilavik.one.Device
 import com.prilavik.one.cards.view.ui.BaseSummaryCard
-import com.prilavik.one.common.messages.MessageQueue
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
-
-/** Signs in as the sample user and puts the push question (the settings area's) aside. */
-fun signedIn(): Device = Device.launch().signIn("alex.morgan@example.com").closeAlert()
-
-/** Closes the alert on the screen without answering it, as a user who answers it later. */
-fun Device.closeAlert(): Device {
-    val alert = MessageQueue.alertLiveData.value ?: return this
-    MessageQueue.dismissMessage(alert)
-    return back()
-}
 
 /** Types [word] into the search field and presses the keyboard's search key. */
 fun Device.search(word: String): Device {
@@ -78,13 +65,4 @@ fun Device.pickPicture(): Device {
     val request = outside.last { it.action == Intent.ACTION_PICK }
     shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     return settle()
-}
-
-/** Installs an app of another package that handles [intent] (a dialer, a mail app). */
-fun Device.install(intent: Intent): Device {
-    val info = ResolveInfo().apply {
-        activityInfo = ActivityInfo().apply { packageName = "com.example.other"; name = "com.example.other.Main" }
-    }
-    shadowOf(app.packageManager).addResolveInfoForIntent(intent, info)
-    return this
 }

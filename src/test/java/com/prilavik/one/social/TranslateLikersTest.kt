@@ -1,5 +1,6 @@
 package com.prilavik.one.social
 
+import com.prilavik.one.main.signedIn
 import com.prilavik.one.AppTest
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

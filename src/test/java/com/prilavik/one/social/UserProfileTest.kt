@@ -1,5 +1,6 @@
 package com.prilavik.one.social
 
+import com.prilavik.one.main.signedIn
 import android.content.Intent
 import android.net.Uri
 import com.prilavik.one.AppTest
@@ -22,7 +23,7 @@ class UserProfileTest : AppTest() {
 
         val mail = Intent(Intent.ACTION_VIEW, Uri.parse("mailto:priya.shah@example.com"))
         val dial = Intent(Intent.ACTION_DIAL, Uri.parse("tel:+49 30 55501003"))
-        device.install(mail).install(dial).tap("email_button").tap("phone_button")
+        device.installApps().tap("email_button").tap("phone_button")
         assertEquals(listOf(mail.action to mail.data, dial.action to dial.data), device.outside.map { it.action to it.data })
     }
 }
