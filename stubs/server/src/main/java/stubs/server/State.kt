@@ -56,8 +56,8 @@ class State(val baseUrl: String) {
 
     // Start and settings
     val termsVersion = 1
-    /** The tabs (TabSettings keys) that the start-up data hides. */
-    val hiddenTabs = mutableSetOf<String>()
+    /** The tabs (TabSettings keys) that the start-up data hides; the setting `-Dstub.hideDiscover=true` hides Discover. */
+    val hiddenTabs = mutableSetOf<String>().apply { if (System.getProperty("stub.hideDiscover").toBoolean()) add("DiscoverActivities") }
     val sessions = mutableListOf<JsonObject>()
     var usageCalls = 0
     val notifications = mutableListOf<JsonObject>()
@@ -119,16 +119,20 @@ class State(val baseUrl: String) {
         return user
     }
 
-    /** Issues an access token and a refresh id for the user; the token JSON the app stores. */
+    /**
+     * Issues an access token and a refresh id for the user; the token JSON the app stores. It lives for
+     * the seconds of the setting `stub.tokenLifetime` and allows content without the server for those
+     * of `stub.contentAccess` (a day each by default).
+     */
     fun issueToken(user: User): JsonObject {
         val token = randomString(32)
         val refreshId = randomString(16)
-        val expires = Instant.now().epochSecond + 24 * 3600
+        val expires = Instant.now().epochSecond + Integer.getInteger("stub.tokenLifetime", 24 * 3600)
         tokens[token] = IssuedToken(token, user.id, expires)
         refreshTokens[refreshId] = user.id
         return obj(
             "tokenType" to "jwt", "securityToken" to token, "refreshTokenId" to refreshId, "expires" to expires,
-            "contentAccessAllowedFor" to 86400, "changePasswordAllowed" to true, "error" to null, "statusCode" to 200
+            "contentAccessAllowedFor" to Integer.getInteger("stub.contentAccess", 86400), "changePasswordAllowed" to true, "error" to null, "statusCode" to 200
         )
     }
 
