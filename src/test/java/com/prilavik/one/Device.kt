@@ -12,11 +12,19 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.content.ComponentName
 import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.Uri
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.MotionEvent
+import android.view.inputmethod.EditorInfo
+import android.widget.AdapterView
 import android.widget.Scroller
 import androidx.viewpager.widget.ViewPager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -214,6 +222,13 @@ class Device private constructor() {
         return settle()
     }
 
+    /** Presses the keyboard's action key (search, go, done …) on the field [name]. */
+    fun enter(name: String): Device {
+        val field = view(name) as EditText
+        field.onEditorAction((field.imeOptions and EditorInfo.IME_MASK_ACTION).takeIf { it != EditorInfo.IME_ACTION_UNSPECIFIED } ?: EditorInfo.IME_ACTION_DONE)
+        return settle()
+    }
+
     /** The back key: it closes a popup, cancels a dialog that lets itself be cancelled, or goes back a screen. */
     fun back(): Device {
         popup()?.let { it.dismiss(); return settle() }
@@ -246,6 +261,34 @@ class Device private constructor() {
     }
 
     /**
+     * Swipes a finger across the view [name] (or the screen) towards [direction] (left, right, up,
+     * down): a pager pages, a list scrolls.
+     */
+    fun swipe(name: String?, direction: String): Device {
+        frames()
+        val view = if (name != null) view(name) else activity.findViewById(android.R.id.content)
+        val area = onScreen(view, name ?: "the screen")
+        val (dx, dy) = when (direction) { "left" -> -1 to 0; "right" -> 1 to 0; "up" -> 0 to -1; "down" -> 0 to 1; else -> error("no direction '$direction'") }
+        // down on the view near its edge behind the direction, across most of the screen
+        val startX = if (dx == 0) area.exactCenterX() else if (dx < 0) area.right - area.width() / 10f else area.left + area.width() / 10f
+        val startY = if (dy == 0) area.exactCenterY() else if (dy < 0) area.bottom - area.height() / 10f else area.top + area.height() / 10f
+        val endX = (startX + dx * 0.8f * view.rootView.width).coerceIn(1f, view.rootView.width - 1f)
+        val endY = (startY + dy * 0.8f * view.rootView.height).coerceIn(1f, view.rootView.height - 1f)
+        val time = SystemClock.uptimeMillis()
+        // a drag that stops before the finger lifts: no fling
+        for (step in 0..12) {
+            val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 12 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val at = minOf(step, 10) / 10f
+            val event = MotionEvent.obtain(time, time + minOf(step, 10) * 20 + if (step > 10) 300 else 0, action, startX + at * (endX - startX), startY + at * (endY - startY), 0)
+            view.rootView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        pass(1000)
+        frames()
+        return this
+    }
+
+    /**
      * Robolectric draws no frames, and views that scroll by themselves (a pager moving to its page, a
      * list's fling) move in the frames drawn (`computeScroll`): the device plays them, by its clock,
      * until nothing moves and each pager is on its page.
@@ -259,6 +302,20 @@ class Device private constructor() {
             views.forEach { it.computeScroll() }
             if (views.map { it.scrollX to it.scrollY } == before && views.none { it is ViewPager && !(scroller.get(it) as Scroller).isFinished }) return
         }
+    }
+
+    /** Picks the item [item] (its text) in the spinner [name], as a finger does in its open dropdown. */
+    fun select(name: String, item: String): Device {
+        var spinner = view(name)
+        while (spinner !is AdapterView<*>) spinner = spinner.parent as View
+        val adapter = spinner.adapter
+        val position = (0 until adapter.count).firstOrNull { i ->
+            adapter.getItem(i)?.toString().equals(item, true) ||
+                all(adapter.getView(i, null, spinner)).any { it is TextView && it.text.toString().equals(item, true) }
+        } ?: error("no item '$item' in '$name'")
+        popup()?.dismiss()
+        if (spinner.isEnabled) spinner.setSelection(position)
+        return settle()
     }
 
     /** Leaves the app for the home screen and, after [seconds] of the device's clock, comes back. */
@@ -336,6 +393,29 @@ class Device private constructor() {
         return settle()
     }
 
+    /**
+     * Lets [seconds] pass with the app in front, of the device's clock and of real time (the
+     * replacement's tokens age in real time), in steps of 10 ms with the app's threads running along.
+     */
+    fun idle(seconds: Long): Device {
+        repeat((seconds * 100).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+        return settle()
+    }
+
+    /** Takes the device off the network (and the server out of reach) or back on, as the system tells the app. */
+    fun network(on: Boolean): Device {
+        val manager = app.getSystemService(ConnectivityManager::class.java)
+        val info = if (on) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) else null
+        if (on) server.start() else server.stop()
+        shadowOf(manager).setActiveNetworkInfo(info)
+        val network = ShadowNetwork.newInstance(1)
+        shadowOf(manager).networkCallbacks.forEach { if (on) it.onAvailable(network) else it.onLost(network) }
+        return settle()
+    }
+
     /** Installs an app of another package, called [name], whose screen takes what [filter] matches. */
     fun install(name: String, filter: IntentFilter): Device {
         val component = ComponentName("com.example.$name", "com.example.$name.Main")
@@ -344,12 +424,26 @@ class Device private constructor() {
         return this
     }
 
-    /** Installs a phone's usual apps: mail, a dialer and a messenger to share with. */
+    /** Installs a phone's usual apps: mail, a dialer, a messenger to share with and a camera. */
     fun installApps(): Device = install("mail", IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("mailto") })
         .install("mail", IntentFilter(Intent.ACTION_SENDTO).apply { addDataScheme("mailto") })
         .install("mail", IntentFilter(Intent.ACTION_SEND).apply { addDataType("message/rfc822"); addDataType("text/html") })
         .install("dialer", IntentFilter(Intent.ACTION_DIAL).apply { addDataScheme("tel") })
         .install("messenger", IntentFilter(Intent.ACTION_SEND).apply { addDataType("text/plain"); addDataType("image/*") })
+        .install("camera", IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE))
+
+    /**
+     * The gallery or the camera that the app's pending picture request opened hands back the picture
+     * [file]: the gallery its address, the camera into the place the app gave it.
+     */
+    fun pick(file: File): Device {
+        val request = outside.lastOrNull { it.action == Intent.ACTION_PICK || it.action == MediaStore.ACTION_IMAGE_CAPTURE } ?: error("no picture was asked for")
+        outside.remove(request)
+        val output = request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+        if (output != null) app.contentResolver.openOutputStream(output)!!.use { file.inputStream().copyTo(it) }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, if (output != null) null else Intent().setData(Uri.fromFile(file)))
+        return settle()
+    }
 
     /** Gives the device a fingerprint reader with a finger enrolled. */
     fun fingerprintReader(): Device {

@@ -1,8 +1,11 @@
 package com.prilavik.one
 
+import com.prilavik.one.media.ShadowPageWebView
 import com.prilavik.one.media.ShadowSessionController
 import com.prilavik.one.media.ShadowTimedAudioTrack
 import com.prilavik.one.media.audioService
+import com.prilavik.one.media.completeDownloads
+import com.prilavik.one.media.link
 import com.prilavik.one.settings.push
 import com.prilavik.one.settings.tapNotification
 import org.junit.Test
@@ -17,12 +20,16 @@ import kotlin.system.exitProcess
  * replacement server, and reads the device's part from standard input, one command a line:
  * `screen`, `tap <id or text> [n]` (the nearest clickable view takes it, a disabled one does not; n:
  * the nth of several, from 1), `type <id, text, hint or label> <text>` (a name with spaces in double
- * quotes), `back` (on the last screen it ends the run), `menu <id>`, `away <seconds>`, `signin` (the
+ * quotes), `enter <id>` (the keyboard's action key), `back` (on the last screen it ends the run),
+ * `menu <id>`, `away <seconds>`, `wait <seconds>` (time passes with the app in front), `signin` (the
  * sign-in page's script), `pin <digits>` (typed on the PIN screen), `finger ok|fail` (a finger on the
  * fingerprint reader), `picture <file.png>`, `push key=value ...` (a push message; a value with spaces
  * in double quotes), `notification <title>` (taps a posted notification), `touch <id or text> [n]` (a
  * finger's tap, which touch listeners see: a card opens so), `pull [id]` (pulls a list down to refresh
- * it), `quit`. The device has a mail app, a dialer and a messenger.
+ * it), `swipe [id] left|right|up|down`, `select <id> <item>` (an item of a spinner), `pick <file.png>`
+ * (the gallery or camera hands back a picture), `link <text or url>` (a link of the page in a web
+ * view), `network off|on`, `quit`. The device has a mail app, a dialer, a messenger and a camera;
+ * downloads complete.
  */
 object Driver {
     @JvmStatic
@@ -34,7 +41,7 @@ object Driver {
 }
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [ShadowSessionController::class, ShadowTimedAudioTrack::class])
+@Config(shadows = [ShadowSessionController::class, ShadowTimedAudioTrack::class, ShadowPageWebView::class])
 class DriverSession : AppTest() {
     /** The first word of [s] (or a name in double quotes) and what follows it. */
     private fun split(s: String): Pair<String, String> =
@@ -69,18 +76,26 @@ class DriverSession : AppTest() {
                     "tap" -> device.named(rest).let { (name, index) -> device.tap(name, index) }
                     "touch" -> device.named(rest).let { (name, index) -> device.touch(name, index) }
                     "type" -> split(rest).let { (name, text) -> device.type(name, text) }
+                    "enter" -> device.enter(split(rest).first)
+                    "select" -> split(rest).let { (name, item) -> device.select(name, item) }
+                    "swipe" -> split(rest).let { (name, direction) -> if (direction.isEmpty()) device.swipe(null, name) else device.swipe(name, direction) }
                     "back" -> device.back()
                     "menu" -> device.menu(rest)
                     "away" -> device.away(rest.toLong())
+                    "wait" -> device.idle(rest.toLong())
                     "signin" -> device.signIn()
                     "pin" -> device.enterPin(rest)
                     "finger" -> if (!device.finger(rest == "ok")) println("nothing listens for a finger")
                     "pull" -> device.pull(rest.ifEmpty { null })
+                    "network" -> device.network(rest == "on")
+                    "pick" -> device.pick(File(rest))
+                    "link" -> device.link(rest)
                     "picture" -> device.picture(File(rest)).also { println("saved $rest") }
                     "push" -> device.push(Regex("""(\S+?)=("([^"]*)"|\S*)""").findAll(rest).associate { it.groupValues[1] to it.groupValues[2].removeSurrounding("\"") })
                     "notification" -> device.tapNotification(rest)
                     else -> println("unknown command: $word")
                 }
+                if (!device.closed) device.completeDownloads()
             } catch (e: Exception) {
                 println("error: ${e.message}")
             }

@@ -1,14 +1,10 @@
 package com.prilavik.one
 
 import android.content.pm.ServiceInfo
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.os.Bundle
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetwork
-import org.robolectric.shadows.ShadowNetworkInfo
 
 // The device's part of the sign-in tests (issue 3).
 
@@ -43,15 +39,4 @@ fun Device.signInPage(email: String): Device {
     tap("login_button")
     waitFor("the sign-in page") { shows("webBrowser") }
     return signIn()
-}
-
-/** Takes the device off the network (and the server out of reach) or back on. */
-fun Device.network(on: Boolean): Device {
-    val manager = app.getSystemService(ConnectivityManager::class.java)
-    val info = if (on) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) else null
-    if (on) Device.server.start() else Device.server.stop()
-    shadowOf(manager).setActiveNetworkInfo(info)
-    val network = ShadowNetwork.newInstance(1)
-    shadowOf(manager).networkCallbacks.forEach { if (on) it.onAvailable(network) else it.onLost(network) }
-    return settle()
 }

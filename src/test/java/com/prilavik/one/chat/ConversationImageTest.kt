@@ -1,15 +1,12 @@
 package com.prilavik.one.chat
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
 import com.prilavik.one.AppTest
 import com.prilavik.one.activities.ImageZoomActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 class ConversationImageTest : AppTest() {
@@ -23,8 +20,7 @@ class ConversationImageTest : AppTest() {
         assertEquals(Intent.ACTION_PICK, pick.action)
         val photo = File.createTempFile("photo", ".png")
         photo.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(device.activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        device.waitFor("the picture attached") { view("send_message").isEnabled }
+        device.pick(photo).waitFor("the picture attached") { view("send_message").isEnabled }
 
         device.tap("send_message").waitFor("the picture sent") { chat.files.isNotEmpty() }
         val (fileId, upload) = chat.files.entries.single().toPair()

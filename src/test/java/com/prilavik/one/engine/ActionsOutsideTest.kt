@@ -1,6 +1,5 @@
 package com.prilavik.one.engine
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -16,9 +15,7 @@ import com.prilavik.one.mytemobile.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
+import java.io.File
 
 /** The Actions sample app's actions that lead out of the app's screen: other screens of the app, other apps, the photo picker. */
 class ActionsOutsideTest : AppTest() {
@@ -52,12 +49,9 @@ class ActionsOutsideTest : AppTest() {
 
         device.outside.clear()
         device.tap("Add a photo").tap("gallery")
-        val pick = device.outside.single()
-        val picture = Uri.parse("content://com.example.gallery/1")
-        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        shadowOf(device.app.contentResolver).registerInputStreamSupplier(picture) { ByteArrayInputStream(png) }
-        shadowOf(device.activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(picture))
-        device.settle()
+        assertEquals(Intent.ACTION_PICK, device.outside.single().action)
+        val picture = File.createTempFile("photo", ".png").apply { outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        device.pick(picture)
         assertEquals(View.VISIBLE, device.activity.findViewById<View>(R.id.image_preview).visibility)
         assertTrue(device.activity.findViewById<ImageView>(R.id.preview).drawable != null)
     }

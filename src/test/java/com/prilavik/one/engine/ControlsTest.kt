@@ -3,7 +3,6 @@ package com.prilavik.one.engine
 import android.app.DatePickerDialog
 import android.view.MotionEvent
 import android.widget.ImageView
-import android.widget.Spinner
 import android.widget.Switch
 import androidx.viewpager.widget.ViewPager
 import com.prilavik.one.AppTest
@@ -76,8 +75,7 @@ class ControlsTest : AppTest() {
         device.tap("Coffee")
         assertTrue(device.screen().contains("message: Voted: true"))
         device.tap("OK")
-        device.views().filterIsInstance<Spinner>().single().setSelection(2)
-        device.settle()
+        device.select("apppickerfieldspinner", "Blue")
         assertTrue(device.screen().contains("message: You chose Blue"))
         device.tap("OK")
 

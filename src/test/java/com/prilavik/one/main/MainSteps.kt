@@ -1,7 +1,5 @@
 package com.prilavik.one.main
 
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,7 +10,6 @@ import com.prilavik.one.cards.view.ui.BaseSummaryCard
 import com.prilavik.one.mytemobile.R
 import com.prilavik.one.utils.SecurePreferences
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.server.State
 import stubs.server.User
 
@@ -78,20 +75,6 @@ fun Device.cardMenuTexts(id: Long): List<String> {
 /** Taps the icon of the app [name] in the services catalogue (the icons are in the order of their names). */
 fun Device.tapApp(name: String): Device =
     tap("apps_item_icon", shown<TextView>().filter { it.id == R.id.apps_item_text }.indexOfFirst { it.text.toString() == name } + 1)
-
-/** Takes the device's network away ([online] false) or gives it back, as the system tells the app. */
-fun Device.network(online: Boolean): Device {
-    val manager = app.getSystemService(ConnectivityManager::class.java)
-    val shadow = shadowOf(manager)
-    val network = manager.allNetworks.first()
-    val info = ShadowNetworkInfo.newInstance(
-        if (online) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED,
-        ConnectivityManager.TYPE_WIFI, 0, true, online
-    )
-    shadow.setActiveNetworkInfo(info)
-    shadow.networkCallbacks.toList().forEach { if (online) it.onAvailable(network) else it.onLost(network) }
-    return settle()
-}
 
 /** Taps the view [viewId] inside the card [id]. */
 fun Device.tapInCard(id: Long, viewId: Int): Device {

@@ -12,9 +12,9 @@ import org.robolectric.annotation.Config
 class BrowserFileTest : AppTest() {
     @Test
     fun aDownloadedFileIsOfferedToTheAppsThatShowIt() {
-        val device = mediaDevice().withFileProvider().installViewer("text/plain").tap("Open the welcome page")
+        val device = mediaDevice().installViewer("text/plain").tap("Open the welcome page")
         device.waitFor("the page") { webView("web_view").url != null }.loadPage("web_view")
-        device.tapLink("web_view", "Download the handbook").completeDownloads()
+        device.link("Download the handbook").completeDownloads()
 
         val chooser = device.outside.single()
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)

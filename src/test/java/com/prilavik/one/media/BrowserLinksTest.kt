@@ -20,12 +20,12 @@ class BrowserLinksTest : AppTest() {
         assertEquals(Uri.parse("https://www.example.org/"), device.outside.single().data)
 
         device.tap("Open the welcome page").waitFor("the page") { webView("web_view").url != null }.loadPage("web_view")
-        device.tapLink("web_view", "The public site")
+        device.link("The public site")
         assertEquals(Uri.parse("https://www.example.org/"), device.outside.last().data)
         assertTrue(device.activity is MainActivity)
 
         device.tap("Open the welcome page").waitFor("the page") { webView("web_view").url != null }.loadPage("web_view")
-        device.tapLink("web_view", "The welcome card")
+        device.link("The welcome card")
         assertTrue(device.activity is PushActivity)
         assertEquals(101L, device.activity.intent.getLongExtra("com.prilavik.one.Card.EXTRA_CARD_ID", -1))
         device.waitFor("the card") { screen().contains("Welcome to the new app") }

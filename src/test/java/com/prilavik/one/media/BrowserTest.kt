@@ -18,7 +18,7 @@ class BrowserTest : AppTest() {
     @Test
     fun aLinkOpensTheBrowserWithThePagesTitleAndADownloadedPictureShows() {
         val page = "${state.baseUrl}/media/pages/welcome.html"
-        val device = mediaDevice().withFileProvider().tap("Open the welcome page")
+        val device = mediaDevice().tap("Open the welcome page")
         assertTrue(device.activity is BrowserActivity)
         val web = Shadow.extract<ShadowPageWebView>(device.waitFor("the page") { webView("web_view").url != null }.webView("web_view"))
         assertEquals(page, web.lastLoadedUrl)
@@ -29,7 +29,7 @@ class BrowserTest : AppTest() {
         assertTrue(device.texts("toolbar").contains("Welcome"))
         assertEquals(1001L, state.requestsTo("media/pages/welcome.html").single().userId)
 
-        device.tapLink("web_view", "Download the team photo")
+        device.link("Download the team photo")
         assertEquals("Downloading…", device.text("download_progress_label"))
         device.completeDownloads()
         assertEquals(1001L, state.requestsTo("media/files/team-photo.png").last().userId)

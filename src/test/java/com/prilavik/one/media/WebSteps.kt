@@ -1,17 +1,13 @@
 package com.prilavik.one.media
 
 import android.app.DownloadManager
-import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import androidx.core.content.FileProvider
 import com.prilavik.one.Device
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -28,6 +24,9 @@ import java.net.URL
 @Implements(WebView::class)
 class ShadowPageWebView : ShadowWebView() {
     var page: String = ""
+
+    /** The URL of [page]. */
+    var pageUrl: String? = null
 
     /** The cookies the engine had for the last URL loaded, when the load began. */
     var cookiesAtLoad: String? = null
@@ -58,11 +57,13 @@ private fun open(url: String, headers: Map<String, String>): HttpURLConnection =
 fun Device.webView(name: String): WebView = view(name) as WebView
 
 /** Loads the last URL that the app or the engine gave the web view [name], and tells its client. */
-fun Device.loadPage(name: String): Device {
-    val view = webView(name)
+fun Device.loadPage(name: String): Device = load(webView(name))
+
+private fun Device.load(view: WebView): Device {
     val shadow = Shadow.extract<ShadowPageWebView>(view)
     val url = shadow.lastLoadedUrl
     shadow.page = open(url, shadow.lastAdditionalHttpHeaders ?: emptyMap()).inputStream.bufferedReader().readText()
+    shadow.pageUrl = url
     shadow.webViewClient.onPageStarted(view, url, null)
     shadow.webViewClient.onPageCommitVisible(view, url)
     shadow.webViewClient.onPageFinished(view, url)
@@ -70,13 +71,18 @@ fun Device.loadPage(name: String): Device {
 }
 
 /**
- * Taps the link [text] of the page in the web view [name]: its client may take it; else the engine
- * hands an attachment to the download listener, or loads the page.
+ * Taps the link [target] (its text or its address) of a page shown in a web view; the engine loads
+ * the pages that the app gave the web views first. The view's client may take the link; else the
+ * engine hands an attachment to the download listener, or loads the page.
  */
-fun Device.tapLink(name: String, text: String): Device {
-    val view = webView(name)
+fun Device.link(target: String): Device {
+    val views = shownViews().filterIsInstance<WebView>()
+    views.map { Shadow.extract<ShadowPageWebView>(it) }.forEachIndexed { i, it -> if (it.lastLoadedUrl != null && it.pageUrl != it.lastLoadedUrl) load(views[i]) }
+    val (view, href) = views.firstNotNullOfOrNull { v ->
+        Regex("<a href=\"([^\"]*)\">(.*?)</a>").findAll(Shadow.extract<ShadowPageWebView>(v).page)
+            .firstOrNull { target == it.groupValues[2] || target == it.groupValues[1] }?.let { v to it.groupValues[1] }
+    } ?: error("no link '$target' on the pages shown")
     val shadow = Shadow.extract<ShadowPageWebView>(view)
-    val href = Regex("<a href=\"([^\"]*)\">${Regex.escape(text)}</a>").find(shadow.page)!!.groupValues[1]
     val request = object : WebResourceRequest {
         override fun getUrl() = Uri.parse(href)
         override fun isForMainFrame() = true
@@ -96,15 +102,7 @@ fun Device.tapLink(name: String, text: String): Device {
     }
     connection.disconnect()
     view.loadUrl(href)
-    return loadPage(name)
-}
-
-/** Readies the app's file provider, which the system creates with the process (Robolectric does not). */
-fun Device.withFileProvider(): Device {
-    val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
-        .providers.first { it.name == FileProvider::class.java.name }
-    Robolectric.buildContentProvider(FileProvider::class.java).create(info)
-    return this
+    return load(view)
 }
 
 /** The download service: gets each download the app asked for, with its headers, into its place, and says so. */
@@ -124,7 +122,7 @@ fun Device.completeDownloads(): Device {
 }
 
 /** Installs a web browser, which opens the links the app hands to the system. */
-fun Device.installBrowser(): Device = install("org.example.browser", IntentFilter(Intent.ACTION_VIEW).apply {
+fun Device.installBrowser(): Device = install("browser", IntentFilter(Intent.ACTION_VIEW).apply {
     addCategory(Intent.CATEGORY_BROWSABLE)
     addDataScheme("http")
     addDataScheme("https")
@@ -132,12 +130,4 @@ fun Device.installBrowser(): Device = install("org.example.browser", IntentFilte
 
 /** Installs an app that shows [mimeType] files. */
 fun Device.installViewer(mimeType: String): Device =
-    install("org.example.viewer", IntentFilter(Intent.ACTION_VIEW, mimeType).apply { addDataScheme("content") })
-
-private fun Device.install(packageName: String, filter: IntentFilter): Device {
-    val activity = ComponentName(packageName, "$packageName.MainActivity")
-    val packages = shadowOf(app.packageManager)
-    packages.addActivityIfNotPresent(activity)
-    packages.addIntentFilterForActivity(activity, filter.apply { addCategory(Intent.CATEGORY_DEFAULT) })
-    return this
-}
+    install("viewer", IntentFilter(Intent.ACTION_VIEW, mimeType).apply { addDataScheme("content") })

@@ -1,29 +1,19 @@
 package com.prilavik.one.social
 
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.prilavik.one.Device
 import com.prilavik.one.cards.view.ui.BaseSummaryCard
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
 
 /** Types [word] into the search field and presses the keyboard's search key. */
-fun Device.search(word: String): Device {
-    type("query", word)
-    (view("query") as EditText).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-    return settle()
-}
+fun Device.search(word: String): Device = type("query", word).enter("query")
 
 /** Touches the summary of the card showing [text], which opens its detail. */
 fun Device.openCard(text: String): Device {
@@ -62,7 +52,5 @@ fun Device.pickPicture(): Device {
     val file = File(app.cacheDir, "picked.png")
     val bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
     FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    val request = outside.last { it.action == Intent.ACTION_PICK }
-    shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-    return settle()
+    return pick(file)
 }

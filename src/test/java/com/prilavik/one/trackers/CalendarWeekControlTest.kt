@@ -24,7 +24,7 @@ class CalendarWeekControlTest : AppTest() {
         assertTrue(device.texts().contains("Shift on ${LocalDate.now().asDate()}"))
         // and runs the action once: no progress dialog comes again as the screen redraws
         val dialogs = ShadowDialog.getShownDialogs().size
-        device.after(1000)
+        device.pass(1000)
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
 
         device.pickDay(LocalDate.now().minusDays(1), "calendar_week_list")

@@ -12,7 +12,7 @@ class SurveyAnswerRefusedTest : AppTest() {
     fun aRefusedAnswerSaysSo() {
         val device = signedIn().discover("Workplace survey")
         state.surveys.removeAll { it.id == "workplace" }
-        device.tap("Very much").after(500)
+        device.tap("Very much").pass(500)
         assertEquals(listOf(404), state.requestsTo("surveys/workplace/question/q1").map { it.status })
         assertTrue(device.texts().contains("Something went wrong. Please try again later."))
     }

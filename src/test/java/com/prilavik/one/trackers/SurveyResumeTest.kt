@@ -13,7 +13,7 @@ class SurveyResumeTest : AppTest() {
     @Test
     fun aSurveyLeftHalfwayKeepsItsAnswersAndOpensAtItsFirstUnansweredQuestion() {
         val device = signedIn().discover("Workplace survey")
-        device.tap("It is fine").after(500)
+        device.tap("It is fine").pass(500)
         assertTrue(device.texts().contains("2 of 4"))
         assertEquals(listOf(200), state.requestsTo("surveys/workplace/question/q1").map { it.status })
         device.back()

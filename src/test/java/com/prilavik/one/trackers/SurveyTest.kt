@@ -25,7 +25,7 @@ class SurveyTest : AppTest() {
         assertEquals("Please answer this question first.", ShadowToast.getTextOfLatestToast())
         assertTrue(device.texts().containsAll(listOf("1 of 4", "How do you like the new app?")))
 
-        device.tap("Very much").after(500)
+        device.tap("Very much").pass(500)
         assertTrue(device.texts().containsAll(listOf("2 of 4", "Which parts do you use?")))
         device.tap("News").tap("Activities").tap("Next")
         assertTrue(device.texts().contains("3 of 4"))

@@ -1,6 +1,5 @@
 package com.prilavik.one.trackers
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -13,9 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.prilavik.one.Device
 import com.prilavik.one.mytemobile.R
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Date
@@ -31,12 +28,6 @@ fun Device.views(): List<View> =
 
 /** The texts on the screen, dialogs included. */
 fun Device.texts(): List<String> = views().filterIsInstance<TextView>().map { it.text.toString() }
-
-/** Lets [ms] of the device's clock pass (the survey's pause before it moves on). */
-fun Device.after(ms: Long): Device {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    return settle()
-}
 
 /** Opens the Discover tab and taps the activity card [title], scrolling its rows down to it. */
 fun Device.discover(title: String): Device {

@@ -37,6 +37,7 @@ class StubServer(val port: Int = 8443) {
     }
 
     fun start() {
+        if (server != null) return
         val keyStore = KeyStore.getInstance("PKCS12")
         val stream = StubServer::class.java.getResourceAsStream("/stub-server.p12")
             ?: error("stub-server.p12 is not on the class path (it is made by the stubs/server build)")
