@@ -3,7 +3,6 @@ package com.prilavik.one.trackers
 import com.prilavik.one.main.signedIn
 import com.prilavik.one.main.state
 import com.prilavik.one.main.alex
-import androidx.recyclerview.widget.RecyclerView
 import com.beust.klaxon.JsonObject
 import com.prilavik.one.AppTest
 import com.prilavik.one.surveys.view.ui.SurveyActivity
@@ -20,8 +19,7 @@ class SurveyTest : AppTest() {
         assertTrue(device.texts().contains("1 of 4"))
 
         // a swipe past the unanswered first question comes back to it
-        (device.view("surveyrecycleview") as RecyclerView).smoothScrollToPosition(1)
-        device.settle()
+        device.swipe("surveyrecycleview", "up")
         assertEquals("Please answer this question first.", ShadowToast.getTextOfLatestToast())
         assertTrue(device.texts().containsAll(listOf("1 of 4", "How do you like the new app?")))
 

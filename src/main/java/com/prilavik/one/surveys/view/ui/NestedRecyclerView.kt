@@ -23,6 +23,9 @@ class NestedRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(
         if (prevTarget != null) {
             dispatchingTouch = false
             if (!handled || nestedUnconsumed) {
+                // The child asks again not to be intercepted once a parent took its scroll (the
+                // nested scroll API counts this list as one that took all of it): this list may now
+                super.requestDisallowInterceptTouchEvent(false)
                 handled = super.dispatchTouchEvent(ev)
             }
         }
