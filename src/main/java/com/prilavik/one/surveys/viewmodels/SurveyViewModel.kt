@@ -31,6 +31,7 @@ import kotlin.math.ceil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class SurveyViewModel(
@@ -318,10 +319,10 @@ class SurveyViewModel(
         })
     }
 
-    fun retakeQuiz() {
+    fun retakeQuiz(): Job {
         // The flag is set and the local state is reset before the server reset. surveyData throws
         // if no survey has loaded.
-        launch {
+        return launch {
             SurveyRepository.setQuizActive(true)
             SurveyRepository.clearCache()
             repository.resetQuiz(surveyData)

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import com.google.android.material.appbar.AppBarLayout
 import com.prilavik.one.R
 import com.prilavik.one.binding.ProgressToolbarBinding
@@ -25,6 +26,7 @@ import com.prilavik.one.survey.adapters.QuestionAdapter
 import com.prilavik.one.surveys.viewmodels.SurveyViewModel
 import com.prilavik.one.trackers.view.ui.TrackerCompletedFragment
 import com.prilavik.one.trackers.view.ui.TrackerGetStartedFragment
+import kotlinx.coroutines.launch
 
 class SurveyActivity : BaseActivity(), TrackerCompletedFragment.Listener {
 
@@ -151,10 +153,13 @@ class SurveyActivity : BaseActivity(), TrackerCompletedFragment.Listener {
     }
 
     override fun onPrimaryAction() {
-        // The activity restarts with the same intent, so onCreate reloads the card and view model.
-        viewModel.retakeQuiz()
-        finish()
-        startActivity(intent)
+        // The activity restarts with the same intent once the server has reset the quiz (a load
+        // before that brought the old answers back), so onCreate reloads the card and view model.
+        lifecycleScope.launch {
+            viewModel.retakeQuiz().join()
+            finish()
+            startActivity(intent)
+        }
     }
 
     override fun onSecondaryAction() {
