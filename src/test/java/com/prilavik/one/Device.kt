@@ -377,7 +377,7 @@ class Device private constructor() {
     /** True while a view with the id or text [name] is visible. */
     fun shows(name: String): Boolean {
         val id = id(name)
-        return roots().flatMap { all(it) }.any { visible(it) && ((id != 0 && it.id == id) || (it is TextView && it.text.toString().equals(name, true))) }
+        return shownViews().any { (id != 0 && it.id == id) || (it is TextView && it.text.toString().equals(name, true)) }
     }
 
     /** Types [pin] on the PIN screen (the four boxes of a new PIN, or the confirmation field) and takes a moment. */
