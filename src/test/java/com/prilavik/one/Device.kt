@@ -138,6 +138,11 @@ class Device private constructor() {
             if (System.nanoTime() - quietSince > quietMs * 1_000_000) break
             Thread.sleep(20)
         }
+        // a pager that moves to its page moves in drawn frames: the device plays them
+        if (shownViews().any { it is ViewPager && !(scroller.get(it) as Scroller).isFinished }) {
+            frames()
+            return settle(quietMs, timeoutMs)
+        }
         return this
     }
 
@@ -163,7 +168,22 @@ class Device private constructor() {
         app.resources.getIdentifier(name, "id", app.packageName).takeIf { it != 0 }
             ?: app.resources.getIdentifier(name, "id", "android")
 
-    private fun visible(view: View): Boolean = view.isShown
+    /** The ids called [name], the app's and the system's (a dialog's buttons). */
+    private fun ids(name: String): List<Int> = listOf(app.packageName, "android").map { app.resources.getIdentifier(name, "id", it) }.filter { it != 0 }
+
+    /** Shown, and not on a page of a pager other than the one in front (a pager keeps those alive). */
+    private fun visible(view: View): Boolean {
+        if (!view.isShown) return false
+        var child = view
+        var parent = view.parent
+        while (parent is View) {
+            val params = child.layoutParams
+            if (parent is ViewPager && params is ViewPager.LayoutParams && !params.isDecor && pagePosition.getInt(params) != parent.currentItem) return false
+            child = parent
+            parent = parent.parent
+        }
+        return true
+    }
 
     private fun all(root: View): List<View> =
         if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else listOf(root)
@@ -173,9 +193,9 @@ class Device private constructor() {
      * with the hint [name], in the order of the screen.
      */
     private fun views(name: String): List<View> {
-        val id = id(name)
+        val ids = ids(name)
         val shown = shownViews()
-        return shown.filter { id != 0 && it.id == id }.ifEmpty { shown.filter { it is TextView && it.text.toString().equals(name, true) } }
+        return shown.filter { it.id in ids }.ifEmpty { shown.filter { it is TextView && it.text.toString().equals(name, true) } }
             .ifEmpty { shown.filter { it is EditText && it.hint?.toString().equals(name, true) } }
     }
 
@@ -214,11 +234,11 @@ class Device private constructor() {
     private fun onScreen(view: View, name: String): Rect =
         Rect().takeIf { view.getGlobalVisibleRect(it) } ?: error("'$name' is not on the screen; screen:\n${screen()}")
 
-    /** Types [text] into the field [name] (its id, text or hint), or into the first field after the label [name]. */
+    /** Types [text] into the field [name] (its id, text or hint), or into the first field after the label [name]; a disabled field takes none. */
     fun type(name: String, text: String): Device {
         val named = view(name)
         val field = named as? EditText ?: shownViews().let { it.drop(it.indexOf(named)) }.firstOrNull { it is EditText } ?: error("no field at '$name'")
-        (field as EditText).setText(text)
+        if (field.isEnabled) (field as EditText).setText(text)
         return settle()
     }
 
@@ -294,7 +314,6 @@ class Device private constructor() {
      * until nothing moves and each pager is on its page.
      */
     private fun frames() {
-        val scroller = ViewPager::class.java.getDeclaredField("mScroller").apply { isAccessible = true }
         repeat(200) {
             val views = shownViews()
             val before = views.map { it.scrollX to it.scrollY }
@@ -333,7 +352,10 @@ class Device private constructor() {
         return settle()
     }
 
-    /** The texts on the screen: the activity, its dialog and the latest toast. */
+    /** The number of toasts shown before the last step began: [screen] shows those after it. */
+    var toastsBefore = 0
+
+    /** The texts on the screen: the activity, its dialog and the latest toast that the last step brought. */
     fun screen(): String = buildString {
         appendLine("[${activity.javaClass.simpleName}]")
         for (root in roots().reversed()) {
@@ -344,7 +366,7 @@ class Device private constructor() {
                 if (text.isNotBlank()) appendLine("${name ?: "-"}: $text")
             }
         }
-        ShadowToast.getTextOfLatestToast()?.let { appendLine("toast: $it") }
+        if (ShadowToast.shownToastCount() > toastsBefore) appendLine("toast: ${ShadowToast.getTextOfLatestToast()}")
     }
 
     /**
@@ -376,8 +398,8 @@ class Device private constructor() {
 
     /** True while a view with the id or text [name] is visible. */
     fun shows(name: String): Boolean {
-        val id = id(name)
-        return shownViews().any { (id != 0 && it.id == id) || (it is TextView && it.text.toString().equals(name, true)) }
+        val ids = ids(name)
+        return shownViews().any { it.id in ids || (it is TextView && it.text.toString().equals(name, true)) }
     }
 
     /** Types [pin] on the PIN screen (the four boxes of a new PIN, or the confirmation field) and takes a moment. */
@@ -488,6 +510,9 @@ class Device private constructor() {
     }
 
     companion object {
+        private val scroller = ViewPager::class.java.getDeclaredField("mScroller").apply { isAccessible = true }
+        private val pagePosition = ViewPager.LayoutParams::class.java.getDeclaredField("position").apply { isAccessible = true }
+
         /** The replacement server, on the port of the system property `stub.port` (8443 by default). */
         /** The PIN that [signIn] registers. */
         const val PIN = "1234"

@@ -10,6 +10,7 @@ import com.prilavik.one.settings.push
 import com.prilavik.one.settings.tapNotification
 import org.junit.Test
 import org.junit.runner.JUnitCore
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -18,9 +19,10 @@ import kotlin.system.exitProcess
 /**
  * The README's start command: runs the app from its launcher under Robolectric against the local
  * replacement server, and reads the device's part from standard input, one command a line:
- * `screen`, `tap <id or text> [n]` (the nearest clickable view takes it, a disabled one does not; n:
- * the nth of several, from 1), `type <id, text, hint or label> <text>` (a name with spaces in double
- * quotes), `enter <id>` (the keyboard's action key), `back` (on the last screen it ends the run),
+ * `screen` (the display: of a pager the page in front; a toast that the last step brought), `tap <id
+ * or text> [n]` (the nearest clickable view takes it, a disabled one does not; n: the nth of several,
+ * from 1), `type <id, text, hint or label> <text>` (not into a disabled field; a name with spaces in
+ * double quotes), `enter <id>` (the keyboard's action key), `back` (on the last screen it ends the run),
  * `menu <id>`, `away <seconds>`, `wait <seconds>` (time passes with the app in front), `signin` (the
  * sign-in page's script), `pin <digits>` (typed on the PIN screen), `finger ok|fail` (a finger on the
  * fingerprint reader), `picture <file.png>`, `push key=value ...` (a push message; a value with spaces
@@ -69,6 +71,8 @@ class DriverSession : AppTest() {
             val before = device.outside.toList()
             val word = line.substringBefore(' ')
             val rest = line.substringAfter(' ', "")
+            // a toast shows for a few seconds: the screen shows those that the last step brought
+            if (word != "screen" && word != "picture") device.toastsBefore = ShadowToast.shownToastCount()
             try {
                 when (word) {
                     "quit" -> break

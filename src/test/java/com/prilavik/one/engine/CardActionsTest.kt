@@ -14,7 +14,7 @@ class CardActionsTest : AppTest() {
     fun shareCountsForTheCardAndDetailsOpensTheCard() {
         val device = signedIn()
         device.installApps()
-        assertTrue(device.screen().contains("label_text: New build pipeline\nlabel_text: Faster builds"))
+        device.waitFor("the hub's cards") { screen().contains("label_text: New build pipeline\nlabel_text: Faster builds") }
 
         device.tap("Faster builds: read it in the app")
         val shared = device.outside.single().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

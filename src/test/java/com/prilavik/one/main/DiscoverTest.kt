@@ -33,7 +33,7 @@ class DiscoverTest : AppTest() {
         device.pull("swipe_layout")
         assertEquals(calls + 1, state.requestsTo("oneedge/cards").size)
         assertEquals(2, featured.adapter!!.count)
-        featured.currentItem = 1
+        device.swipe("featured_list", "left")
         device.waitFor("the second page") { screen().contains("Ride 100 miles this week") }
 
         device.tap("Drink water every day")

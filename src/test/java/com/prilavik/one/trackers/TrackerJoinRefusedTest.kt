@@ -15,7 +15,7 @@ class TrackerJoinRefusedTest : AppTest() {
         state.trackers.removeAll { it.activityId == "water-daily" }
         device.tap("Get started")
         assertEquals(listOf(404), state.requestsTo("trackers/water-daily/join").map { it.status })
-        assertTrue(device.texts().containsAll(listOf("Something went wrong. Please try again later.", "The activity could not be loaded.")))
+        assertTrue(device.texts().containsAll(listOf("Something went wrong. Please try again later.", "The activity could not be loaded or updated.")))
         device.tap("Dismiss").tap("OK")
         assertTrue(device.activity is MainActivity)
         assertTrue(device.texts().contains("No activities in your plan yet. Find some in Discover."))

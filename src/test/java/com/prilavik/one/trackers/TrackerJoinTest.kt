@@ -31,7 +31,7 @@ class TrackerJoinTest : AppTest() {
         assertTrue(device.texts().contains("Tracked"))
         device.tap("Tracked")
         assertEquals(listOf(200, 400), state.requestsTo("trackers/water-daily/track").map { it.status })
-        assertTrue(device.texts().contains("The activity could not be loaded."))
+        assertTrue(device.texts().contains("The activity could not be loaded or updated."))
         device.tap("OK")
 
         device.back()
