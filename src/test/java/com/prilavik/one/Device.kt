@@ -8,9 +8,11 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.fingerprint.FingerprintManager
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.content.ComponentName
+import android.content.ContentResolver
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -36,6 +38,9 @@ import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.annotation.experimental.LazyApplication
 import com.datatheorem.android.trustkit.TrustKit
 import com.datatheorem.android.trustkit.pinning.TrustManagerBuilder
@@ -525,11 +530,25 @@ class Device private constructor() {
 }
 
 /**
+ * The system's media store reads a picture's own pixels from its content, which the gallery or the
+ * camera handed back (Robolectric's hands back a blank picture of its own).
+ */
+@Implements(MediaStore.Images.Media::class)
+class ShadowPictureMedia {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun getBitmap(resolver: ContentResolver, uri: Uri): Bitmap? = resolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
+    }
+}
+
+/**
  * Base of the tests: each runs the app under Robolectric against the server replacement. Each test
  * class runs in a JVM of its own, as one run of the app's process: the app is created when a test
  * first needs it (`Device.launch`), and its singletons live on into the class's next test.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowPictureMedia::class])
 @LazyApplication(LazyApplication.LazyLoad.ON)
 abstract class AppTest {
     /** TrustKit is set up once a process; here each test method creates the application anew. */
