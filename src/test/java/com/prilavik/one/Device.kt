@@ -10,6 +10,7 @@ import android.hardware.fingerprint.FingerprintManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Rect
 import android.content.ComponentName
 import android.content.ContentResolver
@@ -527,6 +528,13 @@ class Device private constructor() {
             return device.settle()
         }
     }
+}
+
+/** Whether the picture [data] (PNG or JPEG, which shifts colours a little) is red at its centre. */
+fun isRed(data: ByteArray): Boolean {
+    val picture = BitmapFactory.decodeByteArray(data, 0, data.size)
+    val centre = picture.getPixel(picture.width / 2, picture.height / 2)
+    return Color.red(centre) > 200 && Color.green(centre) < 60 && Color.blue(centre) < 60
 }
 
 /**
