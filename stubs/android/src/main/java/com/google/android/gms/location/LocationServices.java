@@ -1,0 +1,18 @@
+// Stand-in for Play services' LocationServices (play-services-location needs the phone's Play
+// services program, which these machines lack): the clients, answering from Android's LocationManager.
+package com.google.android.gms.location;
+
+import android.app.Activity;
+
+public final class LocationServices {
+    private LocationServices() {
+    }
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
+        return new FusedLocationProviderClient(activity);
+    }
+
+    public static SettingsClient getSettingsClient(Activity activity) {
+        return new SettingsClient(activity);
+    }
+}
