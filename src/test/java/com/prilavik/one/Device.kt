@@ -7,6 +7,8 @@ import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.fingerprint.FingerprintManager
+import android.location.Location
+import android.location.LocationManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
@@ -492,6 +494,10 @@ class Device private constructor() {
         /** The PIN that [signIn] registers. */
         const val PIN = "1234"
 
+        /** The device's place, which its location gives. */
+        const val LATITUDE = 52.5163
+        const val LONGITUDE = 13.3777
+
         val server: StubServer by lazy { StubServer(Integer.getInteger("stub.port", 8443)).apply { start() } }
 
         /**
@@ -514,6 +520,17 @@ class Device private constructor() {
             }
             // a device's clock shows the date (Robolectric's starts in 1970; DateUtils.isToday and ICU read it)
             android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
+            // the phone knows where it is: location on, and one place that its GPS found
+            shadowOf(device.app.getSystemService(LocationManager::class.java)).apply {
+                setLocationEnabled(true)
+                setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+                simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                    latitude = LATITUDE
+                    longitude = LONGITUDE
+                    time = System.currentTimeMillis()
+                    elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+                })
+            }
             // a finger on the screen: taps give views no focus, as on a phone
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
             PrilavikOne.setPrilavikUrl(server.baseUrl)
