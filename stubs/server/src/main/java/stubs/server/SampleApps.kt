@@ -110,8 +110,9 @@ val sampleDefinitions = listOf(
 /**
  * Micro apps. `demo.app` (Notes, routing id Demo.Notes.App): a list with its methods, search, refresh,
  * a footer and a second screen. `demo.controls` (Showcase; no routing id, so it opens by app id):
- * every control type on three tabs. `demo.actions` (Actions, routing id Demo.Actions.App): every
- * action type. The badges app (routing id Briribex.Badges.App, version "3").
+ * every control type on three tabs, and a map with the current position, which a label shows.
+ * `demo.actions` (Actions, routing id Demo.Actions.App): every action type. The badges app (routing
+ * id Briribex.Badges.App, version "3").
  */
 val sampleApps = listOf(
     """{"Id": "demo.app", "Name": "Notes", "Version": "1", "EngineVersion": "9", "CategoryAppId": 7,
@@ -174,6 +175,8 @@ val sampleApps = listOf(
     {"Name": "chartUrl", "IsList": false, "Type": "String"},
     {"Name": "latitude", "IsList": false, "Type": "String"},
     {"Name": "longitude", "IsList": false, "Type": "String"},
+    {"Name": "currentLatitude", "IsList": false, "Type": "Double"},
+    {"Name": "currentLongitude", "IsList": false, "Type": "Double"},
     {"Name": "day", "IsList": false, "Type": "String"},
     {"Name": "days", "IsList": false, "Type": "String"},
     {"Name": "rangeStart", "IsList": false, "Type": "String"},
@@ -240,6 +243,9 @@ val sampleApps = listOf(
       {"Type": "Web", "Id": "web", "HtmlContent": "<p>Web content</p>", "Height": 120, "IsFullScreen": false},
       {"Type": "Map", "Id": "map", "Latitude": "{latitude}", "Longitude": "{longitude}", "DisplayMember": "Head office",
        "Height": 200, "IsFullScreen": false, "ShowCurrentPosition": false},
+      {"Type": "Map", "Id": "hereMap", "CurrentLatitude": "currentLatitude", "CurrentLongitude": "currentLongitude",
+       "Height": 3, "IsFullScreen": false, "ShowCurrentPosition": true},
+      {"Type": "Label", "Id": "here", "Text": "You are at {currentLatitude}, {currentLongitude}"},
       {"Type": "CalendarWeek", "Id": "week", "SelectedDay": "day", "HighlightedDays": "{days}", "ShowMonth": true,
        "SlidingWindow": {"DaysBefore": "3"}, "ValidRange": {"StartDate": "{rangeStart}", "EndDate": "{rangeEnd}"}}]},
     {"Type": "TabSection", "Id": "layoutTab", "Text": "Layout", "Children": [
