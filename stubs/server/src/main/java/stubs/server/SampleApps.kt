@@ -242,7 +242,7 @@ val sampleApps = listOf(
       {"Type": "Audio", "Id": "audio", "Url": "BASE_URL/media/audio/welcome.wav"},
       {"Type": "Web", "Id": "web", "HtmlContent": "<p>Web content</p>", "Height": 120, "IsFullScreen": false},
       {"Type": "Map", "Id": "map", "Latitude": "{latitude}", "Longitude": "{longitude}", "DisplayMember": "Head office",
-       "Height": 200, "IsFullScreen": false, "ShowCurrentPosition": false},
+       "Height": 3, "IsFullScreen": false, "ShowCurrentPosition": false},
       {"Type": "Map", "Id": "hereMap", "CurrentLatitude": "currentLatitude", "CurrentLongitude": "currentLongitude",
        "Height": 3, "IsFullScreen": false, "ShowCurrentPosition": true},
       {"Type": "Label", "Id": "here", "Text": "You are at {currentLatitude}, {currentLongitude}"},
