@@ -33,6 +33,8 @@ class VideoField(
     private lateinit var thumbnail: ImageView
     // Playback is only allowed while a connection is available
     private var playIconVisible = false
+    // The activity holds its connection listeners weakly; the field keeps its own for as long as it lives
+    private var connectionListener: ((Boolean) -> Unit)? = null
 
     /**
      * Video fields always take the full width of the layout.
@@ -68,11 +70,11 @@ class VideoField(
 
         (context as? BaseActivity)?.let { activity ->
             val playIcon: ImageView = findViewById(R.id.video_play_icon)
-            activity.addConnectionListener { hasConnection ->
+            connectionListener = { hasConnection: Boolean ->
                 playIconVisible = hasConnection
                 // The icon stays visible but dimmed while offline.
                 playIcon.imageAlpha = if (hasConnection) 255 else 119
-            }
+            }.also { activity.addConnectionListener(it) }
         }
     }
 
