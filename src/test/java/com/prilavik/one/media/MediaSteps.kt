@@ -1,5 +1,6 @@
 package com.prilavik.one.media
 
+import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Intent
 import android.media.session.ISession
@@ -90,7 +91,8 @@ fun Device.drag(name: String, fraction: Float): Device {
  * The system's media session service, as far as the app uses it (Robolectric's stand-in drops
  * both ways): a controller's transport calls (play, pause, seekTo, playFromUri …) reach the
  * session's callback as `onPlay(package, pid, uid, …)`, what the session sets (metadata,
- * playback state …) reaches the controllers' callbacks as `onMetadataChanged(…)`, and its queue is kept.
+ * playback state …) reaches the controllers' callbacks as `onMetadataChanged(…)`, and its queue and
+ * the activity it launches (`setSessionActivity`) are kept for its controllers.
  */
 private fun forwardSessionCommands() {
     val manager = RuntimeEnvironment.getApplication().getSystemService(MediaSessionManager::class.java)
@@ -102,11 +104,13 @@ private fun forwardSessionCommands() {
         val session = system.createSession(args[0] as String, callback, args[2] as String, args[3] as android.os.Bundle?, args[4] as Int)
         val listeners = CopyOnWriteArrayList<ISessionControllerCallback>()
         var queue = listOf<MediaSession.QueueItem>()
+        var launch: PendingIntent? = null
         val controller = proxy<ISessionController>(session.controller) { call, params ->
             when (call) {
                 "registerCallback" -> listeners.add(params[1] as ISessionControllerCallback)
                 "unregisterCallback" -> listeners.remove(params[0])
                 "getQueue" -> ParceledListSlice(queue)
+                "getLaunchPendingIntent" -> launch
                 else -> ISessionCallback::class.java.methods.firstOrNull { it.name == "on" + call.replaceFirstChar(Char::uppercase) && it.parameterCount == params.size + 2 }
                     ?.invoke(callback, params[0], Process.myPid(), Process.myUid(), *params.drop(1).toTypedArray())
             }
@@ -116,6 +120,7 @@ private fun forwardSessionCommands() {
                 "getController" -> return@proxy controller
                 "getBinderForSetQueue" -> return@proxy ParcelableListBinder(MediaSession.QueueItem::class.java) { queue = it }
                 "resetQueue" -> queue = listOf()
+                "setLaunchPendingIntent" -> launch = params[0] as PendingIntent?
             }
             ISessionControllerCallback::class.java.methods.firstOrNull { it.name == "on" + name.removePrefix("set") + "Changed" }
                 ?.let { method -> listeners.forEach { method.invoke(it, params[0]) } }
@@ -123,7 +128,10 @@ private fun forwardSessionCommands() {
     })
 }
 
-/** Robolectric's controller, whose callbacks also register with the session's controller binder, as on a device. */
+/**
+ * Robolectric's controller, whose callbacks also register with the session's controller binder, and
+ * whose session activity is the one that binder answers, as on a device.
+ */
 @Implements(MediaController::class)
 class ShadowSessionController : ShadowMediaController() {
     @RealObject
@@ -135,6 +143,10 @@ class ShadowSessionController : ShadowMediaController() {
         Shadow.directlyOn<Any?, MediaController>(controller, MediaController::class.java, "registerCallback",
             ClassParameter.from(MediaController.Callback::class.java, callback), ClassParameter.from(Handler::class.java, handler))
     }
+
+    @Implementation
+    override fun getSessionActivity(): PendingIntent? =
+        Shadow.directlyOn<PendingIntent?, MediaController>(controller, MediaController::class.java, "getSessionActivity")
 }
 
 /**
