@@ -53,33 +53,36 @@ class ControlsTest : AppTest() {
         // the image and the chart (an image control) show the pictures their bindings name
         assertEquals(2, device.views().filterIsInstance<ImageField>().count { field -> allViews(field).any { it is ImageView && it.drawable != null } })
 
+        // each tab shows its own controls
         var screen = device.screen()
         listOf(
             "-: Showcase for Alex", "title_text: Text\ntitle_text: Media\ntitle_text: Layout",
             "label_text: Hello Alex, the price is 1,234.50", "formatted_line1: Formatted \nformatted_line2: text",
             "text_box: Alex", "appdatetimefielddate: 5/12/2026", "text1: Red", "progress_label: 3 of 8 done",
-            "-: Tea\n-: Coffee", "section_title: More about Alex\nlabel_text: Inside the section",
-            "frame_caption: First slide", "time_passed: 00:00", "-: Head office",
-            "label_text: Left cell\nlabel_text: Right cell", "label_text: Book the room for Alex\nlabel_text: Order lunch for Alex",
-            "app_button_text: A plain button"
+            "-: Tea\n-: Coffee", "section_title: More about Alex\nlabel_text: Inside the section"
         ).forEach { assertTrue("$it in\n$screen", screen.contains(it)) }
-        assertFalse(screen.contains("Only for subscribers"))
+        assertFalse(screen.contains("Only for subscribers") || screen.contains("Head office"))
+        screen = device.tap("Media").screen()
+        listOf("frame_caption: First slide", "time_passed: 00:00", "-: Head office").forEach { assertTrue("$it in\n$screen", screen.contains(it)) }
+        screen = device.tap("Layout").screen()
+        listOf("label_text: Left cell\nlabel_text: Right cell", "label_text: Book the room for Alex\nlabel_text: Order lunch for Alex",
+            "app_button_text: A plain button").forEach { assertTrue("$it in\n$screen", screen.contains(it)) }
 
         // the map placed its marker; a tap on it opens the marker's info window
-        device.tap("Head office")
+        device.tap("Media").tap("Head office")
         assertTrue(device.screen().contains("title: Head office"))
 
         // the map with the current position asked for the location: granted, the device's place fills the
-        // map's fields, which the label shows once the screen is drawn anew (the switch below)
-        device.grantPermissions()
+        // map's fields, which the label shows once the screen is drawn anew
+        device.grantPermissions().tap("Show my position")
+        assertTrue(device.screen().contains("label_text: You are at ${Device.LATITUDE}, ${Device.LONGITUDE}"))
 
         // the text box writes its field; the switch writes its field (shown by a visibility expression) and draws the screen anew
-        device.type("text_box", "Robin")
+        device.tap("Text").type("text_box", "Robin")
         device.views().filterIsInstance<Switch>().single().performClick()
         device.settle()
         screen = device.screen()
-        listOf("-: Showcase for Robin", "label_text: Hello Robin", "Only for subscribers", "label_text: Order lunch for Robin",
-            "label_text: You are at ${Device.LATITUDE}, ${Device.LONGITUDE}")
+        listOf("-: Showcase for Robin", "label_text: Hello Robin", "Only for subscribers")
             .forEach { assertTrue("$it in\n$screen", screen.contains(it)) }
 
         device.tap("Coffee")

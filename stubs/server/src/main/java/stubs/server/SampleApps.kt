@@ -246,6 +246,8 @@ val sampleApps = listOf(
       {"Type": "Map", "Id": "hereMap", "CurrentLatitude": "currentLatitude", "CurrentLongitude": "currentLongitude",
        "Height": 3, "IsFullScreen": false, "ShowCurrentPosition": true},
       {"Type": "Label", "Id": "here", "Text": "You are at {currentLatitude}, {currentLongitude}"},
+      {"Type": "SetData", "Id": "locate", "Text": "Show my position", "Field": "currentLatitude", "DataType": 0,
+       "Value": "currentLatitude", "Validate": false, "RefreshScreen": true},
       {"Type": "CalendarWeek", "Id": "week", "SelectedDay": "day", "HighlightedDays": "{days}", "ShowMonth": true,
        "SlidingWindow": {"DaysBefore": "3"}, "ValidRange": {"StartDate": "{rangeStart}", "EndDate": "{rangeEnd}"}}]},
     {"Type": "TabSection", "Id": "layoutTab", "Text": "Layout", "Children": [

@@ -41,6 +41,8 @@ class AudioField(context: Context,
      * This is set in initializeControl, which must run before onBecameVisible.
      */
     private lateinit var audioViewModel: PlaybackViewModel
+    // The activity holds its connection listeners weakly; the field keeps its own for as long as it lives
+    private var connectionListener: ((Boolean) -> Unit)? = null
 
     // The views of app_audio_field, looked up by id.
     private val progress: SeekBar get() = findViewById(R.id.progress)
@@ -127,12 +129,12 @@ class AudioField(context: Context,
                 }
             })
 
-            (activity as BaseActivity).addConnectionListener {
+            connectionListener = { online: Boolean ->
                 // Writing only on change keeps pendingPlay observers from firing again for the
                 // same value.
-                if (audioViewModel.pendingPlay.value != it)
-                    audioViewModel.pendingPlay.value = it
-            }
+                if (audioViewModel.pendingPlay.value != online)
+                    audioViewModel.pendingPlay.value = online
+            }.also { (activity as BaseActivity).addConnectionListener(it) }
 
             audioViewModel.pendingPlay.observe(activity, Observer {
                 // Only an explicit false greys the button; null leaves it enabled.

@@ -42,6 +42,8 @@ class SearchFragment : BaseFragment() {
     }
 
     private lateinit var viewModel: SearchViewModel
+    // The activity holds its connection listeners weakly; the fragment keeps its own
+    private var connectionListener: ((Boolean) -> Unit)? = null
 
     /**
      * Starts activities through the host activity, so results go to the activity's
@@ -152,9 +154,9 @@ class SearchFragment : BaseFragment() {
             }
         }
 
-        activity.addConnectionListener {
-            adapter.refresh(it)
-        }
+        connectionListener = { online: Boolean ->
+            adapter.refresh(online)
+        }.also { activity.addConnectionListener(it) }
     }
 
     /** {@inheritDoc} */
