@@ -25,7 +25,7 @@ class DiscoverTest : AppTest() {
         val featured = device.activity.findViewById<ViewPager>(R.id.featured_list)
         assertEquals(1, featured.adapter!!.count)
 
-        // A pull brings a second featured activity as the pager's next page.
+        // A pull brings a second featured activity: the pager shows it first, and a swipe pages to the other.
         val ride = Tracker("ride-month", "addallnumbers", "Ride 100 miles this week", "Ride your bike to work.", "miles", 100, "Weekly", false, "Featured")
         state.trackers.add(ride)
         state.addCard("demo.tracker", ride.title, alex, obj("title" to ride.title, "description" to ride.description), trackerId = ride.activityId)
@@ -33,8 +33,9 @@ class DiscoverTest : AppTest() {
         device.pull("swipe_layout")
         assertEquals(calls + 1, state.requestsTo("oneedge/cards").size)
         assertEquals(2, featured.adapter!!.count)
+        assertTrue(device.screen().contains("Ride 100 miles this week"))
         device.swipe("featured_list", "left")
-        device.waitFor("the second page") { screen().contains("Ride 100 miles this week") }
+        device.waitFor("the second page") { screen().contains("Walk 50,000 steps this week") }
 
         device.tap("Drink water every day")
         assertTrue(device.activity is TrackerActivity)

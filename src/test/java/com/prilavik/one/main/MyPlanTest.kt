@@ -37,13 +37,13 @@ class MyPlanTest : AppTest() {
 
         device.tap("Drink water every day").tap("Get started")
         assertTrue(alex.id in state.trackers.first { it.activityId == "water-daily" }.joined)
-        device.back().waitFor("the plan") { plan().contains("Drink water every day") }
+        device.back().tap("hub").waitFor("the plan") { plan().contains("Drink water every day") }
         assertFalse(device.plan().contains("No activities in your plan yet."))
         assertEquals(listOf("Surveys", "Learning", "Featured"), device.streams())
 
         // The server still files the activity under Wellbeing; the app keeps it in the plan.
         val calls = state.requestsTo("oneedge/cards").size
-        device.pull("swipe_layout")
+        device.tap("discover").pull("swipe_layout").tap("hub")
         assertEquals(calls + 1, state.requestsTo("oneedge/cards").size)
         assertTrue(device.plan().contains("Drink water every day"))
         assertEquals(listOf("Surveys", "Learning", "Featured"), device.streams())
@@ -51,16 +51,16 @@ class MyPlanTest : AppTest() {
         // A tracked day shows on the plan's card as progress towards the goal of five days, the reward beside it.
         val water = state.trackers.first { it.activityId == "water-daily" }
         state.track(water, alex, LocalDate.now(ZoneOffset.UTC), 1.0)
-        device.pull("swipe_layout")
+        device.tap("discover").pull("swipe_layout").tap("hub")
         assertEquals(listOf(20), all(device.planRow()).filterIsInstance<ProgressBar>().filter { it.isShown }.map { it.progress })
         assertTrue(device.plan().contains("50"))
         // The goal reached, the reward is no longer offered.
         repeat(4) { state.track(water, alex, LocalDate.now(ZoneOffset.UTC), 1.0) }
-        device.pull("swipe_layout")
+        device.tap("discover").pull("swipe_layout").tap("hub")
         assertFalse(device.plan().contains("50"))
 
         // Its "Show more" leads to Discover.
-        device.tap("hub").tap("Show more")
+        device.tap("Show more")
         assertEquals(1, device.activity.findViewById<ViewPager>(R.id.viewpager).currentItem)
     }
 }
