@@ -172,10 +172,6 @@ class Device private constructor() {
 
     private fun roots(): List<View> = listOfNotNull(popup()?.contentView?.rootView, dialog()?.window?.decorView, activity.window.decorView)
 
-    private fun id(name: String): Int =
-        app.resources.getIdentifier(name, "id", app.packageName).takeIf { it != 0 }
-            ?: app.resources.getIdentifier(name, "id", "android")
-
     /** The ids called [name], the app's and the system's (a dialog's buttons). */
     private fun ids(name: String): List<Int> = listOf(app.packageName, "android").map { app.resources.getIdentifier(name, "id", it) }.filter { it != 0 }
 
@@ -356,7 +352,7 @@ class Device private constructor() {
     }
 
     fun menu(name: String): Device {
-        shadowOf(activity).clickMenuItem(id(name))
+        shadowOf(activity).clickMenuItem(ids(name).firstOrNull() ?: 0)
         return settle()
     }
 

@@ -27,11 +27,10 @@ import kotlin.system.exitProcess
  * sign-in page's script), `pin <digits>` (typed on the PIN screen), `finger ok|fail` (a finger on the
  * fingerprint reader), `picture <file.png>`, `push key=value ...` (a push message; a value with spaces
  * in double quotes), `notification <title>` (taps a posted notification; the player's opens what its
- * media session names), `touch <id or text> [n]` (a
- * finger's tap, which touch listeners see: a card opens so), `pull [id]` (pulls a list down to refresh
- * it), `swipe [id] left|right|up|down`, `select <id> <item>` (an item of a spinner), `pick <file.png>`
- * (the gallery or camera hands back a picture), `link <text or url>` (a link of the page in a web
- * view), `network off|on`, `quit`. The device has a mail app, a dialer, a messenger and a camera;
+ * media session names), `touch <id or text> [n]` (a finger's tap, which touch listeners see: a card
+ * opens so), `pull [id]` (pulls a list down to refresh it), `swipe [id] left|right|up|down`, `select
+ * <id> <item>` (an item of a spinner), `pick <file.png>` (the gallery or camera hands back a picture),
+ * `link <text or url>` (a link of the page in a web view), `network off|on`, `quit`. The device has a mail app, a dialer, a messenger and a camera;
  * downloads complete.
  */
 object Driver {
