@@ -412,10 +412,11 @@ class SocialField : AppFieldLayout<SocialControl> {
 
         if (commentsEnabled) {
             // Returning false lets the button's normal touch handling continue after the event is
-            // also sent to this layout. In full mode, CommentInputSetup replaces this listener.
+            // also sent to this layout's touch listener. In full mode, CommentInputSetup replaces
+            // this listener.
             socialCompactBinding.commentButton.setOnTouchListener { _, motionEvent ->
                 socialViewModel.requestState.trackCommentButtonTap()
-                dispatchTouchEvent(motionEvent)
+                touchListener?.onTouch(this, motionEvent)
                 false
             }
         } else {
