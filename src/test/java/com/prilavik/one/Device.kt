@@ -147,7 +147,7 @@ class Device private constructor() {
             Thread.sleep(20)
         }
         // a pager that moves to its page moves in drawn frames: the device plays them
-        if (shownViews().any { it is ViewPager && !(scroller.get(it) as Scroller).isFinished }) {
+        if (!closed && shownViews().any { it is ViewPager && !(scroller.get(it) as Scroller).isFinished }) {
             frames()
             return settle(quietMs, timeoutMs)
         }
