@@ -30,8 +30,8 @@ import kotlin.system.exitProcess
  * media session names), `touch <id or text> [n]` (a finger's tap, which touch listeners see: a card
  * opens so), `pull [id]` (pulls a list down to refresh it), `swipe [id] left|right|up|down`, `select
  * <id> <item>` (an item of a spinner), `pick <file.png>` (the gallery or camera hands back a picture),
- * `link <text or url>` (a link of the page in a web view), `network off|on`, `quit`. The device has a mail app, a dialer, a messenger and a camera;
- * downloads complete.
+ * `link <text or url>` (a link of the page in a web view), `network off|on`, `quit`. The device has a
+ * mail app, a dialer, a messenger and a camera; downloads complete.
  */
 object Driver {
     @JvmStatic

@@ -28,6 +28,9 @@ class MyPlanTest : AppTest() {
         return generateSequence(title as View) { it.parent as? View }.first { it.parent is RecyclerView }
     }
 
+    /** Pulls Discover's list on its tab, then goes back to the hub. */
+    private fun Device.pullDiscover(): Device = tap("discover").pull("swipe_layout").tap("hub")
+
     @Test
     fun anActivityJoinedFromDiscoverMovesToTheHubsPlanWhereItsCardShowsProgressAndReward() {
         val device = signedIn().hubShown()
@@ -43,7 +46,7 @@ class MyPlanTest : AppTest() {
 
         // The server still files the activity under Wellbeing; the app keeps it in the plan.
         val calls = state.requestsTo("oneedge/cards").size
-        device.tap("discover").pull("swipe_layout").tap("hub")
+        device.pullDiscover()
         assertEquals(calls + 1, state.requestsTo("oneedge/cards").size)
         assertTrue(device.plan().contains("Drink water every day"))
         assertEquals(listOf("Surveys", "Learning", "Featured"), device.streams())
@@ -51,12 +54,12 @@ class MyPlanTest : AppTest() {
         // A tracked day shows on the plan's card as progress towards the goal of five days, the reward beside it.
         val water = state.trackers.first { it.activityId == "water-daily" }
         state.track(water, alex, LocalDate.now(ZoneOffset.UTC), 1.0)
-        device.tap("discover").pull("swipe_layout").tap("hub")
+        device.pullDiscover()
         assertEquals(listOf(20), all(device.planRow()).filterIsInstance<ProgressBar>().filter { it.isShown }.map { it.progress })
         assertTrue(device.plan().contains("50"))
         // The goal reached, the reward is no longer offered.
         repeat(4) { state.track(water, alex, LocalDate.now(ZoneOffset.UTC), 1.0) }
-        device.tap("discover").pull("swipe_layout").tap("hub")
+        device.pullDiscover()
         assertFalse(device.plan().contains("50"))
 
         // Its "Show more" leads to Discover.
