@@ -14,5 +14,5 @@ fun Menu.b() = object : MutableIterator<MenuItem> {
     override fun next() = getItem(index++) ?: throw IndexOutOfBoundsException()
     override fun hasNext() = index < size()
     // Steps index back so the item shifted into the removed slot is visited next.
-    override fun remove() = removeItem(--index)
+    override fun remove() = removeItem(getItem(--index).itemId)
 }
