@@ -230,7 +230,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
 
     // Call this when the delegate is done. A dialog is dismissed only if one was created.
     fun cancel() {
-        coroutineScope.cancel()
+        coroutineScope.close()
         coroutineScope.cancelChildren()
         progressDialog?.dismiss()
     }
