@@ -22,7 +22,7 @@ internal class EmailActionRunner(
         // The recipient goes in a to= parameter after subject and body, and is left out entirely
         // when its binding resolves to null.
         val uri =
-            Uri.parse("${"mailto:?subject=$subject&body=$body"}${if (emailAddress != null) "&to=$emailAddress" else ""}")
+            Uri.parse("${"mailto:?subject=${Uri.encode(subject, " ")}&body=${Uri.encode(body, " ")}"}${if (emailAddress != null) "&to=$emailAddress" else ""}")
         val viewActionIntent = Intent(Intent.ACTION_VIEW)
         viewActionIntent.data = uri
 
