@@ -6,6 +6,7 @@ import com.prilavik.one.app.ViewModel
 import com.prilavik.one.controls.ConfirmAction
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 
 internal suspend fun executeConfirmInvokeAction(
     actionsDelegate: ActionsDelegate,
@@ -64,6 +65,9 @@ internal suspend fun executeConfirmInvokeAction(
             )
         )
         val dialog = alertBuilder.create()
+        dialog.setOnCancelListener {
+            if (continuation.isActive) continuation.resume(false)
+        }
         dialog.show()
     }
 }
