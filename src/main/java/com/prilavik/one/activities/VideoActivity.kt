@@ -33,6 +33,7 @@ import com.prilavik.one.utils.showToast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.max
@@ -82,13 +83,13 @@ class VideoActivity : BaseActivity(),
 
     /**
      * Coroutines run on the main thread, so prepare() and view updates inside launch happen there.
-     * All of them are cancelled in onDestroy.
+     * All of them except progress reports are cancelled in onDestroy.
      */
     override val coroutineContext: CoroutineContext get() = job + Dispatchers.Main
 
     private var lastProgressSecond = 0L
     /* Reports the playback position in whole seconds, skipping unchanged values. */
-    private fun sendVideoMetrics() = launch {
+    private fun sendVideoMetrics() = launch(NonCancellable) {
         // Rounds to the nearest whole second, so 12499 ms gives 12 and 12500 ms gives 13.
         val secondsSinceStart = (resumePosition / 1000.0).roundToLong()
 
@@ -264,6 +265,7 @@ class VideoActivity : BaseActivity(),
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
+        saveResumeState()
         outState.putInt(KEY_WINDOW, resumeWindow)
         outState.putLong(KEY_POSITION, resumePosition)
         outState.putBoolean(KEY_SHOULD_AUTO_PLAY, shouldAutoPlay)
