@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
@@ -207,8 +208,14 @@ class AppCategoryAdapter(private val context: ComponentActivity) : RecyclerView.
                 )
             }
 
-            // Bound to the activity lifecycle, so updates stop when the activity is destroyed.
-            iconLiveData.observe(context) { drawable -> iconView.background = drawable }
+            // Bound to the activity lifecycle while the item is in the window, so updates stop when
+            // it leaves the window or the activity is destroyed, and start again when it returns.
+            val iconObserver = Observer<Drawable?> { drawable -> iconView.background = drawable }
+            iconLiveData.observe(context, iconObserver)
+            itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) { iconLiveData.observe(context, iconObserver) }
+                override fun onViewDetachedFromWindow(v: View) { iconLiveData.removeObserver(iconObserver) }
+            })
         }
 
         private fun withRipple(activity: ComponentActivity, drawable: ColorDrawable): Drawable {
