@@ -22,7 +22,9 @@ open class CardAdapter(
     private val starter: BaseSummaryCard.CardStarter,
     private val interactive : Boolean = true
 ): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    protected class CardViewHolder(val cardView: CardView): RecyclerView.ViewHolder(cardView)
+    protected class CardViewHolder(val cardView: CardView): RecyclerView.ViewHolder(cardView) {
+        val defaultBackground = cardView.background
+    }
     protected val inflater = LayoutInflater.from(context)
     private var cards: MutableList<Card> = mutableListOf()
 
@@ -156,6 +158,7 @@ open class CardAdapter(
             // Holders are reused, so the previous card view is removed before the new one is
             // added. Every bind builds a fresh card view.
             holder.cardView.removeAllViews()
+            holder.cardView.background = holder.defaultBackground
 
             val card = createCardView(cards[toCardIndex(position)])
             holder.cardView.addView(card)
