@@ -41,7 +41,7 @@ class CalendarAdapter(val context: AppCompatActivity, private val callbackHandle
                 if (value >= 0 && weeks.size > value) {
                     val week = weeks[value]
                     selectedDay?.apply {
-                        val indexOfDay = weeks[previous].viewModels.indexOfFirst { it == this }
+                        val indexOfDay = weeks.getOrNull(previous)?.viewModels?.indexOfFirst { it == this } ?: -1
                         if (indexOfDay > -1) {
                             // Look outward from the same weekday for the nearest trackable day.
                             var toSelect = week.viewModels[indexOfDay]
@@ -153,7 +153,7 @@ class CalendarAdapter(val context: AppCompatActivity, private val callbackHandle
         // after that, and updates are dispatched last so getItemCount already reports the new
         // size.
         val diffResult = DiffUtil.calculateDiff(diffCallback)
-        selectedIndex = if (weeks.isEmpty()) {
+        val newIndex = if (selectedIndex !in weeks.indices) {
             newData.indexOfFirst {
                 it.viewModels.find { day -> day.today } != null
             }
@@ -162,6 +162,8 @@ class CalendarAdapter(val context: AppCompatActivity, private val callbackHandle
                 it.sunday.calendarDay.date == weeks[selectedIndex].sunday.calendarDay.date
             }
         }
+        weeks = newData.toList()
+        selectedIndex = newIndex
 
         val newDays = newData.flatMap { it.viewModels }
         // Keeps the same calendar day if it is still present. Otherwise it uses a day already
@@ -176,7 +178,6 @@ class CalendarAdapter(val context: AppCompatActivity, private val callbackHandle
 
         updateSelectedDay(newSelected)
 
-        weeks = newData.toList()
         diffResult.dispatchUpdatesTo(this)
     }
 
