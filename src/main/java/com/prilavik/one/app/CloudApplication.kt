@@ -144,7 +144,7 @@ open class CloudApplication protected constructor(json: JSONObject, id: String?)
                         Unit
                     }
                     FieldType.Long -> readLongList(array)
-                    FieldType.Decimal -> BigDecimal(json.optString(name,"0"))
+                    FieldType.Decimal -> readDecimalList(array)
                     FieldType.Boolean -> readBooleanList(array)
                     FieldType.Double -> readDoubleList(array)
                     FieldType.DateTime -> readStringList(array)
@@ -240,6 +240,14 @@ open class CloudApplication protected constructor(json: JSONObject, id: String?)
         val items = ArrayList<Long>()
         for (i in 0 until jsonArray.length()) {
             items.add(jsonArray.optLong(i, 0L))
+        }
+        return items
+    }
+
+    private fun readDecimalList(jsonArray: JSONArray): MutableList<BigDecimal> {
+        val items = ArrayList<BigDecimal>()
+        for (i in 0 until jsonArray.length()) {
+            items.add(BigDecimal(if (jsonArray.isNull(i)) "0" else jsonArray.getString(i)))
         }
         return items
     }
