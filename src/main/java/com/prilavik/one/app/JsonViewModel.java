@@ -97,7 +97,7 @@ class JsonViewModel extends ViewModel {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
+        int result = 0;
         result = 31 * result + (json != null ? json.hashCode() : 0);
         return result;
     }
