@@ -41,6 +41,13 @@ public class MapMarker {
 
         MapMarker marker = (MapMarker) obj;
         // Equality uses title and position only; the icon is ignored.
-        return marker.getTitle().equals(title) && marker.getPosition().equals(position);
+        return (title == null ? marker.getTitle() == null : title.equals(marker.getTitle()))
+                && (position == null ? marker.getPosition() == null : position.equals(marker.getPosition()));
+    }
+
+    @Override
+    public int hashCode() {
+        int result = title == null ? 0 : title.hashCode();
+        return 31 * result + (position == null ? 0 : position.hashCode());
     }
 }
