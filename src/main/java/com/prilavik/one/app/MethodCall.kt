@@ -64,7 +64,7 @@ class MethodCall {
                         else -> JSONObject.NULL
                     }
                 }
-            } else if (field.isNullable && fieldValue is ArrayList<*>) {
+            } else if (fieldValue is ArrayList<*>) {
                 val j = JSONArray()
                 for (li in (fieldValue as List<Any>?)!!) {
                     j.put(if (li is ViewModel) li.toJson() else li)
