@@ -500,7 +500,7 @@ public class ViewModel implements Cloneable {
          * second lookup inside the lock stops two threads from both building a factory for the
          * same identifier.
          */
-        public static ViewModelFactory getInstance(String appIdentifier, JSONArray viewModelArray) {
+        public static synchronized ViewModelFactory getInstance(String appIdentifier, JSONArray viewModelArray) {
             ViewModelFactory toRet = cache.get(appIdentifier);
             if (toRet == null) {
                 synchronized (ViewModelFactory.class) {
