@@ -161,10 +161,16 @@ class AudioService : MediaBrowserServiceCompat() {
     }
 
     override fun onDestroy() {
+        playbackJob?.cancel()
+        playbackJob = null
+        becomingNoisyReceiver.unregister()
+
         mediaSession.apply {
             isActive = false
             release()
         }
+
+        player.release()
     }
 
     override fun onTaskRemoved(rootIntent: Intent) {
