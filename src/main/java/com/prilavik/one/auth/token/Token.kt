@@ -358,7 +358,12 @@ object Token {
                     when (val result = HttpHelper.post("token/refresh", body, requireToken = false)) {
                         is JsonResult -> {
                             if (result.response?.isSuccessful == true) {
-                                setToken = handleTokenResponse(result.data).success
+                                setToken = try {
+                                    handleTokenResponse(result.data).success
+                                } catch (e: Exception) {
+                                    AppLogger.logInfo("Token refresh response could not be parsed", e)
+                                    false
+                                }
                                 TimingTracker.stop(Timing.action_tokenValidation, mapOf(Timing.property_tokenUpdateType to Timing.tokenUpdateType_refresh))
                                 AppLogger.logError("Token refresh success: setToken=$setToken", tag = "SecurityToken")
                             } else {
@@ -399,6 +404,10 @@ object Token {
         saveToken(null)
         saveExpiration(null)
         SecurePreferences.edit()
+                .remove("BinarySecurityToken")
+                .remove("BinarySecurityToken_ExpiresOn")
+                .apply()
+        PrilavikOne.appContext.getSharedPreferences(PrefsNameProvider.getPrefsName(), Context.MODE_PRIVATE).edit()
                 .remove("BinarySecurityToken")
                 .remove("BinarySecurityToken_ExpiresOn")
                 .apply()
