@@ -88,12 +88,14 @@ class AuthenticateActivity : BaseActivity(), BaseActivity.NoAuthenticationRequir
         setContentView(R.layout.activity_authenticate)
         window.setBackgroundDrawable(backgroundDrawable)
 
-        supportFragmentManager.beginTransaction()
-            .add(
-                R.id.fragment_container,
-                if (enableAzureAuth) AuthenticateFragment.newInstance(true) else PinTouchAuthenticateFragment()
-            )
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(
+                    R.id.fragment_container,
+                    if (enableAzureAuth) AuthenticateFragment.newInstance(true) else PinTouchAuthenticateFragment()
+                )
+                .commit()
+        }
 
         supportFragmentManager.registerFragmentLifecycleCallbacks(
             object : FragmentManager.FragmentLifecycleCallbacks() {
