@@ -34,7 +34,7 @@ open class PinConfirmationFragment : PinFragment(){
     private val four_digit_check get() = requireView().findViewById<View>(R.id.four_digit_check)
     private val toolbar get() = requireView().findViewById<ScreenHeader>(R.id.toolbar)
 
-    private val confirmViews: List<ImageView> by lazy {
+    private val confirmViews: List<ImageView> get() = run {
         listOf<ImageView>(
             first_confirm,
             second_confirm,
