@@ -236,7 +236,7 @@ class ProgramCodeFragment : BaseFragment(), DIAware, ProgramStateListener {
      * text puts the cursor back at the end, or at 0 when nothing is left.
      */
     fun onInputChanged(text: CharSequence?, count: Int) {
-        var hasText = count > 0
+        var hasText = !text.isNullOrEmpty()
         viewModel.viewMode.postValue(ValidationStateHolder.ValidationState.Default)
         if (text != null && text.contains(nonAlphanumericRegex)) {
             var finalString = nonAlphanumericRegex.replace(text, "")
