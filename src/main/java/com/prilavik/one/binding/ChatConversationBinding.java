@@ -509,7 +509,7 @@ public class ChatConversationBinding extends ChatConversationBaseBinding  {
     }
     if ((dirtyFlags & 0x20040L) != 0) {
 
-            this.attachment.setOnClickListener(headerClickListenerValue);
+            this.removeImageIcon.setOnClickListener(headerClickListenerValue);
     }
         // The header's pending changes, including the values just forwarded, are applied after
         // this binding's own views.
