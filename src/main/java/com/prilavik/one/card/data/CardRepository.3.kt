@@ -202,7 +202,7 @@ class CardRepository {
                     continuation.resume(null)
                 }
             })
-        } as FormState
+        } as FormState?
         return cardDefinition
     }
 
@@ -221,7 +221,7 @@ class CardRepository {
                     continuation.resume(null)
                 }
             })
-        } as Card
+        } as Card?
         return card
     }
 
