@@ -190,7 +190,7 @@ object CardRepository {
         // All active streams are refreshed together, or none are.
         if (shouldRefreshHub()) {
             GlobalScope.launch {
-                activeStreams.toList().forEach { it.refresh() }
+                synchronized(streamLock) { activeStreams.toList() }.forEach { it.refresh() }
             }
         }
     }
@@ -326,7 +326,7 @@ object CardRepository {
         GlobalScope.launch {
             // Only search streams that already exist receive the query. The query is set on the
             // main thread because it uses setValue.
-            activeStreams.filterIsInstance<SearchInstanceImpl>().forEach { instance ->
+            synchronized(streamLock) { activeStreams.filterIsInstance<SearchInstanceImpl>() }.forEach { instance ->
                 withContext(Dispatchers.Main) {
                     instance.query.value = query
                     instance.refresh()
@@ -356,7 +356,7 @@ object CardRepository {
 
         repositoryLock.withLock {
             // If no bookmarks stream is active, the insert below does nothing.
-            val bookmarkStream = activeStreams.firstOrNull { it.type == StreamType.BookmarksType }
+            val bookmarkStream = synchronized(streamLock) { activeStreams.firstOrNull { it.type == StreamType.BookmarksType } }
             val bookmarkedCard = getCard(cardId)
             if (isBookmarked) {
                 val cardPoolMap = cardPool.value ?: return success
@@ -406,7 +406,7 @@ object CardRepository {
         selectedCard.postValue(null)
         // Streams are forgotten at once. The pool is reset later, under repositoryLock and on the
         // main thread, so it does not interleave with parsing.
-        activeStreams.clear()
+        synchronized(streamLock) { activeStreams.clear() }
         GlobalScope.launch {
             repositoryLock.withLock {
                 withContext(Dispatchers.Main) {
@@ -687,8 +687,10 @@ object CardRepository {
         override suspend fun refresh() {
             // Clearing and assigning the list back empties the visible results before the new
             // query runs. With no query the stream stays empty.
-            cardIds.value?.clear()
-            cardIds.value = cardIds.value
+            withContext(Dispatchers.Main) {
+                cardIds.value?.clear()
+                cardIds.value = cardIds.value
+            }
             val queryText = query.value ?: return
             val result = ApiClient.get(
                 "/cards/search/?q=" + URLEncoder.encode(queryText, "UTF-8") + "&count=25&skip=0"
@@ -707,7 +709,7 @@ object CardRepository {
                     }
                 }
             } else {
-                loadStateData.value = LoadState.ERROR
+                loadStateData.postValue(LoadState.ERROR)
             }
         }
     }
