@@ -115,7 +115,7 @@ object CardRepository {
     }
 
     suspend fun refreshStreamsCoroutine() {
-        activeStreams.filter { it.type == StreamType.UpdatesType || it.type == StreamType.TasksType }
+        synchronized(streamLock) { activeStreams.filter { it.type == StreamType.UpdatesType || it.type == StreamType.TasksType } }
             .forEach { it.refresh() }
     }
 
@@ -271,11 +271,11 @@ object CardRepository {
             // is inserted.
             insertCardIntoStream(
                 this,
-                (activeStreams.find { it.type == StreamType.UpdatesType } ?: UpdatesInstance().also { new ->
+                synchronized(streamLock) { activeStreams.find { it.type == StreamType.UpdatesType } ?: UpdatesInstance().also { new ->
                     activeStreams.add(
                         new
                     )
-                }),
+                } },
                 card
             )
         } ?: run {
@@ -338,7 +338,7 @@ object CardRepository {
         // All active streams are refreshed together, or none are.
         if (shouldRefreshHub()) {
             GlobalScope.launch {
-                activeStreams.toList().forEach { it.refresh() }
+                synchronized(streamLock) { activeStreams.toList() }.forEach { it.refresh() }
             }
         }
     }
@@ -597,7 +597,7 @@ object CardRepository {
         GlobalScope.launch {
             // Only search streams that already exist receive the query. The query is set on the
             // main thread because it uses setValue.
-            activeStreams.filterIsInstance<SearchInstanceImpl>().forEach { instance ->
+            synchronized(streamLock) { activeStreams.filterIsInstance<SearchInstanceImpl>() }.forEach { instance ->
                 withContext(Dispatchers.Main) {
                     instance.query.value = query
                     instance.refresh()
@@ -627,7 +627,7 @@ object CardRepository {
 
         repositoryLock.withLock {
             // If no bookmarks stream is active, the insert below does nothing.
-            val bookmarkStream = activeStreams.firstOrNull { it.type == StreamType.BookmarksType }
+            val bookmarkStream = synchronized(streamLock) { activeStreams.firstOrNull { it.type == StreamType.BookmarksType } }
             val bookmarkedCard = getCard(cardId)
             if (isBookmarked) {
                 val cardPoolMap = cardPool.value ?: return success
@@ -685,7 +685,7 @@ object CardRepository {
         selectedCard.postValue(null)
         // Streams are forgotten at once. The pool is reset later, under repositoryLock and on the
         // main thread, so it does not interleave with parsing.
-        activeStreams.clear()
+        synchronized(streamLock) { activeStreams.clear() }
         GlobalScope.launch {
             purgeCardsCoroutine()
             repositoryLock.withLock {
