@@ -160,7 +160,7 @@ class CardUIManager(
                         card,
                         it,
                         actionsContext,
-                        this@async
+                        this@CardUIManager
                     )
                     actionParent.addView(actionsWrapper)
                     notifyViewAdded(actionsWrapper)
