@@ -49,6 +49,10 @@ internal class ActorSelectionAdapter(
                 if (existing != null) {
                     existing.selected = selectedActor.selected
                     existing.userSelected = selectedActor.userSelected
+                    val existingIndex: Int = sortedList.indexOf(existing)
+                    if (existingIndex >= 0) {
+                        sortedList.updateItemAt(existingIndex, existing)
+                    }
                 } else {
                     actors.add(selectedActor)
                     sortedList.add(selectedActor)
@@ -123,7 +127,7 @@ internal class ActorSelectionAdapter(
         val actor: SelectedChatActor? = actors.find { actor -> actor.actor.id == userId }
         actor?.selected = false
 
-        val existingActorIndex: Int = sortedList.indexOf(actor)
+        val existingActorIndex: Int = actor?.let { sortedList.indexOf(it) } ?: -1
         if (existingActorIndex >= 0) {
             sortedList.updateItemAt(existingActorIndex, actor)
         }
