@@ -2,6 +2,7 @@ package com.prilavik.one.chat.dataaccess
 
 import android.annotation.SuppressLint
 import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.prilavik.one.PrilavikOne
@@ -54,14 +55,16 @@ object TwilioChatService : ChatClientListener, ChannelListener {
         // JSON, or no positive ChannelId, is never cached.
         if (attributes.jsonObject?.optLong("ChannelId") ?: -1 > 0) {
             // Add channel to the cache if it's not already there
-            val channels =
-                channelsLiveData.value?.toMutableList() ?: mutableListOf()
-            // A channel already cached under the same sid is left as is. Repeated join, invite or
-            // sync events for one channel do not create duplicates.
-            when (channels.firstOrNull { c -> c.sid == channel.sid }) {
-                null -> {
-                    channels.add(channel)
-                    (channelsLiveData as MutableLiveData<List<Channel>>).postValue(channels)
+            Handler(Looper.getMainLooper()).post {
+                val channels =
+                    channelsLiveData.value?.toMutableList() ?: mutableListOf()
+                // A channel already cached under the same sid is left as is. Repeated join, invite or
+                // sync events for one channel do not create duplicates.
+                when (channels.firstOrNull { c -> c.sid == channel.sid }) {
+                    null -> {
+                        channels.add(channel)
+                        (channelsLiveData as MutableLiveData<List<Channel>>).value = channels
+                    }
                 }
             }
         }
@@ -111,7 +114,7 @@ object TwilioChatService : ChatClientListener, ChannelListener {
                     )
                     // The listener is set on the client before it is handed on, so no events
                     // arrive before this object can receive them.
-                    createClient(ResultCallback {
+                    createClient(ResultCallback({ listener.onError(it) }) {
                         val c = it
                         c.setListener(this@TwilioChatService)
                         listener.onSuccess(c)
@@ -182,7 +185,9 @@ object TwilioChatService : ChatClientListener, ChannelListener {
                         tag = "TwilioChatService"
                     )
                     // onReady is also called when creation fails, so callers go on without a
-                    // client and must handle chatClient being null.
+                    // client and must handle chatClient being null. The token is cleared so the
+                    // next initialize() tries again.
+                    token = null
                     listener.onReady()
                 })
                     {
@@ -381,14 +386,16 @@ object TwilioChatService : ChatClientListener, ChannelListener {
         // Same filter as addChannel, but no listener is attached here, so a channel first seen
         // through this event gets no further channel callbacks.
         if (attributes.jsonObject?.optLong("ChannelId") ?: -1 > 0) {
+            Handler(Looper.getMainLooper()).post {
             val channels =
                 channelsLiveData.value?.toMutableList() ?: mutableListOf()
             val c = channels.firstOrNull { c -> c.sid == channel.sid}
             when {
                 c == null -> {
                         channels.add(channel)
-                        (channelsLiveData as MutableLiveData<List<Channel>>).postValue(channels)
+                        (channelsLiveData as MutableLiveData<List<Channel>>).value = channels
                     }
+            }
             }
         }
         }
