@@ -93,7 +93,7 @@ class ManageConversationMembers : BaseFragment(), View.OnClickListener {
             val unselectedActors = createConversationViewModel.getActors()
                 .map {
                     // Scans all members for each actor, so cost grows as actors × members.
-                    if (members?.any { member -> member.id == it.id } == true) {
+                    if (members?.any { member -> member.isMember && member.id == it.id } == true) {
                         SelectedChatActor(it, true, false)
                     } else {
                         SelectedChatActor(it, false, true)
