@@ -211,11 +211,14 @@ class ConversationViewModel(val channelId: Long) : ViewModel(),
                 AppLogger.logInfo("Error sending chat message: ChannelId: $channelId Message: ($message) Result: $result", tag = "ConversationViewModel")
                 // The failed message is found by its clientPostId, not its list position, and
                 // flagged with failure instead of being removed.
-                val index = q.indexOfFirst { it.clientPostId == tempId }
-                if (index >= 0) {
-                    val msg = q[index]
-                    q[index] = msg.copy(failure = true)
-                    messagesData.postValue(q)
+                withContext(Dispatchers.Main) {
+                    val current = (messagesData.value ?: emptyList()).toMutableList()
+                    val index = current.indexOfFirst { it.clientPostId == tempId }
+                    if (index >= 0) {
+                        val msg = current[index]
+                        current[index] = msg.copy(failure = true)
+                        messagesData.value = current
+                    }
                 }
 
                 if (result.data is String) {
