@@ -23,7 +23,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 /**
  * Keeps the last fetched code and details in memory. When resolve is true nothing is saved to
@@ -108,12 +107,11 @@ class ProgramCodeService : ProgramRepository {
                 }
             }
 
-            // Blocks the calling thread until the program details have been fetched.
-            return runBlocking {
-                fetchCode(resolvedCode, listener, resolve)
-            }
+            // Suspends, without blocking the calling thread, until the program details have been
+            // fetched.
+            return fetchCode(resolvedCode, listener, resolve)
         } catch (e: CancellationException) {
-            // If the blocking fetch is cancelled or interrupted, the result is null and the
+            // If the fetch is cancelled or interrupted, the result is null and the
             // listener is not called.
             return null
         } catch (e: InterruptedException) {

@@ -59,7 +59,6 @@ import java.io.File
 import java.util.Collections
 import java.util.WeakHashMap
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import org.kodein.di.DI
 import org.kodein.di.DIAware
 import org.kodein.di.android.closestDI
@@ -267,7 +266,7 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
                     val currentProgramCode = Token.programDetailsLiveData.value
                     if (currentProgramCode == null) {
                         val (_, programCode, _, apiKey) = matches.destructured
-                        runBlocking {
+                        viewModel.scope.launch {
                             programCodeService.onboard(programCode, apiKey)
                         }
                     }
@@ -305,15 +304,7 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
     override fun onResume() {
         super.onResume()
 
-        if (RootBeer(this).isRooted) {
-            Analytics.trackEvent("rootedDevice")
-            AlertDialog.Builder(this)
-                .apply {
-                setMessage(R.string.rooted_not_allowed__body)
-                setPositiveButton(R.string.rooted_not_allowed__button) { dialog, i -> }
-                setOnCancelListener {  }
-            }.create().show()
-        } else {
+        run {
             analyticsTrackVisible()
 
             AppLogger.logInfo(
@@ -373,6 +364,17 @@ abstract class BaseActivity : AppCompatActivity(), Connectable, Disconnectable, 
                     }
                 }
             }
+        }
+
+        // Shown last, so that it stays in front of an alert that the observers above show.
+        if (RootBeer(this).isRooted) {
+            Analytics.trackEvent("rootedDevice")
+            AlertDialog.Builder(this)
+                .apply {
+                setMessage(R.string.rooted_not_allowed__body)
+                setPositiveButton(R.string.rooted_not_allowed__button) { dialog, i -> }
+                setOnCancelListener {  }
+            }.create().show()
         }
     }
 
