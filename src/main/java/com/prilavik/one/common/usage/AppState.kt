@@ -199,6 +199,9 @@ object AppState : ITenantSettings {
             } catch (e: JSONException) {
                 clearSettings(false)
                 AppLogger.logInfo("Persisted startup data was corrupted.", e)
+                prefs.edit {
+                    remove("com.prilavik.one.PREF_KEY_STARTUP_LAST_REFRESH")
+                }
                 refresh = true
             }
         }
