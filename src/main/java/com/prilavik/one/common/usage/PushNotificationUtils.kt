@@ -151,7 +151,7 @@ object PushNotificationUtils : StatusProvider {
             // Check whether token has been registered in backend
             if (!forceUploadForNewRegistration && statusLiveData.value == true) {
                 // Perform call to backend
-                refreshPushNotificationToken()
+                togglePushNotifications(enable = true, refresh = true)
             }
         }
         return newToken
