@@ -111,6 +111,8 @@ object UserData : NamedItem {
         setProfileImage(null)
         imageUrl = null
         userId = null
+        companyName = null
+        companyDisplayName = null
     }
 
     fun loadFromJson(json: JSONObject) {
