@@ -52,14 +52,14 @@ class PollControl: BaseComponent<PollField> {
              */
             fun create(viewModel: ViewModel): PollItem {
 
-                // These are non-null casts. A null or differently typed value throws, even though
-                // the PollItem constructor accepts a null value and a null character limit.
+                // ChoiceLabel, Selected and UserEditable use non-null casts, so a null or differently
+                // typed value throws. Value and the character limit may be null, as the constructor allows.
                 val choiceLabel = viewModel.getValue("ChoiceLabel") as String
                 val selected = viewModel.getValue("Selected") as Boolean
                 val userEditable = viewModel.getValue("UserEditable") as Boolean
-                val value = viewModel.getValue("Value") as String
+                val value = viewModel.getValue("Value") as String?
                 // The limit must come back as an Int. A Long or Double value throws here.
-                val userEditableCharacterLimit = viewModel.getValue("UserEditableCharacterLimit") as Int
+                val userEditableCharacterLimit = viewModel.getValue("UserEditableCharacterLimit") as Int?
 
                 return PollItem(choiceLabel, selected, userEditable, userEditableCharacterLimit, value)
             }
