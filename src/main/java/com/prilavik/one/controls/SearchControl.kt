@@ -114,7 +114,7 @@ class SearchControl(
         val localizedSearchHint = context.getString(R.string.search_text)
         // A null or empty resolved watermark falls back to the localized search hint.
         input.hint = if ((watermarkText?.length ?: 0) > 0) watermarkText else localizedSearchHint
-        input.setImeActionLabel(localizedSearchHint, KeyEvent.KEYCODE_ENTER)
+        input.setImeActionLabel(localizedSearchHint, EditorInfo.IME_ACTION_SEARCH)
         input.imeOptions = EditorInfo.IME_ACTION_SEARCH
         input.inputType = InputType.TYPE_CLASS_TEXT
         input.addTextChangedListener(ControlTextWatcher(input, component, cloudApplication.viewModel))
@@ -141,7 +141,7 @@ class SearchControl(
         override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
             // The key event is read only when the action id is not IME_ACTION_SEARCH.
             if (actionId == EditorInfo.IME_ACTION_SEARCH
-                    || event!!.keyCode == KeyEvent.KEYCODE_ENTER) {
+                    || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                 text.hideSoftKeyboard()
                 val action = searchControl.action
                 if (action != null) {
