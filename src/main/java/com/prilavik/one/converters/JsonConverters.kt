@@ -5,6 +5,7 @@ import com.beust.klaxon.Converter
 import com.beust.klaxon.JsonObject
 import com.beust.klaxon.JsonValue
 import com.beust.klaxon.KlaxonException
+import com.beust.klaxon.Render
 import com.prilavik.one.utils.StringUtils
 import java.util.Date
 
@@ -12,7 +13,7 @@ val dateConverter = object : Converter {
     override fun toJson(value: Any): String {
         // Serializes with the shared StringUtils.isoDateFormat so written dates use the same pattern
         // StringUtils.parseDate reads back.
-        return StringUtils.isoDateFormat.format(value)
+        return "\"" + Render.escapeString(StringUtils.isoDateFormat.format(value)) + "\""
     }
 
     // Only JSON strings are accepted; a number, null or other non-string value throws
@@ -30,7 +31,7 @@ val dateConverter = object : Converter {
 
 val uriConverter = object : Converter {
     override fun toJson(value: Any): String {
-        return value.toString()
+        return "\"" + Render.escapeString(value.toString()) + "\""
     }
 
     override fun fromJson(jv: JsonValue): Any? {
