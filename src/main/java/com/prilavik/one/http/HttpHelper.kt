@@ -61,6 +61,8 @@ object HttpHelper : RemoteApi {
 
     private val voidResult = VoidResult()
 
+    private const val RETRIED_TAG = "retried"
+
     /**
      * The %s is filled with the language tag on every call.
      */
@@ -373,6 +375,11 @@ object HttpHelper : RemoteApi {
         } else if (response.code == 511) {
             AppLogger.logError("Calling $absoluteUrl yielded a 511.\nResponse: $response", tag = "HttpHelper")
 
+            if (request.tag(String::class.java) == RETRIED_TAG) {
+                return@withContext NothingResult
+            }
+            val retryInit: (Request.Builder) -> Request.Builder = { initRequest(it).tag(String::class.java, RETRIED_TAG) }
+
             // Once authValid is false, a 511 skips the refresh and goes straight to
             // reauthentication.
             val refreshedValidityStatus = if (authValid) {
@@ -384,12 +391,12 @@ object HttpHelper : RemoteApi {
             val tokenRefreshProvidesRetry = (refreshedValidityStatus == ValidityState.Valid
                     || refreshedValidityStatus == ValidityState.Locked)
 
-            // The retry recurses with the same arguments and traceparent, so another 511 passes
-            // through this branch again.
+            // The retry recurses with the same arguments and traceparent. Its request is tagged,
+            // so another 511 on it ends the call.
             return@withContext if (tokenRefreshProvidesRetry) {
                 AppLogger.logError("Retrying call to $absoluteUrl after token refresh.", tag = "HttpHelper")
                 makeCall(path, apiVersion, relativePath, parseBody, requireToken, quietly,
-                                callType, initRequest, readCache, writeCache, traceId)
+                                callType, retryInit, readCache, writeCache, traceId)
             } else {
                 if (requireToken) {
                     authValid = false
@@ -411,7 +418,7 @@ object HttpHelper : RemoteApi {
                     return@withContext NothingResult
                 } else {
                     makeCall(path, apiVersion, relativePath, parseBody, requireToken, quietly,
-                                callType, initRequest, readCache, writeCache, traceId)
+                                callType, retryInit, readCache, writeCache, traceId)
                 }
             }
         } else if (response.code == 403) {
@@ -431,9 +438,8 @@ object HttpHelper : RemoteApi {
 
         var useBody: String? = null
         if (parseBody) {
-            // writeCache runs for every response that gets this far. That includes non-2xx codes
-            // other than 511 and 403. A null body is never written.
-            writeCache?.invoke(absoluteUrl, bodyValue)
+            // writeCache runs only for successful responses. A null body is never written.
+            if (response.isSuccessful) writeCache?.invoke(absoluteUrl, bodyValue)
             useBody = bodyValue
         }
 
