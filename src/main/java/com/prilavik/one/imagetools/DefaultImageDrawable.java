@@ -182,6 +182,10 @@ public class DefaultImageDrawable extends Drawable implements TintAwareDrawable 
 
         final int resourceId = resourceIds[imageType];
 
+        if (resourceId == 0) {
+            return null;
+        }
+
         return create(resourceId);
     }
 
