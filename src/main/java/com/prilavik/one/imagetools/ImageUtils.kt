@@ -105,6 +105,9 @@ object ImageUtils {
 
         val density = Resources.getSystem().displayMetrics.density
         val dotPos = originalUrl.lastIndexOf('.')
+        if (dotPos <= originalUrl.lastIndexOf('/')) {
+            return originalUrl
+        }
 
         var cutBeforePos = dotPos
         var existingSuffix = ""
@@ -167,6 +170,7 @@ object ImageUtils {
                 val bitmapOptions = BitmapFactory.Options()
                 bitmapOptions.inSampleSize = getBestScaleFactor(maxsize, descriptor)
                 val bitmap = BitmapFactory.decodeFileDescriptor(descriptor.fileDescriptor, null, bitmapOptions)
+                        ?: return@withContext null
 
                 return@withContext correctRotation(context, bitmap, uri)
 
@@ -382,6 +386,7 @@ object ImageUtils {
                 decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 window.statusBarColor = backgroundColor
             } else {
+                window.decorView.systemUiVisibility = window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
                 window.statusBarColor = backgroundColor
             }
         }
