@@ -24,6 +24,14 @@ import okhttp3.Response
 
 class OkHttpUrlLoader : ModelLoader<GlideUrl, InputStream> {
 
+    private companion object {
+        /** One disk cache for all clients, so only one instance writes the cache directory. */
+        val sharedCache: Cache by lazy {
+            val cacheDir: File = PrilavikOne.instance.cacheDir
+            Cache(cacheDir, PrilavikOne.cacheQuota)
+        }
+    }
+
     /**
      * A new client is built for every load. It uses TrustKit's socket factory and trust manager
      * chosen for this host, so pinning follows the requested host.
@@ -32,9 +40,8 @@ class OkHttpUrlLoader : ModelLoader<GlideUrl, InputStream> {
         val builder = newClientBuilder()
         // A null flag counts as off, and then no HTTP cache is attached.
         if (AppState.getPersistImages().value == true) {
-            val cacheDir: File = PrilavikOne.instance.cacheDir
             builder.cache(
-                Cache(cacheDir, PrilavikOne.cacheQuota)
+                sharedCache
             )
         }
         val sslSocketFactory: SSLSocketFactory = TrustKit.getInstance().getSSLSocketFactory(host)
