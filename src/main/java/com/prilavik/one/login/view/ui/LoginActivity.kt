@@ -117,7 +117,8 @@ class LoginActivity : BaseActivity(), BaseActivity.NoAuthenticationRequired, Log
         AppLogger.logInfo("Not authenticated...displaying login screen")
         val programCode = Token.getProgramCode()
         // If a saved username is available, attempt logging in right away.
-        if (userIdHandler.token != null) {
+        // A ONE tenant is logged in by applyProgramDetails instead.
+        if (userIdHandler.token != null && Token.loadProgramDetails()?.briribexONETenant != true) {
             login()
         }
         // The view is still built after an automatic login is started, so the form exists if that
