@@ -144,9 +144,9 @@ class LoginViewModel(app: Application) : AndroidViewModel(app), DIAware {
     }
 
     /**
-     * A null mapped value counts as not visible, so consent is reported as required.
+     * A null mapped value counts as not visible, so consent is reported as not required.
      */
-    val consentRequired: LiveData<Boolean> = briribexVisible.map { it != true }
+    val consentRequired: LiveData<Boolean> = briribexVisible.map { it == true }
 
     /**
      * Consent is needed only when briribexAbsent is true. Then both agreements must be true, so
