@@ -9,15 +9,13 @@ import com.prilavik.one.mytemobile.R
 class TaskListFragment : CardStreamFragment() {
 
     /**
-     * The text and icon are set once, on first access; requireView throws if this runs before the
-     * view exists.
+     * The text and icon are set on each access; null while the fragment has no view.
      */
-    private val noTasksView by lazy {
-        requireView().findViewById<TextView>(com.prilavik.one.R.id.no_items_view).also {
+    private val noTasksView
+        get() = view?.findViewById<TextView>(com.prilavik.one.R.id.no_items_view)?.also {
             it.setText(R.string.tasks_no_cards)
             it.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_no_tasks, 0, 0)
         }
-    }
 
     override val layoutId: Int
         get() = R.layout.fragment_tasks
@@ -46,10 +44,10 @@ class TaskListFragment : CardStreamFragment() {
      */
     override fun updateEmptyState() {
         if (adapter.itemCount > 0) {
-            noTasksView.visibility = View.GONE
+            noTasksView?.visibility = View.GONE
             recyclerView.visibility = View.VISIBLE
         } else {
-            noTasksView.visibility = View.VISIBLE
+            noTasksView?.visibility = View.VISIBLE
             recyclerView.visibility = View.GONE
         }
     }
