@@ -59,4 +59,7 @@ internal class MetricsOpenHelper(
 
     // Wrap the base function so it uses the correct type.
     override fun getWritableDatabase(): SupportSQLiteDatabase = this.getWritableDatabase(secret)
+
+    // Wrap the base function so it uses the correct type.
+    override fun getReadableDatabase(): SupportSQLiteDatabase = this.getReadableDatabase(secret)
 }

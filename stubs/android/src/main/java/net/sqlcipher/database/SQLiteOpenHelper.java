@@ -60,14 +60,6 @@ public abstract class SQLiteOpenHelper {
         return wrap(helper.getReadableDatabase());
     }
 
-    /**
-     * No-password form; needed because the app's MetricsOpenHelper also implements
-     * SupportSQLiteOpenHelper and inherits getReadableDatabase() from here.
-     */
-    public SQLiteDatabase getReadableDatabase() {
-        return wrap(helper.getReadableDatabase());
-    }
-
     public String getDatabaseName() {
         return helper.getDatabaseName();
     }
