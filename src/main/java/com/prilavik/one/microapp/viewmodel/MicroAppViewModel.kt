@@ -76,8 +76,8 @@ class MicroAppViewModel private constructor(
     init {
         if (!routingId.isNullOrEmpty()) {
             val lifecycleOwner = ProcessLifecycleOwner.get()
-            // ProcessLifecycleOwner outlives this ViewModel. The observer is removed only once
-            // DONE arrives with data.
+            // ProcessLifecycleOwner outlives this ViewModel. The observer is removed once DONE
+            // arrives with data, or when this ViewModel is cleared.
             microAppResult.observe(
                 lifecycleOwner, Observer<Pair<MicroAppRepository.LoadState, CloudApplication?>?> { microAppData ->
                     microAppData ?: return@Observer
@@ -108,6 +108,7 @@ class MicroAppViewModel private constructor(
 
     override fun onCleared() {
         super.onCleared()
+        microAppResult.removeObservers(ProcessLifecycleOwner.get())
         job.cancel()
     }
 
