@@ -31,7 +31,7 @@ data class NotificationCenterResponse(
 
             return NotificationCenterResponse(
                 jsonObject.optInt("ElapsedMilliseconds"),
-                jsonObject.optString("SyncToken", "0").toLong(),
+                if (jsonObject.isNull("SyncToken")) 0L else jsonObject.optString("SyncToken", "0").toLong(),
                 jsonObject.optInt("StartIndex"),
                 jsonObject.optInt("Count"),
                 messages
