@@ -31,10 +31,10 @@ class NotificationCenterFragment : MainActivityFragment() {
 
     override lateinit var adapter: NotificationCenterAdapter
     /**
-     * Lazy because it needs the view to exist. The empty-state text and top drawable are set once,
-     * on first access.
+     * Looked up from the current view on each access. The empty-state text and top drawable are set
+     * on each access.
      */
-    private val noItemsView: TextView by lazy {
+    private val noItemsView: TextView get() = run {
         requireView().findViewById<TextView>(com.prilavik.one.R.id.no_items_view).apply {
             setText(R.string.notification_center_no_notifications)
             setCompoundDrawablesWithIntrinsicBounds(
