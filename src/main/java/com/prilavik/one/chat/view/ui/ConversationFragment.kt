@@ -72,7 +72,7 @@ class ConversationFragment : BaseFragment(), View.OnClickListener, CanRequestIma
 
         val adapter = ConversationAdapter(context, viewModel.channelId)
 
-        binding.lifecycleOwner = context
+        binding.lifecycleOwner = viewLifecycleOwner
         binding.chatMessageList.adapter = adapter
 
         val linearLayoutManager = LinearLayoutManager(this.context)

@@ -332,7 +332,7 @@ class PreferencesFragment : BaseFragment(), DIAware {
             }
         }
 
-        binding.lifecycleOwner = psActivity
+        binding.lifecycleOwner = viewLifecycleOwner
         // Refreshing last means observers and bindings above are already attached when the new
         // values arrive.
         viewModel.refreshPushSettings()
