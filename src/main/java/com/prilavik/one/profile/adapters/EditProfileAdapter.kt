@@ -127,10 +127,10 @@ class EditProfileAdapter(
                 override fun getNewListSize(): Int = 1 + newSettings.size
                 override fun getOldListSize(): Int = 1 + settings.size
                 // The header always matches itself and never pairs with a setting row.
-                override fun areContentsTheSame(old: Int, new: Int) = (old == 0 && new == 0) ||
+                override fun areContentsTheSame(old: Int, new: Int) = if (old == 0 || new == 0) old == new else
                         settings[old - 1].valueLive.value == newSettings[new - 1].valueLive.value
 
-                override fun areItemsTheSame(old: Int, new: Int) = (old == 0 && new == 0) ||
+                override fun areItemsTheSame(old: Int, new: Int) = if (old == 0 || new == 0) old == new else
                         settings[old - 1].key == newSettings[new - 1].key
             })
             // Replaced only after calculateDiff, whose callbacks read the old list. Dispatching
