@@ -69,9 +69,12 @@ class ProfileListAdapter(
             "BADGES" -> {
                 val text = "${context.getString(R.string.profile_section_badges)}"
                 holder.divider.visibility = View.VISIBLE
-                // The position is captured at bind time, so clicks report the index the row had
-                // when it was last bound.
-                holder.container.setOnClickListener { clickListener.onSectionClick(sections, position) }
+                holder.container.setOnClickListener {
+                    val currentPosition = holder.adapterPosition
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        clickListener.onSectionClick(sections, currentPosition)
+                    }
+                }
                 // With a null badge list the title still shows a count: the last non-null list's
                 // size, or 0 if none was ever bound.
                 badges?.let { list ->
@@ -109,7 +112,10 @@ class ProfileListAdapter(
         }
         // Every section type gets this row click; BADGES also handles clicks on its container.
         holder.parentLayout.setOnClickListener {
-            clickListener.onSectionClick(sections, position)
+            val currentPosition = holder.adapterPosition
+            if (currentPosition != RecyclerView.NO_POSITION) {
+                clickListener.onSectionClick(sections, currentPosition)
+            }
         }
     }
 
