@@ -109,6 +109,11 @@ class BookmarksFragment : Fragment(), CardStreamBinder {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        actionBar = null
+    }
+
     /**
      * SetupToolbar
      *
@@ -116,7 +121,7 @@ class BookmarksFragment : Fragment(), CardStreamBinder {
      **/
     private fun setupToolbar() {
         // This fragment's toolbar becomes the support action bar only when actionBar is still
-        // null. Later calls only restyle it.
+        // null, once per view. Later calls only restyle it.
         if (actionBar == null) {
             (activity as? AppCompatActivity)?.apply {
                 setSupportActionBar(requireView().findViewById<Toolbar>(R.id.feed_toolbar))

@@ -138,6 +138,11 @@ class ProfileFeedFragment : Fragment(), CardStreamBinder {
         initFeedViews(activity)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        actionBar = null
+    }
+
     private fun initFeedViews(context: Context) {
         val feedContent = requireView().findViewById<FrameLayout>(R.id.feed_content)
 
@@ -183,8 +188,8 @@ class ProfileFeedFragment : Fragment(), CardStreamBinder {
     }
 
     private fun setupToolbar() {
-        // The toolbar is installed as the support action bar only once; later calls just restyle
-        // it.
+        // The toolbar is installed as the support action bar only once per view; later calls just
+        // restyle it.
         if (actionBar == null) {
             (activity as? AppCompatActivity)?.setSupportActionBar(
                 requireView().findViewById(
