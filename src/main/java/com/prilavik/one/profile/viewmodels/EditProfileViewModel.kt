@@ -66,7 +66,7 @@ class EditProfileViewModel : ViewModel() {
      */
     suspend fun saveSettings(): Boolean {
         savingStateData.value = true
-        val dirty = dirtySettings.value ?: return false
+        val dirty = dirtySettings.value?.toMutableMap() ?: return false
         var settingsTask : Deferred<Boolean>? = null
         var imageTask : Deferred<Boolean>? = null
         var bannerTask : Deferred<Boolean>? = null
@@ -75,9 +75,11 @@ class EditProfileViewModel : ViewModel() {
             settingsTask = scope.async {
                 val isSaved = repository.saveProfileSettings(dirty)
                 if (isSaved){
-                    // Clears the map in place and posts it again, so canSave sees that nothing is
-                    // left to save.
-                    dirtySettings.postValue(dirtySettings.value?.apply { clear() })
+                    // Removes the saved entries that were not edited again and sets the map again,
+                    // so canSave sees what is left to save.
+                    withContext(Dispatchers.Main) {
+                        dirtySettings.value = dirtySettings.value?.apply { dirty.forEach { (k, v) -> if (this[k] == v) remove(k) } }
+                    }
                 }
                 isSaved
             }
