@@ -147,6 +147,7 @@ class ProfileViewModel(val profileId: Long, val profileType: ProfileType)
             when (pt) {
                 PictureType.PROFILE -> {
                     ioScope.async {
+                        try {
                         imageUploader.uploadProfileImage(bitmap)?.also {
                             if (!it.isNullOrBlank()) {
                                 // Runs on the Default dispatcher, so LiveData is updated with
@@ -165,19 +166,22 @@ class ProfileViewModel(val profileId: Long, val profileType: ProfileType)
                                 }
                             }
                         }
+                        } finally { isUploading.postValue(false) }
                     }
                 }
                 PictureType.BANNER ->
                     ioScope.async {
+                        try {
                         imageUploader.uploadBanner(bitmap)?.also {
                             if (!it.isNullOrBlank()) {
                                 uploadedBannerUrl.postValue(it)
                                 isUploading.postValue(false)
                             }
                         }
+                        } finally { isUploading.postValue(false) }
                     }
             }
-        }
+        } ?: run { isUploading.value = false }
     }
 
     /**
