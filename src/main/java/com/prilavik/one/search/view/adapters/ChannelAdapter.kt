@@ -109,6 +109,7 @@ class ChannelAdapter(val context: Activity) : RecyclerView.Adapter<RecyclerView.
         synchronized(lock) {
             // When the loading entry is present, it is always at index 0 of items.
             val hasLoadEntry = items.firstOrNull() == Entry.LoadingEntry
+            items = items.toMutableList()
             if (loading && !hasLoadEntry) {
                 items.add(0, Entry.LoadingEntry)
             } else if (!loading && hasLoadEntry) {
@@ -146,6 +147,7 @@ class ChannelAdapter(val context: Activity) : RecyclerView.Adapter<RecyclerView.
 
             if (items.isEmpty()) { // Nothing shown yet, add all.
                 items = oldEntries
+                visibleItems = oldEntries
                 notifyItemRangeInserted(0, oldEntries.size) // Loading, headers, channels.
             } else {
                 items = oldEntries
