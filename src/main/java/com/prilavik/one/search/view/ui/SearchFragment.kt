@@ -66,7 +66,7 @@ class SearchFragment : BaseFragment() {
         binding.searchPresenter = viewModel
         binding.searchInput.setOnEditorActionListener { _, actionId, event ->
             // On the keyboard's search action or enter key, hide the keyboard and submit the query.
-            if (actionId == EditorInfo.IME_ACTION_SEARCH || event.keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                 requireView().findViewById<RecyclerView>(R.id.search_results).hideSoftKeyboard()
                 viewModel.submitSearchQuery()
                 // Returning true consumes the action; false lets the field handle other keys
