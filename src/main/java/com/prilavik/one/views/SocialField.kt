@@ -174,8 +174,9 @@ class SocialField : AppFieldLayout<SocialControl> {
                 socialCompactBinding.likeButton.setOnClickListener {
                     if (isActivityReady()) {
                         socialViewModel.updateLikeCount(
-                            { likerAdapter.notifyItemInserted(it) },
-                            { likerAdapter.notifyItemRemoved(it) }
+                            // The adapter shows at most six likers.
+                            { if (it < likerAdapter.itemCount) likerAdapter.notifyItemInserted(it) },
+                            { if (likerAdapter.itemCount < 6) likerAdapter.notifyItemRemoved(it) else if (it < 6) likerAdapter.notifyItemRangeChanged(it, 6 - it) }
                         )
                         socialFullBinding.likesLayout.visibility =
                             if (socialViewModel.likesCount.value == 0) View.GONE else View.VISIBLE

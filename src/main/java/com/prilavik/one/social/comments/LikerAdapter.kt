@@ -45,15 +45,17 @@ class LikerAdapter(
       if (likers.isEmpty()) {
         likers = newLikers
         //Notify the whole range as new items
-        notifyItemRangeInserted(0, newLikers.size)
+        notifyItemRangeInserted(0, itemCount)
       } else {
         //Create our diffCallback
         val result = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
           // `likers` is read here as the old list, so the diff must be computed before `likers` is
           // reassigned below.
-          override fun getNewListSize(): Int = newLikers.size
+          override fun getNewListSize(): Int =
+            if (showNames) newLikers.size else min(newLikers.size, 6)
 
-          override fun getOldListSize(): Int = likers.size
+          override fun getOldListSize(): Int =
+            if (showNames) likers.size else min(likers.size, 6)
 
           override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return likers[oldItemPosition] == newLikers[newItemPosition]
