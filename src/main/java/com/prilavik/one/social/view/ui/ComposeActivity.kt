@@ -174,6 +174,7 @@ class ComposeActivity : BaseActivity(), CanRequestImages {
                 )
 
                 if (bitmap == null) {
+                    dismissProgressDialog()
                     showToast(
                         getString(R.string.error_compose_image_data)
                     )
