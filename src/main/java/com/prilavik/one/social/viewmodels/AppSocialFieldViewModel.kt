@@ -105,7 +105,7 @@ class AppSocialFieldViewModel(private val socialControl: SocialControl) : androi
         )
         val temp = commentLikes.value as? MutableList<Like>
         temp?.add(newLike)
-        return commentLikes.value!!.size // Return the current size of the likes
+        return temp?.let { it.size - 1 } ?: -1 // Return the index of the added like, or -1
     }
 
     private fun addLikeToComment(comment: Comment) {
