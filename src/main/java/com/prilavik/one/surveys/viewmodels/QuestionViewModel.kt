@@ -121,7 +121,7 @@ class QuestionViewModel(
             }
         }
         // Any other tool type is reported as unsupported
-        GenericMessageDialog.show(recyclerView?.context!!, GenericMessageType.NotSupportedVersion)
+        recyclerView?.context?.let { GenericMessageDialog.show(it, GenericMessageType.NotSupportedVersion) }
         return false
     }
 
