@@ -198,6 +198,8 @@ class SurveyViewModel(
     }
 
     private fun buildQuestions(data: SurveyData): MutableLiveData<ArrayList<QuestionViewModel>> {
+        questionItems.clear()
+        firstUnansweredIndex = -1
         data.questions.withIndex().forEach { (index, question) ->
             val questionViewModel = QuestionViewModel(app, question, this)
             if (!questionViewModel.hasValidAnswer()) {
