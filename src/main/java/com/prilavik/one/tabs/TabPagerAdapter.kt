@@ -267,8 +267,9 @@ class TabPagerAdapter(
      */
     fun getPageContent(position: Int): ViewGroup {
         var viewGroup = pageViews[position]
-        val pageLayout: ViewGroup = if (viewGroup is RelativeLayout) {
-            viewGroup.getChildAt(0) as ViewGroup
+        val pageLayout: ViewGroup = if (viewGroup.getChildAt(0).id == R.id.tab_sticky_footer) {
+            val childGroup = viewGroup.getChildAt(1) as ViewGroup
+            childGroup.getChildAt(0) as ViewGroup
         } else {
             pageViews[position].getChildAt(0) as ViewGroup
         }
@@ -282,8 +283,8 @@ class TabPagerAdapter(
      */
     fun getPageBody(position: Int): ViewGroup {
         var viewGroup = pageViews[position]
-        val pageLayout: ViewGroup = if (viewGroup is RelativeLayout) {
-            val childGroup = viewGroup.getChildAt(1) as ViewGroup
+        val pageLayout: ViewGroup = if (viewGroup.getChildAt(0).id == R.id.tab_sticky_footer) {
+            val childGroup = (viewGroup.getChildAt(1) as ViewGroup).getChildAt(1) as ViewGroup
             childGroup.getChildAt(0) as ViewGroup
         } else {
             val childGroup = pageViews[position].getChildAt(1) as ViewGroup
@@ -318,10 +319,10 @@ class TabPagerAdapter(
                     tabsAdded = true
                 }
                 // Also update the view model of the sticky footer if it exists.
-                if (stickyFooters != null && stickyFooters!!.size > idx) {
+                if (stickyFooters != null) {
                     // Runs on every refresh for each visible tab, not only for tabs that just
                     // became visible.
-                    stickyFooters!![idx].viewModel = viewModel
+                    stickyFooters!!.find { it.parent === pageViews[idx] }?.viewModel = viewModel
                 }
             } else {
                 if (visibleTabIndices.contains(idx)) {
