@@ -52,7 +52,7 @@ class TrackerGetStartedViewModel(app: Application, partnerUri: Uri, id: Long, pr
     val strategyText = trackerContent.map { it?.strategyText?.stripHtml(true) }
     val summary: MediatorLiveData<String> = MediatorLiveData()
 
-    private val isOneTimeEvent = oneData.map { it?.type != OneDataType.OneTimeEvent }
+    private val isOneTimeEvent = oneData.map { it?.type == OneDataType.OneTimeEvent }
     val isOneTimeEventLive: LiveData<Boolean>
         get() = isOneTimeEvent
     val timingText = oneData.map(::formatDateRange)
