@@ -36,14 +36,14 @@ class TrackerRepository private constructor(private val repoId: Long) {
         private val instances: MutableMap<Long, TrackerRepository> = LinkedHashMap()
 
         fun getInstance(repoId: Long): TrackerRepository {
-            // Double-checked lookup, so each repoId gets a single shared instance even when called
-            // from several threads.
-            val repo = instances[repoId] ?: synchronized(TrackerRepository::class) {
-                instances[repoId] ?: TrackerRepository(repoId).also { instances[repoId] = it }
+            // Lookup and counting happen under one lock, so each repoId gets a single shared instance
+            // even when called from several threads.
+            val repo = synchronized(TrackerRepository::class) {
+                val found = instances[repoId] ?: TrackerRepository(repoId).also { instances[repoId] = it }
+                // Every getInstance call counts as one holder and must be matched by one release call.
+                found.refs += 1
+                found
             }
-
-            // Every getInstance call counts as one holder and must be matched by one release call.
-            repo.refs += 1
 
             return repo
         }
@@ -80,11 +80,13 @@ class TrackerRepository private constructor(private val repoId: Long) {
     }
 
     fun release() {
-        refs -= 1
-        // Once dropped, the next getInstance for this repoId builds a fresh instance with a new
-        // CardRepository lookup.
-        if (refs == 0) {
-            instances.remove(repoId)
+        synchronized(TrackerRepository::class) {
+            refs -= 1
+            // Once dropped, the next getInstance for this repoId builds a fresh instance with a new
+            // CardRepository lookup.
+            if (refs == 0) {
+                instances.remove(repoId)
+            }
         }
     }
 
@@ -120,10 +122,10 @@ class TrackerRepository private constructor(private val repoId: Long) {
     suspend fun join(privacy: Privacy): Boolean {
         val data = this.data.value ?: return false
         val content = data.content.partnerContent as? PartnerContent.TrackerContent ?: return false
-        status.postValue(Status.LOADING)
         val link = content.joinActivityLink ?: return false
         // A missing payload or link ends the call with false and no request is made.
         val payload = content.joinActivityPayload.withPrivacyFlag(privacy) ?: return false
+        status.postValue(Status.LOADING)
 
         val result = HttpHelper.post(
             link.toString(),
@@ -222,10 +224,10 @@ class TrackerRepository private constructor(private val repoId: Long) {
         // Runs on the main thread because the status and data LiveData are set with setValue.
         return withContext(Dispatchers.Main) {
             val data = this@TrackerRepository.data.value ?: return@withContext false
-            status.value = Status.LOADING
             val tracking = data.tracking ?: return@withContext false
             val trackingUrl = tracking.trackingUrl ?: return@withContext false
             val payload = tracking.trackingPayload.withTrackingDetails(data.type, date, value) ?: return@withContext false
+            status.value = Status.LOADING
             val result = HttpHelper.post(
                 trackingUrl.toString(),
                 payload.toJsonString(),
