@@ -54,8 +54,8 @@ object CryptoUtils {
         try {
             loadStoredSecretKey()
         } catch (e: IOException) {
-            AppLogger.logInfo("Could not load stored encryption key. Trying to generate a new one.", e, TAG)
-            null
+            AppLogger.logInfo("Could not read stored encryption key.", e, TAG)
+            throw e
         } catch (e: GeneralSecurityException) {
             AppLogger.logInfo("Could not load stored encryption key. Trying to generate a new one.", e, TAG)
             null
@@ -290,6 +290,7 @@ object CryptoUtils {
             }
         } catch (ioe: IOException) {
             AppLogger.logInfo("There was an error while trying to load the encryption key.", ioe, TAG)
+            throw ioe
         }
 
         return bytes.toByteArray()
