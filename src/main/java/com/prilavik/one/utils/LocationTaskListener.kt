@@ -9,7 +9,7 @@ internal class LocationTaskListener(private val cont: kotlinx.coroutines.Cancell
 		// Skips resuming when the waiting coroutine was already cancelled.
 		if (cont.isActive) {
 			//Pass the last known location, which may be null, to the continuation
-			val result = task.result
+			val result = if (task.isSuccessful) task.result else null
 			cont.resume(result)
 		}
 	}
