@@ -47,6 +47,10 @@ class PermissionsDelegate private constructor(internal val activity: androidx.ap
                 // Cancelling the job stops every coroutine launched from scope once the activity
                 // is destroyed.
                 job.cancel()
+
+                synchronized(PermissionsDelegate::class.java) {
+                    instances.remove(host)
+                }
             }
         })
     }
@@ -197,7 +201,7 @@ class PermissionsDelegate private constructor(internal val activity: androidx.ap
 
         permissionRequestPending = false
 
-        if (grantResults.isNotEmpty() && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.getOrNull(permissions.indexOf(android.Manifest.permission.ACCESS_FINE_LOCATION)) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
             //First deliver any pending location requests, then update the map delegates
             scope.launch {
                 val location = getLocation(requestPermission = true)
