@@ -74,7 +74,7 @@ class ProgramCodeService : ProgramRepository {
             }
         }
 
-        val parentJob = supervisorJob
+        val parentJob = Job(supervisorJob)
 
         // This is the job a later resolving call joins.
         pendingJob = parentJob
@@ -86,6 +86,7 @@ class ProgramCodeService : ProgramRepository {
 
             if (localDetails != null) {
                 cacheDetails(listener, code, localDetails, resolve)
+                parentJob.complete()
                 return localDetails
             }
         }
@@ -116,6 +117,8 @@ class ProgramCodeService : ProgramRepository {
             return null
         } catch (e: InterruptedException) {
             return null
+        } finally {
+            parentJob.complete()
         }
     }
 
