@@ -41,7 +41,11 @@ object SecurePreferences : SharedPreferences {
         val allDecrypted = HashMap<String, Any?>(allEncrypted.size)
         for ((key, value) in allEncrypted) {
             try {
-                allDecrypted[key] = decrypt(value?.toString())
+                allDecrypted[key] = when (value) {
+                    is String -> decrypt(value)
+                    is Set<*> -> value.mapTo(LinkedHashSet<String?>()) { decrypt(it as String?) }
+                    else -> value
+                }
             } catch (e: GeneralSecurityException) {
                 AppLogger.logError("Error decrypting stored value for $key", e, "SecurePreferences")
                 edit().remove(key).apply()
@@ -65,7 +69,7 @@ object SecurePreferences : SharedPreferences {
         }
 
         var value = defValue
-        val storedValue = encPreferences.getString(key, null)
+        val storedValue = try { encPreferences.getString(key, null) } catch (e: ClassCastException) { null }
         if (storedValue != null) {
             try {
                 value = decrypt(storedValue)
@@ -235,6 +239,9 @@ object SecurePreferences : SharedPreferences {
         }
         return try {
             decrypt(encPreferences.getString(key, null))
+            true
+        } catch (e: ClassCastException) {
+            // Legacy non-string value is still stored under this key.
             true
         } catch (e: GeneralSecurityException) {
             AppLogger.logError("Error decrypting stored value for $key", e, "SecurePreferences")
