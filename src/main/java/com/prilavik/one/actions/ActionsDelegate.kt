@@ -686,7 +686,7 @@ constructor(private val cloudApplication: CloudApplication, private val cardName
                         SetDataAction.DataType.IntMin -> Integer.MIN_VALUE
                         SetDataAction.DataType.EmptyString -> ""
                         SetDataAction.DataType.EmptyGuid -> UUID.fromString("00000000-0000-0000-0000-000000000000")
-                        SetDataAction.DataType.DateTimeNow -> StringUtils.isoDateFormat.format(Date(System.currentTimeMillis()))
+                        SetDataAction.DataType.DateTimeNow -> StringUtils.formatDate(Date(System.currentTimeMillis()), "i")
                         SetDataAction.DataType.DateTimeMax -> "9999-12-31T23:59:59"
                         SetDataAction.DataType.DateTimeMin -> "0001-01-01T00:00:00"
                         // A field named by the value wins. Otherwise the value is resolved as a

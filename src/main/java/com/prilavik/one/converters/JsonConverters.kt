@@ -13,7 +13,7 @@ val dateConverter = object : Converter {
     override fun toJson(value: Any): String {
         // Serializes with the shared StringUtils.isoDateFormat so written dates use the same pattern
         // StringUtils.parseDate reads back.
-        return "\"" + Render.escapeString(StringUtils.isoDateFormat.format(value)) + "\""
+        return "\"" + Render.escapeString(StringUtils.formatDate(value as Date, "i")) + "\""
     }
 
     // Only JSON strings are accepted; a number, null or other non-string value throws

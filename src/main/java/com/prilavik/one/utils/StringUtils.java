@@ -33,7 +33,7 @@ public class StringUtils {
     /**
      * Uses the default locale; both users set its time zone to UTC before each use.
      */
-    private static final SimpleDateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sss", Locale.getDefault());
+    private static final SimpleDateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
 
     private static final SimpleDateFormat shortDate = (SimpleDateFormat) SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT);
     private static final SimpleDateFormat fullDate = (SimpleDateFormat) SimpleDateFormat.getDateInstance(SimpleDateFormat.FULL);
@@ -83,7 +83,7 @@ public class StringUtils {
     /**
      * Parse UTC/GMT+0 string
      */
-    public static Date parseUtc(String str) {
+    public static synchronized Date parseUtc(String str) {
         Date dateUtc = null;
         try {
             // Set on every call because the instance is shared.
@@ -98,7 +98,7 @@ public class StringUtils {
         return dateUtc;
     }
 
-    public static String formatUtcNow() {
+    public static synchronized String formatUtcNow() {
         apiDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String krajnjiDatum;
         krajnjiDatum = apiDateFormat.format(new Date());
@@ -122,7 +122,9 @@ public class StringUtils {
      * Rewrites the shared default-locale patterns in place, so it must run only once; the
      * initialized flag guards that.
      */
-    private static void initFormats() {
+    private static synchronized void initFormats() {
+        if (initialized)
+            return;
         // windows dates use 4y for years but android uses 2y. Following code fixes that.
         shortDate.applyPattern(shortDate.toPattern().replace("yy", "yyyy"));
         shortDateShortTime.applyPattern(shortDateShortTime.toPattern().replace("yy", "yyyy"));
@@ -205,7 +207,7 @@ public class StringUtils {
      * A null format gives the short date and short time form; a '*' only matters for parsing and
      * is removed here.
      */
-    public static String formatDate(Date date, String format) {
+    public static synchronized String formatDate(Date date, String format) {
         if (format != null) {
             format = format.replace("*", "");
         } else {

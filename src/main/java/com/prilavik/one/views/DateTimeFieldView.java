@@ -110,7 +110,7 @@ public class DateTimeFieldView extends AppFieldLayout<DateAction> implements Ful
         }
         dateText.setText(StringUtils.formatDate(date, format));
         if (valueKey != null) {
-            getViewModel().fillField(valueKey, StringUtils.isoDateFormat.format(date));
+            getViewModel().fillField(valueKey, StringUtils.formatDate(date, "i"));
         }
         calendar.setTime(date);
     }

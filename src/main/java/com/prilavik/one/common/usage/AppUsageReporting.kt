@@ -51,7 +51,7 @@ object AppUsageReporting {
             if (elapsedSeconds > 0) {
                 val jsonBody = JSONObject()
                 val dateNow = Calendar.getInstance()
-                jsonBody.put("TimeStamp", StringUtils.isoDateFormat.format(dateNow.time))
+                jsonBody.put("TimeStamp", StringUtils.formatDate(dateNow.time, "i"))
                 jsonBody.put("EllapsedSeconds", elapsedSeconds)
                 val error = HttpHelper.put("app/logsession ", jsonBody, quietly = true)
                 val code = error.response?.code

@@ -104,7 +104,7 @@ class TrackerRepository private constructor(private val repoId: Long) {
     private fun JsonObject?.withTrackingDetails(type: OneDataType, date: Date, value: Double): JsonObject? {
         return this?.copy()?.apply {
             (map["details"] as? JsonObject)?.let {
-                it.map["Date"] = StringUtils.isoDateFormat.format(if (DateUtils.isToday(date.time)) Date() else date)
+                it.map["Date"] = StringUtils.formatDate(if (DateUtils.isToday(date.time)) Date() else date, "i")
                 // Only AddAllNumbers sends the entered value; other types send just the date.
                 if (type == OneDataType.AddAllNumbers) {
                     it.map["Value"] = value
