@@ -28,7 +28,7 @@ object SystemsDelegate {
     /**
      * toList copies the list, but the BackendSystem objects stay shared with the stored list.
      */
-    fun getSystemsCopy() = systems.toList()
+    fun getSystemsCopy() = synchronized(systems) { systems.toList() }
 
     private val systems = arrayListOf<BackendSystem>()
     var connectedToHub = false
@@ -59,14 +59,14 @@ object SystemsDelegate {
 
                 // Clearing happens only after the top-level fields parsed, so a missing Endpoints
                 // array keeps the old list. connectedToHub and apiLevel may already be updated.
-                systems.clear()
+                val parsed = arrayListOf<BackendSystem>()
                 for (i in 0 until jsonSystems.length()) {
                     // A bad entry is logged and skipped, and the load still counts as a success.
                     try {
                         val jsonChildNode = jsonSystems.getJSONObject(i)
                         val system = BackendSystem.parse(jsonChildNode)
 
-                        systems.add(system)
+                        parsed.add(system)
                     } catch (e: JSONException) {
                         InsightsLogger.logError(
                             ErrorType.DATA_CONTRACT,
@@ -75,6 +75,10 @@ object SystemsDelegate {
                         )
                         AppLogger.logInfo("Error while trying to parse System.", e)
                     }
+                }
+                synchronized(systems) {
+                    systems.clear()
+                    systems.addAll(parsed)
                 }
                 success = true
             } catch (e: JSONException) {
