@@ -45,12 +45,12 @@ interface AppContainer : CanRequestImages {
                     // Start with the container's bottom margin
                     var heightTaken = containerLayoutParams.bottomMargin
                     // Siblings are counted only when the root differs from the control container,
-                    // including GONE siblings with their margins.
+                    // skipping GONE siblings.
                     if (rootView != controlContainer) {
                         val parent = rootView.parent as ViewGroup
                         for (i in 0 until parent.childCount) {
                             val child = parent.getChildAt(i)
-                            if (child != rootView) {
+                            if (child != rootView && child.visibility != View.GONE) {
                                 heightTaken += child.measuredHeight
                                 val margin = child.layoutParams as ViewGroup.MarginLayoutParams
                                 heightTaken += margin.topMargin + margin.bottomMargin
