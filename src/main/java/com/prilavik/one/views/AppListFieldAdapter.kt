@@ -178,6 +178,9 @@ class AppListFieldAdapter(
         if (!hasVisibleItem) {
             w.listItem.visibility = View.GONE
             w.listItem.layoutParams = RecyclerView.LayoutParams(0, 0)
+        } else if (w.listItem.visibility != View.VISIBLE) {
+            w.listItem.visibility = View.VISIBLE
+            w.listItem.layoutParams = holder.listItemLayoutParams
         }
 
         w.executePendingBindings()
@@ -238,5 +241,7 @@ class AppListFieldAdapter(
 
     override fun getItemCount(): Int = models.size
 
-    class ListItemViewHolder(val binding: ListRowBaseBinding) : RecyclerView.ViewHolder(binding.root)
+    class ListItemViewHolder(val binding: ListRowBaseBinding) : RecyclerView.ViewHolder(binding.root) {
+        val listItemLayoutParams: ViewGroup.LayoutParams = binding.listItem.layoutParams
+    }
 }
