@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
+import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
@@ -119,9 +120,9 @@ class AppWebViewField(
 
         webView.webViewClient = object : WebViewClient() {
             // Both overloads load every navigation inside this web view instead of handing it to
-            // another app.
+            // another app. A redirect is left to the web view, so it adds no history entry.
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest?): Boolean =
-                shouldOverrideUrlLoading(view, request?.url?.toString())
+                request?.isRedirect != true && shouldOverrideUrlLoading(view, request?.url?.toString())
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
                 view.loadUrl(url)
@@ -247,10 +248,13 @@ class AppWebViewField(
             val html = htmlContent.ifEmpty { "<html><body><br/><hr></body></html>" }
             // The appended style rule scales images down to the view width.
             webView?.loadData(
-                html +
-                    "<style>img{display: inline;height: auto;max-width: 100%;}</style>",
+                Base64.encodeToString(
+                    (html +
+                        "<style>img{display: inline;height: auto;max-width: 100%;}</style>").toByteArray(Charsets.UTF_8),
+                    Base64.NO_PADDING
+                ),
                 "text/html; charset=utf-8",
-                "UTF-8"
+                "base64"
             )
         }
 
