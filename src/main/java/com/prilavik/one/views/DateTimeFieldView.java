@@ -198,7 +198,7 @@ public class DateTimeFieldView extends AppFieldLayout<DateAction> implements Ful
         dateText.setOnTouchListener((view, event) -> {
             // Masking strips the pointer index bits, so only the final lift opens a picker. DOWN
             // and MOVE only fall through.
-            if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+            if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP && getOneControl().getMode() != null) {
 
                 switch (getOneControl().getMode()) {
                     case DateTime:
