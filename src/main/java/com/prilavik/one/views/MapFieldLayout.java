@@ -52,9 +52,15 @@ public class MapFieldLayout extends AppFieldLayout<MapField>
         String longitude = source.resolveBindings(control.getLongitude());
         String latitude = source.resolveBindings(control.getLatitude());
         LatLng coordinates;
-        // Non-numeric or empty text throws NumberFormatException here.
-        double longitudeValue = Double.valueOf(longitude == null ? "0" : longitude);
-        double latitudeValue = Double.valueOf(latitude == null ? "0" : latitude);
+        double longitudeValue;
+        double latitudeValue;
+        // Non-numeric or empty text means no marker.
+        try {
+            longitudeValue = Double.valueOf(longitude == null ? "0" : longitude);
+            latitudeValue = Double.valueOf(latitude == null ? "0" : latitude);
+        } catch (NumberFormatException e) {
+            return false;
+        }
 
         if (longitudeValue != 0.0 && latitudeValue != 0.0) {
             String title = null;
