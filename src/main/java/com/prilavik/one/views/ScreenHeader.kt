@@ -296,7 +296,8 @@ class ScreenHeader @JvmOverloads constructor(
 
     /**
      * Reuses an existing button by swapping only its icon or image and its listener; its text and
-     * position stay as they were. Creating a new button requires an Activity context.
+     * position stay as they were. A text button given an icon or image is replaced by a new icon
+     * button. Creating a new button requires an Activity context.
      */
     private fun getOrCreateButton(
             existingView: View?, id: Int,
@@ -306,7 +307,10 @@ class ScreenHeader @JvmOverloads constructor(
             listener: View.OnClickListener?,
             viewModel: ViewModel?
     ): View {
-        if (existingView == null) {
+        if (existingView == null || (existingView !is ImageButton && (iconDrawable != null || viewModel != null))) {
+            if (existingView != null) {
+                container.removeView(existingView)
+            }
             val inflater = (this.context as Activity).getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             return createHeaderButton(inflater, iconDrawable, imageControl, text, viewModel, listener, id)
         } else {
