@@ -12,7 +12,7 @@ internal class ScrollViewFinder(private val view: DelegatedMapView) : () -> Nest
         // The view itself counts if it is a NestedScrollView. The walk stops at the first match or
         // at the topmost parent.
         while (parent !is NestedScrollView && parent?.parent != null) {
-            parent = parent.parent as View
+            parent = parent.parent as? View
         }
         // Returns null when no ancestor is a NestedScrollView.
         return parent as? NestedScrollView
