@@ -169,7 +169,7 @@ public class ActivityLoginBinding extends ViewDataBinding {
         if ((dirtyFlags & 28L) != 0) {
             LiveData<Boolean> visible = viewModel != null ? viewModel.getBriribexVisible() : null;
             updateLiveDataRegistration(2, visible);
-            ViewUtils.setGoneWhenTrue(consentLayout, visible != null ? visible.getValue() : null);
+            ViewUtils.setGoneUnlessTrue(consentLayout, visible != null ? visible.getValue() : null);
         }
         if ((dirtyFlags & 24L) != 0 && viewModel != null) {
             TextViewBindingAdapter.setText(termsOfServiceText, viewModel.getTosText());

@@ -151,19 +151,19 @@ public class ActivityTrackerBinding2 extends ActivityTrackerBinding {
             TextViewBindingAdapter.setText(this.dateRangeText, dateRange);
         }
         if ((dirtyFlags & 0x184L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.dateRangeText, hasDateRange);
+            ViewUtils.setGoneUnlessTrue(this.dateRangeText, hasDateRange);
         }
         if ((dirtyFlags & 0x188L) != 0) {
             TextViewBindingAdapter.setText(this.rewardText, reward);
         }
         if ((dirtyFlags & 0x190L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.rewardText, hasReward);
+            ViewUtils.setGoneUnlessTrue(this.rewardText, hasReward);
         }
         if ((dirtyFlags & 0x1a0L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.tabs, tabsVisible);
+            ViewUtils.setGoneUnlessTrue(this.tabs, tabsVisible);
         }
         if ((dirtyFlags & 0x1c0L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.loadingBar, loading);
+            ViewUtils.setGoneUnlessTrue(this.loadingBar, loading);
         }
     }
 

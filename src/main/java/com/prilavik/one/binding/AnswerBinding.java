@@ -192,7 +192,7 @@ public class AnswerBinding extends ListPanelBinding implements
         }
         if ((dirtyFlags & 28L) != 0L) {
 
-            ViewUtils.setGoneWhenTrue(this.actionButton, presenterButtonHiddenLiveDataD);
+            ViewUtils.setGoneUnlessTrue(this.actionButton, presenterButtonHiddenLiveDataD);
         }
         if ((dirtyFlags & 25L) != 0L) {
 

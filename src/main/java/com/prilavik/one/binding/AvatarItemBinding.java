@@ -138,14 +138,14 @@ public class AvatarItemBinding extends TrackerRankingEntryBinding  {
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.captainIcon, itemF);
+            com.prilavik.one.utils.ViewUtils.setGoneUnlessTrue(this.captainIcon, itemF);
             TextViewBindingAdapter.setText(this.displayNameText, itemB);
             TextViewBindingAdapter.setText(this.scoreText, itemC);
             // rankText gets both a visibility and a text (the score), so it keeps its text even while
             // hidden.
-            com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.rankText, itemE);
+            com.prilavik.one.utils.ViewUtils.setGoneUnlessTrue(this.rankText, itemE);
             TextViewBindingAdapter.setText(this.rankText, itemD);
-            com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.currentUserIcon, itemG);
+            com.prilavik.one.utils.ViewUtils.setGoneUnlessTrue(this.currentUserIcon, itemG);
         }
     }
     // dirty flag

@@ -389,7 +389,7 @@ public class CalendarDayBinding extends CalendarFieldItemBinding {
         Boolean itemSaturdayChecked = null;
         // canTrack values are unboxed with null treated as false, so a missing day or LiveData
         // value disables its button and label. Checked values stay boxed and can reach
-        // setGoneWhenTrue as null.
+        // setGoneUnlessTrue as null.
         boolean itemSundayCanTrack = false;
         boolean itemMondayCanTrack = false;
         boolean itemTuesdayCanTrack = false;
@@ -759,25 +759,25 @@ public class CalendarDayBinding extends CalendarFieldItemBinding {
         }
         // The Boolean passed here is null when the day or its LiveData value is missing.
         if ((dirtyFlags & 0xc001L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.sundayIcon, itemSundayChecked);
+            ViewUtils.setGoneUnlessTrue(this.sundayIcon, itemSundayChecked);
         }
         if ((dirtyFlags & 0xc200L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.mondayIcon, itemMondayChecked);
+            ViewUtils.setGoneUnlessTrue(this.mondayIcon, itemMondayChecked);
         }
         if ((dirtyFlags & 0xc010L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.tuesdayIcon, itemTuesdayChecked);
+            ViewUtils.setGoneUnlessTrue(this.tuesdayIcon, itemTuesdayChecked);
         }
         if ((dirtyFlags & 0xc002L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.wednesdayIcon, itemWednesdayChecked);
+            ViewUtils.setGoneUnlessTrue(this.wednesdayIcon, itemWednesdayChecked);
         }
         if ((dirtyFlags & 0xc400L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.thursdayIcon, itemThursdayChecked);
+            ViewUtils.setGoneUnlessTrue(this.thursdayIcon, itemThursdayChecked);
         }
         if ((dirtyFlags & 0xc020L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.fridayIcon, itemFridayChecked);
+            ViewUtils.setGoneUnlessTrue(this.fridayIcon, itemFridayChecked);
         }
         if ((dirtyFlags & 0xe000L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.saturdayIcon, itemSaturdayChecked);
+            ViewUtils.setGoneUnlessTrue(this.saturdayIcon, itemSaturdayChecked);
         }
     }
 }

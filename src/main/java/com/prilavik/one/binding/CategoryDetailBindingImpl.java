@@ -307,13 +307,13 @@ public class CategoryDetailBindingImpl extends CardBinding {
         // its value is null.
         if ((dirtyFlags & 0xc8L) != 0) {
 
-            ViewUtils.setGoneWhenTrue(this.logoView, viewModelCompletedGetValue);
+            ViewUtils.setGoneUnlessTrue(this.logoView, viewModelCompletedGetValue);
         }
         if ((dirtyFlags & 0xc1L) != 0) {
 
             // The progress bar's visibility follows canRedeem (slot 0) and its level follows
             // progressPercent (slot 1). A percent change leaves the visibility alone.
-            ViewUtils.setGoneWhenTrue(this.progressBar, viewModelCanRedeemGetValue);
+            ViewUtils.setGoneUnlessTrue(this.progressBar, viewModelCanRedeemGetValue);
         }
         if ((dirtyFlags & 0xc2L) != 0) {
 
@@ -323,7 +323,7 @@ public class CategoryDetailBindingImpl extends CardBinding {
         // a separate mask.
         if ((dirtyFlags & 0xd0L) != 0) {
 
-            ViewUtils.setGoneWhenTrue(this.titleView, viewModelActionAvailableGetValue);
+            ViewUtils.setGoneUnlessTrue(this.titleView, viewModelActionAvailableGetValue);
         }
         if ((dirtyFlags & 0xc4L) != 0) {
 

@@ -209,16 +209,16 @@ public class ChannelSettingsBindingImpl extends ChannelSettingsBinding  {
         this.actionBar.setTitle(channelName);
     }
     if (dirtyFlagsAndL0x22 != 0) {
-        // setGoneWhenTrue shows the view when the value is true: the add-members row shows when
+        // setGoneUnlessTrue shows the view when the value is true: the add-members row shows when
         // visible is true.
-        ViewUtils.setGoneWhenTrue(this.addMembersLayout, visible);
+        ViewUtils.setGoneUnlessTrue(this.addMembersLayout, visible);
     }
     if (dirtyFlagsAndL0x30 != 0) {
         // The bottom divider shows when showDivider is true.
-        ViewUtils.setGoneWhenTrue(this.dividerBottom, showDivider);
+        ViewUtils.setGoneUnlessTrue(this.dividerBottom, showDivider);
     }
     if ((dirtyFlags & 0x60L) != 0) {
-        ViewUtils.setGoneWhenTrue(this.divider, memberNamesVisible);
+        ViewUtils.setGoneUnlessTrue(this.divider, memberNamesVisible);
     }
 
 

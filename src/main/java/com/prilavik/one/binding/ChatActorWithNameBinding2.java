@@ -111,8 +111,8 @@ public class ChatActorWithNameBinding2 extends ChatActorWithNameBinding {
                 removable = actor.getUserSelected();
             }
             TextViewBindingAdapter.setText(this.nameText, actorName);
-            // setGoneWhenTrue shows the view when the value is true.
-            ViewUtils.setGoneWhenTrue(this.secondaryIcon, removable);
+            // setGoneUnlessTrue shows the view when the value is true.
+            ViewUtils.setGoneUnlessTrue(this.secondaryIcon, removable);
         }
     }
 }

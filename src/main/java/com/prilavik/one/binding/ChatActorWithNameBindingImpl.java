@@ -207,7 +207,7 @@ public class ChatActorWithNameBindingImpl extends ChatActorSelectBinding impleme
         // 0xc means selected (0x4) changed or everything was invalidated.
         if ((dirtyFlags & 0xcL) != 0) {
 
-            ViewUtils.setGoneWhenTrue(this.checkView, selected);
+            ViewUtils.setGoneUnlessTrue(this.checkView, selected);
         }
     }
     // dirty flag

@@ -463,9 +463,9 @@ public class ChatConversationBinding extends ChatConversationBaseBinding  {
     }
     if ((dirtyFlags & 0x20100L) != 0) {
 
-        // setGoneWhenTrue shows the view when the value is true.
-        ViewUtils.setGoneWhenTrue(this.chatLoadingConversationLabel, loading);
-        ViewUtils.setGoneWhenTrue(this.chatLoadingConversationProgress, loading);
+        // setGoneUnlessTrue shows the view when the value is true.
+        ViewUtils.setGoneUnlessTrue(this.chatLoadingConversationLabel, loading);
+        ViewUtils.setGoneUnlessTrue(this.chatLoadingConversationProgress, loading);
     }
     if ((dirtyFlags & 0x20008L) != 0) {
 
@@ -473,11 +473,11 @@ public class ChatConversationBinding extends ChatConversationBaseBinding  {
     }
     if ((dirtyFlags & 0x24000L) != 0) {
 
-        ViewUtils.setGoneWhenTrue(this.attachment, muted);
+        ViewUtils.setGoneUnlessTrue(this.attachment, muted);
     }
     if ((dirtyFlags & 0x20400L) != 0) {
 
-        ViewUtils.setGoneWhenTrue(this.chatTypingLayout, showMembers);
+        ViewUtils.setGoneUnlessTrue(this.chatTypingLayout, showMembers);
     }
     if ((dirtyFlags & 0x20004L) != 0) {
 
@@ -505,7 +505,7 @@ public class ChatConversationBinding extends ChatConversationBaseBinding  {
     }
     if ((dirtyFlags & 0x20010L) != 0) {
 
-        ViewUtils.setGoneWhenTrue(this.selectPicture, notificationsEnabled);
+        ViewUtils.setGoneUnlessTrue(this.selectPicture, notificationsEnabled);
     }
     if ((dirtyFlags & 0x20040L) != 0) {
 

@@ -152,8 +152,8 @@ public class ChatConversationHeaderBinding extends ChatConversationHeaderBaseBin
         }
         if ((dirtyFlags & 0x12L) != 0) {
             TextViewBindingAdapter.setText(this.subtitleView, subtitle);
-            // setGoneWhenTrue shows the view when the value is true.
-            ViewUtils.setGoneWhenTrue(this.subtitleView, subtitle != null && !subtitle.isEmpty());
+            // setGoneUnlessTrue shows the view when the value is true.
+            ViewUtils.setGoneUnlessTrue(this.subtitleView, subtitle != null && !subtitle.isEmpty());
         }
         if ((dirtyFlags & 0x14L) != 0) {
             this.headerCloseButton.setOnClickListener(clickListener == null ? null

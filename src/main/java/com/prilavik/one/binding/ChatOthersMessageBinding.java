@@ -168,9 +168,9 @@ public class ChatOthersMessageBinding extends ChatOthersMessageBaseBinding  {
             inverseOfFollowUp = !followUp;
         }
         if ((dirtyFlags & 0xaL) != 0) {
-            // setGoneWhenTrue shows the view when the value is true.
-            ViewUtils.setGoneWhenTrue(this.actorIcon, inverseOfFollowUp);
-            ViewUtils.setGoneWhenTrue(this.timeText, inverseOfFollowUp);
+            // setGoneUnlessTrue shows the view when the value is true.
+            ViewUtils.setGoneUnlessTrue(this.actorIcon, inverseOfFollowUp);
+            ViewUtils.setGoneUnlessTrue(this.timeText, inverseOfFollowUp);
         }
         if ((dirtyFlags & 0xcL) != 0) {
             TextViewBindingAdapter.setText(this.timeText, message);

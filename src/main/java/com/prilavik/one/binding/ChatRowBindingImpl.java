@@ -245,22 +245,22 @@ public class ChatRowBindingImpl extends ChatRowBinding implements PositionClickL
       // The null is never applied, because sender text is written only under the 0x18 check below.
       actorNamePrefix = null;
     }
-    // setGoneWhenTrue shows the view when the value is true.
+    // setGoneUnlessTrue shows the view when the value is true.
     // 0x14 means last changed or a full invalidation.
     if ((dirtyFlags & 0x14L) != 0) {
-        ViewUtils.setGoneWhenTrue(this.rowBorder, !last);
+        ViewUtils.setGoneUnlessTrue(this.rowBorder, !last);
     }
     if (dirtyFlagsAndL0x18Updated != 0) {
         TextViewBindingAdapter.setText(this.channelTitle, channelGetName);
         TextViewBindingAdapter.setText(this.lastMessageActor, actorNamePrefix);
-        ViewUtils.setGoneWhenTrue(this.lastMessageActor, !actorNamePrefix.isEmpty());
+        ViewUtils.setGoneUnlessTrue(this.lastMessageActor, !actorNamePrefix.isEmpty());
         TextViewBindingAdapter.setText(this.statusText, channelGetFormattedLastActive);
     }
     if ((dirtyFlags & 0x90L) != 0) {
-        ViewUtils.setGoneWhenTrue(this.mutedIcon, muted);
+        ViewUtils.setGoneUnlessTrue(this.mutedIcon, muted);
     }
     if ((dirtyFlags & 0x110L) != 0) {
-        ViewUtils.setGoneWhenTrue(this.attachmentIcon, hasAttachment);
+        ViewUtils.setGoneUnlessTrue(this.attachmentIcon, hasAttachment);
     }
     // The click listener never changes, so it is attached only on full invalidation.
     if ((dirtyFlags & 0x10L) != 0) {
@@ -268,7 +268,7 @@ public class ChatRowBindingImpl extends ChatRowBinding implements PositionClickL
     }
     // 0x19 means unread or the channel changed, or a full invalidation.
     if ((dirtyFlags & 0x19L) != 0) {
-        ViewUtils.setGoneWhenTrue(this.statusIcon, unread || (channel != null && channel.getHasUnread()));
+        ViewUtils.setGoneUnlessTrue(this.statusIcon, unread || (channel != null && channel.getHasUnread()));
     }
   }
 

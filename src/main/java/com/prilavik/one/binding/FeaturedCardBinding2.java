@@ -210,12 +210,12 @@ public class FeaturedCardBinding2 extends FeaturedCardBinding  {
         if ((dirtyFlags & 0x32L) != 0) {
             // The cover image's visibility follows model.completed, and any null value is passed
             // through unchanged.
-            ViewUtils.setGoneWhenTrue(this.coverImage, VisibleValue);
+            ViewUtils.setGoneUnlessTrue(this.coverImage, VisibleValue);
         }
         if ((dirtyFlags & 0x34L) != 0) {
             // The title view takes its visibility from actionAvailable and its text from title.
             // These use separate bits, so each updates alone.
-            ViewUtils.setInvisibleWhenTrue(this.titleView, EnabledValue);
+            ViewUtils.setInvisibleUnlessTrue(this.titleView, EnabledValue);
         }
         if ((dirtyFlags & 0x31L) != 0) {
             TextViewBindingAdapter.setText(this.titleView, TitleValue);

@@ -119,15 +119,15 @@ public class FragmentChannelListBinding extends ListWithProgressBinding {
         boolean loading = this.loading;
         boolean hasItems = this.hasItems;
         if ((dirtyFlags & 0x5L) != 0) {
-            // setGoneWhenTrue shows the view when the value is true.
-            ViewUtils.setGoneWhenTrue(this.progressBar, loading);
-            ViewUtils.setGoneWhenTrue(this.headerText, loading);
+            // setGoneUnlessTrue shows the view when the value is true.
+            ViewUtils.setGoneUnlessTrue(this.progressBar, loading);
+            ViewUtils.setGoneUnlessTrue(this.headerText, loading);
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.emptyText, !hasItems && !loading);
+            ViewUtils.setGoneUnlessTrue(this.emptyText, !hasItems && !loading);
         }
         if ((dirtyFlags & 0x6L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.chatChannelList, hasItems);
+            ViewUtils.setGoneUnlessTrue(this.chatChannelList, hasItems);
         }
     }
 }

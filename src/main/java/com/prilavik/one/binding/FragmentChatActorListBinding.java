@@ -209,13 +209,13 @@ public class FragmentChatActorListBinding extends ChatMessagesBinding {
         String searchQuery = this.mSearchQuery;
         boolean showSearch = this.mShowSearch;
 
-        // setGoneWhenTrue shows the view when the value is true.
+        // setGoneUnlessTrue shows the view when the value is true.
         if ((dirtyFlags & 0x106L) != 0) {
             // Either flag is a search or a save in progress.
-            ViewUtils.setGoneWhenTrue(this.progressBar, loading || empty);
+            ViewUtils.setGoneUnlessTrue(this.progressBar, loading || empty);
         }
         if ((dirtyFlags & 0x108L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.chatActorList, showMessages);
+            ViewUtils.setGoneUnlessTrue(this.chatActorList, showMessages);
         }
         if ((dirtyFlags & 0x110L) != 0) {
             View.OnClickListener wrapper = sendClickListener == null ? null
@@ -230,7 +230,7 @@ public class FragmentChatActorListBinding extends ChatMessagesBinding {
             this.appBar.setText(searchQuery);
         }
         if ((dirtyFlags & 0x180L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.searchLayout, showSearch);
+            ViewUtils.setGoneUnlessTrue(this.searchLayout, showSearch);
         }
         if ((dirtyFlags & 0x100L) != 0) {
             this.appBar.setSelected(true);

@@ -194,8 +194,8 @@ public class FragmentCreateGroupConversationBinding extends ChatInputBinding {
             this.sendButton.setSelected(sending);
         }
         if ((dirtyFlags & 0x104L) != 0) {
-            // setGoneWhenTrue shows the view when the value is true.
-            ViewUtils.setGoneWhenTrue(this.progressBar, enabledState);
+            // setGoneUnlessTrue shows the view when the value is true.
+            ViewUtils.setGoneUnlessTrue(this.progressBar, enabledState);
             this.sendButton.setEnabled(!enabledState);
         }
         if ((dirtyFlags & 0x110L) != 0) {

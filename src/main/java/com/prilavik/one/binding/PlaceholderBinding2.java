@@ -172,23 +172,23 @@ public class PlaceholderBinding2 extends PlaceholderBinding {
             }
             onClickListenerImpl = mOnClickListenerImpl.setValue(onClickListener);
         }
-        // setGoneWhenTrue shows the view when the value is true.
+        // setGoneUnlessTrue shows the view when the value is true.
         if ((dirtyFlags & 0x22L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.chatImage, loading);
+            ViewUtils.setGoneUnlessTrue(this.chatImage, loading);
         }
         if ((dirtyFlags & 0x30L) != 0) {
             this.chatImage.setOnClickListener(onClickListenerImpl);
         }
         if ((dirtyFlags & 0x28L) != 0) {
             // The progress bar and placeholder view show together whenever empty is true.
-            ViewUtils.setGoneWhenTrue(this.progressBar, empty);
-            ViewUtils.setGoneWhenTrue(this.placeholder, empty);
+            ViewUtils.setGoneUnlessTrue(this.progressBar, empty);
+            ViewUtils.setGoneUnlessTrue(this.placeholder, empty);
         }
         if ((dirtyFlags & 0x21L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.status, placeholderVisible);
+            ViewUtils.setGoneUnlessTrue(this.status, placeholderVisible);
         }
         if ((dirtyFlags & 0x24L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.messageText, showText);
+            ViewUtils.setGoneUnlessTrue(this.messageText, showText);
         }
     }
     // Listener Stub Implementations

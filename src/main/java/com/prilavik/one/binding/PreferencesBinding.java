@@ -368,13 +368,13 @@ public class PreferencesBinding extends PreferencesBaseBinding  {
         }
         // 0x48 is showHeader or invalidate all.
         if ((dirtyFlags & 0x48L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.securityButton, showHeader);
+            ViewUtils.setGoneUnlessTrue(this.securityButton, showHeader);
         }
         if ((dirtyFlags & 0x62L) != 0) {
             CompoundButtonBindingAdapter.setChecked(this.manageAccountsButton, viewModelBusyValue);
         }
         if ((dirtyFlags & 0x64L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.manageAccountsButton, viewModelSavingValue);
+            ViewUtils.setGoneUnlessTrue(this.manageAccountsButton, viewModelSavingValue);
         }
     }
 

@@ -588,19 +588,19 @@ public class ProfileFragmentBinding extends ProfileBaseBinding {
         }
 
         if ((flags & 0x3004L) != 0L) {
-            com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.statusIcon, canChat);
+            com.prilavik.one.utils.ViewUtils.setGoneUnlessTrue(this.statusIcon, canChat);
         }
 
         if ((flags & 0x3010L) != 0L) {
-            com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.description, hasDescription);
+            com.prilavik.one.utils.ViewUtils.setGoneUnlessTrue(this.description, hasDescription);
         }
 
         // isEditableProfile is false whenever viewModel is null, so editButton is disabled and
         // both buttons get false for visibility.
         if ((flags & 0x3000L) != 0L) {
             this.editButton.setEnabled(isEditableProfile);
-            com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.editButton, Boolean.valueOf(isEditableProfile));
-            com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.menuButton, Boolean.valueOf(isEditableProfile));
+            com.prilavik.one.utils.ViewUtils.setGoneUnlessTrue(this.editButton, Boolean.valueOf(isEditableProfile));
+            com.prilavik.one.utils.ViewUtils.setGoneUnlessTrue(this.menuButton, Boolean.valueOf(isEditableProfile));
         }
 
         // setOnClick sets the listener and the clickable flag together. editButton calls
@@ -610,11 +610,11 @@ public class ProfileFragmentBinding extends ProfileBaseBinding {
         }
 
         if ((flags & 0x3100L) != 0L) {
-            com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.coverImage, hasContactEmail);
+            com.prilavik.one.utils.ViewUtils.setGoneUnlessTrue(this.coverImage, hasContactEmail);
         }
 
         if ((flags & 0x3080L) != 0L) {
-            com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.emblemIcon, phoneVisible);
+            com.prilavik.one.utils.ViewUtils.setGoneUnlessTrue(this.emblemIcon, phoneVisible);
         }
 
         if ((flags & 0x3001L) != 0L) {
@@ -628,7 +628,7 @@ public class ProfileFragmentBinding extends ProfileBaseBinding {
         }
 
         if ((flags & 0x3020L) != 0L) {
-            com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.logoutButton, canSubscribe);
+            com.prilavik.one.utils.ViewUtils.setGoneUnlessTrue(this.logoutButton, canSubscribe);
         }
 
         if ((flags & 0x3801L) != 0L) {
@@ -641,7 +641,7 @@ public class ProfileFragmentBinding extends ProfileBaseBinding {
         }
 
         if ((flags & 0x3040L) != 0L) {
-            com.prilavik.one.utils.ViewUtils.setGoneWhenTrue(this.emailText, hasSubtitle);
+            com.prilavik.one.utils.ViewUtils.setGoneUnlessTrue(this.emailText, hasSubtitle);
         }
 
         if ((flags & 0x3200L) != 0L) {

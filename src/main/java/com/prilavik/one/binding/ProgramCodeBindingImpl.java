@@ -601,7 +601,7 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
         if ((dirtyFlags & 0x6080L) != 0) {
             // Both layouts follow the same enabled value, and a null Boolean is passed on
             // unchanged.
-            ViewUtils.setGoneWhenTrue(this.contentLayout, viewModelEnabled);
+            ViewUtils.setGoneUnlessTrue(this.contentLayout, viewModelEnabled);
             ViewUtils.setVisibleWhenFalse(this.containerLayout, viewModelEnabled);
         }
         if ((dirtyFlags & 0x6008L) != 0) {
@@ -633,8 +633,8 @@ public class ProgramCodeBindingImpl extends ProgramCodeBinding
             this.codeLayout.setValid(fragmentSubmitEnabled);
         }
         if ((dirtyFlags & 0x6100L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.codeField, viewModelToggle);
-            ViewUtils.setGoneWhenTrue(this.spinner, viewModelToggle);
+            ViewUtils.setGoneUnlessTrue(this.codeField, viewModelToggle);
+            ViewUtils.setGoneUnlessTrue(this.spinner, viewModelToggle);
         }
         if ((dirtyFlags & 0x6002L) != 0) {
             TextViewBindingAdapter.setText(this.codeField, viewModelSubtitle);

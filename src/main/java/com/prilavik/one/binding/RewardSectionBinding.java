@@ -208,7 +208,7 @@ public class RewardSectionBinding extends TrackerCompletedBinding {
         }
 
         if ((dirtyFlags & 25L) != 0L) {
-            ViewUtils.setGoneWhenTrue(this.doneButton, buttonVisible);
+            ViewUtils.setGoneUnlessTrue(this.doneButton, buttonVisible);
         }
         if ((dirtyFlags & 20L) != 0L) {
             // The done button calls onPrimaryClicked and the secondary button calls
@@ -219,15 +219,15 @@ public class RewardSectionBinding extends TrackerCompletedBinding {
         if ((dirtyFlags & 24L) != 0L) {
             TextViewBindingAdapter.setText(this.doneButton, buttonText);
             // The divider, icon and title share one titleVisible value.
-            ViewUtils.setGoneWhenTrue(this.divider, titleVisible);
-            ViewUtils.setGoneWhenTrue(this.trackerIcon, titleVisible);
-            ViewUtils.setGoneWhenTrue(this.titleText, titleVisible);
+            ViewUtils.setGoneUnlessTrue(this.divider, titleVisible);
+            ViewUtils.setGoneUnlessTrue(this.trackerIcon, titleVisible);
+            ViewUtils.setGoneUnlessTrue(this.titleText, titleVisible);
             TextViewBindingAdapter.setText(this.titleText, title);
             TextViewBindingAdapter.setText(this.subtitleText, subtitle);
             TextViewBindingAdapter.setText(this.timeText, time);
         }
         if ((dirtyFlags & 26L) != 0L) {
-            ViewUtils.setGoneWhenTrue(this.subtitleText, subtitleVisible);
+            ViewUtils.setGoneUnlessTrue(this.subtitleText, subtitleVisible);
         }
     }
 

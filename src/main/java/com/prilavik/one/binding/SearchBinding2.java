@@ -257,14 +257,14 @@ public class SearchBinding2 extends SearchBinding {
             clearButton.setOnClickListener(mSearchListener2);
         }
         if ((dirtyFlags & 98L) != 0L) {
-            // A null LiveData value is passed to setGoneWhenTrue unchanged.
-            ViewUtils.setGoneWhenTrue(this.searchResults, mSearchPresenterEmptyLiveDataD);
+            // A null LiveData value is passed to setGoneUnlessTrue unchanged.
+            ViewUtils.setGoneUnlessTrue(this.searchResults, mSearchPresenterEmptyLiveDataD);
         }
         if ((dirtyFlags & 97L) != 0L) {
-            ViewUtils.setGoneWhenTrue(this.clearButton, b);
+            ViewUtils.setGoneUnlessTrue(this.clearButton, b);
         }
         if ((dirtyFlags & 104L) != 0L) {
-            ViewUtils.setGoneWhenTrue(this.progressBar, mSearchPresenterVisibleLiveDataD);
+            ViewUtils.setGoneUnlessTrue(this.progressBar, mSearchPresenterVisibleLiveDataD);
         }
         if ((dirtyFlags & 100L) != 0L) {
             // TextViewBindingAdapter.setText skips the call when the text is unchanged. This keeps

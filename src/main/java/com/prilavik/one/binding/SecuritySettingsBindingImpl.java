@@ -167,13 +167,13 @@ public class SecuritySettingsBindingImpl extends SecurityBinding {
         if ((dirtyFlags & 0x9L) != 0) {
 
             // The button's visibility is driven by switchChecked (mask 0x9), not by buttonEnabled.
-            ViewUtils.setGoneWhenTrue(this.button, switchChecked);
+            ViewUtils.setGoneUnlessTrue(this.button, switchChecked);
         }
         // 0xc means buttonEnabled (0x4) changed or everything was invalidated. It drives the
         // switch's visibility.
         if ((dirtyFlags & 0xcL) != 0) {
 
-            ViewUtils.setGoneWhenTrue(this.switchView, buttonEnabled);
+            ViewUtils.setGoneUnlessTrue(this.switchView, buttonEnabled);
         }
     }
     // Listener Stub Implementations

@@ -189,14 +189,14 @@ public class SurveyAnswerContainerBinding extends FormBinding {
             boolean shortCommentBox = viewModel != null && viewModel.getShortCommentBox();
             boolean textInput = viewModel != null && viewModel.getTextInputEnabled();
             TextViewBindingAdapter.setText(this.optionRadio, text);
-            ViewUtils.setGoneWhenTrue(this.optionRadio, singleSelect);
+            ViewUtils.setGoneUnlessTrue(this.optionRadio, singleSelect);
             TextViewBindingAdapter.setText(this.emailInput, text);
-            ViewUtils.setGoneWhenTrue(this.emailInput, multiSelect);
+            ViewUtils.setGoneUnlessTrue(this.emailInput, multiSelect);
             TextViewBindingAdapter.setText(this.titleLabel, text);
-            ViewUtils.setGoneWhenTrue(this.titleLabel, textInput && text != null && !text.isEmpty());
-            ViewUtils.setGoneWhenTrue(this.noteInput, commentBox);
-            ViewUtils.setGoneWhenTrue(this.phoneInput, shortCommentBox);
-            ViewUtils.setGoneWhenTrue(this.captionLabel, textInput);
+            ViewUtils.setGoneUnlessTrue(this.titleLabel, textInput && text != null && !text.isEmpty());
+            ViewUtils.setGoneUnlessTrue(this.noteInput, commentBox);
+            ViewUtils.setGoneUnlessTrue(this.phoneInput, shortCommentBox);
+            ViewUtils.setGoneUnlessTrue(this.captionLabel, textInput);
             if (viewModel != null && viewModel.getTextCharacterLimit() > 0) {
                 TextViewBindingAdapter.setMaxLength(this.noteInput, viewModel.getTextCharacterLimit());
                 TextViewBindingAdapter.setMaxLength(this.phoneInput, viewModel.getTextCharacterLimit());
@@ -225,13 +225,13 @@ public class SurveyAnswerContainerBinding extends FormBinding {
         if ((dirtyFlags & 0x188L) != 0) {
             // Only a plain answer that takes free text shows this input.
             boolean plainAnswer = viewModel != null && viewModel.getPlainAnswer() && viewModel.getAnswer().isFreeText();
-            ViewUtils.setGoneWhenTrue(this.nameInput, plainAnswer && ViewDataBinding.safeUnbox(freeTextVisible));
+            ViewUtils.setGoneUnlessTrue(this.nameInput, plainAnswer && ViewDataBinding.safeUnbox(freeTextVisible));
         }
         if ((dirtyFlags & 0x190L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.correctIcon, correct);
+            ViewUtils.setGoneUnlessTrue(this.correctIcon, correct);
         }
         if ((dirtyFlags & 0x1a0L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.incorrectIcon, incorrect);
+            ViewUtils.setGoneUnlessTrue(this.incorrectIcon, incorrect);
         }
         if ((dirtyFlags & 0x1c0L) != 0) {
             // Quiz feedback locks the answer: the view model then turns this flag off.

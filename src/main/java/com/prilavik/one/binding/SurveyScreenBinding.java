@@ -153,8 +153,8 @@ public class SurveyScreenBinding extends ProgressToolbarBinding {
 
         if ((dirtyFlags & 13L) != 0L) {
             // Both views receive the same loading value.
-            ViewUtils.setGoneWhenTrue(this.surveyContentContainer, loading);
-            ViewUtils.setGoneWhenTrue(this.progressBar, loading);
+            ViewUtils.setGoneUnlessTrue(this.surveyContentContainer, loading);
+            ViewUtils.setGoneUnlessTrue(this.progressBar, loading);
         }
 
         if ((dirtyFlags & 12L) != 0L) {

@@ -311,8 +311,8 @@ public class TermsFragmentBinding extends TermsBinding {
         }
         if ((dirtyFlags & 6144L) != 0L) {
             // 6144 = 4096 + 2048. Both views follow enabled.
-            ViewUtils.setInvisibleWhenTrue(this.acceptButton, enabled);
-            ViewUtils.setInvisibleWhenTrue(this.agreeCheckBox, enabled);
+            ViewUtils.setInvisibleUnlessTrue(this.acceptButton, enabled);
+            ViewUtils.setInvisibleUnlessTrue(this.agreeCheckBox, enabled);
         }
         if ((dirtyFlags & 4610L) != 0L) {
             TextViewBindingAdapter.setText(this.agreeCheckBox, textLiveData);
@@ -324,12 +324,12 @@ public class TermsFragmentBinding extends TermsBinding {
         }
         if ((dirtyFlags & 4100L) != 0L) {
             // All three views follow the single loading flag.
-            ViewUtils.setGoneWhenTrue(this.headerText, loading);
-            ViewUtils.setGoneWhenTrue(this.closeButton, loading);
-            ViewUtils.setGoneWhenTrue(this.footerText, loading);
+            ViewUtils.setGoneUnlessTrue(this.headerText, loading);
+            ViewUtils.setGoneUnlessTrue(this.closeButton, loading);
+            ViewUtils.setGoneUnlessTrue(this.footerText, loading);
         }
         if ((dirtyFlags & 4160L) != 0L) {
-            ViewUtils.setGoneWhenTrue(this.mFooterLayout, accepted);
+            ViewUtils.setGoneUnlessTrue(this.mFooterLayout, accepted);
         }
         if ((dirtyFlags & 5120L) != 0L) {
             TextViewBindingAdapter.setText(this.bodyText, url);

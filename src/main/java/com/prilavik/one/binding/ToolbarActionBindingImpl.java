@@ -201,7 +201,7 @@ public class ToolbarActionBindingImpl extends ToolbarActionBinding {
         TextViewBindingAdapter.setText(this.nextButton, nextButtonText);
     }
     if ((dirtyFlags & 0x21L) != 0) {
-        ViewUtils.setGoneWhenTrue(this.nextButton, selected);
+        ViewUtils.setGoneUnlessTrue(this.nextButton, selected);
     }
   }
 

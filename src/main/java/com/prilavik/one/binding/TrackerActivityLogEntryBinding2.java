@@ -119,13 +119,13 @@ public class TrackerActivityLogEntryBinding2 extends TrackerActivityLogEntryBind
             mDirtyFlags = 0;
         }
         if ((dirtyFlags & 0x11L) != 0) {
-            ViewUtils.setGoneWhenTrue(this.iconView, showIcon);
+            ViewUtils.setGoneUnlessTrue(this.iconView, showIcon);
         }
         if ((dirtyFlags & 0x12L) != 0) {
-            ViewUtils.setInvisibleWhenTrue(this.leftLine, showDivider);
+            ViewUtils.setInvisibleUnlessTrue(this.leftLine, showDivider);
         }
         if ((dirtyFlags & 0x14L) != 0) {
-            ViewUtils.setInvisibleWhenTrue(this.rightLine, showTime);
+            ViewUtils.setInvisibleUnlessTrue(this.rightLine, showTime);
         }
         if ((dirtyFlags & 0x18L) != 0) {
             TextViewBindingAdapter.setText(this.detailText, formattedMessage);

@@ -225,26 +225,26 @@ public class TrackerGetStartedFragmentBinding extends TrackerGetStartedBinding {
         }
         if (dirty(flags, 7)) {
             Boolean team = observe(7, vm != null ? vm.isTeamActivityLive() : null);
-            ViewUtils.setGoneWhenTrue(this.stepFourView, team);
-            ViewUtils.setGoneWhenTrue(this.teamSizeLabel, team);
+            ViewUtils.setGoneUnlessTrue(this.stepFourView, team);
+            ViewUtils.setGoneUnlessTrue(this.teamSizeLabel, team);
         }
         if (dirty(flags, 8)) {
             TextViewBindingAdapter.setText(this.stepFiveView, observe(8, vm != null ? vm.getRewardText() : null));
         }
         if (dirty(flags, 9)) {
             Boolean hasReward = observe(9, vm != null ? vm.getHasRewardLive() : null);
-            ViewUtils.setGoneWhenTrue(this.stepFiveView, hasReward);
-            ViewUtils.setGoneWhenTrue(this.rewardLabel, hasReward);
+            ViewUtils.setGoneUnlessTrue(this.stepFiveView, hasReward);
+            ViewUtils.setGoneUnlessTrue(this.rewardLabel, hasReward);
         }
         if (dirty(flags, 10)) {
-            ViewUtils.setGoneWhenTrue(this.stepSevenView, observe(10, vm != null ? vm.getHasLongDescriptionLive() : null));
+            ViewUtils.setGoneUnlessTrue(this.stepSevenView, observe(10, vm != null ? vm.getHasLongDescriptionLive() : null));
         }
         if (dirty(flags, 11)) {
             TextViewBindingAdapter.setText(this.subtitleView, observe(11, vm != null ? vm.getTimingText() : null));
         }
         if (dirty(flags, 12)) {
             // Opened from a card's details (editable), the dialog only shows the tracker.
-            ViewUtils.setGoneWhenTrue(this.getStartedButton, observe(12, vm != null ? vm.getCollapsedState() : null));
+            ViewUtils.setGoneUnlessTrue(this.getStartedButton, observe(12, vm != null ? vm.getCollapsedState() : null));
         }
     }
 

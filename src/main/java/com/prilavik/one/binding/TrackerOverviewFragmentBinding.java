@@ -407,35 +407,35 @@ public class TrackerOverviewFragmentBinding extends TrackerOverviewBinding {
       }
     }
 
-    // All Boolean flags may reach setGoneWhenTrue as null: when the view model is missing, when
+    // All Boolean flags may reach setGoneUnlessTrue as null: when the view model is missing, when
     // its LiveData is missing, or when the value is unset.
     if ((dirtyFlags & 0x3000010L) != 0) {
-      ViewUtils.setGoneWhenTrue(this.tabsView, adapterHasTrackingActions);
-      ViewUtils.setGoneWhenTrue(this.trackActionsView, adapterHasTrackingActions);
-      ViewUtils.setGoneWhenTrue(this.trackActionsLabel, adapterHasTrackingActions);
+      ViewUtils.setGoneUnlessTrue(this.tabsView, adapterHasTrackingActions);
+      ViewUtils.setGoneUnlessTrue(this.trackActionsView, adapterHasTrackingActions);
+      ViewUtils.setGoneUnlessTrue(this.trackActionsLabel, adapterHasTrackingActions);
     }
     if ((dirtyFlags & 0x3020000L) != 0) {
-      ViewUtils.setGoneWhenTrue(this.inviteSection, adapterCanTrackDaily);
-      ViewUtils.setGoneWhenTrue(this.dailyTotalView, adapterCanTrackDaily);
-      ViewUtils.setGoneWhenTrue(this.helpView, adapterCanTrackDaily);
+      ViewUtils.setGoneUnlessTrue(this.inviteSection, adapterCanTrackDaily);
+      ViewUtils.setGoneUnlessTrue(this.dailyTotalView, adapterCanTrackDaily);
+      ViewUtils.setGoneUnlessTrue(this.helpView, adapterCanTrackDaily);
     }
     if ((dirtyFlags & 0x3004000L) != 0) {
-      ViewUtils.setGoneWhenTrue(this.deviceSection, adapterHasActivityProgress);
-      ViewUtils.setGoneWhenTrue(this.goalLabel, adapterHasActivityProgress);
-      ViewUtils.setGoneWhenTrue(this.percentLabel, adapterHasActivityProgress);
-      ViewUtils.setGoneWhenTrue(this.progressBar, adapterHasActivityProgress);
-      ViewUtils.setGoneWhenTrue(this.sumLabel, adapterHasActivityProgress);
-      ViewUtils.setGoneWhenTrue(this.titleView, adapterHasActivityProgress);
-      ViewUtils.setGoneWhenTrue(this.subtitleView, adapterHasActivityProgress);
-      ViewUtils.setGoneWhenTrue(this.lockIcon, adapterHasActivityProgress);
+      ViewUtils.setGoneUnlessTrue(this.deviceSection, adapterHasActivityProgress);
+      ViewUtils.setGoneUnlessTrue(this.goalLabel, adapterHasActivityProgress);
+      ViewUtils.setGoneUnlessTrue(this.percentLabel, adapterHasActivityProgress);
+      ViewUtils.setGoneUnlessTrue(this.progressBar, adapterHasActivityProgress);
+      ViewUtils.setGoneUnlessTrue(this.sumLabel, adapterHasActivityProgress);
+      ViewUtils.setGoneUnlessTrue(this.titleView, adapterHasActivityProgress);
+      ViewUtils.setGoneUnlessTrue(this.subtitleView, adapterHasActivityProgress);
+      ViewUtils.setGoneUnlessTrue(this.lockIcon, adapterHasActivityProgress);
     }
     if ((dirtyFlags & 0x3000020L) != 0) {
       TextViewBindingAdapter.setText(this.mStatusLabel, adapterStatusText);
     }
     if ((dirtyFlags & 0x3000080L) != 0) {
-      ViewUtils.setGoneWhenTrue(this.dateRangeView, adapterHasAvailableDays);
-      ViewUtils.setGoneWhenTrue(this.leaderboardList, adapterHasAvailableDays);
-      ViewUtils.setGoneWhenTrue(this.tipView, adapterHasAvailableDays);
+      ViewUtils.setGoneUnlessTrue(this.dateRangeView, adapterHasAvailableDays);
+      ViewUtils.setGoneUnlessTrue(this.leaderboardList, adapterHasAvailableDays);
+      ViewUtils.setGoneUnlessTrue(this.tipView, adapterHasAvailableDays);
     }
     if ((dirtyFlags & 0x3008000L) != 0) {
       TextViewBindingAdapter.setText(this.leaderboardList, adapterErrorMessage);
@@ -444,7 +444,7 @@ public class TrackerOverviewFragmentBinding extends TrackerOverviewBinding {
       TextViewBindingAdapter.setText(this.dailyTotalView, adapterDailyTotalText);
     }
     if ((dirtyFlags & 0x3200000L) != 0) {
-      ViewUtils.setGoneWhenTrue(this.deviceTrackerInfo, adapterCanConnectDevice);
+      ViewUtils.setGoneUnlessTrue(this.deviceTrackerInfo, adapterCanConnectDevice);
     }
     if ((dirtyFlags & 0x3000002L) != 0) {
       TextViewBindingAdapter.setText(this.goalLabel, adapterGoalText);
@@ -459,10 +459,10 @@ public class TrackerOverviewFragmentBinding extends TrackerOverviewBinding {
       TextViewBindingAdapter.setText(this.sumLabel, adapterPercentLabel);
     }
     if ((dirtyFlags & 0x3000200L) != 0) {
-      ViewUtils.setGoneWhenTrue(this.celebrationView, adapterHasMyRanking);
-      ViewUtils.setGoneWhenTrue(this.rewardView, adapterHasMyRanking);
-      ViewUtils.setGoneWhenTrue(this.rewardDivider, adapterHasMyRanking);
-      ViewUtils.setGoneWhenTrue(this.rewardLabel, adapterHasMyRanking);
+      ViewUtils.setGoneUnlessTrue(this.celebrationView, adapterHasMyRanking);
+      ViewUtils.setGoneUnlessTrue(this.rewardView, adapterHasMyRanking);
+      ViewUtils.setGoneUnlessTrue(this.rewardDivider, adapterHasMyRanking);
+      ViewUtils.setGoneUnlessTrue(this.rewardLabel, adapterHasMyRanking);
     }
     if ((dirtyFlags & 0x3000001L) != 0) {
       TextViewBindingAdapter.setText(this.titleView, adapterCurrentValueText);
@@ -471,17 +471,17 @@ public class TrackerOverviewFragmentBinding extends TrackerOverviewBinding {
       TextViewBindingAdapter.setText(this.subtitleView, adapterSumLabel);
     }
     if ((dirtyFlags & 0x3001000L) != 0) {
-      ViewUtils.setGoneWhenTrue(this.chartView, adapterHasTeamEntries);
-      ViewUtils.setGoneWhenTrue(this.chartLabel, adapterHasTeamEntries);
-      ViewUtils.setGoneWhenTrue(this.chartTop, adapterHasTeamEntries);
-      ViewUtils.setGoneWhenTrue(this.chartBottom, adapterHasTeamEntries);
-      ViewUtils.setGoneWhenTrue(this.chartDivider, adapterHasTeamEntries);
+      ViewUtils.setGoneUnlessTrue(this.chartView, adapterHasTeamEntries);
+      ViewUtils.setGoneUnlessTrue(this.chartLabel, adapterHasTeamEntries);
+      ViewUtils.setGoneUnlessTrue(this.chartTop, adapterHasTeamEntries);
+      ViewUtils.setGoneUnlessTrue(this.chartBottom, adapterHasTeamEntries);
+      ViewUtils.setGoneUnlessTrue(this.chartDivider, adapterHasTeamEntries);
     }
     if ((dirtyFlags & 0x3000008L) != 0) {
       TextViewBindingAdapter.setText(this.chartLabel, adapterTeamSizeText);
     }
     if ((dirtyFlags & 0x3080000L) != 0) {
-      ViewUtils.setGoneWhenTrue(this.trackButton, adapterCanAutoTrackFlag);
+      ViewUtils.setGoneUnlessTrue(this.trackButton, adapterCanAutoTrackFlag);
     }
     // Gated on the same flag as the listener's creation. If it were not, an unrelated rebind would
     // clear the click listener with null.
@@ -489,7 +489,7 @@ public class TrackerOverviewFragmentBinding extends TrackerOverviewBinding {
       this.trackButton.setOnClickListener(trackButtonClickListener);
     }
     if ((dirtyFlags & 0x3400000L) != 0) {
-      ViewUtils.setGoneWhenTrue(this.inputField, adapterIsTrackingAllowed);
+      ViewUtils.setGoneUnlessTrue(this.inputField, adapterIsTrackingAllowed);
     }
     if ((dirtyFlags & 0x3002000L) != 0) {
       this.inputField.setHint(adapterDeviceLinkText);
@@ -503,7 +503,7 @@ public class TrackerOverviewFragmentBinding extends TrackerOverviewBinding {
       TextViewBindingAdapter.setTextWatcher(this.inputField, null, null, null, mProgressCallback);
     }
     if ((dirtyFlags & 0x3040000L) != 0) {
-      ViewUtils.setGoneWhenTrue(this.progressLabel, adapterIsValidInput);
+      ViewUtils.setGoneUnlessTrue(this.progressLabel, adapterIsValidInput);
     }
     if ((dirtyFlags & 0x3100000L) != 0) {
       TextViewBindingAdapter.setText(this.progressLabel, adapterInputValue);

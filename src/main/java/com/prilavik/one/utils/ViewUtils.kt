@@ -17,7 +17,7 @@ import java.text.ParseException
 object ViewUtils {
 
     @JvmStatic
-    @BindingAdapter(value = ["invisibleWhenFalse"])
+    @BindingAdapter(value = ["visibleWhenFalse"])
     fun View.setVisibleWhenFalse(b: Boolean?) {
         // Visible only when b is exactly false; both true and null give GONE.
         visibility = if (b == false) View.VISIBLE else View.GONE
@@ -42,15 +42,15 @@ object ViewUtils {
     }
 
     @JvmStatic
-    @BindingAdapter(value = ["invisibleWhenTrue"])
-    fun View.setInvisibleWhenTrue(b: Boolean?) {
+    @BindingAdapter(value = ["invisibleUnlessTrue"])
+    fun View.setInvisibleUnlessTrue(b: Boolean?) {
         // Null is treated like false, and INVISIBLE keeps the view's space in the layout.
         visibility = if (b == true) View.VISIBLE else View.INVISIBLE
     }
 
     @JvmStatic
-    @BindingAdapter(value = ["goneWhenTrue"])
-    fun View.setGoneWhenTrue(b: Boolean?) {
+    @BindingAdapter(value = ["goneUnlessTrue"])
+    fun View.setGoneUnlessTrue(b: Boolean?) {
         visibility = if (b == true) View.VISIBLE else View.GONE
     }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 
 /**
  * What the search layout binds (fragment_search, SearchBinding2): the query, two-way, and whether
- * the clear button, the results list and the progress bar show (ViewUtils.setGoneWhenTrue shows a
+ * the clear button, the results list and the progress bar show (ViewUtils.setGoneUnlessTrue shows a
  * view for true).
  */
 interface SearchPresenter {
