@@ -149,7 +149,7 @@ abstract class BaseSummaryCard(context: BaseActivity, starter: CardStarter, card
         })
     }
 
-    protected fun setOfflineHeaderVisible(hidden: Boolean) {
+    protected fun setOfflineHeaderHidden(hidden: Boolean) {
         val layout = offlineHeaderLayout
         // A null flag value counts as off. A true hidden argument means GONE.
         if (layout != null && AppState.getOfflineEnabled().value == true)

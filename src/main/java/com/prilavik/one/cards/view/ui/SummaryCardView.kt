@@ -38,7 +38,7 @@ internal class SummaryCardView(context: BaseActivity, starter: BaseSummaryCard.C
         // state.
         if (!cardData.isHighlighted) {
             offlineHeaderLayout = headerLayoutView.findViewById(R.id.layout_offline_header)
-            setOfflineHeaderVisible(PrilavikOne.isOnline())
+            setOfflineHeaderHidden(PrilavikOne.isOnline())
         }
 
         findViewById<SlimSourceHeader>(com.prilavik.one.R.id.header_slim).bindCard(cardData)
