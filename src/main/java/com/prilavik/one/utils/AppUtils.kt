@@ -22,7 +22,7 @@ import java.util.Locale
 object AppUtils {
 
     fun isControlVisible(oneControl: BaseComponent<*>, cloudApp: CloudApplication, viewModel: ViewModel?): Boolean {
-        return isBlockedUrl(oneControl.visibility, cloudApp, viewModel)
+        return isExpressionTrue(oneControl.visibility, cloudApp, viewModel)
     }
 
     /**
@@ -48,7 +48,7 @@ object AppUtils {
     }
 
     // A missing or blank expression counts as true; otherwise it is evaluated against the view model
-    fun isBlockedUrl(s: String?, cloudApp: CloudApplication, viewModel: ViewModel?): Boolean {
+    fun isExpressionTrue(s: String?, cloudApp: CloudApplication, viewModel: ViewModel?): Boolean {
         if (s == null || s.isBlank()) {
             return true
         }

@@ -277,7 +277,7 @@ open class AppButtonField(context: Context,
     }
 
     private val isAccessible: Boolean
-        get() = AppUtils.isBlockedUrl(action?.getLabel() ?: photoSelect?.enabled,
+        get() = AppUtils.isExpressionTrue(action?.getLabel() ?: photoSelect?.enabled,
             cloudApplication, viewModel)
 
     open fun getButtonText(): String? {

@@ -37,7 +37,7 @@ class AppLinkField(
     override lateinit var buttonArea: RelativeLayout
 
     private fun isActionEnabled(): Boolean {
-        return AppUtils.isBlockedUrl(oneControl.getLabel(), cloudApplication, viewModel)
+        return AppUtils.isExpressionTrue(oneControl.getLabel(), cloudApplication, viewModel)
     }
 
     private fun applyButtonStyle(backgroundResId: Int, fontColorId: Int) {

@@ -67,7 +67,7 @@ internal class CarouselAdapter(private val context: Activity, private val cloudA
 
     fun setItems(value: List<CarouselControl.Frame>) {
         // Replaces the list and keeps only the items whose visibility expression holds.
-        items = value.filter { AppUtils.isBlockedUrl(it.visible, cloudApplication, viewModel) }
+        items = value.filter { AppUtils.isExpressionTrue(it.visible, cloudApplication, viewModel) }
     }
 
     /**

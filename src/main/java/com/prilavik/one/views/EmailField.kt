@@ -39,7 +39,7 @@ class EmailField(
     private lateinit var actionIcon: TextView
 
     private fun isActionEnabled(): Boolean {
-        return AppUtils.isBlockedUrl(oneControl.getLabel(), cloudApplication, viewModel)
+        return AppUtils.isExpressionTrue(oneControl.getLabel(), cloudApplication, viewModel)
     }
 
     private fun applyButtonStyle(backgroundRes: Int, colorRes: Int) {

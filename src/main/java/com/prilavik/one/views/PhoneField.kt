@@ -36,7 +36,7 @@ class PhoneField(context: Context, cloudApplication: CloudApplication, phoneActi
      * Re-evaluated on every read, so each onBecameVisible uses the current view model.
      */
     private val isActionEnabled get() =
-        AppUtils.isBlockedUrl(oneControl.getLabel(), cloudApplication, viewModel)
+        AppUtils.isExpressionTrue(oneControl.getLabel(), cloudApplication, viewModel)
 
     override lateinit var buttonArea: RelativeLayout
 

@@ -690,13 +690,13 @@ class SocialField : AppFieldLayout<SocialControl> {
      */
     private fun loadFeatureFlags() {
         // The results are cached in fields, so listeners read the values from setup time.
-        likesEnabled = AppUtils.isBlockedUrl(
+        likesEnabled = AppUtils.isExpressionTrue(
             oneControl.showLikes,
             cloudApplication,
             viewModel
         )
 
-        commentsEnabled = AppUtils.isBlockedUrl(
+        commentsEnabled = AppUtils.isExpressionTrue(
             oneControl.showComments,
             cloudApplication,
             viewModel
