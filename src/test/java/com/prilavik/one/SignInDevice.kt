@@ -6,7 +6,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import org.robolectric.Shadows.shadowOf
 
-// The device's part of the sign-in tests (issue 3).
+// The device's part of the sign-in tests.
 
 /**
  * Firebase as the app's merged manifest and its Firebase configuration would set it up (the component
