@@ -100,9 +100,7 @@ public class StringUtils {
 
     public static synchronized String formatUtcNow() {
         apiDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String krajnjiDatum;
-        krajnjiDatum = apiDateFormat.format(new Date());
-        return krajnjiDatum;
+        return apiDateFormat.format(new Date());
     }
 
     public static String formatNumber(double d, boolean isEditing) {
