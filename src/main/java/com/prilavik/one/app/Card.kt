@@ -171,9 +171,9 @@ class Card private constructor() {
      */
     val isTask: Boolean by lazy { definition.cardType == CardDefinition.CardType.Task }
 
-    val isPinned: Boolean by lazy { definition.isDismissable }
+    val isDismissable: Boolean by lazy { definition.isDismissable }
 
-    val isHighlighted: Boolean by lazy { definition.isOfflineModeSupported }
+    val isOfflineModeSupported: Boolean by lazy { definition.isOfflineModeSupported }
     //#endregion Lazy-Loaded fields
 
     //#region Subscriptions

@@ -98,7 +98,7 @@ abstract class BaseSummaryCard(context: BaseActivity, starter: CardStarter, card
                 popupWindow.elevation = dpToPx(4).toFloat()
 
                 // Set up the dismiss button
-                if (dismissAllowed && cardData.isPinned) {
+                if (dismissAllowed && cardData.isDismissable) {
                     val btnDismiss = v.findViewById<LinearLayout>(R.id.dismiss_button)
                     btnDismiss.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {

@@ -34,9 +34,9 @@ internal class SummaryCardView(context: BaseActivity, starter: BaseSummaryCard.C
             overflowMenu.layoutParams = params
         }
 
-        // Highlighted cards get no offline header; for the others it follows the current offline
-        // state.
-        if (!cardData.isHighlighted) {
+        // Cards that support offline mode get no offline header; for the others it follows the
+        // current offline state.
+        if (!cardData.isOfflineModeSupported) {
             offlineHeaderLayout = headerLayoutView.findViewById(R.id.layout_offline_header)
             setOfflineHeaderHidden(PrilavikOne.isOnline())
         }
