@@ -36,8 +36,8 @@ class EditProfileViewModel : ViewModel() {
     private val repository = ProfileSettingsRepository(scope)
     private var settingsState: LiveData<ProfileSettingsRepository.ProfileSettingsResult> =
         repository.getProfileSettings()
-    val errorMessage = MutableLiveData<String>()
-    val infoMessage = MutableLiveData<String>()
+    val uploadedImageUrl = MutableLiveData<String>()
+    val uploadedBannerUrl = MutableLiveData<String>()
 
     /**
      * Drops settings that are neither visible nor editable and orders the rest by their order
@@ -93,7 +93,7 @@ class EditProfileViewModel : ViewModel() {
                 avatarImage.postValue(null)
 
                 if (!url.isNullOrBlank()){
-                    errorMessage.postValue(url)
+                    uploadedImageUrl.postValue(url)
                     val size = ImageUtils.dpToPx(80)
                     val resources = PrilavikOne.context.resources
                     // A corner radius of half the side turns the square into a circle. For
@@ -116,7 +116,7 @@ class EditProfileViewModel : ViewModel() {
             bannerTask = scope.async {
                 val bannerUrl = repository.uploadBanner(bannerImage)
                 if (!bannerUrl.isNullOrBlank()){
-                    infoMessage.postValue(bannerUrl)
+                    uploadedBannerUrl.postValue(bannerUrl)
                 }
                 backgroundImage.postValue(null)
                 !bannerUrl.isNullOrBlank()

@@ -72,12 +72,12 @@ class EditProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator 
 
         })
 
-        viewModel.errorMessage.observe(this.viewLifecycleOwner) { error ->
-            profileViewModel.uploadedImageUrl.value = error
+        viewModel.uploadedImageUrl.observe(this.viewLifecycleOwner) { url ->
+            profileViewModel.uploadedImageUrl.value = url
         }
 
-        viewModel.infoMessage.observe(this.viewLifecycleOwner) { info ->
-            profileViewModel.uploadedBannerUrl.value = info
+        viewModel.uploadedBannerUrl.observe(this.viewLifecycleOwner) { url ->
+            profileViewModel.uploadedBannerUrl.value = url
         }
 
         // Saving and loading drive the same progress holder; each observer ignores null and
