@@ -49,7 +49,10 @@ object TwilioChatService : ChatClientListener, ChannelListener {
         AppLogger.logWarning("AddChannel ChannelSid: ${channel.sid}", tag = "TwilioChatService")
 
         channel.addListener(this)
+        cacheChannel(channel)
+    }
 
+    private fun cacheChannel(channel: Channel) {
         val attributes: Attributes = channel.attributes
         // Elvis binds tighter than '>', so this reads (id ?: -1) > 0. A channel with no attributes
         // JSON, or no positive ChannelId, is never cached.
@@ -382,22 +385,9 @@ object TwilioChatService : ChatClientListener, ChannelListener {
             "Received onSynchronizationChanged: ${channel.sid} ${channel.synchronizationStatus}",
             tag = "TwilioChatService"
         )
-        val attributes: Attributes = channel.attributes
-        // Same filter as addChannel, but no listener is attached here, so a channel first seen
+        // Cached as addChannel does, but no listener is attached here, so a channel first seen
         // through this event gets no further channel callbacks.
-        if (attributes.jsonObject?.optLong("ChannelId") ?: -1 > 0) {
-            Handler(Looper.getMainLooper()).post {
-            val channels =
-                channelsLiveData.value?.toMutableList() ?: mutableListOf()
-            val c = channels.firstOrNull { c -> c.sid == channel.sid}
-            when {
-                c == null -> {
-                        channels.add(channel)
-                        (channelsLiveData as MutableLiveData<List<Channel>>).value = channels
-                    }
-            }
-            }
-        }
+        cacheChannel(channel)
         }
 
     /**
