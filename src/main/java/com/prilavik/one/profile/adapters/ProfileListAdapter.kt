@@ -50,6 +50,12 @@ class ProfileListAdapter(
     }
 
     override fun onBindViewHolder(holder: ProfileViewHolder, position: Int) {
+        val sectionClickListener = View.OnClickListener {
+            val currentPosition = holder.adapterPosition
+            if (currentPosition != RecyclerView.NO_POSITION) {
+                clickListener.onSectionClick(sections, currentPosition)
+            }
+        }
         when (sections[position]) {
             "POINTS" -> {
                 val text = "${context.getString(R.string.points_capitalized)}"
@@ -69,12 +75,7 @@ class ProfileListAdapter(
             "BADGES" -> {
                 val text = "${context.getString(R.string.profile_section_badges)}"
                 holder.divider.visibility = View.VISIBLE
-                holder.container.setOnClickListener {
-                    val currentPosition = holder.adapterPosition
-                    if (currentPosition != RecyclerView.NO_POSITION) {
-                        clickListener.onSectionClick(sections, currentPosition)
-                    }
-                }
+                holder.container.setOnClickListener(sectionClickListener)
                 // With a null badge list the title still shows a count: the last non-null list's
                 // size, or 0 if none was ever bound.
                 badges?.let { list ->
@@ -111,12 +112,7 @@ class ProfileListAdapter(
             }
         }
         // Every section type gets this row click; BADGES also handles clicks on its container.
-        holder.parentLayout.setOnClickListener {
-            val currentPosition = holder.adapterPosition
-            if (currentPosition != RecyclerView.NO_POSITION) {
-                clickListener.onSectionClick(sections, currentPosition)
-            }
-        }
+        holder.parentLayout.setOnClickListener(sectionClickListener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProfileViewHolder {
