@@ -265,32 +265,21 @@ class TabPagerAdapter(
      *
      * @param position the position of the tabs in the tabs list.
      */
-    fun getPageContent(position: Int): ViewGroup {
-        var viewGroup = pageViews[position]
-        val pageLayout: ViewGroup = if (viewGroup.getChildAt(0).id == R.id.tab_sticky_footer) {
-            val childGroup = viewGroup.getChildAt(1) as ViewGroup
-            childGroup.getChildAt(0) as ViewGroup
-        } else {
-            pageViews[position].getChildAt(0) as ViewGroup
-        }
-        return pageLayout
-    }
+    fun getPageContent(position: Int): ViewGroup = getPageLayout(position).getChildAt(0) as ViewGroup
 
     /**
      * Use this method to get the body of the specified page.
      *
      * @param position the position of the tabs in the tabs list.
      */
-    fun getPageBody(position: Int): ViewGroup {
-        var viewGroup = pageViews[position]
-        val pageLayout: ViewGroup = if (viewGroup.getChildAt(0).id == R.id.tab_sticky_footer) {
-            val childGroup = (viewGroup.getChildAt(1) as ViewGroup).getChildAt(1) as ViewGroup
-            childGroup.getChildAt(0) as ViewGroup
-        } else {
-            val childGroup = pageViews[position].getChildAt(1) as ViewGroup
-            childGroup.getChildAt(0) as ViewGroup
-        }
-        return pageLayout
+    fun getPageBody(position: Int): ViewGroup =
+        (getPageLayout(position).getChildAt(1) as ViewGroup).getChildAt(0) as ViewGroup
+
+    /** The page's layout; a page with a sticky footer holds it after the footer, as child 1. */
+    private fun getPageLayout(position: Int): ViewGroup {
+        val viewGroup = pageViews[position]
+        return if (viewGroup.getChildAt(0).id == R.id.tab_sticky_footer) viewGroup.getChildAt(1) as ViewGroup
+        else viewGroup
     }
 
     /**
