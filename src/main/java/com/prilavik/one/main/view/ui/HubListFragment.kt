@@ -31,15 +31,13 @@ open class HubListFragment : CardStreamFragment() {
     protected open val cardsLiveData: LiveData<List<Card>> by lazy { mainViewModel.activitiesList }
 
     /**
-     * Lazy because requireView() fails before the view exists. The text and icon are set once, on
-     * first access.
+     * The text and icon are set on each access; null while the fragment has no view.
      */
-    private val noCardsView: TextView by lazy {
-        requireView().findViewById<TextView>(R.id.no_items_view).apply {
+    private val noCardsView: TextView?
+        get() = view?.findViewById<TextView>(R.id.no_items_view)?.apply {
             setText(R.string.hub_no_cards)
             setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_no_cards, 0, 0)
         }
-    }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -72,10 +70,10 @@ open class HubListFragment : CardStreamFragment() {
     override fun updateEmptyState() {
         // Show or hide the NoCards view, based on the adapter item count
         if (adapter.itemCount > 0) {
-            noCardsView.visibility = View.GONE
+            noCardsView?.visibility = View.GONE
             recyclerView.visibility = View.VISIBLE
         } else {
-            noCardsView.visibility = View.VISIBLE
+            noCardsView?.visibility = View.VISIBLE
             recyclerView.visibility = View.GONE
         }
     }
