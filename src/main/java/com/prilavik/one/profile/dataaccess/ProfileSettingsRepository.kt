@@ -87,10 +87,7 @@ class ProfileSettingsRepository(scope: CoroutineScope) : CoroutineScope by scope
         // Marks the result as LOADING but keeps any earlier settings for display meanwhile.
         settingsResult.value = ProfileSettingsResult(settingsResult.value?.data, ProfileRepository.ProfileLoadStatus.LOADING)
 
-        // Without the profile JSON the settings request is not sent, and the result stays LOADING.
-        if (userProfileLive.value == null)
-            return settingsResult
-
+        // Sent even before the profile JSON has loaded: publishCombined waits for both.
         launch(Dispatchers.Main) {
             val result = HttpHelper.get(
                 String.format("users/profile/settings?language=%s", AppUtils.getLanguageTag()),
