@@ -62,8 +62,9 @@ class EditProfileFragment : BaseFragment(), CanRequestImages, ProgressIndicator 
                 requireView().findViewById<ScreenHeader>(R.id.toolbar).setContextActionEnabled(false)
                 viewModel.ioScope.launch {
                     val success = viewModel.saveSettings()
-                    // Re-enabled from canSave after the save ends, whether it succeeded or not.
-                    requireView().findViewById<ScreenHeader>(R.id.toolbar).setContextActionEnabled(viewModel.canSave.value == true)
+                    // Re-enabled from canSave after the save ends, whether it succeeded or not,
+                    // unless the screen was left meanwhile.
+                    view?.findViewById<ScreenHeader>(R.id.toolbar)?.setContextActionEnabled(viewModel.canSave.value == true)
                     if (success) {
                         profileViewModel.profileImageBusy.value = false
                     }
