@@ -164,8 +164,7 @@ class ProfileActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPerm
             }
         }
         // With recursive set to false, only fragments held directly by this manager are seen. The
-        // callback unregisters itself on the first detach, so attach and detach run until then and
-        // never after.
+        // callback stays registered, so each overlay pushed later gets its menu too.
         supportFragmentManager.registerFragmentLifecycleCallbacks(object :
                 FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
@@ -176,7 +175,6 @@ class ProfileActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPerm
             override fun onFragmentDetached(fm: FragmentManager, f: Fragment) {
                 super.onFragmentDetached(fm, f)
                 f.setHasOptionsMenu(false)
-                supportFragmentManager.unregisterFragmentLifecycleCallbacks(this)
             }
         }, false)
 
