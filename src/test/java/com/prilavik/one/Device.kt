@@ -351,6 +351,12 @@ class Device private constructor() {
         return settle()
     }
 
+    /** Turns the device: the top activity is rebuilt from its saved state, as on a configuration change. */
+    fun rotate(): Device {
+        stack.last().controller.recreate()
+        return settle()
+    }
+
     fun menu(name: String): Device {
         shadowOf(activity).clickMenuItem(ids(name).firstOrNull() ?: 0)
         return settle()

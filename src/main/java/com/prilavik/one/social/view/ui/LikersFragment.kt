@@ -11,9 +11,10 @@ import com.prilavik.one.binding.FragmentSocialLikersBinding
 import com.prilavik.one.social.comments.LikerAdapter
 
 /**
- * Shows the given likers adapter in a vertical list. The action button navigates back.
+ * Shows the given likers adapter in a vertical list. The action button navigates back. One that
+ * the system rebuilds, after a rotation, has no adapter and shows an empty list.
  */
-class LikersFragment(private val likesAdapter: LikerAdapter) : Fragment() {
+class LikersFragment(private val likesAdapter: LikerAdapter? = null) : Fragment() {
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
