@@ -2,7 +2,7 @@ package com.prilavik.one.trackers.models
 
 fun Content.getValueByPath(path: String?): Any? {
     if (path == null) return this
-    val pathSteps = path.split(*charArrayOf(), limit = 2)
+    val pathSteps = path.split('.', limit = 2)
     val restOfPath = if (pathSteps.size == 2) pathSteps[1] else null
 
     return when (pathSteps.firstOrNull()) {
