@@ -45,6 +45,10 @@ public abstract class FeaturedCardBinding extends ViewDataBinding
         this.subtitleView = subtitleView;
     }
     public abstract void setModel(@Nullable RewardViewModel Model);
+    @Nullable
+    public RewardViewModel getModel() {
+        return model;
+    }
     @NonNull
     public static FeaturedCardBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToParent) {
         // Uses the app-wide default DataBindingComponent.

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.viewpager.widget.PagerAdapter
@@ -39,10 +40,12 @@ open class FeaturedPagerAdapter (
     }
 
     /**
-     * object is the root view returned by instantiateItem, so it is removed directly.
+     * object is the root view returned by instantiateItem, so it is removed directly, and its
+     * page's image observer is taken off the activity's lifecycle.
      */
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         container.removeView(`object` as View)
+        DataBindingUtil.getBinding<FeaturedCardBinding>(`object`)?.model?.featuredImageUrl?.removeObservers(container.context as LifecycleOwner)
     }
 
     override fun getCount(): Int = cards.size
@@ -68,7 +71,7 @@ open class FeaturedPagerAdapter (
         val data = card.oneData
 
         // Each page gets its own view model. The image observer is tied to the activity's
-        // lifecycle, not to the page.
+        // lifecycle, not to the page, so destroyItem removes it.
         val model = RewardViewModel().apply {
             oneData.value  = data
             featuredImageUrl.observe(
