@@ -1,6 +1,7 @@
 package com.prilavik.one.social
 
 import com.prilavik.one.main.signedIn
+import com.prilavik.one.main.hubShown
 import com.prilavik.one.AppTest
 import com.prilavik.one.Device
 import org.junit.Assert.assertEquals
@@ -11,7 +12,7 @@ import org.junit.Test
 class LikeTest : AppTest() {
     @Test
     fun aCardIsLikedAndUnlikedAndALikeTheServerMissesIsTakenBack() {
-        val device = signedIn()
+        val device = signedIn().hubShown()
         val card = Device.server.state.cards.first { it.json["Title"] == "Team lunch on Friday" }.id
         val likers = { Device.server.state.cardLikes[card].orEmpty() }
 

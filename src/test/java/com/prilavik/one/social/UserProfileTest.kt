@@ -1,6 +1,7 @@
 package com.prilavik.one.social
 
 import com.prilavik.one.main.signedIn
+import com.prilavik.one.main.hubShown
 import android.content.Intent
 import android.net.Uri
 import com.prilavik.one.AppTest
@@ -12,7 +13,7 @@ import org.robolectric.shadows.ShadowToast
 class UserProfileTest : AppTest() {
     @Test
     fun aCardHeaderOpensTheAuthorsProfileWhichCallsAndMails() {
-        val device = signedIn().tap("Priya Shah")
+        val device = signedIn().hubShown().tap("Priya Shah")
         val profile = device.screen()
         assertTrue(profile.contains("profile_name: Priya Shah"))
         assertTrue(profile.contains("label_text: Review the holiday plan"))
