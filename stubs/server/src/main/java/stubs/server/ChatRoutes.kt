@@ -28,6 +28,7 @@ fun Router.chatRoutes() {
     // Token for the chat SDK stand-in: a JWT-like token whose grants carry the identity (the user
     // id) and the address of the live side.
     get("chat/token/1") { c ->
+        state.chatLive.tokenFailures.removeFirstOrNull()?.let { (code, body) -> return@get c.text(body, code) }
         val user = c.user!!
         val grants = obj("identity" to user.id.toString(), "chat" to obj("endpoint_url" to "${state.baseUrl}/twilio"))
         val encode = { o: JsonObject -> Base64.getUrlEncoder().withoutPadding().encodeToString(toJson(o).toByteArray()) }
@@ -232,6 +233,8 @@ class ChatEvent(val seq: Long, val to: Set<Long>, val data: JsonObject)
 /** Chat tokens (to their user ids) and the events of the live side. */
 class ChatLive {
     val tokens = linkedMapOf<String, Long>()
+    /** Test hook: answers (a status and its body) that the token call gives, one a call, before real ones. */
+    val tokenFailures = ArrayDeque<Pair<Int, String>>()
     val events = mutableListOf<ChatEvent>()
     var seq = 0L
 }

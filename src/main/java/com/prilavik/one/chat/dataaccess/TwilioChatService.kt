@@ -93,8 +93,8 @@ object TwilioChatService : ChatClientListener, ChannelListener {
     }
 
     /**
-     * On a non-JSON response or an empty token, only a log line is written and the listener is
-     * never called.
+     * On a non-JSON response or an empty token (an error's JSON body carries none), a log line is
+     * written and the listener's onError is called.
      */
     private fun getAccessToken(listener: CallbackListener<ChatClient>): Job = GlobalScope.launch {
 
@@ -102,13 +102,14 @@ object TwilioChatService : ChatClientListener, ChannelListener {
         if (result is JsonResult) {
             // The token is stored before the client exists. From here on, initialize() treats the
             // service as initialised.
-            token = result.data.getString("token")
+            token = result.data.optString("token")
             when {
                 token.isNullOrEmpty() -> {
                     AppLogger.logInfo(
                         "Access Token task has failed, null token in response",
                         tag = "TwilioChatService"
                     )
+                    listener.onError(ErrorInfo(result.response?.code ?: 0, 0, "No chat token in the response"))
                 }
                 else -> {
                     AppLogger.logWarning(
@@ -133,6 +134,7 @@ object TwilioChatService : ChatClientListener, ChannelListener {
                 "Getting access token failure: ${result.data}",
                 tag = "TwilioChatService"
             )
+            listener.onError(ErrorInfo(result.response?.code ?: 0, 0, "Getting access token failure: ${result.data}"))
         }
     }
 
