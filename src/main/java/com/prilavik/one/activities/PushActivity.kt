@@ -63,7 +63,7 @@ class PushActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
 
     private val permissionsDelegate by lazy { PermissionsDelegate.getInstance(this) }
     /**
-     * The factory's callback closes this screen.
+     * The callback closes this screen; onCreate sets the current instance's.
      */
     private val viewModel: CardTimerViewModel by viewModels(factoryProducer = {
         CardTimerViewModel.Factory {
@@ -127,6 +127,9 @@ class PushActivity : AppFieldContainerActivity(), PermissionsDelegate.HasPermiss
                 R.anim.activity_slide_in_from_bottom,
                 R.anim.activity_no_animation
         )
+        // The view model outlives a rotation, so each new instance of the screen hands it its own
+        // finish.
+        viewModel.onCardRemoved = { finish() }
         // Dispatchers.Main posts the coroutine body, so it runs after onCreate returns, when
         // setContentView below has already set the views it looks up.
         createOrUpdateCard(intent)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
 class CardRemovalViewModel private constructor(
-        val cardId : Long, private val onCardRemoved: () -> Unit) : ViewModel() {
+        val cardId : Long, var onCardRemoved: () -> Unit) : ViewModel() {
 
     /**
      * SupervisorJob keeps one failed child from cancelling the other coroutines, and both scopes

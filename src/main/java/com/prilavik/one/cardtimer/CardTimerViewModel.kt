@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.prilavik.one.card.data.CardRepository
 
 class CardTimerViewModel private constructor(
-        private val onCardRemoved: () -> Unit) : ViewModel() {
+        var onCardRemoved: () -> Unit) : ViewModel() {
 
     /**
      * Until assigned, only a removed card whose id is -1 triggers onCardRemoved.

@@ -64,8 +64,9 @@ class CardDetailActivity : AppFieldContainerActivity() {
         if (intent.getBooleanExtra("com.prilavik.one.CardDetailActivity.EXTRA_SHOW_BACK_BUTTON", false)) {
             header.setBackVisible(true)
         }
-        // Creating the view model starts its watch for the card's removal.
-        removalViewModel.cardId
+        // Creating the view model starts its watch for the card's removal. It outlives a rotation,
+        // so each new instance of the screen hands it its own finish.
+        removalViewModel.onCardRemoved = { finish() }
 
         lifecycleScope.launch {
             // The pooled card, else the card loaded from the server and pooled.
