@@ -63,8 +63,8 @@ object CardRepository {
      */
     private val activeStreams: MutableSet<InstanceBase<*>> = Collections.newSetFromMap(WeakHashMap<InstanceBase<*>, Boolean>())
     /**
-     * Keyed weakly by ViewModel, so a listener goes away together with the ViewModel that
-     * registered it.
+     * Keyed by ViewModel; a listener is removed when the ViewModel that registered it is cleared
+     * (the callback usually holds the ViewModel, so the weak key alone would never let it go).
      */
     private val removeListeners: WeakHashMap<ViewModel, (Long, Int) -> Unit> = WeakHashMap()
 
@@ -372,6 +372,7 @@ object CardRepository {
 
     fun addRemoveListener(viewModel: ViewModel, callback: (Long, Int) -> Unit) {
         removeListeners[viewModel] = callback
+        viewModel.addCloseable { removeListeners.remove(viewModel) }
     }
 
     suspend fun addToMyPlan(activityId: String) {
